@@ -1,0 +1,1221 @@
+package com.galmeren.eas.mail;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Handler;
+
+import com.galmeren.eas.account.Account;
+import com.galmeren.eas.calendar.CalendarCache;
+import com.galmeren.eas.calendar.CalendarEvent;
+import com.galmeren.eas.calendar.CalendarReminderManager;
+import com.galmeren.eas.calendar.TimeZoneHelper;
+import com.galmeren.eas.database.CalendarStore;
+import com.galmeren.eas.database.MailStore;
+import com.galmeren.eas.database.SyncKeyStore;
+import com.galmeren.eas.exception.SyncException;
+import com.galmeren.eas.mobile.provider.AttachmentProvider;
+import com.galmeren.eas.mobile.service.SyncScheduler;
+import com.galmeren.eas.mobile.ui.activity.EASSync;
+import com.galmeren.eas.notification.MailNotifier;
+import com.galmeren.eas.sync2.AccountSession;
+import com.galmeren.eas.sync2.FolderSyncStore;
+import com.galmeren.eas.util.HashUtil;
+import com.galmeren.eas.util.ScheduleManager;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.Vector;
+
+public final class SyncParser {
+	public static short processedCount = 0;
+	private static SyncParser instance = null;
+	String itemId = "";
+	String folderId = "";
+	String serverId = "";
+	String parentId = "";
+	String subject = "", sender = "", toAddress = "", ccAddress = "", bccAddress = "";
+	String fileName = "";
+	StringBuffer categories = null;
+	String body = "", bodyType = "";
+	String bodyPreview = "";
+	String timestamp = "";
+
+	String readFlag = "";
+	String dateText = "";
+	String flagStatus = "";
+
+	String importance = "", sensitivity = "", location = "";
+	String organizer = "";
+	String contactName = "", reminder = "", meetingUid = "", startTime = "";
+	String attachmentsRaw = "";
+	StringBuffer attachmentBuffer = null;
+	String currentTag = null;
+	String keys[] = null;
+	String values[] = null;
+	String stopTagA = null, stopTagB = null, stopTagC = null, stopTagD = null;
+	MailMessage message = null;
+
+	public static CalendarEvent storeMessage(Context ctx, Account account, MailMessage message, int eventType,
+			String id) throws SyncException {
+		CalendarEvent calendarEvent = new CalendarEvent();
+		SyncKeyStore syncKeyStore = new SyncKeyStore(ctx);
+		CalendarStore calendarStore = new CalendarStore(ctx);
+		try {
+			String accummulatedMails = "";
+			calendarEvent.setTimeZone(message.getTimeZone());
+
+			String[] mails = null;
+			String mailList = message.getRequiredAttendees();
+
+			// collect the addresses of all attendee lists into one string
+			if (mailList != null) {
+				if (mailList.equals("")) {
+				} else {
+					mails = mailList.split("");
+					for (int i = 0; i < mails.length; i++) {
+						new StringBuilder().append(i).append("")
+								.append(mails[i]);
+						if (mails[i].indexOf("") == -1) {
+							accummulatedMails = accummulatedMails + mails[i]
+									.substring(mails[i].indexOf("") + 1);
+						} else {
+							accummulatedMails = accummulatedMails + mails[i]
+									.substring(mails[i].indexOf("") + 1,
+											mails[i].indexOf(""));
+						}
+						if (mails[i].indexOf((int) '\"') >= 0
+								&& mails[i].lastIndexOf((int) '\"') > mails[i]
+										.indexOf((int) '\"')) {
+							accummulatedMails = accummulatedMails
+									+ ""
+									+ mails[i].substring(mails[i]
+											.indexOf((int) '\"') + 1, mails[i]
+											.lastIndexOf((int) '\"'));
+						}
+						accummulatedMails = accummulatedMails + "";
+					}
+				}
+			}
+
+			mailList = message.getOptionalAttendees();
+			if (mailList != null) {
+				if (mailList.equals("")) {
+				} else {
+					mails = mailList.split("");
+					for (int i = 0; i < mails.length; i++) {
+						new StringBuilder().append(i).append("")
+								.append(mails[i]);
+						if (mails[i].indexOf("") == -1) {
+							accummulatedMails = accummulatedMails + mails[i]
+									.substring(mails[i].indexOf("") + 1);
+						} else {
+							accummulatedMails = accummulatedMails + mails[i]
+									.substring(mails[i].indexOf("") + 1,
+											mails[i].indexOf(""));
+						}
+						if (mails[i].indexOf((int) '\"') >= 0
+								&& mails[i].lastIndexOf((int) '\"') > mails[i]
+										.indexOf((int) '\"')) {
+							accummulatedMails = accummulatedMails
+									+ ""
+									+ mails[i].substring(mails[i]
+											.indexOf((int) '\"') + 1, mails[i]
+											.lastIndexOf((int) '\"'));
+						}
+						accummulatedMails = accummulatedMails + "";
+					}
+				}
+			}
+			mailList = message.getResourceAttendees();
+			if (mailList != null) {
+				if (mailList.equals("")) {
+				} else {
+					mails = mailList.split("");
+					for (int i = 0; i < mails.length; i++) {
+						if (mails[i].indexOf("") == -1) {
+							accummulatedMails = accummulatedMails + mails[i]
+									.substring(mails[i].indexOf("") + 1);
+						} else {
+							accummulatedMails = accummulatedMails + mails[i]
+									.substring(mails[i].indexOf("") + 1,
+											mails[i].indexOf(""));
+						}
+						if (mails[i].indexOf((int) '\"') >= 0
+								&& mails[i].lastIndexOf((int) '\"') > mails[i]
+										.indexOf((int) '\"')) {
+							accummulatedMails = accummulatedMails
+									+ ""
+									+ mails[i].substring(mails[i]
+											.indexOf((int) '\"') + 1, mails[i]
+											.lastIndexOf((int) '\"'));
+						}
+						accummulatedMails = accummulatedMails + "";
+					}
+				}
+			}
+
+			calendarEvent.setAttendees(accummulatedMails);
+			calendarEvent.setDescription("");
+			calendarEvent.setBodyText("");
+			TimeZoneHelper.getInstance(ctx);
+			calendarEvent.setStartTime(TimeZoneHelper.isoToCompact(message.getStartTime().trim()));
+			calendarEvent.setCategories("");
+			calendarEvent.setLocation(message.getLocation());
+			calendarEvent.setResponseStatus("");
+			calendarEvent.setSubject(message.getSubject());
+			String organizerValue = message.getOrganizer();
+			if (!organizerValue.equals("")) {
+				int start = organizerValue.indexOf("");
+				String address;
+				if (start >= 0) {
+					start++;
+					address = organizerValue.substring(start);
+				} else {
+					address = organizerValue;
+				}
+				calendarEvent.setOrganizerEmail(address.indexOf("") > 0
+						? address.substring(0, address.indexOf("")) : address);
+				if (organizerValue.indexOf((int) '\"') >= 0) {
+					calendarEvent.setOrganizerName(organizerValue.substring(1,
+							organizerValue.indexOf((int) '\"', 1)));
+				} else {
+					calendarEvent.setOrganizerName(organizerValue);
+				}
+			} else {
+				calendarEvent.setOrganizerEmail("");
+				calendarEvent.setOrganizerName("");
+			}
+			calendarEvent.setRecurrenceInterval(message.getRecurrenceInterval());
+			calendarEvent.setRecurrenceUntil(message.getRecurrenceUntil());
+			calendarEvent.setRecurrenceOccurrences(message.getRecurrenceOccurrences());
+
+			calendarEvent.setWeekOfMonth(message.getWeekOfMonth());
+			calendarEvent.setDayOfMonth(message.getDayOfMonth());
+			calendarEvent.setDayOfWeek(message.getDayOfWeek());
+			calendarEvent.setRecurrenceType(message.getRecurrenceType());
+			calendarEvent.setMonthOfYear(message.getMonthOfYear());
+			// the reminder arrives in seconds and is stored in minutes
+			int timelefttostart = 0;
+			if (!message.getReminder().equals("")) {
+				timelefttostart = Integer.parseInt(message.getReminder()) / 60;
+			}
+			calendarEvent.setReminderMinutes(String.valueOf(timelefttostart));
+			calendarEvent.setBusyStatus(message.getBusyStatus());
+			calendarEvent.setFolderId(id);
+			TimeZoneHelper.getInstance(ctx);
+			calendarEvent.setEndTime(TimeZoneHelper.isoToCompact(message.getEndTime().trim()));
+			calendarEvent.setModifiedTime(TimeZoneHelper.getInstance(ctx).formatTime(
+					System.currentTimeMillis(), true));
+			calendarEvent.setSensitivity("");
+			calendarEvent.setAllDayEvent(message.getAllDayEvent());
+			calendarEvent.setUid(TimeZoneHelper.getInstance(ctx).hexEncodeBlob(
+					message.getGlobalObjectId()).trim());
+			calendarEvent.setSensitivity(message.getSensitivity());
+
+			syncKeyStore.update(ctx, "", account.getAccountId(), null);
+			if (!AccountSession.getInstance().getPolicyKey().equals("")
+					&& eventType != 3) {
+					String identifier = ""
+							+ HashUtil.hashOf(account.getAccountId());
+					// replace an already stored copy of the event
+					Cursor cursorA = calendarStore.query(
+							identifier, "",
+							calendarEvent.getUid());
+					if (cursorA.moveToFirst()) {
+						calendarStore.delete(identifier,
+								"", calendarEvent.getUid());
+					}
+					cursorA.close();
+					ScheduleManager.initCipher();
+					calendarStore.insert(calendarEvent, account.getAccountId());
+					ScheduleManager.clearCipher();
+					CalendarCache.cachedEvents = null;
+					if (!calendarEvent.getReminderMinutes().equals("")) {
+						CalendarReminderManager cal = CalendarReminderManager
+								.getInstance(ctx);
+						if (calendarEvent.getRecurrenceType().equals("")) {
+							cal.scheduleReminder(calendarEvent, true, account.getAccountId());
+						} else {
+							cal.scheduleEvents(calendarEvent, account.getAccountId());
+						}
+					}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw new SyncException("" + e.toString());
+		} finally {
+			syncKeyStore.close();
+			calendarStore.close();
+		}
+		return calendarEvent;
+	}
+
+	public static MailMessage parseHeader(Account account, Vector messageHeaders) {
+		MailMessage message = null;
+		String bodyTag;
+		if (!account.getProtocolVersion().equals("")) {
+			bodyTag = "";
+		} else {
+			bodyTag = "";
+		}
+
+		if (messageHeaders.size() != 0) {
+			message = new MailMessage();
+
+			messageHeaders.elementAt(messageHeaders.indexOf("") + 1).toString();
+
+			String body;
+			if (messageHeaders.indexOf(bodyTag) > 0) {
+				String value = messageHeaders.elementAt(
+						messageHeaders.indexOf(bodyTag) + 1)
+						.toString();
+				try {
+					if (account.getProtocolVersion().equals("")) {
+						body = (value.length() > 204797952 ? value.substring(204797952)
+								: value.substring(204795904)).replaceAll("\r", "");
+					} else {
+						body = value;
+					}
+				} catch (StringIndexOutOfBoundsException e) {
+					body = messageHeaders.elementAt(messageHeaders.indexOf(bodyTag) + 1).toString();
+					body = body.replaceAll("\r", "");
+				}
+			} else {
+				body = "".replaceAll("\r",
+						"");
+			}
+			message.setBodyContent(body);
+			body = messageHeaders.elementAt(messageHeaders.indexOf("") + 1)
+					.toString();
+			message.setBodyTruncated(body);
+		}
+		return message;
+
+	}
+	public static SyncParser getInstance() {
+		if (instance == null) {
+			instance = new SyncParser();
+		}
+		return instance;
+	}
+
+
+	public static void fetchAttachment(Context ctx, Vector messageHeaders,
+			String parentId, Account account, String serverId) {
+		String attachmentURl = "";
+		if (((String) messageHeaders.elementAt(messageHeaders
+				.indexOf("") + 1))
+				.toString().equals("")) {
+			if (messageHeaders.indexOf("") > 0
+					&& (messageHeaders.indexOf("") > 0
+							|| (messageHeaders.indexOf("") <= 0
+									&& Double.parseDouble(account.getProtocolVersion()) > Double
+											.parseDouble("")))) {
+				attachmentURl = ((String) messageHeaders.elementAt(messageHeaders
+						.indexOf("") + 1))
+						.toString();
+				// register the referenced item with the folder sync store
+				if (!attachmentURl.startsWith("")) {
+					if (parentId.equals("")) {
+						FolderSyncStore.getInstance().addStatus(ctx, "", attachmentURl,
+								account.getAccountId(), null);
+					} else {
+						FolderSyncStore.getInstance().addStatus(ctx, "", attachmentURl,
+								account.getAccountId(), serverId);
+					}
+				}
+			}
+		}
+	}
+	private void clearFields() {
+		attachmentBuffer = null;
+		itemId = null;
+		folderId = null;
+		serverId = null;
+		parentId = null;
+		subject = null;
+		sender = null;
+		toAddress = null;
+		bccAddress = null;
+		fileName = null;
+		reminder = null;
+		meetingUid = null;
+		categories = null;
+		body = null;
+		bodyType = null;
+		bodyPreview = null;
+		timestamp = null;
+		readFlag = null;
+		dateText = null;
+		flagStatus = null;
+		importance = null;
+		sensitivity = null;
+		location = null;
+		organizer = null;
+		contactName = null;
+		startTime = null;
+		currentTag = null;
+		attachmentsRaw = null;
+		keys = null;
+		values = null;
+		if (message != null) {
+			message = null;
+		}
+		stopTagA = null;
+		stopTagB = null;
+		stopTagC = null;
+		stopTagD = null;
+	}
+	public static MailMessage[] parseItems(Vector blocks) {
+		MailMessage[] mailMessages = null;
+		int strlen = 0;
+		String lchkStr = null;
+		String chkStr = null;
+		if (blocks.size() > 0) {
+			strlen = blocks.indexOf("");
+
+			int endIndex = blocks.indexOf("", strlen + 1);
+			if (strlen > 0 && endIndex > 0) {
+				lchkStr = blocks.elementAt(strlen + 1).toString();
+				chkStr = blocks.elementAt(endIndex + 1).toString();
+				if (lchkStr.equals("")
+						&& chkStr.equals("")) {
+					if (!blocks.lastElement().equals("")) {
+						mailMessages = parseBlocks(blocks);
+					}
+				}
+			}
+		}
+		new StringBuilder("").append(mailMessages);
+		return mailMessages;
+	}
+	public static Vector extractFields(Vector sync) {
+		Vector messages = new Vector();
+		String message = "";
+		int vectorSize = sync.size();
+		message = "";
+		messages.add(message);
+		message = sync.elementAt(sync.indexOf("") + 1).toString();
+		messages.add(message);
+		int indexToCalendar = sync.indexOf("");
+		int indexToHTML = sync.indexOf("");
+		int indexToOrgName = sync.indexOf("");
+		int indexToContent = sync.indexOf("");
+		int indexToAttachMents = sync.indexOf("");
+		if (indexToCalendar > 0) {
+			message = "";
+			messages.add(message);
+			if (sync.elementAt(indexToCalendar + 2).equals("")) {
+				messages.add("");
+			} else {
+				messages.add("");
+			}
+			message = "";
+			messages.add(message);
+			if (indexToCalendar + 4 < vectorSize
+					&& sync.elementAt(indexToCalendar + 3).toString()
+							.equals("")) {
+				message = sync.elementAt(indexToCalendar + 4).toString();
+				messages.add(message.replaceAll("\r", ""));
+			} else {
+				messages.add("");
+			}
+		}
+		if (indexToHTML > 0) {
+			message = "";
+			messages.add(message);
+			if (sync.elementAt(indexToHTML + 2).equals("")) {
+				messages.add("");
+			} else {
+				messages.add("");
+			}
+			message = "";
+			messages.add(message);
+			if (indexToHTML + 4 < vectorSize
+					&& sync.elementAt(indexToHTML + 3).toString()
+							.equals("")) {
+				message = sync.elementAt(indexToHTML + 4).toString();
+				messages.add(message.replaceAll("\r", ""));
+			} else {
+				messages.add("");
+			}
+		}
+		if (indexToOrgName > 0) {
+			message = "";
+			messages.add(message);
+			if (sync.elementAt(indexToOrgName + 2).equals("")) {
+				messages.add("");
+			} else {
+				messages.add("");
+			}
+			message = "";
+			messages.add(message);
+			if (indexToOrgName + 4 < vectorSize
+					&& sync.elementAt(indexToOrgName + 4).toString().trim()
+							.length() > 0) {
+				message = sync.elementAt(indexToOrgName + 4).toString().trim();
+				if (message.length() > 0) {
+					if (sync.elementAt(indexToOrgName + 3).toString()
+							.equals("")) {
+						message = sync.elementAt(indexToOrgName + 4)
+								.toString();
+						message = message.replaceAll("\r", "");
+						messages.add(message);
+					} else {
+						messages.add("");
+
+					}
+				}
+			} else {
+				messages.add("");
+			}
+		}
+		message = "";
+		messages.add(message);
+		message = "";
+		if (indexToContent > 0) {
+			message = sync.elementAt(indexToContent + 1).toString();
+		}
+		messages.add(message);
+		message = "";
+		messages.add(message);
+		message = "";
+		if (indexToAttachMents > 0) {
+			message = sync.elementAt(indexToAttachMents + 1).toString();
+		}
+		messages.add(message);
+		return messages;
+	}
+	private static MailMessage[] parseBlocks(Vector fetchValues) {
+		MailMessage[] messages = null;
+		int strlen = 0;
+		int intValue = 0;
+		String fetchVal = fetchValues.elementAt(
+				fetchValues.indexOf("") + 1).toString()
+				.trim();
+		fetchVal = fetchVal.trim();
+		String[] st = fetchVal.split("");
+		short iStartLength = Short.parseShort(st[0]);
+		short iEndLength = Short.parseShort(st[1]);
+		strlen = iEndLength - iStartLength + 1;
+		fetchVal = fetchValues.elementAt(
+				fetchValues.indexOf("") + 1).toString()
+				.trim();
+		Integer.parseInt(fetchVal);
+		messages = new MailMessage[strlen];
+		try {
+			String xmlValue = "";
+			int objectCnt = fetchValues.size();
+			int messageIndex = -1;
+			int xmlStart = 0;
+			while (xmlStart < objectCnt && !EASSync.syncCancelled) {
+				while (true) {
+					item: {
+						if (!fetchValues.elementAt(xmlStart).toString()
+								.equals("")) {
+							String xmlKey = fetchValues.elementAt(xmlStart).toString();
+							if (xmlKey.equals("")) {
+								xmlStart++;
+								messageIndex++;
+								messages[messageIndex] = new MailMessage();
+								if (messageIndex >= strlen) {
+									break item;
+								}
+								try {
+									((MailMessage) messages[messageIndex]).setServerId(
+											fetchValues.elementAt(xmlStart).toString());
+								}
+								catch(Exception e)
+								{
+								}
+							} else if (xmlKey.equals("")) {
+								xmlStart++;
+								xmlValue = fetchValues.elementAt(xmlStart).toString();
+								((MailMessage) messages[messageIndex]).setCollectionId(xmlValue);
+							} else if (xmlKey.equals("")) {
+								xmlStart++;
+								xmlValue = fetchValues.elementAt(xmlStart).toString();
+								((MailMessage) messages[messageIndex]).setTo(xmlValue);
+							} else if (xmlKey.toString().equals("")) {
+								xmlStart++;
+								xmlValue = fetchValues.elementAt(xmlStart).toString();
+								((MailMessage) messages[messageIndex]).setCc(xmlValue);
+							} else if (xmlKey.toString().equals("")) {
+								xmlStart++;
+								xmlValue = fetchValues.elementAt(xmlStart).toString();
+								((MailMessage) messages[messageIndex]).setFrom(xmlValue);
+							} else if (xmlKey.equals("")) {
+								xmlStart++;
+								xmlValue = fetchValues.elementAt(xmlStart).toString();
+								((MailMessage) messages[messageIndex]).setSubject(xmlValue);
+							} else if (xmlKey.equals("")) {
+								xmlStart++;
+								xmlValue = fetchValues.elementAt(xmlStart).toString();
+								((MailMessage) messages[messageIndex]).setReplyTo(xmlValue);
+							} else if (xmlKey.toString().equals("")) {
+								xmlStart++;
+								xmlValue = fetchValues.elementAt(xmlStart).toString();
+								((MailMessage) messages[messageIndex]).setDisplayTo(xmlValue);
+							} else if (xmlKey.toString().equals("")) {
+								xmlStart++;
+								xmlValue = fetchValues.elementAt(xmlStart).toString();
+								((MailMessage) messages[messageIndex]).setMessageClass(xmlValue);
+							} else if (xmlKey.equals("")) {
+								String category_name = "";
+								String category_app = "";
+								String category_id = "";
+								int catCount = 0;
+								StringBuffer category_names = new StringBuffer();
+								do {
+									xmlStart++;
+									xmlValue = fetchValues.elementAt(xmlStart)
+											.toString();
+									if (xmlValue.equals("")) {
+										xmlStart++;
+										category_id = fetchValues.elementAt(xmlStart)
+												.toString();
+										catCount++;
+									} else if (xmlValue.equals("")) {
+										xmlStart++;
+										category_name = fetchValues.elementAt(xmlStart)
+												.toString();
+									} else if (xmlValue.equals("")) {
+										xmlStart++;
+										category_app = fetchValues.elementAt(xmlStart)
+												.toString();
+									}
+									// a category entry is complete once all three parts were read
+									if (category_id.length() > 0
+											&& category_name.length() > 0
+											&& category_app.length() > 0) {
+										category_names.append(catCount);
+										category_names.append("");
+										category_names.append(category_id);
+										category_names.append((char) 29);
+										category_names.append(category_name);
+										category_names.append((char) 29);
+										category_names.append(category_app);
+										category_names.append((char) 30);
+
+										category_id = "";
+										category_name = "";
+										category_app = "";
+									}
+								} while (!xmlValue.equals(""));
+								String categoryNames = category_names.toString()
+										.trim();
+								if (categoryNames.length() > 0) {
+									((MailMessage) messages[messageIndex]).setCategories(categoryNames);
+								}
+							} else if (xmlKey.equals("")) {
+								xmlStart++;
+								String bodyText = fetchValues.elementAt(xmlStart).toString()
+										.replaceAll("\r", "");
+								((MailMessage) messages[messageIndex]).setBody(bodyText);
+							} else if (xmlKey.equals("")) {
+								xmlStart++;
+								xmlValue = fetchValues.elementAt(xmlStart).toString();
+								((MailMessage) messages[messageIndex]).setRead(xmlValue);
+							} else if (xmlKey.equals("")) {
+								xmlStart++;
+								intValue = Integer.parseInt(fetchValues.elementAt(xmlStart)
+										.toString());
+								((MailMessage) messages[messageIndex]).setNativeBodyType(intValue);
+							} else if (xmlKey.equals("")) {
+								xmlStart++;
+								intValue = Integer.parseInt(fetchValues.elementAt(xmlStart)
+										.toString());
+								((MailMessage) messages[messageIndex]).setEstimatedSize(intValue);
+							}
+							xmlStart = xmlStart + 1;
+							if (!fetchValues.elementAt(xmlStart).toString()
+									.equals("")
+									&& xmlStart < objectCnt) {
+								continue;
+							}
+						}
+					}
+
+					if (messageIndex < strlen
+							&& !fetchValues.elementAt(xmlStart).toString()
+									.equals("")) {
+						xmlStart++;
+						break;
+					}
+					return messages;
+				}
+			}
+		} catch (Exception e1) {
+		}
+		return messages;
+
+	}
+
+
+	/**
+	 * Applies the items of a sync response to the mail store. Returns true only
+	 * when storing a parsed message failed; the parser fields are cleared on every exit.
+	 */
+	public final synchronized boolean syncMessages(Context mCtx, Account account, Vector messages, String parentId,
+			Handler Act, String serverId) {
+		MailStore mailStore = new MailStore(mCtx);
+		try {
+			String endTag;
+
+			if (Double.parseDouble(account.getProtocolVersion()) > Double
+					.parseDouble("")) {
+				for (int i = 0; i < 3; i++) {
+					messages.removeElementAt(0); // delete unwanted
+													// values
+				}
+			} else {
+				for (int i = 0; i < 5; i++) {
+					messages.removeElementAt(0); // delete unwanted
+													// values
+
+				}
+			}
+
+			if (!account.getProtocolVersion().equals("")) {
+				stopTagA = "";
+				stopTagB = "";
+				stopTagC = "";
+				stopTagD = "";
+				endTag = "";
+			} else {
+				stopTagA = "";
+				stopTagB = "";
+				stopTagC = "";
+				stopTagD = "";
+				endTag = "";
+			}
+
+			try {
+				ScheduleManager.initCipher();
+				if (!((String) messages.elementAt(0)).toString().equals("")
+						|| !((String) messages.elementAt(2)).toString().equals("")) {
+					return false;
+				}
+				attachmentsRaw = ((String) messages.elementAt(3)).toString();
+				if (!((String) messages.elementAt(4)).toString().equals("")) {
+					return false;
+				}
+				int i = 6;
+				if (((String) messages.elementAt(6)).toString().equals("")) {
+					i = 8;
+				} else if (((String) messages.elementAt(6)).toString().equals("")) {
+					i = 7;
+				}
+				int vectorSize = messages.size();
+				for (; i < vectorSize; i++) {
+					try {
+						currentTag = "";
+						currentTag = ((String) messages.elementAt(i)).toString();
+						if (currentTag.equals("")) {
+							// a new item: read its fields up to the end tag and store it
+							try {
+								message = new MailMessage();
+								message.setCollectionId(attachmentsRaw);
+								fileName = "";
+								itemId = "";
+								folderId = "";
+								this.serverId = "";
+								this.parentId = "";
+								subject = "";
+								sender = "";
+								toAddress = "";
+								bccAddress = "";
+								meetingUid = "";
+								contactName = "";
+								startTime = "";
+								while (true) {
+									if (((String) messages.elementAt(i)).toString().equals(endTag)) {
+										break;
+									}
+									String tag = ((String) messages.elementAt(i)).toString();
+									if (tag.equals("")) {
+										i++;
+										itemId = ((String) messages.elementAt(i)).toString();
+										message.setServerId(itemId);
+									} else if (!tag.equals("")) {
+										if (tag.equals("")) {
+											i++;
+											message.setTo(((String) messages.elementAt(i)).toString());
+										} else if (tag.equals("")) {
+											i++;
+											message.setCc(((String) messages.elementAt(i)).toString());
+										} else if (tag.equals("")) {
+											i++;
+											message.setFrom(((String) messages.elementAt(i)).toString());
+										} else if (tag.equals("")) {
+											i++;
+											message.setSubject(((String) messages.elementAt(i)).toString());
+										} else if (tag.equals("")) {
+											i++;
+											String dateValue = ((String) messages.elementAt(i))
+													.toString();
+											Calendar sTime = Calendar.getInstance();
+											sTime.setTimeZone(TimeZone
+													.getTimeZone(""));
+											sTime.set(Calendar.YEAR, Integer
+													.parseInt(dateValue.substring(0, 4)));
+											sTime.set(Calendar.MONTH, Integer.parseInt(dateValue
+													.substring(5, 7)) - 1);
+											sTime.set(Calendar.DATE, Integer.parseInt(dateValue
+													.substring(8, 10)));
+											sTime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(dateValue
+													.substring(11, 13)));
+											sTime.set(Calendar.MINUTE, Integer.parseInt(dateValue
+													.substring(14, 16)));
+											sTime.set(Calendar.SECOND, Integer.parseInt(dateValue
+													.substring(17, 19)));
+											sTime.set(Calendar.MILLISECOND, Integer
+													.parseInt(dateValue.substring(20,
+															dateValue.length() - 1)));
+											long timeInMillis = sTime.getTimeInMillis();
+											message.setDateReceived(timeInMillis);
+										} else if (tag.equals("")) {
+											i++;
+											startTime = ((String) messages.elementAt(i))
+													.toString();
+											message.setEstimatedSize(Integer.parseInt(((String) messages
+													.elementAt(i)).toString().trim()));
+										} else if (tag.equals("")) {
+											i++;
+											toAddress = ((String) messages.elementAt(i))
+													.toString();
+											message.setDisplayTo(((String) messages.elementAt(i))
+													.toString());
+										} else if (tag.equals("")) {
+											i++;
+											message.setPriority(((String) messages.elementAt(i))
+													.toString());
+											try {
+												message.setPriorityLevel(Integer
+														.parseInt(((String) messages
+																.elementAt(i)).toString()));
+											} catch (NumberFormatException e) {
+												message.setPriorityLevel(0);
+											}
+										} else if (tag.equals("")) {
+											i++;
+											try {
+												message.setPriority(((String) messages.elementAt(i)).toString());
+												message.setPriorityLevel(Integer.parseInt(((String) messages
+														.elementAt(i)).toString()));
+											} catch (NumberFormatException e) {
+												message.setPriorityLevel(0);
+											}
+										} else if (tag.equals("")
+												|| ((String) messages.elementAt(i)).toString().equals("")) {
+											i++;
+											message.setMessageClass(((String) messages.elementAt(i))
+													.toString());
+										} else if (tag.equals("")) {
+
+											if (categories != null) {
+												categories = null;
+											}
+											categories = new StringBuffer();
+											int category_count = 0;
+											String category_name = "";
+											String category_id = "";
+											String category_app = "";
+											do {
+												i++;
+												if (((String) messages.elementAt(i)).toString()
+														.equals("")) {
+													i++;
+													category_count++;
+													category_name = ((String) messages
+															.elementAt(i)).toString();
+												} else if (((String) messages.elementAt(i))
+														.toString().equals("")) {
+													i++;
+													category_app = ((String) messages
+															.elementAt(i)).toString();
+												} else if (((String) messages.elementAt(i))
+														.toString().equals("")) {
+													i++;
+													category_id = ((String) messages
+															.elementAt(i)).toString();
+												} else if (((String) messages.elementAt(i))
+														.toString().equals("")) {
+													i++;
+													category_id = ((String) messages
+															.elementAt(i)).toString();
+												} else if (((String) messages.elementAt(i))
+														.toString().equals("")) {
+													i++;
+													category_app = ((String) messages
+															.elementAt(i)).toString();
+												}
+												if (category_name.length() > 0
+														&& category_id.length() > 0
+														&& category_app.length() > 0) {
+													categories.append(category_count);
+													categories.append("");
+													categories.append(category_name);
+													categories.append((char) 29);
+													categories.append(category_id);
+													categories.append((char) 29);
+													categories.append(category_app);
+													categories.append((char) 30);
+
+													category_name = "";
+													category_id = "";
+													category_app = "";
+												}
+											} while (i + 1 < vectorSize
+													&& !((String) messages.elementAt(i))
+															.toString().equals(stopTagA)
+													&& !((String) messages.elementAt(i))
+															.toString().equals(stopTagB)
+													&& !((String) messages.elementAt(i))
+															.toString().equals(stopTagD)
+													&& !((String) messages.elementAt(i))
+															.toString().equals("")
+													&& !((String) messages.elementAt(i))
+															.toString().equals("")
+													&& !((String) messages.elementAt(i))
+															.toString().equals("")
+													&& !((String) messages.elementAt(i))
+															.toString().equals(""));
+
+											message.setCategories(categories.toString());
+											if (((String) messages.elementAt(i)).toString()
+													.equals(stopTagA)
+													|| ((String) messages.elementAt(i))
+															.toString().equals(stopTagB)
+													|| ((String) messages.elementAt(i))
+															.toString().equals(stopTagD)) {
+												i--;
+											}
+
+											// finish the item when the categories ran to its end
+											if (!((String) messages.elementAt(i)).toString()
+													.equals("")
+													&& !((String) messages.elementAt(i))
+															.toString().equals("")
+													&& !((String) messages.elementAt(i))
+															.toString().equals("")
+													&& !((String) messages.elementAt(i))
+															.toString().equals("")) {
+												if (i + 1 >= vectorSize) {
+													break;
+												}
+											} else {
+												i--;
+												break;
+											}
+										} else if (tag.equals(stopTagC)) {
+											i++;
+											String bodyText = ((String) messages.elementAt(i)).toString()
+													.replaceAll("\r", "");
+											message.setBody(bodyText);
+										} else if (tag.equals(stopTagD)) {
+											message.setBody("");
+										} else if (tag.equals("")) {
+											i++;
+											message.setRead(((String) messages.elementAt(i))
+													.toString());
+											if (i + 1 >= vectorSize
+													|| ((String) messages.elementAt(i + 1)).toString()
+															.equals("")
+													|| ((String) messages.elementAt(i + 1)).toString()
+															.equals("")
+													|| ((String) messages.elementAt(i + 1)).toString()
+															.equals("")
+													|| ((String) messages.elementAt(i + 1)).toString()
+															.equals("")) {
+												break;
+											}
+										} else if (!tag.equals("") && !tag.equals("")) {
+											if (tag.equals("")) {
+												i++;
+											} else if (tag.equals("")) {
+												i++;
+												message.setAllDayEvent(((String) messages.elementAt(i)).toString());
+											} else if (tag.equals("")) {
+												i++;
+												message.setStartTime(((String) messages.elementAt(i)).toString());
+											} else if (tag.equals("")) {
+												i++;
+												message.setDtStamp(((String) messages.elementAt(i)).toString());
+											} else if (tag.equals("")) {
+												i++;
+												message.setEndTime(((String) messages.elementAt(i)).toString());
+											} else if (tag.equals("")) {
+												i++;
+												message.setInstanceType(((String) messages.elementAt(i)).toString());
+											} else if (tag.equals("")) {
+												i++;
+												message.setLocation(((String) messages.elementAt(i)).toString());
+											} else if (tag.equals("")) {
+												i++;
+												message.setOrganizer(((String) messages.elementAt(i)).toString());
+											} else if (tag.equals("")) {
+												i++;
+												message.setRecurrenceId(((String) messages.elementAt(i)).toString());
+											} else if (tag.equals("")) {
+												i++;
+												message.setReminder(((String) messages.elementAt(i)).toString());
+											} else if (tag.equals("")) {
+												i++;
+												message.setResponseRequested(((String) messages.elementAt(i)).toString());
+											} else if (tag.equals("")) {
+												i++;
+												message.setRecurrenceType(((String) messages.elementAt(i)).toString());
+											} else if (tag.equals("")) {
+												i++;
+												message.setRecurrenceInterval(((String) messages.elementAt(i)).toString());
+											} else if (tag.equals("")) {
+												i++;
+												message.setRecurrenceUntil(((String) messages.elementAt(i)).toString());
+											} else if (tag.equals("")) {
+												i++;
+												message.setRecurrenceOccurrences(((String) messages.elementAt(i)).toString());
+											} else if (tag.equals("")) {
+												i++;
+												message.setWeekOfMonth(((String) messages.elementAt(i)).toString());
+											} else if (tag.equals("")) {
+												i++;
+												message.setDayOfMonth(((String) messages.elementAt(i)).toString());
+											} else if (tag.equals("")) {
+												i++;
+												message.setDayOfWeek(((String) messages.elementAt(i)).toString());
+											} else if (tag.equals("")) {
+												i++;
+												message.setMonthOfYear(((String) messages.elementAt(i)).toString());
+											} else if (tag.equals("")) {
+												i++;
+												message.setSensitivity(((String) messages.elementAt(i)).toString());
+											} else if (tag.equals("")) {
+												i++;
+												message.setBusyStatus(((String) messages.elementAt(i)).toString());
+											} else if (tag.equals("")) {
+												i++;
+												message.setTimeZone(((String) messages.elementAt(i)).toString());
+											} else if (tag.equals("")) {
+												i++;
+												message.setNativeBodyType(Integer.parseInt(((String) messages
+														.elementAt(i)).toString()));
+											}
+										}
+									}
+									i++;
+								}
+
+								processedCount++;
+								if (Act != null) {
+									Act.sendEmptyMessage(6);
+								}
+								if (parentId.trim().equals("")) {
+									message.setFolderName("");
+								} else {
+									message.setFolderName("");
+								}
+
+								message.setFolderServerId(serverId);
+								new StringBuilder("").append(MailNotifier.notifyEnabled);
+								if (((MailNotifier.notifyEnabled.get(account.getAccountId()) != null
+										&& ((Boolean) MailNotifier.notifyEnabled.get(account.getAccountId()))
+												.booleanValue())
+										== Boolean.TRUE.booleanValue()
+										|| SyncScheduler.notifyRequested.get(account.getAccountId()) != null
+										&& SyncScheduler.notifyRequested.get(account.getAccountId()) == Boolean.TRUE)
+										&& MailNotifier.forAccount(account.getAccountId()).newMessages != null) {
+									MailNotifier.forAccount(account.getAccountId()).newMessages.add(message);
+								}
+								if (mailStore.count(
+										"" + HashUtil.hashOf(account.getAccountId()), "",
+										message.getServerId()) == 0
+										|| !parentId.trim().equals("")) {
+									if (parentId.trim().equalsIgnoreCase("")) {
+										mailStore.insertMessage("" + HashUtil.hashOf(account.getAccountId()),
+												message);
+									} else {
+										// create the store table first when it does not exist yet
+										if (!mailStore.hasTable(
+												"" + HashUtil.hashOf(account.getAccountId()))) {
+											String createStatement = ""
+													+ HashUtil.hashOf(account.getAccountId())
+													+ "";
+											try {
+												mailStore.execute(createStatement);
+											} catch (Exception e) {
+												e.printStackTrace();
+											}
+										}
+										mailStore.insertMessage("" + HashUtil.hashOf(account.getAccountId()),
+												message);
+									}
+								}
+
+								if (message != null) {
+									message = null;
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+								return true;
+							}
+						} else if (currentTag.equals("")) {
+							// a changed item: collect its values and update the stored row
+							i++;
+							ccAddress = "";
+							toAddress = "";
+							while (true) {
+								try {
+									if (((String) messages.elementAt(i)).toString().equals("")
+											|| ((String) messages.elementAt(i)).toString().equals("")
+											|| ((String) messages.elementAt(i)).toString().equals("")
+											|| ((String) messages.elementAt(i)).toString().equals("")
+											|| i >= vectorSize) {
+										break;
+									}
+									if (((String) messages.elementAt(i)).toString().equals("")) {
+										i++;
+										itemId = ((String) messages.elementAt(i)).toString();
+									} else if (((String) messages.elementAt(i)).toString()
+											.equals("")) {
+										i++;
+										toAddress = ((String) messages.elementAt(i)).toString();
+									} else if (((String) messages.elementAt(i)).toString()
+											.equals("")) {
+										i++;
+										ccAddress = ((String) messages.elementAt(i))
+												.toString();
+									} else if (((String) messages.elementAt(i)).toString()
+											.equals("")) {
+										ccAddress = "";
+									}
+								} catch (ArrayIndexOutOfBoundsException e) {
+									break;
+								}
+								i++;
+							}
+							i--;
+							Cursor objcur = mailStore.query(
+									"" + HashUtil.hashOf(account.getAccountId()), "",
+									itemId);
+							if (objcur.getCount() > 0) { // item exists
+								objcur.moveToFirst();
+								if (objcur.getString(objcur.getColumnIndexOrThrow(
+										"")) != null
+										&& (((objcur.getString(objcur
+												.getColumnIndexOrThrow("")))
+												.trim()).length() > 0)) {
+									toAddress = "";
+								}
+								if (objcur.getString(objcur.getColumnIndexOrThrow(
+										"")) != null
+										&& (((objcur.getString(objcur
+												.getColumnIndexOrThrow("")))
+												.trim()).length() > 0)) {
+									ccAddress = "";
+								}
+							}
+							objcur.close();
+							objcur = null;
+							if (ccAddress.trim().length() > 0
+									&& toAddress.trim().length() > 0) {
+
+								keys = new String[2];
+								values = new String[2];
+								keys[0] = "";
+								keys[1] = "";
+								values[0] = toAddress;
+								values[1] = ccAddress;
+								mailStore.update("",
+										itemId,
+										"" + HashUtil.hashOf(account.getAccountId()), keys, values);
+							} else if (toAddress.trim().length() > 0) {
+								keys = new String[1];
+								values = new String[1];
+								keys[0] = "";
+								values[0] = toAddress;
+								mailStore
+										.update("", itemId,
+												""
+														+ HashUtil.hashOf(account
+																.getAccountId()), keys,
+												values);
+							} else if (ccAddress.trim().length() > 0) {
+								keys = new String[1];
+								values = new String[1];
+								keys[0] = "";
+								values[0] = ccAddress;
+								mailStore
+										.update("", itemId,
+												""
+														+ HashUtil.hashOf(account
+																.getAccountId()), keys,
+												values);
+
+							}
+						} else if (currentTag.equals("") || currentTag.equals("")) {
+							// a deleted item: remove it and its attachments
+							i += 2;
+							itemId = ((String) messages.elementAt(i)).toString();
+							if (parentId.equalsIgnoreCase("") && serverId.equalsIgnoreCase(""))
+							{
+								mailStore.delete("" + HashUtil.hashOf(account.getAccountId()),
+										"", itemId);
+							}
+							else
+							{
+								mailStore.delete(
+										"" + HashUtil.hashOf(account.getAccountId()), "",
+										itemId);
+							}
+
+							mailStore.updateStatus(
+									"" + HashUtil.hashOf(account.getAccountId()), "",
+									itemId, "", "");
+							int recordCount = mailStore.count(
+									"" + HashUtil.hashOf(account.getAccountId()),
+									"", itemId);
+							// delete again if the item is still present
+							if(recordCount>0)
+							{
+								mailStore.delete(
+										"" + HashUtil.hashOf(account.getAccountId()), "",
+										itemId);
+							}
+							AttachmentProvider.deleteAttachments(mCtx, itemId);
+							fileName = "";
+							itemId = "";
+						}
+					} catch (ArrayIndexOutOfBoundsException e) {
+						fileName = "";
+						itemId = "";
+						folderId = "";
+						this.serverId = "";
+						this.parentId = "";
+						subject = "";
+						sender = "";
+						toAddress = "";
+						bccAddress = "";
+						ccAddress = "";
+						toAddress = "";
+						e.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				return false;
+			} catch (NullPointerException npe) {
+				npe.printStackTrace();
+				return false;
+			} finally {
+				clearFields();
+				ScheduleManager.clearCipher();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		} finally {
+			mailStore.close();
+		}
+	}
+}

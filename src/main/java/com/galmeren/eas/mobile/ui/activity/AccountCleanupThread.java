@@ -1,0 +1,25 @@
+package com.galmeren.eas.mobile.ui.activity;
+
+import com.galmeren.eas.account.SyncManager;
+
+/**
+ * Removes the account from SyncManager off the UI thread. Failures are ignored, and request 33 is
+ * always finished.
+ */
+final class AccountCleanupThread extends Thread {
+	final AccountSettingsHandler handler;
+
+	AccountCleanupThread( AccountSettingsHandler settingsHandler) {
+		this.handler = settingsHandler;
+	}
+
+	public final void run() {
+		try {
+			SyncManager.init();
+			SyncManager.removeAccount(UserSelection.appContext, handler.userSelection.easAccount.getEmail());
+		} catch (Exception e) {
+         //leave blank
+		}
+		this.handler.userSelection.finishActivity(33);
+	}
+}

@@ -1,0 +1,50 @@
+package com.galmeren.eas.mobile.ui.activity;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Back-key revert with index fixed at 3, so only the reminder toggle is ever flipped.
+ */
+final class AlertStatusFixedToggleKeyListener implements DialogInterface.OnKeyListener {
+    private final AlertStatus status;
+    private final int index = 3;
+    
+    AlertStatusFixedToggleKeyListener(AlertStatus status) {
+        this.status = status;
+    }
+    
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            try {
+                // A failure to unregister is ignored so the toggle is still reverted.
+                status.unregisterReceiver(status.statusReceiver);
+            } catch (Exception e) {}
+            switch (index) {
+                case 2:
+                    if (status.scheduleCheck.isChecked()) {
+                        status.scheduleCheck.setChecked(false);
+                    } else {
+                        status.scheduleCheck.setChecked(true);
+                    }
+                    break;
+                case 3:
+                    if (status.reminderCheck.isChecked()) {
+                        status.reminderCheck.setChecked(false);
+                    } else {
+                        status.reminderCheck.setChecked(true);
+                    }
+                    break;
+                case 1:
+                    if (status.directPushCheck.isChecked()) {
+                        status.directPushCheck.setChecked(false);
+                    } else {
+                        status.directPushCheck.setChecked(true);
+                    }
+                    break;
+            }
+        }
+        // False lets the back key continue to the dialog's default handling.
+        return false;
+    }
+}

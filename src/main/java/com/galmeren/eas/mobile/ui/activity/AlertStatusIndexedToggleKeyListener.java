@@ -1,0 +1,53 @@
+package com.galmeren.eas.mobile.ui.activity;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Reverts the toggle picked by index when back is pressed: 1 is direct push, 2 is schedule and 3
+ * is reminder. Other values flip nothing.
+ */
+final class AlertStatusIndexedToggleKeyListener implements DialogInterface.OnKeyListener {
+    private final AlertStatus status;
+    private final int index;
+    
+    AlertStatusIndexedToggleKeyListener(AlertStatus status, int index) {
+        this.status = status;
+        this.index = index;
+    }
+    
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // Unregistering can throw when the receiver is not registered, and that exception is
+            // ignored.
+            try {
+                status.unregisterReceiver(status.statusReceiver);
+            } catch (Exception e) {}
+            switch (index) {
+                case 2:
+                    if (status.scheduleCheck.isChecked()) {
+                        status.scheduleCheck.setChecked(false);
+                    } else {
+                        status.scheduleCheck.setChecked(true);
+                    }
+                    break;
+                case 3:
+                    if (status.reminderCheck.isChecked()) {
+                        status.reminderCheck.setChecked(false);
+                    } else {
+                        status.reminderCheck.setChecked(true);
+                    }
+                    break;
+                case 1:
+                    if (status.directPushCheck.isChecked()) {
+                        status.directPushCheck.setChecked(false);
+                    } else {
+                        status.directPushCheck.setChecked(true);
+                    }
+                    break;
+            }
+        }
+        // The event is never consumed, so back still reaches the dialog.
+        return false;
+    }
+}

@@ -1,0 +1,29 @@
+package com.galmeren.eas.mobile.ui.activity;
+
+import android.content.DialogInterface;
+
+final class AlertStatusResetFlagsListener implements DialogInterface.OnClickListener {
+    private final AlertStatus status;
+    
+    AlertStatusResetFlagsListener(AlertStatus status) {
+        this.status = status;
+    }
+    
+    @Override
+    public final void onClick(DialogInterface dialog, int id) {
+        StringBuilder debugString = new StringBuilder("directpush");
+        debugString.append(status.directPushEnabled);
+        debugString = new StringBuilder("shedulesync");
+        debugString.append(status.scheduleEnabled);
+        // Each toggle is cleared only if its enabled flag is set, and that flag is reset too, so a
+        // second click changes nothing.
+        if (status.directPushEnabled) {
+            status.directPushCheck.setChecked(false);
+            status.directPushEnabled = false;
+        }
+        if (status.scheduleEnabled) {
+            status.scheduleCheck.setChecked(false);
+            status.scheduleEnabled = false;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.galmeren.eas.mobile.ui.activity;
+
+import com.galmeren.eas.mobile.service.SyncScheduler;
+import com.galmeren.eas.sync.SyncManager;
+import com.galmeren.eas.util.HashUtil;
+
+/**
+ * Same flag steps as ForceSyncThread but syncs only the calendar; exceptions are not caught and
+ * end the thread.
+ */
+final class CalendarSyncThread extends Thread {
+    final MenuGrid grid;
+
+    CalendarSyncThread(MenuGrid grid) {
+        this.grid = grid;
+    }
+
+    @Override
+    public final void run() {
+        SyncManager.syncEnabled.put(grid.account.getAccountId(), false);
+        HashUtil.cache.put(grid.account.getAccountId(), true);
+        // Forcefully change the sync flag to false.
+        SyncScheduler.syncFlags.put(grid.account.getAccountId(), false);
+        // Perform synchronization.
+        grid._forceSyncCalendar();
+    }
+}

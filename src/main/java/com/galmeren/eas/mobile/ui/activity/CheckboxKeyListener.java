@@ -1,0 +1,52 @@
+package com.galmeren.eas.mobile.ui.activity;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * On Back, detaches the status receiver and then updates the checkbox picked by mode (1, 2 or 3);
+ * other modes only detach.
+ */
+final class CheckboxKeyListener implements DialogInterface.OnKeyListener {
+    final AlertStatus status;
+    final int mode;
+
+    CheckboxKeyListener(AlertStatus status, int mode) {
+        this.status = status;
+        this.mode = mode;
+    }
+
+    @Override
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // unregisterReceiver throws if the receiver is not registered; ignoring that lets the
+            // checkbox update still run.
+            try { status.unregisterReceiver(status.receiver); } catch(Exception ignore) { }
+            switch (mode) {
+                case 1:
+                    if(status.firstCheckbox.isChecked()) {
+                        status.firstCheckbox.setChecked(false);
+                    } else {
+                        status.firstCheckbox.setChecked(true);
+                    }
+                    break;
+                case 2:
+                    if(status.secondCheckbox.isChecked()) {
+                        status.secondCheckbox.setChecked(false);
+                    } else {
+                        status.secondCheckbox.setChecked(false);
+                    }
+                    break;
+                case 3:
+                    if(status.thirdCheckbox.isChecked()) {
+                        status.thirdCheckbox.setChecked(true);
+                    } else {
+                        status.thirdCheckbox.setChecked(false);
+                    }
+                    break;
+            }
+        }
+        // Returning false leaves Back unconsumed, so the dialog still handles it.
+        return false;
+    }
+}

@@ -1,0 +1,23 @@
+package com.galmeren.eas.mobile.ui.activity;
+
+import com.galmeren.eas.mobile.service.SyncScheduler;
+import com.galmeren.eas.state.SyncState;
+import com.galmeren.eas.util.HashUtil;
+
+final class EASSyncStateUpdater extends Thread {
+    private final EASSync        sync;
+    
+    EASSyncStateUpdater(EASSync sync) {
+        this.sync = sync;
+    }
+    
+    @Override
+    public final void run() {
+        // Sync is marked enabled and the scheduler flag cleared for this account before the alarm
+        // is set.
+        SyncState.syncEnabled.put(sync.account.getEmail(), true);
+        HashUtil.cache.put(sync.account.getEmail(), true);
+        SyncScheduler.syncFlags.put(sync.account.getEmail(), false);
+        sync.setAlarm();
+    }
+}

@@ -1,0 +1,18 @@
+package com.galmeren.eas.mobile.ui.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button on this dialog forwards to UserSelection.onOkPressed.
+ */
+final class OkDialogListener implements DialogInterface.OnClickListener {
+	final UserSelection userSelection;
+
+	OkDialogListener( UserSelection selection) {
+		this.userSelection = selection;
+	}
+
+	public final void onClick( DialogInterface dialog, int which) {
+		UserSelection.onOkPressed(this.userSelection);
+	}
+}

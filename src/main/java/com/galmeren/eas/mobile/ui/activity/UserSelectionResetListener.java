@@ -1,0 +1,20 @@
+package com.galmeren.eas.mobile.ui.activity;
+
+import android.content.DialogInterface;
+
+final class UserSelectionResetListener implements DialogInterface.OnClickListener {
+    private final UserSelection selection;
+
+    UserSelectionResetListener(UserSelection selection) {
+        this.selection = selection;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int id) {
+        // Mode is set to 1 before applySelection runs, so the selection is applied under that
+        // mode.
+        selection.easAccount.setMode(1);
+        selection.applySelection();
+        dialog.dismiss();
+    }
+}

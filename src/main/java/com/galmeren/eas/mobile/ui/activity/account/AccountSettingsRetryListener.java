@@ -1,0 +1,19 @@
+package com.galmeren.eas.mobile.ui.activity.account;
+
+import android.content.DialogInterface;
+
+/**
+ * Retry button of an AccountSettings dialog. It only forwards to access$1800 on the owner.
+ */
+final class AccountSettingsRetryListener implements android.content.DialogInterface.OnClickListener {
+    AccountSettingsRetryListener(AccountSettings accountsettings1) {
+        owner = accountsettings1;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+    	AccountSettings.access$1800(owner);
+    }
+
+    final AccountSettings owner;
+}

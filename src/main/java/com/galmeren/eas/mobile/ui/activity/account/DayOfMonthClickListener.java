@@ -1,0 +1,35 @@
+package com.galmeren.eas.mobile.ui.activity.account;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.galmeren.eas.mobile.ui.activity.EASSync;
+import com.galmeren.eas.util.ScheduleManager;
+
+final class DayOfMonthClickListener extends BroadcastReceiver {
+
+	final OutOfOffice owner;
+
+	/**
+	 * Constructor of the class
+	 * 
+	 * @param owner
+	 */
+	DayOfMonthClickListener(final OutOfOffice owner) {
+
+		this.owner = owner;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onReceive(final Context ctx, final Intent intent) {
+		/* Close the current activity */
+		this.owner.finish();
+		ScheduleManager.monthSet = false;
+		/* Reset menu counter */
+		if (EASSync.iMenuCounter == 3) {
+			EASSync.iMenuCounter = 1;
+		}
+	}
+}

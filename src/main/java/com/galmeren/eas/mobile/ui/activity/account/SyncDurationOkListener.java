@@ -1,0 +1,31 @@
+package com.galmeren.eas.mobile.ui.activity.account;
+
+import android.view.View;
+import android.widget.TimePicker;
+
+final class SyncDurationOkListener implements View.OnClickListener {
+	final SyncDuration duration;
+	final TimePicker startPicker;
+	final TimePicker endPicker;
+
+	SyncDurationOkListener(SyncDuration syncDuration,
+                                   TimePicker start, TimePicker end) {
+		this.duration = syncDuration;
+		this.startPicker = start;
+		this.endPicker = end;
+	}
+
+	public final void onClick(View view) {
+		// Picker hours are in the 0-23 range whatever the display mode.
+		this.duration.startHour = this.startPicker.getCurrentHour()
+				.intValue();
+		this.duration.startMinute = this.startPicker.getCurrentMinute()
+				.intValue();
+		this.duration.endHour = this.endPicker.getCurrentHour().intValue();
+		this.duration.endMinute = this.endPicker.getCurrentMinute()
+				.intValue();
+		// -1 is RESULT_OK; the chosen times stay in the activity fields, not in an intent.
+		this.duration.setResult(-1, null);
+		this.duration.finish();
+	}
+}

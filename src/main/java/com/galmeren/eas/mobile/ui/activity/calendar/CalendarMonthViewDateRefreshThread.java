@@ -1,0 +1,20 @@
+package com.galmeren.eas.mobile.ui.activity.calendar;
+
+/**
+ * Runs off the UI thread, so it redraws with postInvalidate instead of invalidate. The progress
+ * screen closes last.
+ */
+final class CalendarMonthViewDateRefreshThread extends Thread {
+    final CalendarMonthViewDateSetListener listener;
+
+    CalendarMonthViewDateRefreshThread(CalendarMonthViewDateSetListener calendarMonthViewDateSetListener) {
+        this.listener = calendarMonthViewDateSetListener;
+    }
+
+    public final void run() {
+        this.listener.view.loadData();
+        this.listener.view.updateMonthEvents();
+        this.listener.view.view.postInvalidate();
+        this.listener.view.finishActivity(11);
+    }
+}

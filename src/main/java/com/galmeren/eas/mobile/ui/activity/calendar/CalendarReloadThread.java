@@ -1,0 +1,24 @@
+package com.galmeren.eas.mobile.ui.activity.calendar;
+
+///////////////////////////////////////////////////
+//custom Thread class
+final class CalendarReloadThread extends Thread
+{
+	CalendarReloadThread(CalendarMonthView cmv)
+	{
+		monthView = cmv;
+	}
+	
+	@Override
+	public final void run()
+	{
+		// Runs off the UI thread, so the redraw is requested with postInvalidate.
+		monthView.updateCalendar();
+		monthView.refreshMonthView();
+		monthView.calendarView.postInvalidate();
+		// Closes any activity started for result with request code 11.
+		monthView.finishActivity(11);
+	}
+
+	final CalendarMonthView monthView;
+}

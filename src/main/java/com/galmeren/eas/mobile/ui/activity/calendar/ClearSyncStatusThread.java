@@ -1,0 +1,24 @@
+package com.galmeren.eas.mobile.ui.activity.calendar;
+
+import com.galmeren.eas.mobile.service.SyncScheduler;
+import com.galmeren.eas.status.SyncStatus;
+import com.galmeren.eas.util.HashUtil;
+
+/**
+ * Clears the per-account sync flags for accountId, then calls onSyncFinished.
+ */
+final class ClearSyncStatusThread extends Thread {
+	final CalendarEventAddEdit owner;
+
+	ClearSyncStatusThread(CalendarEventAddEdit targetActivity) {
+		owner = targetActivity;
+	}
+
+	@Override
+	public void run() {
+		SyncStatus.syncEnabled.put(owner.accountId, false);
+		HashUtil.cache.put(owner.accountId,  true);
+		SyncScheduler.syncFlags.put(owner.accountId, false);
+		CalendarEventAddEdit.onSyncFinished(owner);
+	}
+}

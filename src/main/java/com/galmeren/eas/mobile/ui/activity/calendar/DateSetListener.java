@@ -1,0 +1,53 @@
+package com.galmeren.eas.mobile.ui.activity.calendar;
+
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.widget.DatePicker;
+
+import com.galmeren.eas.mobile.ui.activity.ProgressView;
+import com.galmeren.eas.mobile.ui.activity.R;
+import com.galmeren.eas.util.ScheduleManager;
+
+final class DateSetListener
+    implements DatePickerDialog.OnDateSetListener
+{
+
+    final CalendarDayView dayView;
+
+    DateSetListener(CalendarDayView calendardayview)
+    {
+        super();
+        dayView = calendardayview;
+    }
+
+    public final void onDateSet(DatePicker datepicker, int i, int j, int k)
+    {
+        dayView.selectedYear = i;
+        dayView.selectedMonth = j;
+        dayView.selectedDay = k;
+        // Build the date key as yyyyMMdd
+        dayView.newDate = String.valueOf(i);
+        // The month j is zero-based, hence j + 1. For example, i=2000, j=2, k=5 gives 20000305.
+        if(j + 1 < 10)
+            dayView.newDate += "0";
+        dayView.newDate += String.valueOf(j + 1);
+        if(k < 10)
+            dayView.newDate += "0";
+        dayView.newDate += String.valueOf(k);
+        // A reload runs only when the day actually changed. Picking the same day again does
+        // nothing.
+        if(!dayView.currentDate.equals(dayView.newDate))
+        {
+            dayView.currentDate = dayView.newDate;
+            ScheduleManager.directPushEnabled = true;
+            Intent intent = new Intent(CalendarDayView.context, ProgressView.class);
+            intent.putExtra("PROGRESSBAR_LABEL", dayView.getString(R.string.fetching_calendar_dayview_data));
+            intent.putExtra("PROGRESSBAR_BUTTON_DISABLE", true);
+            // DateRefreshThread finishes this request code 9 once the day is loaded.
+            dayView.startActivityForResult(intent, 9);
+            (new DateRefreshThread(this)).start();
+        }
+        // newDate is only a scratch buffer and is cleared after every pick.
+        dayView.newDate = null;
+    }
+}

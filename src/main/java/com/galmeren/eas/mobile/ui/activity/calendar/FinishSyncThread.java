@@ -1,0 +1,27 @@
+package com.galmeren.eas.mobile.ui.activity.calendar;
+
+import com.galmeren.eas.mobile.service.SyncScheduler;
+import com.galmeren.eas.mobile.ui.activity.ProgressView;
+import com.galmeren.eas.status.SyncStatus;
+import com.galmeren.eas.util.HashUtil;
+
+/**
+ * Flags are reset before cleanup and progress message 8; SyncFinishThread uses the reverse order.
+ */
+final class FinishSyncThread extends Thread {
+	final CalendarEventAddEdit owner;
+
+	FinishSyncThread(CalendarEventAddEdit targetActivity) {
+		owner = targetActivity;
+	}
+
+	@Override
+	public void run() {
+		SyncStatus.syncEnabled.put(owner.account.getId(), false);
+		HashUtil.cache.put(owner.account.getId(), true);
+		SyncScheduler.syncFlags.put(owner.account.getId(), false);
+		CalendarEventAddEdit.cleanUpSync(owner);
+		ProgressView.uiHandler.sendEmptyMessage(8);
+		CalendarEventAddEdit.onSyncFinished(owner);
+	}		
+}

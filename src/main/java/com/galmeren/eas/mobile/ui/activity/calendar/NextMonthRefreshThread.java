@@ -1,0 +1,27 @@
+package com.galmeren.eas.mobile.ui.activity.calendar;
+
+import java.util.Calendar;
+
+///////////////////////////////////////////////////
+//custom Thread class
+final class NextMonthRefreshThread extends Thread
+{
+	NextMonthRefreshThread(CalendarMonthView cmv)
+	{
+	    super();
+		monthView = cmv;
+	}
+	
+	@Override
+	public final void run()
+	{
+		// Advances a month, rebuilds data, then posts a redraw from this background thread.
+		monthView.calendar.add(Calendar.MONTH, 1);
+		monthView.updateCalendar();
+		monthView.refreshMonthView();
+		monthView.calendarView.postInvalidate();
+		monthView.finishActivity(11);
+	}
+	
+	final CalendarMonthView monthView;
+}

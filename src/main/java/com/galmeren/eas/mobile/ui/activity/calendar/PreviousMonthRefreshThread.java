@@ -1,0 +1,27 @@
+package com.galmeren.eas.mobile.ui.activity.calendar;
+
+import java.util.Calendar;
+
+///////////////////////////////////////////////////
+//custom Thread class
+final class PreviousMonthRefreshThread extends Thread
+{
+	PreviousMonthRefreshThread(CalendarMonthView cmv)
+	{
+	    super();
+		monthView = cmv;
+	}
+	
+	@Override
+	public final void run()
+	{
+		// Steps back a month, rebuilds data, then posts a redraw from this background thread.
+		monthView.calendar.add(Calendar.MONTH, -1);
+		monthView.updateCalendar();
+		monthView.refreshMonthView();
+		monthView.calendarView.postInvalidate();
+		monthView.finishActivity(11);
+	}
+	
+	final CalendarMonthView monthView;
+}

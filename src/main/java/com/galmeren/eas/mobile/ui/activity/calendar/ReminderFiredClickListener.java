@@ -1,0 +1,82 @@
+package com.galmeren.eas.mobile.ui.activity.calendar;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import com.galmeren.eas.database.CalendarStore;
+import com.galmeren.eas.mobile.ui.activity.R;
+import com.galmeren.eas.util.ScheduleManager;
+
+/**
+ * Handles reminder click events 
+ */
+final class ReminderFiredClickListener
+	implements DialogInterface.OnClickListener
+{
+	
+	
+	final CalendarReminderView reminderView;
+	
+	final boolean closeAll;
+	final int position;
+
+
+	/**
+	 * closeAll chooses closing every reminder; otherwise position is the list row removed after
+	 * marking.
+	 */
+	ReminderFiredClickListener(CalendarReminderView viewIncoming, boolean closeAllIncoming, int positionIncoming)
+	{
+		reminderView = viewIncoming;
+		closeAll = closeAllIncoming;
+		position = positionIncoming;
+	}
+
+
+	@Override
+	public final void onClick(DialogInterface dialogInterface, int i)
+	{
+		if(closeAll )
+		{
+			reminderView.closeAllReminders();
+		}
+		else
+		{
+			ListView reminderList = (ListView)reminderView.findViewById(R.id.listEventReminder);		
+			CalendarStore calendarReminders = new CalendarStore(reminderView.appContext);
+			try
+			{
+				// mark this reminder as fired
+				calendarReminders.updateValue("REM_STATUS", "FIRED", "SERVERID",
+						reminderView.selectedServerId, reminderView.accountEmail);
+				// A count of 1 means this was the last row, so sync stops, notification 0 is
+				// cancelled and the view finishes instead of removing the row.
+				if(reminderList.getCount() == 1)
+				{
+					// there's no other reminder left: close everything
+					ScheduleManager.periodicSyncEnabled = false;
+					NotificationManager remMan = 
+						(NotificationManager)reminderView.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+					remMan.cancel(0);
+					reminderView.finish();
+				}
+				else
+				{
+					// remove this reminder from reminder list screen
+					reminderList.removeViews(position, 1);
+				}
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+			finally
+			{
+				// Runs on every path, including when the update throws.
+				calendarReminders.close();
+			}
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.galmeren.eas.mobile.ui.activity.calendar;
+
+final class UniversalDayViewReloadThread extends Thread {
+  /**
+   * UniversalDayView
+   */
+  final UniversalDayView dayView;
+
+  /**
+   * UniversalDayViewReloadThread
+   * 
+   * @param argDayView
+   */
+  UniversalDayViewReloadThread(final UniversalDayView argDayView) {
+    super();
+    dayView = argDayView;
+  }
+
+  /**
+   * run
+   */
+  @Override
+  public final void run() {
+    // Runs setDate off the UI thread, then finishes the activity started with request code 9.
+    dayView.setDate();
+    dayView.finishActivity(9);
+  } // end run
+} // end UniversalDayViewReloadThread class

@@ -1,0 +1,35 @@
+package com.galmeren.eas.mobile.ui.activity.calendar;
+
+import com.inapp.billing.iab.util.BillingHelper;
+
+/**
+ * Runnable that creates the in-app billing helper and starts its setup.
+ */
+final class WeekLicenseCheckRunnable
+	implements Runnable
+{
+	final CalendarWeekView weekView;
+
+    
+	WeekLicenseCheckRunnable(CalendarWeekView viewIncoming)
+	{
+		weekView = viewIncoming;
+	}
+
+	
+	@Override
+	public final void run()
+    {
+        // The setup result goes to PurchaseRestoreListener; errors are only printed, and
+        // billingHelper stays unchanged if the constructor throws.
+        try
+		{
+	        weekView.billingHelper = new BillingHelper(weekView.context,"YOUR_BASE64_PUBLIC_KEY");		
+	        weekView.billingHelper.startSetup(new PurchaseRestoreListener(this));
+		} 
+        catch (Exception e) 
+        {
+			e.printStackTrace();
+		}
+    }
+}

@@ -1,0 +1,24 @@
+package com.galmeren.eas.mobile.ui.activity.contact;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.galmeren.eas.mobile.ui.activity.EASSync;
+import com.galmeren.eas.util.ScheduleManager;
+
+final class AddEditContactReceiver extends BroadcastReceiver {
+	final AddEditContact addEditContact;
+
+	AddEditContactReceiver(AddEditContact contact) {
+		this.addEditContact = contact;
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		addEditContact.finish();
+		ScheduleManager.monthSet = false;
+		if (EASSync.iMenuCounter == 3)
+			EASSync.iMenuCounter = 1;
+	}
+}

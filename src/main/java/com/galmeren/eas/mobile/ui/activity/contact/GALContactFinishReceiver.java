@@ -1,0 +1,31 @@
+package com.galmeren.eas.mobile.ui.activity.contact;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.galmeren.eas.mobile.ui.activity.EASSync;
+import com.galmeren.eas.util.ScheduleManager;
+
+/**
+ * Closes the GAL list when the finish broadcast arrives.
+ */
+final class GALContactFinishReceiver extends BroadcastReceiver
+{
+    final GALContactList list;
+    
+    GALContactFinishReceiver(final GALContactList galcontactlist)
+    {
+        super();
+        this.list = galcontactlist;
+    }
+    
+    public final void onReceive(final Context arg0, final Intent arg1)
+    {
+        this.list.finish();
+        ScheduleManager.monthSet = false;
+        // Only a counter of 3 is set back to 1; other values stay.
+        if (EASSync.iMenuCounter == 3)
+        	EASSync.iMenuCounter = 1;
+    }
+}

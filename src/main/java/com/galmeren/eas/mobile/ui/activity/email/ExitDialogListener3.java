@@ -1,0 +1,32 @@
+package com.galmeren.eas.mobile.ui.activity.email;
+
+import android.content.DialogInterface;
+
+import com.galmeren.eas.account.PolicyHandler;
+
+final class ExitDialogListener3 implements DialogInterface.OnClickListener {
+  final EmailExpList owner;
+
+  ExitDialogListener3(EmailExpList list) {
+    this.owner = list;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    // A pending policy update closes the activity. Otherwise a failed or retried send resets both
+    // flags and reloads the list.
+    if(PolicyHandler.policyUpdateRequired) {
+      this.owner.finish();
+    } else if(this.owner.sendFailed || this.owner.sendRetry) {
+      this.owner.sendFailed = false;
+      this.owner.sendRetry = false;
+      this.owner.refreshList();
+    }
+
+    // The dialog is dismissed in every branch, including after finish().
+    if(dialog != null) {
+      dialog.dismiss();
+    }
+
+  }
+}

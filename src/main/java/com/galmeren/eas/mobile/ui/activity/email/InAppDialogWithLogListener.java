@@ -1,0 +1,22 @@
+package com.galmeren.eas.mobile.ui.activity.email;
+
+import android.content.DialogInterface;
+
+/**
+ * Like InAppDialogListener: buys inapp inappv3_2013 whichever button was clicked.
+ */
+final class InAppDialogWithLogListener implements DialogInterface.OnClickListener
+{
+  final ComposeEmail composeEmail;
+
+  InAppDialogWithLogListener(ComposeEmail paramComposeEmail)
+  {
+    this.composeEmail = paramComposeEmail;
+  }
+
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    composeEmail.purchaseItem("inapp", "inappv3_2013");
+    paramDialogInterface.dismiss();
+  }
+}

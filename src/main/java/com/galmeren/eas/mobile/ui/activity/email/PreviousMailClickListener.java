@@ -1,0 +1,42 @@
+package com.galmeren.eas.mobile.ui.activity.email;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+/**
+ * Opens the previous item of the current box in a new ReadMail and finishes this one.
+ */
+final class PreviousMailClickListener
+	implements android.view.View.OnClickListener
+{
+
+	final ReadMail mail;
+
+	PreviousMailClickListener(ReadMail readmail)
+	{
+		super();
+		mail = readmail;
+	}
+
+	@Override
+	public final void onClick(View view)
+	{
+		// Nothing happens on the first item, index 0, or without a loaded box and list.
+		if (EmailBox.currentBox != null && EmailBox.currentBox.items != null && ReadMail.mailIndex > 0)
+		{
+			Intent intent = new Intent(mail, com.galmeren.eas.mobile.ui.activity.email.ReadMail.class);
+			Bundle bundle = new Bundle();
+			// Only "Inbox", in any case, maps to tab_inbox. Other folders map to tab_server.
+			if (EmailBox.currentBox.folderPath().equalsIgnoreCase("Inbox"))
+				bundle.putString("FOLDER", "tab_inbox");
+			else
+				bundle.putString("FOLDER", "tab_server");
+			bundle.putString("FOLDER_PATH", EmailBox.currentBox.folderPath());
+			bundle.putString("MAILID", String.valueOf(ReadMail.mailIndex - 1));
+			intent.putExtras(bundle);
+			mail.startActivity(intent);
+			mail.finish();
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package com.galmeren.eas.mobile.ui.activity.email;
+
+final class SearchMailLoadThread extends Thread {
+    final SearchMail searchMail;
+
+    SearchMailLoadThread(final SearchMail searchMail) {
+        this.searchMail = searchMail;
+    }
+
+    @Override
+    public final void run() {
+        // Runs SearchMail.access$3500 off the UI thread.
+        SearchMail.access$3500(this.searchMail);
+    }
+}

@@ -1,0 +1,59 @@
+package com.galmeren.eas.mobile.ui.activity.email;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.galmeren.eas.mobile.ui.activity.EASSync;
+
+final class SortOrderClickListener implements DialogInterface.OnClickListener {
+  final EmailExpList owner;
+
+  SortOrderClickListener(EmailExpList list) {
+    this.owner = list;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    // sortPending is cleared whatever item is checked, even when none is.
+    EmailExpList.sortPending = false;
+    // refreshSortOrder runs while sortKey still holds the old value, and the new key is set after
+    // it. Positions 0 and 3 both sort by DATE and differ only in sortIndex.
+    switch(((AlertDialog)dialog).getListView().getCheckedItemPosition()) {
+    case 0:
+      if(!EASSync.sortKey.equals("DATE")) {
+        EmailExpList.refreshSortOrder(this.owner);
+      }
+
+      EASSync.sortKey = "DATE";
+      EASSync.sortIndex = 0;
+      break;
+    case 1:
+      if(!EASSync.sortKey.equals("sSUBJECT")) {
+        EmailExpList.refreshSortOrder(this.owner);
+      }
+
+      EASSync.sortKey = "sSUBJECT";
+      EASSync.sortIndex = 1;
+      break;
+    case 2:
+      if(!EASSync.sortKey.equals("sFROM")) {
+        EmailExpList.refreshSortOrder(this.owner);
+      }
+
+      EASSync.sortKey = "sFROM";
+      EASSync.sortIndex = 2;
+      break;
+    case 3:
+      if(!EASSync.sortKey.equals("DATE")) {
+        EmailExpList.refreshSortOrder(this.owner);
+      }
+
+      EASSync.sortKey = "DATE";
+      EASSync.sortIndex = 3;
+    }
+
+    // The list is reloaded every time, even when the key did not change.
+    dialog.dismiss();
+    this.owner.refreshList();
+  }
+}

@@ -1,0 +1,18 @@
+package com.galmeren.eas.mobile.ui.activity.tasks;
+
+import com.galmeren.eas.state.SyncState;
+
+final class TasksBoxSyncThread extends Thread {
+   final TasksBoxMessageHandler messageHandler;
+
+   TasksBoxSyncThread(TasksBoxMessageHandler messageHandler) {
+      this.messageHandler = messageHandler;
+   }
+
+   public final void run() {
+      // Sync is disabled under the account email before the call. The refresh handler later
+      // re-enables it under HashUtil.key.
+      SyncState.syncEnabled.put(TasksBox.account.getEmail(), Boolean.valueOf(false));
+      TasksBox.access$2100(this.messageHandler.tasksBox);
+   }
+}

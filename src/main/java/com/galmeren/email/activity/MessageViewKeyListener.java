@@ -1,0 +1,31 @@
+package com.galmeren.email.activity;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class MessageViewKeyListener implements DialogInterface.OnKeyListener
+{
+	final MessageView messageView;
+
+    MessageViewKeyListener(MessageView messageview)
+    {
+        messageView = messageview;
+    }
+
+    @Override
+    public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent)
+    {
+        // Returns true for every key, so the dialog consumes all key events. Back also dismisses
+        // the confirm dialog and calls access$5100.
+        switch(i)
+        {
+        case KeyEvent.KEYCODE_BACK:
+            messageView.confirmDialog.dismiss();
+            MessageView.access$5100(messageView);
+            // fall through
+
+        default:
+            return true;
+        }
+    }
+}

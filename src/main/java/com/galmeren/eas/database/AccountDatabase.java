@@ -3,6 +3,7 @@ package com.galmeren.eas.database;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.database.Cursor;
 
 import com.galmeren.eas.mobile.service.SyncScheduler;
 import com.galmeren.eas.sync2.CommandWorker;
@@ -179,5 +180,67 @@ public final class AccountDatabase extends MailDatabase {
      **/
     public void updateRecord(String table, String[] col, String values[]) {
         updateAll(table, col, values);
+    }
+
+    /** Every row of the table; the names the callers use for queryTable. **/
+    public Cursor query(String table) {
+        return queryTable(table);
+    }
+
+    public Cursor queryAll(String table) {
+        return queryTable(table);
+    }
+
+    public Cursor getRecords(String table) {
+        return queryTable(table);
+    }
+
+    public Cursor getTableCursor(String table) {
+        return queryTable(table);
+    }
+
+    public Cursor queryAccount(String table) {
+        return queryTable(table);
+    }
+
+    public Cursor queryAccountTable(String table) {
+        return queryTable(table);
+    }
+
+    /** The rows whose column holds the value. **/
+    public Cursor queryWhere(String table, String column, String value) {
+        return queryByColumnValue(table, column, value);
+    }
+
+    /** Row count of the table; the names the callers use for countTableRows. **/
+    public int countRows(String table) {
+        return countTableRows(table);
+    }
+
+    public int countRecords(String table) {
+        return countTableRows(table);
+    }
+
+    public int getRecordCount(String table) {
+        return countTableRows(table);
+    }
+
+    public int getRowCount(String table) {
+        return countTableRows(table);
+    }
+
+    /** Count of the rows whose column holds the value. **/
+    public int countRecords(String table, String column, String value) {
+        return countByColumn(table, column, value);
+    }
+
+    /** Updates every row of the table, like updateRecord. **/
+    public void updateTable(String table, String[] col, String[] values) {
+        updateAll(table, col, values);
+    }
+
+    /** Lets SQLite free the memory it can. **/
+    public void release() {
+        releaseMemory();
     }
 }

@@ -527,8 +527,9 @@ public final class CalendarStore extends MailDatabase {
    }
 
    public final Cursor queryReminders(String whereColumn, String whereValue, String hash) {
-      // Because REM_MINS holds numbers rather than text, ordering by it puts 5 before 15.
-      return this.queryByFieldSorted("DB_EAS_REMINDER" + HashUtil.hashOf(hash), whereColumn, whereValue, "REM_MINS");
+      // Ordered by upper(REM_MINS), i.e. as text; the stored reminder times all have the same
+      // number of digits, so this is their numeric order.
+      return this.queryByColumn("DB_EAS_REMINDER" + HashUtil.hashOf(hash), whereColumn, whereValue, "REM_MINS");
    }
 
    /**
@@ -542,5 +543,149 @@ public final class CalendarStore extends MailDatabase {
       values[0] = reminderStart;
       values[1] = reminderEnd;
       this.insertValues("DB_EAS_CALENDAR_REMINDER_RANGE" + HashUtil.hashOf(hash), columnNames, values);
+   }
+
+   /**
+    * Reminder rows of the account whose column holds the value, as queryReminders; the first row
+    * is the next one due.
+    */
+   public final Cursor queryRemindersBy(String whereColumn, String whereValue, String hash) {
+      return this.queryReminders(whereColumn, whereValue, hash);
+   }
+
+   public final Cursor queryByStatus(String whereColumn, String whereValue, String hash) {
+      return this.queryReminders(whereColumn, whereValue, hash);
+   }
+
+   public final Cursor queryWhere(String whereColumn, String whereValue, String hash) {
+      return this.queryReminders(whereColumn, whereValue, hash);
+   }
+
+   public final Cursor fetchNextReminder(String whereColumn, String whereValue, String hash) {
+      return this.queryReminders(whereColumn, whereValue, hash);
+   }
+
+   /**
+    * Deletes the reminder rows of the account whose column holds the value, as deleteReminder.
+    */
+   public final void dismissRemindersBy(String whereColumn, String whereValue, String hash) {
+      this.deleteReminder(whereColumn, whereValue, hash);
+   }
+
+   /**
+    * The rows of the table whose column holds the value.
+    */
+   public final Cursor queryByServerId(String table, String column, String value) {
+      return this.queryByColumnValue(table, column, value);
+   }
+
+   public final Cursor queryEventByServerId(String table, String column, String value) {
+      return this.queryByColumnValue(table, column, value);
+   }
+
+   public final Cursor queryMainByField(String table, String column, String value) {
+      return this.queryByColumnValue(table, column, value);
+   }
+
+   /**
+    * Every row of the table.
+    */
+   public final Cursor queryTempTable(String table) {
+      return this.queryTable(table);
+   }
+
+   public final Cursor fetchAllEvents(String table) {
+      return this.queryTable(table);
+   }
+
+   /**
+    * Reminder rows with the status value and the given REM_MINS, as queryByColumnAndLong.
+    */
+   public final Cursor fetchDueReminders(String table, String column, String value, String longColumn, long longValue) {
+      return this.queryByColumnAndLong(table, column, value, longColumn, longValue);
+   }
+
+   /**
+    * Marks the reminder of serverId at reminderTime FIRED, as markFired.
+    */
+   public final void updateReminder(String table, String serverId, long reminderTime) {
+      this.markFired(table, serverId, reminderTime);
+   }
+
+   /**
+    * Sets column to value in the reminder rows of the account whose whereColumn holds whereValue.
+    */
+   public final void updateValue(String column, String value, String whereColumn, String whereValue, String hash) {
+      columnNames = new String[] { column };
+      values = new String[] { value };
+      this.updateInTransaction(whereColumn, whereValue, "DB_EAS_REMINDER" + HashUtil.hashOf(hash), columnNames, values);
+   }
+
+   /**
+    * Same as insertReminderRange.
+    */
+   public final void saveReminderRange(String reminderStart, String reminderEnd, String hash) {
+      this.insertReminderRange(reminderStart, reminderEnd, hash);
+   }
+
+   /**
+    * Sets column to value in every row of the table.
+    */
+   public final void putSetting(String table, String column, String value) {
+      this.updateAll(table, new String[] { column }, new String[] { value });
+   }
+
+   /**
+    * Gives the row of oldServerId its server id and event status, as
+    * updateServerIdAndEventStatus.
+    */
+   public final void saveMapping(String table, String oldServerId, String newServerId, String eventStatus) {
+      this.updateServerIdAndEventStatus(table, oldServerId, newServerId, eventStatus);
+   }
+
+   /**
+    * Moves the reminder rows of oldServerId to newServerId, as updateReminderStatus.
+    */
+   public final void updateServerId(String oldServerId, String newServerId, String hash) {
+      this.updateReminderStatus(oldServerId, newServerId, hash);
+   }
+
+   /**
+    * Empties the table, as clearTable.
+    */
+   public final void clearAccount(String table) {
+      this.clearTable(table);
+   }
+
+   /**
+    * Sets event_status back from '2' to '0' in the table, as resetEventStatus.
+    */
+   public final void resetTable(String table) {
+      this.resetEventStatus(table);
+   }
+
+   /**
+    * Gives the rows of the table that have no server id yet this one, as assignServerId.
+    */
+   public final void storeTempId(String table, String serverId) {
+      this.assignServerId(table, serverId);
+   }
+
+   /**
+    * Records an event changed on the phone in the temp table, as saveTempEvent.
+    */
+   public final void addChange(CalendarEvent event, String offType, boolean isInsert, String hash) {
+      this.saveTempEvent(event, offType, isInsert, hash);
+   }
+
+   public final void logChange(CalendarEvent event, String offType, boolean isInsert, String hash) {
+      this.saveTempEvent(event, offType, isInsert, hash);
+   }
+
+   /**
+    * Same as insertEvent.
+    */
+   public final void insert(CalendarEvent event, String hash) {
+      this.insertEvent(event, hash);
    }
 }

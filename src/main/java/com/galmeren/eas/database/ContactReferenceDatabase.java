@@ -393,4 +393,25 @@ public final class ContactReferenceDatabase extends MailDatabase {
 	public final Cursor query(String userName) {
 		return findContactByEmail(userName);
 	}
+
+	/**
+	 * The rows of the table whose column holds the value.
+	 */
+	public final Cursor query(String tableName, String column, String value) {
+		return queryByColumnValue(tableName, column, value);
+	}
+
+	/**
+	 * The contacts of the table, deleted ones left out, ordered by first name.
+	 */
+	public final Cursor queryContacts(String tableName) {
+		return queryContactsByFirstName(tableName);
+	}
+
+	/**
+	 * Every row of the table.
+	 */
+	public final Cursor getTableCursor(String tableName) {
+		return queryTable(tableName);
+	}
 }

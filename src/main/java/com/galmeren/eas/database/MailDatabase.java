@@ -923,6 +923,44 @@ public class MailDatabase {
 	}
 
 	/**
+	 * The three-argument forms the callers use: rows whose column holds the value (as
+	 * queryByColumnValue), deleting them (as deleteWhereEquals), and updating every row (as
+	 * updateAll).
+	 */
+	public final Cursor queryByColumn(String tableName, String column_name,
+			String column_value) {
+		return queryByColumnValue(tableName, column_name, column_value);
+	}
+
+	public final boolean deleteWhere(String tableName, String column,
+			String columnValue) {
+		return deleteWhereEquals(tableName, column, columnValue);
+	}
+
+	public final boolean updateValues(String tableName, String[] column_names,
+			String[] column_values) {
+		return updateAll(tableName, column_names, column_values);
+	}
+
+	/**
+	 * Same as close2().
+	 */
+	public final void close() {
+		close2();
+	}
+
+	public final void closeDatabase() {
+		close2();
+	}
+
+	/**
+	 * Every row of the table; same as queryTable.
+	 */
+	public final Cursor fetchAll(String table) {
+		return queryTable(table);
+	}
+
+	/**
 	 * This calls the static SQLiteDatabase.releaseMemory and returns the number of bytes SQLite
 	 * released.
 	 */

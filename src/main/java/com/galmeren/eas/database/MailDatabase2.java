@@ -512,4 +512,109 @@ public final class MailDatabase2 extends MailDatabase
 	public final void deleteRows(String tableName, String columnName, String value) {
 		deleteWhereEquals(tableName, columnName, value);
 	}
+
+	/**
+	 * Every row of the table.
+	 */
+	public final Cursor query(String tableName) {
+		return queryTable(tableName);
+	}
+
+	/**
+	 * The unread Inbox mails of the account keyhash, as queryUnreadInbox; the folder lists count
+	 * them.
+	 */
+	public final Cursor queryAll(String keyhash) {
+		return queryUnreadInbox(keyhash);
+	}
+
+	/**
+	 * The unread mails filed under folderId for the account keyhash, as queryUnreadInFolder.
+	 */
+	public final Cursor queryInFolder(String folderId, String keyhash) {
+		return queryUnreadInFolder(folderId, keyhash);
+	}
+
+	/**
+	 * Mails of one folder sorted by a column, as queryEmailsInFolder.
+	 */
+	public final Cursor queryMailsSorted(String folderName, String fields, String sortRequested, String keyhash) {
+		return queryEmailsInFolder(folderName, fields, sortRequested, keyhash);
+	}
+
+	/**
+	 * The contacts of a reference table, deleted ones left out, ordered by first name.
+	 */
+	public final Cursor queryContactReferences(String tableName) {
+		return queryContactsByFirstName(tableName);
+	}
+
+	/**
+	 * Number of rows matching both column values, as countMatching.
+	 */
+	public final int countWhere(String tableName, String col1, String value1, String col2, String value2) {
+		return countMatching(tableName, col1, value1, col2, value2);
+	}
+
+	/**
+	 * One more than the highest ID in the table, 0 for an empty table.
+	 */
+	public final int getNextId(String tableName) {
+		Cursor cursor = queryColumns(tableName, new String[] { "max(ID)" });
+		try {
+			if (cursor.moveToFirst() && !cursor.isNull(0))
+				return cursor.getInt(0) + 1;
+			return 0;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	public final void insert(String tableName, String[] columnNames, String[] columnValues) {
+		insertValues(tableName, columnNames, columnValues);
+	}
+
+	/**
+	 * whereClause is used as given, as in updateValues.
+	 */
+	public final void update(String tableName, String[] columnNames, String[] columnValues, String whereClause) {
+		updateValues(tableName, columnNames, columnValues, whereClause);
+	}
+
+	/**
+	 * Updates the rows whose key column holds value, as updateInTransaction (same argument order).
+	 */
+	public final boolean updateWhere(String key, String value, String tableName, String[] columnNames, String[] columnValues) {
+		return updateInTransaction(key, value, tableName, columnNames, columnValues);
+	}
+
+	public final boolean updateWhereEquals(String key, String value, String tableName, String[] columnNames, String[] columnValues) {
+		return updateInTransaction(key, value, tableName, columnNames, columnValues);
+	}
+
+	/**
+	 * The contacts of a reference table, deleted ones left out, sorted by a column, as
+	 * queryContactsSorted.
+	 */
+	public final Cursor queryTableSorted(String tableName, String orderBy) {
+		return queryContactsSorted(tableName, orderBy);
+	}
+
+	/**
+	 * Mails filed under folderName for the account keyHash, as queryFolderSorted.
+	 */
+	public final Cursor queryTableSorted(String folderName, String orderBy, String keyHash) {
+		return queryFolderSorted(folderName, orderBy, keyHash);
+	}
+
+	/**
+	 * Empties the table, as clearTable.
+	 */
+	public final void clearAccountTable(String tableName) {
+		clearTable(tableName);
+	}
+
+	public final void resetFolderState(String tableName) {
+		clearTable(tableName);
+	}
 }

@@ -76,4 +76,33 @@ public final class RecordDatabase extends MailDatabase {
 		return updateInTransaction(columnName, where, table, col, values);
 	}
 
+	/**
+	 * Queries the table for the given columns, as queryRecords.
+	 **/
+	public Cursor query(String table, String[] fieldNames) {
+		return queryColumns(table, fieldNames);
+	}
+
+	public Cursor queryAll(String table, String[] fieldNames) {
+		return queryColumns(table, fieldNames);
+	}
+
+	/**
+	 * The rows whose column holds the value.
+	 **/
+	public Cursor query(String table, String column, String value) {
+		return queryByColumnValue(table, column, value);
+	}
+
+	public Cursor queryWhere(String table, String column, String value) {
+		return queryByColumnValue(table, column, value);
+	}
+
+	/**
+	 * Same as updateRecords.
+	 **/
+	public boolean updateWhere(String table, String columnName, String where, String[] col, String[] values) {
+		return updateInTransaction(columnName, where, table, col, values);
+	}
+
 }

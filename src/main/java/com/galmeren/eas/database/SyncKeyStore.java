@@ -124,4 +124,45 @@ public final class SyncKeyStore extends MailDatabase {
         }
 
     }
+
+    /**
+     * Stores the values in the row of one collection, as updateSyncKeysByName (same argument
+     * order); the calendar screen writes its last ERROR this way.
+     */
+    public final synchronized void insertLog(String collection, String[] columns, String[] values, String account) {
+        this.updateSyncKeysByName(collection, columns, values, account);
+    }
+
+    /**
+     * All sync key rows of the account, as getSyncKeys.
+     */
+    public final synchronized Cursor querySyncStates(String account) {
+        return this.getSyncKeys(account);
+    }
+
+    /**
+     * whereClause is used as given, as in updateValues.
+     */
+    public final synchronized void updateWhere(String tableName, String[] columns, String[] values, String whereClause) {
+        this.updateValues(tableName, columns, values, whereClause);
+    }
+
+    /**
+     * Reads the sync key of one collection into SyncSettings, as restoreSyncState.
+     */
+    public final synchronized void getSyncState(Context context, String syncType, String clientId, String serverId) {
+        this.restoreSyncState(context, syncType, clientId, serverId);
+    }
+
+    public final synchronized void loadSyncKey(Context context, String syncType, String clientId, String serverId) {
+        this.restoreSyncState(context, syncType, clientId, serverId);
+    }
+
+    public final synchronized void initFolder(Context context, String syncType, String clientId, String serverId) {
+        this.restoreSyncState(context, syncType, clientId, serverId);
+    }
+
+    public final synchronized void update(Context context, String syncType, String clientId, String serverId) {
+        this.restoreSyncState(context, syncType, clientId, serverId);
+    }
 }

@@ -306,8 +306,9 @@ public final class TaskStore extends MailDatabase {
     }
 
     public final Cursor getReminders(String serverId, String folderName, String netType) {
-        // Rows come back ordered by REM_MINS.
-        return this.queryByFieldSorted("DB_EAS_TASK_REM" + HashUtil.hashOf(folderName), serverId, netType, "REM_MINS");
+        // Rows come back ordered by REM_MINS. Callers pass column, value and account, as to
+        // deleteReminder.
+        return this.queryByColumn("DB_EAS_TASK_REM" + HashUtil.hashOf(netType), serverId, folderName, "REM_MINS");
     }
 
     public final void deleteReminder(String serverId, String accountName, String attachmentName) {
@@ -354,5 +355,65 @@ public final class TaskStore extends MailDatabase {
     @Override
     public final Cursor queryOverdue(String subject, String partNumber, String parentFolder) {
         return super.queryOverdue("DB_EAS_TASK_MAIN" + HashUtil.hashOf(parentFolder), subject, partNumber);
+    }
+
+    /**
+     * Removes the offline changes (the temp table rows) of the account.
+     */
+    public final void deleteOfflineTasks(String account) {
+        this.clearTable("DB_EAS_TASK_TEMP" + HashUtil.hashOf(account));
+    }
+
+    /**
+     * Removes every synced task of the account.
+     */
+    public final void deleteAllTasks(String account) {
+        this.clearTable("DB_EAS_TASK_MAIN" + HashUtil.hashOf(account));
+    }
+
+    /**
+     * Deletes the reminder rows of the account whose column holds the value, as deleteReminder.
+     */
+    public final void deleteReminders(String column, String value, String account) {
+        this.deleteReminder(column, value, account);
+    }
+
+    public final void dismissReminders(String column, String value, String account) {
+        this.deleteReminder(column, value, account);
+    }
+
+    /**
+     * All tasks of the table, sorted as the other task lists.
+     */
+    public final Cursor queryAllTasks(String tableName, String sortRequested) {
+        return this.queryAllSorted(tableName, sortRequested);
+    }
+
+    /**
+     * Sets task_status back from '2' to '0' in the table, as resetTaskStatus.
+     */
+    public final void resetTable(String tableName) {
+        this.resetTaskStatus(tableName);
+    }
+
+    /**
+     * Deletes the rows of the table whose column holds the value.
+     */
+    public final void deleteByColumn(String tableName, String column, String value) {
+        this.deleteWhereEquals(tableName, column, value);
+    }
+
+    /**
+     * Every row of the table; the callers count them.
+     */
+    public final Cursor queryCount(String tableName) {
+        return this.queryTable(tableName);
+    }
+
+    /**
+     * Reminder rows of the account whose column holds the value, as getReminders.
+     */
+    public final Cursor queryReminders(String column, String value, String account) {
+        return this.getReminders(column, value, account);
     }
 }

@@ -27,7 +27,7 @@ import com.galmeren.eas.calendar.TimeZoneHelper;
 import com.galmeren.eas.contacts.ContactLoader;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.database.RecordDatabase;
-import com.galmeren.eas.error.EASException;
+import com.galmeren.eas.exception.EasException;
 import com.galmeren.eas.folder.Folder;
 import com.galmeren.eas.mobile.service.PingService;
 import com.galmeren.eas.mobile.ui.activity.account.AccountSettings;
@@ -162,7 +162,7 @@ public class EASSync extends Activity implements View.OnClickListener {
                 message.what = 1;
                 sync.resultHandler.sendMessage(message);
             }
-        } catch (EASException e) {
+        } catch (EasException e) {
             sync.finishActivity(9);
             lock.release();
             Message message = new Message();

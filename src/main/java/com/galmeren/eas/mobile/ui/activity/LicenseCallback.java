@@ -14,7 +14,7 @@ final class LicenseCallback implements n {
     public final void a(p purchaseInfo) {
         // Only when a() returns true is grid.productId passed to the helper.
         if (purchaseInfo.a()) {
-            outer.grid.billingHelper.a(outer.grid.productId);
+            outer.grid.billingService.a(outer.grid.billingCallback);
         }
     }
 }

@@ -16,8 +16,8 @@ final class LicenseCheckRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            grid.billingHelper = new d(grid.context, "BASE64_PUBLIC_KEY_PLACEHOLDER");
-            grid.billingHelper.a(new LicenseCallback(this));
+            grid.billingService = new d(grid.context, "BASE64_PUBLIC_KEY_PLACEHOLDER");
+            grid.billingService.a(new LicenseCallback(this));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -1,13 +1,13 @@
 package com.galmeren.eas.mobile.ui.activity;
 
-import com.billing.inapp.iab.util.LicenseCheckerCallback;
-import com.billing.inapp.iab.util.PurchaseInfo;
-import com.billing.inapp.iab.util.SkuProvider;
+import com.a.a.a.a.m;
+import com.a.a.a.a.p;
+import com.a.a.a.a.r;
 
 /**
  * Purchase result callback. On success, only the "inappv3_2013" SKU causes any work here.
  */
-final class PurchaseResultListener implements LicenseCheckerCallback {
+final class PurchaseResultListener implements m {
 
 	final MenuGrid grid;
 
@@ -17,16 +17,16 @@ final class PurchaseResultListener implements LicenseCheckerCallback {
 	}
 
 	@Override
-	public final void onResult(PurchaseInfo response) {
+	public final void a(p response) {
 
-		if (!response.isFailure()) {
+		if (!response.b()) {
 
-			if (SkuProvider.getSku().equals("inappv3_2013")) {
-				// Re-reads the inventory using the grid's skuKey.
-				grid.billingHelper.queryInventory(grid.skuKey);
-			} else if (SkuProvider.getSku().equals("eas_subv3_a_2013")) {
+			if (r.a().equals("inappv3_2013")) {
+				// Hands the grid's follow-up listener to the helper.
+				grid.billingService.a(grid.setupListener);
+			} else if (r.a().equals("eas_subv3_a_2013")) {
 
-			} else if (SkuProvider.getSku().equals("eas_subv3_m_2013")) {
+			} else if (r.a().equals("eas_subv3_m_2013")) {
 
 			}
 		}

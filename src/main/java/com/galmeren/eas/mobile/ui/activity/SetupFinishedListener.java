@@ -1,11 +1,11 @@
 package com.galmeren.eas.mobile.ui.activity;
 
-import com.billing.inapp.iab.util.BillingSetupListener;
+import com.a.a.a.a.k;
 
 /**
  * Holds the grid reference and declares no callback methods of its own.
  */
-final class SetupFinishedListener implements BillingSetupListener {
+final class SetupFinishedListener implements k {
 	final MenuGrid grid;
 
 	SetupFinishedListener(MenuGrid menuGrid) {

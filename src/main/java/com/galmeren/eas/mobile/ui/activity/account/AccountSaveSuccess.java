@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.database.AccountDatabase;
-import com.galmeren.eas.error.EasException;
+import com.galmeren.eas.exception.EasException;
 import com.galmeren.eas.mail.MailBatch;
 import com.galmeren.eas.mail.MailFetch;
 import com.galmeren.eas.mobile.ui.activity.EASSync;

@@ -27,7 +27,7 @@ import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.account.PolicyValues;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.database.RecordDatabase;
-import com.galmeren.eas.exception.EASException;
+import com.galmeren.eas.exception.EasException;
 import com.galmeren.eas.status.SyncStatus;
 import com.galmeren.eas.sync.AccountStore;
 import com.galmeren.eas.sync.SyncEngine;
@@ -744,7 +744,7 @@ public class AccountSettings extends Activity {
 			settings.context.startService(intent);
 			settings.syncHandler.sendEmptyMessage(3);
 		}
-		catch(EASException exception)
+		catch(EasException exception)
 		{
 			exception.printStackTrace();
 			lock.release();

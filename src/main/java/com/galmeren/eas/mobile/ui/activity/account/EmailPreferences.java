@@ -27,7 +27,7 @@ import com.galmeren.eas.contacts.ContactLoader;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.database.MailDatabase2;
 import com.galmeren.eas.database.SyncKeyStore;
-import com.galmeren.eas.error.EasException;
+import com.galmeren.eas.exception.EasException;
 import com.galmeren.eas.mobile.provider.AttachmentProvider;
 import com.galmeren.eas.mobile.service.PingService;
 import com.galmeren.eas.mobile.service.SyncTracker;

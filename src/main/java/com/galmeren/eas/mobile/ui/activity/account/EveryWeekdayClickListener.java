@@ -25,7 +25,7 @@ final class EveryWeekdayClickListener implements m {
 			if (r.a().equals("inappv3_2013")) {
 				/* Purchase license check with license server */
 				owner.licenseChecker
-						.checkLicense(owner.licenseResultListener);
+						.a(owner.licenseResultListener);
 			} else if (r.a().equals("eas_subv3_a_2013")) {
 			} else if (r.a().equals("eas_subv3_m_2013")) {
 			}

@@ -34,7 +34,7 @@ import com.galmeren.eas.sync2.FolderSyncStore;
 import com.galmeren.eas.engine.Provisioning;
 import com.galmeren.eas.engine.SyncJob;
 import com.galmeren.eas.engine.SyncQueue;
-import com.galmeren.eas.error.SyncException;
+import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mobile.provider.AttachmentProvider;
 import com.galmeren.eas.mobile.service.PingService;
 import com.galmeren.eas.mobile.service.ServiceState;

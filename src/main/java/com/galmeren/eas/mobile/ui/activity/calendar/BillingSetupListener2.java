@@ -14,7 +14,7 @@ final class BillingSetupListener2 implements com.a.a.a.a.n
     	// The inventory listener is handed over only on this branch; otherwise nothing follows.
     	if (purchaseInfo.a())
     	{
-    		setupRunnable.monthView.billingHelper.a(setupRunnable.monthView.inventoryListener);
+    		setupRunnable.monthView.billingService.a(setupRunnable.monthView.billingObserver);
     	}
 
     	return;

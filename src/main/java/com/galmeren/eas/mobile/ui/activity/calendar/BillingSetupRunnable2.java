@@ -16,8 +16,8 @@ final class BillingSetupRunnable2 implements Runnable
     	// stops there.
     	try
     	{
-    		monthView.billingHelper = new com.a.a.a.a.d(monthView.context, "YOUR_BASE64_PUBLIC_KEY");
-    		monthView.billingHelper.a(new BillingSetupListener2(this));
+    		monthView.billingService = new com.a.a.a.a.d(monthView.activityContext, "YOUR_BASE64_PUBLIC_KEY");
+    		monthView.billingService.a(new BillingSetupListener2(this));
     	}
     	catch (Exception e)
     	{

@@ -30,7 +30,7 @@ import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.calendar.CalendarCache;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.database.LicenseDatabase;
-import com.galmeren.eas.error.SyncException;
+import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
@@ -38,10 +38,10 @@ import com.galmeren.eas.mobile.ui.activity.account.PausePinEntry;
 import com.galmeren.eas.sync2.SyncManager;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
-import com.store.billing.inapp.util.BillingHelper;
-import com.galmeren.eas.mobile.ui.activity.calendar.InventoryListener;
-import com.store.billing.inapp.util.PurchaseFinishedListener;
-import com.store.billing.inapp.util.RestoreListener;
+import com.a.a.a.a.d;
+import com.a.a.a.a.o;
+import com.a.a.a.a.m;
+import com.a.a.a.a.k;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -121,14 +121,14 @@ public class CalendarMonthView extends Activity implements
     TextView titleView = null;
     ImageButton previousButton = null;
     ImageButton nextButton = null;
-    BillingHelper billingService;
+    d billingService;
     Context activityContext;
     private static short licenseCode = -1;
     static boolean trialUpdated = false;
     static boolean trialExpired = false;
-    InventoryListener billingObserver = new PurchaseInventoryListener(this);
-    PurchaseFinishedListener purchaseCallback = new PurchaseCheckListener2(this);
-    RestoreListener restoreCallback = new EmptyPurchaseListener(this);
+    o billingObserver = new PurchaseInventoryListener(this);
+    m purchaseCallback = new PurchaseCheckListener2(this);
+    k restoreCallback = new EmptyPurchaseListener(this);
 
     static boolean resetGestureBusy(CalendarMonthView view) {
         view.gestureBusy = false;
@@ -743,9 +743,9 @@ public class CalendarMonthView extends Activity implements
             // "inapp" starts a one-time purchase; any other type starts a subscription. Failures
             // are only printed.
             if ("inapp".equals(actionType)) {
-                billingService.purchaseInApp(this, actionText, this.purchaseCallback, "");
+                billingService.a(this, actionText, this.purchaseCallback, "");
             } else {
-                billingService.subscribe(this, actionText, this.purchaseCallback, "");
+                billingService.b(this, actionText, this.purchaseCallback, "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -770,7 +770,7 @@ public class CalendarMonthView extends Activity implements
         if (!EASSync.flgMenuShown) {
             EASSync.flgBusy = false;
             EASSync.flgWaiting = false;
-            Thread t = new Thread(new LicenseCheckTask(this));
+            Thread t = new Thread(new BillingSetupRunnable2(this));
             t.start();
         }
 

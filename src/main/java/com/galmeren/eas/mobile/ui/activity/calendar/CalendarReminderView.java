@@ -87,8 +87,8 @@ public class CalendarReminderView extends Activity
         screenReceiver = new ScreenStateReceiver3(this);
         remoteWipeReceiver = new ReminderFinishReceiver(this);
         purchaseListener = new LicenseVerifyListener(this);
-        setupListener = new ReminderBillingCallback(this);
-        billingCallback = new PurchaseStateListener(this);
+        setupListener = new PurchaseStateListener(this);
+        billingCallback = new ReminderBillingCallback(this);
         handler = new ReminderMessageHandler(this);
     }
 

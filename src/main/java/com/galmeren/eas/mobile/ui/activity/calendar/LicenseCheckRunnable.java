@@ -1,6 +1,6 @@
 package com.galmeren.eas.mobile.ui.activity.calendar;
 
-import com.inapp.billing.iab.util.BillingHelper;
+import com.a.a.a.a.d;
 
 /**
  * Runnable that creates the in-app billing helper and starts its setup.
@@ -24,8 +24,8 @@ final class LicenseCheckRunnable
         // value and no setup runs.
         try
 		{
-	        reminderView.billingHelper = new BillingHelper(reminderView.appContext,"YOUR_BASE64_PUBLIC_KEY");		
-	        reminderView.billingHelper.startSetup(new LicenseResultCallback(this));
+	        reminderView.billingHelper = new d(reminderView.appContext,"YOUR_BASE64_PUBLIC_KEY");		
+	        reminderView.billingHelper.a(new LicenseResultCallback(this));
 		} 
         catch (Exception e) 
         {

@@ -1,11 +1,11 @@
 package com.galmeren.eas.mobile.ui.activity.calendar;
 
-import com.inapp.billing.iab.util.PurchaseInfo;
-import com.inapp.billing.iab.util.PurchaseResultCallback;
+import com.a.a.a.a.n;
+import com.a.a.a.a.p;
 
 /** Queries the inventory once the billing setup succeeded */
 final class LicenseResultCallback
-	implements PurchaseResultCallback
+	implements n
 
 {
 	final LicenseCheckRunnable owner;
@@ -16,13 +16,13 @@ final class LicenseResultCallback
 	}
 
 	@Override
-	public final void onSetupFinished(PurchaseInfo purchaseInfo)
+	public final void a(p purchaseInfo)
 	{
 		// The inventory is queried only after a successful setup; on failure the purchase listener
 		// is never called.
-		if(purchaseInfo.isSuccess())
+		if(purchaseInfo.a())
 		{
-			owner.reminderView.billingHelper.queryInventory(owner.reminderView.purchaseListener);
+			owner.reminderView.billingHelper.a(owner.reminderView.purchaseListener);
 		}
 	}
 }

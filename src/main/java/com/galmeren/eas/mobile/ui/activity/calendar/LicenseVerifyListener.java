@@ -1,16 +1,16 @@
 package com.galmeren.eas.mobile.ui.activity.calendar;
 
-import com.inapp.billing.iab.util.BillingUpdateListener;
-import com.inapp.billing.iab.util.InventoryInfo;
-import com.inapp.billing.iab.util.PurchaseInfo;
+import com.a.a.a.a.o;
+import com.a.a.a.a.p;
+import com.a.a.a.a.q;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 
 /**
  * Inventory listener that sets the license flag when one of the known products is owned,
- * then starts the periodic sync and checks the license.
+ * then updates the trial state and checks the license.
  */
 final class LicenseVerifyListener
-	implements BillingUpdateListener
+	implements o
 {
 	final CalendarReminderView reminderView;
 
@@ -25,14 +25,14 @@ final class LicenseVerifyListener
 	 * is kept.
 	 */
 	@Override
-	public final void onQueryInventoryFinished(PurchaseInfo purchaseInfo, InventoryInfo inventoryInfo)
+	public final void a(p purchaseInfo, q inventoryInfo)
 	{
 		// inventory query failed
-		if(purchaseInfo.isFailure()) 
+		if(purchaseInfo.b()) 
 			return;
 		
 		// check if an active license was detected
-		if(inventoryInfo.getPurchase("inappv3_2013") != null )
+		if(inventoryInfo.a("inappv3_2013") != null )
 		{	
 			EASSync.flgWaiting = true;
 		}
@@ -41,7 +41,7 @@ final class LicenseVerifyListener
 		// search.
 		if(!EASSync.flgWaiting)
 		{
-			if(inventoryInfo.getPurchase("eas_subv3_a_2013") != null )
+			if(inventoryInfo.a("eas_subv3_a_2013") != null )
 			{	
 				EASSync.flgWaiting = true;
 			}
@@ -49,7 +49,7 @@ final class LicenseVerifyListener
 		
 		if(!EASSync.flgWaiting)
 		{
-			if(inventoryInfo.getPurchase("eas_subv3_m_2013") != null )
+			if(inventoryInfo.a("eas_subv3_m_2013") != null )
 			{	
 				EASSync.flgWaiting = true;
 			}		
@@ -58,7 +58,7 @@ final class LicenseVerifyListener
 		// check the older product ids
 		if(!EASSync.flgWaiting)
 		{
-			if(inventoryInfo.getPurchase("lic_2012") != null )
+			if(inventoryInfo.a("lic_2012") != null )
 			{	
 				EASSync.flgWaiting = true;
 			}
@@ -66,7 +66,7 @@ final class LicenseVerifyListener
 		
 		if(!EASSync.flgWaiting)
 		{
-			if(inventoryInfo.getPurchase("myeas_a_2012") != null )
+			if(inventoryInfo.a("myeas_a_2012") != null )
 			{	
 				EASSync.flgWaiting = true;
 			}
@@ -74,7 +74,7 @@ final class LicenseVerifyListener
 		
 		if(!EASSync.flgWaiting)
 		{
-			if(inventoryInfo.getPurchase("myeas_m_2012") != null )
+			if(inventoryInfo.a("myeas_m_2012") != null )
 			{	
 				EASSync.flgWaiting = true;
 			}
@@ -82,7 +82,7 @@ final class LicenseVerifyListener
 		
 		// A successful query always reaches these calls, with or without a product; a failed query
 		// skips both.
-		reminderView.startPeriodicSync();
+		CalendarReminderView.updateTrialStatus(reminderView);
 		reminderView.checkLicense();
 	}
 }

@@ -13,13 +13,13 @@ final class PurchaseCheckListener2 implements com.a.a.a.a.m
 	{
 		if (!status.b())
 		{
-			CalendarMonthView.logBillingState();
+			CalendarMonthView.allowAccess();
 
             // Only the in-app SKU leads to the call with purchaseListener; both subscription SKUs
             // and any other value do nothing.
             if(com.a.a.a.a.r.a().equals("inappv3_2013"))
             {
-            	monthView.billingHelper.a(monthView.purchaseListener);
+            	monthView.billingService.a(monthView.restoreCallback);
             }
             else if(com.a.a.a.a.r.a().equals("eas_subv3_a_2013"))
             {

@@ -77,8 +77,8 @@ final class PurchaseInventoryListener implements com.a.a.a.a.o
             }
 
         	// Both calls run even when no product was found.
-        	monthView.onPurchaseVerified();
-        	monthView.refreshView();
+        	CalendarMonthView.checkTrialPeriod(monthView);
+        	monthView.checkLicense();
     	}
 
     	return;

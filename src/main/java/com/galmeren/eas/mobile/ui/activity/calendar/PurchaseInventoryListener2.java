@@ -48,7 +48,7 @@ final class PurchaseInventoryListener2
             }
             // Runs whether or not an id was found, so the license status is rechecked in both
             // cases.
-            CalendarWeekView.access$4200(view);
+            CalendarWeekView.checkTrialPeriod(view);
             view.checkLicenseStatus();
         }
     }

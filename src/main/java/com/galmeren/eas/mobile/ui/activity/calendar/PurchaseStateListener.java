@@ -1,14 +1,14 @@
 package com.galmeren.eas.mobile.ui.activity.calendar;
 
-import com.inapp.billing.iab.util.PurchaseFinishedListener;
-import com.inapp.billing.iab.util.PurchaseInfo;
-import com.inapp.billing.iab.util.SkuProvider;
+import com.a.a.a.a.m;
+import com.a.a.a.a.p;
+import com.a.a.a.a.r;
 
 /**
- * Queries the inventory again after one of the current products was purchased.
+ * Hands the follow-up listener to the helper after one of the current products was purchased.
  */
 final class PurchaseStateListener
-	implements PurchaseFinishedListener
+	implements m
 {
 
 	final CalendarReminderView reminderView;
@@ -20,27 +20,27 @@ final class PurchaseStateListener
 
 	
 	@Override
-	public final void onPurchaseFinished(PurchaseInfo purchaseInfo)
+	public final void a(p purchaseInfo)
 	{
 		//we verify that a purchase was conducted
-		if(purchaseInfo.isFailure())
+		if(purchaseInfo.b())
 		{
 			return;
 		}
 		
-		// Only these three ids trigger a new inventory query with setupListener; any other sku
-		// ends here without a refresh.
-		if(SkuProvider.getSku().equals("inappv3_2013"))
+		// Only these three ids hand billingCallback to the helper; any other sku
+		// ends here without it.
+		if(r.a().equals("inappv3_2013"))
 		{
-			reminderView.billingHelper.queryInventory(reminderView.setupListener);
+			reminderView.billingHelper.a(reminderView.billingCallback);
 		}
-		else if(SkuProvider.getSku().equals("eas_subv3_a_2013"))
+		else if(r.a().equals("eas_subv3_a_2013"))
 		{
-			reminderView.billingHelper.queryInventory(reminderView.setupListener);
+			reminderView.billingHelper.a(reminderView.billingCallback);
 		}
-		else if(SkuProvider.getSku().equals("eas_subv3_m_2013"))
+		else if(r.a().equals("eas_subv3_m_2013"))
 		{
-			reminderView.billingHelper.queryInventory(reminderView.setupListener);
+			reminderView.billingHelper.a(reminderView.billingCallback);
 		}
 	}
 }

@@ -1,12 +1,12 @@
 package com.galmeren.eas.mobile.ui.activity.calendar;
 
-import com.inapp.billing.iab.util.BillingSetupListener;
+import com.a.a.a.a.k;
 
 /**
  * Billing listener bound to the reminder view.
  */
 final class ReminderBillingCallback
-	implements BillingSetupListener
+	implements k
 {
 
 	/**

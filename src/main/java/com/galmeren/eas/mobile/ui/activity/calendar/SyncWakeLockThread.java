@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.PowerManager;
 
-import com.galmeren.eas.error.SyncException;
+import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.sync2.CommandWorker;
 import com.galmeren.eas.sync2.SyncCommand;

@@ -1,6 +1,6 @@
 package com.galmeren.eas.mobile.ui.activity.calendar;
 
-import com.inapp.billing.iab.util.BillingHelper;
+import com.a.a.a.a.d;
 
 /**
  * Runnable that creates the in-app billing helper and starts its setup.
@@ -24,8 +24,8 @@ final class WeekLicenseCheckRunnable
         // billingHelper stays unchanged if the constructor throws.
         try
 		{
-	        weekView.billingHelper = new BillingHelper(weekView.context,"YOUR_BASE64_PUBLIC_KEY");		
-	        weekView.billingHelper.startSetup(new PurchaseRestoreListener(this));
+	        weekView.billingHelper = new d(weekView.context,"YOUR_BASE64_PUBLIC_KEY");		
+	        weekView.billingHelper.a(new PurchaseRestoreListener(this));
 		} 
         catch (Exception e) 
         {

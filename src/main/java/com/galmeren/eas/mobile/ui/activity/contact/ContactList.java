@@ -36,10 +36,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.app.billing.inapp.util.BillingHelper;
-import com.app.billing.inapp.util.BillingSetupListener;
-import com.app.billing.inapp.util.BillingUpdateListener;
-import com.app.billing.inapp.util.PurchaseCallback;
+import com.a.a.a.a.d;
+import com.a.a.a.a.k;
+import com.a.a.a.a.o;
+import com.a.a.a.a.m;
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.contacts.ContactCache;
@@ -149,10 +149,10 @@ public class ContactList extends AppCompatActivity implements View.OnTouchListen
 	private SyncController touchHandler = null;
 	private int touchState = 0;
 	boolean largeScreen = false;
-	BillingHelper billingHelper;
-	BillingUpdateListener purchaseListener = new LicenseCheckListener(this);
-	PurchaseCallback billingListener = new PurchaseFinishedListener(this);
-	BillingSetupListener restoreListener = new SetupFinishedListener(this);
+	d billingHelper;
+	o purchaseListener = new LicenseCheckListener(this);
+	m billingListener = new PurchaseFinishedListener(this);
+	k restoreListener = new SetupFinishedListener(this);
 	private Handler pinHandler = new DialogShowHandler(this);
 	Handler uiHandler = new SyncMessageHandler(this);
 	BroadcastReceiver screenReceiver = new ScreenStateReceiver(this);
@@ -1234,9 +1234,9 @@ public class ContactList extends AppCompatActivity implements View.OnTouchListen
 	public final void purchaseItem(String aItemType, String aPurchaseId) {
 	    try {
 	        if(aItemType == "inapp") {
-				billingHelper.launchPurchaseFlow(this, aPurchaseId, billingListener, "");
+				billingHelper.a(this, aPurchaseId, billingListener, "");
 	        } else {
-	            billingHelper.launchSubscriptionPurchaseFlow(this, aPurchaseId, billingListener, "");
+	            billingHelper.b(this, aPurchaseId, billingListener, "");
 	        }
 	    } catch(Exception e) {
 	        e.printStackTrace();

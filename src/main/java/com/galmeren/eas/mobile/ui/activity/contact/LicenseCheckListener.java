@@ -45,7 +45,7 @@ final class LicenseCheckListener implements o {
                 }
             }
             // Runs whether or not any id matched.
-            this.contactList.updateLicenseStatus();
+            ContactList.checkTrialPeriod(this.contactList);
             this.contactList.checkLicense();
         }
     }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.database.AccountDatabase;
-import com.galmeren.eas.exception.EASException;
+import com.galmeren.eas.exception.EasException;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
@@ -140,7 +140,7 @@ public class SearchGAL extends Activity {
 				SyncExecutor.getInstance(accountSettings.getAccountKey())
 						.execute(request);
 			}
-		} catch (EASException ex) {
+		} catch (EasException ex) {
 			gal.finishActivity(33);
 			Message msg = new Message();
 			Bundle bundle = new Bundle();

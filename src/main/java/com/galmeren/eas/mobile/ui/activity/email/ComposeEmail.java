@@ -1357,9 +1357,9 @@ public class ComposeEmail extends AppCompatActivity {
 	private Handler licenseHandler = new DialogHandler(this);
     public Handler messageHandler = new ComposeResultHandler2(this);
     Timer timer=null;
-	com.a.a.a.a.o billingHandler = new BillingListener(this);
-	com.a.a.a.a.m purchaseListener = new BillingSetupListener2(this);
-	com.a.a.a.a.k billingCallback = new PurchaseQueryListener(this);
+	com.a.a.a.a.k billingHandler = new BillingListener(this);
+	com.a.a.a.a.m purchaseListener = new BillingSetupListener(this);
+	com.a.a.a.a.o billingCallback = new PurchaseQueryListener(this);
 	com.a.a.a.a.d billingHelper;
 	int localDbId=-1;
 	boolean isSlided=false;

@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.TabHost;
 
 import com.galmeren.eas.account.AccountState;
-import com.galmeren.eas.error.SyncException;
+import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.util.ScheduleManager;

@@ -180,9 +180,9 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
     Handler messageHandler = new LicenseStatusHandler(this);
     public Handler sendHandler = new SendResultHandler(this);
     Handler settingsHandler = new SettingsResultHandler(this);
-    com.a.a.a.a.o mBillingUpdateListener = new BillingUpdateHandler(this);
-    com.a.a.a.a.m mLicenseCheckerCallback = new PurchaseResultListener(this);
-    com.a.a.a.a.k billingSetupListener = new BillingSetupHandler(this);
+    com.a.a.a.a.o mBillingUpdateListener = new InventoryCallback(this);
+    com.a.a.a.a.m mLicenseCheckerCallback = new PurchaseCheckCallback(this);
+    com.a.a.a.a.k billingSetupListener = new BillingListenerStub(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

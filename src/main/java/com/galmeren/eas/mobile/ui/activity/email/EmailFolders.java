@@ -26,10 +26,10 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.inapp.billing.util.helper.BillingHelper;
-import com.inapp.billing.util.helper.BillingSetupListener;
-import com.inapp.billing.util.helper.BillingUpdateListener;
-import com.inapp.billing.util.helper.PurchaseListener;
+import com.a.a.a.a.d;
+import com.a.a.a.a.k;
+import com.a.a.a.a.o;
+import com.a.a.a.a.m;
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.database.AccountDatabase;
@@ -78,10 +78,10 @@ public class EmailFolders  extends AppCompatActivity implements AdapterView.OnIt
     public static String currentTab="";
     boolean refreshNeeded=false;
     int daysElapsed=-1;
-    BillingHelper billingHelper;
-    BillingUpdateListener inAppListener=new SubscriptionQueryListener(this);
-    PurchaseListener purchaseListener=new PurchaseCheckListener(this);
-    BillingSetupListener subscriptionListener=new BillingSetupListener2(this);
+    d billingHelper;
+    o inAppListener=new SubscriptionQueryListener(this);
+    m purchaseListener=new PurchaseCheckListener(this);
+    k subscriptionListener=new BillingSetupListener2(this);
     private final int composeRequestCode=1,searchRequestCode=2;
     private Handler handler=new FolderDialogHandler(this);
     private DrawerLayout drawerLayout;
@@ -282,9 +282,9 @@ public class EmailFolders  extends AppCompatActivity implements AdapterView.OnIt
     public final void purchaseProduct(String s, String s1) {
         try {
         if(s == "inapp")
-        	billingHelper.purchaseInApp(this, s1, purchaseListener, "");
+        	billingHelper.a(this, s1, purchaseListener, "");
         else
-        	billingHelper.purchaseSubscription(this, s1, purchaseListener, "");
+        	billingHelper.b(this, s1, purchaseListener, "");
         } catch (Exception exception) {
         	exception.printStackTrace();
         }

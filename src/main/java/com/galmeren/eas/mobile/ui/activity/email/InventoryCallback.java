@@ -50,8 +50,8 @@ final class InventoryCallback implements o {
       }
 
       // Both refreshes run even when no product was found.
-      EmailExpList.refreshPurchaseState(this.owner);
-      this.owner.refreshPurchases();
+      EmailExpList.refreshTrialState(this.owner);
+      this.owner.checkPurchaseStatus();
     }
 
   }

@@ -13,9 +13,9 @@ final class LicenseCallback implements n {
   @Override
   public final void a(p result) {
     if(result.a()) {
-      // Reads parent.owner.billing, so LicenseCheckRunnable must have assigned it before this
+      // Reads parent.owner.mHelper, so LicenseCheckRunnable must have assigned it before this
       // runs.
-      this.parent.owner.billing.a(this.parent.owner.licenseSku);
+      this.parent.owner.mHelper.a(this.parent.owner.mBillingUpdateListener);
     }
 
   }

@@ -11,10 +11,10 @@ final class LicenseCheckRunnable implements Runnable {
 
   @Override
   public final void run() {
-    // Any exception here is only logged. owner.billing stays unset if the constructor throws.
+    // Any exception here is only logged. owner.mHelper stays unset if the constructor throws.
     try {
-      this.owner.billing = new d(this.owner.context, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
-      this.owner.billing.a(new LicenseCallback(this));
+      this.owner.mHelper = new d(this.owner.context, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
+      this.owner.mHelper.a(new LicenseCallback(this));
     } catch (Exception e) {
       e.printStackTrace();
     }

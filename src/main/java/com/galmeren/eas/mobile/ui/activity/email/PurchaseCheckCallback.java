@@ -13,12 +13,12 @@ final class PurchaseCheckCallback implements m {
 
   @Override
   public final void a(p result) {
-    // checkLicense runs for every product. Only inappv3_2013 leads to a further billing call, and
+    // alwaysEnabled runs for every product. Only inappv3_2013 leads to a further billing call, and
     // the two subscriptions do nothing more.
     if(!result.b()) {
-      EmailExpList.checkLicense();
+      EmailExpList.alwaysEnabled();
       if(r.a().equals("inappv3_2013")) {
-        this.owner.billing.a(this.owner.purchaseSku);
+        this.owner.mHelper.a(this.owner.billingSetupListener);
       } else if(r.a().equals("eas_subv3_a_2013")) {
         ;
       } else if(r.a().equals("eas_subv3_m_2013")) {

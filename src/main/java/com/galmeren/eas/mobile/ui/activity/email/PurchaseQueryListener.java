@@ -49,7 +49,7 @@ final class PurchaseQueryListener implements com.a.a.a.a.o
         }
       }
       // Runs after the checks whether or not any product matched.
-      ComposeEmail.updateState(composeEmail);
+      ComposeEmail.updateTrialStatus(composeEmail);
       composeEmail.checkLicense();
     }
   }

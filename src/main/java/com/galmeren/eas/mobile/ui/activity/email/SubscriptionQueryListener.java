@@ -28,7 +28,7 @@ final class SubscriptionQueryListener
             	EASSync.purchased = true;
             if(!EASSync.purchased && inventory.a("myeas_m_2012") != null)
             	EASSync.purchased = true;
-            EmailFolders.access$1500(folders);
+            EmailFolders.updateTrialStatus(folders);
             folders.checkLicense();
         }
     }

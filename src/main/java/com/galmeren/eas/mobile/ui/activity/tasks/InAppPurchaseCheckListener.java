@@ -48,7 +48,7 @@ final class InAppPurchaseCheckListener implements com.a.a.a.a.o {
          }
 
          // These two calls run whether or not any product was found.
-         TaskReminderView.access$1800(this.reminderView);
+         TaskReminderView.updateTrialState(this.reminderView);
          this.reminderView.checkLicense();
       }
 

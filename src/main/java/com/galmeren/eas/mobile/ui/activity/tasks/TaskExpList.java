@@ -35,10 +35,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
-import com.store.billing.iab.util.BillingHelper;
-import com.store.billing.iab.util.BillingSetupListener;
-import com.store.billing.iab.util.BillingUpdateListener;
-import com.store.billing.iab.util.PurchaseFinishedListener;
+import com.a.a.a.a.d;
+import com.a.a.a.a.k;
+import com.a.a.a.a.o;
+import com.a.a.a.a.m;
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.calendar.TimeZoneHelper;
@@ -93,7 +93,7 @@ public class TaskExpList extends ExpandableListActivity implements
 	protected ArrayAdapter spinnerAdapter;
 	protected int spinnerSelection;
 	protected String accountEmail;
-	BillingHelper billingService;
+	d billingService;
 
 	LayoutInflater inflater;
 
@@ -906,7 +906,7 @@ public class TaskExpList extends ExpandableListActivity implements
 	}
 
 	/* Licensing Service */
-BillingUpdateListener purchaseListener = new LicenseCheckListener(this);
+o purchaseListener = new LicenseCheckListener(this);
 
 		public final void checkLicenseStatus() {
 			EASSync.flgDone = true;
@@ -962,9 +962,9 @@ BillingUpdateListener purchaseListener = new LicenseCheckListener(this);
 		public final void launchPurchase(String str1, String str2) {
 			try {
 				if (str1 == "inapp") {
-					billingService.launchPurchaseFlow(this, str2, billingObserver, "");
+					billingService.a(this, str2, billingObserver, "");
 				} else {
-					billingService.launchSubscriptionPurchaseFlow(this, str2,
+					billingService.b(this, str2,
 							billingObserver, "");
 				}
 			} catch (Exception e) {
@@ -974,9 +974,9 @@ BillingUpdateListener purchaseListener = new LicenseCheckListener(this);
 		}
 
 
-		PurchaseFinishedListener billingObserver = new PurchaseStateListener(this);
+		m billingObserver = new PurchaseStateListener(this);
 
-			BillingSetupListener billingCallback = new BillingConnectionListener(this);
+			k billingCallback = new BillingConnectionListener(this);
 
 	private Handler dialogHandler = new DialogMessageHandler(
 			this);

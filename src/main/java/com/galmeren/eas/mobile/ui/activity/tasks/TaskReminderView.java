@@ -27,10 +27,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.store.billing.helper.util.BillingCallback;
-import com.store.billing.helper.util.BillingHelper;
-import com.store.billing.helper.util.PurchaseCheckListener;
-import com.store.billing.helper.util.PurchaseFlowListener;
+import com.a.a.a.a.k;
+import com.a.a.a.a.d;
+import com.a.a.a.a.o;
+import com.a.a.a.a.m;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.calendar.TimeZoneHelper;
 import com.galmeren.eas.database.CalendarStore;
@@ -55,7 +55,7 @@ public class TaskReminderView extends Activity {
 
     String selectedServerId;
     int index;
-    BillingHelper billingHelper;
+    d billingHelper;
     private static short lastAccountType = -1;
     static String accountEmail = null;
     static boolean dayChanged = false;
@@ -73,9 +73,9 @@ public class TaskReminderView extends Activity {
 
     BroadcastReceiver screenReceiver = new ScreenStateReceiver(this);
     BroadcastReceiver wipeReceiver = new ReminderFinishReceiver(this);
-    PurchaseCheckListener purchaseListener = new InAppPurchaseCheckListener(this);
-    PurchaseFlowListener billingListener = new SubscriptionCheckListener(this);
-    BillingCallback licenseListener = new ReminderCallbackHolder(this);
+    o purchaseListener = new InAppPurchaseCheckListener(this);
+    m billingListener = new SubscriptionCheckListener(this);
+    k licenseListener = new ReminderCallbackHolder(this);
 
     private Handler handler = new ReminderHandler(this);
 
@@ -340,9 +340,9 @@ public class TaskReminderView extends Activity {
 			// included, starts a subscription, and the constant-first equals avoids a
 			// NullPointerException on null.
 			if ("inapp".equals(productType)) {
-				billingHelper.launchInAppPurchase(this, selectedProduct, billingListener, "");
+				billingHelper.a(this, selectedProduct, billingListener, "");
 			} else {
-				billingHelper.launchSubscription(this, selectedProduct, billingListener, "");
+				billingHelper.b(this, selectedProduct, billingListener, "");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -546,7 +546,7 @@ public class TaskReminderView extends Activity {
 		}
 		super.onDestroy();
 		if(billingHelper != null){
-			billingHelper.dispose();
+			billingHelper.a();
 		}
 		billingHelper=null;
 	}

@@ -1,0 +1,4 @@
+package com.galmeren.eas.calendar;
+
+public class CalendarCache {
+}

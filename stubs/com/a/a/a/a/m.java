@@ -1,0 +1,8 @@
+package com.a.a.a.a;
+
+/**
+ * STAND-IN for the billing helper's purchase-finished listener (see {@link d}).
+ */
+public interface m {
+    void a(p result);
+}

@@ -1,0 +1,8 @@
+package com.a.a.a.a;
+
+/**
+ * STAND-IN for the billing helper's setup-finished listener (see {@link d}).
+ */
+public interface n {
+    void a(p result);
+}

@@ -1,0 +1,20 @@
+package com.a.a.a.a;
+
+/**
+ * STAND-IN for the billing helper's result (see {@link d}): a() success, b() failure.
+ */
+public class p {
+    private final boolean success;
+
+    p(boolean success) {
+        this.success = success;
+    }
+
+    public boolean a() {
+        return success;
+    }
+
+    public boolean b() {
+        return !success;
+    }
+}

@@ -1,0 +1,16 @@
+package com.a.a.a.a;
+
+/**
+ * STAND-IN for the billing helper's purchase (see {@link d}); a() gives the product of the last
+ * completed purchase flow (none in the app, as no flow completes).
+ */
+public class r {
+    static volatile String lastSku;
+
+    r() {
+    }
+
+    public static String a() {
+        return lastSku;
+    }
+}

@@ -1,0 +1,10 @@
+package com.common.codec.text.encoding;
+
+/**
+ * STAND-IN for the codec's exception (see {@link TextCodec}).
+ */
+public class CodecException extends Exception {
+    public CodecException(String message) {
+        super(message);
+    }
+}

@@ -38,8 +38,6 @@ public class Account {
 	private int passComplexity = -1;
 	/** DEVICE_WIPE: failed unlock attempts before the device is wiped */
 	private int deviceWipe = -1;
-	/** POLICY */
-	private String policy = "";
 	/** HAS_NEW_POLICY */
 	private int hasNewPolicy;
 	/** REMEMBER_PIN, DEV_PASS_ENABLED, DEV_ENCRYPT, ATT_ENABLED, ALLOW_SIMPLE_PASS */
@@ -59,7 +57,7 @@ public class Account {
 	/** CONTACT_NATIVE: 1 when contacts are also written to the phone's contacts */
 	private int contactNative;
 
-	/** X-MS-PolicyKey from the last Provision; empty before provisioning */
+	/** POLICY: the X-MS-PolicyKey from the last Provision; empty before provisioning */
 	private String policyKey = "";
 	/** Session state of the setup and sync screens; nothing reads it back */
 	private int serverVersion;
@@ -303,11 +301,11 @@ public class Account {
 	}
 
 	public String getPolicy() {
-		return policy;
+		return policyKey;
 	}
 
 	public void setPolicy(String policy) {
-		this.policy = policy;
+		this.policyKey = policy;
 	}
 
 	public int hasNewPolicy() {

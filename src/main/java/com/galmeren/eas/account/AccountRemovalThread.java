@@ -34,9 +34,9 @@ import java.io.File;
 final class AccountRemovalThread extends Thread {
 	final Context context;
 
-	final AccountController controller;
+	final SyncManager controller;
 
-	AccountRemovalThread(AccountController accountController, Context context1) {
+	AccountRemovalThread(SyncManager accountController, Context context1) {
 		super();
 		controller = accountController;
 		context = context1;
@@ -61,7 +61,7 @@ final class AccountRemovalThread extends Thread {
 			SyncParser.processedCount = 0;
 			PingService.accounts = null;
 			ContactLoader.contacts = null;
-			CalendarCache.cachedData = null;
+			CalendarCache.cache = null;
 			ScheduleManager.frequency = 0;
 			ScheduleManager.hour = 0;
 			NotificationManager notificationmanager = (NotificationManager) (NotificationManager) context.getSystemService("notification");

@@ -115,7 +115,7 @@ public final class PolicyHandler {
 			if (map != null)
 				(new StringBuilder()).append(map.size());
 			
-			Cursor cursor = accountdatabase.queryWhere((new StringBuilder()).append(HashUtil.hashOf(as1[5])).toString(), as[5], as1[5]);
+			Cursor cursor = accountdatabase.queryWhere((new StringBuilder("DB_EAS_ACCOUNT")).append(HashUtil.hashOf(as1[5])).toString(), as[5], as1[5]);
 			StringCipher stringcipher = new StringCipher();
 
 			try {
@@ -138,7 +138,7 @@ public final class PolicyHandler {
 				as1[27] = Integer.toString(account.getAccountType());
 				as1[28] = Integer.toString(0);
 				if (!EASSync.flgRestoring)
-					accountdatabase.insertRecord((new StringBuilder()).append(HashUtil.hashOf(as1[5])).toString(), as, as1);
+					accountdatabase.insertRecord((new StringBuilder("DB_EAS_ACCOUNT")).append(HashUtil.hashOf(as1[5])).toString(), as, as1);
 				
 				editor.putString((new StringBuilder()).append(map.size()).toString(), as1[5]);
 				
@@ -184,7 +184,7 @@ public final class PolicyHandler {
 				as1[27] = Integer.toString(account.getAccountType());
 				as1[28] = Integer.toString(account.getContactNative());
 				if (!EASSync.flgRestoring)
-					accountdatabase.updateRecord((new StringBuilder()).append(HashUtil.hashOf(as1[5])).toString(), as, as1);
+					accountdatabase.updateRecord((new StringBuilder("DB_EAS_ACCOUNT")).append(HashUtil.hashOf(as1[5])).toString(), as, as1);
 				
 			}
 			cursor.close();
@@ -214,7 +214,7 @@ public final class PolicyHandler {
 				int l = account.getPassComplexity();
 				String s2 = ((String) responseLines.elementAt(j + 1)).toString();
 				if (!s2.startsWith(""))
-					account.setServerType(s2);
+					account.setPolicy(s2);
 				if (responseLines.indexOf("") > 0)
 					policyUpdateRequired = true;
 				else if (account.getServerType().equals("2.5")) {
@@ -344,13 +344,13 @@ public final class PolicyHandler {
 					policyUpdateRequired = true;
 				else {
 					account.setHasNewPolicy(0);
-					account.setServerType("");
+					account.setPolicy("");
 					account.setMinPassLength(4);
 					account.setPasswordComplexity(1);
 				}
 			} else if (l1 > 0)
 				if (Integer.parseInt(((String) responseLines.elementAt(l1 - 1)).toString()) == 1)
-					account.setServerType(((String) responseLines.elementAt(l1 + 1)).toString());
+					account.setPolicy(((String) responseLines.elementAt(l1 + 1)).toString());
 		}
 		(new StringBuilder(" calling handle account")).append(account.getPolicy());
 		(new StringBuilder(" calling handle getHasNewPolicy")).append(account.hasNewPolicy());
@@ -372,7 +372,7 @@ public final class PolicyHandler {
 					if (!s1.startsWith("")) {
 						if (!s.equals(s1)) {
 							account.setHasNewPolicy(1);
-							account.setServerType(s1);
+							account.setPolicy(s1);
 						} else {
 							account.setHasNewPolicy(0);
 						}
@@ -383,7 +383,7 @@ public final class PolicyHandler {
 			String as1[] = new String[1];
 			as[0] = "POLICY";
 			as1[0] = account.getPolicy();
-			accountdatabase.updateRecord((new StringBuilder()).append(HashUtil.hashOf(account.getEmail())).toString(), as, as1);
+			accountdatabase.updateRecord((new StringBuilder("DB_EAS_ACCOUNT")).append(HashUtil.hashOf(account.getEmail())).toString(), as, as1);
 			responseLines = null;
 		} catch (Exception exception) {
 			exception.printStackTrace();

@@ -242,6 +242,8 @@ public final class CalendarReminderManager {
 		Intent i = new Intent(appContext, ReminderAlertReceiver.class);
 		i.setType(email);
 		i.addCategory(email);
+		// The action is part of the match, so it must be the one scheduleNextAlarm sets
+		i.setAction("CAL_REM");
 		
 		PendingIntent sender = PendingIntent.getBroadcast(appContext, 0, i, 0);
 		AlarmManager am  = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
@@ -688,6 +690,7 @@ public final class CalendarReminderManager {
 		Intent i = new Intent(appContext, ReminderAlertReceiver.class);		
 		i.setType(email);
 		i.addCategory(email);
+		i.setAction("CAL_REM");
 		
 		PendingIntent sender = PendingIntent.getBroadcast(appContext, 0, i, 0);
 		AlarmManager am  = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);

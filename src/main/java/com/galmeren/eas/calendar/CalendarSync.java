@@ -14,8 +14,8 @@ import com.galmeren.eas.request.RequestBuilder;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.email.MailStore;
 import com.galmeren.eas.response.WbxmlEncoder;
-import com.galmeren.eas.sync2.CollectionStore;
-import com.galmeren.eas.sync2.SyncSettings;
+import com.galmeren.eas.sync2.FolderSyncStore;
+import com.galmeren.eas.sync2.AccountSession;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 
@@ -120,12 +120,12 @@ public final class CalendarSync {
 						.indexOf("") + 1)).toString();
 				status = status.trim();
 				if (status.equals("1")) {
-					CollectionStore.getInstance()
+					FolderSyncStore.getInstance()
 							.processSyncResponse(this.context, mailConfig,
 									account.getAccountKey());
 					break;
 				} else if (status.equals("9")) {
-					CollectionStore.getInstance().updateSyncKey(this.context,
+					FolderSyncStore.getInstance().updateSyncKey(this.context,
 							"Folders", "0", account.getAccountKey(),
 							null);
 					mdb.clearAccountTable("" + HashUtil.hashOf(account.getAccountKey()));
@@ -247,7 +247,7 @@ public final class CalendarSync {
 				if (mailConfig != null) {
 					if (mailConfig.indexOf("") > 0) {
 						// Update stored synckey
-						CollectionStore.getInstance().updateSyncKey(context,
+						FolderSyncStore.getInstance().updateSyncKey(context,
 								"Calendar",
 								((String) mailConfig.elementAt(mailConfig
 										.indexOf("") + 1)).toString(),
@@ -333,7 +333,7 @@ public final class CalendarSync {
 							ScheduleManager.frequency = 0;
 							store.dropTables(account.getAccountKey());
 							store.createTables(account.getAccountKey());
-							CollectionStore.getInstance().updateSyncKey(context,
+							FolderSyncStore.getInstance().updateSyncKey(context,
 									"Calendar", "0",
 									account.getAccountKey(), null);
 						} catch (Exception ex) {
@@ -366,7 +366,7 @@ public final class CalendarSync {
 											.toString();
 									if (!syncKey.startsWith("")) {
 										// Update stored synckey
-										CollectionStore.getInstance()
+										FolderSyncStore.getInstance()
 												.updateSyncKey(context, "Calendar",
 														syncKey,
 														account.getAccountKey(),
@@ -385,7 +385,7 @@ public final class CalendarSync {
 										.toString();
 								if (!syncKey.startsWith("")) {
 									// Update stored synckey
-									CollectionStore.getInstance()
+									FolderSyncStore.getInstance()
 											.updateSyncKey(context, "Calendar",
 													syncKey,
 													account.getAccountKey(),
@@ -408,7 +408,7 @@ public final class CalendarSync {
 								.toString();
 						if (!syncKey.startsWith("")) {
 							// Update stored synckey
-							CollectionStore.getInstance().updateSyncKey(
+							FolderSyncStore.getInstance().updateSyncKey(
 									context, "Calendar", syncKey,
 									account.getAccountKey(), null);
 						}
@@ -566,7 +566,7 @@ public final class CalendarSync {
 												.dispatch(context, mailConfig,
 														account, handler);
 										if (mailConfig.indexOf("") > 0)
-											CollectionStore.getInstance().updateSyncKey(
+											FolderSyncStore.getInstance().updateSyncKey(
 															context,
 															"Calendar",
 															((String) mailConfig.elementAt(mailConfig.indexOf("") + 1)).toString(),
@@ -577,7 +577,7 @@ public final class CalendarSync {
 												.dispatch(context, mailConfig,
 														account, handler);
 										if (mailConfig.indexOf("") > 0)
-											CollectionStore.getInstance().updateSyncKey(
+											FolderSyncStore.getInstance().updateSyncKey(
 															context,
 															"Calendar",	((String) mailConfig.elementAt(mailConfig.indexOf("") + 1)).toString(),
 															account.getAccountKey(), null);
@@ -590,7 +590,7 @@ public final class CalendarSync {
 									}
 								} else {
 									if (mailConfig.indexOf("") > 0) {
-										CollectionStore.getInstance().updateSyncKey(
+										FolderSyncStore.getInstance().updateSyncKey(
 												context, "Calendar",
 												((String) mailConfig.elementAt(mailConfig.indexOf("") + 1)).toString(),
 												account.getAccountKey(), null);
@@ -689,7 +689,7 @@ public final class CalendarSync {
 					handler.sendEmptyMessage(8);
 				}
 
-				if (SyncSettings.getInstance().getServer().trim().equals("0")) {
+				if (AccountSession.getInstance().getServer().trim().equals("0")) {
 					this.initialSync(context, account, handler, readTables);
 					if (readTables && !ScheduleManager.scheduleSet) {
 						CalendarCache.clearCache(context, account.getAccountKey());
@@ -710,7 +710,7 @@ public final class CalendarSync {
 					passMillis -= (dayOfWeek * 24 * 60 * 60 * 1000);
 					passMillis += (3 * 24 * 60 * 60 * 1000);
 					passCalendar.setTimeInMillis(passMillis);
-				    dateFormat = new SimpleDateFormat("");
+				    dateFormat = new SimpleDateFormat("yyyyMMdd");
 					passDate = dateFormat.format(passCalendar.getTime());
 					
 					new StringBuilder("in CalSync passDate::").append(passDate);

@@ -101,9 +101,9 @@ public final class EventLoader
 	  // applies. Characters at index 4 and 5 of startDate are passed on, so it must be at least
 	  // six characters long.
 	  if(this.variant == -1)
-		  fromDate = TimeZoneHelper.getInstance(this.context).computeNthWeekday(startDate, ordinal, (maxCount - 1) * stride, 1, this.startDate.substring(4, 6), this.selected, paramBoolean);
+		  fromDate = TimeZoneHelper.getInstance(this.context).monthlyByWeekday(startDate, ordinal, (maxCount - 1) * stride, 1, this.startDate.substring(4, 6), this.selected, paramBoolean);
 	  else
-		  fromDate = TimeZoneHelper.getInstance(this.context).computeDayOfMonth(startDate, variant, (maxCount - 1) * stride, 1, this.startDate.substring(4, 6), paramBoolean);
+		  fromDate = TimeZoneHelper.getInstance(this.context).monthlyByDay(startDate, variant, (maxCount - 1) * stride, 1, this.startDate.substring(4, 6), paramBoolean);
 
   }
 
@@ -192,9 +192,9 @@ public final class EventLoader
           this.counter += 1;
         }
         if(this.variant == -1)
-          this.blockStart = TimeZoneHelper.getInstance(this.context).computeNthWeekday(this.blockStart, this.ordinal, this.stride, this.counter, this.blockStart.substring(4, 6), this.selected, true);
+          this.blockStart = TimeZoneHelper.getInstance(this.context).monthlyByWeekday(this.blockStart, this.ordinal, this.stride, this.counter, this.blockStart.substring(4, 6), this.selected, true);
         else
-          this.blockStart = TimeZoneHelper.getInstance(this.context).computeDayOfMonth(this.blockStart, this.variant, this.stride, this.counter, this.blockStart.substring(4, 6), true);
+          this.blockStart = TimeZoneHelper.getInstance(this.context).monthlyByDay(this.blockStart, this.variant, this.stride, this.counter, this.blockStart.substring(4, 6), true);
         // Each end keeps the series' length after its own start. For example, a 90-minute event
         // ends 5,400,000 ms after each start.
         this.cursorTime = TimeZoneHelper.getInstance(this.context).formatLocal(TimeZoneHelper.getInstance(this.context).parseMillis(this.blockStart) + this.span);
@@ -483,7 +483,7 @@ public final class EventLoader
       case 0:			
     	// startDate is replaced by a date derived from stride and rangeStart.
     	// paramEvent.getStartDate() still holds the series' own start.
-    	this.startDate = TimeZoneHelper.getInstance(this.context).advanceByInterval(this.startDate, this.stride, 0, this.rangeStart);
+    	this.startDate = TimeZoneHelper.getInstance(this.context).advanceToDate(this.startDate, this.stride, 0, this.rangeStart);
     	this.endTime = TimeZoneHelper.getInstance(this.context).formatLocal(TimeZoneHelper.getInstance(this.context).parseMillis(this.startDate) + this.span);
     	// counter equals resultCount and the loop stops at 190, so the array cannot overflow and a
     	// longer range is cut at 190 occurrences.
@@ -575,7 +575,7 @@ public final class EventLoader
         this.events = arrayOfEvent3;
         break;
       case 1:
-          this.startDate = TimeZoneHelper.getInstance(this.context).advanceByInterval(this.startDate, this.stride, 1, this.rangeStart);
+          this.startDate = TimeZoneHelper.getInstance(this.context).advanceToDate(this.startDate, this.stride, 1, this.rangeStart);
           this.endTime = TimeZoneHelper.getInstance(this.context).formatLocal(TimeZoneHelper.getInstance(this.context).parseMillis(this.startDate) + this.span);
           // At most one occurrence is stored per day, seven per block, across 27 blocks. That
           // gives 27 × 7 = 189, which fits in 190 slots.
@@ -756,22 +756,22 @@ public final class EventLoader
       case 2:      	 
 		// Modes 2 and 3 pass true and modes 5 and 6 pass false, the same flags fetchRange gets for
 		// those modes.
-		this.startDate = TimeZoneHelper.getInstance(this.context).advanceToDate(startDate, stride, variant, ordinal, selected, true, rangeStart);
+		this.startDate = TimeZoneHelper.getInstance(this.context).nextMonthlyDate(startDate, stride, variant, ordinal, selected, true, rangeStart);
 		this.endTime = TimeZoneHelper.getInstance(this.context).formatLocal(TimeZoneHelper.getInstance(this.context).parseMillis(this.startDate) + this.span);
 		this.events = expandSeries(paramEvent);
         break;
       case 3:      	
-		this.startDate = TimeZoneHelper.getInstance(this.context).advanceToDate(startDate, stride, variant, ordinal, selected, true, rangeStart);		
+		this.startDate = TimeZoneHelper.getInstance(this.context).nextMonthlyDate(startDate, stride, variant, ordinal, selected, true, rangeStart);		
     	this.endTime = TimeZoneHelper.getInstance(this.context).formatLocal(TimeZoneHelper.getInstance(this.context).parseMillis(this.startDate) + this.span);
         this.events = expandSeries(paramEvent);
         break;
       case 5:    	 
-		this.startDate = TimeZoneHelper.getInstance(this.context).advanceToDate(startDate, stride, variant, ordinal, selected, false, rangeStart);
+		this.startDate = TimeZoneHelper.getInstance(this.context).nextMonthlyDate(startDate, stride, variant, ordinal, selected, false, rangeStart);
 		this.endTime = TimeZoneHelper.getInstance(this.context).formatLocal(TimeZoneHelper.getInstance(this.context).parseMillis(this.startDate) + this.span);
 		this.events = pickSingle(paramEvent);        
         break;
       case 6:    	 
-		this.startDate = TimeZoneHelper.getInstance(this.context).advanceToDate(startDate, stride, variant, ordinal, selected, false, rangeStart);
+		this.startDate = TimeZoneHelper.getInstance(this.context).nextMonthlyDate(startDate, stride, variant, ordinal, selected, false, rangeStart);
 		this.endTime = TimeZoneHelper.getInstance(this.context).formatLocal(TimeZoneHelper.getInstance(this.context).parseMillis(this.startDate) + this.span);
 		this.events = pickSingle(paramEvent);
         break;

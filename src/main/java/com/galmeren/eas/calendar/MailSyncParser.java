@@ -389,7 +389,7 @@ public final class MailSyncParser {
 							handler.sendEmptyMessage(9);
 
 						calendarStore.deleteEvent(currentItem.getKey(),accountKey);
-						CalendarReminderManager.getInstance(appContext).cancelReminders(
+						CalendarReminderManager.getInstance(appContext).deleteReminder(
 								currentItem.getKey(),accountKey);
 
 						calendarStore.insertEvent(currentItem,accountKey);
@@ -399,7 +399,7 @@ public final class MailSyncParser {
                             else {
                                 String recurrence = "";
                                 recurrence+=currentItem.getRecurrence();
-                                CalendarReminderManager.getInstance(appContext).scheduleRecurringReminders(currentItem,accountKey);
+                                CalendarReminderManager.getInstance(appContext).scheduleEvents(currentItem,accountKey);
                             }
                         }
 						CalendarCache.cacheKey = "";
@@ -417,10 +417,10 @@ public final class MailSyncParser {
 
 						if(!currentItem.getAlarm().equals("")) {
                             if(currentItem.getRecurrence().equals(""))
-                                CalendarReminderManager.getInstance(appContext).rescheduleReminder(currentItem, false,accountKey);
+                                CalendarReminderManager.getInstance(appContext).scheduleReminder(currentItem, false,accountKey);
                             else {
-                                CalendarReminderManager.getInstance(appContext).cancelReminders(currentItem.getKey(),accountKey);
-                                CalendarReminderManager.getInstance(appContext).scheduleRecurringReminders(currentItem,accountKey);
+                                CalendarReminderManager.getInstance(appContext).deleteReminder(currentItem.getKey(),accountKey);
+                                CalendarReminderManager.getInstance(appContext).scheduleEvents(currentItem,accountKey);
                             }
                         }
 						CalendarCache.cacheKey = "";
@@ -435,7 +435,7 @@ public final class MailSyncParser {
 							handler.sendEmptyMessage(18);
 						calendarStore.deleteEvent(currentItem.getKey(),accountKey);
 						calendarStore.deleteExceptions(currentItem.getKey(),accountKey);
-						CalendarReminderManager.getInstance(appContext).cancelReminders(
+						CalendarReminderManager.getInstance(appContext).deleteReminder(
 								currentItem.getKey(),accountKey);
 
 						Cursor cursor = calendarStore.queryEvents("", "" ,accountKey);

@@ -7,7 +7,7 @@ import android.database.Cursor;
 
 import com.galmeren.eas.mobile.service.SyncScheduler;
 import com.galmeren.eas.sync2.CommandWorker;
-import com.galmeren.eas.sync2.SyncManager;
+import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
 
 import java.util.Map;
@@ -51,7 +51,7 @@ public final class AccountDatabase extends MailDatabase {
             com.galmeren.eas.sync.SyncManager.removeInstance(email);
             CommandWorker.removeWorker(email);
             SyncScheduler.removeInstance(email);
-            SyncManager.removeInstance(email);
+            SyncRunner.removeInstance(email);
         } catch (Exception e) {
             // continue the flow even seeing the error
         }

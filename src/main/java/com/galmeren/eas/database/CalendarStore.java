@@ -688,4 +688,55 @@ public final class CalendarStore extends MailDatabase {
    public final void insert(CalendarEvent event, String hash) {
       this.insertEvent(event, hash);
    }
+
+   /**
+    * Deletes the rows of the table whose column holds the value, as removeRecord.
+    */
+   public final void deleteByField(String table, String whereColumn, String whereValue) {
+      this.removeRecord(table, whereColumn, whereValue);
+   }
+
+   public final void deleteRows(String table, String whereColumn, String whereValue) {
+      this.removeRecord(table, whereColumn, whereValue);
+   }
+
+   public final void delete(String table, String whereColumn, String whereValue) {
+      this.removeRecord(table, whereColumn, whereValue);
+   }
+
+   /**
+    * The rows of the table whose column holds the value.
+    */
+   public final Cursor query(String table, String column, String value) {
+      return this.queryByColumnValue(table, column, value);
+   }
+
+   public final Cursor fetchByColumn(String table, String column, String value) {
+      return this.queryByColumnValue(table, column, value);
+   }
+
+   /**
+    * Deletes the exception rows of a recurring event, as deleteException.
+    */
+   public final void deleteExceptions(String serverId, String hash) {
+      this.deleteException(serverId, hash);
+   }
+
+   public final void deleteRecurrences(String serverId, String hash) {
+      this.deleteException(serverId, hash);
+   }
+
+   /**
+    * Sets the OFF_TYPE of the temp row of serverId, as deleteTempRecord.
+    */
+   public final void markChange(String serverId, String offType, String hash) {
+      this.deleteTempRecord(serverId, offType, hash);
+   }
+
+   /**
+    * Reminder rows of the account whose column holds the value, as queryReminders.
+    */
+   public final Cursor queryEvents(String whereColumn, String whereValue, String hash) {
+      return this.queryReminders(whereColumn, whereValue, hash);
+   }
 }

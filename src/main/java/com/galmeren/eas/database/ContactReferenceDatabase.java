@@ -414,4 +414,15 @@ public final class ContactReferenceDatabase extends MailDatabase {
 	public final Cursor getTableCursor(String tableName) {
 		return queryTable(tableName);
 	}
+
+	public final Cursor findRow(String tableName, String column, String value) {
+		return queryByColumnValue(tableName, column, value);
+	}
+
+	/**
+	 * The contacts holding the address in one of their email columns, as findContactByEmail.
+	 */
+	public final Cursor getContactsByEmail(String email) {
+		return findContactByEmail(email);
+	}
 }

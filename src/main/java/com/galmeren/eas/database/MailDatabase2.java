@@ -617,4 +617,11 @@ public final class MailDatabase2 extends MailDatabase
 	public final void resetFolderState(String tableName) {
 		clearTable(tableName);
 	}
+
+	/**
+	 * The rows of the table whose column holds the value.
+	 */
+	public final Cursor queryByMailId(String tableName, String column, String value) {
+		return queryByColumnValue(tableName, column, value);
+	}
 }

@@ -3,7 +3,7 @@ package com.galmeren.eas.database;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.galmeren.eas.sync2.SyncSettings;
+import com.galmeren.eas.sync2.AccountSession;
 import com.galmeren.eas.util.HashUtil;
 
 /**
@@ -42,16 +42,16 @@ public final class SyncKeyStore extends MailDatabase {
                 // A null or empty key falls back to "0". The same "0" is used when the lookup
                 // throws, so SyncSettings always gets a server value on this path.
                 if(key != null && key.length() > 0) {
-                    SyncSettings.getInstance().setServer(key);
+                    AccountSession.getInstance().setServer(key);
                 } else {
-                    SyncSettings.getInstance().setServer("0");
+                    AccountSession.getInstance().setServer("0");
                 }
 
-                SyncSettings.getInstance().setEmail("");
+                AccountSession.getInstance().setEmail("");
             } catch(Exception e) {
                 e.printStackTrace();
-                SyncSettings.getInstance().setServer("0");
-                SyncSettings.getInstance().setEmail("");
+                AccountSession.getInstance().setServer("0");
+                AccountSession.getInstance().setEmail("");
             } finally {
                 if(success != null) {
                     // Closed in finally so the second database is released on both the success and
@@ -68,9 +68,9 @@ public final class SyncKeyStore extends MailDatabase {
                     // Each row overwrites the previous values, so with duplicate collection names
                     // the last row wins. With no rows SyncSettings is left unchanged.
                     do {
-                        SyncSettings.getInstance().setEmail(cursor.getString(cursor.getColumnIndexOrThrow(
+                        AccountSession.getInstance().setEmail(cursor.getString(cursor.getColumnIndexOrThrow(
                                 "COLLECTION_ID")));
-                        SyncSettings.getInstance().setServer(cursor.getString(cursor.getColumnIndexOrThrow(
+                        AccountSession.getInstance().setServer(cursor.getString(cursor.getColumnIndexOrThrow(
                                 "COLLECTION_KEY")));
                     } while(cursor.moveToNext());
                 }
@@ -164,5 +164,12 @@ public final class SyncKeyStore extends MailDatabase {
 
     public final synchronized void update(Context context, String syncType, String clientId, String serverId) {
         this.restoreSyncState(context, syncType, clientId, serverId);
+    }
+
+    /**
+     * Row count of the table, as countTableRows.
+     */
+    public final synchronized int getRowCount(String tableName) {
+        return this.countTableRows(tableName);
     }
 }

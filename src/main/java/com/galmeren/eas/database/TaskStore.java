@@ -416,4 +416,43 @@ public final class TaskStore extends MailDatabase {
     public final Cursor queryReminders(String column, String value, String account) {
         return this.getReminders(column, value, account);
     }
+
+    /**
+     * Records a task changed on the phone in the temp table, as saveTempTask.
+     */
+    public final void addCommand(Task task, String offType, boolean newTask, String folderName) {
+        this.saveTempTask(task, offType, newTask, folderName);
+    }
+
+    /**
+     * Same as saveMainTask.
+     */
+    public final void saveTask(Task task, boolean newTask, String folderName) {
+        this.saveMainTask(task, newTask, folderName);
+    }
+
+    /**
+     * Gives the temp rows that have no server id yet this one, as deleteTempTask.
+     */
+    public final void addTempTask(String serverId, String account) {
+        this.deleteTempTask(serverId, account);
+    }
+
+    /**
+     * Sets the OFF_TYPE of the temp row of serverId, as updateTempTaskField.
+     */
+    public final void updateCommand(String serverId, String offType, String account) {
+        this.updateTempTaskField(serverId, offType, account);
+    }
+
+    public final void updateTempAction(String serverId, String offType, String account) {
+        this.updateTempTaskField(serverId, offType, account);
+    }
+
+    /**
+     * Deletes the rows of the table whose column holds the value, as deleteTask.
+     */
+    public final void deleteRow(String tableName, String column, String value) {
+        this.deleteTask(tableName, column, value);
+    }
 }

@@ -12,7 +12,7 @@ import com.galmeren.eas.mail.MimeParser;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.email.EmailUtils;
 import com.galmeren.eas.response.ResponseParser;
-import com.galmeren.eas.sync2.SyncManager;
+import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.Base64Coder;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
@@ -96,7 +96,7 @@ public class EasConnection {
 
 	// Given a phone number, checks the server to determine if provision exists.
 	public final synchronized String fetchServerDetails(String pn, String cn) throws SyncException {
-		if (SyncManager.isNetworkConnected() != true)
+		if (SyncRunner.isNetworkConnected() != true)
 			return null;
 
 		BufferedReader responseReader = null;
@@ -167,7 +167,7 @@ public class EasConnection {
 
 	public final synchronized String checkDevicePurchase(String userId, String deviceId, String cn, short purchaseStatus)
 			throws SyncException {
-		if (SyncManager.isNetworkConnected() == false)
+		if (SyncRunner.isNetworkConnected() == false)
 			return null;
 		else {
 			BufferedReader responseReader = null;
@@ -1186,7 +1186,7 @@ public class EasConnection {
 	// the email.
 	public final synchronized String checkGmailLicense(String email) {
 		String response = null;
-		if (SyncManager.isNetworkConnected() != true)
+		if (SyncRunner.isNetworkConnected() != true)
 			return response;
 
 		StringBuffer params = null;
@@ -1254,7 +1254,7 @@ public class EasConnection {
 		HttpOptions httpMethod = null;
 		HttpResponse mResponse = null;
 		try {
-			if (SyncManager.isNetworkConnected() == false)
+			if (SyncRunner.isNetworkConnected() == false)
 				throw new SyncException("Network not available, Try again later");
 			else {
 				try {
@@ -1279,7 +1279,7 @@ public class EasConnection {
 				// Device Id
 				buffer.append('&');
 				buffer.append("DeviceId=");
-				buffer.append(SyncManager.deviceId);
+				buffer.append(SyncRunner.deviceId);
 
 				// Device Type
 				buffer.append('&');
@@ -1402,7 +1402,7 @@ public class EasConnection {
 		// Device Id
 		urlBuilder.append('&');
 		urlBuilder.append("DeviceId=");
-		urlBuilder.append(SyncManager.deviceId);
+		urlBuilder.append(SyncRunner.deviceId);
 
 		// Device Type
 		urlBuilder.append('&');
@@ -1451,7 +1451,7 @@ public class EasConnection {
 		bodyLength = parameters.size();
 
 		new StringBuilder("in openHttpConnection account.getServerType(): ").append(account.getServerType());
-		if (SyncManager.isNetworkConnected() == false)
+		if (SyncRunner.isNetworkConnected() == false)
 			throw new SyncException("Network not available, Try again later");
 		else {
 			try {

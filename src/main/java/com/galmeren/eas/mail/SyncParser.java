@@ -16,7 +16,7 @@ import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mobile.provider.AttachmentProvider;
 import com.galmeren.eas.mobile.service.SyncScheduler;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
-import com.galmeren.eas.notification.MailNotifier;
+import com.galmeren.eas.sync.SyncManager;
 import com.galmeren.eas.sync2.AccountSession;
 import com.galmeren.eas.sync2.FolderSyncStore;
 import com.galmeren.eas.util.HashUtil;
@@ -212,8 +212,8 @@ public final class SyncParser {
 					message.getGlobalObjectId()).trim());
 			calendarEvent.setSensitivity(message.getSensitivity());
 
-			syncKeyStore.update(ctx, "", account.getAccountId(), null);
-			if (!AccountSession.getInstance().getPolicyKey().equals("")
+			syncKeyStore.restoreSyncState(ctx, "", account.getAccountId(), null);
+			if (!AccountSession.getInstance().getServer().equals("")
 					&& eventType != 3) {
 					String identifier = ""
 							+ HashUtil.hashOf(account.getAccountId());
@@ -317,10 +317,10 @@ public final class SyncParser {
 				// register the referenced item with the folder sync store
 				if (!attachmentURl.startsWith("")) {
 					if (parentId.equals("")) {
-						FolderSyncStore.getInstance().addStatus(ctx, "", attachmentURl,
+						FolderSyncStore.getInstance().updateSyncKey(ctx, "", attachmentURl,
 								account.getAccountId(), null);
 					} else {
-						FolderSyncStore.getInstance().addStatus(ctx, "", attachmentURl,
+						FolderSyncStore.getInstance().updateSyncKey(ctx, "", attachmentURl,
 								account.getAccountId(), serverId);
 					}
 				}
@@ -1017,15 +1017,15 @@ public final class SyncParser {
 								}
 
 								message.setFolderServerId(serverId);
-								new StringBuilder("").append(MailNotifier.notifyEnabled);
-								if (((MailNotifier.notifyEnabled.get(account.getAccountId()) != null
-										&& ((Boolean) MailNotifier.notifyEnabled.get(account.getAccountId()))
+								new StringBuilder("").append(SyncManager.syncEnabled);
+								if (((SyncManager.syncEnabled.get(account.getAccountId()) != null
+										&& ((Boolean) SyncManager.syncEnabled.get(account.getAccountId()))
 												.booleanValue())
 										== Boolean.TRUE.booleanValue()
-										|| SyncScheduler.notifyRequested.get(account.getAccountId()) != null
-										&& SyncScheduler.notifyRequested.get(account.getAccountId()) == Boolean.TRUE)
-										&& MailNotifier.forAccount(account.getAccountId()).newMessages != null) {
-									MailNotifier.forAccount(account.getAccountId()).newMessages.add(message);
+										|| SyncScheduler.syncFlags.get(account.getAccountId()) != null
+										&& SyncScheduler.syncFlags.get(account.getAccountId()) == Boolean.TRUE)
+										&& SyncManager.getInstance(account.getAccountId()).pendingItems != null) {
+									SyncManager.getInstance(account.getAccountId()).pendingItems.add(message);
 								}
 								if (mailStore.count(
 										"" + HashUtil.hashOf(account.getAccountId()), "",

@@ -59,10 +59,10 @@ public final class TaskLoader {
 
 					task.setPriority(cursor.getInt(cursor.getColumnIndexOrThrow("PRIORITY")));
 					task.setUtcStartDate(cursor.getString(cursor.getColumnIndexOrThrow("UTC_START_DATE")));
-					task.setStartDate(convertToUtc(context, task.getStartDate()));
+					task.setStartDate(convertToUtc(context, cursor.getString(cursor.getColumnIndexOrThrow("START_DATE"))));
 
 					task.setUtcDueDate(cursor.getString(cursor.getColumnIndexOrThrow("UTC_DUE_DATE")));
-					task.setDueDate(convertToUtc(context, task.getDueDate()));
+					task.setDueDate(convertToUtc(context, cursor.getString(cursor.getColumnIndexOrThrow("DUE_DATE"))));
 
 					task.setComplete(cursor.getInt(cursor.getColumnIndexOrThrow("COMPLETE")));
 					task.setDateCompleted(convertToUtc(context, cursor.getString(cursor.getColumnIndexOrThrow("DATE_COMPLETED"))));
@@ -232,10 +232,10 @@ public final class TaskLoader {
 
 						task.setPriority(cursor.getInt(cursor.getColumnIndexOrThrow("PRIORITY")));
 						task.setUtcStartDate(cursor.getString(cursor.getColumnIndexOrThrow("UTC_START_DATE")));
-						task.setStartDate(convertToUtc(context, task.getStartDate()));
+						task.setStartDate(convertToUtc(context, cursor.getString(cursor.getColumnIndexOrThrow("START_DATE"))));
 
 						task.setUtcDueDate(cursor.getString(cursor.getColumnIndexOrThrow("UTC_DUE_DATE")));
-						task.setDueDate(convertToUtc(context, task.getDueDate()));
+						task.setDueDate(convertToUtc(context, cursor.getString(cursor.getColumnIndexOrThrow("DUE_DATE"))));
 
 						task.setComplete(cursor.getInt(cursor.getColumnIndexOrThrow("COMPLETE")));
 						task.setDateCompleted(convertToUtc(context, cursor.getString(cursor.getColumnIndexOrThrow("DATE_COMPLETED"))));
@@ -297,10 +297,10 @@ public final class TaskLoader {
 
 						task.setPriority(cursor.getInt(cursor.getColumnIndexOrThrow("PRIORITY")));
 						task.setUtcStartDate(cursor.getString(cursor.getColumnIndexOrThrow("UTC_START_DATE")));
-						task.setStartDate(convertToUtc(context, task.getStartDate()));
+						task.setStartDate(convertToUtc(context, cursor.getString(cursor.getColumnIndexOrThrow("START_DATE"))));
 
 						task.setUtcDueDate(cursor.getString(cursor.getColumnIndexOrThrow("UTC_DUE_DATE")));
-						task.setDueDate(convertToUtc(context, task.getDueDate()));
+						task.setDueDate(convertToUtc(context, cursor.getString(cursor.getColumnIndexOrThrow("DUE_DATE"))));
 
 						task.setComplete(cursor.getInt(cursor.getColumnIndexOrThrow("COMPLETE")));
 						task.setDateCompleted(convertToUtc(context, cursor.getString(cursor.getColumnIndexOrThrow("DATE_COMPLETED"))));

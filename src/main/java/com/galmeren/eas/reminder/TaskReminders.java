@@ -95,7 +95,7 @@ public final class TaskReminders {
 		TaskStore taskStore = new TaskStore(context);
 		try {
 			// The reminder row is updated even when reminders are switched off in settings.
-			taskStore.updateReminderServerId("DB_EAS_TASK_REM"+HashUtil.hashOf(email), serverId, reminderTime);
+			taskStore.markFired("DB_EAS_TASK_REM"+HashUtil.hashOf(email), serverId, reminderTime);
 			Cursor c = taskStore.queryTable("DB_EAS_SETTINGS"+HashUtil.hashOf(email));
 			if (c.moveToFirst()) {
 				if (c.getInt(c.getColumnIndexOrThrow("REMINDERS")) == 1) {
@@ -191,7 +191,7 @@ public final class TaskReminders {
 				calendar.set(Calendar.MINUTE, dateTimePart);
 				calendar.set(Calendar.SECOND, 0);
 				reminderTime = calendar.getTimeInMillis();
-				dueMillis = TimeZoneHelper.getInstance(context).formatLocal(TimeZoneHelper.getInstance(context).formatTime(reminderTime, false));
+				dueMillis = TimeZoneHelper.getInstance(context).parseMillis(TimeZoneHelper.getInstance(context).formatTime(reminderTime, false));
 			}else{
 				year = Integer.parseInt(due.substring(0, 4));
 				month = Integer.parseInt(due.substring(5, 7));

@@ -8,7 +8,7 @@ import com.galmeren.eas.account.Account;
 import com.galmeren.eas.database.SyncKeyStore;
 import com.galmeren.eas.database.TaskStore;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
-import com.galmeren.eas.network.Requester;
+import com.galmeren.eas.http.RetryingRequester;
 import com.galmeren.eas.request.RequestBuilder;
 import com.galmeren.eas.sync2.AccountSession;
 import com.galmeren.eas.sync2.FolderSyncStore;
@@ -86,7 +86,7 @@ public final class TaskSync {
         this.task.setUtcStartDate(this.cur.getString(this.cur.getColumnIndexOrThrow("UTC_START_DATE")));
         this.task.setStartDate(this.cur.getString(this.cur.getColumnIndexOrThrow("START_DATE")));
         this.task.setUtcDueDate(this.cur.getString(this.cur.getColumnIndexOrThrow("UTC_DUE_DATE")));
-        this.task.setDueDate(this.cur.getString(this.cur.getColumnIndexOrThrow("")));
+        this.task.setDueDate(this.cur.getString(this.cur.getColumnIndexOrThrow("DUE_DATE")));
         this.task.setComplete(this.cur.getInt(this.cur.getColumnIndexOrThrow("COMPLETE")));
         this.task.setDateCompleted(this.cur.getString(this.cur.getColumnIndexOrThrow("DATE_COMPLETED")));
         this.task.setSensitivity(this.cur.getInt(this.cur.getColumnIndexOrThrow("SENSITIVITY")));
@@ -112,7 +112,7 @@ public final class TaskSync {
         TaskStore taskStore = new TaskStore(ctx);
         try {
             while (!EASSync.flgRestoring) {
-                Requester requester = new Requester();
+                RetryingRequester requester = new RetryingRequester();
                 WbxmlEncoder.getInstance();
                 w = requester.sendWithRetry(ctx, acc, "Sync", WbxmlEncoder.encode(RequestBuilder.getInstance().buildTaskSyncRequest(ctx, acc)));
                 if (EASSync.flgRestoring) {
@@ -240,7 +240,7 @@ public final class TaskSync {
                     return;
                 }
                 Vector w = null;
-                Requester requester = new Requester();
+                RetryingRequester requester = new RetryingRequester();
                 WbxmlEncoder.getInstance();
                 w = requester.sendWithRetry(ctx, acc, "Sync", WbxmlEncoder.encode(sycint));
                 if (EASSync.flgRestoring) {
@@ -319,7 +319,7 @@ public final class TaskSync {
 
     public final Task fetchTaskItem(Context ctx, Account acc, Task itsk) {
         if (!EASSync.flgRestoring) {
-            Requester requester = new Requester();
+            RetryingRequester requester = new RetryingRequester();
             WbxmlEncoder.getInstance();
             Vector w = requester.sendWithRetry(ctx, acc, "ItemOperations", WbxmlEncoder.encode(RequestBuilder.getInstance().buildFetchRequest(ctx, acc, itsk.getId(), false)));
             if (!EASSync.flgRestoring && w != null) {
@@ -450,7 +450,7 @@ public final class TaskSync {
                         SyncKeyStore syncStore2 = new SyncKeyStore(ctx);
                         try {
                             if (!EASSync.flgRestoring) {
-                                Requester requester = new Requester();
+                                RetryingRequester requester = new RetryingRequester();
                                 WbxmlEncoder.getInstance();
                                 w = requester.sendWithRetry(ctx, acc, "Sync", WbxmlEncoder.encode(RequestBuilder.getInstance().buildInitialSyncRequest(ctx, acc)));
                                 if (!EASSync.flgRestoring && w != null) {

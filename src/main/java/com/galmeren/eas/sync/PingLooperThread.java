@@ -7,13 +7,13 @@ final class PingLooperThread extends Thread {
 	@Override
 	public final void run() {
 		Looper.prepare();
-		instanceCopy.handler = new SyncMessageHandler(this);
+		owner.handler = new SyncMessageHandler(this);
 		Looper.loop();
 	}
-         final SyncManager instanceCopy;
+         final SyncManager owner;
 
 	PingLooperThread(SyncManager syncmanager) {
 		super();
-		instanceCopy = syncmanager;
+		owner = syncmanager;
 	}
 }

@@ -52,7 +52,7 @@ public final class SyncManager {
 	public PingLooperThread looperThread;
 	boolean calendarKeyMismatch;
 	boolean contactsKeyMismatch;
-	private boolean emailPending;
+	boolean emailPending;
 	boolean keyMismatch;
 	boolean tasksKeyMismatch;
 
@@ -134,20 +134,20 @@ public final class SyncManager {
 				}
 			}
 
-			syncKeyStore.getSyncState(context, "Inbox", account.getEmail(), null);
+			syncKeyStore.restoreSyncState(context, "Inbox", account.getEmail(), null);
 			if (!AccountSession.getInstance().getServer().equals("0") && flag) {
 				emailPending = true;
 			}
-			syncKeyStore.getSyncState(context, "Contacts", account.getEmail(), null);
+			syncKeyStore.restoreSyncState(context, "Contacts", account.getEmail(), null);
 			if (!AccountSession.getInstance().getServer().equals("0") && flag1) {
 				emailPending = true;
 			}
-			syncKeyStore.getSyncState(context, "Calendar", account.getEmail(), null);
+			syncKeyStore.restoreSyncState(context, "Calendar", account.getEmail(), null);
 			if (!AccountSession.getInstance().getServer().equals("0") && flag2) {
 				emailPending = true;
 			}
 			if (14 != account.getType() && 15 != account.getType()) {
-				syncKeyStore.getSyncState(context, "Tasks", account.getEmail(), null);
+				syncKeyStore.restoreSyncState(context, "Tasks", account.getEmail(), null);
 				if (!AccountSession.getInstance().getServer().equals("0")
 						&& flag3) {
 					emailPending = true;
@@ -494,7 +494,7 @@ public final class SyncManager {
 			appContext = context1;
 			this.account = account;
 			loadSyncSettings(context1, account);
-			if (!com.galmeren.eas.sync2.SyncManager.isNetworkConnected()) {
+			if (!com.galmeren.eas.sync2.SyncRunner.isNetworkConnected()) {
 				EASSync.flgAllowed = true;
 				throw new SyncException("Network not available, Try again later");
 			}
@@ -550,8 +550,8 @@ public final class SyncManager {
 					return;
 				case 1: // '\001'
 					PingService.retryCount = 0;
-					if (HashUtil.cache.get(account.getEmail()) == null
-							|| HashUtil.cache.get(account.getEmail()) == Boolean.FALSE)
+					if (HashUtil.map.get(account.getEmail()) == null
+							|| HashUtil.map.get(account.getEmail()) == Boolean.FALSE)
 						restartPing(account.getEmail());
 					return;
 				case 2: // '\002'
@@ -561,16 +561,16 @@ public final class SyncManager {
 					return;
 				case 3: // '\003'
 					PingService.retryCount = 0;
-					com.galmeren.eas.sync2.SyncManager.getInstanceForKey(context1,
+					com.galmeren.eas.sync2.SyncRunner.getInstanceForKey(context1,
 							account.getEmail());
-					com.galmeren.eas.sync2.SyncManager.prepareAccount(account);
+					com.galmeren.eas.sync2.SyncRunner.prepareAccount(account);
 					scheduleAlarm(context1, 5, account.getEmail());
 					return;
 				case 4: // '\004'
 					PingService.retryCount = 0;
-					com.galmeren.eas.sync2.SyncManager.getInstanceForKey(context1,
+					com.galmeren.eas.sync2.SyncRunner.getInstanceForKey(context1,
 							account.getEmail());
-					com.galmeren.eas.sync2.SyncManager.prepareAccount(account);
+					com.galmeren.eas.sync2.SyncRunner.prepareAccount(account);
 					scheduleAlarm(context1, 5, account.getEmail());
 					return;
 				case 5: // '\005'
@@ -582,16 +582,16 @@ public final class SyncManager {
 				case 6: // '\006'
 				case 7: // '\007'
 					PingService.retryCount = 0;
-					com.galmeren.eas.sync2.SyncManager.getInstanceForKey(context1,
+					com.galmeren.eas.sync2.SyncRunner.getInstanceForKey(context1,
 							account.getEmail());
-					com.galmeren.eas.sync2.SyncManager.prepareAccount(account);
+					com.galmeren.eas.sync2.SyncRunner.prepareAccount(account);
 					scheduleAlarm(context1, 5, account.getEmail());
 					return;
 				case 8: // '\b'
 					PingService.retryCount = 0;
-					com.galmeren.eas.sync2.SyncManager.getInstanceForKey(context1,
+					com.galmeren.eas.sync2.SyncRunner.getInstanceForKey(context1,
 							account.getEmail());
-					com.galmeren.eas.sync2.SyncManager.prepareAccount(account);
+					com.galmeren.eas.sync2.SyncRunner.prepareAccount(account);
 					scheduleAlarm(context1, 5, account.getEmail());
 					return;
 			}

@@ -47,7 +47,6 @@ final class SyncMessageHandler extends Handler
 			switch (message.what)
 			{
 			case 101:
-				SyncManager.clearSyncState();
 				SyncManager.restartPing(message.getData().getString("EMAIL"));
 				break;
 			case 151:
@@ -133,7 +132,7 @@ final class SyncMessageHandler extends Handler
 				}
 				// This runs on both branches, so the email state is finished before the next
 				// collection starts.
-				SyncManager.finishEmailSync(owner.owner);
+				owner.owner.emailPending = false;
 				// Continue with the next enabled collection, or restart the ping when all are done
 				if ((SyncManager.syncEnabled.get(email) != null)
 						&& (((Boolean) SyncManager.syncEnabled.get(email)).booleanValue())
@@ -166,20 +165,19 @@ final class SyncMessageHandler extends Handler
 				{
 					// The ping restarts only if at least one key-mismatch flag is false. If all
 					// four are true, the chain stops with no restart.
-					SyncManager.clearSyncState();
 					SyncManager
 							.restartPing(message.getData().getString("EMAIL"));
 				}
 
 				break;
 			case 153:
-				SyncManager.finishEmailSync(owner.owner);
+				owner.owner.emailPending = false;
 				String inboxError = message.getData().getString("errMsg");
 				owner.owner.handleSyncError(keyStore, "Inbox", inboxError, message
 						.getData().getString("EMAIL"));
 				break;
 			case 154:
-				SyncManager.finishContactsSync(owner.owner);
+				owner.owner.emailPending = false;
 
 				if ((SyncManager.syncEnabled.get(email) != null)
 						&& (((Boolean) SyncManager.syncEnabled.get(email)).booleanValue())
@@ -202,21 +200,20 @@ final class SyncMessageHandler extends Handler
 								|| owner.owner.contactsKeyMismatch == false
 								|| owner.owner.calendarKeyMismatch == false || owner.owner.tasksKeyMismatch == false)))
 				{
-					SyncManager.clearSyncState();
 					SyncManager
 							.restartPing(message.getData().getString("EMAIL"));
 				}
 
 				break;
 			case 155:
-				SyncManager.finishContactsSync(owner.owner);
+				owner.owner.emailPending = false;
 				String contactsError = message.getData().getString("errMsg");
 				owner.owner.handleSyncError(keyStore, "Contacts", contactsError,
 						message.getData().getString("EMAIL"));
 				break;
 				
 			case 156:
-				SyncManager.finishCalendarSync(owner.owner);
+				owner.owner.emailPending = false;
 
 				 if ((SyncManager.syncEnabled.get(email) != null)
 						&& (((Boolean)SyncManager.syncEnabled.get(email)).booleanValue())
@@ -234,20 +231,19 @@ final class SyncMessageHandler extends Handler
 					|| owner.owner.calendarKeyMismatch == false
 					|| owner.owner.tasksKeyMismatch == false)))
 				{
-					SyncManager.clearSyncState();
 					SyncManager.restartPing(message.getData().getString("EMAIL"));
 				}
 	
 			 break;
 				
 			case 157:
-				SyncManager.finishCalendarSync(owner.owner);
+				owner.owner.emailPending = false;
 				String calendarError = message.getData().getString("errMsg");
 				owner.owner.handleSyncError(keyStore, "Calendar", calendarError,message.getData().getString("EMAIL"));
 				break;
 				
 			case 158:
-				SyncManager.finishTasksSync(owner.owner);
+				owner.owner.emailPending = false;
 				
 			 if ((SyncManager.syncEnabled.get(email) != null)
 					&& (((Boolean)SyncManager.syncEnabled.get(email)).booleanValue())
@@ -256,13 +252,12 @@ final class SyncMessageHandler extends Handler
 					|| owner.owner.calendarKeyMismatch == false
 					|| owner.owner.tasksKeyMismatch == false)))
 			{
-				SyncManager.clearSyncState();
 				SyncManager.restartPing(message.getData().getString("EMAIL"));
 			}
 				 break;
 				
 			case 159:
-				SyncManager.finishTasksSync(owner.owner);
+				owner.owner.emailPending = false;
 				String tasksError = message.getData().getString("errMsg");
 				owner.owner.handleSyncError(keyStore, "Tasks", tasksError, message.getData().getString("EMAIL"));
 				break;
@@ -278,7 +273,6 @@ final class SyncMessageHandler extends Handler
 					e.getMessage());
 			// Any exception in a branch resets the sync state and restarts the ping for the
 			// account in the message.
-			SyncManager.clearSyncState();
 			SyncManager.restartPing(message.getData().getString("EMAIL"));
 		}
 		finally

@@ -47,7 +47,7 @@ final class CalendarRedirectTask extends TimerTask {
             }
             this.cancel();
             SyncController.timer = null;
-            SyncController.onTimerExpired(controller);
+            controller.elapsedSeconds = 0;
         }
         intent.putExtra("DAY_VIEW_DATE", ScheduleManager.dateKey);
         intent.putExtra("FROM_WIDGET", true);

@@ -11,7 +11,7 @@ import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mail.MailBatch;
 import com.galmeren.eas.mobile.service.PingService;
 import com.galmeren.eas.mobile.service.SyncScheduler;
-import com.galmeren.eas.sync.SyncState;
+import com.galmeren.eas.sync.SyncManager;
 import com.galmeren.eas.util.HashUtil;
 
 final class CalendarSyncThread extends Thread {
@@ -27,9 +27,9 @@ final class CalendarSyncThread extends Thread {
 		// Exceptions other than SyncException end the thread without a trace.
 		try {
 			// Disable any secondary sync requests
-			SyncState.syncEnabled.put(owner.account.getId(),
+			SyncManager.syncEnabled.put(owner.account.getId(),
 					Boolean.FALSE);
-			HashUtil.cache.put(owner.account.getId(), true);
+			HashUtil.map.put(owner.account.getId(), true);
 			SyncScheduler.syncFlags.put(owner.account.getId(),
 					Boolean.FALSE);
 			// Disable sleep and get new wakelock
@@ -43,8 +43,8 @@ final class CalendarSyncThread extends Thread {
 				batch.setHint("Inbox");
 				if (owner.syncing) {
 					owner.syncing = false;
-					SyncManager.init(owner.activity.getApplication());
-					SyncManager.syncSettings(owner.account, owner.syncHandler);
+					SyncRunner.getInstance(owner.activity.getApplication());
+					SyncRunner.syncSettings(owner.account, owner.syncHandler);
 				}
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
@@ -72,7 +72,7 @@ final class CalendarSyncThread extends Thread {
 					syncReq.callback = owner.syncHandler;
 					CommandWorker worker = CommandWorker.getWorker(HashUtil.key);
 					worker.enqueue(syncReq);
-					HashUtil.cache.put(owner.account.getId(),
+					HashUtil.map.put(owner.account.getId(),
 							true);
 				}
 			} catch (SyncException e) {

@@ -74,17 +74,17 @@ public final class CommandWorker extends Thread {
 
                     SyncCommand cmd = (SyncCommand) queue.get(0);
                     command = cmd.command;
-                    SyncManager schain = null;
+                    SyncRunner schain = null;
                     Message message = new Message();
                     Bundle bundle = new Bundle();
                     try {
                         Log.d("RemoSync: " ,"Command Type : "+command);
                         switch (command) {
                             case 100: {
-                                schain =  SyncManager.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
+                                schain =  SyncRunner.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
                                 schain.checkProtocolVersion(cmd.account);
                                 cmd.replyHandler.sendEmptyMessage(2);
-                                schain =  SyncManager.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
+                                schain =  SyncRunner.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
                                 schain.syncSettings(cmd.account,cmd.replyHandler);
 
                                 message.what = 100;
@@ -97,7 +97,7 @@ public final class CommandWorker extends Thread {
                                 break;
                             }
                             case 101: {
-                                schain =  SyncManager.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
+                                schain =  SyncRunner.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
                                 schain.syncSettings(cmd.account,cmd.replyHandler);
 
                                 message.what = 101;
@@ -110,8 +110,8 @@ public final class CommandWorker extends Thread {
                                 break;
                             }
                             case 115: {
-                                schain =  SyncManager.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
-                                schain.syncBatch(cmd.context, cmd.account, cmd.folderId);
+                                schain =  SyncRunner.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
+                                schain.runContactSync(cmd.context, cmd.account, cmd.folderId);
 
                                 message.what = 115;
                                 bundle.putString("EMAIL", cmd.account.getEmail());
@@ -122,8 +122,8 @@ public final class CommandWorker extends Thread {
                                 break;
                             }
                             case 116: {
-                                schain =  SyncManager.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
-                                schain.syncAccountCommand(cmd.context, cmd.account, cmd.folderId);
+                                schain =  SyncRunner.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
+                                schain.runContactCommand(cmd.context, cmd.account, cmd.folderId);
 
                                 message.what = 116;
                                 bundle.putString("EMAIL", cmd.account.getEmail());
@@ -134,7 +134,7 @@ public final class CommandWorker extends Thread {
                                 break;
                             }
                             case 106: {
-                                schain =  SyncManager.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
+                                schain =  SyncRunner.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
                                 schain.syncEmail(cmd.account, cmd.folderId, cmd.syncKey, cmd.callback);
                                 message.what = 106;
                                 bundle.putString("EMAIL", cmd.account.getEmail());
@@ -144,7 +144,7 @@ public final class CommandWorker extends Thread {
                                 break;
                             }
                             case 107: {
-                                schain =  SyncManager.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
+                                schain =  SyncRunner.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
                                 schain.syncContacts(cmd.account,cmd.callback);
                                 message.what = 107;
                                 bundle.putString("EMAIL", cmd.account.getEmail());
@@ -154,7 +154,7 @@ public final class CommandWorker extends Thread {
                                 break;
                             }
                             case 109: {
-                                schain =  SyncManager.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
+                                schain =  SyncRunner.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
                                 schain.syncCalendar(cmd.account,cmd.callback);
                                 message.what = 109;
                                 bundle.putString("EMAIL", cmd.account.getEmail());
@@ -164,7 +164,7 @@ public final class CommandWorker extends Thread {
                                 break;
                             }
                             case 119: {
-                                schain =  SyncManager.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
+                                schain =  SyncRunner.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
                                 schain.sendMeetingResponse(cmd.account,cmd.pageOffset, cmd.state,cmd.pageSize,cmd.callback);
                                 message.what = 119;
                                 bundle.putString("EMAIL", cmd.account.getEmail());
@@ -174,7 +174,7 @@ public final class CommandWorker extends Thread {
                                 break;
                             }
                             case 149: {
-                                schain =  SyncManager.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
+                                schain =  SyncRunner.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
                                 request=schain.syncResultItem(cmd.account,cmd.request);
                                 message.what = 149;
                                 bundle.putString("EMAIL", cmd.account.getEmail());
@@ -184,8 +184,8 @@ public final class CommandWorker extends Thread {
                                 break;
                             }
                             case 150: {
-                                schain =  SyncManager.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
-                                schain.updateItem(cmd.account,cmd.settings,cmd.pageOffset,cmd.folderId);
+                                schain =  SyncRunner.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
+                                schain.updateCalendarEvent(cmd.account,cmd.settings,cmd.pageOffset,cmd.folderId);
                                 message.what = 150;
                                 bundle.putString("EMAIL", cmd.account.getEmail());
                                 message.setData(bundle);
@@ -194,7 +194,7 @@ public final class CommandWorker extends Thread {
                                 break;
                             }
                             case 144: {
-                                schain =  SyncManager.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
+                                schain =  SyncRunner.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
                                 schain.prepareAccount(cmd.account);
                                 message.what = 144;
 
@@ -205,7 +205,7 @@ public final class CommandWorker extends Thread {
                                 break;
                             }
                             case 145: {
-                                schain =  SyncManager.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
+                                schain =  SyncRunner.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
                                 schain.syncAllCollections(cmd.account,"Inbox",cmd.syncKey,cmd.callback);
                                 message.what = 145;
 
@@ -217,7 +217,7 @@ public final class CommandWorker extends Thread {
                                 break;
                             }
                             case 146: {
-                                schain =  SyncManager.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
+                                schain =  SyncRunner.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
                                 schain.syncEmail(cmd.account,cmd.folderId,cmd.syncKey,cmd.callback);
                                 message.what = 146;
 
@@ -228,7 +228,7 @@ public final class CommandWorker extends Thread {
                                 break;
                             }
                             case 147: {
-                                schain =  SyncManager.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
+                                schain =  SyncRunner.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
                                 schain.syncCalendar(cmd.account,cmd.callback);
                                 message.what = 147;
                                 bundle.putString("EMAIL", cmd.account.getEmail());
@@ -239,7 +239,7 @@ public final class CommandWorker extends Thread {
                             }
                             case 151: {
                                 try{
-                                    schain =  SyncManager.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
+                                    schain =  SyncRunner.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
                                     schain.syncEmail(cmd.account,cmd.folderId,cmd.syncKey,null);
                                     message.what = 151;
                                     bundle.putString("EMAIL", cmd.account.getEmail());
@@ -259,7 +259,7 @@ public final class CommandWorker extends Thread {
                             }
                             case 154: {
                                 try{
-                                    schain =  SyncManager.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
+                                    schain =  SyncRunner.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
                                     schain.syncContacts(cmd.account,null);
                                     message.what = 154;
                                     bundle.putString("EMAIL", cmd.account.getEmail());
@@ -279,7 +279,7 @@ public final class CommandWorker extends Thread {
                             }
                             case 156: {
                                 try{
-                                    schain =  SyncManager.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
+                                    schain =  SyncRunner.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
                                     schain.syncCalendar(cmd.account,null);
                                     message.what = 156;
                                     bundle.putString("EMAIL", cmd.account.getEmail());
@@ -298,7 +298,7 @@ public final class CommandWorker extends Thread {
                                 break;
                             }
                             case 148: {
-                                schain =  SyncManager.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
+                                schain =  SyncRunner.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
                                 schain.syncTasks(cmd.account,cmd.callback);
                                 message.what = 148;
                                 bundle.putString("EMAIL", cmd.account.getEmail());
@@ -309,7 +309,7 @@ public final class CommandWorker extends Thread {
                             }
                             case 158: {
                                 try{
-                                    schain =  SyncManager.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
+                                    schain =  SyncRunner.getInstanceForKey(cmd.appContext,cmd.account.getEmail());
                                     schain.syncTasks(cmd.account,null);
                                     message.what = 158;
                                     bundle.putString("EMAIL", cmd.account.getEmail());

@@ -11,7 +11,7 @@ import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mobile.service.PingService;
 import com.galmeren.eas.mobile.service.SyncScheduler;
 import com.galmeren.eas.mobile.ui.activity.R;
-import com.galmeren.eas.sync.SyncState;
+import com.galmeren.eas.sync.SyncManager;
 import com.galmeren.eas.util.HashUtil;
 
 final class ContactsSyncThread extends Thread {
@@ -24,10 +24,10 @@ final class ContactsSyncThread extends Thread {
 	@Override
 	public final void run() {
 		// Disable any secondary sync requests
-		SyncState.syncEnabled.put(owner.account.getId(), Boolean.FALSE);
+		SyncManager.syncEnabled.put(owner.account.getId(), Boolean.FALSE);
 		// Sync is disabled for the account before the wake lock and the sync. Only the success
 		// path re-enables it; the policy and error paths leave it disabled.
-		HashUtil.cache.put(owner.account.getId(), true);
+		HashUtil.map.put(owner.account.getId(), true);
 		SyncScheduler.syncFlags.put(owner.account.getId(), Boolean.FALSE);
 		// Disable sleep and get new wakelock
 		owner.releaseWakeLock();
@@ -38,8 +38,8 @@ final class ContactsSyncThread extends Thread {
 		try {
 			if (owner.syncing) {
 				owner.syncing = false;
-				SyncManager.init(owner.activity.getApplication());
-				SyncManager.syncSettings(owner.account, owner.syncHandler);
+				SyncRunner.getInstance(owner.activity.getApplication());
+				SyncRunner.syncSettings(owner.account, owner.syncHandler);
 			}
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
@@ -59,12 +59,12 @@ final class ContactsSyncThread extends Thread {
 			} else {
 				// syncContacts runs on this thread, so the progress view and the wake lock stay up
 				// until it returns. owner.messageHandler must be set by then.
-				SyncManager.init(owner.activity.getApplication());
+				SyncRunner.getInstance(owner.activity.getApplication());
 				// Dispatch sync request
-				SyncManager.syncContacts(owner.account, owner.syncHandler);
+				SyncRunner.syncContacts(owner.account, owner.syncHandler);
 				// Re-initialize the sync flag
-				SyncState.syncEnabled.put(owner.account.getId(), Boolean.TRUE);
-				HashUtil.cache.put(owner.account.getId(), false);
+				SyncManager.syncEnabled.put(owner.account.getId(), Boolean.TRUE);
+				HashUtil.map.put(owner.account.getId(), false);
 				// Start ping service
 				Intent intent = new Intent(owner.appContext, PingService.class);
 				intent.setAction("START_SYNC");

@@ -20,7 +20,7 @@ final class EmailRedirectTask extends TimerTask {
     public final void run() {
         controller.elapsedSeconds ++;
         // Past the limit, the dialog is dropped, this task is cancelled and the shared timer is
-        // cleared before onTimerExpired runs.
+        // cleared before the counter is reset.
         if (controller.elapsedSeconds > 10) {
             try {
                 controller.activity.dismissDialog(19);
@@ -28,7 +28,7 @@ final class EmailRedirectTask extends TimerTask {
             }
             this.cancel();
             SyncController.timer = null;
-            SyncController.onTimerExpired(controller);
+            controller.elapsedSeconds = 0;
         }
         EmailFolders.currentTab = "tab_inbox";
         Intent intent = new Intent(controller.appContext, com.galmeren.eas.mobile.ui.activity.email.EmailFolders.class);

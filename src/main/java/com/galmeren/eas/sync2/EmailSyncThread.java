@@ -15,7 +15,7 @@ import com.galmeren.eas.mail.MailBatch;
 import com.galmeren.eas.mobile.service.PingService;
 import com.galmeren.eas.mobile.service.SyncScheduler;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
-import com.galmeren.eas.sync.SyncState;
+import com.galmeren.eas.sync.SyncManager;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 
@@ -32,9 +32,9 @@ final class EmailSyncThread extends Thread {
 	public final void run() {
 		try {
 			// Disable any secondary sync requests
-			SyncState.syncEnabled.put(owner.account.getId(), Boolean.FALSE);
+			SyncManager.syncEnabled.put(owner.account.getId(), Boolean.FALSE);
 			// Sync is disabled for the account first, and no path in this thread re-enables it.
-			HashUtil.cache.put(owner.account.getId(), true);
+			HashUtil.map.put(owner.account.getId(), true);
 			SyncScheduler.syncFlags.put(owner.account.getId(), Boolean.FALSE);
 			// Disable sleep and get new wakelock
 			owner.wakeLock = null;
@@ -45,8 +45,8 @@ final class EmailSyncThread extends Thread {
 			try {
 				if (owner.syncing) {
 					owner.syncing = false;
-					SyncManager.init(owner.activity.getApplication());
-					SyncManager.syncSettings(owner.account, owner.syncHandler);
+					SyncRunner.getInstance(owner.activity.getApplication());
+					SyncRunner.syncSettings(owner.account, owner.syncHandler);
 				}
 				Message msg = new Message();
 				Bundle bundle = new Bundle();

@@ -63,11 +63,11 @@ public final class FolderSyncStore {
  				recv[4] = "0";
  			
  			if(mode.endsWith("insert")) {
-				mMailDb.insertValues("" + HashUtil.hashOf(), send, recv);
+				mMailDb.insertValues("" + HashUtil.keyHash(), send, recv);
  			} else if(mode.endsWith("update")) {
-				mMailDb.updateWhereEquals("SERVERID",info.getTitle(),"" + HashUtil.hashOf(),send,recv);
+				mMailDb.updateWhereEquals("SERVERID",info.getTitle(),"" + HashUtil.keyHash(),send,recv);
  			} else if(mode.endsWith("delete")){
-				mMailDb.deleteRows("" + HashUtil.hashOf(), "SERVERID", info.getTitle());
+				mMailDb.deleteRows("" + HashUtil.keyHash(), "SERVERID", info.getTitle());
  			}
  		}  finally {
  			mMailDb.close();

@@ -17,7 +17,7 @@ final class MenuRedirectTask extends TimerTask {
     public final void run() {
         controller.elapsedSeconds ++;
         // Past the limit, the task cancels itself and clears the shared timer before
-        // onTimerExpired runs.
+        // the counter is reset.
         if (controller.elapsedSeconds > 10) {
             try {
                 controller.activity.dismissDialog(19);
@@ -25,7 +25,7 @@ final class MenuRedirectTask extends TimerTask {
             }
             this.cancel();
             SyncController.timer = null;
-            SyncController.onTimerExpired(controller);
+            controller.elapsedSeconds = 0;
         }
         Intent intent = new Intent(controller.activity.getApplicationContext(), com.galmeren.eas.mobile.ui.activity.MenuGrid.class);
         intent.setFlags(0x20000);

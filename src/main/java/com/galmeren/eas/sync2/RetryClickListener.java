@@ -13,6 +13,6 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
      * Yes on the setup prompt runs a full sync for the same controller.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        SyncController.runFullSync(handler.looper.controller);
+        handler.looper.controller.startQueuedInboxSync();
     }
 }

@@ -20,7 +20,7 @@ import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.mobile.ui.activity.contact.ContactList;
-import com.galmeren.eas.sync.SyncState;
+import com.galmeren.eas.sync.SyncManager;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 
@@ -186,7 +186,7 @@ public final class SyncController {
 			flgEmpty = true;
 		}
 		db2.close2();
-		ContactList.contactCache = null;
+		ContactList.cachedContacts = null;
 		ContactList.selectedContact = null;
 		ContactList.sortKeys = null;
 		if (flgEmpty) {
@@ -340,8 +340,8 @@ public final class SyncController {
 				// failing settings sync is not retried on the next run.
 				if (this.syncing) {
 					this.syncing = false;
-					SyncManager.init(this.activity.getApplication());
-					SyncManager.syncSettings(this.account, this.syncHandler);
+					SyncRunner.getInstance(this.activity.getApplication());
+					SyncRunner.syncSettings(this.account, this.syncHandler);
 				}
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
@@ -359,12 +359,12 @@ public final class SyncController {
 					// Notify client
 					this.messageHandler.sendMessage(msg);
 				} else {
-					SyncManager.init(this.activity.getApplication());
+					SyncRunner.getInstance(this.activity.getApplication());
 					// On success the account is re-enabled and PingService started before the
 					// progress view closes and what 6 is sent.
-					SyncManager.syncFolder(this.account, "Inbox", batch.getTitle(), this.syncHandler);
-					SyncState.syncEnabled.put(this.account.getId(), Boolean.TRUE);
-					HashUtil.cache.put(this.account.getId(), Boolean.FALSE);
+					SyncRunner.syncEmail(this.account, "Inbox", batch.getTitle(), this.syncHandler);
+					SyncManager.syncEnabled.put(this.account.getId(), Boolean.TRUE);
+					HashUtil.map.put(this.account.getId(), Boolean.FALSE);
 					// Start ping service
 					Intent intent = new Intent(this.appContext, PingService.class);
 					intent.setAction("START_SYNC");
@@ -414,8 +414,8 @@ public final class SyncController {
 		try {
 			if (this.syncing) {
 				this.syncing = false;
-				SyncManager.init(this.activity.getApplication());
-				SyncManager.syncSettings(this.account, this.syncHandler);
+				SyncRunner.getInstance(this.activity.getApplication());
+				SyncRunner.syncSettings(this.account, this.syncHandler);
 			}
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
@@ -431,10 +431,10 @@ public final class SyncController {
 				// Notify client
 				this.messageHandler.sendMessage(msg);
 			} else {
-				SyncManager.init(this.activity.getApplication());
-				SyncManager.syncTasks(this.account, this.syncHandler);
-				SyncState.syncEnabled.put(this.account.getId(), Boolean.TRUE);
-				HashUtil.cache.put(this.account.getId(), Boolean.FALSE);
+				SyncRunner.getInstance(this.activity.getApplication());
+				SyncRunner.syncTasks(this.account, this.syncHandler);
+				SyncManager.syncEnabled.put(this.account.getId(), Boolean.TRUE);
+				HashUtil.map.put(this.account.getId(), Boolean.FALSE);
 				// Start ping service
 				Intent intent = new Intent(this.appContext, PingService.class);
 				intent.setAction("START_SYNC");

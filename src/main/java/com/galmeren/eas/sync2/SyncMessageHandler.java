@@ -61,7 +61,7 @@ final class SyncMessageHandler extends Handler {
                             looper.controller.account.setPolicyKey("");
                         }
                         if (msg.what == 0) {
-                                SyncController.runFullSync(looper.controller);
+                                looper.controller.startQueuedInboxSync();
                         } else if (msg.what == 3) {
                             looper.controller.startCalendarSync();
                         } else if (msg.what == 5) {
@@ -75,7 +75,7 @@ final class SyncMessageHandler extends Handler {
                         // Failure ends the sync: the account is enabled again, its cache flag
                         // reset and the activity started with request code 9 is closed.
                         SyncManager.syncEnabled.put(looper.controller.account.getAccountKey(), Boolean.TRUE);
-                        HashUtil.cache.put(looper.controller.account.getAccountKey(), Boolean.FALSE);
+                        HashUtil.map.put(looper.controller.account.getAccountKey(), Boolean.FALSE);
                         looper.controller.activity.finishActivity(9);
                         // The data-wipe message is shown but never saved to the ERROR columns.
                         if (!msg.getData().getString("errMsg").equals("Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.")) {
@@ -135,7 +135,7 @@ final class SyncMessageHandler extends Handler {
                 // looper.
                 case 109: {
                     SyncManager.syncEnabled.put(looper.controller.account.getAccountKey(), Boolean.TRUE);
-                    HashUtil.cache.put(looper.controller.account.getAccountKey(), Boolean.FALSE);
+                    HashUtil.map.put(looper.controller.account.getAccountKey(), Boolean.FALSE);
                     Intent intent = new Intent(looper.controller.appContext, PingService.class);
                     intent.setAction("START_SYNC");
                     looper.controller.appContext.startService(intent);
@@ -150,11 +150,11 @@ final class SyncMessageHandler extends Handler {
                 // Same cleanup as 109, but posts code 1, which shows only a toast and opens no
                 // screen.
                 case 145: {
-                    SyncController.finishProgress(looper.controller);
+                    looper.controller.releaseWakeLock();
                     looper.controller.activity.finishActivity(9);
                     looper.controller.releaseWakeLock();
                     SyncManager.syncEnabled.put(looper.controller.account.getAccountKey(), Boolean.TRUE);
-                    HashUtil.cache.put(looper.controller.account.getAccountKey(), Boolean.FALSE);
+                    HashUtil.map.put(looper.controller.account.getAccountKey(), Boolean.FALSE);
                     Intent intent = new Intent(looper.controller.appContext, PingService.class);
                     intent.setAction("START_SYNC");
                     looper.controller.appContext.startService(intent);
@@ -176,7 +176,7 @@ final class SyncMessageHandler extends Handler {
                         Toast toast = Toast.makeText(looper.controller.appContext, msg.getData().getString("Msg"), 1);
                         toast.setGravity(1, 0, 0);
                         toast.show();
-                        SyncController.finishProgress(looper.controller);
+                        looper.controller.releaseWakeLock();
                         ScheduleManager.scheduleSet = true; 
                         Intent intent = new Intent(looper.controller.appContext, CalendarDayView.class);
                         intent.putExtra("DAY_VIEW_DATE", ScheduleManager.dateKey);

@@ -16,8 +16,8 @@ final class SyncRestartThread extends Thread {
 
     public final void run() {
         SyncManager.syncEnabled.put(controller.account.getAccountKey(), Boolean.FALSE);
-        HashUtil.cache.put(controller.account.getAccountKey(), Boolean.TRUE);
+        HashUtil.map.put(controller.account.getAccountKey(), Boolean.TRUE);
         SyncScheduler.syncFlags.put(controller.account.getAccountKey(), Boolean.FALSE);
-        SyncController.runRestartSync(controller);
+        controller.runTasksSync();
     }
 }

@@ -22,8 +22,7 @@ import com.galmeren.eas.mail.SyncParser;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
-import com.galmeren.eas.mobile.ui.activity.email.EmailUtils;
-import com.galmeren.eas.ping.PingManager;
+import com.galmeren.eas.mobile.ui.activity.email.MailStore;
 import com.galmeren.eas.reminder.Task;
 import com.galmeren.eas.reminder.TaskSync;
 import com.galmeren.eas.request.RequestBuilder;
@@ -235,9 +234,9 @@ public final class SyncRunner {
 
 		if(!EASSync.flgRestoring){
 			if(uiHandler == null)
-				CalendarSync.getInstance().sync(appContext, account, uiHandler, true);
+				CalendarSync.getInstance().syncFoldersAndEvents(appContext, account, uiHandler, true);
 			else
-				CalendarSync.getInstance().sync(appContext, account, uiHandler, false);
+				CalendarSync.getInstance().syncFoldersAndEvents(appContext, account, uiHandler, false);
 		}
 	}
 	
@@ -314,7 +313,7 @@ public final class SyncRunner {
                                                 temp);
 										break;
 									default:
-										EmailUtils.deleteMessage(context, mailMessage);
+										MailStore.deleteMessage(context, mailMessage);
 										break;
 								}
 							}
@@ -335,7 +334,7 @@ public final class SyncRunner {
 					if(!EASSync.flgRestoring)
 						respNew = new RetryingRequester().sendWithRetry(context, account, "SendMail", settingsInfo);
 					if (!EASSync.flgRestoring && respNew != null) {
-						EmailUtils.deleteMessage(context, mailMessage);
+						MailStore.deleteMessage(context, mailMessage);
 					}
 				}
 			}
@@ -446,7 +445,7 @@ public final class SyncRunner {
 	}
 	
 	public static void applySyncSettings(Context context, Account account) throws SyncException {
-		PingManager.getInstance(account.getKey()).handlePing(context, account, appContext);
+		com.galmeren.eas.sync.SyncManager.getInstance(account.getKey()).handlePing(context, account, appContext);
 	}
 	
 	public static void runContactCommand(Context context, Account account,
@@ -457,6 +456,21 @@ public final class SyncRunner {
 		ContactSync2.getInstance().fetchGalResults(context, account, searchKey);
 	}
 	
+	/**
+	 * Syncs every enabled collection of the account, as command 145 does on its worker.
+	 */
+	public static void syncAccount(Account account, Handler uiHandler) throws SyncException {
+		getInstanceForKey(appContext, account.getEmail()).syncAllCollections(account, "Inbox", null, uiHandler);
+	}
+
+	/**
+	 * Mails a meeting request, update or cancellation for the event to its attendees.
+	 */
+	public static void sendMeetingRequest(Account account, CalendarEvent event, int mailStatus,
+			String attendees) {
+		CalendarSync.getInstance().sendEventMail(appContext, account, event, mailStatus, attendees);
+	}
+
 	public static void removeInstance(String key)
 	{
 		if(instancesByKey!=null&&key!=null)
@@ -665,7 +679,7 @@ public final class SyncRunner {
                         uiHandler.sendEmptyMessage(8);
 
                     try {
-                    	CalendarSync.getInstance().sync(appContext,
+                    	CalendarSync.getInstance().syncFoldersAndEvents(appContext,
                     			account, uiHandler, true);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -691,7 +705,7 @@ public final class SyncRunner {
                     if (uiHandler != null)
                         uiHandler.sendEmptyMessage(8);
                     try {
-                    	CalendarSync.getInstance().sync(appContext,
+                    	CalendarSync.getInstance().syncFoldersAndEvents(appContext,
                     			account, uiHandler, true);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -707,7 +721,7 @@ public final class SyncRunner {
                     if (uiHandler != null)
                         uiHandler.sendEmptyMessage(8);
                     try {
-						CalendarSync.getInstance().sync(appContext, account, uiHandler, true);
+						CalendarSync.getInstance().syncFoldersAndEvents(appContext, account, uiHandler, true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -731,7 +745,7 @@ public final class SyncRunner {
                     if (uiHandler != null)
                         uiHandler.sendEmptyMessage(8);
                     try {
-						CalendarSync.getInstance().sync(appContext, account, uiHandler, true);
+						CalendarSync.getInstance().syncFoldersAndEvents(appContext, account, uiHandler, true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -746,7 +760,7 @@ public final class SyncRunner {
                     if (uiHandler != null)
                         uiHandler.sendEmptyMessage(8);
                     try {
-						CalendarSync.getInstance().sync(appContext, account,
+						CalendarSync.getInstance().syncFoldersAndEvents(appContext, account,
                             uiHandler, true);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -759,7 +773,7 @@ public final class SyncRunner {
                     if (uiHandler != null)
                         uiHandler.sendEmptyMessage(8);
                     try {
-						CalendarSync.getInstance().sync(appContext, account, uiHandler, true);
+						CalendarSync.getInstance().syncFoldersAndEvents(appContext, account, uiHandler, true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -789,7 +803,7 @@ public final class SyncRunner {
                     if (uiHandler != null)
                         uiHandler.sendEmptyMessage(8);
                     try {
-						CalendarSync.getInstance().sync(appContext, account, uiHandler, true);
+						CalendarSync.getInstance().syncFoldersAndEvents(appContext, account, uiHandler, true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

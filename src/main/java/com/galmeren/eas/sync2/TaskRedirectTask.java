@@ -25,7 +25,7 @@ final class TaskRedirectTask extends TimerTask {
             }
             this.cancel();
             SyncController.timer = null;
-            SyncController.onTimerExpired(controller);
+            controller.elapsedSeconds = 0;
         }
         TaskExpList.currentTab = "tab_today";
         // The intent is kept on the controller rather than in a local, so it stays reachable after

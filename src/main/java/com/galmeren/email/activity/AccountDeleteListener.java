@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 
 import com.galmeren.email.activity.setup.AccountSetupBasics;
 import com.galmeren.email.provider.EmailContent;
-import com.galmeren.email.provider.EmailContent$Account;
 
 /**
  * Confirms deleting the account shown in the folder list. Dialog 1 is dismissed and notification 1
@@ -26,7 +25,7 @@ final class AccountDeleteListener implements DialogInterface.OnClickListener {
         ((NotificationManager)folderList.getSystemService("notification")).cancel(1);
         // Counted before the delete task starts, so a count of 1 means the account being deleted
         // is the only one.
-        int accountCount = EmailContent.count(folderList, EmailContent$Account.CONTENT_URI, null, null);
+        int accountCount = EmailContent.count(folderList, EmailContent.Account.CONTENT_URI, null, null);
         folderList.controller.prepareAccountDeletion(folderList.account.id);
         folderList.deleteTask = (AccountDeleteTask)(new AccountDeleteTask(folderList, folderList.account.id, folderList.account.getStoreUri(folderList))).execute(new Void[0]);
         // The last account was removed, so start the account setup again

@@ -41,7 +41,7 @@ final class AlternateMessageLoadTask extends AsyncTask
                 	messageView.finish();
             } else
             {
-            	MessageView.access$2100(messageView, searchMessage, replaceExisting);
+            	messageView.reloadUiFromSearchMessage(searchMessage, replaceExisting);
             }
     }
 }

@@ -1,5 +1,6 @@
 package com.galmeren.email.activity;
 
+import com.galmeren.eas.mobile.ui.activity.Email;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -44,13 +45,13 @@ final class AttachmentViewer
         try
         {
             (new StringBuilder(" uri ")).append(uri);
-            MessageView.access$3400();
+            Email.noOp();
             // A null URI means the scan gave no entry. Nothing is opened and no message is sent.
             if(uri != null)
                 try
                 {
                     (new StringBuilder(" uri ")).append(uri.toString());
-                    MessageView.access$3400();
+                    Email.noOp();
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(uri);
                     // With an empty mimeType the type is left unset, so the system resolves it

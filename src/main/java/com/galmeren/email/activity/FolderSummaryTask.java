@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.email.MailboxNames;
 import com.galmeren.email.provider.EmailContent;
-import com.galmeren.email.provider.EmailContent$Account;
 import com.galmeren.email.provider.MailboxFinder;
 
 /**
@@ -84,7 +83,7 @@ final class FolderSummaryTask extends AsyncTask
             // views unchanged.
             if(s3 != null)
             {
-                Cursor cursor1 = messageList.contentResolver.query(EmailContent$Account.CONTENT_URI, MessageList.ACCOUNT_NAME_PROJECTION, "_id=?", new String[] {
+                Cursor cursor1 = messageList.contentResolver.query(EmailContent.Account.CONTENT_URI, MessageList.ACCOUNT_NAME_PROJECTION, "_id=?", new String[] {
                     s3
                 }, null);
     	        try
@@ -98,7 +97,7 @@ final class FolderSummaryTask extends AsyncTask
                 s2 = null;
             }
             aobj = new Object[] {
-                s2, s1, Integer.valueOf(EmailContent.count(messageList, EmailContent$Account.CONTENT_URI, null, null))
+                s2, s1, Integer.valueOf(EmailContent.count(messageList, EmailContent.Account.CONTENT_URI, null, null))
             };
         }
         return aobj;
@@ -128,7 +127,7 @@ final class FolderSummaryTask extends AsyncTask
                     flag = true;
                 else
                     flag = false;
-                MessageList.access$2000(messagelist, s, flag);
+                messagelist.setAccountName(s, flag);
             }
             // A null folder name keeps the previous text.
             if(aobj[1] != null)

@@ -1,5 +1,6 @@
 package com.galmeren.email.activity;
 
+import com.galmeren.eas.mobile.ui.activity.Email;
 import android.os.AsyncTask;
 
 import com.galmeren.email.provider.Attachment;
@@ -27,7 +28,7 @@ final class InlineImageTask extends AsyncTask
         // Takes one message id.
         Long along[] = (Long[])aobj;
         (new StringBuilder(" messageIds[0] ")).append(along[0]);
-        MessageView.access$3400();
+        Email.noOp();
         return Attachment.loadForMessage(messageView, along[0].longValue());
     }
 
@@ -57,8 +58,8 @@ final class InlineImageTask extends AsyncTask
                 flag = true;
             } else
             {
-                // Attachments that cannot be inlined go to access$1900 instead.
-                MessageView.access$1900(messageView, attachment);
+                // Attachments that cannot be inlined are listed with addAttachment instead.
+                messageView.addAttachment(attachment);
             }
             j++;
         }

@@ -1,5 +1,6 @@
 package com.galmeren.email.activity;
 
+import com.galmeren.eas.mobile.ui.activity.Email;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -27,27 +28,27 @@ final class MessageBodyTask extends AsyncTask
 		String ss[];
     	try {
     	if (MessageView.launchAction != null && MessageView.launchAction.equalsIgnoreCase("com.android.email.activity.MessageView.SACTION")) {
-    		String html = SyncedBody.loadHtml(messageView, messageId);
+    		String html = SyncedBody.getHtmlContent(messageView, messageId);
     		String text;
     		if(html == null)
-    			text = SyncedBody.loadText(messageView, messageId);
+    			text = SyncedBody.getTextContent(messageView, messageId);
     		else
     			text = null;
                 (new StringBuilder()).append(html).append(" body text ").append(text);
-                MessageView.access$3400();
+                Email.noOp();
     	        ss = (new String[] {
             text, html
         });
     	}else {
-    		String html = Body.loadHtml(messageView, messageId);
+    		String html = Body.getHtmlContent(messageView, messageId);
     		String text;
     		if(html == null)
-    			text = Body.loadText(messageView, messageId);
+    			text = Body.getTextContent(messageView, messageId);
     		else
     			text = null;
     		
             (new StringBuilder()).append(html).append(" body text ").append(text);
-            MessageView.access$3400();
+            Email.noOp();
 	        ss = (new String[] {
     	        text, html
     		});
@@ -76,8 +77,8 @@ final class MessageBodyTask extends AsyncTask
         String as[] = (String[])obj;
         if(as != null)
         {
-        	MessageView.access$2200(messageView, as[0], as[1]);
-        	MessageView.access$4100(messageView);
+        	messageView.reloadUiFromBody(as[0], as[1]);
+        	messageView.startInlineImageTask();
         }
     }
 }

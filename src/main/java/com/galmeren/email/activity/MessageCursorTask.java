@@ -56,7 +56,7 @@ final class MessageCursorTask extends AsyncTask
             messageView.closeCursor();
             messageView.messageCursor = cursor;
             messageView.messageCursor.registerContentObserver(messageView.observer);
-            MessageView.access$3900(messageView);
+            messageView.updateNavigationButtons();
         }
     }
 }

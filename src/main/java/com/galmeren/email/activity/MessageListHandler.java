@@ -54,7 +54,7 @@ final class MessageListHandler extends Handler
             // listProgress may be absent, so it is checked for null.
             if(messageList.listProgress != null)
                 messageList.listProgress.setVisibility(flag ? 0 : 8);
-            MessageList.access$2100(messageList, flag);
+            messageList.onProgressChanged(flag);
             return;
 
         case 2: // '\002'

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.galmeren.email.provider.EmailContent$Account;
+import com.galmeren.email.provider.EmailContent;
 import com.galmeren.email.provider.MailboxFinder;
 
 /**
@@ -83,7 +83,7 @@ final class MessageListStatusTask extends AsyncTask
         }
 
         if(l3 != -1L) {
-        	EmailContent$Account account = EmailContent$Account.load(messageList, l3);
+        	EmailContent.Account account = EmailContent.Account.loadById(messageList, l3);
         	if(account != null) {
                 // Written on the background thread before the status is posted.
                 messageList.isEasAccount = account.syncInterval == -2;
@@ -108,6 +108,6 @@ final class MessageListStatusTask extends AsyncTask
     {
         Integer integer = (Integer)obj;
         if(integer != null)
-            MessageList.access$1800(messageList, integer);
+            messageList.onStatus(integer);
     }
 }

@@ -41,7 +41,7 @@ final class MessageLoadTask extends AsyncTask
                 	messageView.finish();
             } else
             {
-            	MessageView.access$2000(messageView, message2, replaceExisting);
+            	messageView.reloadUiFromMessage(message2, replaceExisting);
             }
     }
 }

@@ -16,12 +16,12 @@ final class MessageViewKeyListener implements DialogInterface.OnKeyListener
     public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent)
     {
         // Returns true for every key, so the dialog consumes all key events. Back also dismisses
-        // the confirm dialog and calls access$5100.
+        // the confirm dialog and clears confirmDialog.
         switch(i)
         {
         case KeyEvent.KEYCODE_BACK:
             messageView.confirmDialog.dismiss();
-            MessageView.access$5100(messageView);
+            messageView.confirmDialog = null;
             // fall through
 
         default:

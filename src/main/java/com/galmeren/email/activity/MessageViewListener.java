@@ -57,7 +57,7 @@ final class MessageViewListener implements MessagingListener
                 case 100:
                     messageView.handler.setAttachmentButtonsEnabled(true);
                     messageView.handler.showAttachmentProgress(false);
-                    MessageView.access$2600(messageView, l1);
+                    messageView.onAttachmentLoaded(l1);
                     MessageViewHandler handler = messageView.handler;
                     Message message = Message.obtain(handler, 19);
                     message.obj = l1;
@@ -94,7 +94,7 @@ final class MessageViewListener implements MessagingListener
                 case 100:
                     // When loading finishes, resetLoadState runs before a new load task is
                     // started.
-                    MessageView.access$4600(messageView);
+                    messageView.onLoadFinished();
                     messageView.handler.showLoadingProgress(false);
                     messageView.resetLoadState();
                     // The search action loads through AlternateMessageLoadTask. Any other action
@@ -110,7 +110,7 @@ final class MessageViewListener implements MessagingListener
                     break;
                 }
             } else {
-                MessageView.access$4600(messageView);
+                messageView.onLoadFinished();
                 messageView.handler.showLoadingProgress(false);
                 messageView.handler.sendEmptyMessage(6);
                 // On error the empty page replaces the loading page.

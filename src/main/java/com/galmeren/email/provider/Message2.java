@@ -62,13 +62,13 @@ public final class Message2 extends EmailContent {
 	    }
 
     public static final Uri messageUri =
-        Uri.parse(EmailContent.AUTHORITY + "/message");
+        Uri.parse(EmailContent.CONTENT_URI + "/message");
     public static final Uri syncedMessageUri =
-            Uri.parse(EmailContent.AUTHORITY + "/syncedMessage");
+            Uri.parse(EmailContent.CONTENT_URI + "/syncedMessage");
     public static final Uri deletedMessageUri =
-        Uri.parse(EmailContent.AUTHORITY + "/deletedMessage");
+        Uri.parse(EmailContent.CONTENT_URI + "/deletedMessage");
     public static final Uri updatedMessageUri =
-        Uri.parse(EmailContent.AUTHORITY + "/updatedMessage");
+        Uri.parse(EmailContent.CONTENT_URI + "/updatedMessage");
 
     /**
      * The order here must match the column index constants below. syncServerTimeStamp is at 19 and

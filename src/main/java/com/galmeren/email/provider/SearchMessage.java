@@ -63,9 +63,9 @@ public final class SearchMessage extends EmailContent {
 	    }
 
     public static final Uri searchUri =
-        Uri.parse(EmailContent.AUTHORITY + "/searchMessage");
+        Uri.parse(EmailContent.CONTENT_URI + "/searchMessage");
     public static final Uri syncedUri =
-            Uri.parse(EmailContent.AUTHORITY + "/syncedMessage");
+            Uri.parse(EmailContent.CONTENT_URI + "/syncedMessage");
     
     
     /**

@@ -38,7 +38,7 @@ public final class SyncedBody extends EmailContent {
     }
 
     public static final Uri bodyUri =
-        Uri.parse(EmailContent.AUTHORITY + "/sbody");
+        Uri.parse(EmailContent.CONTENT_URI + "/sbody");
 
     public static final String[] fullProjection =
         {

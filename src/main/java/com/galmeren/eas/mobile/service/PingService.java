@@ -27,9 +27,9 @@ import com.galmeren.eas.database.RecordDatabase;
 import com.galmeren.eas.database.SyncKeyStore;
 import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mail.MailMessage;
-import com.galmeren.eas.state.SyncStatus;
+import com.galmeren.eas.sync.SyncManager;
 import com.galmeren.eas.sync2.AccountSession;
-import com.galmeren.eas.sync2.SyncManager;
+import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
@@ -128,7 +128,7 @@ public class PingService extends Service
 						// closes the databases and releases the wake lock.
 						cancelPing();
 						pingStates.put(accountId, Boolean.FALSE);
-						SyncStatus.syncEnabled.put(accountId, Boolean.FALSE);
+						SyncManager.syncEnabled.put(accountId, Boolean.FALSE);
 						
 						SyncScheduler.syncFlags.put(accountId, Boolean.FALSE);
 						return;
@@ -164,7 +164,7 @@ public class PingService extends Service
 						{
 							cancelPing();
 							pingStates.put(accountID, Boolean.FALSE);
-							SyncStatus.syncEnabled.put(accountID, Boolean.FALSE);
+							SyncManager.syncEnabled.put(accountID, Boolean.FALSE);
 					
 							SyncScheduler.syncFlags.put(accountID, Boolean.FALSE);
 							return;
@@ -187,7 +187,7 @@ public class PingService extends Service
 							cancelPing();
 
 							pingStates.put(accountID, Boolean.FALSE);
-							SyncStatus.syncEnabled.put(accountID, Boolean.FALSE);
+							SyncManager.syncEnabled.put(accountID, Boolean.FALSE);
 				
 							SyncScheduler.syncFlags.put(accountID, Boolean.FALSE);
 							ScheduleManager.checkMailActive = false;
@@ -211,7 +211,7 @@ public class PingService extends Service
 							cancelPing();
 
 							pingStates.put(accountID, Boolean.FALSE);
-							SyncStatus.syncEnabled.put(accountID, Boolean.FALSE);
+							SyncManager.syncEnabled.put(accountID, Boolean.FALSE);
 				
 							SyncScheduler.syncFlags.put(accountID, Boolean.FALSE);
 							ScheduleManager.checkMailActive = false;
@@ -367,7 +367,7 @@ public class PingService extends Service
 					{
 						cancelPing();
 						pingStates.put(accountId, Boolean.FALSE);
-						SyncStatus.syncEnabled.put(accountId, Boolean.FALSE);
+						SyncManager.syncEnabled.put(accountId, Boolean.FALSE);
 						
 						SyncScheduler.syncFlags.put(accountId, Boolean.FALSE);
 						return 1;
@@ -403,7 +403,7 @@ public class PingService extends Service
 						{
 							cancelPing();
 							pingStates.put(accountId, Boolean.FALSE);
-							SyncStatus.syncEnabled.put(accountId, Boolean.FALSE);
+							SyncManager.syncEnabled.put(accountId, Boolean.FALSE);
 					
 							SyncScheduler.syncFlags.put(accountId, Boolean.FALSE);
 							return 1;
@@ -427,7 +427,7 @@ public class PingService extends Service
 							cancelPing();
 
 							pingStates.put(accountId, Boolean.FALSE);
-							SyncStatus.syncEnabled.put(accountId, Boolean.FALSE);
+							SyncManager.syncEnabled.put(accountId, Boolean.FALSE);
 				
 							SyncScheduler.syncFlags.put(accountId, Boolean.FALSE);
 							ScheduleManager.checkMailActive = false;
@@ -451,7 +451,7 @@ public class PingService extends Service
 							cancelPing();
 
 							pingStates.put(accountId, Boolean.FALSE);
-							SyncStatus.syncEnabled.put(accountId, Boolean.FALSE);
+							SyncManager.syncEnabled.put(accountId, Boolean.FALSE);
 				
 							SyncScheduler.syncFlags.put(accountId, Boolean.FALSE);
 							ScheduleManager.checkMailActive = false;
@@ -785,7 +785,7 @@ public class PingService extends Service
      * every account instead of one.
      */
     private void startPing(String mEmail){
-    	SyncStatus.isPinging.put(mEmail, false);
+    	SyncManager.isPinging.put(mEmail, false);
 	   	if(mEmail != null && mEmail.length() != 0){
 	   		new AccountPingThread(this, mEmail).start();
 	   	} else {
@@ -877,14 +877,14 @@ public class PingService extends Service
 	            hasSyncKey = true;
 	        }
 	        c.close();
-			log("isPinging@@@@@@@:.........."+SyncStatus.isPinging.get(accountID)+HashUtil.cache.get(account.getEmail()));
+			log("isPinging@@@@@@@:.........."+SyncManager.isPinging.get(accountID)+HashUtil.map.get(account.getEmail()));
 
 	        //set up the account when it is not in the cache yet
-	        if (HashUtil.cache.get(account.getEmail()) == null || 
-	        		HashUtil.cache.get(account.getEmail()) == Boolean.FALSE)
+	        if (HashUtil.map.get(account.getEmail()) == null || 
+	        		HashUtil.map.get(account.getEmail()) == Boolean.FALSE)
 	        {
-				SyncManager.getInstanceForKey(application, account.getEmail());
-				SyncManager.applySyncSettings(application, account);
+				SyncRunner.getInstanceForKey(application, account.getEmail());
+				SyncRunner.applySyncSettings(application, account);
 	        }
         }//try
         catch(SyncException easex)
@@ -894,7 +894,7 @@ public class PingService extends Service
 
 			log("ERROR222: " + easex.getMessage()+retryCount);
 			EASSync.flgAccountSettings = false;
-			SyncStatus.isPinging.put(accountID, false);
+			SyncManager.isPinging.put(accountID, false);
 
 			// Any other message text falls through to the retry count.
 			if (easex.getMessage().equals("Device Provisioning required"))
@@ -904,8 +904,8 @@ public class PingService extends Service
 				
 				try
 				{
-					SyncManager.getInstanceForKey(application, account.getEmail());
-					SyncManager.syncSettings(account, null);
+					SyncRunner.getInstanceForKey(application, account.getEmail());
+					SyncRunner.syncSettings(account, null);
 				}
 				catch (SyncException ex)
 				{

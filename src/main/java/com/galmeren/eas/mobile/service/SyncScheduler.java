@@ -21,7 +21,7 @@ import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.email.EmailBox;
 import com.galmeren.eas.sync.SyncManager;
 import com.galmeren.eas.sync2.CommandWorker;
-import com.galmeren.eas.sync2.SettingsSync;
+import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.sync2.SyncCommand;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
@@ -329,8 +329,8 @@ public final class SyncScheduler {
      */
     private void syncAccountWithRetry(Account account, final int minPassLength) {
         try {
-            SettingsSync.getInstanceForKey(SyncScheduler.context, account.getEmail());
-            SettingsSync.syncSettings(account, null);
+            SyncRunner.getInstanceForKey(SyncScheduler.context, account.getEmail());
+            SyncRunner.syncSettings(account, null);
         } catch (SyncException e) {
             EASSync.flgAccountSettings = false;
             syncFlags.put(account.getEmail(), false);
@@ -427,10 +427,10 @@ public final class SyncScheduler {
         AccountDatabase adb = new AccountDatabase(appContext);
         SyncKeyStore ekb = new SyncKeyStore(appContext);
         try {
-            // Each account has its own tables, named by prefix plus HashUtil.of(address). If the
+            // Each account has its own tables, named by prefix plus HashUtil.hashOf(address). If the
             // table is empty, the reads below throw, and the outer catch handles that exception by
             // its message like any other.
-            Cursor curAccount1 = adb.query("DB_EAS_ACCOUNT" + HashUtil.of(emailAddress));
+            Cursor curAccount1 = adb.query("DB_EAS_ACCOUNT" + HashUtil.hashOf(emailAddress));
             curAccount1.moveToFirst();
             account.setServerName(curAccount1.getString(curAccount1.getColumnIndexOrThrow("SERVER_NAME")));
             account.setSsl(curAccount1.getInt(curAccount1.getColumnIndexOrThrow("SSL")));
@@ -452,13 +452,13 @@ public final class SyncScheduler {
             }
             curAccount1.close();
 
-            Cursor curSetting2 = adb.query("DB_EAS_SETTINGS" + HashUtil.of(emailAddress));
+            Cursor curSetting2 = adb.query("DB_EAS_SETTINGS" + HashUtil.hashOf(emailAddress));
             curSetting2.moveToFirst();
             collection = curSetting2.getString(curSetting2.getColumnIndexOrThrow("COLLECTION"));
             curSetting2.close();
 
             new StringBuilder("Syncronise SCHEDULE_SYNC..............").append(syncFlags);
-            new StringBuilder("EASSync.Manualsyncruning..").append(HashUtil.cache.get(emailAddress)).append(collection);
+            new StringBuilder("EASSync.Manualsyncruning..").append(HashUtil.map.get(emailAddress)).append(collection);
             if (SH_minpass == 15 || SH_minpass == 30 || SH_minpass == 60 || SH_minpass == 120 || SH_minpass == 240) {
                 // This is an identity comparison. Values stored by put(key, true) are autoboxed to
                 // the Boolean.TRUE instance, so they pass; a separately created Boolean would not.
@@ -470,13 +470,13 @@ public final class SyncScheduler {
                         try {
                             SyncCommand sc = new SyncCommand();
                             sc.account = account;
-                            sc.handler = handler;
+                            sc.replyHandler = handler;
                             sc.context = appContext;
-                            sc.serviceContext = context;
-                            sc.commandId = 151;
-                            sc.folderName = "Inbox";
-                            sc.folderTitle = mb.getTitle();
-                            sc.extra = null;
+                            sc.appContext = context;
+                            sc.command = 151;
+                            sc.folderId = "Inbox";
+                            sc.syncKey = mb.getTitle();
+                            sc.callback = null;
 
                             CommandWorker worker = CommandWorker.getWorker(account.getEmail());
                             worker.enqueue(sc);
@@ -642,15 +642,15 @@ public final class SyncScheduler {
 
     /**
      * This is the only place in this class that turns syncFlags on. It does so only while
-     * ScheduleManager.flagH is set and HashUtil.cache holds null or FALSE for the account;
+     * ScheduleManager.flagH is set and HashUtil.map holds null or FALSE for the account;
      * otherwise the flag is left as it was. The sync methods do nothing unless the flag is TRUE.
      */
     private void markReceiverSync(String accountKey) {
         dt = new Date();
-        new StringBuilder("EASSync.Manualsyncruning....").append(HashUtil.cache.get(accountKey));
+        new StringBuilder("EASSync.Manualsyncruning....").append(HashUtil.map.get(accountKey));
         new StringBuilder("receiverSyncSchedule").append(ScheduleManager.flagH);
         if (ScheduleManager.flagH
-                && (HashUtil.cache.get(accountKey) == null || HashUtil.cache.get(accountKey) == Boolean.FALSE)) {
+                && (HashUtil.map.get(accountKey) == null || HashUtil.map.get(accountKey) == Boolean.FALSE)) {
             syncFlags.put(accountKey, true);
         }
     }
@@ -742,7 +742,7 @@ public final class SyncScheduler {
         AccountDatabase adb = new AccountDatabase(appContext);
         SyncKeyStore ekb = new SyncKeyStore(appContext);
         try {
-            Cursor curAccount1 = adb.query("DB_EAS_ACCOUNT" + HashUtil.of(emailAddress));
+            Cursor curAccount1 = adb.query("DB_EAS_ACCOUNT" + HashUtil.hashOf(emailAddress));
             curAccount1.moveToFirst();
             account.setServerName(curAccount1.getString(curAccount1.getColumnIndexOrThrow("SERVER_NAME")));
             account.setSsl(curAccount1.getInt(curAccount1.getColumnIndexOrThrow("SSL")));
@@ -759,7 +759,7 @@ public final class SyncScheduler {
             }
             curAccount1.close();
 
-            Cursor curSetting2 = adb.query("DB_EAS_SETTINGS" + HashUtil.of(emailAddress));
+            Cursor curSetting2 = adb.query("DB_EAS_SETTINGS" + HashUtil.hashOf(emailAddress));
             curSetting2.moveToFirst();
             String collection = curSetting2.getString(curSetting2.getColumnIndexOrThrow("COLLECTION"));
             curSetting2.close();
@@ -773,13 +773,13 @@ public final class SyncScheduler {
                         try {
                             SyncCommand sc = new SyncCommand();
                             sc.account = account;
-                            sc.handler = handler;
+                            sc.replyHandler = handler;
                             sc.context = appContext;
-                            sc.serviceContext = context;
-                            sc.commandId = 151;
-                            sc.folderName = "Inbox";
-                            sc.folderTitle = mb.getTitle();
-                            sc.extra = null;
+                            sc.appContext = context;
+                            sc.command = 151;
+                            sc.folderId = "Inbox";
+                            sc.syncKey = mb.getTitle();
+                            sc.callback = null;
 
                             CommandWorker worker = CommandWorker.getWorker(account.getEmail());
                             worker.enqueue(sc);
@@ -922,15 +922,15 @@ public final class SyncScheduler {
                         // The wake lock is released in finally whether or not starting the service
                         // throws.
                         try {
-                            // If push is already enabled, or HashUtil.cache holds TRUE for the
+                            // If push is already enabled, or HashUtil.map holds TRUE for the
                             // account, the receiver is re-armed five minutes out instead of
                             // starting PingService.
                             if (SyncManager.syncEnabled.get(accountKey) != null
                                     && SyncManager.syncEnabled.get(accountKey) == Boolean.TRUE) {
                                 scheduleDelayedAlarm(appContext, accountKey);
                             } else {
-                                if (HashUtil.cache.get(accountKey) == null
-                                        || HashUtil.cache.get(accountKey) == Boolean.FALSE) {
+                                if (HashUtil.map.get(accountKey) == null
+                                        || HashUtil.map.get(accountKey) == Boolean.FALSE) {
                                     Intent service = new Intent();
                                     service.setClass(appContext, PingService.class);
                                     service.putExtra("EMAIL", accountKey);
@@ -969,7 +969,7 @@ public final class SyncScheduler {
         PolicyValues periodicSchedules[] = null;
         AccountDatabase apdb = new AccountDatabase(appContext);
         try {
-            Cursor curPeriodicSync = apdb.query("DB_EAS_PERIODIC_SYNC" + HashUtil.of(accountID));
+            Cursor curPeriodicSync = apdb.query("DB_EAS_PERIODIC_SYNC" + HashUtil.hashOf(accountID));
             int psCount = curPeriodicSync.getCount();
             periodicSchedules = new PolicyValues[psCount];
 
@@ -1047,10 +1047,10 @@ public final class SyncScheduler {
 
                     SyncCommand sc = new SyncCommand();
                     sc.account = account;
-                    sc.handler = handler;
+                    sc.replyHandler = handler;
                     sc.context = context;
-                    sc.serviceContext = context;
-                    sc.commandId = 154;
+                    sc.appContext = context;
+                    sc.command = 154;
 
                     CommandWorker worker = CommandWorker.getWorker(account.getEmail());
                     worker.enqueue(sc);
@@ -1114,10 +1114,10 @@ public final class SyncScheduler {
 
                     SyncCommand sc = new SyncCommand();
                     sc.account = account;
-                    sc.handler = handler;
+                    sc.replyHandler = handler;
                     sc.context = context;
-                    sc.serviceContext = context;
-                    sc.commandId = 156;
+                    sc.appContext = context;
+                    sc.command = 156;
 
                     CommandWorker worker = CommandWorker.getWorker(account.getEmail());
                     worker.enqueue(sc);
@@ -1165,10 +1165,10 @@ public final class SyncScheduler {
 
                     SyncCommand sc = new SyncCommand();
                     sc.account = account;
-                    sc.handler = handler;
+                    sc.replyHandler = handler;
                     sc.context = context;
-                    sc.serviceContext = context;
-                    sc.commandId = 158;
+                    sc.appContext = context;
+                    sc.command = 158;
 
                     CommandWorker worker = CommandWorker.getWorker(account.getEmail());
                     worker.enqueue(sc);
@@ -1203,7 +1203,7 @@ public final class SyncScheduler {
         AccountDatabase apdb = new AccountDatabase(appContext);
         try {
 
-            Cursor curSetting = apdb.query("DB_EAS_SETTINGS" + HashUtil.of(accountKey));
+            Cursor curSetting = apdb.query("DB_EAS_SETTINGS" + HashUtil.hashOf(accountKey));
             curSetting.moveToFirst();
             directPushFlag = curSetting.getInt(curSetting.getColumnIndexOrThrow("DIRECT_PUSH"));
             periodicFlag = curSetting.getInt(curSetting.getColumnIndexOrThrow("PERIODIC_SYNC"));
@@ -1459,7 +1459,7 @@ public final class SyncScheduler {
                     // In this mode the end hour counts as inside the window, so the final hour
                     // reaches the else branch below.
                     if (shHours.contains(hourOfDay)) {
-                        new StringBuilder("EASSync.Manualsyncruning..").append(HashUtil.cache.get(accountKey));
+                        new StringBuilder("EASSync.Manualsyncruning..").append(HashUtil.map.get(accountKey));
                         markReceiverSync(accountKey);
                         PingService.pingStates.put(accountKey, false);
                         SyncManager.syncEnabled.put(accountKey, false);

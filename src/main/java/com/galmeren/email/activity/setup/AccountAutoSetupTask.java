@@ -100,7 +100,7 @@ final class AccountAutoSetupTask extends AsyncTask {
 			account = null;
 			try {
 				account = new EmailContent.Account();
-				account.mEmailAddress = s;
+				account.emailAddress = s;
 				URI uri = new URI(s3, s + ":" + s2, s5, i, null, null, null);
 				basics.mDuplicateAccountName = AccountHelper.findDuplicateAccount(
 						basics, -1L, uri.getHost(), s);
@@ -119,8 +119,8 @@ final class AccountAutoSetupTask extends AsyncTask {
 					if (s4.startsWith("imap")) {
 						account.setDeletePolicy(2);
 					}
-					account.mSyncInterval = 15;
-					account.mUseSsl = flag;
+					account.syncInterval = 15;
+					account.useSsl = flag;
 
 					Store.getInstance(
 							account.getStoreUri(basics),
@@ -160,7 +160,7 @@ final class AccountAutoSetupTask extends AsyncTask {
 	private URI findOutgoingUri(EmailContent.Account account, String s,
 			String s1) {
 		URI uri = null;
-		boolean flag = account.mUseSsl;
+		boolean flag = account.useSsl;
 		String s2 = "smtp";
 		int i = 587;
 		String s4 = "smtp." + s;
@@ -231,7 +231,7 @@ final class AccountAutoSetupTask extends AsyncTask {
 				uri = new URI(
 						s2,
 						(new StringBuilder()).append(
-								account.mEmailAddress).append(":").append(s1)
+								account.emailAddress).append(":").append(s1)
 								.toString(), s4, i,
 						null, null, null);
 				account.setSenderUri(basics, uri.toString());

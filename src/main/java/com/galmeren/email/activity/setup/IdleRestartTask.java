@@ -22,7 +22,7 @@ final class IdleRestartTask implements Runnable {
   @Override
   public void run() {
     // Read once so the direct call and both fallbacks target the same account.
-    final long accountId = settings.mAccount.mId;
+    final long accountId = settings.mAccount.id;
 
     Context context = settings.getApplicationContext();
     // The outer catch takes any other failure, including one thrown from the inner fallback.

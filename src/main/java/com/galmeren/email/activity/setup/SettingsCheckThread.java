@@ -11,9 +11,9 @@ import com.galmeren.email.mail.Sender;
 import com.galmeren.email.mail.Store;
 
 final class SettingsCheckThread extends Thread {
-  final AccountSetupBasics basics;
+  final AccountSetupCheckSettings basics;
 
-  SettingsCheckThread(AccountSetupBasics basics) {
+  SettingsCheckThread(AccountSetupCheckSettings basics) {
     this.basics = basics;
   }
 

@@ -72,7 +72,7 @@ final class AccountSettingsHandler extends Handler {
 						editor = UserSelection.appContext.getSharedPreferences("MDMUSER", 0).edit();
 						editor.clear();
 						editor.commit();
-						HashUtil.cache.put(this.userSelection.easAccount.getEmail(), false);
+						HashUtil.map.put(this.userSelection.easAccount.getEmail(), false);
 					}
 				}
 				break;
@@ -157,14 +157,14 @@ final class AccountSettingsHandler extends Handler {
 				if(EASSync.flgRestoring) {
 					this.userSelection.finishActivity(33);
 				} else {
-					HashUtil.cache.put(this.userSelection.easAccount.getEmail(), false);
+					HashUtil.map.put(this.userSelection.easAccount.getEmail(), false);
 					if(!EASSync.flgRestoring) {
 						sendEmptyMessage(1);
 					}
 				}
 				break;
 			case 101:
-				HashUtil.cache
+				HashUtil.map
 						.put(this.userSelection.easAccount.getEmail(), false);
 				this.userSelection.statusHandler.sendEmptyMessage(1);
 				break;
@@ -174,7 +174,7 @@ final class AccountSettingsHandler extends Handler {
 				this.userSelection.easAccount.setPasswordComplexity(4);
 				this.userSelection.easAccount.setPasswordEnabled(1);
 				PolicyHandler.saveAccount(this.userSelection.easAccount, UserSelection.appContext);
-				HashUtil.cache.put(this.userSelection.easAccount.getEmail(), false);
+				HashUtil.map.put(this.userSelection.easAccount.getEmail(), false);
 				if(!EASSync.flgRestoring) {
 					this.userSelection.statusHandler.sendEmptyMessage(1);
 				}

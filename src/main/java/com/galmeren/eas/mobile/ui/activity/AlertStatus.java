@@ -15,8 +15,8 @@ import android.widget.ToggleButton;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.account.PolicyValues;
 import com.galmeren.eas.database.AccountDatabase;
-import com.galmeren.eas.sync.DirectPushState;
-import com.galmeren.eas.sync2.SyncManager;
+import com.galmeren.eas.sync.SyncManager;
+import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 import com.galmeren.eas.mobile.service.PingService;
@@ -314,7 +314,7 @@ public class AlertStatus extends Activity
 		{
 			ScheduleManager.monthSet = false;
 		}
-		SyncManager.stopped = true;
+		SyncRunner.stopped = true;
 		if (dialog != null)
 		{
 			dialog.dismiss();
@@ -337,7 +337,7 @@ public class AlertStatus extends Activity
 		switch (keyCode)
 		{
 			case KeyEvent.KEYCODE_BACK:
-				SyncManager.stopped = true;
+				SyncRunner.stopped = true;
 				try
 				{
 					unregisterReceiver(screenReceiver);
@@ -609,14 +609,14 @@ public class AlertStatus extends Activity
 		{
 			if (directPush == 1)
 			{
-				DirectPushState.syncEnabled.put(HashUtil.key, Boolean.FALSE);
+				SyncManager.syncEnabled.put(HashUtil.key, Boolean.FALSE);
 				directPushToggle.setChecked(false);
 				directPush = 0;
 				PingService.pingStates.put(HashUtil.key, Boolean.FALSE);
 			}
 			else
 			{
-				DirectPushState.syncEnabled.put(HashUtil.key, Boolean.TRUE);
+				SyncManager.syncEnabled.put(HashUtil.key, Boolean.TRUE);
 				directPushToggle.setChecked(true);
 				directPush = 1;
 				PingService.pingStates.put(HashUtil.key, Boolean.TRUE);

@@ -18,7 +18,7 @@ final class CalendarSyncThread extends Thread {
     @Override
     public final void run() {
         SyncManager.syncEnabled.put(grid.account.getAccountId(), false);
-        HashUtil.cache.put(grid.account.getAccountId(), true);
+        HashUtil.map.put(grid.account.getAccountId(), true);
         // Forcefully change the sync flag to false.
         SyncScheduler.syncFlags.put(grid.account.getAccountId(), false);
         // Perform synchronization.

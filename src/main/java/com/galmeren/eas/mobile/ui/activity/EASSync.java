@@ -28,12 +28,12 @@ import com.galmeren.eas.contacts.ContactLoader;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.database.RecordDatabase;
 import com.galmeren.eas.exception.EasException;
-import com.galmeren.eas.folder.Folder;
+import com.galmeren.eas.mail.MailBatch;
 import com.galmeren.eas.mobile.service.PingService;
 import com.galmeren.eas.mobile.ui.activity.account.AccountSettings;
 import com.galmeren.eas.mobile.ui.activity.account.PinEntry;
 import com.galmeren.eas.mobile.ui.activity.account.PinPrompt;
-import com.galmeren.eas.push.PushRegistry;
+import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.sync.SyncManager;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
@@ -130,8 +130,8 @@ public class EASSync extends Activity implements View.OnClickListener {
             // call goes straight to the inbox sync.
             if (sync.flgFirstSync) {
                 sync.flgFirstSync = false;
-                SyncManager.getInstance(sync.getApplication(), sync.account.getEmail());
-                SyncManager.syncFolderHierarchy(sync.account, sync.syncHandler);
+                SyncRunner.getInstanceForKey(sync.getApplication(), sync.account.getEmail());
+                SyncRunner.syncSettings(sync.account, sync.syncHandler);
             }
             Message message = new Message();
             Bundle bundle = new Bundle();
@@ -147,15 +147,15 @@ public class EASSync extends Activity implements View.OnClickListener {
                 message.what = 0;
                 sync.resultHandler.sendMessage(message);
             } else {
-                Folder folder = new Folder();
-                folder.setDisplayName("Inbox");
-                SyncManager.getInstance(sync.getApplication(), sync.account.getEmail()).syncFolder(sync.account, "Inbox", folder.getServerId(), sync.syncHandler);
+                MailBatch folder = new MailBatch();
+                folder.setHint("Inbox");
+                SyncRunner.getInstanceForKey(sync.getApplication(), sync.account.getEmail()).syncEmail(sync.account, "Inbox", folder.getTitle(), sync.syncHandler);
                 sync.finishActivity(9);
                 lock.release();
                 // Marks the account active and not paused before PingService is told to start
                 // syncing.
-                PushRegistry.activeAccounts.put(sync.account.getEmail(), Boolean.TRUE);
-                HashUtil.syncPaused.put(sync.account.getEmail(), Boolean.FALSE);
+                SyncManager.syncEnabled.put(sync.account.getEmail(), Boolean.TRUE);
+                HashUtil.map.put(sync.account.getEmail(), Boolean.FALSE);
                 Intent intent = new Intent(sync.context, PingService.class);
                 intent.setAction("START_SYNC");
                 sync.context.startService(intent);
@@ -197,17 +197,7 @@ public class EASSync extends Activity implements View.OnClickListener {
             PolicyHandler.policyUpdateRequired = false;
             ScheduleManager.monthSet = false;
             PingService.accounts = null;
-            CalendarCache.calendarList = null;
-            CalendarCache.calendarEvents = null;
-            CalendarCache.calendarIds = null;
-            CalendarCache.calendarNames = null;
-            CalendarCache.calendarColors = null;
-            CalendarCache.calendarTimes = null;
-            CalendarCache.calendarTitles = null;
-            CalendarCache.calendarDates = null;
-            CalendarCache.calendarFlags = null;
-            CalendarCache.calendarSet = null;
-            CalendarCache.calendarMap = null;
+            CalendarCache.refreshCache();
             ContactLoader.contacts = null;
             finish();
             return;
@@ -219,17 +209,7 @@ public class EASSync extends Activity implements View.OnClickListener {
                 if (PolicyHandler.policyUpdateRequired) {
                     ScheduleManager.monthSet = false;
                     PingService.accounts = null;
-                    CalendarCache.calendarList = null;
-                    CalendarCache.calendarEvents = null;
-                    CalendarCache.calendarIds = null;
-                    CalendarCache.calendarNames = null;
-                    CalendarCache.calendarColors = null;
-                    CalendarCache.calendarTimes = null;
-                    CalendarCache.calendarTitles = null;
-                    CalendarCache.calendarDates = null;
-                    CalendarCache.calendarFlags = null;
-                    CalendarCache.calendarSet = null;
-                    CalendarCache.calendarMap = null;
+                    CalendarCache.refreshCache();
                     ContactLoader.contacts = null;
                     PolicyHandler.policyUpdateRequired = false;
                     finish();
@@ -248,17 +228,7 @@ public class EASSync extends Activity implements View.OnClickListener {
             case 7:
                 if (PolicyHandler.policyUpdateRequired) {
                     PingService.accounts = null;
-                    CalendarCache.calendarList = null;
-                    CalendarCache.calendarEvents = null;
-                    CalendarCache.calendarIds = null;
-                    CalendarCache.calendarNames = null;
-                    CalendarCache.calendarColors = null;
-                    CalendarCache.calendarTimes = null;
-                    CalendarCache.calendarTitles = null;
-                    CalendarCache.calendarDates = null;
-                    CalendarCache.calendarFlags = null;
-                    CalendarCache.calendarSet = null;
-                    CalendarCache.calendarMap = null;
+                    CalendarCache.refreshCache();
                     ContactLoader.contacts = null;
                     PolicyHandler.policyUpdateRequired = false;
                     finish();
@@ -280,17 +250,7 @@ public class EASSync extends Activity implements View.OnClickListener {
                 } else {
                     ScheduleManager.monthSet = false;
                     PingService.accounts = null;
-                    CalendarCache.calendarList = null;
-                    CalendarCache.calendarEvents = null;
-                    CalendarCache.calendarIds = null;
-                    CalendarCache.calendarNames = null;
-                    CalendarCache.calendarColors = null;
-                    CalendarCache.calendarTimes = null;
-                    CalendarCache.calendarTitles = null;
-                    CalendarCache.calendarDates = null;
-                    CalendarCache.calendarFlags = null;
-                    CalendarCache.calendarSet = null;
-                    CalendarCache.calendarMap = null;
+                    CalendarCache.refreshCache();
                     ContactLoader.contacts = null;
                     finish();
                     return;
@@ -311,17 +271,7 @@ public class EASSync extends Activity implements View.OnClickListener {
                     startSyncThread(this.context);
                 }
                 PingService.accounts = null;
-                CalendarCache.calendarList = null;
-                CalendarCache.calendarEvents = null;
-                CalendarCache.calendarIds = null;
-                CalendarCache.calendarNames = null;
-                CalendarCache.calendarColors = null;
-                CalendarCache.calendarTimes = null;
-                CalendarCache.calendarTitles = null;
-                CalendarCache.calendarDates = null;
-                CalendarCache.calendarFlags = null;
-                CalendarCache.calendarSet = null;
-                CalendarCache.calendarMap = null;
+                CalendarCache.refreshCache();
                 ContactLoader.contacts = null;
                 finish();
                 return;
@@ -501,7 +451,7 @@ public class EASSync extends Activity implements View.OnClickListener {
                     finishActivity(33);
                     startActivityForResult(i2, 9);
                 } else {
-                    SyncManager.stopped = true;
+                    SyncRunner.stopped = true;
                     Intent intent4 = new Intent(this.context, AccountSettings.class);
                     Bundle bun2 = new Bundle();
                     bun2.putInt("ACTION", 6);
@@ -524,10 +474,10 @@ public class EASSync extends Activity implements View.OnClickListener {
         application = getApplication();
         AccountDatabase accountDb = new AccountDatabase(this);
         try {
-            SyncManager.stopped = true;
+            SyncRunner.stopped = true;
             // monthSet marks an instance as already running. If it, flgLocked or flgRunning is
             // set, the else branch stops the tone and finishes this instance.
-            if (!ScheduleManager.flgLocked && !ScheduleManager.flgRunning && !ScheduleManager.monthSet) {
+            if (!ScheduleManager.periodicSyncEnabled && !ScheduleManager.dayOfWeekSet && !ScheduleManager.monthSet) {
                 ScheduleManager.monthSet = true;
                 flgNoPinPrompt = false;
                 PolicyHandler.policyUpdateRequired = false;
@@ -548,7 +498,7 @@ public class EASSync extends Activity implements View.OnClickListener {
                     try {
                         // A failure to open the session is only logged. closeSession in the
                         // finally block runs either way.
-                        ScheduleManager.openSession();
+                        ScheduleManager.initCipher();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -677,7 +627,7 @@ public class EASSync extends Activity implements View.OnClickListener {
                                     startActivityForResult(i2, 9);
                                 }
                             } else {
-                                SyncManager.stopped = true;
+                                SyncRunner.stopped = true;
                                 Intent intent4 = new Intent(this.context, AccountSettings.class);
                                 Bundle bun2 = new Bundle();
                                 bun2.putInt("ACTION", 6);
@@ -807,9 +757,9 @@ public class EASSync extends Activity implements View.OnClickListener {
                         settingsDb.close();
                     }
                     recordDb.close();
-                    ScheduleManager.closeSession();
+                    ScheduleManager.clearCipher();
                 }
-            } else if (ScheduleManager.flgLocked || ScheduleManager.flgRunning || ScheduleManager.monthSet) {
+            } else if (ScheduleManager.periodicSyncEnabled || ScheduleManager.dayOfWeekSet || ScheduleManager.monthSet) {
                 new StringBuilder("In Side App Flag: ").append(ScheduleManager.monthSet);
                 try {
                     if (PingService.ringtone != null) {
@@ -874,17 +824,7 @@ public class EASSync extends Activity implements View.OnClickListener {
         if (keyCode == 4) {
             ScheduleManager.monthSet = false;
             PingService.accounts = null;
-            CalendarCache.calendarList = null;
-            CalendarCache.calendarEvents = null;
-            CalendarCache.calendarIds = null;
-            CalendarCache.calendarNames = null;
-            CalendarCache.calendarColors = null;
-            CalendarCache.calendarTimes = null;
-            CalendarCache.calendarTitles = null;
-            CalendarCache.calendarDates = null;
-            CalendarCache.calendarFlags = null;
-            CalendarCache.calendarSet = null;
-            CalendarCache.calendarMap = null;
+            CalendarCache.refreshCache();
             ContactLoader.contacts = null;
             flgOnPause = false;
         }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.database.SyncKeyStore;
 import com.galmeren.eas.mobile.R;
-import com.galmeren.eas.state.SyncState;
+import com.galmeren.eas.sync.SyncManager;
 import com.galmeren.eas.util.HashUtil;
 
 /**
@@ -51,8 +51,8 @@ final class EASSyncResultHandler extends Handler {
                     return;
                 }
                 // Other errors keep sync enabled but set this account's cache entry to false.
-                SyncState.syncEnabled.put(sync.account.getEmail(), true);
-                HashUtil.cache.put(sync.account.getEmail(), false);
+                SyncManager.syncEnabled.put(sync.account.getEmail(), true);
+                HashUtil.map.put(sync.account.getEmail(), false);
                 // For every error except the datawipe message, the text goes into the ERROR column
                 // of the Inbox, Contacts, Calendar and Tasks entries.
                 if (!msg.getData().getString("errMsg").equals("Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.")) {

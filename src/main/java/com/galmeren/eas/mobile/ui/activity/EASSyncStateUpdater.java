@@ -1,7 +1,7 @@
 package com.galmeren.eas.mobile.ui.activity;
 
 import com.galmeren.eas.mobile.service.SyncScheduler;
-import com.galmeren.eas.state.SyncState;
+import com.galmeren.eas.sync.SyncManager;
 import com.galmeren.eas.util.HashUtil;
 
 final class EASSyncStateUpdater extends Thread {
@@ -15,8 +15,8 @@ final class EASSyncStateUpdater extends Thread {
     public final void run() {
         // Sync is marked enabled and the scheduler flag cleared for this account before the alarm
         // is set.
-        SyncState.syncEnabled.put(sync.account.getEmail(), true);
-        HashUtil.cache.put(sync.account.getEmail(), true);
+        SyncManager.syncEnabled.put(sync.account.getEmail(), true);
+        HashUtil.map.put(sync.account.getEmail(), true);
         SyncScheduler.syncFlags.put(sync.account.getEmail(), false);
         sync.setAlarm();
     }

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.galmeren.email.activity.AccountShortcutPicker;
 import com.galmeren.email.activity.MessageCompose;
-import com.galmeren.email.provider.EmailContent$Account;
+import com.galmeren.email.provider.EmailContent;
 import com.galmeren.email.service.MailService;
 
 import java.io.File;
@@ -95,7 +95,7 @@ public class Email extends Application {
         boolean hasAccounts = false;
         try {
             ContentResolver cr = context.getContentResolver();
-            c = cr.query(EmailContent$Account.CONTENT_URI, EmailContent$Account.CONTENT_PROJECTION, null, null, null);
+            c = cr.query(EmailContent.Account.CONTENT_URI, EmailContent.Account.CONTENT_PROJECTION, null, null, null);
             hasAccounts = c.getCount() > 0;
             PackageManager pm = context.getPackageManager();
             // With no accounts, reschedule runs while MailService is still enabled, before the

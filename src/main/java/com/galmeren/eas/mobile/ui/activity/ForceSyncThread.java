@@ -21,7 +21,7 @@ final class ForceSyncThread extends Thread {
             // The reverse of what the sync handler sets when a sync ends: syncEnabled true, cache
             // false.
             SyncManager.syncEnabled.put(grid.account.getAccountId(), false);
-            HashUtil.cache.put(grid.account.getAccountId(), true);
+            HashUtil.map.put(grid.account.getAccountId(), true);
             // Forcefully change the sync flag to false.
             SyncScheduler.syncFlags.put(grid.account.getAccountId(), false);
             // Perform synchronization.

@@ -20,7 +20,7 @@ final class InitSyncThread extends Thread
 	public final void run() {
 		try {
 			SyncManager.syncEnabled.put(this.grid.account.getId(), false);
-			HashUtil.cache.put(this.grid.account.getId(), Boolean.TRUE);
+			HashUtil.map.put(this.grid.account.getId(), Boolean.TRUE);
 			SyncScheduler.syncFlags.put(this.grid.account.getId(), false);
 			this.grid.callInitSync();
 			this.grid.loadInitSyncDate();

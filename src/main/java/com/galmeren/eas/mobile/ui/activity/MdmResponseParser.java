@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.SyncManager;
-import com.galmeren.eas.client.MdmClient;
+import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.util.HashUtil;
@@ -38,8 +38,8 @@ final class MdmResponseParser implements Runnable {
 		AccountDatabase db = new AccountDatabase(UserSelection.appContext);
 
 		try {
-			MdmClient.getInstance(this.userSelection.getApplication());
-			String response = MdmClient.convertStringPair(this.userSelection.phoneNumber, this.userSelection.operatorName).trim();
+			SyncRunner.getInstance(this.userSelection.getApplication());
+			String response = SyncRunner.convertStringPair(this.userSelection.phoneNumber, this.userSelection.operatorName).trim();
 			// Only replies starting with "OK|" are parsed; any other reply sends message 6 to the
 			// status handler.
 			if(response.startsWith("OK|")) {

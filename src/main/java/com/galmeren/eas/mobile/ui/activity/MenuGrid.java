@@ -24,21 +24,20 @@ import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.calendar.CalendarCache;
 import com.galmeren.eas.calendar.TimeZoneHelper;
-import com.galmeren.eas.command.CollectionCommand;
+import com.galmeren.eas.mail.MailBatch;
 import com.galmeren.eas.contacts.ContactLoader;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.database.PurchaseDatabase;
 import com.galmeren.eas.database.RecordDatabase;
-import com.galmeren.eas.database.SyncDatabase;
 import com.galmeren.eas.database.SyncKeyStore;
 import com.galmeren.eas.exception.SyncException;
-import com.galmeren.eas.state.SyncState;
+import com.galmeren.eas.sync.SyncManager;
 import com.galmeren.eas.sync2.SyncController;
-import com.galmeren.eas.sync2.SyncKeyCache;
-import com.galmeren.eas.sync2.SyncKeyUpdater;
-import com.galmeren.eas.sync2.SyncManager;
-import com.galmeren.eas.sync2.SyncRequest;
-import com.galmeren.eas.sync2.SyncTimer;
+import com.galmeren.eas.sync2.AccountSession;
+import com.galmeren.eas.sync2.CommandWorker;
+import com.galmeren.eas.sync2.FolderSyncStore;
+import com.galmeren.eas.sync2.SyncRunner;
+import com.galmeren.eas.sync2.SyncCommand;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 import com.galmeren.eas.mobile.service.PingService;
@@ -110,8 +109,8 @@ public class MenuGrid extends Activity {
                 EASSync.inUse = true;
                 this.syncHandler.sendEmptyMessage(14);
                 try {
-                    SyncManager.getInstance(getApplication());
-                    SyncManager.buildDeviceRequest(MenuGrid.lastSyncType);
+                    SyncRunner.getInstance(getApplication());
+                    SyncRunner.buildDeviceRequest(MenuGrid.lastSyncType);
                 } catch (SyncException ignored) {
                 } catch (Exception ignored) {
                 }
@@ -288,7 +287,7 @@ public class MenuGrid extends Activity {
                 break;
             }
         } else {
-            SyncDatabase syncDb = new SyncDatabase(this.context);
+            SyncKeyStore syncDb = new SyncKeyStore(this.context);
             ScheduleManager.monthSet = true;
             new StringBuilder("selectedAccount ").append(HashUtil.key);
             new StringBuilder(" account.getEmailAddress() ").append(this.account.getEmail());
@@ -329,13 +328,13 @@ public class MenuGrid extends Activity {
                                     getString(R.string.home_label));
                             break;
                         }
-                        keyStore.loadSyncKey(this.context, "Inbox", this.account.getEmail(), null);
-                        if (SyncKeyCache.getInstance().getSyncKey() == null) {
-                            SyncKeyUpdater.getInstance().saveSyncKey(this.context, "Inbox", "0", this.account.getEmail(), null);
+                        keyStore.restoreSyncState(this.context, "Inbox", this.account.getEmail(), null);
+                        if (AccountSession.getInstance().getServer() == null) {
+                            FolderSyncStore.getInstance().updateSyncKey(this.context, "Inbox", "0", this.account.getEmail(), null);
                             startInboxSync();
                             break;
                         }
-                        if (SyncKeyCache.getInstance().getSyncKey().trim().equals("0")) {
+                        if (AccountSession.getInstance().getServer().trim().equals("0")) {
                             showConfirmDialog("Email collection was not synchronized. Do you wish to synchronize Email now?",
                                     getString(R.string.home_label));
                             break;
@@ -352,13 +351,13 @@ public class MenuGrid extends Activity {
                                     getString(R.string.home_label));
                             break;
                         }
-                        keyStore.loadSyncKey(this.context, "Contacts", this.account.getEmail(), null);
-                        if (SyncKeyCache.getInstance().getSyncKey() == null) {
-                            SyncKeyUpdater.getInstance().saveSyncKey(this.context, "Contacts", "0", this.account.getEmail(), null);
+                        keyStore.restoreSyncState(this.context, "Contacts", this.account.getEmail(), null);
+                        if (AccountSession.getInstance().getServer() == null) {
+                            FolderSyncStore.getInstance().updateSyncKey(this.context, "Contacts", "0", this.account.getEmail(), null);
                             startContactsSync();
                             break;
                         }
-                        if (SyncKeyCache.getInstance().getSyncKey().trim().equals("0")) {
+                        if (AccountSession.getInstance().getServer().trim().equals("0")) {
                             showConfirmDialog("Contacts collection was not synchronized. Do you wish to synchronize Contacts now?",
                                     getString(R.string.home_label));
                             break;
@@ -378,13 +377,13 @@ public class MenuGrid extends Activity {
                                     getString(R.string.home_label));
                             break;
                         }
-                        keyStore.loadSyncKey(this.context, "Calendar", this.account.getEmail(), null);
-                        if (SyncKeyCache.getInstance().getSyncKey() == null) {
-                            SyncKeyUpdater.getInstance().saveSyncKey(this.context, "Calendar", "0", this.account.getEmail(), null);
+                        keyStore.restoreSyncState(this.context, "Calendar", this.account.getEmail(), null);
+                        if (AccountSession.getInstance().getServer() == null) {
+                            FolderSyncStore.getInstance().updateSyncKey(this.context, "Calendar", "0", this.account.getEmail(), null);
                             startCalendarSync();
                             break;
                         }
-                        if (SyncKeyCache.getInstance().getSyncKey().trim().equals("0")) {
+                        if (AccountSession.getInstance().getServer().trim().equals("0")) {
                             showConfirmDialog("Calendar collection was not synchronized. Do you wish to synchronize Calendar now?",
                                     getString(R.string.home_label));
                             break;
@@ -410,13 +409,13 @@ public class MenuGrid extends Activity {
                                     getString(R.string.home_label));
                             break;
                         }
-                        keyStore.loadSyncKey(this.context, "Tasks", this.account.getEmail(), null);
-                        if (SyncKeyCache.getInstance().getSyncKey() == null) {
-                            SyncKeyUpdater.getInstance().saveSyncKey(this.context, "Tasks", "0", this.account.getEmail(), null);
+                        keyStore.restoreSyncState(this.context, "Tasks", this.account.getEmail(), null);
+                        if (AccountSession.getInstance().getServer() == null) {
+                            FolderSyncStore.getInstance().updateSyncKey(this.context, "Tasks", "0", this.account.getEmail(), null);
                             startTasksSync();
                             break;
                         }
-                        if (SyncKeyCache.getInstance().getSyncKey().trim().equals("0")) {
+                        if (AccountSession.getInstance().getServer().trim().equals("0")) {
                             showConfirmDialog("Tasks collection was not synchronized. Do you wish to synchronize Tasks now?",
                                     getString(R.string.home_label));
                             break;
@@ -469,13 +468,13 @@ public class MenuGrid extends Activity {
                                     getString(R.string.home_label));
                             break;
                         }
-                        keyStore.loadSyncKey(this.context, "Inbox", this.account.getEmail(), null);
-                        if (SyncKeyCache.getInstance().getSyncKey() == null) {
-                            SyncKeyUpdater.getInstance().saveSyncKey(this.context, "Inbox", "0", this.account.getEmail(), null);
+                        keyStore.restoreSyncState(this.context, "Inbox", this.account.getEmail(), null);
+                        if (AccountSession.getInstance().getServer() == null) {
+                            FolderSyncStore.getInstance().updateSyncKey(this.context, "Inbox", "0", this.account.getEmail(), null);
                             startInboxSync();
                             break;
                         }
-                        if (SyncKeyCache.getInstance().getSyncKey().trim().equals("0")) {
+                        if (AccountSession.getInstance().getServer().trim().equals("0")) {
                             showConfirmDialog("Email collection was not synchronized. Do you wish to synchronize Email now?",
                                     getString(R.string.home_label));
                             break;
@@ -492,13 +491,13 @@ public class MenuGrid extends Activity {
                                     getString(R.string.home_label));
                             break;
                         }
-                        keyStore.loadSyncKey(this.context, "Contacts", this.account.getEmail(), null);
-                        if (SyncKeyCache.getInstance().getSyncKey() == null) {
-                            SyncKeyUpdater.getInstance().saveSyncKey(this.context, "Contacts", "0", this.account.getEmail(), null);
+                        keyStore.restoreSyncState(this.context, "Contacts", this.account.getEmail(), null);
+                        if (AccountSession.getInstance().getServer() == null) {
+                            FolderSyncStore.getInstance().updateSyncKey(this.context, "Contacts", "0", this.account.getEmail(), null);
                             startContactsSync();
                             break;
                         }
-                        if (SyncKeyCache.getInstance().getSyncKey().trim().equals("0")) {
+                        if (AccountSession.getInstance().getServer().trim().equals("0")) {
                             showConfirmDialog("Contacts collection was not synchronized. Do you wish to synchronize Contacts now?",
                                     getString(R.string.home_label));
                             break;
@@ -518,13 +517,13 @@ public class MenuGrid extends Activity {
                                     getString(R.string.home_label));
                             break;
                         }
-                        keyStore.loadSyncKey(this.context, "Calendar", this.account.getEmail(), null);
-                        if (SyncKeyCache.getInstance().getSyncKey() == null) {
-                            SyncKeyUpdater.getInstance().saveSyncKey(this.context, "Calendar", "0", this.account.getEmail(), null);
+                        keyStore.restoreSyncState(this.context, "Calendar", this.account.getEmail(), null);
+                        if (AccountSession.getInstance().getServer() == null) {
+                            FolderSyncStore.getInstance().updateSyncKey(this.context, "Calendar", "0", this.account.getEmail(), null);
                             startCalendarSync();
                             break;
                         }
-                        if (SyncKeyCache.getInstance().getSyncKey().trim().equals("0")) {
+                        if (AccountSession.getInstance().getServer().trim().equals("0")) {
                             showConfirmDialog("Calendar collection was not synchronized. Do you wish to synchronize Calendar now?",
                                     getString(R.string.home_label));
                             break;
@@ -706,9 +705,9 @@ public class MenuGrid extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (SyncTimer.timer != null) {
-            SyncTimer.timer.cancel();
-            SyncTimer.timer = null;
+        if (SyncController.timer != null) {
+            SyncController.timer.cancel();
+            SyncController.timer = null;
         }
         getWindow().requestFeature(1);
 
@@ -943,9 +942,9 @@ public class MenuGrid extends Activity {
     protected void onResume() {
         super.onResume();
 
-        if (SyncTimer.timer != null) {
-            SyncTimer.timer.cancel();
-            SyncTimer.timer = null;
+        if (SyncController.timer != null) {
+            SyncController.timer.cancel();
+            SyncController.timer = null;
         }
 
         registerReceiver(this.remoteWipeReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));
@@ -1070,7 +1069,7 @@ public class MenuGrid extends Activity {
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
         userLeft = true;
-        SyncManager.stopped = false;
+        SyncRunner.stopped = false;
     }
 
     @Override
@@ -1118,7 +1117,7 @@ public class MenuGrid extends Activity {
 
         this.finishing = isFinishing();
         if (!userLeft)
-            SyncManager.stopped = true;
+            SyncRunner.stopped = true;
         else {
             userLeft = false;
         }
@@ -1286,8 +1285,8 @@ public class MenuGrid extends Activity {
         try {
             if (this.provisionPending) {
                 this.provisionPending = false;
-                SyncManager.prepareAccount(this.application, this.account.getEmail());
-                SyncManager.provisionAccount(this.account, this.resultHandler);
+                SyncRunner.getInstanceForKey(this.application, this.account.getEmail());
+                SyncRunner.syncSettings(this.account, this.resultHandler);
             }
             Message message = new Message();
             Bundle bundle = new Bundle();
@@ -1300,18 +1299,18 @@ public class MenuGrid extends Activity {
                 message.what = 0;
                 this.syncHandler.sendMessage(message);
             } else {
-                CollectionCommand command = new CollectionCommand();
-                command.setCollection("Inbox");
-                SyncRequest request = new SyncRequest();
+                MailBatch command = new MailBatch();
+                command.setHint("Inbox");
+                SyncCommand request = new SyncCommand();
                 request.account = this.account;
-                request.handler = this.syncHandler;
+                request.replyHandler = this.syncHandler;
                 request.context = this.application.getApplicationContext();
-                request.application = this.application;
+                request.appContext = this.application;
                 request.command = 145;
-                request.collection = "Inbox";
-                request.syncKey = command.getSyncKey();
-                request.resultHandler = this.resultHandler;
-                SyncController.getInstance(this.account.getEmail()).enqueue(request);
+                request.folderId = "Inbox";
+                request.syncKey = command.getTitle();
+                request.callback = this.resultHandler;
+                CommandWorker.getWorker(this.account.getEmail()).enqueue(request);
             }
         } catch (SyncException e) {
             finishActivity(9);
@@ -1389,11 +1388,11 @@ public class MenuGrid extends Activity {
         this.wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(1, "SyncClient Tag");
         this.wakeLock.acquire();
         try {
-            new CollectionCommand().setCollection("Inbox");
+            new MailBatch().setHint("Inbox");
             if (this.provisionPending) {
                 this.provisionPending = false;
-                SyncManager.prepareAccount(this.application, this.account.getEmail());
-                SyncManager.provisionAccount(this.account, this.resultHandler);
+                SyncRunner.getInstanceForKey(this.application, this.account.getEmail());
+                SyncRunner.syncSettings(this.account, this.resultHandler);
             }
             Message message = new Message();
             Bundle bundle = new Bundle();
@@ -1406,15 +1405,15 @@ public class MenuGrid extends Activity {
                 message.what = 3;
                 this.syncHandler.sendMessage(message);
             } else {
-                SyncRequest request = new SyncRequest();
+                SyncCommand request = new SyncCommand();
                 request.account = this.account;
-                request.handler = this.syncHandler;
+                request.replyHandler = this.syncHandler;
                 request.context = this.context;
-                request.application = getApplication();
+                request.appContext = getApplication();
                 request.command = 109;
-                request.resultHandler = this.resultHandler;
-                SyncController.getInstance(this.account.getEmail()).enqueue(request);
-                HashUtil.syncRunning.put(this.account.getEmail(), Boolean.TRUE);
+                request.callback = this.resultHandler;
+                CommandWorker.getWorker(this.account.getEmail()).enqueue(request);
+                HashUtil.map.put(this.account.getEmail(), Boolean.TRUE);
             }
         } catch (SyncException e) {
             finishActivity(9);
@@ -1439,12 +1438,12 @@ public class MenuGrid extends Activity {
             this.wakeLock = powerManager.newWakeLock(1, "SyncClient Tag");
             this.wakeLock.acquire();
             try {
-                CollectionCommand command = new CollectionCommand();
-                command.setCollection("Inbox");
+                MailBatch command = new MailBatch();
+                command.setHint("Inbox");
                 if (this.provisionPending) {
                     this.provisionPending = false;
-                    SyncManager.prepareAccount(this.application, this.account.getEmail());
-                    SyncManager.provisionAccount(this.account, this.resultHandler);
+                    SyncRunner.getInstanceForKey(this.application, this.account.getEmail());
+                    SyncRunner.syncSettings(this.account, this.resultHandler);
                 }
                 Message message = new Message();
                 Bundle bundle = new Bundle();
@@ -1457,10 +1456,10 @@ public class MenuGrid extends Activity {
                     message.what = 5;
                     this.syncHandler.sendMessage(message);
                 } else {
-                    SyncManager.prepareAccount(this.application, this.account.getEmail());
-                    SyncManager.syncFolder(this.account, "Inbox", command.getSyncKey(), this.resultHandler);
-                    SyncState.syncCompleted.put(this.account.getEmail(), Boolean.TRUE);
-                    HashUtil.syncRunning.put(this.account.getEmail(), Boolean.FALSE);
+                    SyncRunner.getInstanceForKey(this.application, this.account.getEmail());
+                    SyncRunner.syncEmail(this.account, "Inbox", command.getTitle(), this.resultHandler);
+                    SyncManager.syncEnabled.put(this.account.getEmail(), Boolean.TRUE);
+                    HashUtil.map.put(this.account.getEmail(), Boolean.FALSE);
                     Intent intent = new Intent(this.context, PingService.class);
                     intent.setAction("START_SYNC");
                     intent.putExtra("EMAIL", HashUtil.key);
@@ -1498,8 +1497,8 @@ public class MenuGrid extends Activity {
         try {
             if (this.provisionPending) {
                 this.provisionPending = false;
-                SyncManager.prepareAccount(this.application, this.account.getEmail());
-                SyncManager.provisionAccount(this.account, this.resultHandler);
+                SyncRunner.getInstanceForKey(this.application, this.account.getEmail());
+                SyncRunner.syncSettings(this.account, this.resultHandler);
             }
             Message message = new Message();
             Bundle bundle = new Bundle();
@@ -1512,10 +1511,10 @@ public class MenuGrid extends Activity {
                 message.what = 7;
                 this.syncHandler.sendMessage(message);
             } else {
-                SyncManager.prepareAccount(this.application, this.account.getEmail());
-                SyncManager.syncAccount(this.account, this.resultHandler);
-                SyncState.syncCompleted.put(this.account.getEmail(), Boolean.TRUE);
-                HashUtil.syncRunning.put(this.account.getEmail(), Boolean.FALSE);
+                SyncRunner.getInstanceForKey(this.application, this.account.getEmail());
+                SyncRunner.syncAccount(this.account, this.resultHandler);
+                SyncManager.syncEnabled.put(this.account.getEmail(), Boolean.TRUE);
+                HashUtil.map.put(this.account.getEmail(), Boolean.FALSE);
                 Intent intent = new Intent(this.context, PingService.class);
                 intent.setAction("START_SYNC");
                 intent.putExtra("EMAIL", HashUtil.key);
@@ -1551,8 +1550,8 @@ public class MenuGrid extends Activity {
         try {
             if (this.provisionPending) {
                 this.provisionPending = false;
-                SyncManager.prepareAccount(this.application, this.account.getEmail());
-                SyncManager.provisionAccount(this.account, this.resultHandler);
+                SyncRunner.getInstanceForKey(this.application, this.account.getEmail());
+                SyncRunner.syncSettings(this.account, this.resultHandler);
             }
             Message message = new Message();
             Bundle bundle = new Bundle();
@@ -1565,10 +1564,10 @@ public class MenuGrid extends Activity {
                 message.what = 9;
                 this.syncHandler.sendMessage(message);
             } else {
-                SyncManager.prepareAccount(this.application, this.account.getEmail());
-                SyncManager.resyncAccount(this.account, this.resultHandler);
-                SyncState.syncCompleted.put(this.account.getEmail(), Boolean.TRUE);
-                HashUtil.syncRunning.put(this.account.getEmail(), Boolean.FALSE);
+                SyncRunner.getInstanceForKey(this.application, this.account.getEmail());
+                SyncRunner.syncAccount(this.account, this.resultHandler);
+                SyncManager.syncEnabled.put(this.account.getEmail(), Boolean.TRUE);
+                HashUtil.map.put(this.account.getEmail(), Boolean.FALSE);
                 Intent intent = new Intent(this.context, PingService.class);
                 intent.setAction("START_SYNC");
                 intent.putExtra("EMAIL", HashUtil.key);

@@ -83,8 +83,8 @@ public class ProgressView extends Activity {
 
 					// The activity finishes and marks restoring only when the cache entry is
 					// missing or FALSE.
-					if (HashUtil.cache.get(HashUtil.key) == null
-							|| HashUtil.cache.get(HashUtil.key) == Boolean.FALSE) {
+					if (HashUtil.map.get(HashUtil.key) == null
+							|| HashUtil.map.get(HashUtil.key) == Boolean.FALSE) {
 
 						EASSync.flgRestoring = true;
 						finish();

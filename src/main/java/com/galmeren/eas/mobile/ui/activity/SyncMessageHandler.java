@@ -142,7 +142,7 @@ final class SyncMessageHandler extends Handler {
                         // Other errors re-enable sync for the account and finish the activity
                         // started with request code 9.
                         SyncManager.syncEnabled.put(grid.account.getAccountId(), true);
-                        HashUtil.cache.put(grid.account.getAccountId(), false);
+                        HashUtil.map.put(grid.account.getAccountId(), false);
                         grid.finishActivity(9);
                         // For this exact text no error is stored, but the alert below is still
                         // shown.
@@ -182,7 +182,7 @@ final class SyncMessageHandler extends Handler {
                     // Full success: re-enable sync, start the ping service with the account key,
                     // then post what=2.
                     SyncManager.syncEnabled.put(grid.account.getAccountId(), true);
-                    HashUtil.cache.put(grid.account.getAccountId(), false);
+                    HashUtil.map.put(grid.account.getAccountId(), false);
                     // Start ping service to run sync.
                     Intent pingIntent = new Intent(grid.context, PingService.class);
                     pingIntent.setAction("START_SYNC");
@@ -251,7 +251,7 @@ final class SyncMessageHandler extends Handler {
                     grid.finishActivity(9);
                     grid.releaseWakeLock();
                     SyncManager.syncEnabled.put(grid.account.getAccountId(), true);
-                    HashUtil.cache.put(grid.account.getAccountId(), false);
+                    HashUtil.map.put(grid.account.getAccountId(), false);
                     // Start ping service to run sync.
                     Intent requestSyncIntent = new Intent(grid.context, PingService.class);
                     requestSyncIntent.setAction("START_SYNC");

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteException;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.mobile.service.SyncScheduler;
-import com.galmeren.eas.sync.SyncStatus;
+import com.galmeren.eas.sync.SyncManager;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 import com.galmeren.email.provider.StringCipher;
@@ -33,15 +33,15 @@ final class SyncStartThread extends Thread {
 			}
 
 			// Either status map may be null, and each is written only when present.
-			if(SyncStatus.syncEnabled != null) {
-				SyncStatus.syncEnabled.put(this.userSelection.easAccount.getEmail(), Boolean.valueOf(false));
+			if(SyncManager.syncEnabled != null) {
+				SyncManager.syncEnabled.put(this.userSelection.easAccount.getEmail(), Boolean.valueOf(false));
 			}
 
 			if(SyncScheduler.syncFlags != null) {
 				SyncScheduler.syncFlags.put(this.userSelection.easAccount.getEmail(), Boolean.valueOf(false));
 			}
 
-			HashUtil.cache.put(this.userSelection.easAccount.getEmail(), true);
+			HashUtil.map.put(this.userSelection.easAccount.getEmail(), true);
 			this.userSelection.easAccount.setSyncWindow(24);
 			int periodicSyncinSetting=0;
 			try{

@@ -23,9 +23,9 @@ import android.widget.TextView;
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.account.PolicyValues;
-import com.galmeren.eas.cache.SessionCache;
-import com.galmeren.eas.command.CommandExecutor;
-import com.galmeren.eas.command.PolicyCommand;
+import com.galmeren.eas.sync2.SyncRunner;
+import com.galmeren.eas.sync2.CommandWorker;
+import com.galmeren.eas.sync2.SyncCommand;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.mobile.service.SMSReceiver;
 import com.galmeren.eas.mobile.service.ServiceCache;
@@ -242,11 +242,11 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 			EASSync.stopRequested = false;
 			// The sync key is cleared before the policy command runs.
 			selection.easAccount.setSyncKey("");
-			PolicyCommand command = new PolicyCommand();
+			SyncCommand command = new SyncCommand();
 			command.account = selection.easAccount;
-			command.handler = selection.statusHandler;
+			command.replyHandler = selection.statusHandler;
 			command.context = selection.application.getApplicationContext();
-			command.application = selection.application;
+			command.appContext = selection.application;
 
 			new StringBuilder("account ").append(selection.easAccount
 					.getAccountName());
@@ -257,13 +257,13 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 			selection.easAccount.setSyncStatus(1);
 			// Message 2 is posted before execute, so the status handler sees it first.
 			selection.statusHandler.sendEmptyMessage(2);
-			command.cmdType = 144;
+			command.command = 144;
 
 			new StringBuilder(
 					"@@@@@@@@@@handlePolicycmd.cmdType ******************")
-					.append(command.cmdType);
-			CommandExecutor.getInstance(selection.easAccount.getAccountId())
-					.execute(command);
+					.append(command.command);
+			CommandWorker.getWorker(selection.easAccount.getAccountId())
+					.enqueue(command);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			ex.toString();
@@ -286,8 +286,8 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 	static void fetchVersionInfo(UserSelection selection) {
 		// The shared caches are created here, before the worker thread starts, if they do not
 		// exist yet.
-		if (SessionCache.entries == null) {
-			SessionCache.entries = new ConcurrentHashMap<>();
+		if (SyncRunner.instancesByKey == null) {
+			SyncRunner.instancesByKey = new ConcurrentHashMap<>();
 		}
 		if (ServiceCache.entries == null) {
 			ServiceCache.entries = new ConcurrentHashMap<>();
@@ -311,11 +311,11 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 		try {
 			EASSync.stopRequested = false;
 			selection.easAccount.setSyncKey("");
-			PolicyCommand command = new PolicyCommand();
+			SyncCommand command = new SyncCommand();
 			command.account = selection.easAccount;
-			command.handler = selection.statusHandler;
+			command.replyHandler = selection.statusHandler;
 			command.context = selection.application.getApplicationContext();
-			command.application = selection.application;
+			command.appContext = selection.application;
 
 			new StringBuilder("account ").append(selection.easAccount
 					.getAccountName());
@@ -332,21 +332,21 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 					selection.easAccount.setSyncStatus(1);
 					selection.easAccount.setAccountType((short) 17);
 					selection.statusHandler.sendEmptyMessage(2);
-					command.cmdType = 144;
+					command.command = 144;
 				} else {
 					selection.statusHandler.sendEmptyMessage(2);
-					command.cmdType = 101;
+					command.command = 101;
 				}
 			} else {
-				command.cmdType = 100;
+				command.command = 100;
 				selection.statusHandler.sendEmptyMessage(2);
 			}
 
 			new StringBuilder(
 					"@@@@@@@@@@handlePolicycmd.cmdType ******************")
-					.append(command.cmdType);
-			CommandExecutor.getInstance(selection.easAccount.getAccountId())
-					.execute(command);
+					.append(command.command);
+			CommandWorker.getWorker(selection.easAccount.getAccountId())
+					.enqueue(command);
 		} catch (Exception ex) {
 			// Unlike runSetupCommand, this failure path leaves the progress view (33) open.
 			ex.printStackTrace();
@@ -396,7 +396,7 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 			params[6] = "";
 			params[7] = "";
 			params[8] = "1";
-			params[9] = HashUtil.userEmail;
+			params[9] = HashUtil.key;
 
 			// The table name carries the key hash; a row is inserted when the table is empty,
 			// otherwise updated.

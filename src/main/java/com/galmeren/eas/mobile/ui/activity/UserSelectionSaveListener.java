@@ -1,7 +1,7 @@
 package com.galmeren.eas.mobile.ui.activity;
 
 import android.content.DialogInterface;
-import com.galmeren.eas.core.SyncManager;
+import com.galmeren.eas.account.SyncManager;
 
 final class UserSelectionSaveListener implements DialogInterface.OnClickListener {
     private final UserSelection selection;

@@ -55,7 +55,7 @@ final class AccountItemClickListener implements AdapterView.OnItemClickListener 
 		accountsList.startActivityForResult(intent, 9);
 		// Only keys without char 31 refresh the account list.
 		if(HashUtil.key.indexOf(31)==-1){
-			AccountsList.refreshAccounts(accountsList);
+			accountsList.loadAccounts();
 		}
 		accountsList.finishActivity(33);
 	}

@@ -87,8 +87,7 @@ final class AccountRemovalThread extends Thread {
 			AlarmManager alarmManager = (AlarmManager) accountsList.application.getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(pendingIntentCP);
 			SyncScheduler.getInstance(accountsList.application, accountKey).cancelAlarm(accountKey);
-			SyncManager.clearSyncState();
-			SyncManager.requestSync(accountsList.context, accountKey);
+			SyncManager.getInstance().removeAccount(accountsList.context, accountKey);
 			}catch (Exception e) {
 			}
 		}
@@ -107,7 +106,7 @@ final class AccountRemovalThread extends Thread {
 				e.printStackTrace();
 			}
 		}
-		AccountsList.refreshWidgets(accountsList.context);
+		AccountsList.loadDefaultAccount(accountsList.context);
 		RemoteViews updateViews = new RemoteViews(accountsList.context.getPackageName(), R.layout.common_widget_layout);
 		// The email widget shows the part of the key before char 31, the whole key when there is
 		// no separator, or empty text when the key is null.

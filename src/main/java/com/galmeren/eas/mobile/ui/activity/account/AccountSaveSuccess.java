@@ -22,15 +22,15 @@ import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.exception.EasException;
 import com.galmeren.eas.mail.MailBatch;
-import com.galmeren.eas.mail.MailFetch;
+import com.galmeren.eas.mail.SyncParser;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.ProviderList;
 import com.galmeren.eas.mobile.ui.activity.R;
-import com.galmeren.eas.state.SyncStatus;
+import com.galmeren.eas.sync.SyncManager;
 import com.galmeren.eas.sync2.CommandWorker;
 import com.galmeren.eas.sync2.SyncCommand;
-import com.galmeren.eas.sync2.SyncScheduler;
+import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 
@@ -142,14 +142,14 @@ public class AccountSaveSuccess extends Activity {
 			cursor.close();
 			ProviderList.accountType = accountSettings.getAccountType();
 			MailBatch batch = new MailBatch();
-			batch.setFolderName("Inbox");
-			MailFetch.batchOffset = 0;
+			batch.setHint("Inbox");
+			SyncParser.processedCount = 0;
 			// The flag is cleared before scheduling so a repeated sync does not initialize the
 			// scheduler again.
 			if (pendingSetup) {
 				pendingSetup = false;
-				SyncScheduler.initialize(application, accountSettings.getEmail());
-				SyncScheduler.schedule(accountSettings, syncHandler);
+				SyncRunner.getInstanceForKey(application, accountSettings.getEmail());
+				SyncRunner.syncSettings(accountSettings, syncHandler);
 			}
 			if (PolicyHandler.policyUpdateRequired) {
 				finishActivity(9);
@@ -162,18 +162,18 @@ public class AccountSaveSuccess extends Activity {
 			} else {
 				// Any earlier stop request for this account is cleared before the command is
 				// queued.
-				SyncStatus.stopRequested.put(accountSettings.getEmail(), Boolean.FALSE);
+				SyncManager.syncEnabled.put(accountSettings.getEmail(), Boolean.FALSE);
 				SyncCommand command = new SyncCommand();
 				command.account = accountSettings;
-				command.resultHandler = errorHandler;
+				command.replyHandler = errorHandler;
 				command.context = application.getApplicationContext();
-				command.application = application;
-				command.commandType = 145;
-				command.folderName = "Inbox";
-				command.folderId = batch.getFolderId();
-				command.progressHandler = syncHandler;
+				command.appContext = application;
+				command.command = 145;
+				command.folderId = "Inbox";
+				command.syncKey = batch.getTitle();
+				command.callback = syncHandler;
 				// Commands go to the worker keyed by this account's email address.
-				CommandWorker.getInstance(accountSettings.getEmail()).enqueue(command);
+				CommandWorker.getWorker(accountSettings.getEmail()).enqueue(command);
 			}
 		} catch (EasException e) {
 			e.printStackTrace();
@@ -185,7 +185,7 @@ public class AccountSaveSuccess extends Activity {
 			msg.setData(data);
 			msg.what = 0;
 			errorHandler.sendMessage(msg);
-			SyncStatus.reset(HashUtil.accountHash);
+			SyncManager.restartPing(HashUtil.key);
 		} finally {
 			ad.close();
 		}

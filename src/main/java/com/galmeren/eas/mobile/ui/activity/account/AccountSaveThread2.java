@@ -5,7 +5,6 @@ import android.content.Context;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.account.SyncManager;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
-import com.galmeren.eas.state.SyncState;
 import com.galmeren.eas.util.HashUtil;
 
 final class AccountSaveThread2 extends Thread {
@@ -17,15 +16,16 @@ final class AccountSaveThread2 extends Thread {
 	}
 
 	/**
-	 * Disables sync for the HashUtil.key account and refreshes SyncManager. It then closes with
+	 * Disables sync for the HashUtil.key account and removes all accounts and local data through
+	 * SyncManager. It then closes with
 	 * RESULT_OK and marks a policy update as required.
 	 */
 	public final void run() {
-		SyncState.syncEnabled.put(HashUtil.key, false);
+		com.galmeren.eas.sync.SyncManager.syncEnabled.put(HashUtil.key, false);
 		SyncManager syncManager = SyncManager.getInstance();
 		Context context = this.entry.context;
 		String key = HashUtil.key;
-		syncManager.refresh(context);
+		syncManager.removeAccount(context);
 
 		// Closes any activity this one started with request code 9.
 		this.entry.finishActivity(9);

@@ -28,15 +28,14 @@ import com.galmeren.eas.account.PolicyValues;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.database.RecordDatabase;
 import com.galmeren.eas.exception.EasException;
-import com.galmeren.eas.status.SyncStatus;
-import com.galmeren.eas.sync.AccountStore;
-import com.galmeren.eas.sync.SyncEngine;
-import com.galmeren.eas.sync.SyncRequest;
+import com.galmeren.eas.sync.SyncManager;
+import com.galmeren.eas.sync2.SyncRunner;
+import com.galmeren.eas.sync2.CommandWorker;
+import com.galmeren.eas.sync2.SyncCommand;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 import com.galmeren.email.provider.StringCipher;
 import com.galmeren.eas.mobile.service.PingService;
-import com.galmeren.eas.mobile.service.SyncWorker;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.ProviderList;
@@ -326,7 +325,7 @@ public class AccountSettings extends Activity {
 		    }
 		    finally
 		    {
-		        db.createTablePrefix();
+		        db.close();
 		    }
 		    
 			// A taken address also sets [0], so a caller reading only [0] treats it as unusable.
@@ -392,7 +391,7 @@ public class AccountSettings extends Activity {
 			values[6] = "";
 			values[7] = "";
 			values[8] = "1";
-			values[9] = HashUtil.currentEmail;
+			values[9] = HashUtil.key;
 			// Each account table holds one settings row: the first save inserts it and later saves
 			// update it.
 			if(db.countTableRows("DB_EAS_SETTINGS" + HashUtil.keyHash()) == 0)
@@ -404,7 +403,7 @@ public class AccountSettings extends Activity {
 				db.updateRecord("DB_EAS_SETTINGS" + HashUtil.keyHash(), columns, values);
 			}
 			// This is reset only after the write succeeded. An exception leaves it unchanged.
-			Advanced.settingsChanged = false;
+			Advanced.settingsSaved = false;
 		}
 		catch(Exception exception)
 		{
@@ -414,6 +413,17 @@ public class AccountSettings extends Activity {
 		{
 			db.close();
 		}
+	}
+
+	/**
+	 * After a confirmed connection change the account is set up anew under its (new) address:
+	 * the key follows the address, its tables are created and the sync settings row is written.
+	 */
+	static void runSyncAfterSave(AccountSettings settings)
+	{
+		HashUtil.key = settings.account.getEmail().trim();
+		com.galmeren.eas.account.SyncManager.getInstance().addAccount(settings.context, HashUtil.key);
+		saveSyncSettings(settings);
 	}
 
 	/**
@@ -479,7 +489,7 @@ public class AccountSettings extends Activity {
 					Intent intent = new Intent(settings, ProgressView.class);
 					intent.putExtra("PROGRESSBAR_LABEL", settings.getString(R.string.pass_validating_info));
 					settings.startActivityForResult(intent, 33);
-					new PasswordValidationThread(settings).start();
+					new AccountSettingsCleanupThread(settings).start();
 					return;
 				}
 				// Reached only with unchanged connection data and password. Then either the
@@ -508,8 +518,8 @@ public class AccountSettings extends Activity {
 					.setTitle(R.string.title_account_setup)
 					.setMessage(R.string.account_signature)
 					.setIcon(android.R.drawable.ic_dialog_alert)
-					.setPositiveButton(android.R.string.ok, new SignatureSavedListener(settings))
-					.setOnKeyListener(new SignatureDialogKeyListener(settings))
+					.setPositiveButton(android.R.string.ok, new AccountSettingsOkListener(settings))
+					.setOnKeyListener(new AccountSettingsKeyListener(settings))
 					.create().show();
 				}
 				catch(Exception exception)
@@ -549,13 +559,13 @@ public class AccountSettings extends Activity {
 		settings.wakeLock.acquire();
 		try
 		{
-			EASSync.stopRequested = false;
+			EASSync.flgRestoring = false;
 			settings.account.setPolicyKey("");
-			SyncRequest request = new SyncRequest();
+			SyncCommand request = new SyncCommand();
 			request.account = settings.account;
-			request.handler = settings.syncHandler;
+			request.replyHandler = settings.syncHandler;
 			request.context = settings.application.getApplicationContext();
-			request.application = settings.application;
+			request.appContext = settings.application;
 			// Type 13 or a non-blank domain uses command 100. Otherwise an m.hotmail.com server
 			// switches the account to type 17 with server version 4 and provision flag 1 and uses
 			// 144, and any other server uses 101. Message 2 goes to syncHandler in every branch
@@ -582,7 +592,7 @@ public class AccountSettings extends Activity {
 				request.command = 100;
 				settings.syncHandler.sendEmptyMessage(2);
 			}
-			SyncEngine.getInstance(settings.account.getEmail()).execute(request);
+			CommandWorker.getWorker(settings.account.getEmail()).enqueue(request);
 		}
 		catch(Exception exception)
 		{
@@ -604,7 +614,7 @@ public class AccountSettings extends Activity {
 
 	static void startAccountThread(AccountSettings settings)
 	{
-		new AccountSetupThread(settings).start();
+		new AccountSettingsSetupThread(settings).start();
 	}
 
 	/**
@@ -616,20 +626,20 @@ public class AccountSettings extends Activity {
 		settings.wakeLock.acquire();
 		try
 		{
-			EASSync.stopRequested = false;
+			EASSync.flgRestoring = false;
 			settings.account.setPolicyKey("");
-			SyncRequest request = new SyncRequest();
+			SyncCommand request = new SyncCommand();
 			request.account = settings.account;
-			request.handler = settings.syncHandler;
+			request.replyHandler = settings.syncHandler;
 			request.context = settings.application.getApplicationContext();
-			request.application = settings.application;
+			request.appContext = settings.application;
 			// Same request as the m.hotmail.com branch of validateAccount, without the domain
 			// check.
 			settings.account.setServerVersion(4);
 			settings.account.setProvisionFlag(1);
 			settings.syncHandler.sendEmptyMessage(2);
 			request.command = 144;
-			SyncEngine.getInstance(settings.account.getEmail()).execute(request);
+			CommandWorker.getWorker(settings.account.getEmail()).enqueue(request);
 		}
 		catch(Exception exception)
 		{
@@ -713,7 +723,7 @@ public class AccountSettings extends Activity {
 		}
 		try
 		{
-			EASSync.stopRequested = false;
+			EASSync.flgRestoring = false;
 			settings.account.setPolicyKey("");
 			String[] values = new String[2];
 			String[] columns = { "PASSWORD" };
@@ -723,24 +733,24 @@ public class AccountSettings extends Activity {
 			settings.account.setPassword(values[0]);
 			if(settings.account.getServer().equals("m.hotmail.com"))
 			{
-				AccountStore.prepare(settings.application, settings.account.getEmail());
-				AccountStore.saveHotmailAccount(settings.account);
+				SyncRunner.getInstanceForKey(settings.application, settings.account.getEmail());
+				SyncRunner.prepareAccount(settings.account);
 			}
 			else
 			{
-				AccountStore.prepare(settings.application, settings.account.getEmail());
-				AccountStore.saveAccount(settings.account);
+				SyncRunner.getInstanceForKey(settings.application, settings.account.getEmail());
+				SyncRunner.syncSettings(settings.account, null);
 			}
 			// On success the progress screen closes, the lock is released, the per-address status
 			// maps are reset and PingService starts. syncHandler gets 3 last.
 			settings.finishActivity(33);
 			lock.release();
-			SyncStatus.accountUpdated.put(settings.account.getEmail(), Boolean.TRUE);
-			SyncWorker.syncInProgress.put(settings.account.getEmail(), Boolean.FALSE);
-			HashUtil.pendingSync.put(settings.account.getEmail(), Boolean.FALSE);
+			SyncManager.syncEnabled.put(settings.account.getEmail(), Boolean.TRUE);
+			SyncManager.isPinging.put(settings.account.getEmail(), Boolean.FALSE);
+			HashUtil.map.put(settings.account.getEmail(), Boolean.FALSE);
 			Intent intent = new Intent(settings.context, PingService.class);
 			intent.setAction("START_SYNC");
-			intent.putExtra("EMAIL", HashUtil.currentEmail);
+			intent.putExtra("EMAIL", HashUtil.key);
 			settings.context.startService(intent);
 			settings.syncHandler.sendEmptyMessage(3);
 		}
@@ -754,7 +764,7 @@ public class AccountSettings extends Activity {
 			settings.syncHandler.sendMessage(message);
 			Intent intent = new Intent(settings.context, PingService.class);
 			intent.setAction("START_SYNC");
-			intent.putExtra("EMAIL", HashUtil.currentEmail);
+			intent.putExtra("EMAIL", HashUtil.key);
 			settings.context.startService(intent);
 		}
 		finally

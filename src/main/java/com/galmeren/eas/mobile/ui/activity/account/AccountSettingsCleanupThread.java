@@ -1,6 +1,6 @@
 package com.galmeren.eas.mobile.ui.activity.account;
 
-import com.galmeren.eas.sync.SyncStatus;
+import com.galmeren.eas.sync.SyncManager;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.mobile.service.SyncScheduler;
 
@@ -14,12 +14,12 @@ final class AccountSettingsCleanupThread extends Thread {
 	public final void run() {
 		// Sync is disabled and the cache flag set for this account before cleanup runs off the UI
 		// thread.
-		SyncStatus.syncEnabled.put(this.settings.account.getId(),
+		SyncManager.syncEnabled.put(this.settings.account.getId(),
 				Boolean.valueOf(false));
-		HashUtil.cache.put(this.settings.account.getId(),
+		HashUtil.map.put(this.settings.account.getId(),
 				Boolean.valueOf(true));
 		SyncScheduler.syncFlags.put(this.settings.account.getId(),
 				Boolean.valueOf(false));
-		AccountSettings.runCleanup(this.settings);
+		AccountSettings.saveAccount(this.settings);
 	}
 }

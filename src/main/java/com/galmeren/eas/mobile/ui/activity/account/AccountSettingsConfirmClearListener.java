@@ -17,7 +17,7 @@ final class AccountSettingsConfirmClearListener implements DialogInterface.OnCli
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		// After the fields are cleared, focus goes to the server field.
-		AccountSettings.clearSettingsFields(this.clearListener.settings);
+		AccountSettings.clearFields(this.clearListener.settings);
 		((EditText) this.clearListener.settings
 				.findViewById(R.id.txtAccSetServer)).requestFocus();
 	}

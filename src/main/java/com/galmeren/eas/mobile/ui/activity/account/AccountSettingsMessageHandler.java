@@ -94,11 +94,11 @@ final class AccountSettingsMessageHandler extends Handler {
 				if ((message.getData() != null)
 						&& (message.getData().getString("errMsg")
 								.contains("601"))) {
-					AccountSettings.handleError601(this.settings);
+					AccountSettings.validateHotmailAccount(this.settings);
 					break;
 				}
 				this.settings.finishActivity(33);
-				HashUtil.cache.put(this.settings.account.getId(),
+				HashUtil.map.put(this.settings.account.getId(),
 						Boolean.valueOf(false));
 				this.settings.showAlert(message.getData().getString(
 						"errMsg"));
@@ -106,11 +106,10 @@ final class AccountSettingsMessageHandler extends Handler {
 				// clears it.
 				if ((this.settings.action == 6)
 						|| (this.settings.action == 31)) {
-					SyncManager.init();
-					SyncManager.removeAccount(
+					SyncManager.getInstance().removeAccount(
 							this.settings.context,
 							this.settings.account.getId());
-					AccountSettings.clearAccount(this.settings);
+					AccountSettings.clearFields(this.settings);
 					break;
 				}
 
@@ -134,7 +133,7 @@ final class AccountSettingsMessageHandler extends Handler {
 					Intent intent = new Intent(this.settings.context,
 							PinPrompt.class);
 					intent
-							.putExtras(AccountSettings.getPinExtras(this.settings));
+							.putExtras(AccountSettings.buildSyncBundle(this.settings));
 					this.settings.startActivityForResult(intent, 25);
 					this.settings.finishActivity(33);
 				}
@@ -165,7 +164,7 @@ final class AccountSettingsMessageHandler extends Handler {
 				break;
 			// Code 101 clears the cache flag and posts code 1 to syncHandler.
 			case 101:
-				HashUtil.cache.put(this.settings.account.getId(),
+				HashUtil.map.put(this.settings.account.getId(),
 						Boolean.valueOf(false));
 				this.settings.syncHandler.sendEmptyMessage(1);
 				break;
@@ -174,29 +173,27 @@ final class AccountSettingsMessageHandler extends Handler {
 			case 100:
 				if (!EASSync.flgRestoring) {
 					if (!EASSync.flgRestoring) {
-						HashUtil.cache.put(
+						HashUtil.map.put(
 								this.settings.account.getId(),
 								Boolean.valueOf(false));
 						sendEmptyMessage(1);
 					} else {
 						if ((this.settings.action == 6)
 								|| (this.settings.action == 31)) {
-							SyncManager.init();
-							SyncManager.removeAccount(
+							SyncManager.getInstance().removeAccount(
 									this.settings.context,
 									this.settings.account.getId());
-							AccountSettings.clearAccount(this.settings);
+							AccountSettings.clearFields(this.settings);
 						}
 						this.settings.finishActivity(33);
 					}
 				} else {
 					if ((this.settings.action == 6)
 							|| (this.settings.action == 31)) {
-						SyncManager.init();
-						SyncManager.removeAccount(
+						SyncManager.getInstance().removeAccount(
 								this.settings.context,
 								this.settings.account.getId());
-						AccountSettings.clearAccount(this.settings);
+						AccountSettings.clearFields(this.settings);
 					}
 					this.settings.finishActivity(33);
 				}
@@ -210,7 +207,7 @@ final class AccountSettingsMessageHandler extends Handler {
 				this.settings.account.setFlag(1);
 				PolicyHandler.saveAccount(this.settings.account,
 						this.settings.context);
-				HashUtil.cache.put(this.settings.account.getId(),
+				HashUtil.map.put(this.settings.account.getId(),
 						Boolean.valueOf(false));
 				this.settings.syncHandler.sendEmptyMessage(1);
 				ScheduleManager.clearCipher();

@@ -14,8 +14,7 @@ final class AccountSettingsResetListener implements DialogInterface.OnClickListe
 	public final void onClick(DialogInterface dialog, int which) {
 		// The sync manager is initialised before the account is removed from sync; its settings
 		// are cleared after.
-		SyncManager.init();
-		SyncManager.removeAccount(this.settings.context, this.settings.account.getId());
-		AccountSettings.clearAccount(this.settings);
+		SyncManager.getInstance().removeAccount(this.settings.context, this.settings.account.getId());
+		AccountSettings.clearFields(this.settings);
 	}
 }

@@ -3,7 +3,7 @@ package com.galmeren.eas.mobile.ui.activity.account;
 import android.content.DialogInterface;
 
 /**
- * Retry button of an AccountSettings dialog. It only forwards to access$1800 on the owner.
+ * Retry button of an AccountSettings dialog. It only fetches the version info again for the owner.
  */
 final class AccountSettingsRetryListener implements android.content.DialogInterface.OnClickListener {
     AccountSettingsRetryListener(AccountSettings accountsettings1) {
@@ -12,7 +12,7 @@ final class AccountSettingsRetryListener implements android.content.DialogInterf
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
-    	AccountSettings.access$1800(owner);
+    	AccountSettings.fetchVersionInfo(owner);
     }
 
     final AccountSettings owner;

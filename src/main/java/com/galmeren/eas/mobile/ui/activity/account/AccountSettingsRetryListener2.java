@@ -12,6 +12,6 @@ final class AccountSettingsRetryListener2 implements DialogInterface.OnClickList
 	public final void onClick(DialogInterface dialog, int which) {
 		// The retry count is set to 1 before setup runs again.
 		this.settings.account.setRetries(1);
-		AccountSettings.retrySetup(this.settings);
+		AccountSettings.fetchVersionInfo(this.settings);
 	}
 }

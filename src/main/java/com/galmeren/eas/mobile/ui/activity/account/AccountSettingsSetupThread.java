@@ -9,7 +9,6 @@ import com.galmeren.eas.account.SyncManager;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.mobile.service.PingService;
 import com.galmeren.eas.mobile.ui.activity.ProviderList;
-import com.galmeren.eas.sync.SyncStatus;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 import com.galmeren.eas.mobile.service.SyncScheduler;
@@ -38,11 +37,11 @@ final class AccountSettingsSetupThread extends Thread {
 			}
 			// Sync is disabled and the cache flag set for this account id before anything is
 			// saved.
-			SyncStatus.syncEnabled.put(this.settings.account.getId(),
+			com.galmeren.eas.sync.SyncManager.syncEnabled.put(this.settings.account.getId(),
 					Boolean.valueOf(false));
 			SyncScheduler.syncFlags.put(this.settings.account.getId(),
 					Boolean.valueOf(false));
-			HashUtil.cache.put(this.settings.account.getId(),
+			HashUtil.map.put(this.settings.account.getId(),
 					Boolean.valueOf(true));
 			this.settings.account.setState(24);
 			// Notifications are cleared, running sync stopped and the save-time sync started only
@@ -58,8 +57,7 @@ final class AccountSettingsSetupThread extends Thread {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-				SyncManager.init();
-				SyncManager.stopSync(this.settings.context, HashUtil.key);
+				SyncManager.getInstance().removeAccount(this.settings.context, HashUtil.key);
 				AccountSettings.runSyncAfterSave(this.settings);
 			}
 			// A missing table is logged and counted as zero rows, so schedules are still saved.
@@ -102,7 +100,7 @@ final class AccountSettingsSetupThread extends Thread {
 				}
 			}
 			cipher.clear();
-			AccountSettings.finishSave(this.settings);
+			AccountSettings.validateAccount(this.settings);
 		} finally {
 			db.close();
 			ScheduleManager.clearCipher();

@@ -217,7 +217,7 @@ public class AccountsList extends Activity
 	********************<b>Method used to list all the account configurations after fetching all the existing accounts.</b>*****************
 	**************************************************************************************************************************************************/
 	@SuppressWarnings("unchecked")
-	private void loadAccounts()
+	void loadAccounts()
 	{
 		accountsPrefs = (HashMap<String, ?>) getSharedPreferences("ACCOUNTS",0).getAll();
 		/*************************************************************************************************
@@ -368,7 +368,7 @@ public class AccountsList extends Activity
 	{
 		RecordDatabase db=new RecordDatabase(context);
 		String []accountColumns={"EMAIL","ISDEFAULT"};
-		HashUtil.currentAccount="";
+		HashUtil.key="";
 		try
 		{
 			Cursor cursor=db.queryAll("DB_EAS_ACCOUNTSLIST", accountColumns);
@@ -379,13 +379,13 @@ public class AccountsList extends Activity
 					int isDefault=cursor.getInt(cursor.getColumnIndex("ISDEFAULT"));
 					if(email.indexOf(31)<=0)
 					{
-						HashUtil.currentAccount=email;
+						HashUtil.key=email;
 						if(isDefault==1)
 						{
 							return;
 						}
 					}
-					HashUtil.currentAccount=email;
+					HashUtil.key=email;
 				} while(cursor.moveToNext());
 			}
 		}
@@ -415,7 +415,7 @@ public class AccountsList extends Activity
 			long idleTime=rememberPin*60*60*1000;
 			cursor.close();
 			Calendar calendar=Calendar.getInstance();
-			long diff=calendar.getTimeInMillis()-ScheduleManager.lastPauseTime;
+			long diff=calendar.getTimeInMillis()-list.lastPauseTime;
 			if(list.checkPinOnResume)
 			{
 				list.checkPinOnResume=false;

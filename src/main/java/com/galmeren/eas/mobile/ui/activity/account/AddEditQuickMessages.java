@@ -53,7 +53,7 @@ import java.util.Calendar;
 		/*******************************************************
 		***Broadcast receiver to listen to the remote wipe.*****
 		********************************************************/
-		BroadcastReceiver screenReceiver=new ScreenStateReceiver(this);
+		BroadcastReceiver screenReceiver=new QuickMessageScreenReceiver(this);
 		BroadcastReceiver wipeReceiver=new AddEditQuickMessagesReceiver(this);
 		static Context appContext=null;
 		/*************************************************************************************************************************************************************

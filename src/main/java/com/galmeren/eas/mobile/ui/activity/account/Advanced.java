@@ -47,7 +47,7 @@ public class Advanced extends Activity {
   boolean pendingPinCheck = false;
   public static boolean settingsSaved = false;
   // route the broadcast intent to class Advanced
-  BroadcastReceiver screenReceiver = new ScreenStateReceiver(this);
+  BroadcastReceiver screenReceiver = new AdvancedScreenReceiver(this);
 
   BroadcastReceiver remoteWipeReceiver = new AdvancedReceiver(this);
 

@@ -27,52 +27,52 @@ final class ApplySyncModeListener implements DialogInterface.OnClickListener {
         // Turn one of direct push / periodic sync off and the other on
         if (AutosyncTimeSettings.pendingAction == 1) {
 
-            // Writes into slot 0 of the existing arrays, so settingKeys and settingValues must
+            // Writes into slot 0 of the existing arrays, so holderL (keys) and holderM (values) must
             // already hold at least one element.
-            settings.settingKeys[0] = "DIRECT_PUSH";
-            settings.settingValues[0] = "0";
+            settings.holderL[0] = "DIRECT_PUSH";
+            settings.holderM[0] = "0";
 
             database.updateRecord(
                     "DB_EAS_SETTINGS"
                             + HashUtil.keyHash(),
-                    settings.settingKeys, settings.settingValues);
+                    settings.holderL, settings.holderM);
 
-            settings.settingKeys = null;
-            settings.settingValues = null;
+            settings.holderL = null;
+            settings.holderM = null;
             // Fresh one-element arrays are used for the second write, so the arrays passed to the
             // first update are not reused.
-            settings.settingKeys = new String[1];
-            settings.settingValues = new String[1];
+            settings.holderL = new String[1];
+            settings.holderM = new String[1];
 
-            settings.settingKeys[0] = "PERIODIC_SYNC";
-            settings.settingValues[0] = "1";
+            settings.holderL[0] = "PERIODIC_SYNC";
+            settings.holderM[0] = "1";
 
             database.updateRecord(
                     "DB_EAS_SETTINGS"
                             + HashUtil.keyHash(),
-                    settings.settingKeys, settings.settingValues);
+                    settings.holderL, settings.holderM);
         } else {
 
-            settings.settingKeys[0] = "PERIODIC_SYNC";
-            settings.settingValues[0] = "0";
+            settings.holderL[0] = "PERIODIC_SYNC";
+            settings.holderM[0] = "0";
 
             database.updateRecord(
                     "DB_EAS_SETTINGS"
                             + HashUtil.keyHash(),
-                    settings.settingKeys, settings.settingValues);
+                    settings.holderL, settings.holderM);
 
-            settings.settingKeys = null;
-            settings.settingValues = null;
-            settings.settingKeys = new String[1];
-            settings.settingValues = new String[1];
+            settings.holderL = null;
+            settings.holderM = null;
+            settings.holderL = new String[1];
+            settings.holderM = new String[1];
 
-            settings.settingKeys[0] = "DIRECT_PUSH";
-            settings.settingValues[0] = "1";
+            settings.holderL[0] = "DIRECT_PUSH";
+            settings.holderM[0] = "1";
 
             database.updateRecord(
                     "DB_EAS_SETTINGS"
                             + HashUtil.keyHash(),
-                    settings.settingKeys, settings.settingValues);
+                    settings.holderL, settings.holderM);
         }
 
         // Both flags are written before the scheduled list opens.

@@ -28,7 +28,7 @@ final class AutoSyncApplyListener implements View.OnClickListener {
             settings.showChooseDayDialog(
                     settings.getString(R.string.select_scheduletype));
         } else {
-            settings.apply();
+            AutoSyncSettings.openSyncSchedule(settings);
         }
     }
 }

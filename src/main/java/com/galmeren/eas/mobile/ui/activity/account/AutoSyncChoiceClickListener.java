@@ -31,7 +31,7 @@ final class AutoSyncChoiceClickListener implements DialogInterface.OnClickListen
 		}
 		// The state is updated before the label. The button falls back to no_schedules when push
 		// is off.
-		Advanced.updateDirectPushState();
+		Advanced.disablePeriodicSync();
 
 		Button autosync = (Button) advanced.findViewById(R.id.btnAdvAutoSync);
         

@@ -28,7 +28,7 @@ final class AutoSyncSaveListener implements View.OnClickListener {
             settings.showChooseDayDialog(
                     settings.getString(R.string.select_scheduletype));
         } else {
-            settings.saveSchedule();
+            AutoSyncSettings.openPushSchedule(settings);
         }
     }
 }

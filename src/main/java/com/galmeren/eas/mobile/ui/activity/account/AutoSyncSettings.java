@@ -60,15 +60,15 @@ public class AutoSyncSettings extends TabActivity {
 	 */
 	private Bundle buildExtras(PolicyValues bean) {
 		Bundle ads = new Bundle();
-		ads.putInt("STIME", bean.getStartTime());
-		ads.putInt("ETIME", bean.getEndTime());
-		ads.putInt("ALLDAYCOUNT", bean.getSyncDays());
-		ads.putString("SYNCTYPE", bean.getSyncType());
+		ads.putInt("STIME", bean.getPolicyType());
+		ads.putInt("ETIME", bean.getPolicyValue());
+		ads.putInt("ALLDAYCOUNT", bean.getWipeThreshold());
+		ads.putString("SYNCTYPE", bean.getLabel());
 		new StringBuilder("bean.getdayselection().....").append(bean.signature);
 		ads.putString("DBDAY", bean.signature);
 		ads.putInt("CUSTOMDAY", 0);
 		ads.putString("SELECTEDRADIO", selectedRadio);
-		ads.putInt("FREQUENCY", bean.getFrequency());
+		ads.putInt("FREQUENCY", bean.getMinPassLength());
 		return ads;
 	}
 
@@ -79,7 +79,7 @@ public class AutoSyncSettings extends TabActivity {
 		// If no option is checked the id is -1, the default branch runs, and no activity is
 		// started.
 		RadioGroup group = (RadioGroup) settings.findViewById(R.id.RadioGPush);
-		dayCount = settings.schedule.getSyncDays();
+		dayCount = settings.schedule.getWipeThreshold();
 		switch (group.getCheckedRadioButtonId()) {
 		case R.id.radioDpevDay: {
 			settings.pushType = "PUSH_DAILY";
@@ -333,12 +333,12 @@ public class AutoSyncSettings extends TabActivity {
 		else
 			frequencyType = 2;
 
-		dayCount = bean.getSyncDays();
+		dayCount = bean.getWipeThreshold();
 
 		if (bean != null) {
 			// A saved option is shown only when its feature flag is exactly 1; otherwise no radio
 			// is pre-checked.
-			if (bean.getSyncType().equals("DirectPush") && directPushEnabled == 1) {
+			if (bean.getLabel().equals("DirectPush") && directPushEnabled == 1) {
 				switch (frequencyType) {
 				case 0:
 					final RadioButton dpevbtn = (RadioButton) findViewById(R.id.radioDpevDay);
@@ -356,7 +356,7 @@ public class AutoSyncSettings extends TabActivity {
 					dpcmbtn.setChecked(true);
 					break;
 				}
-			} else if (bean.getSyncType().equals("ScheduleSync") && periodicSyncEnabled == 1) {
+			} else if (bean.getLabel().equals("ScheduleSync") && periodicSyncEnabled == 1) {
 				// sync settings
 				switch (frequencyType) {
 				case 0:

@@ -24,12 +24,12 @@ final class CancelNotificationsListener implements android.content.DialogInterfa
             try
             {
                 // The inner try keeps a ringtone failure, such as a null PingService.ringtone,
-                // from skipping access$2700.
+                // from skipping resetAccount.
                 if(PingService.ringtone.isPlaying())
                 	PingService.ringtone.stop();
             }
             catch(Exception exception) { }
-            SettingsExpList.access$2700(owner);
+            owner.resetAccount();
         }
         catch(Exception exception1) { }
     }

@@ -19,7 +19,7 @@ import android.view.View;
     	
     		this.adapter.selectedChildId=v.getId();
     		
-        	this.adapter.activity.loadSubSettings(
+        	this.adapter.activity.handleSubItem(
 					(String) v.getTag());
            
 }	}

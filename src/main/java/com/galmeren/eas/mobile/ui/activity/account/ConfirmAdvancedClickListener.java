@@ -16,7 +16,7 @@ final class ConfirmAdvancedClickListener implements View.OnClickListener {
 		try{
 		advanced.unregisterReceiver(advanced.screenReceiver);
 		}catch(Exception e){}
-		Advanced.saveSettings(advanced);
+		Advanced.saveAndFinish(advanced);
 
 	}
 

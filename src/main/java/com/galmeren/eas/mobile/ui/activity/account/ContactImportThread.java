@@ -36,7 +36,7 @@ final class ContactImportThread extends Thread {
 			// first run and reused after.
 			if (ContactLoader.contacts == null) {
 				ContactLoader.loadContacts(this.activity.context,
-						HashUtil.imapKey);
+						HashUtil.key);
 			}
 			final int nbcontacts = ContactLoader.contacts.length;
 			ContactList.contacts = ContactLoader.contacts;

@@ -17,7 +17,6 @@ final class ContactNativeDisableListener implements android.content.DialogInterf
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
     	new StringBuilder("getContactPref_Type ").append(SettingsExpList.account.getContactPrefType());
-        SettingsExpList.access$1500();
         // The write is skipped when the type is already 0. The dialog is dismissed either way.
         if(SettingsExpList.account.getContactPrefType() != 0)
         {

@@ -17,7 +17,6 @@ final class ContactNativeEnableListener implements android.content.DialogInterfa
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
     	new StringBuilder("getContactPref_Type ").append(SettingsExpList.account.getContactPrefType());
-        SettingsExpList.access$1500();
         try {
             // Only a change to type 1 resets contactsLoaded, writes CONTACT_NATIVE and restores
             // the Contacts sync state. Otherwise the dialog is just dismissed.
@@ -39,9 +38,9 @@ final class ContactNativeEnableListener implements android.content.DialogInterfa
                 synckeystore.restoreSyncState(owner.context, "Contacts", SettingsExpList.account.getAccountName(), null);
                 synckeystore.close();
                 dialoginterface.dismiss();
-                // access$2600 runs only when a server is set and, after trimming, is not "0".
+                // storeContacts runs only when a server is set and, after trimming, is not "0".
                 if(AccountSession.getInstance().getServer() != null && !AccountSession.getInstance().getServer().trim().equals("0"))
-                    SettingsExpList.access$2600(owner);
+                    owner.storeContacts();
             } else
             {
                 dialoginterface.dismiss();

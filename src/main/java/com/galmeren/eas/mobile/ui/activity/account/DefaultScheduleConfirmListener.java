@@ -39,16 +39,16 @@ final class DefaultScheduleConfirmListener implements DialogInterface.OnClickLis
             
             Intent intent;
             intent = new Intent(list, ScheduledList.class);
-            intent.putExtras(list.settingsStore.buildExtras(list.self));
+            intent.putExtras(list.pinValidator.getScheduleBundle(list.self));
             list.startActivityForResult(intent, 11);
             
             // The current alarm is cancelled before the scheduled sync runs again for the same
             // account key, and then the ping restarts.
             SyncScheduler.getInstance(
-                    list.getApplication(), HashUtil.accountKey).cancelAlarm(HashUtil.accountKey);
+                    list.getApplication(), HashUtil.key).cancelAlarm(HashUtil.key);
             SyncScheduler.getInstance(
-                    list.getApplication(), HashUtil.accountKey).runScheduledSync(HashUtil.accountKey);
-            SyncManager.restartPing(HashUtil.accountKey);
+                    list.getApplication(), HashUtil.key).runScheduledSync(HashUtil.key);
+            SyncManager.restartPing(HashUtil.key);
             
         } 
         //Catch any exception during DB operations

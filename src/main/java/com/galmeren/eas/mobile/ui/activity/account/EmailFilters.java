@@ -228,7 +228,7 @@ public class EmailFilters extends Activity
 		try
 		{			    			
 			getApplicationContext();
-			String keyHash = com.galmeren.eas.util.HashUtil.keyHash();
+			String keyHash = String.valueOf(com.galmeren.eas.util.HashUtil.keyHash());
 					
 			Cursor cAccount = accountDatabase.queryTable("DB_EAS_ACCOUNT" + keyHash);
 			cAccount.moveToFirst();

@@ -5,11 +5,11 @@ import android.view.View;
 final class EmailFiltersCancelListener implements android.view.View.OnClickListener {
     public final void onClick(View view) {
         // unregisterReceiver throws if the receiver is not registered. That is swallowed so
-        // access$1200 still runs.
+        // saveEmailFilters still runs.
         try {
             activity.unregisterReceiver(activity.screenReceiver);
         } catch (Exception exception) { }
-        EmailFilters.access$1200(activity);
+        EmailFilters.saveEmailFilters(activity);
     }
 
     final EmailFilters activity;

@@ -21,8 +21,8 @@ import android.widget.RadioButton;
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.calendar.CalendarCache;
-import com.galmeren.eas.command.SyncCommands;
-import com.galmeren.eas.command.SyncKeyUpdater;
+import com.galmeren.eas.sync2.SyncRunner;
+import com.galmeren.eas.sync2.FolderSyncStore;
 import com.galmeren.eas.contacts.ContactLoader;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.database.MailDatabase2;
@@ -30,11 +30,10 @@ import com.galmeren.eas.database.SyncKeyStore;
 import com.galmeren.eas.exception.EasException;
 import com.galmeren.eas.mobile.provider.AttachmentProvider;
 import com.galmeren.eas.mobile.service.PingService;
-import com.galmeren.eas.mobile.service.SyncTracker;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
-import com.galmeren.eas.model.FolderRequest;
+import com.galmeren.eas.mail.MailBatch;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 
@@ -148,8 +147,8 @@ public class EmailPreferences extends Activity {
 					resyncPending = true;
 					new AlertDialog.Builder(context).setTitle(preferences.getString(R.string.title_email_sync))
 					.setIcon(android.R.drawable.ic_dialog_alert).setMessage(msg)
-					.setPositiveButton(android.R.string.yes, new ResyncConfirmListener(preferences))
-					.setNegativeButton(android.R.string.no, new ResyncDeclineListener(preferences)).create().show();
+					.setPositiveButton(android.R.string.yes, new ResetNotificationsListener(preferences))
+					.setNegativeButton(android.R.string.no, new NoopDialogListener(preferences)).create().show();
 					return;
 				}
 				// A window change is handled above, so reaching here means only the sent-items
@@ -180,8 +179,8 @@ public class EmailPreferences extends Activity {
 			// consumed once, so provisioning reruns only on that retry.
 			if (preferences.setupPending) {
 				preferences.setupPending = false;
-				SyncCommands.prepare(preferences.application, preferences.account.getEmail());
-				SyncCommands.provision(preferences.account, preferences.handler);
+				SyncRunner.getInstanceForKey(preferences.application, preferences.account.getEmail());
+				SyncRunner.syncSettings(preferences.account, preferences.handler);
 			}
 			// A pending policy update closes the progress screen and skips the resync entirely.
 			if (PolicyHandler.policyUpdateRequired) {
@@ -190,10 +189,10 @@ public class EmailPreferences extends Activity {
 			} else {
 				// The server folder request comes before any local data is cleared. An
 				// EasException here leaves the local mail store intact.
-				FolderRequest request = new FolderRequest();
-				request.setFolderName("Inbox");
-				SyncCommands.prepare(preferences.application, preferences.account.getEmail());
-				SyncCommands.requestFolder(preferences.account, "Inbox", request.getOptions(), preferences.handler);
+				MailBatch request = new MailBatch();
+				request.setHint("Inbox");
+				SyncRunner.getInstanceForKey(preferences.application, preferences.account.getEmail());
+				SyncRunner.syncEmail(preferences.account, "Inbox", request.getTitle(), preferences.handler);
 				// Local mail, read flags, deleted items and attachment files are discarded so the
 				// Inbox rebuilds under the new window.
 				mailDB.clearTable("DB_EAS_EMAIL" + HashUtil.keyHash());
@@ -214,17 +213,17 @@ public class EmailPreferences extends Activity {
 				valueList[1] = "" + preferences.saveSentFlag;
 				aDB.updateRecord("DB_EAS_SETTINGS" + HashUtil.keyHash(), fieldList, valueList);
 				// Inbox sync key "0" makes the next Exchange ActiveSync request an initial sync.
-				SyncKeyUpdater.getInstance().updateSyncKey(context, "Inbox", "0", HashUtil.key, null);
-				HashUtil.cache.put(HashUtil.key, Boolean.TRUE);
-				SyncTracker.syncRunning.put(HashUtil.key, Boolean.FALSE);
-				SyncCommands.resetState(preferences.application);
-				SyncCommands.syncFolder(preferences.account, "Inbox", request.getOptions(), preferences.handler);
+				FolderSyncStore.getInstance().updateSyncKey(context, "Inbox", "0", HashUtil.key, null);
+				HashUtil.map.put(HashUtil.key, Boolean.TRUE);
+				com.galmeren.eas.sync.SyncManager.syncEnabled.put(HashUtil.key, Boolean.FALSE);
+				SyncRunner.getInstance(preferences.application);
+				SyncRunner.syncEmail(preferences.account, "Inbox", request.getTitle(), preferences.handler);
 				// Closing request 9 leads to onActivityResult, which finishes this screen because
 				// hasError is false.
 				preferences.finishActivity(9);
 				wakeLock.release();
 				com.galmeren.eas.sync.SyncManager.syncEnabled.put(HashUtil.key, Boolean.TRUE);
-				HashUtil.cache.put(HashUtil.key, Boolean.TRUE);
+				HashUtil.map.put(HashUtil.key, Boolean.TRUE);
 				Intent intent = new Intent(context, PingService.class);
 				intent.setAction("START_SYNC");
 				intent.putExtra("EMAIL", HashUtil.key);
@@ -281,7 +280,7 @@ public class EmailPreferences extends Activity {
 					// Other errors are stored in the Inbox sync-key row's ERROR column and shown.
 					// The OK button's listener handles closing.
 					com.galmeren.eas.sync.SyncManager.syncEnabled.put(HashUtil.key, true);
-					HashUtil.cache.put(HashUtil.key, false);
+					HashUtil.map.put(HashUtil.key, false);
 					String[] tables2 = new String[1]; String[] values2 = new String[1];
 					tables2[0] = "ERROR"; values2[0] = errorMessage;
 					db.updateSyncKeysByName("Inbox", tables2, values2, HashUtil.key);
@@ -451,8 +450,8 @@ public class EmailPreferences extends Activity {
 	    rdbtnEmPrefoneDay.setOnClickListener(new RadioGroupFirstListener(this, rdbtnEmPrefoneDay,rdbtnEmPrefthreeDays, rdbtnEmPrefWeek, rdbtnEmPref2Weeks,rdbtnEmPrefmonth));
 	    rdbtnEmPrefthreeDays.setOnClickListener(new RadioGroupSecondListener(this, rdbtnEmPrefthreeDays,rdbtnEmPrefoneDay, rdbtnEmPrefWeek, rdbtnEmPref2Weeks,rdbtnEmPrefmonth));
 	    rdbtnEmPrefWeek.setOnClickListener(new RadioGroupThirdListener(this, rdbtnEmPrefWeek,rdbtnEmPrefoneDay,rdbtnEmPrefthreeDays, rdbtnEmPref2Weeks,rdbtnEmPrefmonth));
-	    rdbtnEmPref2Weeks.setOnClickListener(new SyncModeRadioListener(this, rdbtnEmPref2Weeks,rdbtnEmPrefoneDay,rdbtnEmPrefthreeDays, rdbtnEmPrefWeek,rdbtnEmPrefmonth));
-	    rdbtnEmPrefmonth.setOnClickListener(new SyncModeRadioListenerAlt(this, rdbtnEmPrefmonth,rdbtnEmPrefoneDay,rdbtnEmPrefthreeDays, rdbtnEmPrefWeek,rdbtnEmPref2Weeks));
+	    rdbtnEmPref2Weeks.setOnClickListener(new RadioGroupFirstListener(this, rdbtnEmPref2Weeks,rdbtnEmPrefoneDay,rdbtnEmPrefthreeDays, rdbtnEmPrefWeek,rdbtnEmPrefmonth));
+	    rdbtnEmPrefmonth.setOnClickListener(new RadioGroupFirstListener(this, rdbtnEmPrefmonth,rdbtnEmPrefoneDay,rdbtnEmPrefthreeDays, rdbtnEmPrefWeek,rdbtnEmPref2Weeks));
          }
         catch(Exception e) {
          	e.printStackTrace();

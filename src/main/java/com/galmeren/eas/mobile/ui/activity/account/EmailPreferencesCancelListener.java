@@ -5,11 +5,11 @@ import android.view.View;
 final class EmailPreferencesCancelListener implements android.view.View.OnClickListener {
     public final void onClick(View view) {
         // unregisterReceiver throws if the receiver is not registered. That is swallowed so
-        // access$1200 is still reached.
+        // saveSettings is still reached.
         try {
             activity.unregisterReceiver(activity.screenReceiver);
         } catch (Exception exception) { }
-        EmailPreferences.access$1200(activity);
+        EmailPreferences.saveSettings(activity);
     }
 
     final EmailPreferences activity;

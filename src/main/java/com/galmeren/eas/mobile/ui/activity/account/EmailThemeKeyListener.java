@@ -40,7 +40,7 @@ final class EmailThemeKeyListener implements DialogInterface.OnKeyListener {
         catch(Exception exception)
         {
             // Runs only when reading or restoring the theme fails.
-            SettingsExpList.access$2300(owner);
+            owner.themeMissing = true;
             exception.printStackTrace();
         }
         finally
@@ -53,7 +53,7 @@ final class EmailThemeKeyListener implements DialogInterface.OnKeyListener {
             // owner.themeMissing is checked on every path, success or failure, after the database
             // is closed.
             if(owner.themeMissing)
-                SettingsExpList.access$2500(owner);
+                owner.refreshDatabase();
             if(dialoginterface != null)
                 dialoginterface.dismiss();
         }

@@ -26,15 +26,15 @@ final class EmailThemeSaveListener implements android.content.DialogInterface.On
             String s = "DB_EAS_SETTINGS" + HashUtil.keyHash();
             accountdatabase.updateRecord(s, as1, as);
         } catch(Exception exception) {
-        	// On failure access$2300 runs before the early return. The finally block still closes
-        	// the database and calls access$2500 when themeMissing is set.
-        	SettingsExpList.access$2300(owner);
+        	// On failure themeMissing is set before the early return. The finally block still closes
+        	// the database and refreshes it when themeMissing is set.
+        	owner.themeMissing = true;
             exception.printStackTrace();
             return;
         }finally {
         	accountdatabase.close();
             if(owner.themeMissing)
-            	SettingsExpList.access$2500(owner);
+            	owner.refreshDatabase();
         }
     }
 

@@ -31,19 +31,17 @@ import com.galmeren.eas.database.MailDatabase2;
 import com.galmeren.eas.database.SyncKeyStore;
 import com.galmeren.eas.database.TaskStore;
 import com.galmeren.eas.sync2.FolderSyncStore;
-import com.galmeren.eas.engine.Provisioning;
-import com.galmeren.eas.engine.SyncJob;
-import com.galmeren.eas.engine.SyncQueue;
+import com.galmeren.eas.sync2.SyncRunner;
+import com.galmeren.eas.sync2.SyncCommand;
+import com.galmeren.eas.sync2.CommandWorker;
 import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mobile.provider.AttachmentProvider;
 import com.galmeren.eas.mobile.service.PingService;
-import com.galmeren.eas.mobile.service.ServiceState;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.mail.SyncParser;
-import com.galmeren.eas.parser.SyncRequestBuilder;
-import com.galmeren.eas.sync.SyncRegistry;
+import com.galmeren.eas.mail.MailBatch;
 import com.galmeren.eas.util.AppState;
 import com.galmeren.eas.util.HashUtil;
 
@@ -136,9 +134,9 @@ public class FullSync extends Activity {
 					// The flag is cleared before the request so that a retry does not provision
 					// twice.
 					sync.needsProvisioning = false;
-					Provisioning.prepare(sync.application,
+					SyncRunner.getInstanceForKey(sync.application,
 							sync.account.getAccountId());
-					Provisioning.requestPolicy(sync.account, sync.handler);
+					SyncRunner.syncSettings(sync.account, sync.handler);
 				}
 				if (PolicyHandler.policyUpdateRequired) {
 					// Closing the progress view with code 9 sends control to onActivityResult,
@@ -159,22 +157,22 @@ public class FullSync extends Activity {
 						db.updateRecord("DB_EAS_SETTINGS" + HashUtil.keyHash(),
 								columnNames, values);
 					}
-					SyncRequestBuilder requestBuilder = new SyncRequestBuilder();
-					requestBuilder.setFolderName("Inbox");
+					MailBatch requestBuilder = new MailBatch();
+					requestBuilder.setHint("Inbox");
 					// Marks this account as busy in both shared maps before the job is queued.
 					// finishSync clears the cache entry again.
-					HashUtil.cache.put(HashUtil.key, Boolean.TRUE);
-					ServiceState.activeSyncs.put(HashUtil.key, Boolean.TRUE);
-					SyncJob job = new SyncJob();
+					HashUtil.map.put(HashUtil.key, Boolean.TRUE);
+					com.galmeren.eas.sync.SyncManager.isPinging.put(HashUtil.key, Boolean.TRUE);
+					SyncCommand job = new SyncCommand();
 					job.account = sync.account;
-					job.handler = sync.handler;
+					job.callback = sync.handler;
 					job.context = sync.application.getApplicationContext();
-					job.application = sync.application;
+					job.appContext = sync.application;
 					job.command = 145;
-					job.folderName = "Inbox";
-					job.requestBody = requestBuilder.build();
-					job.resultHandler = sync.handler;
-					SyncQueue.forAccount(sync.account.getAccountId())
+					job.folderId = "Inbox";
+					job.syncKey = requestBuilder.getTitle();
+					job.replyHandler = sync.handler;
+					CommandWorker.getWorker(sync.account.getAccountId())
 							.enqueue(job);
 				}
 			} catch (SyncException ex) {
@@ -203,8 +201,8 @@ public class FullSync extends Activity {
 		// busy entry before restarting the ping service.
 		sync.finishActivity(9);
 		sync.releaseWakeLock();
-		SyncRegistry.syncEnabled.put(HashUtil.key, Boolean.TRUE);
-		HashUtil.cache.put(HashUtil.key, Boolean.FALSE);
+		com.galmeren.eas.sync.SyncManager.syncEnabled.put(HashUtil.key, Boolean.TRUE);
+		HashUtil.map.put(HashUtil.key, Boolean.FALSE);
 		Intent intent = new Intent(sync.context, PingService.class);
 		intent.setAction("START_SYNC");
 		intent.putExtra("EMAIL", HashUtil.key);
@@ -228,8 +226,8 @@ public class FullSync extends Activity {
 			try {
 				// A failure to stop the notification sound must not block the reset, so it is
 				// ignored.
-				if (PingService.ringtonePlayer.isPlaying()) {
-					PingService.ringtonePlayer.stop();
+				if (PingService.ringtone.isPlaying()) {
+					PingService.ringtone.stop();
 				}
 			} catch (Exception e) {
 			}
@@ -249,26 +247,26 @@ public class FullSync extends Activity {
 				// and calendar are enough.
 				if (contactsSelected && calendarSelected && emailSelected
 						&& (zlAccount || tasksSelected)) {
-					PingService.changedFolderIds = null;
-					ContactLoader.contactNames = null;
-					CalendarCache.calendarEvents = null;
+					PingService.accounts = null;
+					ContactLoader.contacts = null;
+					CalendarCache.cache = null;
 
 					SyncManager.reset();
 					SyncManager.clearAccount(this, HashUtil.key);
 
 					// Sync key "0" makes the next sync of that folder start from scratch. SFolders
 					// is reset with "ALL" as the last argument.
-					FolderSyncStore.init().updateSyncKey(context, "Inbox", "0",
+					FolderSyncStore.getInstance().updateSyncKey(context, "Inbox", "0",
 							HashUtil.key, null);
-					FolderSyncStore.init().updateSyncKey(context, "Contacts",
+					FolderSyncStore.getInstance().updateSyncKey(context, "Contacts",
 							"0", HashUtil.key, null);
-					FolderSyncStore.init().updateSyncKey(context, "Calendar",
+					FolderSyncStore.getInstance().updateSyncKey(context, "Calendar",
 							"0", HashUtil.key, null);
-					FolderSyncStore.init().updateSyncKey(context, "SFolders",
+					FolderSyncStore.getInstance().updateSyncKey(context, "SFolders",
 							"0", HashUtil.key, "ALL");
 
 					if (!zlAccount) {
-						FolderSyncStore.init().updateSyncKey(context, "Tasks",
+						FolderSyncStore.getInstance().updateSyncKey(context, "Tasks",
 								"0", HashUtil.key, null);
 						this.syncTypes = "EMAIL,CONTACT,CALENDAR,TASKS";
 					} else {
@@ -318,12 +316,12 @@ public class FullSync extends Activity {
 
 				} else {
 					// This is the partial reset: only the checked collections are cleared.
-					PingService.changedFolderIds = null;
-					ContactLoader.contactNames = null;
-					CalendarCache.calendarEvents = null;
+					PingService.accounts = null;
+					ContactLoader.contacts = null;
+					CalendarCache.cache = null;
 
 					if (emailSelected) {
-						PingService.changedFolderIds = null;
+						PingService.accounts = null;
 						// syncTypes becomes a comma-separated list in the fixed order EMAIL,
 						// CONTACT, CALENDAR, TASKS. For example, email and calendar give
 						// "EMAIL,CALENDAR".
@@ -346,9 +344,9 @@ public class FullSync extends Activity {
 						}
 						AttachmentProvider.deleteAllAttachments();
 
-						FolderSyncStore.init().updateSyncKey(context, "Inbox",
+						FolderSyncStore.getInstance().updateSyncKey(context, "Inbox",
 								"0", HashUtil.key, null);
-						FolderSyncStore.init().updateSyncKey(context,
+						FolderSyncStore.getInstance().updateSyncKey(context,
 								"SFolders", "0", HashUtil.key, "ALL");
 
 						keyStore.updateSyncKeysByName("Inbox", columnNames,
@@ -356,7 +354,7 @@ public class FullSync extends Activity {
 					}
 
 					if (contactsSelected) {
-						ContactLoader.contactNames = null;
+						ContactLoader.contacts = null;
 						if (syncTypes.trim().length() == 0)
 							syncTypes = syncTypes + "CONTACT";
 						else
@@ -364,7 +362,7 @@ public class FullSync extends Activity {
 						contactDb.dropTable2(HashUtil.key);
 						contactDb.createTable(HashUtil.key);
 
-						FolderSyncStore.init().updateSyncKey(context,
+						FolderSyncStore.getInstance().updateSyncKey(context,
 								"Contacts", "0", HashUtil.key, null);
 						keyStore.updateSyncKeysByName("Contacts", columnNames,
 								values, HashUtil.key);
@@ -379,7 +377,7 @@ public class FullSync extends Activity {
 						calDb.dropTables(HashUtil.key);
 						calDb.createTables(HashUtil.key);
 
-						FolderSyncStore.init().updateSyncKey(context,
+						FolderSyncStore.getInstance().updateSyncKey(context,
 								"Calendar", "0", HashUtil.key, null);
 						keyStore.updateSyncKeysByName("Calendar", columnNames,
 								values, HashUtil.key);
@@ -396,7 +394,7 @@ public class FullSync extends Activity {
 						taskDb.dropTaskTables(HashUtil.key);
 						taskDb.createTaskTables(HashUtil.key);
 
-						FolderSyncStore.init().updateSyncKey(this.context,
+						FolderSyncStore.getInstance().updateSyncKey(this.context,
 								"Tasks", "0", HashUtil.key, null);
 
 						keyStore.updateSyncKeysByName("Tasks", columnNames,
@@ -497,9 +495,9 @@ public class FullSync extends Activity {
 						// For any other error, sync is re-enabled and the message is stored as
 						// ERROR on each saved collection's row. The match is a substring check on
 						// collections.
-						SyncRegistry.syncEnabled.put(HashUtil.key,
+						com.galmeren.eas.sync.SyncManager.syncEnabled.put(HashUtil.key,
 								Boolean.TRUE);
-						HashUtil.cache.put(HashUtil.key,
+						HashUtil.map.put(HashUtil.key,
 								Boolean.FALSE);
 						columnNames[0] = "ERROR";
 						values[0] = errorMessage;

@@ -33,9 +33,9 @@ public class General extends Activity {
 	    Button mButton = (Button)findViewById(R.id.btnStartDayDecrement);
 	    mButton.setOnClickListener(new GeneralCyclePrevListener(this, tvStartWeek));
 	    Button pButton2 = (Button)findViewById(R.id.btnEndDayIncrement);
-	    pButton2.setOnClickListener(new GeneralCycleNextListenerAlt(this, tvEndWeek));
+	    pButton2.setOnClickListener(new GeneralCycleNextListener(this, tvEndWeek));
 	    Button mButton2 = (Button)findViewById(R.id.btnEndDayDecrement);
-	    mButton2.setOnClickListener(new GeneralCyclePrevListenerAlt(this, tvEndWeek));
+	    mButton2.setOnClickListener(new GeneralCyclePrevListener(this, tvEndWeek));
 	    Button cancelButton = (Button)findViewById(R.id.btnCancelGeneral);
 	    cancelButton.setOnClickListener(new GeneralCancelClickListener(this));
 	    Button saveButton = (Button)findViewById(R.id.btnSetGeneral);

@@ -13,6 +13,6 @@ final class GroupClickListener implements View.OnClickListener {
 	}
 	
         public final void onClick(final View v) {
-            this.adapter.activity.loadSubSettings(v.getId());
+            this.adapter.activity.handleMenuAction(v.getId());
            
 }	}

@@ -26,7 +26,7 @@ import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.R;
-import com.galmeren.eas.sync2.SyncManager;
+import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 
@@ -125,7 +125,7 @@ public class Help extends Activity{
 		// A zero cache colour hint stops the list painting an opaque background while scrolling.
 		lv.setCacheColorHint(0);
 		
-		EndTimeClickListener rlfHelp = new EndTimeClickListener(this);
+		HelpListAdapter rlfHelp = new HelpListAdapter(this);
 		Resources res = getResources();
 		String[] helpList = res.getStringArray(R.array.help_list);
 		for (int i=0; i<helpList.length; i++)
@@ -158,11 +158,11 @@ public class Help extends Activity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		// stopped is reset on every key press and set only for the back key.
-		SyncManager.stopped = false;
+		SyncRunner.stopped = false;
 		switch(keyCode){
 			case KeyEvent.KEYCODE_BACK:
 				try{
-					SyncManager.stopped = true;
+					SyncRunner.stopped = true;
 					unregisterReceiver(screenStateReceiver);
 				}catch(Exception ex){ }
 				break;         
@@ -185,7 +185,7 @@ public class Help extends Activity{
 		pauseTimeMillis = iTimeNow.getTimeInMillis();
 	}
 
-	BroadcastReceiver screenStateReceiver = new EveryDayClickListener(this);
+	BroadcastReceiver screenStateReceiver = new HelpScreenReceiver(this);
 	BroadcastReceiver remoteWipeReceiver = new HelpFinishReceiver(this);
 
 	@Override

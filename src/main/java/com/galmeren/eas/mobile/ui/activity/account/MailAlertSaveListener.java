@@ -31,11 +31,11 @@ final class MailAlertSaveListener implements View.OnClickListener {
 
 			CheckBox vibrateCheckBox = ((CheckBox) this.alerts
 					.findViewById(R.id.ChckEmNmailVibrate));
-			this.alerts.vibrateEnabled = vibrateCheckBox.isChecked();
+			this.alerts.vibrate = vibrateCheckBox.isChecked();
 			local.updateRecord("DB_EAS_SETTINGS"
 					+ HashUtil.keyHash(), new String[] { "MAIL_ALERT_VIBRATE",
 					"MAIL_ALERT_TONE" }, new String[] {
-					this.alerts.vibrateEnabled ? "1" : "0",
+					this.alerts.vibrate ? "1" : "0",
 					this.alerts.mailAlertTone });
 
 			this.alerts.setResult(Activity.RESULT_OK, null);

@@ -116,7 +116,7 @@ public class NewMailAlerts extends Activity {
 					} catch (Exception e) { }
 					break;
 								
-				// The task tone is written under TASK_TONE in the ACCOUNTSETS preferences file.
+				// The task tone is written under TASK_TONE in the per-account ACCOUNTSETS preferences file.
 				case 7:
 					try {
 						if (resultCode == Activity.RESULT_OK) {
@@ -129,7 +129,7 @@ public class NewMailAlerts extends Activity {
 								taskAlertTone = "";
 							String[] columns = {"CAL_ALERT_TONE"};
 							String values[] = {taskAlertTone};
-							settings = activityContext.getSharedPreferences("ACCOUNTSETS", 0);
+							settings = activityContext.getSharedPreferences("ACCOUNTSETS" + HashUtil.keyHash(), 0);
 							SharedPreferences.Editor prefEditor = settings.edit();
 							prefEditor.putString("TASK_TONE", taskAlertTone);
 							prefEditor.commit();

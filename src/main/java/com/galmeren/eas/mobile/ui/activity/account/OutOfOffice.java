@@ -21,7 +21,8 @@ import android.widget.RadioButton;
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.calendar.TimeZoneHelper;
-import com.galmeren.eas.command.ServerCommands;
+import com.galmeren.eas.mail.FolderSyncManager;
+import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.exception.EasException;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
@@ -107,8 +108,8 @@ public class OutOfOffice extends Activity {
 			// A pending cleanup reloads the account settings before the new settings are sent.
 			if (office.pendingCleanup) {
 				office.pendingCleanup = false;
-				ServerCommands.prepareAccount(office.application, office.account.getAccountId());
-				ServerCommands.loadSettings(office.account, office.refreshHandler);
+				SyncRunner.getInstanceForKey(office.application, office.account.getAccountId());
+				SyncRunner.syncSettings(office.account, office.refreshHandler);
 			}
 			Message message = new Message();
 			Bundle bundle = new Bundle();
@@ -165,8 +166,8 @@ public class OutOfOffice extends Activity {
 				} else {
 					senderFlags[2] = 0;
 				}
-				ServerCommands.prepare(office.application);
-				ServerCommands.setOutOfOffice(office.application.getApplicationContext(), office.account,
+				SyncRunner.getInstance(office.application);
+				FolderSyncManager.updateSettings(office.application.getApplicationContext(), office.account,
 						office.internalMessage, office.externalMessage, String.valueOf(office.replyMode),
 						senderFlags, office.startDate, office.endDate);
 				lock.release();

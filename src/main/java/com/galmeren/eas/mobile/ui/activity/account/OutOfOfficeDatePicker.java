@@ -259,7 +259,7 @@ public class OutOfOfficeDatePicker extends Activity
 			AccountDatabase db = new AccountDatabase(this);
 			try
 			{
-				Cursor ssCursor = db.f("DB_EAS_ACCOUNT"+ HashUtil.keyHash());
+				Cursor ssCursor = db.queryTable("DB_EAS_ACCOUNT"+ HashUtil.keyHash());
 		    	ssCursor.moveToFirst();	    	
 				String lastLogin = ssCursor.getString(ssCursor.getColumnIndexOrThrow("LAST_LOGIN"));
 				int rememberPin = ssCursor.getInt(ssCursor.getColumnIndexOrThrow("REMEMBER_PIN"));
@@ -341,7 +341,7 @@ public class OutOfOfficeDatePicker extends Activity
 			}
 			finally 
 			{
-				db.a();
+				db.close();
 	        }
 		}
     }

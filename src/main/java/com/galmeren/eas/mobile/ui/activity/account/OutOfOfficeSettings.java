@@ -197,7 +197,7 @@ public class OutOfOfficeSettings extends Activity
 			AccountDatabase db = new AccountDatabase(this);
 			try
 			{
-				Cursor ssCursor = db.f("DB_EAS_ACCOUNT"+ HashUtil.keyHash());
+				Cursor ssCursor = db.queryTable("DB_EAS_ACCOUNT"+ HashUtil.keyHash());
 		    	ssCursor.moveToFirst();	    	
 				String lastLogin = ssCursor.getString(ssCursor.getColumnIndexOrThrow("LAST_LOGIN"));
 				int rememberPin = ssCursor.getInt(ssCursor.getColumnIndexOrThrow("REMEMBER_PIN"));
@@ -279,7 +279,7 @@ public class OutOfOfficeSettings extends Activity
 			}
 			finally 
 			{
-				db.a();
+				db.close();
 	        }
 		}
     }

@@ -35,12 +35,12 @@ public class PasswordEntry extends Activity
 	// shows the reset progress screen and starts the reset in a background thread
 	static void startAccountReset(PasswordEntry entry)
 	{
-		EASSync.syncActive = false;
+		EASSync.flgAllowed = false;
 		Intent progressIntent = new Intent(entry, ProgressView.class);
 		progressIntent.putExtra("PROGRESSBAR_LABEL", entry.getString(R.string.account_reset_info));
 		progressIntent.putExtra("PROGRESSBAR_BUTTON_DISABLE", true);
 		entry.startActivityForResult(progressIntent, 9);
-		new AccountResetThread(entry).start();
+		new AccountSaveThread2(entry).start();
 	}
 	
 	final void showAlert(String message) 
@@ -81,7 +81,7 @@ public class PasswordEntry extends Activity
         {
         	TextView title = (TextView) findViewById(R.id.lblSecurityTitle);
         	title.setText(R.string.pass_string);       
- 		   	Cursor ssCursor = db.f("DB_EAS_ACCOUNT"+ HashUtil.keyHash());
+ 		   	Cursor ssCursor = db.queryTable("DB_EAS_ACCOUNT"+ HashUtil.keyHash());
  		   	ssCursor.moveToFirst();
  		   	String sEmail = ssCursor.getString(ssCursor.getColumnIndexOrThrow("EMAIL"));
  		   	StringCipher cipher = new StringCipher();
@@ -103,7 +103,7 @@ public class PasswordEntry extends Activity
         }
         finally 
         {
-			db.a();
+			db.close();
 			ScheduleManager.clearCipher();
         }
         

@@ -91,8 +91,8 @@ public class PausePinEntry extends Activity {
         AccountDatabase  objDbAccount = new AccountDatabase(context);
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         try {
-            if (ScheduleManager.skipPinEntry == true) {
-                ScheduleManager.skipPinEntry = false;
+            if (EASSync.flgPinSkip == true) {
+                EASSync.flgPinSkip = false;
                 this.setResult(Activity.RESULT_OK);
                 this.finish();
             }

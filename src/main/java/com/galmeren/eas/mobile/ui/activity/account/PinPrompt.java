@@ -20,7 +20,7 @@ import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.util.ScheduleManager;
-import com.galmeren.eas.util.Util;
+import com.galmeren.eas.util.HashUtil;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -53,7 +53,7 @@ public class PinPrompt extends Activity{
 				switch (prompt.complexity)
 				{
 				case 0:
-					if (!ScheduleManager.isValidAlphanumericPin(pin))
+					if (!ScheduleManager.hasDigitAndLetter(pin))
 					{
 						message = prompt.getString(R.string.pin_minimum_msg_1) + minPassLength
 								+ prompt.getString(R.string.pin_minimum_msg_alphanumeric);
@@ -61,7 +61,7 @@ public class PinPrompt extends Activity{
 					}
 					break;
 				case 1:
-					if (!ScheduleManager.isValidNumericPin(pin))
+					if (!ScheduleManager.isDigitsOnly(pin))
 					{
 						message = prompt.getString(R.string.pin_minimum_msg_1) + minPassLength
 								+ prompt.getString(R.string.pin_minimum_msg_numeric);
@@ -69,7 +69,7 @@ public class PinPrompt extends Activity{
 					}
 					break;
 				case 2:
-					if (!ScheduleManager.isValidMixedPin(pin))
+					if (!ScheduleManager.isPlainNumeric(pin))
 					{
 						message = prompt.getString(R.string.pin_minimum_msg_1) + minPassLength
 								+ prompt.getString(R.string.pin_minimum_msg_numeric_alpha);
@@ -116,7 +116,7 @@ public class PinPrompt extends Activity{
 			if (EASSync.flgNoPin || action == 31)
 			{
 				EASSync.flgNoPin = false;
-				Cursor accCursor = accDb.query("DB_EAS_SETTINGS" + Util.keyHash());
+				Cursor accCursor = accDb.query("DB_EAS_SETTINGS" + HashUtil.keyHash());
 				accCursor.moveToFirst();
 				syncCollection = accCursor.getString(accCursor.getColumnIndexOrThrow("COLLECTION"));
 				directPush = accCursor.getString(accCursor.getColumnIndexOrThrow("DIRECT_PUSH"));
@@ -192,7 +192,7 @@ public class PinPrompt extends Activity{
 		AccountDatabase accDb = new AccountDatabase(context);
 		try
 		{
-			Cursor accCursor = accDb.query("DB_EAS_ACCOUNT" + Util.keyHash());
+			Cursor accCursor = accDb.query("DB_EAS_ACCOUNT" + HashUtil.keyHash());
 			accCursor.moveToFirst();
 			passwordExpiration = accCursor.getInt(accCursor.getColumnIndexOrThrow("DEVICE_PASSWORD_EXPIRATION"));
 			complexity = accCursor.getInt(accCursor.getColumnIndexOrThrow("PASS_COMPLEXCITY"));
@@ -395,7 +395,7 @@ public class PinPrompt extends Activity{
 			AccountDatabase accDb = new AccountDatabase(this);
 			try
 			{
-				Cursor accCursor = accDb.query("DB_EAS_ACCOUNT" + Util.keyHash());
+				Cursor accCursor = accDb.query("DB_EAS_ACCOUNT" + HashUtil.keyHash());
 				accCursor.moveToFirst();
 				String timeToCompare = accCursor.getString(accCursor.getColumnIndexOrThrow("LAST_LOGIN"));
 				accCursor.getInt(accCursor.getColumnIndexOrThrow("REMEMBER_PIN"));

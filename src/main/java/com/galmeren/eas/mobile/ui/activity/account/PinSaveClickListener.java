@@ -53,34 +53,34 @@ final class PinSaveClickListener implements View.OnClickListener {
 	public final void onClick(View currentView) {
 		try {
 			String message; //Error message passed on to the error dialog popup 
-			// Cleared before validatePins so that a failure from an earlier click does not carry
+			// Cleared before validatePin so that a failure from an earlier click does not carry
 			// over into this one.
-			PinPrompt.verified = false;
+			PinPrompt.hasError = false;
 
 			String newPin = pinField.getText().toString(); //User entered PIN value
 			String confirmPin = confirmField.getText().toString(); //User entered Confirm PIN value
 
 			//Validate if the values entered are correct
-			message = PinPrompt.validatePins(prompt, mode, newPin.trim(),
+			message = PinPrompt.validatePin(prompt, mode, newPin.trim(),
 					confirmPin.trim());
 			//If user didn't change PIN while changing PIN mode, 
 			//No need to validate & save new values and just save the policy information!
 			if (newPin.trim().length() == 0 && confirmPin.trim().length() == 0
 					&& checkValueA > 0 && checkValueB > 0) {
 				//Reset the verified flag to false as we do not want to change PIN
-				PinPrompt.verified = false;
+				PinPrompt.hasError = false;
 				//Assign old PIN to PIN & Confirm PIN values to avoid overwriting to null
 				newPin = defaultPin;
 				confirmPin = defaultConfirm;
 			}
 			// verified is false here in two cases: validation passed, or both fields were blank
 			// with both check values above zero. The blank case overrides any validation message.
-			if (!PinPrompt.verified) { //If validated successfully, clear the PIN skip flag and set resumeSkip
+			if (!PinPrompt.hasError) { //If validated successfully, clear the PIN skip flag and set resumeSkip
 				EASSync.flgPinSkip = false;
 				prompt.resumeSkip = true;
 			}
 			//Verified flag is true only if the validation fails
-			if (PinPrompt.verified) {
+			if (PinPrompt.hasError) {
 				//Alert the user with error message received from validation
 				new AlertDialog.Builder(prompt.context).setTitle(
 						R.string.pin_security_label).setIcon(
@@ -92,19 +92,19 @@ final class PinSaveClickListener implements View.OnClickListener {
 				//Set the PIN mode according to selection of Change Mode radio buttons
 				if (prompt.radioLaunch.isChecked()) {
 					// Mapping: launch 0, one 1, three 3, five 5, daily 24. If no radio button is
-					// checked, pinMode keeps its earlier value.
-					prompt.pinMode = 0;
+					// checked, rememberPin keeps its earlier value.
+					prompt.rememberPin = 0;
 				} else if (prompt.radioOne.isChecked()) {
-					prompt.pinMode = 1;
+					prompt.rememberPin = 1;
 					// Only the "one" option also sets passwordExpiration to 1. The other options
 					// leave it unchanged.
 					prompt.passwordExpiration = 1;
 				} else if (prompt.radioThree.isChecked()) {
-					prompt.pinMode = 3;
+					prompt.rememberPin = 3;
 				} else if (prompt.radioFive.isChecked()) {
-					prompt.pinMode = 5;
+					prompt.rememberPin = 5;
 				} else if (prompt.radioDaily.isChecked()) {
-					prompt.pinMode = 24;
+					prompt.rememberPin = 24;
 				}
 				//Get today's date from Calendar for last successful change of PIN
 				String today = String.valueOf(Calendar.getInstance().get(
@@ -114,14 +114,14 @@ final class PinSaveClickListener implements View.OnClickListener {
 				String[] fields = { "PIN", "CONFIRM_PIN", "LAST_LOGIN",
 						"REMEMBER_PIN", "HAS_NEW_POLICY" };
 				// LAST_LOGIN gets only the day of the month from Calendar.DATE, e.g. "9" on the
-				// ninth. Values pair with fields by index: REMEMBER_PIN stores pinMode and
+				// ninth. Values pair with fields by index: REMEMBER_PIN stores rememberPin and
 				// HAS_NEW_POLICY is cleared to "0".
 				String[] values = { newPin, confirmPin, today,
-						String.valueOf(prompt.pinMode), "0" };
+						String.valueOf(prompt.rememberPin), "0" };
 				AccountDatabase accountDatabase = new AccountDatabase(
 						prompt.context);
 				// close() runs in finally, but an updateRecord failure still propagates to the
-				// outer catch and onPinSaveFailed.
+				// outer catch and setKeepSession.
 				try {
 					accountDatabase.updateRecord(
 							"DB_EAS_ACCOUNT" + HashUtil.keyHash(),
@@ -206,7 +206,7 @@ final class PinSaveClickListener implements View.OnClickListener {
 			e.printStackTrace();
 			// Any exception from validation, the database update or the activity launches ends up
 			// here.
-			PinPrompt.onPinSaveFailed();
+			PinPrompt.setKeepSession();
 		}
 	}
 

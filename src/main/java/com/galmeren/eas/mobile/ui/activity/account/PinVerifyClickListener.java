@@ -43,7 +43,7 @@ final class PinVerifyClickListener implements android.view.View.OnClickListener 
 				} else {
 					EASSync.syncStep = 0;
 					EASSync.attemptCount = 0;
-					this.entry.lockOut();
+					PasswordEntry.startAccountReset(this.entry);
 				} 
 			} else {
 
@@ -63,7 +63,7 @@ final class PinVerifyClickListener implements android.view.View.OnClickListener 
 			e.printStackTrace();
 			EASSync.syncStep = 0;
 			EASSync.attemptCount = 0;
-			this.entry.lockOut();
+			PasswordEntry.startAccountReset(this.entry);
 		}
 	}
 }

@@ -5,9 +5,9 @@ import com.galmeren.eas.util.HashUtil;
 
 final class ResetStatusThread extends Thread {
     public final void run() {
-        // When started, marks sync off for HashUtil.key before access$1300 is called.
+        // When started, marks sync off for HashUtil.key before resync is called.
         SyncManager.syncEnabled.put(HashUtil.key, Boolean.FALSE);
-        EmailPreferences.access$1300(preferences);
+        EmailPreferences.resync(preferences);
     }
 
     final EmailPreferences preferences;

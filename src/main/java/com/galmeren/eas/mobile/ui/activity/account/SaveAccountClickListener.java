@@ -28,18 +28,17 @@ final class SaveAccountClickListener implements View.OnClickListener
 		switch (settings.action)
 		{
 		case 5:
-			AccountSettings.access$1900( settings );
+			AccountSettings.saveAccountChanges( settings );
 			break;
 		case 6:
 		case 31:
 			if (settings.validateInput())
 			{
 				// The key must be set before keyHash is used below, so the table names resolve
-				// under the new password.
-				HashUtil.key = settings.account.getPassword().trim();
-				SyncManager.initialize();
-				SyncManager.start(settings.context , HashUtil.key);
-				AccountSettings.access$1700( settings );
+				// under the new account's e-mail address.
+				HashUtil.key = settings.account.getEmail().trim();
+				SyncManager.getInstance().addAccount(settings.context , HashUtil.key);
+				AccountSettings.saveSyncSettings( settings );
 				int tableRowCount = 0;
 				try
 				{
@@ -59,7 +58,7 @@ final class SaveAccountClickListener implements View.OnClickListener
 					settings.saveSyncSchedules();
 				}
 
-				AccountSettings.access$1800( settings );
+				AccountSettings.fetchVersionInfo( settings );
 			}
 			break;
 		}

@@ -20,21 +20,21 @@ final class SaveSyncModeListener implements DialogInterface.OnClickListener {
         if (AutoSyncSettings.currentTab.equalsIgnoreCase("tab_SYNC")) {
             // The tab name is matched ignoring case. Only one flag is written, reusing slot 0 of
             // the existing arrays, which must not be empty.
-            settings.settingKeys[0] = "PERIODIC_SYNC";
-            settings.settingValues[0] = "1";
+            settings.holderL[0] = "PERIODIC_SYNC";
+            settings.holderM[0] = "1";
 
             database.updateRecord(
                     "DB_EAS_SETTINGS"
                             + HashUtil.keyHash(),
-                    settings.settingKeys, settings.settingValues);
+                    settings.holderL, settings.holderM);
         } else {
-            settings.settingKeys[0] = "DIRECT_PUSH";
-            settings.settingValues[0] = "1";
+            settings.holderL[0] = "DIRECT_PUSH";
+            settings.holderM[0] = "1";
 
             database.updateRecord(
                     "DB_EAS_SETTINGS"
                             + HashUtil.keyHash(),
-                    settings.settingKeys, settings.settingValues);
+                    settings.holderL, settings.holderM);
         }
 
         // Here the flag is stored before the schedule itself, the reverse of the order used on the

@@ -290,7 +290,7 @@ public class ScheduledList extends Activity {
                         if (EASSync.deviceWipe == -1) {
                             EASSync.deviceWipe = 3;
                         }
-                        EASSync.pinEntryType = 1;
+                        EASSync.passwordExpiration = 1;
                         Intent pinIntent = new Intent(this, PausePinEntry.class);
                         // Request code 25 is not handled in onActivityResult, so returning from
                         // PIN entry keeps this screen open.
@@ -310,7 +310,7 @@ public class ScheduledList extends Activity {
                         if (EASSync.deviceWipe == -1) {
                             EASSync.deviceWipe = 3;
                         }
-                        EASSync.pinEntryType = 1;
+                        EASSync.passwordExpiration = 1;
                         Intent pinIntent = new Intent(this, PausePinEntry.class);
                         startActivityForResult(pinIntent, 25);
                     }
@@ -337,5 +337,5 @@ public class ScheduledList extends Activity {
     /**
      * Created with the instance, like screenReceiver, so it exists before onResume registers it.
      */
-    BroadcastReceiver wipeReceiver = new ScheduledListWipeReceiver(this);
+    BroadcastReceiver wipeReceiver = new ScheduledListReceiver(this);
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galmeren.eas.exception.SyncException;
-import com.galmeren.eas.sync2.SyncManager;
+import com.galmeren.eas.sync2.SyncRunner;
 
 /**
  * Class which implements Runnable interface to make EAS post to find license
@@ -33,9 +33,9 @@ final class ScreenStateReceiver implements Runnable {
 		try {
 			String status;
 			/* Initialize sync manager */
-			SyncManager.getInstance(this.listener.owner.getApplicationContext());
+			SyncRunner.getInstance(this.listener.owner.getApplicationContext());
 			/* Posting this email address to server */
-			status = SyncManager
+			status = SyncRunner
 					.convertString(listener.owner.licenseKey);
 			if (status != null) {
 

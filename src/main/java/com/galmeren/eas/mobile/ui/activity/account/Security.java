@@ -85,7 +85,7 @@ public class Security extends Activity {
                     // value passes.
                     switch (security.passComplexity) {
                         case 0:
-                            if (!ScheduleManager.isAlphanumeric(security.newPin)) {
+                            if (!ScheduleManager.hasDigitAndLetter(security.newPin)) {
                                 security.errorMessage = security.getString(R.string.pin_alphanumeric_alert);
                                 invalidPin = true;
                                 break;
@@ -93,7 +93,7 @@ public class Security extends Activity {
                             invalidPin = false;
                             break;
                         case 1:
-                            if (!ScheduleManager.isNumeric(security.newPin)) {
+                            if (!ScheduleManager.isDigitsOnly(security.newPin)) {
                                 security.errorMessage = security.getString(R.string.pin_numeric_alert);
                                 invalidPin = true;
                                 break;
@@ -101,7 +101,7 @@ public class Security extends Activity {
                             invalidPin = false;
                             break;
                         case 2:
-                            if (!ScheduleManager.isNumericAlpha(security.newPin)) {
+                            if (!ScheduleManager.isPlainNumeric(security.newPin)) {
                                 security.errorMessage = security.getString(R.string.pin_numeric_alpha_alert);
                                 invalidPin = true;
                                 break;

@@ -29,7 +29,7 @@ import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
-import com.galmeren.eas.sync2.SyncManager;
+import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 
@@ -196,7 +196,7 @@ public class SettingsExpList extends ExpandableListActivity
 		// registered, for instance after Back already removed it. That exception is ignored.
 		try
 		{
-			SyncManager.stopped = true;
+			SyncRunner.stopped = true;
 			unregisterReceiver(screenReceiver);
 		} catch (Exception e)
 		{
@@ -214,7 +214,7 @@ public class SettingsExpList extends ExpandableListActivity
 		// Back stops SyncManager and drops the screen receiver before the default handling closes
 		// the activity.
 		case KeyEvent.KEYCODE_BACK:
-			SyncManager.stopped = true;
+			SyncRunner.stopped = true;
 
 			try
 			{
@@ -229,7 +229,7 @@ public class SettingsExpList extends ExpandableListActivity
 
 	}
 
-	private void handleMenuAction(int a)
+	void handleMenuAction(int a)
 	{
 		switch (a)
 		{
@@ -334,7 +334,7 @@ public class SettingsExpList extends ExpandableListActivity
 				if (emailSyncDate != null && emailSyncDate.trim().length() > 0)
 				{
 					String time = TimeZoneHelper.getInstance(context)
-							.toLocalTime(TimeZoneHelper
+							.formatTimeWithBase(TimeZoneHelper
 									.getInstance(context)
 							.parseMillis(emailSyncDate), false,
 									emailSyncDate);
@@ -358,7 +358,7 @@ public class SettingsExpList extends ExpandableListActivity
 						&& calendarSyncDate.trim().length() > 0)
 				{
 					String time = TimeZoneHelper.getInstance(context)
-							.toLocalTime(TimeZoneHelper
+							.formatTimeWithBase(TimeZoneHelper
 									.getInstance(context)
 							.parseMillis(calendarSyncDate),
 									false, calendarSyncDate);
@@ -382,7 +382,7 @@ public class SettingsExpList extends ExpandableListActivity
 						&& contactSyncDate.trim().length() > 0)
 				{
 					String time = TimeZoneHelper.getInstance(context)
-							.toLocalTime(TimeZoneHelper
+							.formatTimeWithBase(TimeZoneHelper
 									.getInstance(context)
 							.parseMillis(contactSyncDate), false,
 									contactSyncDate);
@@ -402,7 +402,7 @@ public class SettingsExpList extends ExpandableListActivity
 				if (taskSyncDate != null && taskSyncDate.trim().length() > 0)
 				{
 					String time = TimeZoneHelper.getInstance(context)
-							.toLocalTime(TimeZoneHelper
+							.formatTimeWithBase(TimeZoneHelper
 									.getInstance(context)
 							.parseMillis(taskSyncDate), false,
 									taskSyncDate);
@@ -560,7 +560,7 @@ public class SettingsExpList extends ExpandableListActivity
 		}
 	}
 
-	private void handleSubItem(String label)
+	void handleSubItem(String label)
 	{
 		// Labels are matched case-insensitively against the three resource arrays by position,
 		// checked in sync, email, account order. Item order in those arrays therefore decides the
@@ -616,7 +616,7 @@ public class SettingsExpList extends ExpandableListActivity
 									: R.string.account_delete_alert)
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setPositiveButton(android.R.string.ok,
-							new ResetAccountClickListener(this))
+							new CancelNotificationsListener(this))
 					.setNegativeButton(R.string.cancel_button, null).create()
 					.show();
 		}
@@ -633,13 +633,13 @@ public class SettingsExpList extends ExpandableListActivity
 		wakeLock.acquire();
 		try
 		{
-			EASSync.flgSyncAllowed = false;
+			EASSync.flgAllowed = false;
 			if (pendingSync)
 			{
 				// Cleared before the work, so a failing save is not retried on the next call.
 				pendingSync = false;
-				SyncManager.saveCollections(getApplication(), pendingAccount.getSyncCollections());
-				SyncManager.updateFolders(account, refreshHandler);
+				SyncRunner.getInstanceForKey(getApplication(), pendingAccount.getSyncCollections());
+				SyncRunner.syncSettings(account, refreshHandler);
 			}
 			Message msg = new Message();
 			Bundle data = new Bundle();
@@ -656,8 +656,8 @@ public class SettingsExpList extends ExpandableListActivity
 				resultHandler.sendMessage(msg);
 			} else
 			{
-				SyncManager.saveCollections(getApplication(), pendingAccount.getSyncCollections());
-				syncItems = SyncManager.loadSyncItems(getApplication().getApplicationContext(), account);
+				SyncRunner.getInstanceForKey(getApplication(), pendingAccount.getSyncCollections());
+				syncItems = SyncRunner.listItems(getApplication().getApplicationContext(), account);
 				wakeLock.release();
 				finishActivity(9);
 				msg.what = 1;
@@ -684,12 +684,12 @@ public class SettingsExpList extends ExpandableListActivity
 	 */
 	void refreshDatabase()
 	{
-		EASSync.flgSyncAllowed = false;
+		EASSync.flgAllowed = false;
 		Intent intent = new Intent(this, ProgressView.class);
 		intent.putExtra("PROGRESSBAR_LABEL", getString(R.string.refresh_db));
 		intent.putExtra("PROGRESSBAR_BUTTON_DISABLE", true);
 		startActivityForResult(intent, 9);
-		new RefreshDatabaseThread(this).start();
+		new SettingsLoaderThread(this).start();
 	}
 
 	void storeContacts()
@@ -698,18 +698,18 @@ public class SettingsExpList extends ExpandableListActivity
 		intent.putExtra("PROGRESSBAR_LABEL",
 				getString(R.string.label_storing) + getString(R.string.label_space_contact));
 		startActivityForResult(intent, 9);
-		EASSync.flgSyncAllowed = false;
-		new StoreContactsThread(this).start();
+		EASSync.flgAllowed = false;
+		new ContactImportThread(this).start();
 	}
 
 	void resetAccount()
 	{
-		EASSync.flgSyncAllowed = false;
+		EASSync.flgAllowed = false;
 		Intent intent = new Intent(this, ProgressView.class);
 		intent.putExtra("PROGRESSBAR_LABEL", getString(R.string.account_reset_info));
 		intent.putExtra("PROGRESSBAR_BUTTON_DISABLE", true);
 		startActivityForResult(intent, 9);
-		new ResetAccountThread(this).start();
+		new AccountRemoveThread(this).start();
 	}
 
 	protected void onPause()
@@ -762,7 +762,7 @@ public class SettingsExpList extends ExpandableListActivity
 				.setIcon(android.R.drawable.stat_sys_warning)
 				.setMessage(messageId)
 				.setCancelable(false)
-				.setNegativeButton(R.string.learn_more, new LearnMoreClickListener(this, helpUri))
+				.setNegativeButton(R.string.learn_more, new ViewUriListener(this, helpUri))
 				.create();
 	}
 
@@ -781,9 +781,9 @@ public class SettingsExpList extends ExpandableListActivity
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.titleOutOfOffice)
 					.setSingleChoiceItems(R.array.OutOfOffice_Duration, 0,
-							new OutOfOfficeDurationListener(this))
+							new OutOfOfficeSelectListener(this))
 					.setPositiveButton(R.string.ok_button,
-							new OutOfOfficeOkListener(this))
+							new FilterDialogCancelListener(this))
 					.setNegativeButton(R.string.cancel_button,
 							new OutOfOfficeCancelListener(this)).create();
 			break;
@@ -795,11 +795,11 @@ public class SettingsExpList extends ExpandableListActivity
 							(zlAccount) ? R.array.what_to_sync_zl
 									: R.array.what_to_sync,
 							null,
-							new SyncItemsChoiceListener(this)
+							new SelectAllMultiChoiceListener2(this)
 					).setPositiveButton(R.string.ok_button,
-							new SyncItemsOkListener(this))
+							new SyncSelectionClickListener(this))
 					.setNegativeButton(R.string.cancel_button,
-							new SyncItemsCancelListener(this)).create();
+							new EmptyDialogClickListener2(this)).create();
 
 			break;
 
@@ -834,14 +834,14 @@ public class SettingsExpList extends ExpandableListActivity
 					.setSingleChoiceItems(
 							R.array.show_conflict_resolution,
 							contactFilters,
-							new ConflictResolutionChoiceListener(this)).setPositiveButton(
+							new ContactFilterSelectListener(this)).setPositiveButton(
 							R.string.ok_button,
-							new ConflictResolutionOkListener(this))
+							new ContactFilterSaveListener(this))
 					.setNegativeButton(
 							R.string.cancel_button,
-							new ConflictResolutionCancelListener(this))
+							new ContactFilterCancelListener(this))
 					.setOnKeyListener(
-							new ConflictResolutionKeyListener(this)).create();
+							new ContactFilterKeyListener(this)).create();
 			break;
 
 		case 16:
@@ -853,10 +853,10 @@ public class SettingsExpList extends ExpandableListActivity
 					.setMessage(R.string.alert_accountype_change)
 					.setPositiveButton(
 							android.R.string.yes,
-							new AccountChangeYesListener(this))
+							new OpenAccountSettingsListener(this))
 					.setNegativeButton(
 							android.R.string.no,
-							new AccountChangeNoListener(this)).create();
+							new ContactFilterNeutralListener(this)).create();
 
 			break;
 
@@ -894,9 +894,9 @@ public class SettingsExpList extends ExpandableListActivity
 					.setSingleChoiceItems(
 							R.array.show_email_themes,
 							emailTheme,
-							new EmailThemeChoiceListener(this)).setPositiveButton(
+							new EmailThemeSelectListener(this)).setPositiveButton(
 							R.string.ok_button,
-							new EmailThemeOkListener(this))
+							new EmailThemeSaveListener(this))
 					.setNegativeButton(
 							R.string.cancel_button, null)
 					.setOnKeyListener(new EmailThemeKeyListener(this))
@@ -907,8 +907,8 @@ public class SettingsExpList extends ExpandableListActivity
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.addtonative_dialog_title)
 					.setMessage(R.string.addtodevicecontacts_text)
-					.setPositiveButton(R.string.yes_button, new NativeContactsYesListener(this))
-					.setNegativeButton(R.string.no_button, new NativeContactsNoListener(this))
+					.setPositiveButton(R.string.yes_button, new ContactNativeEnableListener(this))
+					.setNegativeButton(R.string.no_button, new ContactNativeDisableListener(this))
 					.setCancelable(true).create();
 			break;
 

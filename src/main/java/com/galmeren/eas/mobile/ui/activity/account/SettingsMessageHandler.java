@@ -36,7 +36,7 @@ final class SettingsMessageHandler extends Handler {
                                 	SettingsExpList.account.setPolicyKey("");
                                 	
                                 }
-                                this.activity.refreshAccountData();
+                                this.activity.applySyncSettings();
                         } else {
                                 final String message = msg.getData().getString("errMsg");
                                 // Any other error text is shown in an alert; its OK handler may

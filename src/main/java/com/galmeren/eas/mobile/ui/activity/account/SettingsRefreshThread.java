@@ -13,7 +13,7 @@ final class SettingsRefreshThread extends Thread {
 	
 	 
 		public final void run() {
-			activity.refreshAccountData();
+			activity.applySyncSettings();
             
 		}
 	}

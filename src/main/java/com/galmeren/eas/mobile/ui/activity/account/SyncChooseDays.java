@@ -76,7 +76,7 @@ public class SyncChooseDays extends Activity {
         selectedDays = days.readSelectedDays();
         // Two checked days give the same mask here as in CUSTOMDAY below, because both come from
         // the same boxes.
-        days.customDayCount = ScheduleManager.daysToMask(selectedDays);
+        days.customDayCount = ScheduleManager.toDayMask(selectedDays);
         Bundle bundle = new Bundle();
         bundle.putInt("STIME", days.startTime);
         bundle.putInt("ETIME", days.endTime);
@@ -84,7 +84,7 @@ public class SyncChooseDays extends Activity {
         bundle.putString("SELECTEDRADIO", days.selectedRadio);
         bundle.putString("SYNCTYPE", days.syncType);
         bundle.putString("DBDAY", days.dbDay);
-        bundle.putInt("CUSTOMDAY", ScheduleManager.daysToMask(selectedDays = days.readSelectedDays()));
+        bundle.putInt("CUSTOMDAY", ScheduleManager.toDayMask(selectedDays = days.readSelectedDays()));
         bundle.putInt("FREQUENCY", days.frequency);
         intent.putExtras(bundle);
         days.startActivityForResult(intent, 2);
@@ -219,13 +219,13 @@ public class SyncChooseDays extends Activity {
         saveButton.setOnClickListener(new SyncDaysClickListener(SyncChooseDays.this));
         cancelButton.setOnClickListener(new SyncChooseDaysCancelListener(this));
 
-        monBox.setOnClickListener(new SyncChooseDaysMonListener(this));
-        tueBox.setOnClickListener(new SyncChooseDaysTueListener(this));
-        wedBox.setOnClickListener(new SyncChooseDaysWedListener(this));
-        thuBox.setOnClickListener(new SyncChooseDaysThuListener(this));
-        friBox.setOnClickListener(new SyncChooseDaysFriListener(this));
-        satBox.setOnClickListener(new SyncChooseDaysSatListener(this));
-        sunBox.setOnClickListener(new SyncChooseDaysSunListener(this));
+        monBox.setOnClickListener(new SyncChooseDaysFocusMonListener(this));
+        tueBox.setOnClickListener(new SyncChooseDaysFocusTueListener(this));
+        wedBox.setOnClickListener(new SyncChooseDaysFocusWedListener(this));
+        thuBox.setOnClickListener(new SyncChooseDaysFocusThuListener(this));
+        friBox.setOnClickListener(new SyncChooseDaysFocusFriListener(this));
+        satBox.setOnClickListener(new SyncChooseDaysFocusSatListener(this));
+        sunBox.setOnClickListener(new SyncChooseDaysFocusSunListener(this));
     }
 
     private boolean wasFinishing;

@@ -38,6 +38,6 @@ final class SyncDaysClickListener implements View.OnClickListener {
 
 			} else {
 
-				this.activity.saveSelectedDays();
+				SyncChooseDays.access$1200(this.activity);
 			}
 }	}

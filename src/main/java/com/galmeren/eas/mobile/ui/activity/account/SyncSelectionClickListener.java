@@ -115,10 +115,10 @@ final class SyncSelectionClickListener implements DialogInterface.OnClickListene
 				keys[0] = "COLLECTION";
 				vals[0] = this.activity.log;
 				keys[1] = "EMAIL";
-				vals[1] = HashUtil.imapKey;
+				vals[1] = HashUtil.key;
 				PingService.collection=this.activity.log;
 				final String settings = "DB_EAS_SETTINGS"
-						+ HashUtil.getImapHashKey();
+						+ HashUtil.keyHash();
 				// The settings table name depends on the account hash, so each account keeps its
 				// own row; it is inserted the first time and updated after.
 				if (dbEasAccount.countRecords(settings) == 0) {
@@ -129,7 +129,7 @@ final class SyncSelectionClickListener implements DialogInterface.OnClickListene
 				}
 				// Restart the ping service
 				SyncManager
-						.restartPing(HashUtil.imapKey);
+						.restartPing(HashUtil.key);
 
 				}
 			}
@@ -139,7 +139,7 @@ final class SyncSelectionClickListener implements DialogInterface.OnClickListene
 					// path.
 					e.printStackTrace();
 					SyncManager
-							.restartPing(HashUtil.imapKey);
+							.restartPing(HashUtil.key);
 				} finally {
 					dbEasAccount.close();
 				}

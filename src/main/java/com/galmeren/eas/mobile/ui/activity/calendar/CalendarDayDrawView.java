@@ -31,8 +31,8 @@ final class CalendarDayDrawView extends View {
 
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
-        CalendarDayView.access$8600(dayView);
-        dayView.drawView.invalidate();
+        CalendarDayView.markNeedsRefresh(dayView);
+        dayView.dayDrawView.invalidate();
         // Build.VERSION.SDK is the API level as a string, so it is parsed. The superclass handler
         // is called only on level 8 or later.
         if (Integer.parseInt(Build.VERSION.SDK) >= 8)
@@ -43,86 +43,86 @@ final class CalendarDayDrawView extends View {
     protected final void onDraw(Canvas canvas) {
         float f1 = 0.0F;
         super.onDraw(canvas);
-        CalendarDayView.access$8600(dayView);
+        CalendarDayView.markNeedsRefresh(dayView);
         // A fresh Paint on each draw means no colour, size or typeface carries over from the
         // previous frame.
         dayView.paint = new Paint();
         dayView.paint.setStyle(android.graphics.Paint.Style.FILL);
         dayView.height = getMeasuredHeight();
-        dayView.width = getMeasuredWidth();
-        // Landscape shows 10 hour rows and portrait shows 8. Several offsets below test hourRows
-        // == 8 to pick the portrait spacing.
-        if (dayView.isLandscape() == 1)
-            dayView.hourRows = 10;
+        dayView.rightEdgeX = getMeasuredWidth();
+        // Portrait (orientation 1) shows 10 hour rows and landscape shows 8, as in loadDay.
+        // Several offsets below test slotCount == 8 to pick the landscape spacing.
+        if (dayView.getOrientation() == 1)
+            dayView.slotCount = 10;
         else
-            dayView.hourRows = 8;
+            dayView.slotCount = 8;
         // Example: height 800, headerHeight 80 and 8 rows give rowHeight 90 and rowBottom 90 + 80
         // - 50 = 120.
-        dayView.rowHeight = (dayView.height - dayView.headerHeight) / dayView.hourRows;
-        dayView.rowBottom = (dayView.rowHeight + dayView.headerHeight) - 50F;
+        dayView.rowHeight = (dayView.height - dayView.hourHeight) / dayView.slotCount;
+        dayView.rowBottom = (dayView.rowHeight + dayView.hourHeight) - 50F;
         dayView.paint.setTypeface(Typeface.DEFAULT_BOLD);
         dayView.paint.setColor(-7829368);
         dayView.paint.setAntiAlias(true);
         // This scales the current text size by screen density. For example, 12 × 1.5 gives 18.
         float f2 = dayView.paint.getTextSize() * getResources().getDisplayMetrics().density;
-        dayView.titleView.setText(dayView.title);
+        dayView.titleView.setText(dayView.dateLabel);
         dayView.paint.setTextAlign(android.graphics.Paint.Align.LEFT);
         // Font spacing is read before the scaled size is applied, so it reflects the unscaled
         // text.
         dayView.fontSpacing = dayView.paint.getFontSpacing();
         dayView.paint.setTextSize(f2);
         if (dayView.needsRefresh)
-            dayView.refreshLayout();
+            dayView.buildEventGrid();
         dayView.paint.setColor(-1);
         dayView.paint.setStyle(android.graphics.Paint.Style.FILL);
         // -1 is opaque white. This clears everything below the header before anything else is
         // drawn.
-        canvas.drawRect(0F, dayView.headerHeight, dayView.width, dayView.height, dayView.paint);
+        canvas.drawRect(0F, dayView.hourHeight, dayView.rightEdgeX, dayView.height, dayView.paint);
         // The day number as text, matched against the day keys in the cache.
-        String s = "" + dayView.calendar.get(5);
-        dayView.eventText = "";
+        String s = "" + dayView.selectedCal.get(5);
+        dayView.dayEntries = "";
         int i = 0;
         if (CalendarCache.events != null)
             i = CalendarCache.events.size();
         // The cache holds (day, text) pairs; collect the entries of the shown day, separated by \037
         for (int l = 0; l < i; l += 2)
             if (CalendarCache.events.elementAt(l).toString().equals(s))
-                dayView.eventText = dayView.eventText + CalendarCache.events.elementAt(l + 1) + "\037";
+                dayView.dayEntries = dayView.dayEntries + CalendarCache.events.elementAt(l + 1) + "\037";
 
         // The all-day strip is drawn only when the shown day has cached entries. Its background is
         // light gray while no hour is selected and black otherwise.
-        if (dayView.eventText.trim().length() > 0) {
-            if (dayView.selectedHour == -1)
+        if (dayView.dayEntries.trim().length() > 0) {
+            if (dayView.selectedSlot == -1)
                 dayView.paint.setColor(-3355444);
             else
                 dayView.paint.setColor(-16777216);
-            canvas.drawRect(0F, dayView.headerHeight, dayView.width, dayView.rowBottom - 10F, dayView.paint);
+            canvas.drawRect(0F, dayView.hourHeight, dayView.rightEdgeX, dayView.rowBottom - 10F, dayView.paint);
             dayView.paint.setColor(-1);
             dayView.paint.setAntiAlias(true);
             dayView.paint.setTextSize(3F + f2);
-            dayView.eventParts = dayView.eventText.split("\037");
+            dayView.columnIds = dayView.dayEntries.split("\037");
             // Each entry contributes two parts, so the number of columns is half the parts.
             // Example: width 480 with 3 entries gives columns 160 wide. With 0 entries columnWidth
             // keeps its previous value.
-            int l = dayView.eventParts.length / 2;
+            int l = dayView.columnIds.length / 2;
             if (l > 0)
-                dayView.columnWidth = dayView.width / l;
+                dayView.columnWidth = dayView.rightEdgeX / l;
             dayView.columnLeft = 0.0F;
             dayView.columnRight = dayView.columnWidth;
-            int l1 = dayView.eventParts.length;
+            int l1 = dayView.columnIds.length;
             // After the loop l2 equals l, and slot l + 1 is written below, so l + 2 slots are
             // exactly enough.
-            dayView.eventBounds = new String[l + 2];
+            dayView.columnBounds = new String[l + 2];
             int l2 = 0;
             for (int i1 = 0; i1 < l1; i1 += 2) {
                 // The entry matching selectedDate is drawn orange only while no hour is selected.
-                if (dayView.eventParts[i1].equals(dayView.selectedDate) && dayView.selectedHour == -1)
+                if (dayView.columnIds[i1].equals(dayView.selectedServerId) && dayView.selectedSlot == -1)
                     dayView.paint.setColor(Color.rgb(255, 165, 0));
                 else
                     dayView.paint.setColor(Color.rgb(132, 112, 255));
-                canvas.drawRect(dayView.columnLeft, dayView.headerHeight, dayView.columnRight - 3F, dayView.rowBottom - 11F, dayView.paint);
+                canvas.drawRect(dayView.columnLeft, dayView.hourHeight, dayView.columnRight - 3F, dayView.rowBottom - 11F, dayView.paint);
                 dayView.paint.setColor(-1);
-                dayView.label = dayView.eventParts[i1 + 1];
+                dayView.label = dayView.columnIds[i1 + 1];
                 dayView.fitChars = (dayView.columnWidth / dayView.fontSpacing) * 2F;
                 // breakText returns how many characters fit between the column's left edge and 15
                 // px before its right edge. Longer labels are cut there and ".." is appended.
@@ -133,59 +133,59 @@ final class CalendarDayDrawView extends View {
                     } catch (Exception _ex) { }
                 // eventBounds records each column's left edge plus 10 as text. The final slot
                 // written below holds a y coordinate instead.
-                dayView.eventBounds[l2] = Float.toString(dayView.columnLeft + 10F);
+                dayView.columnBounds[l2] = Float.toString(dayView.columnLeft + 10F);
                 l2++;
                 dayView.paint.setTextSize(3F + f2);
                 canvas.drawText(dayView.label, dayView.columnLeft + 4F, dayView.rowBottom - 20F, dayView.paint);
                 dayView.columnLeft = dayView.columnRight;
                 dayView.columnRight += dayView.columnWidth;
-                dayView.eventBounds[l2] = Float.toString(dayView.columnLeft + 10F);
+                dayView.columnBounds[l2] = Float.toString(dayView.columnLeft + 10F);
             }
 
             // Once the strip is drawn, the rows are recomputed with an extra 20 (portrait) or 30
             // (landscape) px margin, and the hour grid starts two rows down. Example: height 800,
             // header 80, 8 rows gives (800 - 100) / 8 = 87.5 and rowBottom 175 + 80 - 7 = 248.
-            if (dayView.hourRows == 8) {
-                dayView.rowHeight = (dayView.height - (dayView.headerHeight + 20)) / dayView.hourRows;
-                dayView.rowBottom = (dayView.rowHeight * 2F + dayView.headerHeight) - 7F;
-                dayView.eventBounds[l2 + 1] = Float.toString(dayView.rowBottom + (dayView.rowHeight - 7F));
+            if (dayView.slotCount == 8) {
+                dayView.rowHeight = (dayView.height - (dayView.hourHeight + 20)) / dayView.slotCount;
+                dayView.rowBottom = (dayView.rowHeight * 2F + dayView.hourHeight) - 7F;
+                dayView.columnBounds[l2 + 1] = Float.toString(dayView.rowBottom + (dayView.rowHeight - 7F));
             } else {
-                dayView.rowHeight = (dayView.height - (dayView.headerHeight + 30)) / dayView.hourRows;
-                dayView.rowBottom = (dayView.rowHeight * 2F + dayView.headerHeight) - 7F;
-                dayView.eventBounds[l2 + 1] = Float.toString(dayView.rowBottom + (dayView.rowHeight - 24F));
+                dayView.rowHeight = (dayView.height - (dayView.hourHeight + 30)) / dayView.slotCount;
+                dayView.rowBottom = (dayView.rowHeight * 2F + dayView.hourHeight) - 7F;
+                dayView.columnBounds[l2 + 1] = Float.toString(dayView.rowBottom + (dayView.rowHeight - 24F));
             }
         }
-        for (int i1 = 0; i1 < dayView.hourRows; i1++) {
+        for (int i1 = 0; i1 < dayView.slotCount; i1++) {
             // A pending hour is applied to the calendar once, on the first row, and then cleared
             // to -1.
-            if (dayView.pendingHour > 0) {
-                dayView.calendar.set(11, dayView.pendingHour);
-                dayView.pendingHour = -1;
+            if (dayView.focusHour > 0) {
+                dayView.selectedCal.set(11, dayView.focusHour);
+                dayView.focusHour = -1;
             }
-            if (dayView.pendingReset) {
-                dayView.calendar.set(11, dayView.pendingHour);
-                dayView.pendingHour = -1;
-                CalendarDayView.access$2700(dayView);
+            if (dayView.deletePending) {
+                dayView.selectedCal.set(11, dayView.focusHour);
+                dayView.focusHour = -1;
+                CalendarDayView.clearDeletePending(dayView);
             }
-            dayView.hour = dayView.firstHour + i1;
+            dayView.hourIndex = dayView.startHour + i1;
             // Read after the pending hour is applied, so the highlighted row follows it.
-            int k1 = dayView.calendar.get(11);
+            int k1 = dayView.selectedCal.get(11);
             dayView.paint.setColor(-1);
             // Clears the 50 px label gutter of this row to white.
             canvas.drawRect(f1, dayView.rowBottom - dayView.rowHeight, 50F, dayView.rowBottom, dayView.paint);
             dayView.paint.setColor(Color.rgb(70, 130, 180));
             dayView.paint.setAntiAlias(true);
-            if (dayView.largeText)
+            if (dayView.largeDensity)
                 dayView.paint.setTextSize(32F);
             else
                 dayView.paint.setTextSize(15F);
             String s2;
             // hourLabels is indexed by the hour itself, so firstHour + hourRows - 1 must stay
             // within hourLabels and hourBounds.
-            if (dayView.hour < 12)
-                s2 = TimeLabels.hourLabels[dayView.hour] + " AM";
+            if (dayView.hourIndex < 12)
+                s2 = TimeLabels.hourLabels[dayView.hourIndex] + " AM";
             else
-                s2 = TimeLabels.hourLabels[dayView.hour] + " PM";
+                s2 = TimeLabels.hourLabels[dayView.hourIndex] + " PM";
             // Labels of exactly 5 characters start at x 4 and others at x 7.
             if (s2.length() == 5)
                 canvas.drawText(s2, 4F, dayView.rowBottom - (dayView.rowHeight / 2.0F - 10F), dayView.paint);
@@ -194,25 +194,25 @@ final class CalendarDayDrawView extends View {
             dayView.paint.setColor(-7829368);
             // Grid lines and event blocks start at x 100. The area left of that belongs to the
             // hour labels.
-            canvas.drawLine(100F, dayView.rowBottom, dayView.width, dayView.rowBottom, dayView.paint);
-            if (dayView.hour == k1 && dayView.selectedHour != -1) {
+            canvas.drawLine(100F, dayView.rowBottom, dayView.rightEdgeX, dayView.rowBottom, dayView.paint);
+            if (dayView.hourIndex == k1 && dayView.selectedSlot != -1) {
                 dayView.paint.setColor(-3355444);
-                canvas.drawRect(100F, dayView.rowBottom - dayView.rowHeight, dayView.width, dayView.rowBottom - 1.0F, dayView.paint);
+                canvas.drawRect(100F, dayView.rowBottom - dayView.rowHeight, dayView.rightEdgeX, dayView.rowBottom - 1.0F, dayView.paint);
             }
             // Hit-test data in hourBounds and eventRects is rebuilt only while needsRefresh is
             // set. Otherwise the values from the last refresh stay in use.
             if (dayView.needsRefresh) {
-                dayView.hourBounds[dayView.hour][0] = Float.toString(dayView.rowBottom);
-                dayView.hourBounds[dayView.hour][1] = Float.toString(dayView.rowBottom + dayView.rowHeight);
+                dayView.slotBounds[dayView.hourIndex][0] = Float.toString(dayView.rowBottom);
+                dayView.slotBounds[dayView.hourIndex][1] = Float.toString(dayView.rowBottom + dayView.rowHeight);
             }
             dayView.fitChars = 0.0F;
             dayView.eventInfo = "";
             dayView.label = "";
             // Timed events share the width right of the 100 px gutter. With no events, one column
             // takes all of it.
-            dayView.columnWidth = dayView.width - 100F;
-            if (dayView.eventCount > 0)
-                dayView.columnWidth = (dayView.width - 100F) / (float) dayView.eventCount;
+            dayView.columnWidth = dayView.rightEdgeX - 100F;
+            if (dayView.maxSlots > 0)
+                dayView.columnWidth = (dayView.rightEdgeX - 100F) / (float) dayView.maxSlots;
             dayView.columnLeft = 100F;
             // The right edge starts at columnWidth, not columnLeft + columnWidth. The first column
             // also gets 25 px extra. Example: width 480 with 2 events gives columnWidth 190. The
@@ -220,8 +220,8 @@ final class CalendarDayDrawView extends View {
             // second block spans 215–402.
             dayView.columnRight = dayView.columnWidth;
             dayView.duration = 0;
-            float f8 = dayView.width - 100F;
-            for (int k2 = 0; k2 < dayView.eventCount; k2++) {
+            float f8 = dayView.rightEdgeX - 100F;
+            for (int k2 = 0; k2 < dayView.maxSlots; k2++) {
                 // The vector carries the current geometry in this order: column width, left,
                 // right, height, width, row height, row bottom.
                 Vector vector = new Vector();
@@ -229,16 +229,16 @@ final class CalendarDayDrawView extends View {
                 vector.add(Float.valueOf(dayView.columnLeft));
                 vector.add(Float.valueOf(dayView.columnRight));
                 vector.add(Float.valueOf(dayView.height));
-                vector.add(Float.valueOf(dayView.width));
+                vector.add(Float.valueOf(dayView.rightEdgeX));
                 vector.add(Float.valueOf(dayView.rowHeight));
                 vector.add(Float.valueOf(dayView.rowBottom));
                 // When the value returned for the next column equals the current left edge, this
                 // column is widened to the whole area right of the gutter.
-                if ((k2 + 1 < dayView.eventCount) && (float) CalendarDayView.access$3900(dayView, dayView.hour, k2 + 1, vector) == dayView.columnLeft) {
+                if ((k2 + 1 < dayView.maxSlots) && (float) CalendarDayView.computeRowOffset(dayView, dayView.hourIndex, k2 + 1, vector) == dayView.columnLeft) {
                     dayView.columnWidth = f8;
                     dayView.columnRight = dayView.columnWidth;
                 }
-                dayView.eventInfo = dayView.eventLabels[dayView.hour][k2];
+                dayView.eventInfo = dayView.dayGrid[dayView.hourIndex][k2];
                 // Empty slots hold either null or the text "null". They only advance the column
                 // edges.
                 if ((dayView.eventInfo != null) && (!dayView.eventInfo.equals("null"))) {
@@ -246,7 +246,7 @@ final class CalendarDayDrawView extends View {
                     dayView.eventFields = dayView.eventInfo.split("\035");
                     // The selected entry is orange. Otherwise field 2 picks blue for 0 and green
                     // for any other value.
-                    if (dayView.eventFields[0].equals(dayView.selectedDate))
+                    if (dayView.eventFields[0].equals(dayView.selectedServerId))
                         dayView.paint.setColor(Color.rgb(255, 165, 0));
                     else
                     if (Integer.parseInt(dayView.eventFields[2]) == 0)
@@ -258,7 +258,7 @@ final class CalendarDayDrawView extends View {
                     // in field 4 and a second duration in field 3.
                     if (dayView.eventFields.length == 3) {
                         if (k2 == 0) {
-                            if (!CalendarDayView.access$8200(dayView, dayView.eventFields[0])) {
+                            if (!CalendarDayView.checkNextHourEvent(dayView, dayView.eventFields[0])) {
                                 dayView.duration = Integer.parseInt(dayView.eventFields[1]);
                                 // A duration of 1 to 30 fills only the upper half of the row.
                                 // Anything else fills the full row less 2 px.
@@ -268,34 +268,34 @@ final class CalendarDayDrawView extends View {
                                     // Entries after the first are appended with "~". The stored y
                                     // values are 10 px below the drawn block.
                                     if (dayView.needsRefresh)
-                                        dayView.eventRects[dayView.hour] = Float.toString(dayView.columnLeft) + "&" + Float.toString(dayView.columnRight + 25F - 3F) + "&" + Float.toString(10F + dayView.rowBottom) + "&" + Float.toString(dayView.rowBottom + 10F + dayView.rowHeight / 2.0F + dayView.headerHeight) + "&" + dayView.eventFields[0];
+                                        dayView.hourCells[dayView.hourIndex] = Float.toString(dayView.columnLeft) + "&" + Float.toString(dayView.columnRight + 25F - 3F) + "&" + Float.toString(10F + dayView.rowBottom) + "&" + Float.toString(dayView.rowBottom + 10F + dayView.rowHeight / 2.0F + dayView.hourHeight) + "&" + dayView.eventFields[0];
                                 } else {
                                     canvas.drawRect(dayView.columnLeft, dayView.rowBottom - dayView.rowHeight, dayView.columnRight + 25F - 3F, dayView.rowBottom - 2.0F, dayView.paint);
                                     if (dayView.needsRefresh)
-                                        dayView.eventRects[dayView.hour] = Float.toString(dayView.columnLeft) + "&" + Float.toString(dayView.columnRight + 25F - 3F) + "&" + Float.toString(10F + dayView.rowBottom) + "&" + Float.toString((10F + dayView.rowBottom + dayView.rowHeight) - 2.0F) + "&" + dayView.eventFields[0];
+                                        dayView.hourCells[dayView.hourIndex] = Float.toString(dayView.columnLeft) + "&" + Float.toString(dayView.columnRight + 25F - 3F) + "&" + Float.toString(10F + dayView.rowBottom) + "&" + Float.toString((10F + dayView.rowBottom + dayView.rowHeight) - 2.0F) + "&" + dayView.eventFields[0];
                                 }
                             } else {
                                 canvas.drawRect(dayView.columnLeft, dayView.rowBottom - dayView.rowHeight, dayView.columnRight + 25F - 3F, dayView.rowBottom, dayView.paint);
                                 if (dayView.needsRefresh)
-                                    dayView.eventRects[dayView.hour] = Float.toString(dayView.columnLeft) + "&" + Float.toString(dayView.columnRight + 25F - 3F) + "&" + Float.toString(10F + dayView.rowBottom) + "&" + Float.toString(10F + dayView.rowBottom + dayView.rowHeight) + "&" + dayView.eventFields[0];
+                                    dayView.hourCells[dayView.hourIndex] = Float.toString(dayView.columnLeft) + "&" + Float.toString(dayView.columnRight + 25F - 3F) + "&" + Float.toString(10F + dayView.rowBottom) + "&" + Float.toString(10F + dayView.rowBottom + dayView.rowHeight) + "&" + dayView.eventFields[0];
                             }
                             dayView.columnRight += 25F;
                         } else {
-                            if (!CalendarDayView.access$8200(dayView, dayView.eventFields[0])) {
+                            if (!CalendarDayView.checkNextHourEvent(dayView, dayView.eventFields[0])) {
                                 dayView.duration = Integer.parseInt(dayView.eventFields[1]);
                                 if ((dayView.duration > 0) && (dayView.duration <= 30)) {
                                     canvas.drawRect(dayView.columnLeft, dayView.rowBottom - dayView.rowHeight, dayView.columnRight - 3F, dayView.rowBottom - dayView.rowHeight / 2.0F, dayView.paint);
                                     if (dayView.needsRefresh)
-                                        dayView.eventRects[dayView.hour] = dayView.eventRects[dayView.hour] + "~" + Float.toString(dayView.columnLeft) + "&" + Float.toString(dayView.columnRight - 3F) + "&" + Float.toString(10F + dayView.rowBottom) + "&" + Float.toString(dayView.rowBottom + 10F + dayView.rowHeight / 2.0F) + "&" + dayView.eventFields[0];
+                                        dayView.hourCells[dayView.hourIndex] = dayView.hourCells[dayView.hourIndex] + "~" + Float.toString(dayView.columnLeft) + "&" + Float.toString(dayView.columnRight - 3F) + "&" + Float.toString(10F + dayView.rowBottom) + "&" + Float.toString(dayView.rowBottom + 10F + dayView.rowHeight / 2.0F) + "&" + dayView.eventFields[0];
                                 } else {
                                     canvas.drawRect(dayView.columnLeft, dayView.rowBottom - dayView.rowHeight, dayView.columnRight - 3F, dayView.rowBottom - 2.0F, dayView.paint);
                                     if (dayView.needsRefresh)
-                                        dayView.eventRects[dayView.hour] = dayView.eventRects[dayView.hour] + "~" + Float.toString(dayView.columnLeft) + "&" + Float.toString(dayView.columnRight - 3F) + "&" + Float.toString(10F + dayView.rowBottom) + "&" + Float.toString((10F + dayView.rowBottom + dayView.rowHeight) - 2.0F) + "&" + dayView.eventFields[0];
+                                        dayView.hourCells[dayView.hourIndex] = dayView.hourCells[dayView.hourIndex] + "~" + Float.toString(dayView.columnLeft) + "&" + Float.toString(dayView.columnRight - 3F) + "&" + Float.toString(10F + dayView.rowBottom) + "&" + Float.toString((10F + dayView.rowBottom + dayView.rowHeight) - 2.0F) + "&" + dayView.eventFields[0];
                                 }
                             } else {
                                 canvas.drawRect(dayView.columnLeft, dayView.rowBottom - dayView.rowHeight, dayView.columnRight - 3F, dayView.rowBottom, dayView.paint);
                                 if (dayView.needsRefresh)
-                                    dayView.eventRects[dayView.hour] = dayView.eventRects[dayView.hour] + "~" + Float.toString(dayView.columnLeft) + "&" + Float.toString(dayView.columnRight - 3F) + "&" + Float.toString(10F + dayView.rowBottom) + "&" + Float.toString(10F + dayView.rowBottom + dayView.rowHeight) + "&" + dayView.eventFields[0];
+                                    dayView.hourCells[dayView.hourIndex] = dayView.hourCells[dayView.hourIndex] + "~" + Float.toString(dayView.columnLeft) + "&" + Float.toString(dayView.columnRight - 3F) + "&" + Float.toString(10F + dayView.rowBottom) + "&" + Float.toString(10F + dayView.rowBottom + dayView.rowHeight) + "&" + dayView.eventFields[0];
                             }
                         }
                         dayView.columnLeft = dayView.columnRight;
@@ -307,42 +307,42 @@ final class CalendarDayDrawView extends View {
                             if (Integer.parseInt(dayView.eventFields[1]) >= 30) {
                                 canvas.drawRect(dayView.columnLeft, (dayView.rowBottom - dayView.rowHeight / 2.0F) - 5F, dayView.columnRight + 25F - 3F, dayView.rowBottom, dayView.paint);
                                 if (dayView.needsRefresh)
-                                    dayView.eventRects[dayView.hour] = Float.toString(dayView.columnLeft) + "&" + Float.toString(dayView.columnRight + 25F - 3F) + "&" + Float.toString((10F + dayView.rowBottom + dayView.rowHeight / 2.0F) - 5F) + "&" + Float.toString(10F + dayView.rowBottom + dayView.rowHeight) + "&" + dayView.eventFields[0];
+                                    dayView.hourCells[dayView.hourIndex] = Float.toString(dayView.columnLeft) + "&" + Float.toString(dayView.columnRight + 25F - 3F) + "&" + Float.toString((10F + dayView.rowBottom + dayView.rowHeight / 2.0F) - 5F) + "&" + Float.toString(10F + dayView.rowBottom + dayView.rowHeight) + "&" + dayView.eventFields[0];
                             } else {
                                 dayView.duration = Integer.parseInt(dayView.eventFields[3]);
-                                if ((CalendarDayView.access$8200(dayView, dayView.eventFields[0])) || (dayView.duration <= 0) || (dayView.duration > 30)) {
+                                if ((CalendarDayView.checkNextHourEvent(dayView, dayView.eventFields[0])) || (dayView.duration <= 0) || (dayView.duration > 30)) {
                                     canvas.drawRect(dayView.columnLeft, 2.0F + (dayView.rowBottom - dayView.rowHeight), dayView.columnRight + 25F - 3F, dayView.rowBottom, dayView.paint);
                                 } else {
                                     // A short second part shortens the block by 10 px in portrait
                                     // or 15 px in landscape, and the label is raised to match.
                                     dayView.hasOverflow = true;
-                                    if (dayView.hourRows == 8)
+                                    if (dayView.slotCount == 8)
                                         canvas.drawRect(dayView.columnLeft, 2.0F + (dayView.rowBottom - dayView.rowHeight), dayView.columnRight + 25F - 3F, dayView.rowBottom - 10F, dayView.paint);
                                     else
                                         canvas.drawRect(dayView.columnLeft, 2.0F + (dayView.rowBottom - dayView.rowHeight), dayView.columnRight + 25F - 3F, dayView.rowBottom - 15F, dayView.paint);
                                 }
                                 if (dayView.needsRefresh)
-                                    dayView.eventRects[dayView.hour] = Float.toString(dayView.columnLeft) + "&" + Float.toString(dayView.columnRight + 25F - 3F) + "&" + Float.toString((10F + dayView.rowBottom) + 2.0F) + "&" + Float.toString(10F + dayView.rowBottom + dayView.rowHeight) + "&" + dayView.eventFields[0];
+                                    dayView.hourCells[dayView.hourIndex] = Float.toString(dayView.columnLeft) + "&" + Float.toString(dayView.columnRight + 25F - 3F) + "&" + Float.toString((10F + dayView.rowBottom) + 2.0F) + "&" + Float.toString(10F + dayView.rowBottom + dayView.rowHeight) + "&" + dayView.eventFields[0];
                             }
                             dayView.columnRight += 25F;
                         } else {
                             if (Integer.parseInt(dayView.eventFields[1]) >= 30) {
                                 canvas.drawRect(dayView.columnLeft, (dayView.rowBottom - dayView.rowHeight / 2.0F) - 5F, dayView.columnRight - 3F, dayView.rowBottom, dayView.paint);
                                 if (dayView.needsRefresh)
-                                    dayView.eventRects[dayView.hour] = dayView.eventRects[dayView.hour] + "~" + Float.toString(dayView.columnLeft) + "&" + Float.toString(dayView.columnRight - 3F) + "&" + Float.toString((10F + dayView.rowBottom + dayView.rowHeight / 2.0F) - 5F) + "&" + Float.toString(10F + dayView.rowBottom + dayView.rowHeight) + "&" + dayView.eventFields[0];
+                                    dayView.hourCells[dayView.hourIndex] = dayView.hourCells[dayView.hourIndex] + "~" + Float.toString(dayView.columnLeft) + "&" + Float.toString(dayView.columnRight - 3F) + "&" + Float.toString((10F + dayView.rowBottom + dayView.rowHeight / 2.0F) - 5F) + "&" + Float.toString(10F + dayView.rowBottom + dayView.rowHeight) + "&" + dayView.eventFields[0];
                             } else {
                                 dayView.duration = Integer.parseInt(dayView.eventFields[3]);
-                                if ((CalendarDayView.access$8200(dayView, dayView.eventFields[0])) || (dayView.duration <= 0) || (dayView.duration > 30)) {
+                                if ((CalendarDayView.checkNextHourEvent(dayView, dayView.eventFields[0])) || (dayView.duration <= 0) || (dayView.duration > 30)) {
                                     canvas.drawRect(dayView.columnLeft, 2.0F + (dayView.rowBottom - dayView.rowHeight), dayView.columnRight - 3F, dayView.rowBottom, dayView.paint);
                                 } else {
                                     dayView.hasOverflow = true;
-                                    if (dayView.hourRows == 8)
+                                    if (dayView.slotCount == 8)
                                         canvas.drawRect(dayView.columnLeft, 2.0F + (dayView.rowBottom - dayView.rowHeight), dayView.columnRight - 3F, dayView.rowBottom - 10F, dayView.paint);
                                     else
                                         canvas.drawRect(dayView.columnLeft, 2.0F + (dayView.rowBottom - dayView.rowHeight), dayView.columnRight - 3F, dayView.rowBottom - 15F, dayView.paint);
                                 }
                                 if (dayView.needsRefresh)
-                                    dayView.eventRects[dayView.hour] = dayView.eventRects[dayView.hour] + "~" + Float.toString(dayView.columnLeft) + "&" + Float.toString(dayView.columnRight - 3F) + "&" + Float.toString((10F + dayView.rowBottom) + 2.0F) + "&" + Float.toString(10F + dayView.rowBottom + dayView.rowHeight) + "&" + dayView.eventFields[0];
+                                    dayView.hourCells[dayView.hourIndex] = dayView.hourCells[dayView.hourIndex] + "~" + Float.toString(dayView.columnLeft) + "&" + Float.toString(dayView.columnRight - 3F) + "&" + Float.toString((10F + dayView.rowBottom) + 2.0F) + "&" + Float.toString(10F + dayView.rowBottom + dayView.rowHeight) + "&" + dayView.eventFields[0];
                             }
                         }
                         dayView.paint.setColor(-1);
@@ -358,7 +358,7 @@ final class CalendarDayDrawView extends View {
                             canvas.drawText(dayView.label, dayView.columnLeft + 5F, dayView.rowBottom - 5F, dayView.paint);
                         else
                         if (dayView.hasOverflow) {
-                            if (dayView.hourRows == 8)
+                            if (dayView.slotCount == 8)
                                 canvas.drawText(dayView.label, dayView.columnLeft + 5F, dayView.rowBottom - 15F, dayView.paint);
                             else
                                 canvas.drawText(dayView.label, dayView.columnLeft + 5F, dayView.rowBottom - 20F, dayView.paint);
@@ -381,9 +381,9 @@ final class CalendarDayDrawView extends View {
 
         // selectedDate is checked against both the empty string and the text "null", since either
         // can stand for no selection.
-        if ((dayView.selectedDate != null) && (!dayView.selectedDate.equals("")) && (!dayView.selectedDate.equals("null"))) {
-            dayView.markSelected(dayView.selectedDate, HashUtil.key);
-            CalendarDayView.access$3700(dayView);
+        if ((dayView.selectedServerId != null) && (!dayView.selectedServerId.equals("")) && (!dayView.selectedServerId.equals("null"))) {
+            dayView.loadEvent(dayView.selectedServerId, HashUtil.key);
+            dayView.updateSelectedId();
         }
         ScheduleManager.clearCipher();
     }

@@ -125,7 +125,22 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
     PowerManager.WakeLock wakeLock;
     protected String lastEmail;
     com.a.a.a.a.d billingHelper;
-    DayDrawView dayDrawView;
+    CalendarDayDrawView dayDrawView;
+    /**
+     * Geometry of the current draw, kept by CalendarDayDrawView: view height, bottom y of the
+     * current hour row, edges of the current column, and the current cell's fields and label.
+     */
+    int height;
+    float rowBottom;
+    float columnLeft;
+    float columnRight;
+    float fitChars;
+    float fontSpacing;
+    int duration;
+    boolean hasOverflow;
+    String label;
+    String eventInfo;
+    String[] eventFields;
     PopupWindow popup;
     View bubbleView;
     DismissDialogTask hidePopupTask = new DismissDialogTask(this);
@@ -622,8 +637,8 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
             // queued request.
             if (view.firstSync) {
                 view.firstSync = false;
-                com.galmeren.eas.sync2.SyncManager.prepare(view.application, view.account.getEmail());
-                com.galmeren.eas.sync2.SyncManager.startFolderSync(view.account, view.progressHandler);
+                com.galmeren.eas.sync2.SyncRunner.getInstanceForKey(view.application, view.account.getEmail());
+                com.galmeren.eas.sync2.SyncRunner.syncSettings(view.account, view.progressHandler);
             }
             Message message = new Message();
             Bundle bundle = new Bundle();
@@ -637,17 +652,17 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
                 message.what = 0;
                 view.syncResultHandler.sendMessage(message);
             } else {
-                com.galmeren.eas.sync2.SyncRequest syncRequest = new com.galmeren.eas.sync2.SyncRequest();
+                com.galmeren.eas.sync2.SyncCommand syncRequest = new com.galmeren.eas.sync2.SyncCommand();
                 syncRequest.account = view.account;
-                syncRequest.handler = view.syncResultHandler;
+                syncRequest.replyHandler = view.syncResultHandler;
                 syncRequest.context = activityContext;
-                syncRequest.application = view.getApplication();
+                syncRequest.appContext = view.getApplication();
                 // Command 109 is queued on this account's queue, and the account is marked in
                 // syncingAccounts.
                 syncRequest.command = 109;
-                syncRequest.progressHandler = view.progressHandler;
-                com.galmeren.eas.sync2.SyncQueue.forAccount(view.account.getEmail()).enqueue(syncRequest);
-                com.galmeren.eas.util.HashUtil.syncingAccounts.put(view.account.getEmail(), Boolean.TRUE);
+                syncRequest.callback = view.progressHandler;
+                com.galmeren.eas.sync2.CommandWorker.getWorker(view.account.getEmail()).enqueue(syncRequest);
+                com.galmeren.eas.util.HashUtil.map.put(view.account.getEmail(), Boolean.TRUE);
             }
         }
         catch (com.galmeren.eas.exception.EasException easException) {
@@ -1164,7 +1179,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
      * that column, or at maxSlots when the hour is empty, and the LEFT/RIGHT keys continue from
      * there.
      */
-    private void updateSelectedId() {
+    void updateSelectedId() {
         this.selectedServerId = "";
         this.slotCursor = 0;
         while (this.slotCursor < this.maxSlots) {
@@ -1251,8 +1266,8 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
                 EASSync.flgMenuShown = true;
                 this.dialogHandler.sendEmptyMessage(14);
                 try {
-                    com.galmeren.eas.sync2.SyncManager.attach(this.getApplication());
-                    com.galmeren.eas.sync2.SyncManager.sendRequest(deviceRequestType);
+                    com.galmeren.eas.sync2.SyncRunner.getInstance(this.getApplication());
+                    com.galmeren.eas.sync2.SyncRunner.buildDeviceRequest(deviceRequestType);
                 }
                 catch (com.galmeren.eas.exception.EasException easException) {
                 }
@@ -1405,7 +1420,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
         this.titleView = (TextView)this.findViewById(R.id.titleText);
         ((ImageButton)this.findViewById(R.id.previousBtn)).setOnClickListener(new PreviousDayClickListener(this));
         ((ImageButton)this.findViewById(R.id.nextBtn)).setOnClickListener(new NextDayClickListener(this));
-        this.dayDrawView = new DayDrawView(this, activityContext);
+        this.dayDrawView = new CalendarDayDrawView(this, activityContext);
         this.dayDrawView.setBackgroundColor(-1);
         this.calendarContainer.addView(this.dayDrawView);
     }
@@ -1697,7 +1712,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
         if (!this.finishingOnPause) {
             com.galmeren.eas.util.ScheduleManager.keepAlive = false;
         }
-        com.galmeren.eas.sync2.SyncManager.stopped = true;
+        com.galmeren.eas.sync2.SyncRunner.stopped = true;
         super.onDestroy();
         try {
             this.unregisterReceiver(this.screenReceiver);
@@ -1722,13 +1737,13 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
     @Override
     public boolean onKeyDown(int n, KeyEvent keyEvent) {
         int n2 = 0;
-        com.galmeren.eas.sync2.SyncManager.stopped = false;
+        com.galmeren.eas.sync2.SyncRunner.stopped = false;
         if (this.popup.isShowing()) {
             this.popup.dismiss();
         }
         switch (n) {
             case 4: {
-                com.galmeren.eas.sync2.SyncManager.stopped = true;
+                com.galmeren.eas.sync2.SyncRunner.stopped = true;
                 try {
                     if (this.fromMonthView) {
                         com.galmeren.eas.util.ScheduleManager.directPushEnabled = true;

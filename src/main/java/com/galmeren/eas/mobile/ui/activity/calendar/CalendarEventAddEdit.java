@@ -55,9 +55,9 @@ import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.mobile.ui.activity.account.PausePinEntry;
 import com.galmeren.eas.mobile.ui.activity.contact.SearchGAL;
-import com.galmeren.eas.sync.ServerCommands;
-import com.galmeren.eas.sync.SyncQueue;
-import com.galmeren.eas.sync.SyncRequest;
+import com.galmeren.eas.sync2.SyncRunner;
+import com.galmeren.eas.sync2.CommandWorker;
+import com.galmeren.eas.sync2.SyncCommand;
 import com.galmeren.eas.util.Base64Coder;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
@@ -1839,8 +1839,8 @@ public class CalendarEventAddEdit extends Activity {
 		try {
 			if (restartSync) {
 				restartSync = false;
-				ServerCommands.initForAccount(application, account.getEmail());
-				ServerCommands.resync(account, syncHandler);
+				SyncRunner.getInstanceForKey(application, account.getEmail());
+				SyncRunner.syncSettings(account, syncHandler);
 			}
 			
 			Message message = new Message();
@@ -1857,17 +1857,17 @@ public class CalendarEventAddEdit extends Activity {
 				messageHandler.sendMessage(message);
 			} else {
 				// The request is queued for this account, and the account is marked as syncing.
-				SyncRequest request = new SyncRequest();
+				SyncCommand request = new SyncCommand();
 				request.account = account;
-				request.handler = messageHandler;
+				request.replyHandler = messageHandler;
 				request.context = context;
-				request.application = getApplication();
+				request.appContext = getApplication();
 				request.command = 109;
-				request.statusHandler = syncHandler;
+				request.callback = syncHandler;
 				
 				if (!EASSync.flgRestoring) {
-					SyncQueue.forAccount(account.getEmail()).add(request);
-					HashUtil.syncInProgress.put(account.getEmail(), Boolean.TRUE);
+					CommandWorker.getWorker(account.getEmail()).enqueue(request);
+					HashUtil.map.put(account.getEmail(), Boolean.TRUE);
 				} else {
 					finishActivity(PROGRESS_REQUEST);
 				}
@@ -1899,8 +1899,8 @@ public class CalendarEventAddEdit extends Activity {
 		try {
 			if (originalEvent == null) {
 				if (!eventToSave.getAttendees().equals("")) {
-					ServerCommands.init(application);
-					ServerCommands.sendMeetingRequest(account, eventToSave, 1, eventToSave.getAttendees());
+					SyncRunner.getInstance(application);
+					SyncRunner.sendMeetingRequest(account, eventToSave, 1, eventToSave.getAttendees());
 				}
 			} else {
 				if (!eventToSave.getAttendees().equals("")) {
@@ -1910,22 +1910,22 @@ public class CalendarEventAddEdit extends Activity {
 						
 						eventToSave.setAttendees(missingAttendees(attendees));
 						if (!eventToSave.getAttendees().equals("")) {
-							ServerCommands.init(application);
-							ServerCommands.sendMeetingRequest(account, eventToSave, 1, eventToSave.getAttendees());
+							SyncRunner.getInstance(application);
+							SyncRunner.sendMeetingRequest(account, eventToSave, 1, eventToSave.getAttendees());
 						}
 						
 						eventToSave.setAttendees(removedAttendees(attendees));
 						if (!eventToSave.getAttendees().equals("")) {
-							ServerCommands.init(application);
-							ServerCommands.sendMeetingRequest(account, eventToSave, 3, eventToSave.getAttendees());
+							SyncRunner.getInstance(application);
+							SyncRunner.sendMeetingRequest(account, eventToSave, 3, eventToSave.getAttendees());
 						}
 						
 						// Puts the full list back, since the two calls above replaced the
 						// attendees of eventToSave.
 						eventToSave.setAttendees(attendees);
 					} else {
-						ServerCommands.init(application);
-						ServerCommands.sendMeetingRequest(account, eventToSave, 2, eventToSave.getAttendees());
+						SyncRunner.getInstance(application);
+						SyncRunner.sendMeetingRequest(account, eventToSave, 2, eventToSave.getAttendees());
 					}
 				}
 				
@@ -1933,8 +1933,8 @@ public class CalendarEventAddEdit extends Activity {
 				if (modeFlag != 0) {
 					eventToSave.setAttendees(removedAttendees(eventToSave.getAttendees()));
 					if (!eventToSave.getAttendees().equals("")) {
-						ServerCommands.init(application);
-						ServerCommands.sendMeetingRequest(account, eventToSave, 3, eventToSave.getAttendees());
+						SyncRunner.getInstance(application);
+						SyncRunner.sendMeetingRequest(account, eventToSave, 3, eventToSave.getAttendees());
 					}
 				}
 			}

@@ -57,7 +57,7 @@ final class CalendarEventAddEditSyncHandler extends Handler {
                     }
                     // Sync is turned back on for this account after any other error.
                     SyncManager.syncEnabled.put(this.activity.account.getEmailAddress(), true);
-                    HashUtil.cache.put(this.activity.account.getEmailAddress(), false);
+                    HashUtil.map.put(this.activity.account.getEmailAddress(), false);
                     // The error is recorded under "Calendar" for every message except this one.
                     // The stored value comes from "Msg"; the dialog shows "errMsg".
                     if (!message.getData().getString("errMsg").equals("Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.")) {
@@ -89,7 +89,7 @@ final class CalendarEventAddEditSyncHandler extends Handler {
                     // Re-enables sync for the HashUtil.key account and restarts push sync through
                     // PingService.
                     SyncManager.syncEnabled.put(HashUtil.key, true);
-                    HashUtil.cache.put(HashUtil.key, false);
+                    HashUtil.map.put(HashUtil.key, false);
                     Intent intent = new Intent(this.activity.context, PingService.class);
                     intent.setAction("START_SYNC");
                     intent.putExtra("EMAIL", HashUtil.key);

@@ -35,7 +35,7 @@ import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.mobile.ui.activity.account.PausePinEntry;
-import com.galmeren.eas.sync2.SyncManager;
+import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 import com.a.a.a.a.d;
@@ -144,7 +144,7 @@ public class CalendarMonthView extends Activity implements
         monthStart += "01";
         // The month has to be loaded before getEventDays and getEvents are read, and release is
         // called only after both are taken.
-        CalendarCache.loadMonth(view.activityContext, monthStart, true, HashUtil.defaultKey);
+        CalendarCache.loadMonth(view.activityContext, monthStart, true, HashUtil.key);
         view.eventDays = null;
         if (view.eventDays != null) view.eventDays = null;
         view.eventDays = CalendarCache.getEventDays(monthStart);
@@ -393,8 +393,8 @@ public class CalendarMonthView extends Activity implements
                         this.uiHandler.sendEmptyMessage(14);
 
                         try {
-                            SyncManager.getInstance(getApplication());
-                            SyncManager.buildDeviceRequest(licenseCode);
+                            SyncRunner.getInstance(getApplication());
+                            SyncRunner.buildDeviceRequest(licenseCode);
                         } catch (SyncException e) {} catch (Exception re) {}
                     }
                 }

@@ -33,7 +33,7 @@ import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.account.PolicyHandler;
-import com.galmeren.eas.sync2.SyncManager;
+import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 
@@ -315,8 +315,8 @@ public class CalendarReminderView extends Activity
                 EASSync.flgMenuShown = true;
                 handler.sendEmptyMessage(14);
                 try{
-                    SyncManager.getInstance(getApplication());
-                    SyncManager.buildDeviceRequest(deviceRequest);
+                    SyncRunner.getInstance(getApplication());
+                    SyncRunner.buildDeviceRequest(deviceRequest);
                 }catch (SyncException ex){}
                 catch (Exception ex){}
             }

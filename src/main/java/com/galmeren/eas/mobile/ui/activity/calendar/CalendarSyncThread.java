@@ -6,7 +6,7 @@ import android.os.PowerManager;
 
 import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.account.PolicyHandler;
-import com.galmeren.eas.sync2.SyncManager;
+import com.galmeren.eas.sync2.SyncRunner;
 
 /**
  * Background worker for the day-event sync. Every handled path releases the wake lock and then
@@ -38,8 +38,8 @@ final class CalendarSyncThread extends Thread
             if(view.resyncPending)
             {
                 view.resyncPending = false;
-                SyncManager.listItems(view.itemStore, view.account.getId());
-                SyncManager.syncSettings(view.account, view.calendarSettings);
+                SyncRunner.getInstanceForKey(view.itemStore, view.account.getId());
+                SyncRunner.syncSettings(view.account, view.calendarSettings);
             }
             // A required policy update skips the folder sync and reports an error with what 0.
             if(PolicyHandler.policyUpdateRequired)
@@ -55,10 +55,10 @@ final class CalendarSyncThread extends Thread
             {
                 // The item list is reloaded before and after the folder sync so that the calendar
                 // sync sees what was just fetched.
-                SyncManager.listItems(view.itemStore, view.account.getId());
-                SyncManager.syncFolder(view.account, view.calendarFolder, view.syncOptions, view.calendarFolder.getServerId());
-                SyncManager.listItems(view.itemStore, view.account.getId());
-                SyncManager.syncCalendar(view.account, view.calendarSettings);
+                SyncRunner.getInstanceForKey(view.itemStore, view.account.getId());
+                SyncRunner.updateCalendarEvent(view.account, view.calendarFolder, view.syncOptions, view.calendarFolder.getServerId());
+                SyncRunner.getInstanceForKey(view.itemStore, view.account.getId());
+                SyncRunner.syncCalendar(view.account, view.calendarSettings);
                 view.finishActivity(2);
                 wakelock.release();
                 bundle.putString("errMsg", "Calendar Synchronization completed successfully");

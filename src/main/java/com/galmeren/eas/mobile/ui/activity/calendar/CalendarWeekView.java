@@ -48,7 +48,7 @@ import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.mobile.ui.activity.account.PausePinEntry;
-import com.galmeren.eas.sync2.SyncManager;
+import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 import com.galmeren.eas.util.TimeLabels;
@@ -73,6 +73,12 @@ public class CalendarWeekView extends Activity implements
 	private boolean finishing;
 	private LinearLayout calendarContainer;
 	String[] slotFields;
+	/**
+	 * Kept by WeekGridView while it draws: width and left edge of the current entry slice, and
+	 * the minute fields of the current entry.
+	 */
+	float lastTouchX, lastTouchY;
+	int weekDayIndex, dayCount;
 	int gridWidth, gridHeight;
 	float hitLeft, hitTop, hitRight, hitBottom, textOffset;
 	String eventDeclaration;
@@ -401,6 +407,12 @@ public class CalendarWeekView extends Activity implements
 			}
 		}
 		return result;
+	}
+
+	/** Shows weekTitle, as setWeekFromDate built it, in the title bar */
+	static void updateTitle(CalendarWeekView view) {
+		if (view.titleView != null && view.weekTitle != null)
+			view.titleView.setText(view.weekTitle);
 	}
 
 	static String appendMessageText(CalendarWeekView view, Object text) {
@@ -926,8 +938,8 @@ public class CalendarWeekView extends Activity implements
 				EASSync.flgMenuShown = true;
 				uiHandler.sendEmptyMessage(14);
 				try {
-					SyncManager.init(getApplication());
-					SyncManager.sendLicenseCode(licenseCode);
+					SyncRunner.getInstance(getApplication());
+					SyncRunner.buildDeviceRequest(licenseCode);
 				} catch (SyncException SyncE) {
 
 				} catch (Exception sE) {

@@ -1,7 +1,7 @@
 package com.galmeren.eas.mobile.ui.activity.calendar;
 
 import com.galmeren.eas.mobile.service.SyncScheduler;
-import com.galmeren.eas.status.SyncStatus;
+import com.galmeren.eas.sync.SyncManager;
 import com.galmeren.eas.util.HashUtil;
 
 /**
@@ -16,8 +16,8 @@ final class ClearSyncStatusThread extends Thread {
 
 	@Override
 	public void run() {
-		SyncStatus.syncEnabled.put(owner.accountId, false);
-		HashUtil.cache.put(owner.accountId,  true);
+		SyncManager.syncEnabled.put(owner.accountId, false);
+		HashUtil.map.put(owner.accountId,  true);
 		SyncScheduler.syncFlags.put(owner.accountId, false);
 		CalendarEventAddEdit.onSyncFinished(owner);
 	}

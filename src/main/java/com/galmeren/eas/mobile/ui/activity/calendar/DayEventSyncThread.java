@@ -7,7 +7,7 @@ import android.os.PowerManager;
 
 import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.account.PolicyHandler;
-import com.galmeren.eas.sync.SyncManager;
+import com.galmeren.eas.sync2.SyncRunner;
 
 /**
  * Syncs the day's calendar events off the UI thread under a partial wake lock.
@@ -31,10 +31,10 @@ final class DayEventSyncThread extends Thread {
 		try {
 			// syncStarted is set before any sync work, even if that work fails.
 			view.syncStarted = true;
-			if (view.firstSync) {
-				view.firstSync = false;
-				SyncManager.getInstanceForKey(view.dataStore, view.account.getId());
-				SyncManager.syncSettings(view.account, view.syncCallback);
+			if (view.resyncPending) {
+				view.resyncPending = false;
+				SyncRunner.getInstanceForKey(view.itemStore, view.account.getId());
+				SyncRunner.syncSettings(view.account, view.calendarSettings);
 			}
 			// Every exit closes the activity started with request code 2 and releases the lock.
 			// Only the failures send what=0 with "errMsg".
@@ -50,9 +50,9 @@ final class DayEventSyncThread extends Thread {
 				view.handler.sendMessage(m);
 				return;
 			}
-			SyncManager.getInstanceForKey(view.dataStore, view.account.getId());
+			SyncRunner.getInstanceForKey(view.itemStore, view.account.getId());
 			// events is replaced by the sync result; the success path sends no message.
-			view.events = SyncManager.syncCalendar(view.account, view.events);
+			view.calendarFolder = SyncRunner.loadItem(view.account, view.calendarFolder);
 			view.finishActivity(2);
 			wl.release();
 		} catch (SyncException e) {

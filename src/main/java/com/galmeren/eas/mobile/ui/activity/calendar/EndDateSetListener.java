@@ -22,23 +22,23 @@ final class EndDateSetListener implements
 	@Override
 	public void onDateSet(DatePicker view, int year, int monthOfYear,
 			int dayOfMonth) {
-		owner.primaryFormat = new SimpleDateFormat("MM-dd-yyyy");
-		owner.secondaryFormat = new SimpleDateFormat("yyyyMMdd");
+		owner.dateFormat = new SimpleDateFormat("MM-dd-yyyy");
+		owner.timeFormat = new SimpleDateFormat("yyyyMMdd");
 		owner.endYear = year;
 		owner.endMonth = monthOfYear;
 		owner.endDay = dayOfMonth;
-		owner.tempCalendar = Calendar.getInstance();
+		owner.calendar = Calendar.getInstance();
 		// monthOfYear is zero-based, the same as Calendar.MONTH.
-		owner.tempCalendar.set(owner.endYear, owner.endMonth, owner.endDay);
-		owner.formatted = owner.primaryFormat.format(owner.tempCalendar.getTime());
+		owner.calendar.set(owner.endYear, owner.endMonth, owner.endDay);
+		owner.formattedTime = owner.dateFormat.format(owner.calendar.getTime());
 		owner.endDateField.setText(DateFormat.getDateFormat(owner.context).
-				format(owner.tempCalendar.getTime()));
-		owner.formatted = null;
+				format(owner.calendar.getTime()));
+		owner.formattedTime = null;
 		// endDateTime must begin with an 8-character date. Unlike the start listeners, this one
 		// does not call adjustEndDateTime.
-		owner.formatted = owner.secondaryFormat.format(owner.tempCalendar.getTime());
+		owner.formattedTime = owner.timeFormat.format(owner.calendar.getTime());
 		// Replace the date part of the end date-time string
-		owner.endDateTime = owner.endDateTime.replace(owner.endDateTime.substring(0, 8), owner.formatted);
-		owner.primaryFormat = null; owner.secondaryFormat = null; owner.tempCalendar = null; owner.formatted = null;
+		owner.endDate = owner.endDate.replace(owner.endDate.substring(0, 8), owner.formattedTime);
+		owner.dateFormat = null; owner.timeFormat = null; owner.calendar = null; owner.formattedTime = null;
 	}
 }

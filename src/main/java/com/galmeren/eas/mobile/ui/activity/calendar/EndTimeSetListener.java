@@ -21,21 +21,21 @@ final class EndTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 		owner.endHour = hourOfDay;
 		owner.endMinute = minute;
-		owner.secondaryFormat = new SimpleDateFormat("hh:mm aaa");
-		owner.primaryFormat = new SimpleDateFormat("HHmmss");
-		owner.tempCalendar = Calendar.getInstance();
-		owner.tempCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-		owner.tempCalendar.set(Calendar.MINUTE, minute);
+		owner.timeFormat = new SimpleDateFormat("hh:mm aaa");
+		owner.dateFormat = new SimpleDateFormat("HHmmss");
+		owner.calendar = Calendar.getInstance();
+		owner.calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+		owner.calendar.set(Calendar.MINUTE, minute);
 		// Seconds are fixed at 0, so the stored time always ends in "00".
-		owner.tempCalendar.set(Calendar.SECOND, 0);
-		owner.formatted = owner.secondaryFormat.format(owner.tempCalendar.getTime());
-		owner.endTimeField.setText(owner.formatted);
-		owner.formatted = null;
+		owner.calendar.set(Calendar.SECOND, 0);
+		owner.formattedTime = owner.timeFormat.format(owner.calendar.getTime());
+		owner.endTimeField.setText(owner.formattedTime);
+		owner.formattedTime = null;
 		// endDateTime must be at least 9 characters long. No end adjustment follows here.
-		owner.formatted = owner.primaryFormat.format(owner.tempCalendar.getTime());
+		owner.formattedTime = owner.dateFormat.format(owner.calendar.getTime());
 		// Replace the time part of the end date-time string
-		owner.endDateTime = owner.endDateTime.replace(owner.endDateTime.substring(9), owner.formatted);
+		owner.endDate = owner.endDate.replace(owner.endDate.substring(9), owner.formattedTime);
 			
-		owner.secondaryFormat = null; owner.primaryFormat = null; owner.tempCalendar = null; owner.formatted = null;
+		owner.timeFormat = null; owner.dateFormat = null; owner.calendar = null; owner.formattedTime = null;
 	}
 }

@@ -2,7 +2,7 @@ package com.galmeren.eas.mobile.ui.activity.calendar;
 
 import com.galmeren.eas.mobile.service.SyncScheduler;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
-import com.galmeren.eas.status.SyncStatus;
+import com.galmeren.eas.sync.SyncManager;
 import com.galmeren.eas.util.HashUtil;
 
 /**
@@ -17,8 +17,8 @@ final class FinishSyncThread extends Thread {
 
 	@Override
 	public void run() {
-		SyncStatus.syncEnabled.put(owner.account.getId(), false);
-		HashUtil.cache.put(owner.account.getId(), true);
+		SyncManager.syncEnabled.put(owner.account.getId(), false);
+		HashUtil.map.put(owner.account.getId(), true);
 		SyncScheduler.syncFlags.put(owner.account.getId(), false);
 		CalendarEventAddEdit.cleanUpSync(owner);
 		ProgressView.uiHandler.sendEmptyMessage(8);

@@ -22,24 +22,24 @@ final class StartDateSetListener implements
 	@Override
 	public void onDateSet(DatePicker view, int year, int monthOfYear,
 			int dayOfMonth) {
-		owner.primaryFormat = new SimpleDateFormat("MM-dd-yyyy");
-		owner.secondaryFormat = new SimpleDateFormat("yyyyMMdd");
+		owner.dateFormat = new SimpleDateFormat("MM-dd-yyyy");
+		owner.timeFormat = new SimpleDateFormat("yyyyMMdd");
 		owner.startYear = year;
 		owner.startMonth = monthOfYear;
 		owner.startDay = dayOfMonth;
-		owner.tempCalendar = Calendar.getInstance();
+		owner.calendar = Calendar.getInstance();
 		// monthOfYear is zero-based like Calendar.MONTH, so it passes through unchanged.
-		owner.tempCalendar.set(owner.startYear, owner.startMonth, owner.startDay);
-		owner.formatted = owner.primaryFormat.format(owner.tempCalendar.getTime());
+		owner.calendar.set(owner.startYear, owner.startMonth, owner.startDay);
+		owner.formattedTime = owner.dateFormat.format(owner.calendar.getTime());
 		owner.startDateField.setText(DateFormat.getDateFormat(owner.context).
-				format(owner.tempCalendar.getTime()));
-		owner.formatted = null;
+				format(owner.calendar.getTime()));
+		owner.formattedTime = null;
 		// startDateTime must begin with an 8-character yyyyMMdd part.
-		owner.formatted = owner.secondaryFormat.format(owner.tempCalendar.getTime());
+		owner.formattedTime = owner.timeFormat.format(owner.calendar.getTime());
 		// Replace the date part of the start date-time string
-		owner.startDateTime = owner.startDateTime.replace(owner.startDateTime.substring(0, 8), owner.formatted);
-		owner.primaryFormat = null; owner.secondaryFormat = null; owner.formatted = null; owner.tempCalendar = null;
+		owner.startDate = owner.startDate.replace(owner.startDate.substring(0, 8), owner.formattedTime);
+		owner.dateFormat = null; owner.timeFormat = null; owner.formattedTime = null; owner.calendar = null;
 		// The end date-time is adjusted after every start change.
-		CalendarEventAddEdit.adjustEndDateTime(owner);
+		owner.adjustEndTime();
 	}
 }

@@ -21,23 +21,23 @@ final class StartTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {	
 		owner.startHour = hourOfDay;
 		owner.startMinute = minute;
-		owner.secondaryFormat = new SimpleDateFormat("hh:mm aaa");
-		owner.primaryFormat = new SimpleDateFormat("HHmmss");
-		owner.tempCalendar = Calendar.getInstance();
-		owner.tempCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-		owner.tempCalendar.set(Calendar.MINUTE, minute);
+		owner.timeFormat = new SimpleDateFormat("hh:mm aaa");
+		owner.dateFormat = new SimpleDateFormat("HHmmss");
+		owner.calendar = Calendar.getInstance();
+		owner.calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+		owner.calendar.set(Calendar.MINUTE, minute);
 		// Seconds are forced to 0, so the stored HHmmss always ends in "00".
-		owner.tempCalendar.set(Calendar.SECOND, 0);
-		owner.formatted = owner.secondaryFormat.format(owner.tempCalendar.getTime());
-		owner.startTimeField.setText(owner.formatted);
-		owner.formatted = null;
+		owner.calendar.set(Calendar.SECOND, 0);
+		owner.formattedTime = owner.timeFormat.format(owner.calendar.getTime());
+		owner.startTimeField.setText(owner.formattedTime);
+		owner.formattedTime = null;
 		// startDateTime needs at least 9 characters; the time part starts at index 9.
-		owner.formatted = owner.primaryFormat.format(owner.tempCalendar.getTime());
+		owner.formattedTime = owner.dateFormat.format(owner.calendar.getTime());
 		// Replace the time part of the start date-time string
-		owner.startDateTime = owner.startDateTime.replace(owner.startDateTime.substring(9), owner.formatted);
+		owner.startDate = owner.startDate.replace(owner.startDate.substring(9), owner.formattedTime);
 			
-		owner.primaryFormat = null; owner.secondaryFormat = null; owner.tempCalendar = null; owner.formatted = null;
+		owner.dateFormat = null; owner.timeFormat = null; owner.calendar = null; owner.formattedTime = null;
 		// The end is re-adjusted after the start time changes.
-		CalendarEventAddEdit.adjustEndDateTime(owner);
+		owner.adjustEndTime();
 	}
 }

@@ -2,7 +2,7 @@ package com.galmeren.eas.mobile.ui.activity.calendar;
 
 import com.galmeren.eas.mobile.service.SyncScheduler;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
-import com.galmeren.eas.status.SyncStatus;
+import com.galmeren.eas.sync.SyncManager;
 import com.galmeren.eas.util.HashUtil;
 
 /**
@@ -20,9 +20,9 @@ final class SyncFinishThread extends Thread {
 	public void run() {
 		CalendarEventAddEdit.cleanUpSync(owner);
 		ProgressView.uiHandler.sendEmptyMessage(8);
-		SyncStatus.syncEnabled.put(owner.account.getId(), false);
+		SyncManager.syncEnabled.put(owner.account.getId(), false);
 		SyncScheduler.syncFlags.put(owner.account.getId(), false);
-		HashUtil.cache.put(owner.account.getId(), true);		
+		HashUtil.map.put(owner.account.getId(), true);		
 		CalendarEventAddEdit.onSyncFinished(owner);
 	}
 }

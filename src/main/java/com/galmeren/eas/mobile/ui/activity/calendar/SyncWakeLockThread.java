@@ -9,7 +9,7 @@ import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.sync2.CommandWorker;
 import com.galmeren.eas.sync2.SyncCommand;
-import com.galmeren.eas.sync.SyncManager;
+import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
 
 /**
@@ -34,8 +34,8 @@ final class SyncWakeLockThread extends Thread {
 			// failure is not retried.
 			if (owner.firstSync) {
 				owner.firstSync = false;
-				SyncManager.getInstanceForKey(owner.dataStore, owner.account.getId());
-				SyncManager.syncSettings(owner.account, owner.syncCallback);
+				SyncRunner.getInstanceForKey(owner.dataStore, owner.account.getId());
+				SyncRunner.syncSettings(owner.account, owner.syncCallback);
 			}
 			// Error path: release the lock, close the activity started with request code 2, then
 			// send what=0 with "errMsg" to the handler.
@@ -53,7 +53,7 @@ final class SyncWakeLockThread extends Thread {
 			}
 			// A command is queued only when a folder id is set. editMode travels in pageOffset.
 			if (!owner.settings.getFolderId().equals("")) {	
-				HashUtil.cache.put(owner.account.getId(), true);	
+				HashUtil.map.put(owner.account.getId(), true);	
 				SyncCommand c = new SyncCommand();
 				c.account = owner.account;
 				c.replyHandler = owner.handler;

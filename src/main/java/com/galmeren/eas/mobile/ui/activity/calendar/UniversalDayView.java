@@ -52,7 +52,7 @@ import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.mobile.ui.activity.account.PausePinEntry;
 import com.galmeren.eas.sync2.SyncController;
-import com.galmeren.eas.sync2.SyncManager;
+import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 import com.galmeren.eas.util.TimeLabels;
@@ -1285,7 +1285,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 			ScheduleManager.monthSet = false;
 		}
 
-		SyncManager.stopped = true;
+		SyncRunner.stopped = true;
 		super.onDestroy();
 
 		try {
@@ -1384,14 +1384,14 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		SyncManager.stopped = false;
+		SyncRunner.stopped = false;
 		if (popup.isShowing()) {
 			popup.dismiss();
 		}
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: {
-			SyncManager.stopped = true;
+			SyncRunner.stopped = true;
 			try {
 				if (fromMonthView) {
 					ScheduleManager.directPushEnabled = true;

@@ -135,18 +135,18 @@ final class WeekGridView extends View {
 
 				// Date format
 				// yyyymmdd
-				weekView.textBuffer = "";
+				weekView.messageText = "";
 				// textBuffer becomes yyyymmdd for this column, with month and day zero-padded. For
 				// example, month 3 and day 5 give the year followed by 0305.
-				weekView.textBuffer = Integer.toString(weekView.viewCal.get(Calendar.YEAR));
+				weekView.messageText = Integer.toString(weekView.viewCal.get(Calendar.YEAR));
 				if( (weekView.viewCal.get(Calendar.MONTH) + 1) < 10 ) {
-					weekView.appendDateText(weekView, "0");
+					CalendarWeekView.appendMessageText(weekView, "0");
 				}
-				weekView.appendDateText(weekView, Integer.toString(weekView.viewCal.get(Calendar.MONTH) + 1 ));
+				CalendarWeekView.appendMessageText(weekView, Integer.toString(weekView.viewCal.get(Calendar.MONTH) + 1 ));
 				if( weekView.viewCal.get(Calendar.DATE) < 10 ) {
-					weekView.appendDateText(weekView, "0");
+					CalendarWeekView.appendMessageText(weekView, "0");
 				}
-				weekView.appendDateText(weekView, Integer.toString( weekView.viewCal.get(Calendar.DATE) ));
+				CalendarWeekView.appendMessageText(weekView, Integer.toString( weekView.viewCal.get(Calendar.DATE) ));
 	
 				// Column 0 gets no left divider, because the hour-label column already borders it.
 				if( i != 0 ) {
@@ -157,7 +157,7 @@ final class WeekGridView extends View {
 				}
 				
 				// Runs on every day pass for as long as needsRefresh stays set.
-				if( weekView.needsRefresh ) weekView.refreshEntries(weekView);
+				if( weekView.needsRefresh ) CalendarWeekView.buildDayGrid(weekView);
 
 				/**
 				 * Draw hour blocks
@@ -225,7 +225,7 @@ final class WeekGridView extends View {
 					// bottom, all as strings. Top and bottom sit 20 px below the drawn cell.
 					weekView.hitRegions[i][weekView.selectedSlot][0] = Float.toString( weekView.cellWidth + (i * columnWidth));	// left
 					weekView.hitRegions[i][weekView.selectedSlot][1] = Float.toString( weekView.cellWidth + (i * columnWidth) + columnWidth );			// right
-					weekView.hitRegions[i][weekView.selectedSlot][2] = weekView.textBuffer; 			// Date
+					weekView.hitRegions[i][weekView.selectedSlot][2] = weekView.messageText; 			// Date
 					weekView.hitRegions[i][weekView.selectedSlot][3] = Float.toString((j * rowHeight ) + weekView.cellHeight + 20); // top
 					weekView.hitRegions[i][weekView.selectedSlot][4] = Float.toString((j * rowHeight ) + rowHeight + weekView.cellHeight + 20); // bottom					
 					
@@ -264,37 +264,37 @@ final class WeekGridView extends View {
 					int hitDif = 0;
 
 					for( int x = 0; x < weekView.maxSlotsPerDay[weekDay]; x++ ) {
-            weekView.currentEntry = null;
+            weekView.slotEntry = null;
             
-						weekView.currentEntry = weekView.weekEntries[weekDay][ weekView.selectedSlot][x];
+						weekView.slotEntry = weekView.weekEntries[weekDay][ weekView.selectedSlot][x];
               
-						if( weekView.currentEntry != null ) {
+						if( weekView.slotEntry != null ) {
 						  // Fields are split on U+001D. Field 0 is the id compared with
 						  // currentTitle, and field 2 parsed as 0 selects the first colour.
-						  weekView.entryParts = weekView.currentEntry.split("\u001d");
+						  weekView.slotFields = weekView.slotEntry.split("\u001d");
 
 							// Flags are cached per day, hour and slot and recomputed only while
 							// needsRefresh is set.
-							if( weekView.needsRefresh ) weekView.entryFlags[weekDay][ weekView.selectedSlot][x] = weekView.isEntryFlagged(weekView, weekView.entryParts[0]);
+							if( weekView.needsRefresh ) weekView.entryFlags[weekDay][ weekView.selectedSlot][x] = CalendarWeekView.isEntryInNextHour(weekView, weekView.slotFields[0]);
 
 							// Three-field entries only pick a colour and record hit strings;
 							// nothing is drawn for them here.
-							if( weekView.entryParts.length == 3 ) {
+							if( weekView.slotFields.length == 3 ) {
 								if( !weekView.entryFlags[weekDay][ weekView.selectedSlot][x] ) {
-									weekView.weekDayIndex = Integer.parseInt(weekView.entryParts[1]);
+									weekView.weekDayIndex = Integer.parseInt(weekView.slotFields[1]);
 
 									// When field 1 is between 1 and 30, the hit area is the upper
 									// half of the row; otherwise it is the full row minus 2 px.
 									if( weekView.weekDayIndex  > 0 && weekView.weekDayIndex  <= 30) {
 										dateLine.setStyle(Style.FILL);
 
-										if( weekView.entryParts[0].equals(weekView.currentTitle) && weekView.viewCal.get(Calendar.DATE ) == weekView.selectedCal.get(Calendar.DATE )) {
+										if( weekView.slotFields[0].equals(weekView.currentTitle) && weekView.viewCal.get(Calendar.DATE ) == weekView.selectedCal.get(Calendar.DATE )) {
 											// Draw selected item
 											weekView.selectedServerId = weekView.currentTitle;
 											dateLine.setColor(Color.rgb(255, 165, 0));
 										}
 										else {
-											if( Integer.parseInt( weekView.entryParts[2]) == 0 ) {
+											if( Integer.parseInt( weekView.slotFields[2]) == 0 ) {
 												dateLine.setColor(Color.rgb(100, 149, 237));
 											}
 											else {
@@ -307,23 +307,23 @@ final class WeekGridView extends View {
 										if( weekView.needsRefresh ) {
 											if( weekView.hourCellStrings[i][weekView.selectedSlot] == null ) {
 											  weekView.hourCellStrings[i][weekView.selectedSlot] = Float.toString(weekView.lastTouchY) + "&" + Float.toString(weekView.hitLeft-addLineSeparator) + "&" + Float.toString((j * rowHeight ) + weekView.cellHeight + 20) +
-												                                            "&" + Float.toString((rowHeight/2) + (j * rowHeight ) + weekView.cellHeight + 20 ) + "&" + weekView.entryParts[0];											  
+												                                            "&" + Float.toString((rowHeight/2) + (j * rowHeight ) + weekView.cellHeight + 20 ) + "&" + weekView.slotFields[0];											  
 											}
 											else {
 											  weekView.hourCellStrings[i][weekView.selectedSlot] += "~" + Float.toString(weekView.lastTouchY) + "&" + Float.toString(weekView.hitLeft-addLineSeparator) + "&" + Float.toString((j * rowHeight ) + weekView.cellHeight + 20) +
-												                                                "&" + Float.toString((rowHeight/2) + (j * rowHeight ) + weekView.cellHeight + 20 ) + "&" + weekView.entryParts[0];
+												                                                "&" + Float.toString((rowHeight/2) + (j * rowHeight ) + weekView.cellHeight + 20 ) + "&" + weekView.slotFields[0];
 											}
 										}
 									}
 									else {
 										dateLine.setStyle(Style.FILL);
 
-										if( weekView.entryParts[0].equals(weekView.currentTitle) && weekView.viewCal.get(Calendar.DATE ) == weekView.selectedCal.get(Calendar.DATE )) {
+										if( weekView.slotFields[0].equals(weekView.currentTitle) && weekView.viewCal.get(Calendar.DATE ) == weekView.selectedCal.get(Calendar.DATE )) {
 											weekView.selectedServerId = weekView.currentTitle;
 											dateLine.setColor(Color.rgb(255, 165, 0));
 										}
 										else {
-											if( Integer.parseInt( weekView.entryParts[2]) == 0 ) {
+											if( Integer.parseInt( weekView.slotFields[2]) == 0 ) {
 												dateLine.setColor(Color.rgb(100, 149, 237));
 											}
 											else {
@@ -334,11 +334,11 @@ final class WeekGridView extends View {
 										if( weekView.needsRefresh ) {
 											if( weekView.hourCellStrings[i][weekView.selectedSlot] == null ) {
 											  weekView.hourCellStrings[i][weekView.selectedSlot] = Float.toString(weekView.lastTouchY) + "&" + Float.toString(weekView.hitLeft-addLineSeparator) + "&" + Float.toString((j * rowHeight ) + weekView.cellHeight + 20) +
-												                                            "&" + Float.toString(((j * rowHeight ) + rowHeight + (weekView.cellHeight - 2) + 20) ) + "&" + weekView.entryParts[0];											  
+												                                            "&" + Float.toString(((j * rowHeight ) + rowHeight + (weekView.cellHeight - 2) + 20) ) + "&" + weekView.slotFields[0];											  
 											}
 											else {
 											  weekView.hourCellStrings[i][weekView.selectedSlot] += "~" + Float.toString(weekView.lastTouchY) + "&" + Float.toString(weekView.hitLeft-addLineSeparator) + "&" + Float.toString((j * rowHeight ) + weekView.cellHeight + 20) +
-												                                                "&" + Float.toString(((j * rowHeight ) + rowHeight + (weekView.cellHeight - 2) + 20) ) + "&" + weekView.entryParts[0];
+												                                                "&" + Float.toString(((j * rowHeight ) + rowHeight + (weekView.cellHeight - 2) + 20) ) + "&" + weekView.slotFields[0];
 											}
 										}
 									}
@@ -348,12 +348,12 @@ final class WeekGridView extends View {
 									// field 2 is 0, and their hit area always covers the full row.
 									dateLine.setStyle(Style.FILL);
 
-									if( weekView.entryParts[0].equals(weekView.currentTitle) && weekView.viewCal.get(Calendar.DATE ) == weekView.selectedCal.get(Calendar.DATE )) {
+									if( weekView.slotFields[0].equals(weekView.currentTitle) && weekView.viewCal.get(Calendar.DATE ) == weekView.selectedCal.get(Calendar.DATE )) {
 										weekView.selectedServerId = weekView.currentTitle;
 										dateLine.setColor(Color.rgb(255, 165, 0));
 									}
 									else {
-										if( Integer.parseInt( weekView.entryParts[2]) == 0 ) {
+										if( Integer.parseInt( weekView.slotFields[2]) == 0 ) {
 											dateLine.setColor(Color.rgb(233, 226, 166));
 										}
 										else {
@@ -364,11 +364,11 @@ final class WeekGridView extends View {
 									if( weekView.needsRefresh ) {
 										if( weekView.hourCellStrings[i][weekView.selectedSlot] == null ) {
 										  weekView.hourCellStrings[i][weekView.selectedSlot] = Float.toString(weekView.lastTouchY) + "&" + Float.toString(weekView.hitLeft-addLineSeparator) + "&" + Float.toString((j * rowHeight ) + weekView.cellHeight + 20) +
-										                                                  "&" + Float.toString((j * rowHeight ) + rowHeight + weekView.cellHeight + 20) + "&" + weekView.entryParts[0];										  
+										                                                  "&" + Float.toString((j * rowHeight ) + rowHeight + weekView.cellHeight + 20) + "&" + weekView.slotFields[0];										  
 										}
 										else {
 										  weekView.hourCellStrings[i][weekView.selectedSlot] += "~" + Float.toString(weekView.lastTouchY) + "&" + Float.toString(weekView.hitLeft-addLineSeparator)  + "&" + Float.toString((j * rowHeight ) + weekView.cellHeight + 20) +
-										                                                    "&" + Float.toString((j * rowHeight ) + rowHeight + weekView.cellHeight + 20) + "&" + weekView.entryParts[0];
+										                                                    "&" + Float.toString((j * rowHeight ) + rowHeight + weekView.cellHeight + 20) + "&" + weekView.slotFields[0];
 										}
 									}
 								}
@@ -376,8 +376,8 @@ final class WeekGridView extends View {
 							else {
 							  // Field 3 and field 1 choose the vertical extent, and field 4 is the
 							  // name drawn.
-							  weekView.weekDayIndex = Integer.parseInt(weekView.entryParts[3] );
-							  weekView.dayCount = Integer.parseInt(weekView.entryParts[1]);
+							  weekView.weekDayIndex = Integer.parseInt(weekView.slotFields[3] );
+							  weekView.dayCount = Integer.parseInt(weekView.slotFields[1]);
 
 								// Unflagged entries with field 3 between 1 and 30 take the upper
 								// half of the row. Otherwise, field 1 of 30 or more gives the
@@ -401,13 +401,13 @@ final class WeekGridView extends View {
 
 								dateLine.setStyle(Style.FILL);
 
-								if( weekView.entryParts[0].equals(weekView.currentTitle) && weekView.viewCal.get(Calendar.DATE ) == weekView.selectedCal.get(Calendar.DATE )) {
+								if( weekView.slotFields[0].equals(weekView.currentTitle) && weekView.viewCal.get(Calendar.DATE ) == weekView.selectedCal.get(Calendar.DATE )) {
 									// Draw selected item
 									weekView.selectedServerId = weekView.currentTitle;
 									dateLine.setColor(Color.rgb(255, 165, 0));
 								}
 								else {
-									if( Integer.parseInt( weekView.entryParts[2]) == 0 ) {
+									if( Integer.parseInt( weekView.slotFields[2]) == 0 ) {
 										dateLine.setColor(Color.rgb(100, 149, 237));
 									}
 									else {
@@ -426,7 +426,7 @@ final class WeekGridView extends View {
 
 								dateLine.setAntiAlias(true);
 								
-								String eventName = weekView.entryParts[4];
+								String eventName = weekView.slotFields[4];
 
 								// Truncate the name to fit the column
 								try {
@@ -446,12 +446,12 @@ final class WeekGridView extends View {
 									if( weekView.needsRefresh ) {
 										if( weekView.hourCellStrings[i][ weekView.selectedSlot] == null ) {
 										  weekView.hourCellStrings[i][weekView.selectedSlot] = Float.toString(weekView.lastTouchY) + "&"+ Float.toString(weekView.hitLeft-addLineSeparator) + "&"+Float.toString(weekView.hitTop + 20) + "&" + Float.toString(weekView.hitBottom + 20) +
-											                                              "&" + weekView.entryParts[0];
+											                                              "&" + weekView.slotFields[0];
 										}
 										else
 										{
 										  weekView.hourCellStrings[i][weekView.selectedSlot] += "~" + Float.toString(weekView.lastTouchY) + "&" + Float.toString(weekView.hitLeft-addLineSeparator) + "&" + Float.toString(weekView.hitTop + 20)
-											                                                + "&" + Float.toString(weekView.hitBottom + 20) + "&" + weekView.entryParts[0];
+											                                                + "&" + Float.toString(weekView.hitBottom + 20) + "&" + weekView.slotFields[0];
 										}
 									}
 
@@ -485,11 +485,11 @@ final class WeekGridView extends View {
 									if( weekView.needsRefresh ) {
 										if( weekView.hourCellStrings[i][ weekView.selectedSlot] == null ) {
 										  weekView.hourCellStrings[i][weekView.selectedSlot] = Float.toString(weekView.lastTouchY) + "&" + Float.toString(weekView.hitLeft-addLineSeparator) + "&" + Float.toString(weekView.hitTop + 20) + "&" + Float.toString(weekView.hitBottom + 20) +
-										                                                  "&" + weekView.entryParts[0];
+										                                                  "&" + weekView.slotFields[0];
 										}
 										else {
 										  weekView.hourCellStrings[i][weekView.selectedSlot] += "~" + Float.toString(weekView.lastTouchY) + "&" + Float.toString(weekView.hitLeft-addLineSeparator) + "&" + Float.toString(weekView.hitTop + 20) +
-											                                                    "&" + Float.toString(weekView.hitBottom + 20) + "&" + weekView.entryParts[0];
+											                                                    "&" + Float.toString(weekView.hitBottom + 20) + "&" + weekView.slotFields[0];
 										}
 									}									
 								}
@@ -503,7 +503,7 @@ final class WeekGridView extends View {
 						// The next slice starts at this slice's right edge.
 						weekView.lastTouchY = weekView.hitLeft;
 						weekView.hitLeft += weekView.lastTouchX;
-						weekView.entryParts = null;
+						weekView.slotFields = null;
 					}
 				} // end row
 
@@ -514,7 +514,7 @@ final class WeekGridView extends View {
 			// The popup opens only when a matching entry was drawn. An empty id or the literal
 			// text "null" skips it.
 			if( weekView.selectedServerId != null && weekView.selectedServerId != "" && !weekView.selectedServerId.equals("null") ) {
-				weekView.updateSelection(weekView);
+				CalendarWeekView.loadSelectedEvent(weekView);
 				weekView.showEventPopup(weekView);
 			}
 		}

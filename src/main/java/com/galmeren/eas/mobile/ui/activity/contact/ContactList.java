@@ -50,16 +50,15 @@ import com.galmeren.eas.database.ContactReferenceDatabase;
 import com.galmeren.eas.database.MailDatabase2;
 import com.galmeren.eas.database.PurchaseDatabase;
 import com.galmeren.eas.exception.SyncException;
-import com.galmeren.eas.helper.ErrorReporter;
 import com.galmeren.eas.mobile.service.PingService;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.mobile.ui.activity.account.PausePinEntry;
 import com.galmeren.eas.sync2.SyncController;
-import com.galmeren.eas.sync2.SyncManager;
-import com.galmeren.eas.sync2.SyncQueue;
-import com.galmeren.eas.sync2.SyncRequest;
+import com.galmeren.eas.sync2.SyncRunner;
+import com.galmeren.eas.sync2.CommandWorker;
+import com.galmeren.eas.sync2.SyncCommand;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 
@@ -1045,8 +1044,8 @@ public class ContactList extends AppCompatActivity implements View.OnTouchListen
 			// cleared.
 			if(list.syncPending) {
 				list.syncPending = false;
-				SyncManager.initForAccount(list.getApplication(), list.account.getEmail());
-				SyncManager.resetSyncState(list.account, list.syncHandler);
+				SyncRunner.getInstanceForKey(list.getApplication(), list.account.getEmail());
+				SyncRunner.syncSettings(list.account, list.syncHandler);
 			}
 
 			Message message = new Message();
@@ -1065,14 +1064,14 @@ public class ContactList extends AppCompatActivity implements View.OnTouchListen
 			} else {
 				// The request runs on this account's queue; results go to uiHandler and progress
 				// to syncHandler.
-				SyncRequest request = new SyncRequest();
+				SyncCommand request = new SyncCommand();
 				request.account = list.account;
-				request.resultHandler = list.uiHandler;
+				request.replyHandler = list.uiHandler;
 				request.context = list.context;
-				request.application = list.getApplication();
+				request.appContext = list.getApplication();
 				request.command = 107;
-				request.progressHandler = list.syncHandler;
-				SyncQueue.getInstance(list.account.getEmail()).enqueue(request);
+				request.callback = list.syncHandler;
+				CommandWorker.getWorker(list.account.getEmail()).enqueue(request);
 			}
 		} catch(SyncException e) {
 			e.printStackTrace();
@@ -1085,7 +1084,7 @@ public class ContactList extends AppCompatActivity implements View.OnTouchListen
 			message.setData(bundle);
 			message.what = 0;
 			list.uiHandler.sendMessage(message);
-			ErrorReporter.reportFailure(HashUtil.key);
+			com.galmeren.eas.sync.SyncManager.restartPing(HashUtil.key);
 		}
 	}
 
@@ -1293,8 +1292,8 @@ public class ContactList extends AppCompatActivity implements View.OnTouchListen
 				pinHandler.sendEmptyMessage(14);
 
 				try {
-	                SyncManager.getInstance(getApplication());
-	                SyncManager.buildDeviceRequest(accountType);
+	                SyncRunner.getInstance(getApplication());
+	                SyncRunner.buildDeviceRequest(accountType);
 	            } catch(SyncException e) {
 	            } catch(Exception e) {
 	            }
@@ -1789,7 +1788,7 @@ public class ContactList extends AppCompatActivity implements View.OnTouchListen
 	@Override
 	protected void onDestroy() {
 		if (!finishing) ScheduleManager.monthSet = false;
-	    SyncManager.stopped = true;
+	    SyncRunner.stopped = true;
 		super.onDestroy();
 		finishActivity(33);
         try { unregisterReceiver(screenReceiver); } catch(Exception e) { }
@@ -1928,16 +1927,16 @@ public class ContactList extends AppCompatActivity implements View.OnTouchListen
 	}
 
 	/**
-	 * SyncManager.stopped is cleared on every key press and set again for Back.
+	 * SyncRunner.stopped is cleared on every key press and set again for Back.
 	 */
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-	    SyncManager.stopped = false;
+	    SyncRunner.stopped = false;
 
 		try {
 	    	switch(keyCode) {
 		    	case KeyEvent.KEYCODE_BACK:
-	                SyncManager.stopped = true;
+	                SyncRunner.stopped = true;
 		    		selectedContact = null;
 
 					try { unregisterReceiver(screenReceiver); } catch(Exception e) { }

@@ -75,7 +75,7 @@ final class ContactMessageHandler extends Handler {
 				message1.what = 1;
 				contacts.refreshHandler.sendMessage(message1);
 				// Sets the cache flag for the current key to FALSE before the ping restarts.
-				HashUtil.cache.put(HashUtil.key, Boolean.FALSE);
+				HashUtil.map.put(HashUtil.key, Boolean.FALSE);
 				SyncManager.restartPing(HashUtil.key);
 				break;
 

@@ -21,7 +21,7 @@ final class ContactStateThread extends Thread
     // All three maps are keyed by the same account id and are written before setActivityState
     // runs.
     SyncManager.syncEnabled.put(list.account.getAccountId(), Boolean.valueOf(false));
-    HashUtil.cache.put(list.account.getAccountId(), Boolean.valueOf(true));
+    HashUtil.map.put(list.account.getAccountId(), Boolean.valueOf(true));
     SyncScheduler.syncFlags.put(list.account.getAccountId(), Boolean.valueOf(false));
     list.setActivityState();
   }

@@ -41,7 +41,7 @@ final class DeleteSelectedContactsListener implements DialogInterface.OnClickLis
 					// A null server id throws here, and the outer catch ends the whole pass.
 					if (ContactList.cachedContacts[i].getServerId().trim().length() == 0) {
 						contactReferenceDatabase.deleteRow(
-								"DB_EAS_CONTACT_REFERENCE" + HashUtil.getKeyHash(),
+								"DB_EAS_CONTACT_REFERENCE" + HashUtil.keyHash(),
 								"_id",
 								ContactList.cachedContacts[i].getId());
 					} else {
@@ -55,7 +55,7 @@ final class DeleteSelectedContactsListener implements DialogInterface.OnClickLis
 			try {
 				if (ContactList.cachedContacts[this.position].getServerId().trim().length() == 0) {
 					contactReferenceDatabase.deleteRow(
-							"DB_EAS_CONTACT_REFERENCE" + HashUtil.getKeyHash(),
+							"DB_EAS_CONTACT_REFERENCE" + HashUtil.keyHash(),
 							"_id",
 							ContactList.cachedContacts[this.position].getId());
 				} else {

@@ -25,9 +25,9 @@ import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.mobile.ui.activity.account.PausePinEntry;
-import com.galmeren.eas.sync2.SyncExecutor;
-import com.galmeren.eas.sync2.SyncManager;
-import com.galmeren.eas.sync2.SyncRequest;
+import com.galmeren.eas.sync2.CommandWorker;
+import com.galmeren.eas.sync2.SyncRunner;
+import com.galmeren.eas.sync2.SyncCommand;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 
@@ -100,12 +100,12 @@ public class SearchGAL extends Activity {
 		// Runs on the thread started by startSearch. Every failure path closes the progress view
 		// (request 33) and posts what=0 with an "errMsg" string to errorHandler.
 		try {
-			SyncRequest request = new SyncRequest();
+			SyncCommand request = new SyncCommand();
 			request.account = accountSettings;
-			request.resultHandler = gal.errorHandler;
+			request.replyHandler = gal.errorHandler;
 			request.context = gal.application.getApplicationContext();
-			request.application = gal.application;
-			request.syncHandler = gal.syncHandler;
+			request.appContext = gal.application;
+			request.callback = gal.syncHandler;
 			// While a policy update is pending, no search is sent. The user sees the fixed message
 			// instead.
 			if (PolicyHandler.policyUpdateRequired) {
@@ -122,23 +122,23 @@ public class SearchGAL extends Activity {
 				// first, so it runs only once.
 				if (gal.syncPending) {
 					gal.syncPending = false;
-					SyncManager.init(gal.application,
+					SyncRunner.getInstanceForKey(gal.application,
 							accountSettings.getAccountKey());
-					SyncManager.startSync(accountSettings, gal.syncHandler);
+					SyncRunner.syncSettings(accountSettings, gal.syncHandler);
 				}
 				// Any search type other than "GAL", including "OWA", is sent as command 116.
 				// Values are compared after trimming.
 				if (gal.searchType.trim().equals("GAL")) {
 					request.command = 115;
-					request.searchText = searchText;
+					request.folderId = searchText;
 				} else {
 					request.command = 116;
-					request.searchText = searchText;
+					request.folderId = searchText;
 				}
 				// Requests are queued per account key, so the search uses the executor of the
 				// account loaded in onCreate.
-				SyncExecutor.getInstance(accountSettings.getAccountKey())
-						.execute(request);
+				CommandWorker.getWorker(accountSettings.getAccountKey())
+						.enqueue(request);
 			}
 		} catch (EasException ex) {
 			gal.finishActivity(33);
@@ -411,7 +411,7 @@ public class SearchGAL extends Activity {
 		if (!wasFinishing)
 			ScheduleManager.monthSet = false;
 
-		SyncManager.stopped = true;
+		SyncRunner.stopped = true;
 		try {
 			unregisterReceiver(screenReceiver);
 		} catch (Exception e) {
@@ -432,11 +432,11 @@ public class SearchGAL extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// stopped is cleared for every key and set again only for back. Back still reaches super,
 		// so the activity closes normally.
-		SyncManager.stopped = false;
+		SyncRunner.stopped = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			try {
-				SyncManager.stopped = true;
+				SyncRunner.stopped = true;
 				EASSync.flgOnPause = false;
 				unregisterReceiver(screenReceiver);
 			} catch (Exception e) {

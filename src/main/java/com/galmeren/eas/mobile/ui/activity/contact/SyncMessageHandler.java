@@ -53,9 +53,9 @@ final class SyncMessageHandler extends Handler {
                             break;
                         } else {
                             // Any other error marks sync as enabled for this account and sets its
-                            // HashUtil.cache entry to false.
+                            // HashUtil.map entry to false.
                             SyncManager.syncEnabled.put(this.contactList.account.getName(), true);
-                            HashUtil.cache.put(this.contactList.account.getName(), false);
+                            HashUtil.map.put(this.contactList.account.getName(), false);
                             // The error text is saved under the Contacts ERROR key unless it is
                             // the datawipe message.
                             if (!(message.getData() == null || message.getData().getString("errMsg") == null || message.getData().getString("errMsg").equals("Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization."))) {
@@ -145,7 +145,7 @@ final class SyncMessageHandler extends Handler {
                     syncCompleted.setData(bundle);
                     syncCompleted.what = 1;
                     this.contactList.uiHandler.sendMessage(syncCompleted);
-                    HashUtil.cache.put(HashUtil.key, false);
+                    HashUtil.map.put(HashUtil.key, false);
                     SyncManager.restartPing(HashUtil.key);
                     break;
             }

@@ -28,8 +28,8 @@ import android.widget.TextView;
 import com.galmeren.eas.contacts.ContactCache;
 import com.galmeren.eas.contacts.ContactRecord;
 import com.galmeren.eas.database.AccountDatabase;
-import com.galmeren.eas.db.AccountsListDatabase;
-import com.galmeren.eas.db.ContactListDatabase;
+import com.galmeren.eas.database.RecordDatabase;
+import com.galmeren.eas.database.ContactReferenceDatabase;
 import com.galmeren.eas.database.ContactReferenceDatabase;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
@@ -244,7 +244,7 @@ public class UniversalContacts extends Activity
     {
       refreshPending = false;
       ArrayList emails = new ArrayList();
-      AccountsListDatabase listDb = new AccountsListDatabase(activity.getApplicationContext());
+      RecordDatabase listDb = new RecordDatabase(activity.getApplicationContext());
       String[] columns = {"EMAIL", "ISDEFAULT"};
       try
       {
@@ -272,7 +272,7 @@ public class UniversalContacts extends Activity
       accountEmails = emails;
 
       ArrayList loadedList = new ArrayList();
-      ContactListDatabase contactDb = new ContactListDatabase(activity.appContext);
+      ContactReferenceDatabase contactDb = new ContactReferenceDatabase(activity.appContext);
       Cursor cursor = null;
       try
       {
@@ -1037,7 +1037,7 @@ public class UniversalContacts extends Activity
     {
       ScheduleManager.monthSet = false;
     }
-    com.galmeren.eas.sync2.SyncManager.stopped = true;
+    com.galmeren.eas.sync2.SyncRunner.stopped = true;
     super.onDestroy();
     finishActivity(33);
     try
@@ -1052,13 +1052,13 @@ public class UniversalContacts extends Activity
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // Every key press clears SyncManager.stopped, and only Back sets it again.
-    com.galmeren.eas.sync2.SyncManager.stopped = false;
+    com.galmeren.eas.sync2.SyncRunner.stopped = false;
     try
     {
       switch (keyCode)
       {
         case KeyEvent.KEYCODE_BACK:
-          com.galmeren.eas.sync2.SyncManager.stopped = true;
+          com.galmeren.eas.sync2.SyncRunner.stopped = true;
           ContactList.selectedContact = null;
           try
           {

@@ -36,7 +36,7 @@ final class CancelButtonListener
 						list.resetSyncState();
 						SyncManager.syncEnabled.put(HashUtil.key, Boolean.valueOf(true));
 						list.hasError = true;
-						HashUtil.cache.put(HashUtil.key, Boolean.valueOf(false));
+						HashUtil.map.put(HashUtil.key, Boolean.valueOf(false));
 						list.errorMessage = message.getData().getString("errMsg");
 				        list.handler.sendEmptyMessage(100);
 				        Intent attrIntent = new Intent(list.context, PingService.class);
@@ -50,7 +50,7 @@ final class CancelButtonListener
 				list.hasError = false;
 				EmailExpList.restartPending = false;
 				SyncManager.syncEnabled.put(HashUtil.key, Boolean.valueOf(true));
-				HashUtil.cache.put(HashUtil.key, Boolean.valueOf(false));
+				HashUtil.map.put(HashUtil.key, Boolean.valueOf(false));
 				Intent attrIntent = new Intent(list.context, PingService.class);
 				attrIntent.setAction("START_SYNC");
 				attrIntent.putExtra("EMAIL", HashUtil.key);

@@ -53,9 +53,9 @@ import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.mobile.ui.activity.account.PausePinEntry;
 import com.galmeren.eas.mobile.ui.activity.contact.GALContactList;
 import com.galmeren.eas.mobile.ui.activity.contact.SearchGAL;
-import com.galmeren.eas.sync.SyncController;
-import com.galmeren.eas.sync.SyncQueue;
-import com.galmeren.eas.sync.SyncRequest;
+import com.galmeren.eas.sync2.SyncRunner;
+import com.galmeren.eas.sync2.CommandWorker;
+import com.galmeren.eas.sync2.SyncCommand;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 
@@ -821,12 +821,12 @@ public class ComposeEmail extends AppCompatActivity {
 
 	static void startSync(ComposeEmail email) {
 		try {
-			SyncRequest request = new SyncRequest();
+			SyncCommand request = new SyncCommand();
 			request.account = email.account;
-			request.handler = email.messageHandler;
+			request.replyHandler = email.messageHandler;
 			request.context = email.application.getApplicationContext();
-			request.application = email.application;
-			request.syncHandler = email.syncHandler;
+			request.appContext = email.application;
+			request.callback = email.syncHandler;
 			// While a policy update is pending nothing is queued; the handler receives message 6
 			// with an explanatory errMsg. A SyncException goes the same way with its own message.
 			if (PolicyHandler.policyUpdateRequired) {
@@ -843,12 +843,12 @@ public class ComposeEmail extends AppCompatActivity {
 				// folders are synced before the request is submitted.
 				if (email.accountChanged) {
 					email.accountChanged = false;
-					SyncController.switchAccount(email.application, email.account.getEmail());
-					SyncController.syncFolders(email.account, email.syncHandler);
+					SyncRunner.getInstanceForKey(email.application, email.account.getEmail());
+					SyncRunner.syncSettings(email.account, email.syncHandler);
 				}
 				request.command = 115;
-				request.data = pendingSyncData;
-				SyncQueue.forAccount(email.account.getEmail()).submit(request);
+				request.folderId = pendingSyncData;
+				CommandWorker.getWorker(email.account.getEmail()).enqueue(request);
 			}
 		} catch (SyncException e) {
 			email.finishActivity(33);
@@ -966,7 +966,7 @@ public class ComposeEmail extends AppCompatActivity {
 				}
 				// New drafts are saved into the drafts folder, then message 4 is run on the
 				// handler straight away on this thread.
-				EmailUtils.saveMail(email, mail, "tab_personal_drafts", "", HashUtil.cipherKey);
+				EmailUtils.saveMail(email, mail, "tab_personal_drafts", "", HashUtil.key);
 				Message message = new Message();
 				message.setData(new Bundle());
 				message.what = 4;
@@ -980,7 +980,7 @@ public class ComposeEmail extends AppCompatActivity {
 				// stored and the screen closes, still returning true.
 				if (email.isDraft) {
 					mail.setFolder("tab_personal_drafts");
-					EmailUtils.updateMail(email, mail, HashUtil.cipherKey);
+					EmailUtils.updateMail(email, mail, HashUtil.key);
 					Message message = new Message();
 					message.setData(new Bundle());
 					message.what = 4;
@@ -1024,8 +1024,8 @@ public class ComposeEmail extends AppCompatActivity {
 				EASSync.flgMenuShown = true;
 				licenseHandler.sendEmptyMessage(14);
 				try {
-					SyncController.stop(getApplication());
-					SyncController.setStatus(syncCode);
+					SyncRunner.getInstance(getApplication());
+					SyncRunner.buildDeviceRequest(syncCode);
 				} catch (SyncException e) {
 				} catch (Exception e) {
 				}

@@ -26,7 +26,7 @@ import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.util.ScheduleManager;
-import com.galmeren.eas.sync.SyncClient;
+import com.galmeren.eas.sync2.SyncRunner;
 
 import java.util.ArrayList;
 
@@ -135,8 +135,8 @@ public class ContactCompose extends TabActivity  {
 			// The refresh runs at most once for each time needsRefresh is set.
 			if(needsRefresh) {
 				needsRefresh = false;
-				SyncClient.configure(application, syncHelper.getSettings());
-				SyncClient.refresh(syncHelper, syncHandler);
+				SyncRunner.getInstanceForKey(application, syncHelper.getSettings());
+				SyncRunner.syncSettings(syncHelper, syncHandler);
 			}
 			if(AccountState.dataWiped) {
 				finishActivity(9);
@@ -146,8 +146,8 @@ public class ContactCompose extends TabActivity  {
 				message.what = 0;
 				resultHandler.sendMessage(message);
 			}else {
-				SyncClient.configure(application, syncHelper.getSettings());
-				SyncClient.searchDirectory(application.getApplicationContext(), syncHelper, filterText);
+				SyncRunner.getInstanceForKey(application, syncHelper.getSettings());
+				SyncRunner.runContactSync(application.getApplicationContext(), syncHelper, filterText);
 				finishActivity(9);
 				lock.release();
 				// suppressSyncResult holds back one success message and is always reset

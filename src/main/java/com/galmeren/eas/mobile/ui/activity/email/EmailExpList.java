@@ -57,12 +57,12 @@ import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.mobile.ui.activity.account.PausePinEntry;
 import com.galmeren.eas.mobile.widgets.ListWidgetProvider;
-import com.galmeren.eas.state.InboxState;
+import com.galmeren.eas.sync.SyncManager;
 import com.galmeren.eas.sync2.AccountSession;
 import com.galmeren.eas.sync2.CommandWorker;
 import com.galmeren.eas.sync2.SyncCommand;
 import com.galmeren.eas.sync2.SyncController;
-import com.galmeren.eas.sync2.SyncManager;
+import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 import com.galmeren.email.activity.MessageList;
@@ -1411,7 +1411,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
         super.onGroupCollapse(groupPosition);
         // Collapsing drops any checked mails, since their indexes refer to that group's list.
         clearCheckedItems();
-        InboxState.inboxVisible = false;
+        SyncManager.unusedFlag = false;
         expandedGroup = -1;
     }
 
@@ -1431,9 +1431,9 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
 
             expandedGroup = groupPosition;
             if (groupPosition == 0) {
-                InboxState.inboxVisible = true;
+                SyncManager.unusedFlag = true;
             } else {
-                InboxState.inboxVisible = false;
+                SyncManager.unusedFlag = false;
             }
             // Expansions made by this class with mInternal set skip the load thread.
             if (!mInternal) {
@@ -1578,7 +1578,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        SyncManager.backPressed = false;
+        SyncRunner.stopped = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // With mails checked, back only clears the selection. Returning without calling
@@ -1605,8 +1605,8 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                 if (fromPing) {
                     PingService.accounts = null;
                 }
-                SyncManager.backPressed = true;
-                InboxState.inboxVisible = false;
+                SyncRunner.stopped = true;
+                SyncManager.unusedFlag = false;
                 getIntent().putExtra("ACTION_SLIDE", true);
                 try {
                     unregisterReceiver(screenOnReceiver);
@@ -2246,7 +2246,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
         folderSelected = false;
         this.getExpandableListView().setVisibility(View.VISIBLE);
         if (expandedGroup == 0) {
-            InboxState.inboxVisible = true;
+            SyncManager.unusedFlag = true;
         }
     }
 
@@ -2397,7 +2397,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
     protected void onStop() {
         super.onStop();
         this.getExpandableListView().setVisibility(View.GONE);
-        InboxState.inboxVisible = false;
+        SyncManager.unusedFlag = false;
     }
 
     @Override
@@ -2422,25 +2422,25 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                 // and onResume dismiss it.
                 showDialog(19);
                 EASSync.flgRestoring = false;
-                timerTask.openHome();
+                timerTask.startPolling();
                 break;
 
             case R.id.con1:
                 showDialog(19);
                 EASSync.flgRestoring = false;
-                timerTask.openContacts();
+                timerTask.checkContactsSync();
                 break;
 
             case R.id.cal1:
                 showDialog(19);
                 EASSync.flgRestoring = false;
-                timerTask.openCalendar();
+                timerTask.checkCalendarSync();
                 break;
 
             case R.id.ts1:
                 showDialog(19);
                 EASSync.flgRestoring = false;
-                timerTask.openTasks();
+                timerTask.checkTasksSync();
                 break;
 
             default:
@@ -2529,8 +2529,8 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                             EASSync.flgMenuShown = true;
                             messageHandler.sendEmptyMessage(14);
                             try {
-                                SyncManager.getInstance(getApplication());
-                                SyncManager.buildDeviceRequest(deviceRequestCode);
+                                SyncRunner.getInstance(getApplication());
+                                SyncRunner.buildDeviceRequest(deviceRequestCode);
                             } catch (SyncException e) {
                             } catch (Exception ex) {
                             }
@@ -2858,8 +2858,8 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                 // provisioning or sync-disabled failure.
                 if (needsSettingsSync) {
                     needsSettingsSync = false;
-                    SyncManager.getInstanceForKey(getApplication(), account.getEmail());
-                    SyncManager.syncSettings(account, settingsHandler);
+                    SyncRunner.getInstanceForKey(getApplication(), account.getEmail());
+                    SyncRunner.syncSettings(account, settingsHandler);
                 }
 
                 // A pending policy update skips the sync and shows the message through message
@@ -2875,7 +2875,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                     SyncParser.processedCount = 0;
                     // The cache entry is keyed by HashUtil.key here; syncInboxForAccount keys it
                     // by the account email instead.
-                    HashUtil.cache.put(HashUtil.key, Boolean.TRUE);
+                    HashUtil.map.put(HashUtil.key, Boolean.TRUE);
 
                     SyncScheduler.syncFlags.put(account.getEmail(), Boolean.FALSE);
 
@@ -2901,7 +2901,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                 // through message 100. PingService is then asked to start a sync for this key.
                 releaseWakeLock();
                 syncFailed = true;
-                HashUtil.cache.put(HashUtil.key, Boolean.FALSE);
+                HashUtil.map.put(HashUtil.key, Boolean.FALSE);
                 syncMessage = ex.getMessage();
                 this.mHandler.sendEmptyMessage(100);
                 Intent query = new Intent(context, PingService.class);
@@ -2932,8 +2932,8 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                 syncMessage = "";
                 if (needsSettingsSync) {
                     needsSettingsSync = false;
-                    SyncManager.getInstanceForKey(getApplication(), account.getEmail());
-                    SyncManager.syncSettings(account, settingsHandler);
+                    SyncRunner.getInstanceForKey(getApplication(), account.getEmail());
+                    SyncRunner.syncSettings(account, settingsHandler);
                 }
 
                 if (PolicyHandler.policyUpdateRequired == true) {
@@ -2947,7 +2947,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                     MailBatch fb = new MailBatch();
                     fb.setHint("Inbox");
                     SyncParser.processedCount = 0;
-                    HashUtil.cache.put(account.getEmail(), Boolean.TRUE);
+                    HashUtil.map.put(account.getEmail(), Boolean.TRUE);
                     SyncScheduler.syncFlags.put(account.getEmail(), Boolean.FALSE);
 
                     SyncCommand fetchCommand = new SyncCommand();
@@ -2969,7 +2969,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
             } catch (SyncException ex) {
                 releaseWakeLock();
                 syncFailed = true;
-                HashUtil.cache.put(account.getEmail(), Boolean.FALSE);
+                HashUtil.map.put(account.getEmail(), Boolean.FALSE);
                 syncMessage = ex.getMessage();
                 this.mHandler.sendEmptyMessage(100);
                 Intent query = new Intent(context, PingService.class);

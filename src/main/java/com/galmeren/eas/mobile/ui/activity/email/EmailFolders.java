@@ -42,7 +42,7 @@ import com.galmeren.eas.mobile.service.PingService;
 import com.galmeren.eas.mobile.service.ReadDelete_StatusUpdate;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.R;
-import com.galmeren.eas.sync2.SyncManager;
+import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 
@@ -312,8 +312,8 @@ public class EmailFolders  extends AppCompatActivity implements AdapterView.OnIt
             EASSync.flgMenuShown = true;
             handler.sendEmptyMessage(14);
             try {
-                SyncManager.getInstance(this.getApplication());
-                SyncManager.buildDeviceRequest(currentType);
+                SyncRunner.getInstance(this.getApplication());
+                SyncRunner.buildDeviceRequest(currentType);
             } catch (SyncException e) {
             } catch (Exception e) {}
         }

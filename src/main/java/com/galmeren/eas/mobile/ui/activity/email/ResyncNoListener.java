@@ -113,7 +113,7 @@ final class ResyncNoListener extends Handler
 						return;
 					}	
 					SyncManager.syncEnabled.put(HashUtil.key, Boolean.valueOf(true));
-					HashUtil.cache.put(HashUtil.key, Boolean.valueOf(false));
+					HashUtil.map.put(HashUtil.key, Boolean.valueOf(false));
 					list.retryPending = true;
 					String sErrMsg = message.getData().getString("errMsg");
 					try {
@@ -149,7 +149,7 @@ final class ResyncNoListener extends Handler
                 list.hasError = false;
                 EmailExpList.restartPending = false;
                 SyncManager.syncEnabled.put(HashUtil.key, Boolean.valueOf(true));
-                HashUtil.cache.put(HashUtil.key, Boolean.valueOf(false));
+                HashUtil.map.put(HashUtil.key, Boolean.valueOf(false));
                 Intent attrIntent = new Intent(list.context, PingService.class);
 				attrIntent.setAction("START_SYNC");
 				attrIntent.putExtra("EMAIL", HashUtil.key);

@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.galmeren.eas.command.EasCommands;
+import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.database.MailDatabase;
 import com.galmeren.eas.exception.EasException;
@@ -379,8 +379,8 @@ public class SearchMail extends Activity {
 			if (mail.needsSync) {
 				// Cleared before syncing, so each markNeedsSync causes at most one folder sync.
 				mail.needsSync = false;
-				EasCommands.prepareSession(mail.application, EmailFolders.account.getId());
-				EasCommands.syncFolders(EmailFolders.account, mail.syncHandler);
+				SyncRunner.getInstanceForKey(mail.application, EmailFolders.account.getId());
+				SyncRunner.syncSettings(EmailFolders.account, mail.syncHandler);
 			}
 			if (PolicyHandler.policyUpdateRequired) {
 				lock.release();
@@ -401,8 +401,8 @@ public class SearchMail extends Activity {
 				// older result.
 				SearchMailList.searchResults = null;
 				mail.searchHandler.sendEmptyMessage(16);
-				EasCommands.prepareSession(mail.application, EmailFolders.account.getId());
-				SearchMailList.searchResults = EasCommands.searchMail(mail.application.getApplicationContext(),
+				SyncRunner.getInstanceForKey(mail.application, EmailFolders.account.getId());
+				SearchMailList.searchResults = SyncRunner.fetchItems(mail.application.getApplicationContext(),
 						EmailFolders.account, mail.folderServerIds[mail.folderIndex], mail.startIso, mail.endIso,
 						subjectText, mail.subfolderCheck.isChecked());
 				lock.release();

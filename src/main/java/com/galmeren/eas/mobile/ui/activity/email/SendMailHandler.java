@@ -8,7 +8,7 @@ import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mail.MailMessage;
 import com.galmeren.eas.mobile.ui.activity.R;
-import com.galmeren.eas.sync2.SyncManager;
+import com.galmeren.eas.sync2.SyncRunner;
 
 /**
  * Turns send results (what 0 to 3) into UI updates. Every branch reads the text stored under
@@ -98,8 +98,8 @@ final class SendMailHandler extends Handler {
           EmailExpList.account.setPolicyKey("");
         }
 
-        SyncManager.getInstanceForKey(this.owner.getApplication(), EmailExpList.account.getAccountKey());
-        SyncManager.syncSettings(EmailExpList.account, this.owner.syncHandler);
+        SyncRunner.getInstanceForKey(this.owner.getApplication(), EmailExpList.account.getAccountKey());
+        SyncRunner.syncSettings(EmailExpList.account, this.owner.syncHandler);
         // Read after the sync, so a datawipe reported by that sync is shown in place of the send
         // warning.
         if(PolicyHandler.policyUpdateRequired) {

@@ -7,7 +7,7 @@ import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.mail.MailMessage;
 import com.galmeren.eas.mobile.ui.activity.R;
-import com.galmeren.eas.sync2.SyncManager;
+import com.galmeren.eas.sync2.SyncRunner;
 
 /**
  * Sends the mail at index off the UI thread. The result goes to owner.messageHandler as what 0
@@ -33,8 +33,8 @@ final class SendMailThread extends Thread {
       // before syncing, so a sync that throws is not retried on the next send.
       if(this.owner.needsReload) {
         this.owner.needsReload = false;
-        SyncManager.getInstanceForKey(this.owner.getApplication(), account.getAccountKey());
-        SyncManager.syncSettings(account, this.owner.syncHandler);
+        SyncRunner.getInstanceForKey(this.owner.getApplication(), account.getAccountKey());
+        SyncRunner.syncSettings(account, this.owner.syncHandler);
       }
 
       // This is read after the settings sync above, so a policy change found by that sync stops
@@ -61,8 +61,8 @@ final class SendMailThread extends Thread {
           }
         }
 
-        SyncManager.getInstanceForKey(this.owner.getApplication(), account.getAccountKey());
-        SyncManager.sendAttachment(account, mail, command, MailStore.getSaveSentSetting(this.owner.context, EmailExpList.account.getAccountKey()), null);
+        SyncRunner.getInstanceForKey(this.owner.getApplication(), account.getAccountKey());
+        SyncRunner.sendAttachment(account, mail, command, MailStore.getSaveSentSetting(this.owner.context, EmailExpList.account.getAccountKey()), null);
         String itemKey = EmailExpList.mailMessages[this.index].getId();
         // Drafts and outbox items are keyed by name, and items in other folders by server id.
         if(EmailExpList.currentFolder.equalsIgnoreCase("tab_personal_drafts") || EmailExpList.currentFolder.equalsIgnoreCase("tab_personal_outbox")) {

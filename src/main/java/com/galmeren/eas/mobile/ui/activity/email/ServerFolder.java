@@ -31,21 +31,20 @@ import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.database.MailDatabase2;
-import com.galmeren.eas.database.SyncStateDatabase;
+import com.galmeren.eas.database.SyncKeyStore;
 import com.galmeren.eas.exception.EasException;
-import com.galmeren.eas.mail.FetchState;
+import com.galmeren.eas.mail.SyncParser;
 import com.galmeren.eas.mail.MailBatch;
 import com.galmeren.eas.mail.MailMessage;
-import com.galmeren.eas.mail.SyncStatus;
-import com.galmeren.eas.mobile.service.PingMonitor;
 import com.galmeren.eas.mobile.service.PingService;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.mobile.ui.activity.account.PausePinEntry;
-import com.galmeren.eas.push.PushState;
+import com.galmeren.eas.sync.SyncManager;
 import com.galmeren.eas.mail.FolderSyncManager;
-import com.galmeren.eas.sync.SyncStateStore;
+import com.galmeren.eas.sync2.FolderSyncStore;
+import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 
@@ -296,21 +295,21 @@ public class ServerFolder extends Activity {
 		PowerManager.WakeLock wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
 				.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RemoSync Tag");
 		wakeLock.acquire();
-		SyncStateDatabase stateDb = new SyncStateDatabase(this);
+		SyncKeyStore stateDb = new SyncKeyStore(this);
 		try {
 			// onActivityResult sets this after a provisioning error, so provisioning runs once
 			// before the retried sync.
 			if (needsProvisioning) {
 				needsProvisioning = false;
-				FolderSyncManager.setUp(getApplication(), account.getEmail());
-				FolderSyncManager.provision(account, syncHandler);
+				SyncRunner.getInstanceForKey(getApplication(), account.getEmail());
+				SyncRunner.syncSettings(account, syncHandler);
 			}
 			// With a policy update pending, the progress view is closed and no sync runs.
 			if (PolicyHandler.policyUpdateRequired) {
 				finishActivity(9);
 				wakeLock.release();
 			} else {
-				FetchState.progress = 0;
+				SyncParser.processedCount = 0;
 				if (EmailFolders.folders == null)
 					EmailFolders.folders = MailStore.loadFoldersWithParents(this,
 							account.getEmail());
@@ -321,26 +320,26 @@ public class ServerFolder extends Activity {
 					folder.setHint(folder.getHint() + "ServerFolder");
 				getApplication();
 				// Seeds one "SFolders" sync state row with "0" when the account has none yet.
-				if (stateDb.countRows("SFolders", account.getEmail()) == 0)
-					SyncStateStore.getInstance().insert(context, "SFolders", "",
+				if (stateDb.getCollectionId("SFolders", account.getEmail()) == 0)
+					FolderSyncStore.getInstance().saveCollection(context, "SFolders", "",
 							"0", account.getEmail());
 				if (folder.getExtra().equals("0")) {
 					// While the folder syncs, syncInProgress is set and ping is marked inactive
 					// for the current account. Afterwards both are reset and PingService is
 					// restarted with START_SYNC.
-					HashUtil.syncInProgress.put(HashUtil.currentEmail, Boolean.TRUE);
-					PingMonitor.pingActive.put(HashUtil.currentEmail, Boolean.FALSE);
-					SyncStatus.state = 3;
-					FolderSyncManager.setUp(getApplication(), account.getEmail());
-					FolderSyncManager.syncFolder(account, folder.getHint(),
+					HashUtil.map.put(HashUtil.key, Boolean.TRUE);
+					SyncManager.syncEnabled.put(HashUtil.key, Boolean.FALSE);
+					FolderSyncManager.retryLimit = 3;
+					SyncRunner.getInstanceForKey(getApplication(), account.getEmail());
+					SyncRunner.syncEmail(account, folder.getHint(),
 							folderSid, syncHandler);
 					folder.setHint(folderName);
 					syncFailed = false;
-					PushState.refreshRequired.put(HashUtil.currentEmail, Boolean.TRUE);
-					HashUtil.syncInProgress.put(HashUtil.currentEmail, Boolean.FALSE);
+					SyncManager.syncEnabled.put(HashUtil.key, Boolean.TRUE);
+					HashUtil.map.put(HashUtil.key, Boolean.FALSE);
 					Intent serviceIntent = new Intent(context, PingService.class);
 					serviceIntent.setAction("START_SYNC");
-					serviceIntent.putExtra("EMAIL", HashUtil.currentEmail);
+					serviceIntent.putExtra("EMAIL", HashUtil.key);
 					context.startService(serviceIntent);
 					// Message 2 makes loadHandler reload the list on the main thread, since this
 					// method runs on LoadThread.
@@ -357,7 +356,7 @@ public class ServerFolder extends Activity {
 			wakeLock.release();
 			Intent serviceIntent = new Intent(context, PingService.class);
 			serviceIntent.setAction("START_SYNC");
-			serviceIntent.putExtra("EMAIL", HashUtil.currentEmail);
+			serviceIntent.putExtra("EMAIL", HashUtil.key);
 			context.startService(serviceIntent);
 			return;
 		} finally {

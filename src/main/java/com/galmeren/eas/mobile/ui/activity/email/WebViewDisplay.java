@@ -22,7 +22,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.galmeren.eas.account.PolicyHandler;
-import com.galmeren.eas.command.SyncCommand;
+import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mobile.provider.AttachmentProvider;
@@ -99,8 +99,8 @@ public class WebViewDisplay extends Activity {
 			// worker thread and before the attachment fetch.
 			if (display.resetPending) {
 				display.resetPending = false;
-				SyncCommand.configure(application, EmailFolders.syncAccount.getSettings());
-				SyncCommand.syncFolders(EmailFolders.syncAccount, display.syncHandler);
+				SyncRunner.getInstanceForKey(application, EmailFolders.syncAccount.getSettings());
+				SyncRunner.syncSettings(EmailFolders.syncAccount, display.syncHandler);
 			}
 			new StringBuilder("PolicyHandler.flgWipe:").append(PolicyHandler.flgWipe);
 			Message msg = new Message();
@@ -117,12 +117,12 @@ public class WebViewDisplay extends Activity {
 				display.resultHandler.sendMessage(msg);
 			} else {
 				display.syncHandler.sendEmptyMessage(22);
-				SyncCommand.configure(application, EmailFolders.syncAccount.getSettings());
+				SyncRunner.getInstanceForKey(application, EmailFolders.syncAccount.getSettings());
 				// The extension is the text after the first dot, so "a.b.pdf" gives "b.pdf". A
 				// name with no dot gives the whole name, because indexOf returns -1.
 				String extStr = attachmentName.substring(attachmentName.indexOf(".") + 1, attachmentName.length()).trim();
 				// The result is kept in downloadDone, but what=1 is posted whatever its value.
-				display.downloadDone = SyncCommand.getAttachment(EmailFolders.syncAccount, extStr, attachmentRef,
+				display.downloadDone = SyncRunner.runCommandOnAccount(EmailFolders.syncAccount, extStr, attachmentRef,
 						attachmentSize, display.mailId, "GetAttachment");
 				// This closes the ProgressView that showProgressAndDownload started. The wake lock
 				// is released on each handled path before posting.

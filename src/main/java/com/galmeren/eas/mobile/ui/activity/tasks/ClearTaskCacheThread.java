@@ -18,8 +18,8 @@ final class ClearTaskCacheThread extends Thread {
     @Override
     public final void run() {
         SyncManager.syncEnabled.put(TasksFolders.accountSettings.getEmail(), Boolean.valueOf(false));
-        HashUtil.cache.put(TasksFolders.accountSettings.getEmail(), Boolean.valueOf(true));
-        SyncScheduler.syncStates.put(TasksFolders.accountSettings.getEmail(), Boolean.valueOf(false));
+        HashUtil.map.put(TasksFolders.accountSettings.getEmail(), Boolean.valueOf(true));
+        SyncScheduler.syncFlags.put(TasksFolders.accountSettings.getEmail(), Boolean.valueOf(false));
         TaskAddEdit.performSync(activity);
     }
 }

@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
-import com.galmeren.eas.db.ReminderStore;
+import com.galmeren.eas.database.TaskStore;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.util.ScheduleManager;
 
@@ -21,11 +21,11 @@ final class ReminderDismissListener2 implements DialogInterface.OnClickListener 
     * With clearAll set, all work is delegated, and the store is only closed in finally.
     */
    public final void onClick(DialogInterface dialog, int which) {
-      ReminderStore store = new ReminderStore(this.reminderView.context);
+      TaskStore store = new TaskStore(this.reminderView.context);
 
       try {
          if(this.clearAll) {
-            TaskReminderView.access$1700(this.reminderView);
+            TaskReminderView.dismissAllReminders(this.reminderView);
             return;
          }
 

@@ -38,7 +38,7 @@ final class SyncResultHandler2 extends Handler {
                         // Other errors re-enable sync for the account and clear its cache flag
                         // before the alert shows.
                         SyncManager.syncEnabled.put(activity.account.getEmail(), Boolean.valueOf(true));
-                        HashUtil.cache.put(activity.account.getEmail(), Boolean.valueOf(false));
+                        HashUtil.map.put(activity.account.getEmail(), Boolean.valueOf(false));
                         // The error text is stored under the Inbox sync key, except for the
                         // datawipe message.
                         if (!message.getData().getString("errMsg").equals("Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.")) {
@@ -50,7 +50,7 @@ final class SyncResultHandler2 extends Handler {
                         }
                         String errorMessage = message.getData().getString("errMsg");
                         new AlertDialog.Builder(activity.context).setTitle("ERROR").setIcon(android.R.drawable.ic_dialog_alert)
-                                .setMessage(errorMessage).setPositiveButton(android.R.string.ok, new ErrorDialogClickListener(activity)).create().show();
+                                .setMessage(errorMessage).setPositiveButton(android.R.string.ok, new SaveResultDialogClickListener(activity)).create().show();
                         break;
                     }
                     // Provisioning and sync-disabled errors end in a retry instead of an alert.
@@ -85,7 +85,7 @@ final class SyncResultHandler2 extends Handler {
                     // These flags are keyed by HashUtil.key, while the success message carries the
                     // account email.
                     SyncManager.syncEnabled.put(HashUtil.key, Boolean.valueOf(true));
-                    HashUtil.cache.put(HashUtil.key, Boolean.valueOf(false));
+                    HashUtil.map.put(HashUtil.key, Boolean.valueOf(false));
                     Intent intent = new Intent(activity.context, PingService.class);
                     intent.setAction("START_SYNC");
                     intent.putExtra("EMAIL", HashUtil.key);

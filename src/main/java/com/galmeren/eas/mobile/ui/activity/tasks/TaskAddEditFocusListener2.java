@@ -12,6 +12,6 @@ final class TaskAddEditFocusListener2 implements View.OnClickListener {
    public final void onClick(View view) {
       // Focus moves to the recurrence field before the follow-up call runs.
       this.taskAddEdit.recurrenceField.requestFocusFromTouch();
-      TaskAddEdit.access$1300(this.taskAddEdit);
+      this.taskAddEdit.showRecurrenceSelection();
    }
 }

@@ -56,9 +56,9 @@ import com.galmeren.eas.reminder.RecurrenceBuilder;
 import com.galmeren.eas.reminder.Task;
 import com.galmeren.eas.reminder.TaskLoader;
 import com.galmeren.eas.sync2.SyncController;
-import com.galmeren.eas.sync2.SyncManager;
-import com.galmeren.eas.sync2.SyncQueue;
-import com.galmeren.eas.sync2.SyncRequest;
+import com.galmeren.eas.sync2.SyncRunner;
+import com.galmeren.eas.sync2.CommandWorker;
+import com.galmeren.eas.sync2.SyncCommand;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 
@@ -337,9 +337,9 @@ public class TaskExpList extends ExpandableListActivity implements
 			// once, before the request is queued.
 			if (list.syncPending) {
 				list.syncPending = false;
-				SyncManager.resetAccount(list.getApplication(),
+				SyncRunner.getInstanceForKey(list.getApplication(),
 						currentAccount.getEmail());
-				SyncManager.setProgressHandler(currentAccount,
+				SyncRunner.syncSettings(currentAccount,
 						list.syncProgressHandler);
 			}
 			if (PolicyHandler.policyUpdateRequired) {
@@ -355,15 +355,15 @@ public class TaskExpList extends ExpandableListActivity implements
 				list.syncResultHandler.sendMessage(message);
 			} else {
 				// The account is marked as syncing before the request is queued.
-				HashUtil.syncingAccounts.put(currentAccount.getEmail(), Boolean.TRUE);
-				SyncRequest request = new SyncRequest();
+				HashUtil.map.put(currentAccount.getEmail(), Boolean.TRUE);
+				SyncCommand request = new SyncCommand();
 				request.account = currentAccount;
-				request.resultHandler = list.syncResultHandler;
+				request.replyHandler = list.syncResultHandler;
 				request.context = list.context;
-				request.application = list.getApplication();
+				request.appContext = list.getApplication();
 				request.command = 148;
-				request.progressHandler = list.syncProgressHandler;
-				SyncQueue.forAccount(currentAccount.getEmail()).submit(request);
+				request.callback = list.syncProgressHandler;
+				CommandWorker.getWorker(currentAccount.getEmail()).enqueue(request);
 			}
 		} catch (SyncException e) {
 			e.printStackTrace();
@@ -945,8 +945,8 @@ o purchaseListener = new LicenseCheckListener(this);
 								dialogHandler.sendEmptyMessage(14);
 
 								try {
-									SyncManager.getInstance(getApplication());
-									SyncManager.buildDeviceRequest(syncType);
+									SyncRunner.getInstance(getApplication());
+									SyncRunner.buildDeviceRequest(syncType);
 								} catch (SyncException e) {
 
 								} catch (Exception e) {
@@ -1442,7 +1442,7 @@ o purchaseListener = new LicenseCheckListener(this);
 		if (!wasFinishing) {
 			ScheduleManager.licenseAvailable = false;
 		}
-		SyncManager.stopped = true;
+		SyncRunner.stopped = true;
 		super.onDestroy();
 		// The receiver may already be unregistered by a back key or a policy finish, so the
 		// failure is ignored.
@@ -1479,10 +1479,10 @@ o purchaseListener = new LicenseCheckListener(this);
 
 	@Override
 	public boolean onKeyDown(int keyCode, final KeyEvent event) {
-		SyncManager.stopped = false;
+		SyncRunner.stopped = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			SyncManager.stopped = true;
+			SyncRunner.stopped = true;
 			try {
 				unregisterReceiver(screenReceiver);
 			} catch (Exception e) {

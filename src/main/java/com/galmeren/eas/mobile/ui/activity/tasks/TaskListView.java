@@ -137,7 +137,7 @@ public class TaskListView extends RelativeLayout {
 			if (task.isCompleted() != 0) {
 
 				txtDesc.setTextColor(Color.GREEN);
-			} else if (task.getStatus() == 1) {
+			} else if (task.getType() == 1) {
 
 				txtDesc.setTextColor(Color.DKGRAY);
 			} else {

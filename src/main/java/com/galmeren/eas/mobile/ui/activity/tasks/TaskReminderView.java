@@ -39,7 +39,7 @@ import com.galmeren.eas.database.TaskStore;
 import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.R;
-import com.galmeren.eas.sync2.SyncManager;
+import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 
@@ -325,8 +325,8 @@ public class TaskReminderView extends Activity {
 				EASSync.flgMenuShown = true;
 				handler.sendEmptyMessage(14);
 				try {
-                    SyncManager.getInstance(getApplication());
-					SyncManager.buildDeviceRequest(lastAccountType);
+                    SyncRunner.getInstance(getApplication());
+					SyncRunner.buildDeviceRequest(lastAccountType);
 				} catch (SyncException e) {
 				} catch (Exception e) {
 				}

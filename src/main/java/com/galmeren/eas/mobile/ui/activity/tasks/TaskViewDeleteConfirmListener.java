@@ -11,7 +11,7 @@ final class TaskViewDeleteConfirmListener implements DialogInterface.OnClickList
 
    public final void onClick(DialogInterface dialog, int which) {
       // The deletion call runs first, so RESULT_OK is set only after it returns.
-      TaskView.access$1200(this.taskView);
+      TaskView.deleteTask(this.taskView);
       this.taskView.setResult(-1);
       this.taskView.finish();
    }

@@ -8,7 +8,7 @@ import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.sync2.CommandWorker;
 import com.galmeren.eas.sync2.SyncCommand;
-import com.galmeren.eas.sync.SyncManager;
+import com.galmeren.eas.sync2.SyncRunner;
 
 final class TaskViewSyncThread extends Thread {
    final TaskView taskView;
@@ -34,8 +34,8 @@ final class TaskViewSyncThread extends Thread {
          // call throws.
          if(this.taskView.syncPending) {
             this.taskView.syncPending = false;
-            SyncManager.getInstanceForKey(this.taskView.getApplication(), this.taskView.accountBean.getEmail());
-            SyncManager.syncSettings(this.taskView.accountBean, this.taskView.notesHandler);
+            SyncRunner.getInstanceForKey(this.taskView.getApplication(), this.taskView.accountBean.getEmail());
+            SyncRunner.syncSettings(this.taskView.accountBean, this.taskView.notesHandler);
          }
 
          // Errors reach the UI as message 0, with the text under errMsg, the key the handler

@@ -31,7 +31,7 @@ import com.galmeren.eas.reminder.Task;
 import com.galmeren.eas.reminder.TaskLoader;
 import com.galmeren.eas.sync2.CommandWorker;
 import com.galmeren.eas.sync2.SyncCommand;
-import com.galmeren.eas.sync2.SyncManager;
+import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 
@@ -754,8 +754,8 @@ public class TasksBox extends Fragment implements View.OnTouchListener {
 			if (box.pendingSync)
 			{
 				box.pendingSync = false;
-				SyncManager.prepareSync(context, account.getEmail());
-				SyncManager.startSync(account, uiHandler);
+				SyncRunner.getInstanceForKey(context, account.getEmail());
+				SyncRunner.syncSettings(account, uiHandler);
 			}
 			if (AccountState.wiped)
 			{
@@ -771,15 +771,15 @@ public class TasksBox extends Fragment implements View.OnTouchListener {
 			}
 			else
 			{
-				HashUtil.syncingAccounts.put(account.getEmail(), Boolean.TRUE);
+				HashUtil.map.put(account.getEmail(), Boolean.TRUE);
 				SyncCommand command = new SyncCommand();
 				command.account = account;
-				command.handler = uiHandler;
+				command.replyHandler = uiHandler;
 				command.context = context;
-				command.activityContext = context;
-				command.commandId = 148;
-				command.progressHandler = uiHandler;
-				CommandWorker.getInstance(account.getEmail()).enqueue(command);
+				command.appContext = context;
+				command.command = 148;
+				command.callback = uiHandler;
+				CommandWorker.getWorker(account.getEmail()).enqueue(command);
 			}
 		}
 		catch (EasException ex)

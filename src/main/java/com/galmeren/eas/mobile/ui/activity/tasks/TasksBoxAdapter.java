@@ -80,14 +80,14 @@ final class TasksBoxAdapter extends BaseAdapter {
                taskItemView.iconView.setImageResource(R.drawable.icon_task);
             }
 
-            taskItemView.subjectView.setText(TasksBox.access$1300(task.getSubject(), true));
+            taskItemView.subjectView.setText(TasksBox.shortenText(task.getSubject(), true));
             // Colours: opaque black 0xFF000000 when status is non-zero, dark grey 0xFF444444 for
             // type 1, grey 0xFF888888 when the due-date check passes, otherwise the app's green.
             if(task.getStatus() != 0) {
                taskItemView.subjectView.setTextColor(-16777216);
             } else if(task.getType() == 1) {
                taskItemView.subjectView.setTextColor(-12303292);
-            } else if(TasksBox.access$1600(this.tasksBox, task.getDueDate())) {
+            } else if(TasksBox.isOverdue(this.tasksBox, task.getDueDate())) {
                taskItemView.subjectView.setTextColor(-7829368);
             } else {
                taskItemView.subjectView.setTextColor(this.tasksBox.getResources().getColor(R.color.bgreen1));
@@ -131,7 +131,7 @@ final class TasksBoxAdapter extends BaseAdapter {
                }
             }
 
-            taskItemView.notesView.setText(TasksBox.access$1300(task.getNotes(), false));
+            taskItemView.notesView.setText(TasksBox.shortenText(task.getNotes(), false));
             // The recycled view is returned only after every field has been refreshed.
             itemView = convertView;
          } catch (Exception e) {

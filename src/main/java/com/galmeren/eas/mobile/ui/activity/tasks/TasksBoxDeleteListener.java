@@ -11,6 +11,6 @@ final class TasksBoxDeleteListener implements DialogInterface.OnClickListener {
 
    public final void onClick(DialogInterface dialog, int which) {
       // Runs the delete on the click thread, whichever button was pressed.
-      TasksBox.access$1400(this.tasksBox);
+      TasksBox.deleteSelectedTask(this.tasksBox);
    }
 }

@@ -12,6 +12,6 @@ final class TasksBoxItemClickListener implements AdapterView.OnItemClickListener
 
    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       // Passes only the row position; the view and id are ignored.
-      TasksBox.access$1500(this.tasksBox, position);
+      TasksBox.openTask(this.tasksBox, position);
    }
 }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.galmeren.eas.mobile.service.PingService;
 import com.galmeren.eas.mobile.ui.activity.R;
-import com.galmeren.eas.state.SyncState;
+import com.galmeren.eas.sync.SyncManager;
 import com.galmeren.eas.util.HashUtil;
 
 final class TasksBoxMessageHandler extends Handler {
@@ -34,10 +34,10 @@ final class TasksBoxMessageHandler extends Handler {
             this.tasksBox.previousPosition = -1L;
          }
 
-         SyncState.syncEnabled.put(HashUtil.key, Boolean.valueOf(true));
+         SyncManager.syncEnabled.put(HashUtil.key, Boolean.valueOf(true));
          // This cache entry is keyed by the account email, while the sync state and the intent use
          // HashUtil.key.
-         HashUtil.cache.put(TasksBox.account.getEmail(), Boolean.valueOf(false));
+         HashUtil.map.put(TasksBox.account.getEmail(), Boolean.valueOf(false));
          Intent intent = new Intent(TasksBox.context, PingService.class);
          intent.setAction("START_SYNC");
          intent.putExtra("EMAIL", HashUtil.key);

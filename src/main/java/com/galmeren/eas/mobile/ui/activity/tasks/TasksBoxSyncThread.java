@@ -1,6 +1,6 @@
 package com.galmeren.eas.mobile.ui.activity.tasks;
 
-import com.galmeren.eas.state.SyncState;
+import com.galmeren.eas.sync.SyncManager;
 
 final class TasksBoxSyncThread extends Thread {
    final TasksBoxMessageHandler messageHandler;
@@ -12,7 +12,7 @@ final class TasksBoxSyncThread extends Thread {
    public final void run() {
       // Sync is disabled under the account email before the call. The refresh handler later
       // re-enables it under HashUtil.key.
-      SyncState.syncEnabled.put(TasksBox.account.getEmail(), Boolean.valueOf(false));
-      TasksBox.access$2100(this.messageHandler.tasksBox);
+      SyncManager.syncEnabled.put(TasksBox.account.getEmail(), Boolean.valueOf(false));
+      TasksBox.syncTasks(this.messageHandler.tasksBox);
    }
 }

@@ -3,10 +3,12 @@ package com.galmeren.email;
 import android.content.Context;
 
 import com.galmeren.eas.mobile.ui.activity.Email;
+import com.galmeren.email.service.MailService;
 
 /**
  * Brings the mail stack up at application start: the components that need an account are
- * enabled to match the stored accounts, and the mail checks are scheduled.
+ * enabled to match the stored accounts, the mail checks are scheduled and the push accounts'
+ * IDLE connections opened.
  */
 public class AppInitializer {
     private static AppInitializer sInstance;
@@ -25,6 +27,8 @@ public class AppInitializer {
     }
 
     public void initialize() {
-        Email.updateComponentStates(mContext);
+        if (Email.updateComponentStates(mContext)) {
+            MailService.startIdleForPushAccounts(mContext);
+        }
     }
 }

@@ -151,13 +151,23 @@ public class Controller {
                 }
                 EmailContent.Account account = EmailContent.Account.loadById(mContext, message.accountKey);
                 Store.deleteLocalMessage(mContext, messageId);
-                if (account != null && message.syncServerId != null && account.getDeletePolicy() == 2) {
+                if (account == null || message.syncServerId == null) {
+                    return;
+                }
+                if (account.getDeletePolicy() == 2) {
                     try {
                         Store.getInstance(account.getStoreUri(mContext), mContext, null)
                                 .deleteMessage(message.syncServerId);
                     } catch (CertificateValidationException2 e) {
                         e.printStackTrace();
                     }
+                } else {
+                    // Kept on the server: remembered so the next check does not fetch it again
+                    ContentValues values = new ContentValues();
+                    values.put("syncServerId", message.syncServerId);
+                    values.put("mailboxKey", message.mailboxKey);
+                    values.put("accountKey", message.accountKey);
+                    mContext.getContentResolver().insert(Message2.deletedMessageUri, values);
                 }
             }
         }.start();

@@ -324,6 +324,10 @@ public class Account {
 		return rememberPin;
 	}
 
+	public void setRememberPin(int rememberPin) {
+		this.rememberPin = rememberPin;
+	}
+
 	public int isDevPassEnabled() {
 		return devPassEnabled;
 	}

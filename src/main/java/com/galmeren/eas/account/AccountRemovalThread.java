@@ -23,11 +23,12 @@ import com.galmeren.eas.mobile.service.PingService;
 import com.galmeren.eas.mobile.service.SyncScheduler;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.Email;
+import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 import com.galmeren.email.MailCleaner;
 import com.galmeren.email.SecurityPolicy;
 import com.galmeren.email.mail.Store;
-import com.galmeren.email.provider.EmailContent$Account;
+import com.galmeren.email.provider.EmailContent;
 
 import java.io.File;
 
@@ -82,7 +83,7 @@ final class AccountRemovalThread extends Thread {
 							if (s.indexOf('\037') > 0) {
 								// entries with a unit separator carry the id of an email provider account
 								long l = Long.parseLong(s.substring(1 + s.indexOf('\037')));
-								EmailContent$Account account = EmailContent$Account.loadById(context, l);
+								EmailContent.Account account = EmailContent.Account.loadById(context, l);
 								((NotificationManager) context.getSystemService("notification")).cancel(0x1);
 
 								try {
@@ -90,7 +91,7 @@ final class AccountRemovalThread extends Thread {
 									store.delete();
 									Store.removeInstance(account.getStoreUri(context));
 
-									Uri uri = ContentUris.withAppendedId(EmailContent$Account.CONTENT_URI, account.id);
+									Uri uri = ContentUris.withAppendedId(EmailContent.Account.CONTENT_URI, account.id);
 									context.getContentResolver().delete(uri, null, null);
 									MailCleaner.clean(context);
 									SecurityPolicy.getInstance(context).updatePolicies();
@@ -130,7 +131,7 @@ final class AccountRemovalThread extends Thread {
 								}
 
 								try {
-									(new File("/data/data/com.galmeren.eas.mobile.ui.activity/account.txt")).delete();
+									(new File("/data/data/com.galmeren.eas.mobile.ui.activity/", HashUtil.hashOf(s) + "account.txt")).delete();
 								} catch (Exception exception2) {
 								}
 							}

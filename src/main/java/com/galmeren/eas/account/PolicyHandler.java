@@ -27,17 +27,17 @@ public final class PolicyHandler {
 
 	public static PolicyHandler instance = null;
 
-	String inactiveTimeKey = "";
-	String allowSimplePassKey = "";
+	String inactiveTimeKey = "<MaxInactivityTimeDeviceLock>";
+	String allowSimplePassKey = "<AllowSimpleDevicePassword>";
 	String aeFrequencyKey = "";
-	String deviceWipeKey = "";
-	String passwordCodeKey = "";
-	String minPassLengthKey = "";
-	String attachmentKey = "";
-	String lastLoginKey = "";
-	String passwordComplexityKey = "";
-	String maxAttachmentKey = "";
-	String signatureKey = "";
+	String deviceWipeKey = "<MaxDevicePasswordFailedAttempts>";
+	String passwordCodeKey = "<DevicePasswordEnabled>";
+	String minPassLengthKey = "<MinDevicePasswordLength>";
+	String attachmentKey = "<MaxInactivityTimeDeviceLock>";
+	String lastLoginKey = "<MaxDevicePasswordFailedAttempts>";
+	String passwordComplexityKey = "<DevicePasswordExpiration>";
+	String maxAttachmentKey = "<MaxAttachmentSize>";
+	String signatureKey = "<RequireSignedSMIMEMessages>";
 
 	public PolicyHandler() {
 	}
@@ -200,22 +200,22 @@ public final class PolicyHandler {
 		responseLines = vector;
 		(new StringBuilder("handlePolicy resp: ")).append(responseLines);
 		ScheduleManager.initCipher();
-		int i = responseLines.indexOf("") + 1;
+		int i = responseLines.indexOf("<Status>") + 1;
 		String s = ((String) ((String) responseLines.elementAt(i))).trim();
-		int ii = responseLines.lastIndexOf("") + 1;
+		int ii = responseLines.lastIndexOf("<Status>") + 1;
 		String s1 = ((String) ((String) responseLines.elementAt(ii))).trim();
-		(new StringBuilder()).append(responseLines.indexOf("")).append("status1").append(s);
-		(new StringBuilder()).append(responseLines.lastIndexOf("")).append("status2").append(s1);
+		(new StringBuilder()).append(responseLines.indexOf("<Status>")).append("status1").append(s);
+		(new StringBuilder()).append(responseLines.lastIndexOf("<Status>")).append("status2").append(s1);
 		responseLines.toString();
 		if (responseLines.size() > 11)
 			if (s.equals("1") && s1.equals("1")) {
-				int j = responseLines.indexOf("");
+				int j = responseLines.indexOf("<PolicyKey>");
 				int k = account.getMinPassLength();
 				int l = account.getPassComplexity();
 				String s2 = ((String) responseLines.elementAt(j + 1)).toString();
-				if (!s2.startsWith(""))
+				if (!s2.startsWith("<"))
 					account.setPolicy(s2);
-				if (responseLines.indexOf("") > 0)
+				if (responseLines.indexOf("<RemoteWipe>") > 0)
 					policyUpdateRequired = true;
 				else if (account.getServerType().equals("2.5")) {
 					account.setAeFrequencyType(findPolicyValue("<parm name=\"AEFrequencyType\" value=\""));
@@ -338,9 +338,9 @@ public final class PolicyHandler {
 				}
 			}
 		if (responseLines.size() <= 11) {
-			int l1 = responseLines.indexOf("");
+			int l1 = responseLines.indexOf("<PolicyKey>");
 			if (l1 < 0) {
-				if (responseLines.indexOf("") >= 0)
+				if (responseLines.indexOf("<RemoteWipe>") >= 0)
 					policyUpdateRequired = true;
 				else {
 					account.setHasNewPolicy(0);
@@ -364,12 +364,12 @@ public final class PolicyHandler {
 		try {
 			responseLines = vector;
 			(new StringBuilder("handlePolicyAck resp: ")).append(responseLines);
-			int i = responseLines.indexOf("");
+			int i = responseLines.indexOf("<PolicyKey>");
 			if (i > 0)
 				if (Integer.parseInt(((String) responseLines.elementAt(i - 1)).toString()) == 1) {
 					String s = account.getPolicy();
 					String s1 = ((String) responseLines.elementAt(i + 1)).toString();
-					if (!s1.startsWith("")) {
+					if (!s1.startsWith("<")) {
 						if (!s.equals(s1)) {
 							account.setHasNewPolicy(1);
 							account.setPolicy(s1);

@@ -9,6 +9,7 @@ import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.database.CalendarStore;
 import com.galmeren.eas.database.ContactReferenceDatabase;
 import com.galmeren.eas.database.MailDatabase2;
+import com.galmeren.eas.database.RecordDatabase;
 import com.galmeren.eas.database.SyncKeyStore;
 import com.galmeren.eas.database.TaskStore;
 import com.galmeren.eas.exception.SyncException;
@@ -44,8 +45,8 @@ public final class SyncManager {
 	/**
 	 * Sets the account up with the server: Provision asks for the policy, PolicyHandler stores
 	 * it with the account, the policy key is acknowledged, then FolderSync fetches the folders.
-	 * Hotmail accounts (provision flag set by the caller for m.hotmail.com, which rejects
-	 * Provision) go straight to FolderSync.
+	 * Hotmail accounts (m.hotmail.com, which takes no Provision) are stored as they are and go
+	 * straight to FolderSync.
 	 */
 	public final void syncAccount(Context context, Account account, Handler handler) throws SyncException {
 		try {
@@ -61,7 +62,7 @@ public final class SyncManager {
 				// The temporary key from the reply is acknowledged; the final key replaces it.
 				if (account.getPolicy().trim().length() > 0) {
 					request = WbxmlEncoder.getInstance().encode(
-							RequestBuilder.getInstance().buildProvisionRequest(account, "1"));
+							RequestBuilder.getInstance().buildProvisionRequest(account, account.getPolicy()));
 					response = new RetryingRequester().sendWithRetry(context, account, "Provision", request);
 					if (EASSync.flgRestoring)
 						return;
@@ -110,8 +111,8 @@ public final class SyncManager {
 	}
 
 	/**
-	 * Removes one account: stops its sync and drops its per-account tables, as the full removal
-	 * does for every account.
+	 * Removes one account: stops its sync, drops its per-account tables and its row in the
+	 * accounts list, as the full removal does for every account.
 	 */
 	public final void removeAccount(Context context, String key) {
 		AccountDatabase accountDatabase = new AccountDatabase(context);
@@ -131,6 +132,12 @@ public final class SyncManager {
 			SyncScheduler.syncFlags.remove(key);
 			com.galmeren.eas.sync.SyncManager.syncEnabled.remove(key);
 			PingService.pingStates.remove(key);
+			RecordDatabase recordDatabase = new RecordDatabase(context);
+			try {
+				recordDatabase.deleteRecords("DB_EAS_ACCOUNTSLIST", "EMAIL", key);
+			} finally {
+				recordDatabase.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

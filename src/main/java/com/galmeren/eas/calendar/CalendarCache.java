@@ -67,7 +67,7 @@ public final class CalendarCache {
 	public static String selectedKey = null;
 
 	/** Month view: day of month -> "hour\036title" entries separated by \037 */
-	public static HashMap cache = null;
+	public static HashMap<String, String> cache = null;
 	private static int[] monthDays = null;
 
 	/** The device's EAS time zone blob, "" until it is looked up */
@@ -135,7 +135,7 @@ public final class CalendarCache {
 		calendar.add(Calendar.MONTH, 1);
 		work = new Vector();
 		readAccount(context, accountKey, monthStart, format(calendar));
-		cache = new HashMap();
+		cache = new HashMap<String, String>();
 		Vector days = new Vector();
 		for (int i = 0; i < work.size(); i++) {
 			CalendarEvent event = (CalendarEvent) work.elementAt(i);
@@ -161,7 +161,7 @@ public final class CalendarCache {
 		return monthDays == null ? new int[0] : monthDays;
 	}
 
-	public static HashMap getEvents() {
+	public static HashMap<String, String> getEvents() {
 		return cache;
 	}
 

@@ -166,22 +166,6 @@ public class CalendarEvent {
 		timezone = v == null ? "" : v;
 	}
 
-	public String getStartTimeZone() {
-		return timezone;
-	}
-
-	public void setStartTimeZone(String v) {
-		timezone = v == null ? "" : v;
-	}
-
-	public String getEndTimeZone() {
-		return timezone;
-	}
-
-	public void setEndTimeZone(String v) {
-		timezone = v == null ? "" : v;
-	}
-
 	public String getStartTime() {
 		return startTime;
 	}
@@ -196,10 +180,6 @@ public class CalendarEvent {
 
 	public void setStartDate(String v) {
 		startTime = v == null ? "" : v;
-	}
-
-	public String getStart() {
-		return startTime;
 	}
 
 	public void setStart(String v) {
@@ -220,10 +200,6 @@ public class CalendarEvent {
 
 	public void setEndDate(String v) {
 		endTime = v == null ? "" : v;
-	}
-
-	public String getEnd() {
-		return endTime;
 	}
 
 	public void setEnd(String v) {
@@ -502,10 +478,6 @@ public class CalendarEvent {
 		timestamp = v == null ? "" : v;
 	}
 
-	public String getModifiedTime() {
-		return timestamp;
-	}
-
 	public void setModifiedTime(String v) {
 		timestamp = v == null ? "" : v;
 	}
@@ -532,10 +504,6 @@ public class CalendarEvent {
 
 	public void setDescription(String v) {
 		notes = v == null ? "" : v;
-	}
-
-	public String getBodyText() {
-		return notes;
 	}
 
 	public void setBodyText(String v) {
@@ -618,10 +586,6 @@ public class CalendarEvent {
 		return eventTone;
 	}
 
-	public void setToneUri(String v) {
-		eventTone = v == null ? "" : v;
-	}
-
 	public String getEventVib() {
 		return eventVib;
 	}
@@ -650,20 +614,12 @@ public class CalendarEvent {
 		return eventVib;
 	}
 
-	public void setVibrateSetting(String v) {
-		eventVib = v == null ? "" : v;
-	}
-
 	public String getCategories() {
 		return categories;
 	}
 
 	public void setCategories(String v) {
 		categories = v == null ? "" : v;
-	}
-
-	public String getResponseStatus() {
-		return responseStatus;
 	}
 
 	public void setResponseStatus(String v) {
@@ -778,10 +734,6 @@ public class CalendarEvent {
 		return sender;
 	}
 
-	public void setSenderAddress(String v) {
-		sender = v == null ? "" : v;
-	}
-
 	public String getPriority() {
 		return priority;
 	}
@@ -790,32 +742,16 @@ public class CalendarEvent {
 		priority = v == null ? "" : v;
 	}
 
-	public String getPayload() {
-		return payload;
-	}
-
 	public void setPayload(String v) {
 		payload = v == null ? "" : v;
-	}
-
-	public String getFlag() {
-		return flag;
 	}
 
 	public void setFlag(String v) {
 		flag = v == null ? "" : v;
 	}
 
-	public String getSyncFlag() {
-		return syncFlag;
-	}
-
 	public void setSyncFlag(String v) {
 		syncFlag = v == null ? "" : v;
-	}
-
-	public String getUploadFlag() {
-		return uploadFlag;
 	}
 
 	public void setUploadFlag(String v) {
@@ -850,10 +786,6 @@ public class CalendarEvent {
 		return exceptionDeletedStart;
 	}
 
-	public void setExceptionDeletedStartDate(String v) {
-		exceptionDeletedStart = v == null ? "" : v;
-	}
-
 	public String getWeekday() {
 		return exceptionDeletedStart;
 	}
@@ -862,20 +794,12 @@ public class CalendarEvent {
 		exceptionDeletedStart = v == null ? "" : v;
 	}
 
-	public String getExceptionTimestamp() {
-		return exceptionTimestamp;
-	}
-
 	public void setExceptionTimestamp(String v) {
 		exceptionTimestamp = v == null ? "" : v;
 	}
 
 	public String getExceptionDtStamp() {
 		return exceptionTimestamp;
-	}
-
-	public void setExceptionDtStamp(String v) {
-		exceptionTimestamp = v == null ? "" : v;
 	}
 
 	public String getMonth() {

@@ -117,7 +117,7 @@ public final class CalendarSync {
 
 				// Process response
 				String status = ((String) mailConfig.elementAt(mailConfig
-						.indexOf("") + 1)).toString();
+						.indexOf("<Status>") + 1)).toString();
 				status = status.trim();
 				if (status.equals("1")) {
 					FolderSyncStore.getInstance()
@@ -245,12 +245,12 @@ public final class CalendarSync {
 				}
 				// Process response
 				if (mailConfig != null) {
-					if (mailConfig.indexOf("") > 0) {
+					if (mailConfig.indexOf("<SyncKey>") > 0) {
 						// Update stored synckey
 						FolderSyncStore.getInstance().updateSyncKey(context,
 								"Calendar",
 								((String) mailConfig.elementAt(mailConfig
-										.indexOf("") + 1)).toString(),
+										.indexOf("<SyncKey>") + 1)).toString(),
 								account.getAccountKey(), null);
 						this.syncEvents(context, account, handler, readTables);
 					}
@@ -324,7 +324,7 @@ public final class CalendarSync {
 					int mailItemsSize = mailItems.size();
 					// Re-sync required
 					if (mailItemsSize > 0 && ((String) mailItems.elementAt(mailItems
-							.indexOf("") + 1)).toString().equals("3")) {
+							.indexOf("<Status>") + 1)).toString().equals("3")) {
 						if (handler != null) {
 							handler.sendEmptyMessage(29);
 						}
@@ -351,7 +351,7 @@ public final class CalendarSync {
 					if ((mailItemsSize > protocolIndex + 1)
 							&& ((String) mailItems.elementAt(protocolIndex))
 									.equals("1")) {
-						if (mailItems.contains("")) {
+						if (mailItems.contains("<MoreAvailable>")) {
 							MailSyncParser.getInstance().sync(context,
 									mailItems, account, handler);
 							continue;
@@ -360,11 +360,11 @@ public final class CalendarSync {
 								&& !((String) mailItems.elementAt(9)).equals("")) {
 							if (!((String) mailItems.elementAt(11)).equals("")
 									&& !((String) mailItems.elementAt(9)).equals("")) {
-								if (mailItems.indexOf("") > 0) {
+								if (mailItems.indexOf("<SyncKey>") > 0) {
 									String syncKey = ((String) mailItems
-											.elementAt(mailItems.indexOf("") + 1))
+											.elementAt(mailItems.indexOf("<SyncKey>") + 1))
 											.toString();
-									if (!syncKey.startsWith("")) {
+									if (!syncKey.startsWith("<")) {
 										// Update stored synckey
 										FolderSyncStore.getInstance()
 												.updateSyncKey(context, "Calendar",
@@ -379,11 +379,11 @@ public final class CalendarSync {
 							}
 							MailSyncParser.getInstance().dispatch(context,
 									mailItems, account, handler);
-							if (mailItems.indexOf("") > 0) {
+							if (mailItems.indexOf("<SyncKey>") > 0) {
 								String syncKey = ((String) mailItems
-										.elementAt(mailItems.indexOf("") + 1))
+										.elementAt(mailItems.indexOf("<SyncKey>") + 1))
 										.toString();
-								if (!syncKey.startsWith("")) {
+								if (!syncKey.startsWith("<")) {
 									// Update stored synckey
 									FolderSyncStore.getInstance()
 											.updateSyncKey(context, "Calendar",
@@ -402,11 +402,11 @@ public final class CalendarSync {
 								readTables);
 						break;
 					}
-					if (mailItems.indexOf("") > 0) {
+					if (mailItems.indexOf("<SyncKey>") > 0) {
 						String syncKey = ((String) mailItems
-								.elementAt(mailItems.indexOf("") + 1))
+								.elementAt(mailItems.indexOf("<SyncKey>") + 1))
 								.toString();
-						if (!syncKey.startsWith("")) {
+						if (!syncKey.startsWith("<")) {
 							// Update stored synckey
 							FolderSyncStore.getInstance().updateSyncKey(
 									context, "Calendar", syncKey,
@@ -544,7 +544,7 @@ public final class CalendarSync {
 
 					if (!EASSync.flgRestoring) {
 						if (mailConfig != null) {
-							if (mailConfig.indexOf("") > 0) {
+							if (mailConfig.indexOf("<SyncKey>") > 0) {
 								int mailItemsSize = mailConfig.size();
 								boolean reSync = false;
 								int protocolIndex = 10;
@@ -558,28 +558,28 @@ public final class CalendarSync {
 								}
 								if ((mailItemsSize > protocolIndex + 1)
 										&& ((String) mailConfig.elementAt(protocolIndex)).equals("1")) {
-									if (mailConfig.contains(""))
+									if (mailConfig.contains("<MoreAvailable>"))
 										reSync = true;
 									if (!((String) mailConfig.elementAt(protocolIndex + 1)).equals("")
 											&& !((String) mailConfig.elementAt(9)).equals("")) {
 										MailSyncParser.getInstance()
 												.dispatch(context, mailConfig,
 														account, handler);
-										if (mailConfig.indexOf("") > 0)
+										if (mailConfig.indexOf("<SyncKey>") > 0)
 											FolderSyncStore.getInstance().updateSyncKey(
 															context,
 															"Calendar",
-															((String) mailConfig.elementAt(mailConfig.indexOf("") + 1)).toString(),
+															((String) mailConfig.elementAt(mailConfig.indexOf("<SyncKey>") + 1)).toString(),
 															account.getAccountKey(), null);
 									} else if (!((String) mailConfig.elementAt(protocolIndex + 1)).equals("")
 											&& !((String) mailConfig.elementAt(9)).equals("")) {
 										MailSyncParser.getInstance()
 												.dispatch(context, mailConfig,
 														account, handler);
-										if (mailConfig.indexOf("") > 0)
+										if (mailConfig.indexOf("<SyncKey>") > 0)
 											FolderSyncStore.getInstance().updateSyncKey(
 															context,
-															"Calendar",	((String) mailConfig.elementAt(mailConfig.indexOf("") + 1)).toString(),
+															"Calendar",	((String) mailConfig.elementAt(mailConfig.indexOf("<SyncKey>") + 1)).toString(),
 															account.getAccountKey(), null);
 										if (reSync) {
 											syncEvents(context, account, handler, readTables);
@@ -589,10 +589,10 @@ public final class CalendarSync {
 												mailConfig, account, handler);
 									}
 								} else {
-									if (mailConfig.indexOf("") > 0) {
+									if (mailConfig.indexOf("<SyncKey>") > 0) {
 										FolderSyncStore.getInstance().updateSyncKey(
 												context, "Calendar",
-												((String) mailConfig.elementAt(mailConfig.indexOf("") + 1)).toString(),
+												((String) mailConfig.elementAt(mailConfig.indexOf("<SyncKey>") + 1)).toString(),
 												account.getAccountKey(), null);
 									}
 									// Delete modification from the cache
@@ -640,7 +640,7 @@ public final class CalendarSync {
 
 			if (!EASSync.flgRestoring) {
 				if (mailConfig != null) {
-					int status = Integer.parseInt(((String) mailConfig.elementAt(mailConfig.indexOf("", mailConfig.indexOf("")) + 1)).toString());
+					int status = Integer.parseInt(((String) mailConfig.elementAt(mailConfig.indexOf("<Status>", mailConfig.indexOf("<Fetch>")) + 1)).toString());
 					if (status == 1) {
 						event = MailSyncParser.getInstance().parseItem(
 								mailConfig, account, startTime);

@@ -56,6 +56,9 @@ public final class ContactSync {
     // Number of contacts added from server responses.
     public static int newContactCount = 0;
 
+    // Number of 25-entry pages of the last directory (GAL) search.
+    public static int galPageCount = 0;
+
     public ContactSync() {
         quoteStart = 0;
         quoteEnd = 0;
@@ -101,44 +104,44 @@ public final class ContactSync {
         String collectionId;
         int mainLoop, subLoop, stopLoop;
 
-        collectionId = vResp.elementAt(vResp.indexOf("") + 1).toString();
+        collectionId = vResp.elementAt(vResp.indexOf("<SyncKey>") + 1).toString();
 
-        stopLoop = vResp.indexOf("");
+        stopLoop = vResp.indexOf("<Commands>");
         for (int i = 0; i <= stopLoop; i++) {
             vResp.removeElementAt(0);
         }
 
-        while (vResp.contains("")) {
-            stopLoop = vResp.indexOf("");
+        while (vResp.contains("<Type>")) {
+            stopLoop = vResp.indexOf("<Type>");
             vResp.removeElementAt(stopLoop);
             vResp.removeElementAt(stopLoop);
         }
 
-        while (vResp.contains("")) {
-            stopLoop = vResp.indexOf("");
+        while (vResp.contains("<EstimatedDataSize>")) {
+            stopLoop = vResp.indexOf("<EstimatedDataSize>");
             vResp.removeElementAt(stopLoop);
             vResp.removeElementAt(stopLoop);
         }
 
-        while (vResp.contains("")) {
-            stopLoop = vResp.indexOf("");
+        while (vResp.contains("<Truncated>")) {
+            stopLoop = vResp.indexOf("<Truncated>");
             vResp.removeElementAt(stopLoop);
             vResp.removeElementAt(stopLoop);
         }
 
-        while (vResp.contains("")) {
-            stopLoop = vResp.indexOf("");
+        while (vResp.contains("</ApplicationData>")) {
+            stopLoop = vResp.indexOf("</ApplicationData>");
             vResp.removeElementAt(stopLoop);
         }
 
-        while (vResp.contains("")) {
-            stopLoop = vResp.indexOf("");
+        while (vResp.contains("<NativeBodyType>")) {
+            stopLoop = vResp.indexOf("<NativeBodyType>");
             vResp.removeElementAt(stopLoop);
             vResp.removeElementAt(stopLoop);
         }
 
         stopLoop = vResp.size();
-        subLoop = vResp.indexOf("");
+        subLoop = vResp.indexOf("<ServerId>");
         mainLoop = 0;
 
         appContext = con;
@@ -181,7 +184,7 @@ public final class ContactSync {
                 organization = "";
 
                 // A record runs from the current marker up to the next one
-                mainLoop = vResp.indexOf("", subLoop + 1);
+                mainLoop = vResp.indexOf("<ServerId>", subLoop + 1);
                 if (mainLoop == -1) {
                     mainLoop = vResp.size();
                 }
@@ -207,9 +210,9 @@ public final class ContactSync {
                     currentKey = vResp.elementAt(i).toString();
                     currentValue = vResp.elementAt(i + 1).toString().trim().replaceAll("\r", "");                            //remove carriage returns
 
-                    if (currentKey.equals("")) {
+                    if (currentKey.equals("<ServerId>")) {
                         contact.setServerId(currentValue);
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<Email1Address>")) {
                         quoteStart = currentValue.indexOf("\"");
                         quoteEnd = currentValue.indexOf("\"");
                         tagStart = currentValue.indexOf("");
@@ -232,7 +235,7 @@ public final class ContactSync {
                         quoteEnd = 0;
                         tagStart = 0;
                         tagEnd = 0;
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<Email2Address>")) {
                         quoteStart = currentValue.indexOf("\"");
                         quoteEnd = currentValue.indexOf("\"");
                         tagStart = currentValue.indexOf("");
@@ -255,7 +258,7 @@ public final class ContactSync {
                         quoteEnd = 0;
                         tagStart = 0;
                         tagEnd = 0;
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<Email3Address>")) {
                         quoteStart = currentValue.indexOf("\"");
                         quoteEnd = currentValue.indexOf("\"");
                         tagStart = currentValue.indexOf("");
@@ -278,78 +281,79 @@ public final class ContactSync {
                         quoteEnd = 0;
                         tagStart = 0;
                         tagEnd = 0;
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<BusinessFaxNumber>")) {
                         contact.setPhone(1, currentValue);
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<HomePhoneNumber>")) {
                         contact.setPhone(2, currentValue);
                     } else if (currentKey.equals("")) {
                         // this key is ignored
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<MobilePhoneNumber>")) {
                         contact.setPhone(3, currentValue);
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<Business2PhoneNumber>")) {
                         contact.setPhone(4, currentValue);
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<BusinessPhoneNumber>")) {
                         contact.setPhone(5, currentValue);
-                    } else if (currentKey.equals("") || currentKey.equals("")) {
+                    } else if (currentKey.equals("<Data>") || currentKey.equals("<Body>")) {
+                        // organization carries the notes text: Contacts Body on 2.5, AirSyncBase Data later.
                         if (ac.getVersion().trim().equals("2.5")) {
                             if (currentValue.trim().length() > 0) {
                                 organization = currentValue;
                             }
                         } else {
-                            if (currentKey.equals("") && currentValue.trim().length() > 0) {
+                            if (currentKey.equals("<Data>") && currentValue.trim().length() > 0) {
                                 organization = currentValue;
                             }
                         }
 
-                        contact.setOrganization(organization);
-                    } else if (currentKey.equals("")) {
+                        contact.setNotes(organization);
+                    } else if (currentKey.equals("<Picture>")) {
                         contact.setPhotoUrl(currentValue);
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<HomeAddressStreet>")) {
                         group1Field1 = currentValue;
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<HomeAddressCity>")) {
                         group1Field2 = currentValue;
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<HomeAddressState>")) {
                         group1Field3 = currentValue;
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<HomeAddressCountry>")) {
                         group1Field4 = currentValue;
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<HomeAddressPostalCode>")) {
                         group1Field5 = currentValue;
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<BusinessAddressStreet>")) {
                         group2Field1 = currentValue;
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<BusinessAddressCity>")) {
                         group2Field2 = currentValue;
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<BusinessAddressState>")) {
                         group2Field3 = currentValue;
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<BusinessAddressCountry>")) {
                         group2Field4 = currentValue;
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<BusinessAddressPostalCode>")) {
                         group2Field5 = currentValue;
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<OtherAddressStreet>")) {
                         group3Field1 = currentValue;
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<OtherAddressCity>")) {
                         group3Field2 = currentValue;
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<OtherAddressState>")) {
                         group3Field3 = currentValue;
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<OtherAddressCountry>")) {
                         group3Field4 = currentValue;
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<OtherAddressPostalCode>")) {
                         group3Field5 = currentValue;
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<JobTitle>")) {
                         contact.setJobTitle(currentValue);
-                    } else if (currentKey.equals("")) {
-                        contact.setDepartment(currentValue);
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<FirstName>")) {
+                        contact.setFirstName(currentValue);
+                    } else if (currentKey.equals("<CompanyName>")) {
                         contact.setCompany(currentValue);
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<OfficeLocation>")) {
                         contact.setOffice(currentValue);
-                    } else if (currentKey.equals("")) {
-                        contact.setNickname(currentValue);
-                    } else if (currentKey.equals("")) {
+                    } else if (currentKey.equals("<MiddleName>")) {
+                        contact.setMiddleName(currentValue);
+                    } else if (currentKey.equals("<WebPage>")) {
                         contact.setWebsite(currentValue);
-                    } else if (currentKey.equals("")) {
-                        contact.setNotes(currentValue);
-                    } else if (currentKey.equals("")) {
-                        contact.setBirthday(currentValue);
+                    } else if (currentKey.equals("<LastName>")) {
+                        contact.setLastName(currentValue);
+                    } else if (currentKey.equals("<IMAddress>")) {
+                        contact.setImAddress(currentValue);
                     }
 
                 }
@@ -358,7 +362,7 @@ public final class ContactSync {
                 contact.setGroup(2, group2Field1.trim(), group2Field2.trim(), group2Field3.trim(), group2Field4.trim(), group2Field5.trim());
                 contact.setGroup(3, group3Field1.trim(), group3Field2.trim(), group3Field3.trim(), group3Field4.trim(), group3Field5.trim());
 
-                if (recordType.equals("")) {
+                if (recordType.equals("<Add>")) {
                     newContactCount++;
                     if (iContactsCtr < 2000) {
                         if (lhandler != null) {
@@ -392,7 +396,7 @@ public final class ContactSync {
                                         contactBlob[0] = ContactList.getPhoneSummary(o_contact);
 
                                         ContentResolver cResolver = appContext.getContentResolver();
-                                        String[] projection = new String[]{"", Contacts.GroupsColumns.NAME, Contacts.GroupsColumns.SYSTEM_ID};
+                                        String[] projection = new String[]{"_id", Contacts.GroupsColumns.NAME, Contacts.GroupsColumns.SYSTEM_ID};
                                         Cursor cursor = null;
                                         Uri tblGroups = Contacts.Groups.CONTENT_URI;
                                         ContentValues cvals = new ContentValues();
@@ -441,7 +445,7 @@ public final class ContactSync {
 
                                             cursor  = cResolver.query(uLastInsert, null, null, null, null );
                                             cursor.moveToLast();
-                                            iContactId = cursor.getInt(cursor.getColumnIndex(""));
+                                            iContactId = cursor.getInt(cursor.getColumnIndex("_id"));
                                             cursor.close();
                                             Contacts.People.addToGroup(cResolver,iContactId,"RemoSync");
 
@@ -602,7 +606,7 @@ public final class ContactSync {
                         }
                     }
                 } else {
-                    if (recordType.equals("")) {
+                    if (recordType.equals("<Change>")) {
                         try {
                             Cursor ifNotAdd = db.findRow("DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(ac.getId()), "SERVERID", contact.getServerId());
                             ifNotAdd.moveToFirst();
@@ -614,7 +618,7 @@ public final class ContactSync {
                             }
                         } catch (Exception e) {
                         }
-                    } else if (recordType.equals("")) {
+                    } else if (recordType.equals("<Delete>")) {
                         try {
                             db.deleteRow("DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(ac.getId()), "SERVERID", contact.getServerId());
                         } catch (Exception ex) {
@@ -630,7 +634,7 @@ public final class ContactSync {
             ScheduleManager.clearCipher();
         }
 
-        if (!EASSync.flgRestoring && !collectionId.startsWith("")) {
+        if (!EASSync.flgRestoring && !collectionId.startsWith("<")) {
             FolderSyncStore.getInstance().updateSyncKey(con, "Contacts", collectionId, ac.getId(), null);
         }
     }

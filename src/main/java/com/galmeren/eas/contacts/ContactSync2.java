@@ -70,23 +70,23 @@ public final class ContactSync2 {
                     handler.sendEmptyMessage(1);
                 }
 
-                if (AccountSession.getInstance().getServer().trim().equals("")) {
+                if (AccountSession.getInstance().getServer().trim().equals("0")) {
                     if (!EASSync.flgRestoring) {
                         RetryingRequester requester = new RetryingRequester();
-                        String request = mailDetails.getProtocolVersion() == 15
+                        Vector request = mailDetails.getAccountType() == 15
                                 ? WbxmlEncoder.getInstance().encode(RequestBuilder.getInstance().buildContactInitSyncV15(context, mailDetails))
                                 : WbxmlEncoder.getInstance().encode(RequestBuilder.getInstance().buildContactInitSync(context, mailDetails));
                         Vector vResp = requester.sendWithRetry(context, mailDetails, "Sync", request);
                         String key = "";
 
                         if (!EASSync.flgRestoring && vResp != null) {
-                            key = vResp.elementAt(vResp.indexOf("")+1).toString();
+                            key = vResp.elementAt(vResp.indexOf("<SyncKey>")+1).toString();
 
                             new StringBuilder("callContactInitSync vResp ").append(vResp);
 
-                            if (vResp.indexOf("") > 0) {
+                            if (vResp.indexOf("<SyncKey>") > 0) {
 
-                                if (!key.startsWith("")) {
+                                if (!key.startsWith("<")) {
                                     FolderSyncStore.getInstance().updateSyncKey(context,
                                             "Contacts", key, mailDetails.getAccountKey(), null);
                                 }
@@ -169,7 +169,7 @@ public final class ContactSync2 {
                                      int filterType, Handler handler) throws IOException, NoSuchAlgorithmException, NoSuchPaddingException {
         while (!EASSync.flgRestoring) {
             RetryingRequester requester = new RetryingRequester();
-            String request = mailDetails.getProtocolVersion() == 15
+            Vector request = mailDetails.getAccountType() == 15
                     ? WbxmlEncoder.getInstance().encode(RequestBuilder.getInstance().buildContactSyncV15(context, mailDetails))
                     : WbxmlEncoder.getInstance().encode(RequestBuilder.getInstance().buildContactSync(context, mailDetails));
             Vector vResp = requester.sendWithRetry(context, mailDetails, "Sync", request);
@@ -179,21 +179,21 @@ public final class ContactSync2 {
             if (EASSync.flgRestoring || vResp == null || vResp.size() <= 0) {
                 break;
             }
-            if (vResp.elementAt(vResp.indexOf("")+1).toString().equals("")) {
+            if (vResp.elementAt(vResp.indexOf("<Status>")+1).toString().equals("1")) {
                 int v = vResp.size();
-                if ((v > 11 && vResp.elementAt(10).equals("")) ||
-                        (v > 11 && vResp.elementAt(8).equals(""))) {
-                    if (vResp.contains("")) {
+                if ((v > 11 && vResp.elementAt(10).equals("1")) ||
+                        (v > 11 && vResp.elementAt(8).equals("1"))) {
+                    if (vResp.contains("<Commands>")) {
                         ContactSync.getInstance().syncContacts(context, vResp, filterType,
                                 mailDetails, handler);
                         vResp.removeAllElements();
                         continue;
                     }
-                    if (!vResp.elementAt(11).equals("")
-                            && !vResp.elementAt(9).equals("")) {
-                        if (vResp.indexOf("") > 0) {
-                            String syncKey = vResp.elementAt(vResp.indexOf("")+1).toString();
-                            if (!syncKey.startsWith("")) {
+                    if (!vResp.elementAt(11).equals("<MoreAvailable>")
+                            && !vResp.elementAt(9).equals("<MoreAvailable>")) {
+                        if (vResp.indexOf("<SyncKey>") > 0) {
+                            String syncKey = vResp.elementAt(vResp.indexOf("<SyncKey>")+1).toString();
+                            if (!syncKey.startsWith("<")) {
                                 FolderSyncStore.getInstance().updateSyncKey(context,
                                         "Contacts", syncKey, mailDetails.getAccountKey(), null);
                             }
@@ -205,18 +205,18 @@ public final class ContactSync2 {
                         vResp.removeAllElements();
                     }
                 } else {
-                    if (vResp.elementAt(vResp.indexOf("")+1).toString().equals("")) {
-                        String syncKey = vResp.elementAt(vResp.indexOf("")+1).toString();
-                        if (!syncKey.startsWith("")) {
+                    if (vResp.elementAt(vResp.indexOf("<MoreAvailable>")+1).toString().equals("<Commands>")) {
+                        String syncKey = vResp.elementAt(vResp.indexOf("<SyncKey>")+1).toString();
+                        if (!syncKey.startsWith("<")) {
                             FolderSyncStore.getInstance().updateSyncKey(context,
                                     "Contacts", syncKey, mailDetails.getAccountKey(), null);
                         }
                         vResp.removeAllElements();
                         continue;
                     }
-                    if (vResp.indexOf("") > 0) {
-                        String syncKey = vResp.elementAt(vResp.indexOf("")+1).toString();
-                        if (!syncKey.startsWith("")) {
+                    if (vResp.indexOf("<SyncKey>") > 0) {
+                        String syncKey = vResp.elementAt(vResp.indexOf("<SyncKey>")+1).toString();
+                        if (!syncKey.startsWith("<")) {
                             FolderSyncStore.getInstance().updateSyncKey(context,
                                     "Contacts", syncKey, mailDetails.getAccountKey(), null);
                         }
@@ -226,7 +226,7 @@ public final class ContactSync2 {
                     }
                 }
             } else {
-                if (vResp.elementAt(vResp.indexOf("")+1).toString().equals("")) {
+                if (vResp.elementAt(vResp.indexOf("<Status>")+1).toString().equals("3")) {
                     if (handler != null) {
                         handler.sendEmptyMessage(28);
                     }
@@ -239,7 +239,7 @@ public final class ContactSync2 {
                         cRefDb.createTable(accountKey);
 
                         FolderSyncStore.getInstance().updateSyncKey(context, "Contacts",
-                                "", accountKey, null);
+                                "0", accountKey, null);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     } finally {
@@ -247,9 +247,9 @@ public final class ContactSync2 {
                     }
                     continue;
                 }
-                if (vResp.indexOf("") > 0) {
-                    String syncKey = vResp.elementAt(vResp.indexOf("")+1).toString();
-                    if (!syncKey.startsWith("")) {
+                if (vResp.indexOf("<SyncKey>") > 0) {
+                    String syncKey = vResp.elementAt(vResp.indexOf("<SyncKey>")+1).toString();
+                    if (!syncKey.startsWith("<")) {
                         FolderSyncStore.getInstance().updateSyncKey(context,
                                 "Contacts", syncKey, mailDetails.getAccountKey(), null);
                     }
@@ -263,21 +263,21 @@ public final class ContactSync2 {
             Account mailDetails) {
         if (!EASSync.flgRestoring) {
             RetryingRequester requester = new RetryingRequester();
-            String request = WbxmlEncoder.getInstance().encode(
+            Vector request = WbxmlEncoder.getInstance().encode(
                     RequestBuilder.getInstance().buildBatch(context, requestXml,
                             mailDetails));
 
             Vector vResp = requester.sendWithRetry(context, mailDetails, "Sync",
                     request);
             if (!EASSync.flgRestoring && vResp != null) {
-                if ((vResp.elementAt(8).equals(""))
-                        || (vResp.elementAt(10).equals(""))) {
+                if ((vResp.elementAt(8).equals("1"))
+                        || (vResp.elementAt(10).equals("1"))) {
                     String responseSyncKey = vResp.elementAt(
-                            vResp.indexOf("")+1).toString();
+                            vResp.indexOf("<SyncKey>")+1).toString();
 
-                    if (vResp.contains("")) {
+                    if (vResp.contains("<Responses>")) {
                         String accountKey = mailDetails.getAccountKey();
-                        int i = vResp.indexOf("");
+                        int i = vResp.indexOf("<Responses>");
                         Vector ids = new Vector();
                         ContactReferenceDatabase cRefDb = new ContactReferenceDatabase(
                                 context);
@@ -285,13 +285,13 @@ public final class ContactSync2 {
                             for (int j=0; j<=i; j++) {
                                 vResp.removeElementAt(0);
                             }
-                            while (vResp.contains("")) {
-                                i = vResp.indexOf("");
+                            while (vResp.contains("</Add>")) {
+                                i = vResp.indexOf("</Add>");
                                 vResp.removeElementAt(i);
                             }
 
-                            while (vResp.contains("")) {
-                                i = vResp.indexOf("");
+                            while (vResp.contains("<Status>")) {
+                                i = vResp.indexOf("<Status>");
                                 vResp.removeElementAt(i);
                                 vResp.removeElementAt(i);
                             }
@@ -299,9 +299,9 @@ public final class ContactSync2 {
                             int k = 0;
 
                             for (int j=0; j<vResp.size(); j++) {
-                                if (vResp.elementAt(j).toString().equals("")) {
+                                if (vResp.elementAt(j).toString().equals("<ClientId>")) {
                                     ids.addElement(vResp.elementAt(j+1).toString().trim());
-                                } else if (vResp.elementAt(j).toString().equals("")) {
+                                } else if (vResp.elementAt(j).toString().equals("<ServerId>")) {
                                     ids.addElement(vResp.elementAt(j+1).toString().trim());
                                 }
                             }
@@ -310,7 +310,7 @@ public final class ContactSync2 {
                             for (int j=0; j<k; j+=2) {
                                 String clientId = ids.elementAt(j).toString().trim();
                                 String serverId = ids.elementAt(j+1).toString().trim();
-                                cRefDb.updateStatus(clientId, serverId, "", accountKey);
+                                cRefDb.updateStatus(clientId, serverId, "3", accountKey);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -409,11 +409,11 @@ public final class ContactSync2 {
             int end = batchEnd;
             StringBuffer buf = new StringBuffer();
             for (; start<end; start++) {
-                buf.append("");
-                buf.append("");
+                buf.append("\u001DDelete\u001E");
+                buf.append("\u001DServerId\u001E");
                 buf.append((Object) deletedServerIds.get(start).toString());
-                buf.append("");
-                buf.append("");
+                buf.append("\u001D/ServerId\u001E");
+                buf.append("\u001D/Delete\u001E");
             }
             String requestXml = buf.toString();
             if (requestXml.trim().length() > 0) {
@@ -435,291 +435,291 @@ public final class ContactSync2 {
                 String[] address = contact.getAddressFields();
 
                 if (command.equals("Add")) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DAdd\u001E");
+                    buf.append("\u001DClientId\u001E");
                     buf.append(contact.getClientId());
-                    buf.append("");
+                    buf.append("\u001D/ClientId\u001E");
                 } else {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DChange\u001E");
+                    buf.append("\u001DServerId\u001E");
                     buf.append(contact.getServerId());
-                    buf.append("");
+                    buf.append("\u001D/ServerId\u001E");
                 }
 
-                buf.append("");
-                buf.append("");
+                buf.append("\u001DApplicationData\u001E");
+                buf.append("\u001DC:FileAs\u001E");
                 buf.append(contact.getFirstName());
-                buf.append("");
+                buf.append("\u001D/C:FileAs\u001E");
                 if (contact.getEmail1().trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:Email1Address\u001E");
                     buf.append(contact.getEmail1());
-                    buf.append("");
+                    buf.append("\u001D/C:Email1Address\u001E");
                 } else if (contact.getEmail1().trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:Email1Address\u001E");
+                    buf.append("\u001D/C:Email1Address\u001E");
                 }
                 if (contact.getEmail2().trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:Email2Address\u001E");
                     buf.append(contact.getEmail2());
-                    buf.append("");
+                    buf.append("\u001D/C:Email2Address\u001E");
                 } else if (contact.getEmail2().trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:Email2Address\u001E");
+                    buf.append("\u001D/C:Email2Address\u001E");
                 }
                 if (contact.getEmail3().trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:Email3Address\u001E");
                     buf.append(contact.getEmail3());
-                    buf.append("");
+                    buf.append("\u001D/C:Email3Address\u001E");
                 } else if (contact.getEmail3().trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:Email3Address\u001E");
+                    buf.append("\u001D/C:Email3Address\u001E");
                 }
                 if (contact.getFirstName().trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:FirstName\u001E");
                     buf.append(contact.getFirstName());
-                    buf.append("");
+                    buf.append("\u001D/C:FirstName\u001E");
                 } else if (contact.getFirstName().trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:FirstName\u001E");
+                    buf.append("\u001D/C:FirstName\u001E");
                 }
                 if (contact.getLastName().trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:LastName\u001E");
                     buf.append(contact.getLastName());
-                    buf.append("");
+                    buf.append("\u001D/C:LastName\u001E");
                 } else if (contact.getLastName().trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:LastName\u001E");
+                    buf.append("\u001D/C:LastName\u001E");
                 }
                 if (contact.getMiddleName().trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:MiddleName\u001E");
                     buf.append(contact.getMiddleName());
-                    buf.append("");
+                    buf.append("\u001D/C:MiddleName\u001E");
                 } else if (contact.getMiddleName().trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:MiddleName\u001E");
+                    buf.append("\u001D/C:MiddleName\u001E");
                 }
                 if (contact.getJobTitle().trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:JobTitle\u001E");
                     buf.append(contact.getJobTitle());
-                    buf.append("");
+                    buf.append("\u001D/C:JobTitle\u001E");
                 } else if (contact.getJobTitle().trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:JobTitle\u001E");
+                    buf.append("\u001D/C:JobTitle\u001E");
                 }
                 if (contact.getOfficeLocation().trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:OfficeLocation\u001E");
                     buf.append(contact.getOfficeLocation());
-                    buf.append("");
+                    buf.append("\u001D/C:OfficeLocation\u001E");
                 } else if (contact.getOfficeLocation().trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:OfficeLocation\u001E");
+                    buf.append("\u001D/C:OfficeLocation\u001E");
                 }
                 if (contact.getCompanyName().trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:CompanyName\u001E");
                     buf.append(contact.getCompanyName());
-                    buf.append("");
+                    buf.append("\u001D/C:CompanyName\u001E");
                 } else if (contact.getCompanyName().trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:CompanyName\u001E");
+                    buf.append("\u001D/C:CompanyName\u001E");
                 }
 
                 if (contact.getNotes().trim().length() > 0) {
-                    if (mailDetails.getPolicyKey().trim().equals("")) {
-                        buf.append("");
+                    if (mailDetails.getVersion().trim().equals("2.5")) {
+                        buf.append("\u001DC:Body\u001E");
                         buf.append(contact.getNotes());
-                        buf.append("");                        
+                        buf.append("\u001D/C:Body\u001E");                        
                     } else {
-                        buf.append("");
-                        buf.append("");
-                            buf.append("");
-                            buf.append("");
-                            buf.append("");
+                        buf.append("\u001DA:Body\u001E");
+                        buf.append("\u001DA:Type\u001E");
+                            buf.append("1");
+                            buf.append("\u001D/A:Type\u001E");
+                            buf.append("\u001DA:EstimatedDataSize\u001E");
                             buf.append(contact.getNotes().length());
-                            buf.append("");
-                            buf.append("");
+                            buf.append("\u001D/A:EstimatedDataSize\u001E");
+                            buf.append("\u001DA:Data\u001E");
                             buf.append(contact.getNotes());
-                            buf.append("");
-                        buf.append("");
+                            buf.append("\u001D/A:Data\u001E");
+                        buf.append("\u001D/A:Body\u001E");
                     }
                 }
 
                 if (extendedName[0].trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:BusinessFaxNumber\u001E");
                     buf.append(extendedName[0]);
-                    buf.append("");
+                    buf.append("\u001D/C:BusinessFaxNumber\u001E");
                 } else if (extendedName[0].trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:BusinessFaxNumber\u001E");
+                    buf.append("\u001D/C:BusinessFaxNumber\u001E");
                 }
                 if (extendedName[1].trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:HomePhoneNumber\u001E");
                     buf.append(extendedName[1]);
-                    buf.append("");
+                    buf.append("\u001D/C:HomePhoneNumber\u001E");
                 } else if (extendedName[1].trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:HomePhoneNumber\u001E");
+                    buf.append("\u001D/C:HomePhoneNumber\u001E");
                 }
                 if (extendedName[2].trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:MobilePhoneNumber\u001E");
                     buf.append(extendedName[2]);
-                    buf.append("");
+                    buf.append("\u001D/C:MobilePhoneNumber\u001E");
                 } else if (extendedName[2].trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:MobilePhoneNumber\u001E");
+                    buf.append("\u001D/C:MobilePhoneNumber\u001E");
                 }
                 if (extendedName[3].trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:Business2PhoneNumber\u001E");
                     buf.append(extendedName[3]);
-                    buf.append("");
+                    buf.append("\u001D/C:Business2PhoneNumber\u001E");
                 } else if (extendedName[3].trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:Business2PhoneNumber\u001E");
+                    buf.append("\u001D/C:Business2PhoneNumber\u001E");
                 }
                 if (extendedName[4].trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:BusinessPhoneNumber\u001E");
                     buf.append(extendedName[4]);
-                    buf.append("");
+                    buf.append("\u001D/C:BusinessPhoneNumber\u001E");
                 } else if (extendedName[4].trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:BusinessPhoneNumber\u001E");
+                    buf.append("\u001D/C:BusinessPhoneNumber\u001E");
                 }
                 if (address[0].trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:HomeAddressStreet\u001E");
                     buf.append(address[0]);
-                    buf.append("");
+                    buf.append("\u001D/C:HomeAddressStreet\u001E");
                 } else if (address[0].trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:HomeAddressStreet\u001E");
+                    buf.append("\u001D/C:HomeAddressStreet\u001E");
                 }
                 if (address[1].trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:HomeAddressCity\u001E");
                     buf.append(address[1]);
-                    buf.append("");
+                    buf.append("\u001D/C:HomeAddressCity\u001E");
                 } else if (address[1].trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:HomeAddressCity\u001E");
+                    buf.append("\u001D/C:HomeAddressCity\u001E");
                 }
                 if (address[2].trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:HomeAddressState\u001E");
                     buf.append(address[2]);
-                    buf.append("");
+                    buf.append("\u001D/C:HomeAddressState\u001E");
                 } else if (address[2].trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:HomeAddressState\u001E");
+                    buf.append("\u001D/C:HomeAddressState\u001E");
                 }
                 if (address[3].trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:HomeAddressCountry\u001E");
                     buf.append(address[3]);
-                    buf.append("");
+                    buf.append("\u001D/C:HomeAddressCountry\u001E");
                 } else if (address[3].trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:HomeAddressCountry\u001E");
+                    buf.append("\u001D/C:HomeAddressCountry\u001E");
                 }
                 if (address[4].trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:HomeAddressPostalCode\u001E");
                     buf.append(address[4]);
-                    buf.append("");
+                    buf.append("\u001D/C:HomeAddressPostalCode\u001E");
                 } else if (address[4].trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:HomeAddressPostalCode\u001E");
+                    buf.append("\u001D/C:HomeAddressPostalCode\u001E");
                 }
                 if (address[5].trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:BusinessAddressStreet\u001E");
                     buf.append(address[5]);
-                    buf.append("");
+                    buf.append("\u001D/C:BusinessAddressStreet\u001E");
                 } else if (address[5].trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:BusinessAddressStreet\u001E");
+                    buf.append("\u001D/C:BusinessAddressStreet\u001E");
                 }
                 if (address[6].trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:BusinessAddressCity\u001E");
                     buf.append(address[6]);
-                    buf.append("");
+                    buf.append("\u001D/C:BusinessAddressCity\u001E");
                 } else if (address[6].trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:BusinessAddressCity\u001E");
+                    buf.append("\u001D/C:BusinessAddressCity\u001E");
                 }
                 if (address[7].trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:BusinessAddressState\u001E");
                     buf.append(address[7]);
-                    buf.append("");
+                    buf.append("\u001D/C:BusinessAddressState\u001E");
                 } else if (address[7].trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:BusinessAddressState\u001E");
+                    buf.append("\u001D/C:BusinessAddressState\u001E");
                 }
                 if (address[8].trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:BusinessAddressCountry\u001E");
                     buf.append(address[8]);
-                    buf.append("");
+                    buf.append("\u001D/C:BusinessAddressCountry\u001E");
                 } else if (address[8].trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:BusinessAddressCountry\u001E");
+                    buf.append("\u001D/C:BusinessAddressCountry\u001E");
                 }
                 if (address[9].trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:BusinessAddressPostalCode\u001E");
                     buf.append(address[9]);
-                    buf.append("");
+                    buf.append("\u001D/C:BusinessAddressPostalCode\u001E");
                 } else if (address[9].trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:BusinessAddressPostalCode\u001E");
+                    buf.append("\u001D/C:BusinessAddressPostalCode\u001E");
                 }
                 if (address[10].trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:OtherAddressStreet\u001E");
                     buf.append(address[10]);
-                    buf.append("");
+                    buf.append("\u001D/C:OtherAddressStreet\u001E");
                 } else if (address[10].trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:OtherAddressStreet\u001E");
+                    buf.append("\u001D/C:OtherAddressStreet\u001E");
                 }
                 if (address[11].trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:OtherAddressCity\u001E");
                     buf.append(address[11]);
-                    buf.append("");
+                    buf.append("\u001D/C:OtherAddressCity\u001E");
                 } else if (address[11].trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:OtherAddressCity\u001E");
+                    buf.append("\u001D/C:OtherAddressCity\u001E");
                 }
                 if (address[12].trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:OtherAddressState\u001E");
                     buf.append(address[12]);
-                    buf.append("");
+                    buf.append("\u001D/C:OtherAddressState\u001E");
                 } else if (address[12].trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:OtherAddressState\u001E");
+                    buf.append("\u001D/C:OtherAddressState\u001E");
                 }
                 if (address[13].trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:OtherAddressCountry\u001E");
                     buf.append(address[13]);
-                    buf.append("");
+                    buf.append("\u001D/C:OtherAddressCountry\u001E");
                 } else if (address[13].trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:OtherAddressCountry\u001E");
+                    buf.append("\u001D/C:OtherAddressCountry\u001E");
                 }
                 if (address[14].trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:OtherAddressPostalCode\u001E");
                     buf.append(address[14]);
-                    buf.append("");
+                    buf.append("\u001D/C:OtherAddressPostalCode\u001E");
                 } else if (address[14].trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:OtherAddressPostalCode\u001E");
+                    buf.append("\u001D/C:OtherAddressPostalCode\u001E");
                 }
                 new StringBuilder("getpayload contactBean.getWebpage()").append(contact.getWebPage());
                 if (contact.getWebPage().trim().length() > 0) {
-                    buf.append("");
+                    buf.append("\u001DC:WebPage\u001E");
                     buf.append(contact.getWebPage());
-                    buf.append("");
+                    buf.append("\u001D/C:WebPage\u001E");
                 } else if (contact.getWebPage().trim().length() == 0) {
-                    buf.append("");
-                    buf.append("");
+                    buf.append("\u001DC:WebPage\u001E");
+                    buf.append("\u001D/C:WebPage\u001E");
                 }
                 buf.append("");
                 buf.append(contact.getImAddress());
                 buf.append("");
-                buf.append("");
+                buf.append("\u001D/ApplicationData\u001E");
                 if (command.equals("Add")) {
-                    buf.append("");
+                    buf.append("\u001D/Add\u001E");
                 } else {
-                    buf.append("");
+                    buf.append("\u001D/Change\u001E");
                 }
             } catch (Exception ex) {
             }
@@ -737,7 +737,7 @@ public final class ContactSync2 {
             ScheduleManager.initCipher();
 
             deletedServerIds = new ArrayList();
-            c = cRefDb.query("DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(accountKey), "STATUS", "");
+            c = cRefDb.query("DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(accountKey), "STATUS", "0");
             i = c.getCount();
             localContacts = new ContactRecord[i];
             i = 0;
@@ -745,14 +745,14 @@ public final class ContactSync2 {
                 if (ScheduleManager.encryptionEnabled) {
                     do {
                         localContacts[i] = new ContactRecord();
-                        localContacts[i].setClientId(c.getString(c.getColumnIndex("")).trim());
+                        localContacts[i].setClientId(c.getString(c.getColumnIndex("_id")).trim());
                         localContacts[i].setFirstName(c.getString(c.getColumnIndex("FNAME")).trim());
                         localContacts[i].setMiddleName(c.getString(c.getColumnIndex("MNAME")).trim());
                         localContacts[i].setLastName(c.getString(c.getColumnIndex("LNAME")).trim());
                         localContacts[i].setJobTitle(ScheduleManager.decrypt(c.getString(c.getColumnIndex("JOBTITLE")).trim()));
                         localContacts[i].setOfficeLocation(ScheduleManager.decrypt(c.getString(c.getColumnIndex("OFFICELOCATION")).trim()));
                         localContacts[i].setCompanyName(ScheduleManager.decrypt(c.getString(c.getColumnIndex("COMPANYNAME")).trim()));
-                        localContacts[i].setPhone(1, ScheduleManager.decrypt(c.getString(c.getColumnIndex("")).trim()));
+                        localContacts[i].setPhone(1, ScheduleManager.decrypt(c.getString(c.getColumnIndex("FAX")).trim()));
                         localContacts[i].setPhone(2, ScheduleManager.decrypt(c.getString(c.getColumnIndex("HOME")).trim()));
                         localContacts[i].setPhone(3, ScheduleManager.decrypt(c.getString(c.getColumnIndex("MOBILE")).trim()));
                         localContacts[i].setPhone(4, ScheduleManager.decrypt(c.getString(c.getColumnIndex("OTHER")).trim()));
@@ -786,14 +786,14 @@ public final class ContactSync2 {
                 } else {
                     do {
                         localContacts[i] = new ContactRecord();
-                        localContacts[i].setClientId(c.getString(c.getColumnIndex("")).trim());
+                        localContacts[i].setClientId(c.getString(c.getColumnIndex("_id")).trim());
                         localContacts[i].setFirstName(c.getString(c.getColumnIndex("FNAME")).trim());
                         localContacts[i].setMiddleName(c.getString(c.getColumnIndex("MNAME")).trim());
                         localContacts[i].setLastName(c.getString(c.getColumnIndex("LNAME")).trim());
                         localContacts[i].setJobTitle(c.getString(c.getColumnIndex("JOBTITLE")).trim());
                         localContacts[i].setOfficeLocation(c.getString(c.getColumnIndex("OFFICELOCATION")).trim());
                         localContacts[i].setCompanyName(c.getString(c.getColumnIndex("COMPANYNAME")).trim());
-                        localContacts[i].setPhone(1, c.getString(c.getColumnIndex("")).trim());
+                        localContacts[i].setPhone(1, c.getString(c.getColumnIndex("FAX")).trim());
                         localContacts[i].setPhone(2, c.getString(c.getColumnIndex("HOME")).trim());
                         localContacts[i].setPhone(3, c.getString(c.getColumnIndex("MOBILE")).trim());
                         localContacts[i].setPhone(4, c.getString(c.getColumnIndex("OTHER")).trim());
@@ -828,7 +828,7 @@ public final class ContactSync2 {
             }
             c.close();
 
-            c = cRefDb.query("DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(accountKey), "STATUS", "");
+            c = cRefDb.query("DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(accountKey), "STATUS", "1");
             i = c.getCount();
             updatedContacts = new ContactRecord[i];
             i = 0;
@@ -836,7 +836,7 @@ public final class ContactSync2 {
                 if (ScheduleManager.encryptionEnabled) {
                     do {
                         updatedContacts[i] = new ContactRecord();
-                        updatedContacts[i].setClientId(c.getString(c.getColumnIndex("")).trim());
+                        updatedContacts[i].setClientId(c.getString(c.getColumnIndex("_id")).trim());
                         updatedContacts[i].setServerId(c.getString(c.getColumnIndex("SERVERID")).trim());
                         updatedContacts[i].setFirstName(c.getString(c.getColumnIndex("FNAME")).trim());
                         updatedContacts[i].setMiddleName(c.getString(c.getColumnIndex("MNAME")).trim());
@@ -844,7 +844,7 @@ public final class ContactSync2 {
                         updatedContacts[i].setJobTitle(ScheduleManager.decrypt(c.getString(c.getColumnIndex("JOBTITLE")).trim()));
                         updatedContacts[i].setOfficeLocation(ScheduleManager.decrypt(c.getString(c.getColumnIndex("OFFICELOCATION")).trim()));
                         updatedContacts[i].setCompanyName(ScheduleManager.decrypt(c.getString(c.getColumnIndex("COMPANYNAME")).trim()));
-                        updatedContacts[i].setPhone(1, ScheduleManager.decrypt(c.getString(c.getColumnIndex("")).trim()));
+                        updatedContacts[i].setPhone(1, ScheduleManager.decrypt(c.getString(c.getColumnIndex("FAX")).trim()));
                         updatedContacts[i].setPhone(2, ScheduleManager.decrypt(c.getString(c.getColumnIndex("HOME")).trim()));
                         updatedContacts[i].setPhone(3, ScheduleManager.decrypt(c.getString(c.getColumnIndex("MOBILE")).trim()));
                         updatedContacts[i].setPhone(4, ScheduleManager.decrypt(c.getString(c.getColumnIndex("OTHER")).trim()));
@@ -879,7 +879,7 @@ public final class ContactSync2 {
                 } else {
                     do {
                         updatedContacts[i] = new ContactRecord();
-                        updatedContacts[i].setClientId(c.getString(c.getColumnIndex("")).trim());
+                        updatedContacts[i].setClientId(c.getString(c.getColumnIndex("_id")).trim());
                         updatedContacts[i].setServerId(c.getString(c.getColumnIndex("SERVERID")).trim());
                         updatedContacts[i].setFirstName(c.getString(c.getColumnIndex("FNAME")).trim());
                         updatedContacts[i].setMiddleName(c.getString(c.getColumnIndex("MNAME")).trim());
@@ -887,7 +887,7 @@ public final class ContactSync2 {
                         updatedContacts[i].setJobTitle(c.getString(c.getColumnIndex("JOBTITLE")).trim());
                         updatedContacts[i].setOfficeLocation(c.getString(c.getColumnIndex("OFFICELOCATION")).trim());
                         updatedContacts[i].setCompanyName(c.getString(c.getColumnIndex("COMPANYNAME")).trim());
-                        updatedContacts[i].setPhone(1, c.getString(c.getColumnIndex("")).trim());
+                        updatedContacts[i].setPhone(1, c.getString(c.getColumnIndex("FAX")).trim());
                         updatedContacts[i].setPhone(2, c.getString(c.getColumnIndex("HOME")).trim());
                         updatedContacts[i].setPhone(3, c.getString(c.getColumnIndex("MOBILE")).trim());
                         updatedContacts[i].setPhone(4, c.getString(c.getColumnIndex("OTHER")).trim());
@@ -923,7 +923,7 @@ public final class ContactSync2 {
             }
             c.close();
 
-            c = cRefDb.query("DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(accountKey), "STATUS", "");
+            c = cRefDb.query("DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(accountKey), "STATUS", "2");
             if (c.moveToFirst()) {
                 do {
                     deletedServerIds.add(c.getString(c.getColumnIndex("SERVERID")).trim());
@@ -940,28 +940,28 @@ public final class ContactSync2 {
 
     public static void searchGal(Context context, Account mailDetails, String searchKeyword) {
         RetryingRequester requester = new RetryingRequester();
-        String request = WbxmlEncoder.getInstance().encode(
+        Vector request = WbxmlEncoder.getInstance().encode(
                 RequestBuilder.getInstance().buildGalSearch(
                         searchKeyword));
         Vector vResp = requester.sendWithRetry(context, mailDetails, "Search", request);
 
         if (!EASSync.flgRestoring && vResp != null) {
             ContactSync contactHandler = ContactSync.getInstance();
-            int v = vResp.size(), i = vResp.indexOf(""), k = 0, striCt = 0, endi = 0, next = 0;
+            int v = vResp.size(), i = vResp.indexOf("<Properties>"), k = 0, striCt = 0, endi = 0, next = 0;
             contactHandler.currentKey = "";
             contactHandler.currentValue = "";
             contactHandler.pendingKey = "";
-            if (vResp.contains("")) {
-                endi = vResp.indexOf("");
+            if (vResp.contains("<Range>")) {
+                endi = vResp.indexOf("<Range>");
                 contactHandler.pendingKey = vResp.elementAt(endi+1).toString();
-                endi = contactHandler.pendingKey.indexOf("");
+                endi = contactHandler.pendingKey.indexOf("-");
                 contactHandler.pendingKey = contactHandler.pendingKey.substring(endi+1);
             }
             try {
-                if (vResp.elementAt(vResp.size()-4).toString().contains("")) {
-                    endi = vResp.indexOf("");
+                if (vResp.elementAt(vResp.size()-4).toString().contains("-")) {
+                    endi = vResp.indexOf("<Range>");
                     contactHandler.pendingKey = vResp.elementAt(endi+1).toString();
-                    endi = contactHandler.pendingKey.indexOf("");
+                    endi = contactHandler.pendingKey.indexOf("-");
                     contactHandler.pendingKey = contactHandler.pendingKey.substring(endi+1);
                 }
             } catch (Exception ex) {}
@@ -1074,7 +1074,7 @@ public final class ContactSync2 {
             while (next < v) {
                 contactHandler.contact = null;
                 contactHandler.contact = new ContactRecord();
-                next = vResp.indexOf("", i+1);
+                next = vResp.indexOf("<Properties>", i+1);
                 if (next == -1) {
                     next = vResp.size();
                 }
@@ -1083,27 +1083,27 @@ public final class ContactSync2 {
                     contactHandler.currentKey = vResp.elementAt(j).toString();
                     contactHandler.currentValue = vResp.elementAt(j+1).toString().trim();
                     contactHandler.currentValue = contactHandler.currentValue.replaceAll("\r", "");
-                    if (contactHandler.currentKey.equals("")) {
+                    if (contactHandler.currentKey.equals("<FirstName>")) {
                         contactHandler.contact.setFirstName(contactHandler.currentValue);
                     } else if (contactHandler.currentKey.equals("")) {
                         contactHandler.contact.setMiddleName(contactHandler.currentValue);
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<LastName>")) {
                         contactHandler.contact.setLastName(contactHandler.currentValue);
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<EmailAddress>")) {
                         contactHandler.contact.setEmail1(contactHandler.currentValue);
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<Company>")) {
                         contactHandler.contact.setCompanyName(contactHandler.currentValue);
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<Title>")) {
                         contactHandler.contact.setJobTitle(contactHandler.currentValue);
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<Office>")) {
                         contactHandler.contact.setOfficeLocation(contactHandler.currentValue);
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<Phone>")) {
                         contactHandler.contact.setPhone(5, contactHandler.currentValue);
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<MobilePhone>")) {
                         contactHandler.contact.setPhone(3, contactHandler.currentValue);
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<HomePhone>")) {
                         contactHandler.contact.setPhone(2, contactHandler.currentValue);
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<DisplayName>")) {
                         contactHandler.contact.setFirstName(contactHandler.currentValue);
                     }
                 }
@@ -1120,7 +1120,7 @@ public final class ContactSync2 {
 
     public static void fetchGalResults(Context context, Account mailDetails, String fileAs) {
         RetryingRequester requester = new RetryingRequester();
-        String request = WbxmlEncoder.getInstance().encode(
+        Vector request = WbxmlEncoder.getInstance().encode(
                 RequestBuilder.getInstance().buildGalFetch(
                         context, fileAs, mailDetails.getAccountKey()));
         Vector vResp = requester.sendWithRetry(context, mailDetails, "Search", request);
@@ -1132,11 +1132,11 @@ public final class ContactSync2 {
             }
             int v = vResp.size(), next = 0, k = 0, striCt = 0;
             contactHandler.pendingKey = "";
-            int i = vResp.indexOf("");
-            if (vResp.contains("")) {
-                k = vResp.indexOf("");
+            int i = vResp.indexOf("<Properties>");
+            if (vResp.contains("<Range>")) {
+                k = vResp.indexOf("<Range>");
                 contactHandler.pendingKey = vResp.elementAt(k+1).toString();
-                k = contactHandler.pendingKey.indexOf("");
+                k = contactHandler.pendingKey.indexOf("-");
                 contactHandler.pendingKey = contactHandler.pendingKey.substring(k+1);
             }
             striCt = Integer.parseInt(contactHandler.pendingKey);
@@ -1159,7 +1159,7 @@ public final class ContactSync2 {
                 contactHandler.group3Field4 = "";
                 contactHandler.group3Field5 = "";
                 ContactRecord contact = new ContactRecord();
-                next = vResp.indexOf("", i+1);
+                next = vResp.indexOf("<Properties>", i+1);
                 if (next == -1) {
                     next = vResp.size();
                 }
@@ -1167,96 +1167,96 @@ public final class ContactSync2 {
                 for (int j=i+1; j<striCt; j+=2) {
                     contactHandler.currentKey = vResp.elementAt(j).toString();
                     contactHandler.currentValue = vResp.elementAt(j+1).toString().trim();
-                    if (contactHandler.currentKey.equals("")) {
+                    if (contactHandler.currentKey.equals("<FirstName>")) {
                         contact.setFirstName(contactHandler.currentValue);
                     } else if (contactHandler.currentKey.equals("")) {
                         contact.setMiddleName(contactHandler.currentValue);
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<LastName>")) {
                         contact.setLastName(contactHandler.currentValue);
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<EmailAddress>")) {
                         int start1 = contactHandler.currentValue.indexOf("");
                         int end1 = contactHandler.currentValue.indexOf("");
-                        int start2 = contactHandler.currentValue.indexOf("");
-                        int end2 = contactHandler.currentValue.indexOf("");
+                        int start2 = contactHandler.currentValue.indexOf("<");
+                        int end2 = contactHandler.currentValue.indexOf(">");
                         if (start2 > 0) {
                             contactHandler.currentValue = contactHandler.currentValue.substring(start2+1, end2);
                         } else if (start1 > 0) {
                             contactHandler.currentValue = contactHandler.currentValue.substring(start1+1, end1);
                         }
                         contact.setEmail1(contactHandler.currentValue);
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<Email2Address>")) {
                         int start1 = contactHandler.currentValue.indexOf("");
                         int end1 = contactHandler.currentValue.indexOf("");
-                        int start2 = contactHandler.currentValue.indexOf("");
-                        int end2 = contactHandler.currentValue.indexOf("");
+                        int start2 = contactHandler.currentValue.indexOf("<");
+                        int end2 = contactHandler.currentValue.indexOf(">");
                         if (start2 > 0) {
                             contactHandler.currentValue = contactHandler.currentValue.substring(start2+1, end2);
                         } else if (start1 > 0) {
                             contactHandler.currentValue = contactHandler.currentValue.substring(start1+1, end1);
                         }
                         contact.setEmail2(contactHandler.currentValue);
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<Email3Address>")) {
                         int start1 = contactHandler.currentValue.indexOf("");
                         int end1 = contactHandler.currentValue.indexOf("");
-                        int start2 = contactHandler.currentValue.indexOf("");
-                        int end2 = contactHandler.currentValue.indexOf("");
+                        int start2 = contactHandler.currentValue.indexOf("<");
+                        int end2 = contactHandler.currentValue.indexOf(">");
                         if (start2 > 0) {
                             contactHandler.currentValue = contactHandler.currentValue.substring(start2+1, end2);
                         } else if (start1 > 0) {
                             contactHandler.currentValue = contactHandler.currentValue.substring(start1+1, end1);
                         }
                         contact.setEmail3(contactHandler.currentValue);
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<BusinessFaxNumber>")) {
                         contact.setPhone(1, contactHandler.currentValue);
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<HomePhone>")) {
                         contact.setPhone(2, contactHandler.currentValue);
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<MobilePhone>")) {
                         contact.setPhone(3, contactHandler.currentValue);
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<Phone>")) {
                         contact.setPhone(5, contactHandler.currentValue);
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<Business2PhoneNumber>")) {
                         contact.setPhone(4, contactHandler.currentValue);
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<WebPage>")) {
                         contact.setWebPage(contactHandler.currentValue);
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<HomeAddressStreet>")) {
                         contactHandler.group1Field1 = contactHandler.currentValue;
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<HomeAddressCity>")) {
                         contactHandler.group1Field2 = contactHandler.currentValue;
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<HomeAddressState>")) {
                         contactHandler.group1Field3 = contactHandler.currentValue;
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<HomeAddressCountry>")) {
                         contactHandler.group1Field4 = contactHandler.currentValue;
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<HomeAddressPostalCode>")) {
                         contactHandler.group1Field5 = contactHandler.currentValue;
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<BusinessAddressStreet>")) {
                         contactHandler.group2Field1 = contactHandler.currentValue;
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<BusinessAddressCity>")) {
                         contactHandler.group2Field2 = contactHandler.currentValue;
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<BusinessAddressState>")) {
                         contactHandler.group2Field3 = contactHandler.currentValue;
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<BusinessAddressCountry>")) {
                         contactHandler.group2Field4 = contactHandler.currentValue;
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<BusinessAddressPostalCode>")) {
                         contactHandler.group2Field5 = contactHandler.currentValue;
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<OtherAddressStreet>")) {
                         contactHandler.group3Field1 = contactHandler.currentValue;
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<OtherAddressCity>")) {
                         contactHandler.group3Field2 = contactHandler.currentValue;
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<OtherAddressState>")) {
                         contactHandler.group3Field3 = contactHandler.currentValue;
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<OtherAddressCountry>")) {
                         contactHandler.group3Field4 = contactHandler.currentValue;
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<OtherAddressPostalCode>")) {
                         contactHandler.group3Field5 = contactHandler.currentValue;
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<Title>")) {
                         contact.setJobTitle(contactHandler.currentValue);
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<Office>")) {
                         contact.setOfficeLocation(contactHandler.currentValue);
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<Company>")) {
                         contact.setCompanyName(contactHandler.currentValue);
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<Alias>")) {
                         contact.setAlias(contactHandler.currentValue);
-                    } else if (contactHandler.currentKey.equals("")) {
+                    } else if (contactHandler.currentKey.equals("<IMAddress>")) {
                         contact.setImAddress(contactHandler.currentValue);
                     }
                 }
@@ -1294,7 +1294,7 @@ public final class ContactSync2 {
         ContactReferenceDatabase cRefDb = new ContactReferenceDatabase(context);
         try {
             for (int i=batchStart; i<batchEnd; i++) {
-                cRefDb.updateStatus(updatedContacts[i].getClientId(), updatedContacts[i].getServerId(), "", accountKey);
+                cRefDb.updateStatus(updatedContacts[i].getClientId(), updatedContacts[i].getServerId(), "3", accountKey);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1317,7 +1317,7 @@ public final class ContactSync2 {
         try {          
             if (!EASSync.flgRestoring) {
                 RetryingRequester requester = new RetryingRequester();
-                String request = WbxmlEncoder.getInstance().encode(
+                Vector request = WbxmlEncoder.getInstance().encode(
                         RequestBuilder.getInstance().buildFolderSyncRequest(
                                 context, mailDetails.getAccountKey()));
                 Vector vResp = requester.sendWithRetry(context,
@@ -1325,21 +1325,21 @@ public final class ContactSync2 {
 
                 if (!EASSync.flgRestoring && vResp != null
                         && vResp.size() > 0) {
-                    String folderSyncKey = vResp.elementAt(vResp.indexOf("")+1).toString().trim();
-                    if (folderSyncKey.equals("")) {
+                    String folderSyncKey = vResp.elementAt(vResp.indexOf("<Status>")+1).toString().trim();
+                    if (folderSyncKey.equals("1")) {
                         FolderSyncStore.getInstance().processSyncResponse(context, vResp,
                                 mailDetails.getAccountKey());
                         vResp.removeAllElements();
-                    } else if (folderSyncKey.toString().equals("")) {
+                    } else if (folderSyncKey.toString().equals("9")) {
                         FolderSyncStore.getInstance().updateSyncKey(context,
-                                "Folders", "", mailDetails.getAccountKey(), null);
-                        mailDb.resetFolderState("" + HashUtil.hashOf(mailDetails.getAccountKey()));
+                                "Folders", "0", mailDetails.getAccountKey(), null);
+                        mailDb.resetFolderState("DB_EAS_FOLDERS" + HashUtil.hashOf(mailDetails.getAccountKey()));
                         vResp.removeAllElements();
                         syncFolders(context, mailDetails);
                     } else if (folderSyncKey.equals("")) {
                         FolderSyncStore.getInstance().updateSyncKey(context,
-                                "Folders", "", mailDetails.getAccountKey(), null);
-                        mailDb.resetFolderState("" + HashUtil.hashOf(mailDetails.getAccountKey()));
+                                "Folders", "0", mailDetails.getAccountKey(), null);
+                        mailDb.resetFolderState("DB_EAS_FOLDERS" + HashUtil.hashOf(mailDetails.getAccountKey()));
                         syncFolders(context, mailDetails);
                     }
                 }

@@ -404,10 +404,10 @@ public final class TaskStore extends MailDatabase {
     }
 
     /**
-     * Every row of the table; the callers count them.
+     * The number of rows of the table, in the first column of the one row.
      */
     public final Cursor queryCount(String tableName) {
-        return this.queryTable(tableName);
+        return this.queryColumns(tableName, new String[] { "count(*)" });
     }
 
     /**

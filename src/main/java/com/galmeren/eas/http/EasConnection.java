@@ -10,7 +10,7 @@ import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mail.MimeParser;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
-import com.galmeren.eas.mobile.ui.activity.email.EmailUtils;
+import com.galmeren.eas.mobile.ui.activity.email.MailStore;
 import com.galmeren.eas.response.ResponseParser;
 import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.Base64Coder;
@@ -84,6 +84,8 @@ public class EasConnection {
 	private final int timeoutMillis = 90000;
 	
 	static final HostnameVerifier hostnameVerifier = new AllHostsVerifier();
+	// host[:port] of the licence and device-management server; runs and tests use the local stand-in
+	public static String licenceHost = System.getProperty("eas.licence.host", "127.0.0.1:8080");
 	// negative: WBXML response parsing, otherwise MIME response parsing
 	private short policyType = -1;
 
@@ -95,7 +97,7 @@ public class EasConnection {
 	}
 
 	// Given a phone number, checks the server to determine if provision exists.
-	public final synchronized String fetchServerDetails(String pn, String cn) throws SyncException {
+	public final synchronized String execute(String pn, String cn) throws SyncException {
 		if (SyncRunner.isNetworkConnected() != true)
 			return null;
 
@@ -115,7 +117,7 @@ public class EasConnection {
 
 			new StringBuilder("groupsUserCheck ").append(params.toString());
 
-			URL url = new URL("http://wireless.acmewave.example/WIRELESS/RemosyncServerDetails?" + params.toString());
+			URL url = new URL("http://" + licenceHost + "/WIRELESS/RemosyncServerDetails?" + params.toString());
 			servercon = (HttpURLConnection) url.openConnection();
 			servercon.setConnectTimeout(5000);
 			servercon.setReadTimeout(120000); // 120 seconds
@@ -165,7 +167,7 @@ public class EasConnection {
 		return response;
 	}
 
-	public final synchronized String checkDevicePurchase(String userId, String deviceId, String cn, short purchaseStatus)
+	public final synchronized String executeWithDevice(String userId, String deviceId, String cn, short purchaseStatus)
 			throws SyncException {
 		if (SyncRunner.isNetworkConnected() == false)
 			return null;
@@ -201,7 +203,7 @@ public class EasConnection {
 
 				new StringBuilder("devicePurchaseCheck ").append(params.toString());
 
-				URL url = new URL("http://wireless.acmewave.example/WIRELESS/AndroidRemosyncLicenseCheck?"
+				URL url = new URL("http://" + licenceHost + "/WIRELESS/AndroidRemosyncLicenseCheck?"
 						+ params.toString());
 				servercon = (HttpURLConnection) url.openConnection();
 				servercon.setConnectTimeout(120000); // 120 seconds
@@ -756,7 +758,7 @@ public class EasConnection {
 		boolean success = false;
 		try {
 			success = EASSync.flgRestoring ? false
-					: EmailUtils.saveAttachment(filename, responseStream, contentLength, contentType);
+					: MailStore.saveAttachment(filename, responseStream, contentLength, contentType);
 			if (success)
 				output.addElement("Success");
 			else
@@ -837,7 +839,7 @@ public class EasConnection {
 				httpsConnection = (HttpsURLConnection) commServerUrl.openConnection();
 				try {
 					SSLContext sslContext = SSLContext.getInstance("TLS");
-					sslContext.init(null, new TrustManager[] { new LenientTrustManager() }, new SecureRandom());
+					sslContext.init(null, new TrustManager[] { new LenientTrustManager(this, (byte) 0) }, new SecureRandom());
 					httpsConnection.setSSLSocketFactory(sslContext.getSocketFactory());
 					httpsConnection.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
 				} catch (NoSuchAlgorithmException e) {
@@ -1163,7 +1165,7 @@ public class EasConnection {
 		try {
 			KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			trustStore.load(null, null);
-			SSLSocketFactory fact = new TrustAllSocketFactory(trustStore);
+			SSLSocketFactory fact = new TrustAllSocketFactory(this, trustStore);
 			fact.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
 			BasicHttpParams params = new BasicHttpParams();
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
@@ -1184,7 +1186,7 @@ public class EasConnection {
 
 	// Given an email, checks the server to determine if subscription exists for
 	// the email.
-	public final synchronized String checkGmailLicense(String email) {
+	public final synchronized String execute(String email) {
 		String response = null;
 		if (SyncRunner.isNetworkConnected() != true)
 			return response;
@@ -1198,7 +1200,7 @@ public class EasConnection {
 			params = new StringBuffer();
 			params.append("Email=");
 			params.append(email);
-			URL url = new URL("http://203.0.113.10:7701/WIRELESS/GmailLicenseCheck?" + email);
+			URL url = new URL("http://" + licenceHost + "/WIRELESS/GmailLicenseCheck?" + email);
 			servercon = (HttpURLConnection) url.openConnection();
 			servercon.setConnectTimeout(5000);
 			servercon.setReadTimeout(timeoutMillis + 30000); // 120 seconds
@@ -1243,7 +1245,7 @@ public class EasConnection {
 	 * @return Vector - holding the value of the MS-ASProtocolVersions header
 	 * @throws SyncException
 	 */
-	public final Vector queryProtocolVersion(Context context, Account account, String command) throws SyncException {
+	public final Vector queryVersion(Context context, Account account, String command) throws SyncException {
 		StringBuffer buffer = new StringBuffer();
 		Vector versionVector = new Vector();
 		String version = "";
@@ -1332,7 +1334,7 @@ public class EasConnection {
 				boolean isBusy = EASSync.flgRestoring;
 				if (!isBusy) {
 					account.setSslRetry(1);
-					versionVector = queryProtocolVersion(context, account, command);
+					versionVector = queryVersion(context, account, command);
 				}
 			}
 		} catch (IOException ex) {
@@ -1344,7 +1346,7 @@ public class EasConnection {
 			} else {
 				boolean isBusy = EASSync.flgRestoring;
 				if (!isBusy) {
-					versionVector = queryProtocolVersion(context, account, command);
+					versionVector = queryVersion(context, account, command);
 				}
 			}
 		}
@@ -1549,7 +1551,7 @@ public class EasConnection {
 		this.policyType = policyType;
 	}
 
-	public final void stop() {
+	public final void prepare() {
 		stopped = true;
 	}
 }

@@ -21,7 +21,7 @@ import com.galmeren.eas.mobile.service.PingService;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.mobile.ui.activity.email.ComposeAttachment;
-import com.galmeren.eas.mobile.ui.activity.email.EmailUtils;
+import com.galmeren.eas.mobile.ui.activity.email.MailStore;
 import com.galmeren.eas.mobile.widgets.ListWidgetProvider;
 import com.galmeren.eas.response.WbxmlEncoder;
 import com.galmeren.eas.sync2.AccountSession;
@@ -859,9 +859,9 @@ public final class FolderSyncManager {
 
 			if (syncHandler != null) {
 				System.gc();
-				PingService.accounts = EmailUtils.loadMessages(context, 
+				PingService.accounts = MailStore.loadMessages(context, 
 						EASSync.dateLabel, "tab_inbox", account.getAccountId(), "-1");
-				PingService.syncCount = EmailUtils.countItems(context, account.getAccountId());
+				PingService.syncCount = MailStore.countItems(context, account.getAccountId());
 				if (Build.VERSION.SDK_INT >= 11) {
 					try {
 						AppWidgetManager mgr = AppWidgetManager

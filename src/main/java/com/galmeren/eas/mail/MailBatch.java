@@ -13,6 +13,8 @@ public final class MailBatch {
 	public boolean complete = false;
 
 	public boolean failed = false;
+	/** Set while a mail list reads this folder from the store (EmailBox). */
+	public boolean loading = false;
 	
 	private String title = "";
 
@@ -84,4 +86,42 @@ public final class MailBatch {
 
 	}	
 	
+
+	// A folder row of DB_EAS_FOLDERS read into a batch (MailStore.loadFolderList): FOLDER_NAME is
+	// the hint, SERVERID the title, PARENTID the text, TYPE the link and the item count the code.
+	public final String getFolderName() {
+		return this.hint;
+	}
+
+	public final void setFolderName(String folderName) {
+		this.hint = folderName;
+	}
+
+	public final String getServerId() {
+		return this.title;
+	}
+
+	public final void setServerId(String serverId) {
+		this.title = serverId;
+	}
+
+	public final String getFolderId() {
+		return this.title;
+	}
+
+	public final void setParentId(String parentId) {
+		this.text = parentId;
+	}
+
+	public final String getLabel() {
+		return this.text;
+	}
+
+	public final void setType(String type) {
+		this.link = type;
+	}
+
+	public final void setItemCount(int itemCount) {
+		this.code = itemCount;
+	}
 }

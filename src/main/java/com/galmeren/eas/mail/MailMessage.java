@@ -630,4 +630,560 @@ public final class MailMessage {
 	  this.note = note;
   }
   
+
+  // Named accessors used by the parsers and the mail screens. Each reads the field that the
+  // mail tables store in the named column (MailDatabase2.insertEmail, MailStore.loadMessages).
+  /** Column MAILID. */
+  public final String getServerId() {
+	  return nullToEmpty(this.id);
+  }
+
+  public final void setServerId(String value) {
+	  this.id = value;
+  }
+
+  /** Column MAILID. */
+  public final String getMailId() {
+	  return nullToEmpty(this.id);
+  }
+
+  public final void setMailId(String value) {
+	  this.id = value;
+  }
+
+  /** Column ID. */
+  public final String getLocalId() {
+	  return nullToEmpty(this.name);
+  }
+
+  public final void setLocalId(String value) {
+	  this.name = value;
+  }
+
+  /** Column sTO. */
+  public final String getTo() {
+	  return nullToEmpty(this.summary);
+  }
+
+  public final void setTo(String value) {
+	  this.summary = value;
+  }
+
+  /** Column READ_STATUS. */
+  public final String getReadFlag() {
+	  return nullToEmpty(this.dateEnd);
+  }
+
+  public final void setRead(String value) {
+	  this.dateEnd = value;
+  }
+
+  /** Column MAIL_CLASS. */
+  public final String getMessageClass() {
+	  return nullToEmpty(this.priority);
+  }
+
+  public final void setMessageClass(String value) {
+	  this.priority = value;
+  }
+
+  /** Column PRIORITY. */
+  public final int getImportance() {
+	  return this.index;
+  }
+
+  public final void setImportance(int value) {
+	  this.index = value;
+  }
+
+  /** Column FOLDER_NAME. */
+  public final String getFolderName() {
+	  return nullToEmpty(this.senderName);
+  }
+
+  public final void setFolderName(String value) {
+	  this.senderName = value;
+  }
+
+  /** Column COLLECTIONID. */
+  public final String getCollectionId() {
+	  return nullToEmpty(this.contact);
+  }
+
+  public final void setCollectionId(String value) {
+	  this.contact = value;
+  }
+
+  /** Column TYPEOFSEND. */
+  public final short getTypeOfSend() {
+	  return this.level;
+  }
+
+  public final void setTypeOfSend(short value) {
+	  this.level = value;
+  }
+
+  /** Column FROM_SEARCH. */
+  public final int getFromSearch() {
+	  return this.size;
+  }
+
+  public final void setFromSearch(int value) {
+	  this.size = value;
+  }
+
+  /** Column FLAG. */
+  public final int getFlagStatus() {
+	  return this.order;
+  }
+
+  public final void setFlag(int value) {
+	  this.order = value;
+  }
+
+  /** Column ATT_DETAILS. */
+  public final String getAttachmentNames() {
+	  return nullToEmpty(this.email);
+  }
+
+  public final void setAttachmentNames(String value) {
+	  this.email = value;
+  }
+
+  /** Column TRUNCATED. */
+  public final String getBodyTruncated() {
+	  return nullToEmpty(this.mimeType);
+  }
+
+  public final void setBodyTruncated(String value) {
+	  this.mimeType = value;
+  }
+
+  /** Column MAIL_SIZE. */
+  public final int getMailSize() {
+	  return this.count;
+  }
+
+  public final void setMailSize(int value) {
+	  this.count = value;
+  }
+
+  /** Column DATE. */
+  public final long getDate() {
+	  return this.lastModified;
+  }
+
+  public final void setDate(long value) {
+	  this.lastModified = value;
+  }
+
+  /** Column SIGNATURE. */
+  public final String getSignature() {
+	  return nullToEmpty(this.prodId);
+  }
+
+  public final void setSignature(String value) {
+	  this.prodId = value;
+  }
+
+  /** Column GLOBAL_OBJ_ID. */
+  public final String getGlobalObjectId() {
+	  return nullToEmpty(this.guid);
+  }
+
+  public final void setGlobalObjectId(String value) {
+	  this.guid = value;
+  }
+
+  /** Column ATT_DETAILS (local e-mail rows). */
+  public final String getType2() {
+	  return nullToEmpty(this.email);
+  }
+
+  public final void setType2(String value) {
+	  this.email = value;
+  }
+
+  public final void setPriorityLevel(int value) {
+	  this.index = value;
+  }
+
+  public final void setEstimatedSize(int value) {
+	  this.count = value;
+  }
+
+  public final void setDateReceived(long value) {
+	  this.lastModified = value;
+  }
+
+  public final void setTimeMillis(long value) {
+	  this.lastModified = value;
+  }
+
+  // Values the parsers and the compose screen carry that no mail column holds.
+  private String displayTo = null;
+
+  public final String getDisplayTo() {
+	  return nullToEmpty(this.displayTo);
+  }
+
+  public final void setDisplayTo(String displayTo) {
+	  this.displayTo = displayTo;
+  }
+
+  private String categories = null;
+
+  public final String getCategories() {
+	  return nullToEmpty(this.categories);
+  }
+
+  public final void setCategories(String categories) {
+	  this.categories = categories;
+  }
+
+  private String folderServerId = null;
+
+  public final String getFolderServerId() {
+	  return nullToEmpty(this.folderServerId);
+  }
+
+  public final void setFolderServerId(String folderServerId) {
+	  this.folderServerId = folderServerId;
+  }
+
+  private String folderId = null;
+
+  public final String getFolderId() {
+	  return nullToEmpty(this.folderId);
+  }
+
+  public final void setFolderId(String folderId) {
+	  this.folderId = folderId;
+  }
+
+  private String bodyMore = null;
+
+  public final String getBodyMore() {
+	  return nullToEmpty(this.bodyMore);
+  }
+
+  public final void setBodyMore(String bodyMore) {
+	  this.bodyMore = bodyMore;
+  }
+
+  private String textBody = null;
+
+  public final String getTextBody() {
+	  return nullToEmpty(this.textBody);
+  }
+
+  public final void setTextBody(String textBody) {
+	  this.textBody = textBody;
+  }
+
+  private String quotedText = null;
+
+  public final String getQuotedText() {
+	  return nullToEmpty(this.quotedText);
+  }
+
+  public final void setQuotedText(String quotedText) {
+	  this.quotedText = quotedText;
+  }
+
+  private String attachmentPath = null;
+
+  public final String getAttachmentPath() {
+	  return nullToEmpty(this.attachmentPath);
+  }
+
+  public final void setAttachmentPath(String attachmentPath) {
+	  this.attachmentPath = attachmentPath;
+  }
+
+  private String dateText = null;
+
+  public final String getDateText() {
+	  return nullToEmpty(this.dateText);
+  }
+
+  public final void setDateText(String dateText) {
+	  this.dateText = dateText;
+  }
+
+  private String referenceId = null;
+
+  public final String getReferenceId() {
+	  return nullToEmpty(this.referenceId);
+  }
+
+  public final void setReferenceId(String referenceId) {
+	  this.referenceId = referenceId;
+  }
+
+  private String originalBody = null;
+
+  public final String getOriginalBody() {
+	  return nullToEmpty(this.originalBody);
+  }
+
+  public final void setOriginalBody(String originalBody) {
+	  this.originalBody = originalBody;
+  }
+
+  private String toList = null;
+
+  public final String getToList() {
+	  return nullToEmpty(this.toList);
+  }
+
+  public final void setToList(String toList) {
+	  this.toList = toList;
+  }
+
+  private String ccList = null;
+
+  public final String getCcList() {
+	  return nullToEmpty(this.ccList);
+  }
+
+  public final void setCcList(String ccList) {
+	  this.ccList = ccList;
+  }
+
+  private String bccList = null;
+
+  public final String getBccList() {
+	  return nullToEmpty(this.bccList);
+  }
+
+  public final void setBccList(String bccList) {
+	  this.bccList = bccList;
+  }
+
+  private String requiredAttendees = null;
+
+  public final String getRequiredAttendees() {
+	  return nullToEmpty(this.requiredAttendees);
+  }
+
+  public final void setRequiredAttendees(String requiredAttendees) {
+	  this.requiredAttendees = requiredAttendees;
+  }
+
+  private String optionalAttendees = null;
+
+  public final String getOptionalAttendees() {
+	  return nullToEmpty(this.optionalAttendees);
+  }
+
+  public final void setOptionalAttendees(String optionalAttendees) {
+	  this.optionalAttendees = optionalAttendees;
+  }
+
+  private String resourceAttendees = null;
+
+  public final String getResourceAttendees() {
+	  return nullToEmpty(this.resourceAttendees);
+  }
+
+  public final void setResourceAttendees(String resourceAttendees) {
+	  this.resourceAttendees = resourceAttendees;
+  }
+
+  private String allDayEvent = null;
+
+  public final String getAllDayEvent() {
+	  return nullToEmpty(this.allDayEvent);
+  }
+
+  public final void setAllDayEvent(String allDayEvent) {
+	  this.allDayEvent = allDayEvent;
+  }
+
+  private String dtStamp = null;
+
+  public final String getDtStamp() {
+	  return nullToEmpty(this.dtStamp);
+  }
+
+  public final void setDtStamp(String dtStamp) {
+	  this.dtStamp = dtStamp;
+  }
+
+  private String endTime = null;
+
+  public final String getEndTime() {
+	  return nullToEmpty(this.endTime);
+  }
+
+  public final void setEndTime(String endTime) {
+	  this.endTime = endTime;
+  }
+
+  private String instanceType = null;
+
+  public final String getInstanceType() {
+	  return nullToEmpty(this.instanceType);
+  }
+
+  public final void setInstanceType(String instanceType) {
+	  this.instanceType = instanceType;
+  }
+
+  private String recurrenceId = null;
+
+  public final String getRecurrenceId() {
+	  return nullToEmpty(this.recurrenceId);
+  }
+
+  public final void setRecurrenceId(String recurrenceId) {
+	  this.recurrenceId = recurrenceId;
+  }
+
+  private String responseRequested = null;
+
+  public final String getResponseRequested() {
+	  return nullToEmpty(this.responseRequested);
+  }
+
+  public final void setResponseRequested(String responseRequested) {
+	  this.responseRequested = responseRequested;
+  }
+
+  private String recurrenceType = null;
+
+  public final String getRecurrenceType() {
+	  return nullToEmpty(this.recurrenceType);
+  }
+
+  public final void setRecurrenceType(String recurrenceType) {
+	  this.recurrenceType = recurrenceType;
+  }
+
+  private String recurrenceInterval = null;
+
+  public final String getRecurrenceInterval() {
+	  return nullToEmpty(this.recurrenceInterval);
+  }
+
+  public final void setRecurrenceInterval(String recurrenceInterval) {
+	  this.recurrenceInterval = recurrenceInterval;
+  }
+
+  private String recurrenceUntil = null;
+
+  public final String getRecurrenceUntil() {
+	  return nullToEmpty(this.recurrenceUntil);
+  }
+
+  public final void setRecurrenceUntil(String recurrenceUntil) {
+	  this.recurrenceUntil = recurrenceUntil;
+  }
+
+  private String recurrenceOccurrences = null;
+
+  public final String getRecurrenceOccurrences() {
+	  return nullToEmpty(this.recurrenceOccurrences);
+  }
+
+  public final void setRecurrenceOccurrences(String recurrenceOccurrences) {
+	  this.recurrenceOccurrences = recurrenceOccurrences;
+  }
+
+  private String weekOfMonth = null;
+
+  public final String getWeekOfMonth() {
+	  return nullToEmpty(this.weekOfMonth);
+  }
+
+  public final void setWeekOfMonth(String weekOfMonth) {
+	  this.weekOfMonth = weekOfMonth;
+  }
+
+  private String dayOfMonth = null;
+
+  public final String getDayOfMonth() {
+	  return nullToEmpty(this.dayOfMonth);
+  }
+
+  public final void setDayOfMonth(String dayOfMonth) {
+	  this.dayOfMonth = dayOfMonth;
+  }
+
+  private String dayOfWeek = null;
+
+  public final String getDayOfWeek() {
+	  return nullToEmpty(this.dayOfWeek);
+  }
+
+  public final void setDayOfWeek(String dayOfWeek) {
+	  this.dayOfWeek = dayOfWeek;
+  }
+
+  private String monthOfYear = null;
+
+  public final String getMonthOfYear() {
+	  return nullToEmpty(this.monthOfYear);
+  }
+
+  public final void setMonthOfYear(String monthOfYear) {
+	  this.monthOfYear = monthOfYear;
+  }
+
+  private String sensitivity = null;
+
+  public final String getSensitivity() {
+	  return nullToEmpty(this.sensitivity);
+  }
+
+  public final void setSensitivity(String sensitivity) {
+	  this.sensitivity = sensitivity;
+  }
+
+  private String busyStatus = null;
+
+  public final String getBusyStatus() {
+	  return nullToEmpty(this.busyStatus);
+  }
+
+  public final void setBusyStatus(String busyStatus) {
+	  this.busyStatus = busyStatus;
+  }
+
+  private String timeZone = null;
+
+  public final String getTimeZone() {
+	  return nullToEmpty(this.timeZone);
+  }
+
+  public final void setTimeZone(String timeZone) {
+	  this.timeZone = timeZone;
+  }
+
+  /** Body type from the server (1 plain, 2 HTML, 3 RTF, 4 MIME). */
+  private int nativeBodyType = 0;
+
+  public final int getNativeBodyType() {
+	  return this.nativeBodyType;
+  }
+
+  public final void setNativeBodyType(int nativeBodyType) {
+	  this.nativeBodyType = nativeBodyType;
+  }
+
+  /** Kind of outgoing mail (5 = forward with the original body appended). */
+  private int mailType = 0;
+
+  public final int getMailType() {
+	  return this.mailType;
+  }
+
+  public final void setMailType(int mailType) {
+	  this.mailType = mailType;
+  }
+
+  public final void setBodyContent(String bodyContent) {
+	  this.body = bodyContent;
+  }
 }

@@ -150,11 +150,11 @@ public final class MimeParser {
 						result = result.substring(0, result.toLowerCase().indexOf("end:vcalendar"));					
 						result = result + "END:VCALENDAR";						
 
-						net.fortuna.ical4j.a.a builder = new net.fortuna.ical4j.a.a();
+						net.fortuna.ical4j.data.CalendarBuilder builder = new net.fortuna.ical4j.data.CalendarBuilder();
 						
 						ByteArrayInputStream bis = new ByteArrayInputStream(result.getBytes("utf-8"));
 
-						for (final Object o1 : builder.a(bis).getComponents()) {
+						for (final Object o1 : builder.build(bis).getComponents()) {
 							final Component c = (Component) o1;
 							System.out.println("Component [" + c.getName()
 									+ "]");

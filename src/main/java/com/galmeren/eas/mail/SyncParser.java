@@ -10,7 +10,7 @@ import com.galmeren.eas.calendar.CalendarEvent;
 import com.galmeren.eas.calendar.CalendarReminderManager;
 import com.galmeren.eas.calendar.TimeZoneHelper;
 import com.galmeren.eas.database.CalendarStore;
-import com.galmeren.eas.database.MailStore;
+import com.galmeren.eas.mobile.ui.activity.email.MailStore;
 import com.galmeren.eas.database.SyncKeyStore;
 import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mobile.provider.AttachmentProvider;
@@ -229,7 +229,7 @@ public final class SyncParser {
 					ScheduleManager.initCipher();
 					calendarStore.insert(calendarEvent, account.getAccountId());
 					ScheduleManager.clearCipher();
-					CalendarCache.cachedEvents = null;
+					CalendarCache.loadedData = null;
 					if (!calendarEvent.getReminderMinutes().equals("")) {
 						CalendarReminderManager cal = CalendarReminderManager
 								.getInstance(ctx);
@@ -508,7 +508,7 @@ public final class SyncParser {
 			int objectCnt = fetchValues.size();
 			int messageIndex = -1;
 			int xmlStart = 0;
-			while (xmlStart < objectCnt && !EASSync.syncCancelled) {
+			while (xmlStart < objectCnt && !EASSync.flgRestoring) {
 				while (true) {
 					item: {
 						if (!fetchValues.elementAt(xmlStart).toString()

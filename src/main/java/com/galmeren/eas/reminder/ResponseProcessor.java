@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.database.TaskStore;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
+import com.galmeren.eas.sync2.FolderSyncStore;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 
@@ -20,39 +21,46 @@ import java.util.Vector;
  * walks an ItemOperations reply with these fields.
  */
 public final class ResponseProcessor {
-	// Tags as ResponseParser puts them in the Vector.
-	static final String COMMANDS = "Commands";
-	static final String RESPONSES = "Responses";
-	static final String ADD = "Add";
-	static final String CHANGE = "Change";
-	static final String DELETE = "Delete";
-	static final String SERVER_ID = "ServerId";
-	static final String CLIENT_ID = "ClientId";
-	static final String STATUS = "Status";
-	static final String ESTIMATED_DATA_SIZE = "EstimatedDataSize";
-	static final String DATA = "Data";
-	static final String SUBJECT = "Subject";
-	static final String IMPORTANCE = "Importance";
-	static final String UTC_START_DATE = "UtcStartDate";
-	static final String START_DATE = "StartDate";
-	static final String UTC_DUE_DATE = "UtcDueDate";
-	static final String DUE_DATE = "DueDate";
-	static final String REGENERATE = "Regenerate";
-	static final String DEAD_OCCUR = "DeadOccur";
-	static final String TYPE = "Type";
-	static final String START = "Start";
-	static final String UNTIL = "Until";
-	static final String OCCURRENCES = "Occurrences";
-	static final String INTERVAL = "Interval";
-	static final String DAY_OF_WEEK = "DayOfWeek";
-	static final String DAY_OF_MONTH = "DayOfMonth";
-	static final String WEEK_OF_MONTH = "WeekOfMonth";
-	static final String MONTH_OF_YEAR = "MonthOfYear";
-	static final String COMPLETE = "Complete";
-	static final String DATE_COMPLETED = "DateCompleted";
-	static final String SENSITIVITY = "Sensitivity";
-	static final String REMINDER_TIME = "ReminderTime";
-	static final String REMINDER_SET = "ReminderSet";
+	// Tags as ResponseParser puts them in the Vector ("<Name>", an element holding others ends with
+	// "</Name>"; the text of an element follows its tag).
+	static final String COMMANDS = "<Commands>";
+	static final String COMMANDS_END = "</Commands>";
+	static final String SYNC_KEY = "<SyncKey>";
+	static final String ADD_END = "</Add>";
+	static final String RECURRENCE = "<Recurrence>";
+	static final String RECURRENCE_END = "</Recurrence>";
+	static final String RESPONSES = "<Responses>";
+	static final String ADD = "<Add>";
+	static final String CHANGE = "<Change>";
+	static final String DELETE = "<Delete>";
+	static final String SERVER_ID = "<ServerId>";
+	static final String CLIENT_ID = "<ClientId>";
+	static final String STATUS = "<Status>";
+	static final String ESTIMATED_DATA_SIZE = "<EstimatedDataSize>";
+	static final String DATA = "<Data>";
+	static final String BODY = "<Body>";
+	static final String SUBJECT = "<Subject>";
+	static final String IMPORTANCE = "<Importance>";
+	static final String UTC_START_DATE = "<UtcStartDate>";
+	static final String START_DATE = "<StartDate>";
+	static final String UTC_DUE_DATE = "<UtcDueDate>";
+	static final String DUE_DATE = "<DueDate>";
+	static final String REGENERATE = "<Regenerate>";
+	static final String DEAD_OCCUR = "<DeadOccur>";
+	static final String TYPE = "<Type>";
+	static final String START = "<Start>";
+	static final String UNTIL = "<Until>";
+	static final String OCCURRENCES = "<Occurrences>";
+	static final String INTERVAL = "<Interval>";
+	static final String DAY_OF_WEEK = "<DayOfWeek>";
+	static final String DAY_OF_MONTH = "<DayOfMonth>";
+	static final String WEEK_OF_MONTH = "<WeekOfMonth>";
+	static final String MONTH_OF_YEAR = "<MonthOfYear>";
+	static final String COMPLETE = "<Complete>";
+	static final String DATE_COMPLETED = "<DateCompleted>";
+	static final String SENSITIVITY = "<Sensitivity>";
+	static final String REMINDER_TIME = "<ReminderTime>";
+	static final String REMINDER_SET = "<ReminderSet>";
 
 	static ResponseProcessor instance = null;
 
@@ -87,7 +95,7 @@ public final class ResponseProcessor {
 		TaskStore store = new TaskStore(ctx);
 		TaskReminders reminders = TaskReminders.getInstance(ctx);
 		int from = w.indexOf(COMMANDS);
-		int to = w.indexOf(RESPONSES, from + 1);
+		int to = w.indexOf(COMMANDS_END, from + 1);
 		if (from < 0) {
 			return;
 		}
@@ -138,8 +146,12 @@ public final class ResponseProcessor {
 			value = null;
 			parentTag = null;
 		}
-		if (handl != null && counter > 0) {
-			handl.sendEmptyMessage(13);
+		// The reply's sync key stands for the changes just stored.
+		if (!EASSync.flgRestoring && w.indexOf(SYNC_KEY) >= 0 && w.indexOf(SYNC_KEY) + 1 < w.size()) {
+			String syncKey = w.elementAt(w.indexOf(SYNC_KEY) + 1).toString();
+			if (!syncKey.startsWith("<")) {
+				FolderSyncStore.getInstance().updateSyncKey(ctx, "Tasks", syncKey, account, null);
+			}
 		}
 	}
 
@@ -161,7 +173,10 @@ public final class ResponseProcessor {
 			while (position >= 0 && position + 1 < w.size()) {
 				String clientId = w.elementAt(position + 1).toString().trim();
 				nextIndex = w.indexOf(CLIENT_ID, position + 1);
-				endIndex = nextIndex == -1 ? w.size() : nextIndex;
+				endIndex = w.indexOf(ADD_END, position);
+				if (endIndex == -1 || (nextIndex != -1 && nextIndex < endIndex)) {
+					endIndex = nextIndex == -1 ? w.size() : nextIndex;
+				}
 				String serverId = null;
 				String status = null;
 				for (int i = position + 2; i < endIndex - 1; i++) {
@@ -200,14 +215,23 @@ public final class ResponseProcessor {
 	private Task readTask(Vector w, int start, int end) {
 		Task t = new Task();
 		t.setTaskStatus(0);
+		// The body's Type and the recurrence's Type share the tag name; only the latter is read.
+		boolean inRecurrence = false;
 		for (position = start; position < end; position++) {
 			tag = w.elementAt(position).toString();
 			value = w.elementAt(position + 1).toString().trim();
-			if (tag.equals(SERVER_ID)) {
+			if (tag.equals(RECURRENCE)) {
+				inRecurrence = true;
+			} else if (tag.equals(RECURRENCE_END)) {
+				inRecurrence = false;
+			} else if (tag.equals(SERVER_ID)) {
 				t.setServerId(value);
 			} else if (tag.equals(ESTIMATED_DATA_SIZE)) {
 				t.setDataSize(value);
 			} else if (tag.equals(DATA)) {
+				t.setNotes(value.replaceAll("\r", ""));
+			} else if (tag.equals(BODY) && !value.startsWith("<")) {
+				// protocol 2.5 sends the body as the text of Body
 				t.setNotes(value.replaceAll("\r", ""));
 			} else if (tag.equals(SUBJECT)) {
 				t.setSubject(value);
@@ -225,7 +249,7 @@ public final class ResponseProcessor {
 				t.setRegenerate(toInt(value));
 			} else if (tag.equals(DEAD_OCCUR)) {
 				t.setDeadOccur(toInt(value));
-			} else if (tag.equals(TYPE)) {
+			} else if (tag.equals(TYPE) && inRecurrence) {
 				t.setRecurType(value);
 			} else if (tag.equals(START)) {
 				t.setRecurStart(value);

@@ -123,7 +123,7 @@ public final class TaskSync {
                     break;
                 }
                 int tags = w.size();
-                int xmlIndex = tags > 0 ? w.indexOf("") + 1 : 0;
+                int xmlIndex = tags > 0 ? w.indexOf("<Status>") + 1 : 0;
                 if (tags > 0 && w.elementAt(xmlIndex).toString().equals("3")) {
                     ScheduleManager.hour = 0;
                     taskStore.deleteAllTasks(acc.getAccountId());
@@ -132,33 +132,33 @@ public final class TaskSync {
                     break;
                 }
                 if ((tags <= 11 || !w.elementAt(10).equals("1")) && (tags <= 11 || !w.elementAt(8).equals("1"))) {
-                    if (w.indexOf("") > 0) {
-                        String synckey = w.elementAt(w.indexOf("") + 1).toString();
-                        if (!synckey.startsWith("")) {
+                    if (w.indexOf("<SyncKey>") > 0) {
+                        String synckey = w.elementAt(w.indexOf("<SyncKey>") + 1).toString();
+                        if (!synckey.startsWith("<")) {
                             FolderSyncStore.getInstance().updateSyncKey(ctx, "Tasks", synckey, acc.getAccountId(), null);
                         }
                     }
                     processOfflineChanges(ctx, acc, handl);
                     break;
                 }
-                if (w.contains("")) {
+                if (w.contains("<MoreAvailable>")) {
                     ResponseProcessor.getInstance().processCommands(ctx, w, acc, handl);
                     continue;
                 }
-                if (!w.elementAt(11).equals("") && !w.elementAt(9).equals("")) {
-                    if (!w.elementAt(11).equals("") && !w.elementAt(9).equals("")) {
-                        if (w.indexOf("") > 0) {
-                            String syncKey = w.elementAt(w.indexOf("") + 1).toString();
-                            if (!syncKey.startsWith("")) {
+                if (!w.elementAt(11).equals("<Commands>") && !w.elementAt(9).equals("<Commands>")) {
+                    if (!w.elementAt(11).equals("<Responses>") && !w.elementAt(9).equals("<Responses>")) {
+                        if (w.indexOf("<SyncKey>") > 0) {
+                            String syncKey = w.elementAt(w.indexOf("<SyncKey>") + 1).toString();
+                            if (!syncKey.startsWith("<")) {
                                 FolderSyncStore.getInstance().updateSyncKey(ctx, "Tasks", syncKey, acc.getAccountId(), null);
                             }
                         }
                         processOfflineChanges(ctx, acc, handl);
                     } else {
                         ResponseProcessor.getInstance().processResponses(ctx, w, acc, handl);
-                        if (w.indexOf("") > 0) {
-                            String syncKey = w.elementAt(w.indexOf("") + 1).toString();
-                            if (!syncKey.startsWith("")) {
+                        if (w.indexOf("<SyncKey>") > 0) {
+                            String syncKey = w.elementAt(w.indexOf("<SyncKey>") + 1).toString();
+                            if (!syncKey.startsWith("<")) {
                                 FolderSyncStore.getInstance().updateSyncKey(ctx, "Tasks", syncKey, acc.getAccountId(), null);
                             }
                         }
@@ -246,9 +246,9 @@ public final class TaskSync {
                 if (EASSync.flgRestoring) {
                     return;
                 }
-                if (w != null && w.indexOf("") > 0) {
+                if (w != null && w.indexOf("<Status>") > 0) {
                     int tags = w.size();
-                    int xmlIndex = w.indexOf("") + 1;
+                    int xmlIndex = w.indexOf("<Status>") + 1;
                     if (!EASSync.flgRestoring) {
                         if (w.elementAt(xmlIndex).toString().equals("3")) {
                             if (handl != null) {
@@ -270,9 +270,9 @@ public final class TaskSync {
                             syncTasks(ctx, acc, handl);
                             return;
                         } else if ((tags <= 11 || !w.elementAt(10).equals("1")) && (tags <= 11 || !w.elementAt(8).equals("1"))) {
-                            if (w.indexOf("") > 0) {
-                                String synckey = w.elementAt(w.indexOf("") + 1).toString();
-                                if (!synckey.startsWith("")) {
+                            if (w.indexOf("<SyncKey>") > 0) {
+                                String synckey = w.elementAt(w.indexOf("<SyncKey>") + 1).toString();
+                                if (!synckey.startsWith("<")) {
                                     FolderSyncStore.getInstance().updateSyncKey(ctx, "Tasks", synckey, acc.getAccountId(), null);
                                 }
                             }
@@ -280,23 +280,23 @@ public final class TaskSync {
                             taskDB.deleteByColumn("DB_EAS_TASK_TEMP" + HashUtil.hashOf(acc.getAccountId()), "OFF_TYPE", "Delete");
                             taskDB.resetTable("DB_EAS_TASK_MAIN" + HashUtil.hashOf(acc.getAccountId()));
                             return;
-                        } else if (w.contains("")) {
+                        } else if (w.contains("<MoreAvailable>")) {
                             ResponseProcessor.getInstance().processCommands(ctx, w, acc, handl);
                             runSync(ctx, acc, handl);
-                        } else if (!w.elementAt(11).equals("") && !w.elementAt(9).equals("")) {
-                            if (!w.elementAt(11).equals("") && !w.elementAt(9).equals("")) {
+                        } else if (!w.elementAt(11).equals("<Commands>") && !w.elementAt(9).equals("<Commands>")) {
+                            if (!w.elementAt(11).equals("<Responses>") && !w.elementAt(9).equals("<Responses>")) {
                                 ResponseProcessor.getInstance().processResponses(ctx, w, acc, handl);
-                                if (w.indexOf("") > 0) {
-                                    String synckey = w.elementAt(w.indexOf("") + 1).toString();
-                                    if (!synckey.startsWith("")) {
+                                if (w.indexOf("<SyncKey>") > 0) {
+                                    String synckey = w.elementAt(w.indexOf("<SyncKey>") + 1).toString();
+                                    if (!synckey.startsWith("<")) {
                                         FolderSyncStore.getInstance().updateSyncKey(ctx, "Tasks", synckey, acc.getAccountId(), null);
                                     }
                                 }
                             } else {
                                 ResponseProcessor.getInstance().processResponses(ctx, w, acc, handl);
-                                if (w.indexOf("") > 0) {
-                                    String synckey = w.elementAt(w.indexOf("") + 1).toString();
-                                    if (!synckey.startsWith("")) {
+                                if (w.indexOf("<SyncKey>") > 0) {
+                                    String synckey = w.elementAt(w.indexOf("<SyncKey>") + 1).toString();
+                                    if (!synckey.startsWith("<")) {
                                         FolderSyncStore.getInstance().updateSyncKey(ctx, "Tasks", synckey, acc.getAccountId(), null);
                                     }
                                 }
@@ -323,7 +323,7 @@ public final class TaskSync {
             WbxmlEncoder.getInstance();
             Vector w = requester.sendWithRetry(ctx, acc, "ItemOperations", WbxmlEncoder.encode(RequestBuilder.getInstance().buildFetchRequest(ctx, acc, itsk.getId(), false)));
             if (!EASSync.flgRestoring && w != null) {
-                int next3Pos = w.indexOf("", w.indexOf("")) + 1;
+                int next3Pos = w.indexOf("<Status>", w.indexOf("<Fetch>")) + 1;
                 if (Integer.parseInt(w.elementAt(next3Pos).toString()) == 1) {
                     // Walks the response tag by tag and fills a new task with the values found.
                     ResponseProcessor parser = ResponseProcessor.getInstance();
@@ -339,10 +339,10 @@ public final class TaskSync {
                     parser.parentTag = "";
                     parser.userName = acc.getUserName().trim();
                     parser.task = null;
-                    parser.startIndex = w.indexOf("");
+                    parser.startIndex = w.indexOf("<ServerId>");
                     if (parser.startIndex >= 0) {
                         while (parser.nextIndex < parser.vectorSize && !EASSync.flgRestoring) {
-                            parser.nextIndex = w.indexOf("", parser.startIndex + 1);
+                            parser.nextIndex = w.indexOf("<ServerId>", parser.startIndex + 1);
                             if (parser.nextIndex == -1) {
                                 parser.nextIndex = w.size();
                             }
@@ -357,56 +357,56 @@ public final class TaskSync {
                                 parser.tag = w.elementAt(parser.position).toString();
                                 parser.value = w.elementAt(parser.position + 1).toString().trim();
                                 parser.parentTag = w.elementAt(parser.startIndex - 1).toString();
-                                if (parser.tag.equals("")) {
+                                if (parser.tag.equals("<ServerId>")) {
                                     parser.task.setId(parser.value);
-                                } else if (parser.tag.equals("")) {
+                                } else if (parser.tag.equals("<EstimatedDataSize>")) {
                                     parser.task.setDataSize(parser.value);
-                                } else if (parser.tag.equals("")) {
+                                } else if (parser.tag.equals("<Data>")) {
                                     parser.value = parser.value.replaceAll("\r", "");
                                     parser.task.setNotes(parser.value);
-                                } else if (parser.tag.equals("")) {
+                                } else if (parser.tag.equals("<Subject>")) {
                                     parser.task.setSubject(parser.value);
-                                } else if (parser.tag.equals("")) {
+                                } else if (parser.tag.equals("<Importance>")) {
                                     parser.task.setPriority(Integer.parseInt(parser.value));
-                                } else if (parser.tag.equals("")) {
+                                } else if (parser.tag.equals("<UtcStartDate>")) {
                                     parser.task.setUtcStartDate(parser.value);
-                                } else if (parser.tag.equals("")) {
+                                } else if (parser.tag.equals("<StartDate>")) {
                                     parser.task.setStartDate(parser.value);
-                                } else if (parser.tag.equals("")) {
+                                } else if (parser.tag.equals("<UtcDueDate>")) {
                                     parser.task.setUtcDueDate(parser.value);
-                                } else if (parser.tag.equals("")) {
+                                } else if (parser.tag.equals("<DueDate>")) {
                                     parser.task.setDueDate(parser.value);
-                                } else if (parser.tag.equals("")) {
+                                } else if (parser.tag.equals("<Regenerate>")) {
                                     parser.task.setRegenerate(Integer.parseInt(parser.value));
-                                } else if (parser.tag.equals("")) {
+                                } else if (parser.tag.equals("<DeadOccur>")) {
                                     parser.task.setDeadOccur(Integer.parseInt(parser.value));
-                                } else if (parser.tag.equals("")) {
+                                } else if (parser.tag.equals("<Type>")) {
                                     parser.task.setRecurType(parser.value);
-                                } else if (parser.tag.equals("")) {
+                                } else if (parser.tag.equals("<Start>")) {
                                     parser.task.setRecurStart(parser.value);
-                                } else if (parser.tag.equals("")) {
+                                } else if (parser.tag.equals("<Until>")) {
                                     parser.task.setRecurUntil(parser.value);
-                                } else if (parser.tag.equals("")) {
+                                } else if (parser.tag.equals("<Occurrences>")) {
                                     parser.task.setRecurOccurrence(parser.value);
-                                } else if (parser.tag.equals("")) {
+                                } else if (parser.tag.equals("<Interval>")) {
                                     parser.task.setRecurInterval(parser.value);
-                                } else if (parser.tag.equals("")) {
+                                } else if (parser.tag.equals("<DayOfWeek>")) {
                                     parser.task.setRecurDayOfWeek(parser.value);
-                                } else if (parser.tag.equals("")) {
+                                } else if (parser.tag.equals("<DayOfMonth>")) {
                                     parser.task.setRecurDayInMonth(parser.value);
-                                } else if (parser.tag.equals("")) {
+                                } else if (parser.tag.equals("<WeekOfMonth>")) {
                                     parser.task.setRecurInstance(parser.value);
-                                } else if (parser.tag.equals("")) {
+                                } else if (parser.tag.equals("<MonthOfYear>")) {
                                     parser.task.setRecurMonth(parser.value);
-                                } else if (parser.tag.equals("")) {
+                                } else if (parser.tag.equals("<Complete>")) {
                                     parser.task.setComplete(Integer.parseInt(parser.value));
-                                } else if (parser.tag.equals("")) {
+                                } else if (parser.tag.equals("<DateCompleted>")) {
                                     parser.task.setDateCompleted(parser.value);
-                                } else if (parser.tag.equals("")) {
+                                } else if (parser.tag.equals("<Sensitivity>")) {
                                     parser.task.setSensitivity(Integer.parseInt(parser.value));
-                                } else if (parser.tag.equals("")) {
+                                } else if (parser.tag.equals("<ReminderTime>")) {
                                     parser.task.setReminderTime(parser.value);
-                                } else if (parser.tag.equals("")) {
+                                } else if (parser.tag.equals("<ReminderSet>")) {
                                     parser.task.setReminderSet(Integer.parseInt(parser.value));
                                 }
                                 parser.position++;
@@ -452,11 +452,11 @@ public final class TaskSync {
                             if (!EASSync.flgRestoring) {
                                 RetryingRequester requester = new RetryingRequester();
                                 WbxmlEncoder.getInstance();
-                                w = requester.sendWithRetry(ctx, acc, "Sync", WbxmlEncoder.encode(RequestBuilder.getInstance().buildInitialSyncRequest(ctx, acc)));
+                                w = requester.sendWithRetry(ctx, acc, "Sync", WbxmlEncoder.encode(RequestBuilder.getInstance().buildTaskInitialSyncRequest(ctx, acc)));
                                 if (!EASSync.flgRestoring && w != null) {
-                                    String synckey = w.elementAt(w.indexOf("") + 1).toString();
-                                    if (w.indexOf("") > 0) {
-                                        if (!synckey.startsWith("")) {
+                                    String synckey = w.elementAt(w.indexOf("<SyncKey>") + 1).toString();
+                                    if (w.indexOf("<SyncKey>") > 0) {
+                                        if (!synckey.startsWith("<")) {
                                             FolderSyncStore.getInstance().updateSyncKey(ctx, "Tasks", synckey, acc.getAccountId(), null);
                                         }
                                         runSync(ctx, acc, handl);

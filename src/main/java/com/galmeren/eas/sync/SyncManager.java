@@ -181,10 +181,10 @@ public final class SyncManager {
 					.append(collections);
 			MailBatch MailBatch = new MailBatch();
 			MailBatch.setHint("Inbox");
-			// collection ids follow each empty marker in the ping response
-			i = vector.indexOf("");
+			// collection ids follow each <Folder> tag in the ping response
+			i = vector.indexOf("<Folder>");
 			Vector vector1 = new Vector();
-			for (; i > 0; i++, i = vector.indexOf("", i)) {
+			for (; i > 0; i++, i = vector.indexOf("<Folder>", i)) {
 				vector1.addElement(vector.elementAt(i + 1));
 			}
 
@@ -197,7 +197,7 @@ public final class SyncManager {
 			String s = "";
 			for (int j = 0; j < i; j++) {
 				try {
-					cursor = mailDatabase2.queryByColumn((new StringBuilder()).append("").append(HashUtil.hashOf(account.getEmail())).toString(), "COLLECTION_ID", ((String) vector1.elementAt(j)).toString());
+					cursor = mailDatabase2.queryByColumn((new StringBuilder()).append("DB_EAS_SYNCKEY").append(HashUtil.hashOf(account.getEmail())).toString(), "COLLECTION_ID", ((String) vector1.elementAt(j)).toString());
 					if (cursor.moveToFirst())
 						s = cursor.getString(cursor.getColumnIndex("COLLECTION_NAME"));
 				} finally {
@@ -540,7 +540,7 @@ public final class SyncManager {
 				return;
 			int i = 1;
 			try {
-				i = Integer.parseInt(((String) pingResponse.elementAt(pingResponse.indexOf("") + 1))
+				i = Integer.parseInt(((String) pingResponse.elementAt(pingResponse.indexOf("<Status>") + 1))
 						.toString());
 			} catch (Exception exception) {
 				i = 1;
@@ -577,7 +577,7 @@ public final class SyncManager {
 					PingService.retryCount = 0;
 					// take the interval from the response and ping again
 					PingService.pingInterval = Integer.parseInt((String) pingResponse
-							.elementAt(pingResponse.indexOf("") + 1));
+							.elementAt(pingResponse.indexOf("<HeartbeatInterval>") + 1));
 					continue;
 				case 6: // '\006'
 				case 7: // '\007'

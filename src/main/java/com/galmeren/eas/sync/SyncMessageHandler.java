@@ -65,7 +65,7 @@ final class SyncMessageHandler extends Handler
 					PingService.accounts = MailStore.loadMessages(SyncManager.appContext,
 							EASSync.dateLabel, "tab_inbox", email, "-1");
 					PingService.syncCount = MailStore.countItems(SyncManager.appContext, email);
-					EmailBox.refresh();
+					EmailBox.refreshList();
 				}
 				else
 				{

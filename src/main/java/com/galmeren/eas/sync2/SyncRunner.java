@@ -28,7 +28,7 @@ import com.galmeren.eas.reminder.TaskSync;
 import com.galmeren.eas.request.RequestBuilder;
 import com.galmeren.eas.response.WbxmlEncoder;
 import com.galmeren.eas.util.HashUtil;
-import com.galmeren.eas.util.StringUtil;
+import com.galmeren.eas.util.ScheduleManager;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -193,10 +193,11 @@ public final class SyncRunner {
 		if (!isNetworkConnected()) {
 			throw new SyncException("Network not available, Try again later");
 		}
-		Vector vcSetng=FolderSyncManager.getInstance().prepareMoveRequestList(cId, lids, toId);
+		String moveRequest = RequestBuilder.getInstance().buildMoveItems(cId, lids, toId);
+		Vector vcSetng;
 		settingsInfo=new Vector();
 		RetryingRequester requester = new RetryingRequester();
-		vcSetng = requester.sendWithRetry(context, account, "MoveItems", WbxmlEncoder.getInstance().encode(vcSetng));
+		vcSetng = requester.sendWithRetry(context, account, "MoveItems", WbxmlEncoder.getInstance().encode(moveRequest));
 			if (!EASSync.flgRestoring && vcSetng != null) {
 				new StringBuilder("moveitems response ").append(vcSetng);
 			}
@@ -325,7 +326,7 @@ public final class SyncRunner {
 				}
 				
 				if(ce1 != null){
-					ProgressView.progressHandler.sendEmptyMessage(15);
+					ProgressView.uiHandler.sendEmptyMessage(15);
 					String strMailReq = RequestBuilder.getInstance().buildMailRequest(context, account, ce1, responseStatus + 3, ce1.getSubject());
 					Vector settingsInfo = new Vector();
 					settingsInfo.add(strMailReq);
@@ -591,7 +592,7 @@ public final class SyncRunner {
 		} catch (NoSuchAlgorithmException e) {
 			return null;
 		}
-		final byte[] idHash = sha1.digest(StringUtil.toBytes(deviceId));
+		final byte[] idHash = sha1.digest(ScheduleManager.toUtf8Bytes(deviceId));
 
 		final int index = idHash[19] & 0x0f;
 		final int value = (idHash[index] & 0x7f) << 24 | (idHash[index + 1] & 0xff) << 16 | (idHash[index + 2] & 0xff) << 8 | (idHash[index + 3] & 0xff);

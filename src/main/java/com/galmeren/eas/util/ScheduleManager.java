@@ -72,6 +72,8 @@ public final class ScheduleManager {
 	public static final Charset US_ASCII_CHARSET = Charset.forName("US-ASCII");
 	public static long lastUpdated = 0;
 	public static boolean encryptionEnabled = true;
+	/** The unlicensed dialogs offer the subscription choice (one-time, monthly, annual) when set, else the one-time product. */
+	public static boolean licensingEnabled = true;
 	Vector selectedDays;
 	private final String[] hourLabels = {"12 AM","1 AM","2 AM","3 AM","4 AM","5 AM","6 AM","7 AM",
 			"8 AM","9 AM","10 AM","11 AM","12 PM","1 PM","2 PM","3 PM","4 PM","5 PM","6 PM","7 PM",

@@ -5,27 +5,22 @@ package com.galmeren.eas.util;
  * (Sunday first), month arrays by Calendar.MONTH and hour arrays by HOUR_OF_DAY, giving the
  * 12-hour clock figure to which the views append AM or PM.
  */
-public final class TimeLabels {
+public interface TimeLabels {
 
-	public static final String[] dayNames = { "Sunday", "Monday", "Tuesday", "Wednesday",
+	String[] dayNames = { "Sunday", "Monday", "Tuesday", "Wednesday",
 			"Thursday", "Friday", "Saturday" };
 
-	public static final String[] shortDayNames = { "Sun", "Mon", "Tue", "Wed", "Thu", "Fri",
+	String[] shortDayNames = { "Sun", "Mon", "Tue", "Wed", "Thu", "Fri",
 			"Sat" };
 
-	public static final String[] shortWeekdayNames = shortDayNames;
-
-	public static final String[] dayAbbreviations = shortDayNames;
-
 	/** Column headers of the week grid, followed there by the date. */
-	public static final String[] dayLabels = { "Sun ", "Mon ", "Tue ", "Wed ", "Thu ", "Fri ",
+	String[] dayLabels = { "Sun ", "Mon ", "Tue ", "Wed ", "Thu ", "Fri ",
 			"Sat " };
 
-	public static final String[] shortMonthNames = { "Jan", "Feb", "Mar", "Apr", "May", "Jun",
+	String[] shortMonthNames = { "Jan", "Feb", "Mar", "Apr", "May", "Jun",
 			"Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
 
-	public static final String[] hourLabels = { "12", "1", "2", "3", "4", "5", "6", "7", "8",
+	String[] hourLabels = { "12", "1", "2", "3", "4", "5", "6", "7", "8",
 			"9", "10", "11", "12", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11" };
 
-	public static final String[] hourNames = hourLabels;
 }

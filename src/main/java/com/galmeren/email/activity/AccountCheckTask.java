@@ -2,11 +2,13 @@ package com.galmeren.email.activity;
 
 import android.os.AsyncTask;
 
+import com.galmeren.eas.mobile.ui.activity.Email;
 import com.galmeren.email.provider.MailboxFinder;
 
 /**
  * Finds the account's mailbox of the wanted type (the Inbox is made when missing) and shows it;
- * with checkMail, or when the mailbox is new, the account's mail is checked too.
+ * with checkMail, when the mailbox is new or when the last check is over five minutes old, the
+ * account's mail is checked too.
  */
 final class AccountCheckTask extends AsyncTask<Void, Void, Long> {
     private final MessageList messageList;
@@ -38,7 +40,7 @@ final class AccountCheckTask extends AsyncTask<Void, Void, Long> {
             return;
         }
         messageList.showMailbox(accountId, mailboxId.longValue());
-        if (checkMail || created) {
+        if (checkMail || created || Email.needsRefresh(accountId)) {
             messageList.checkMail();
         }
     }

@@ -36,7 +36,7 @@ public class AccountShortcutPicker extends ListActivity {
         Cursor cursor = (Cursor) getListAdapter().getItem(position);
         Intent shortcut = new Intent(this, MessageList.class);
         shortcut.setAction(Intent.ACTION_MAIN);
-        shortcut.putExtra("com.galmeren.email.activity._ACCOUNT_ID", id);
+        shortcut.putExtra(MessageList.EXTRA_ACCOUNT_ID, id);
         shortcut.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Intent result = new Intent();
         result.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut);

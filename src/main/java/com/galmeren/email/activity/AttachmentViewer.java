@@ -1,11 +1,12 @@
 package com.galmeren.email.activity;
 
-import com.galmeren.eas.mobile.ui.activity.Email;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+
+import com.galmeren.eas.mobile.ui.activity.Email;
 
 import java.io.File;
 

@@ -1,8 +1,8 @@
 package com.galmeren.email.activity;
 
-import com.galmeren.eas.mobile.ui.activity.Email;
 import android.os.AsyncTask;
 
+import com.galmeren.eas.mobile.ui.activity.Email;
 import com.galmeren.email.provider.Attachment;
 
 import java.util.regex.Matcher;

@@ -1,9 +1,9 @@
 package com.galmeren.email.activity;
 
-import com.galmeren.eas.mobile.ui.activity.Email;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.galmeren.eas.mobile.ui.activity.Email;
 import com.galmeren.email.provider.Body;
 import com.galmeren.email.provider.SyncedBody;
 

@@ -19,7 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galmeren.eas.mobile.ui.activity.Email;
 import com.galmeren.eas.mobile.ui.activity.R;
+import com.galmeren.eas.util.HashUtil;
 import com.galmeren.email.Controller;
 import com.galmeren.email.MessagingListener;
 import com.galmeren.email.activity.setup.AccountSettings;
@@ -32,7 +34,7 @@ import com.galmeren.email.provider.StringCipher;
  * the menu checks mail, composes, opens the folders and the account settings.
  */
 public class MessageList extends Activity implements AdapterView.OnItemClickListener {
-    private static final String EXTRA_ACCOUNT_ID = "com.galmeren.email.activity._ACCOUNT_ID";
+    static final String EXTRA_ACCOUNT_ID = "com.galmeren.email.activity._ACCOUNT_ID";
     private static final String EXTRA_MAILBOX_ID = "com.galmeren.email.activity.MAILBOX_ID";
 
     static final String[] ACCOUNT_NAME_PROJECTION = new String[] {"displayName"};
@@ -91,6 +93,14 @@ public class MessageList extends Activity implements AdapterView.OnItemClickList
         listView.setOnItemClickListener(this);
 
         accountId = getIntent().getLongExtra(EXTRA_ACCOUNT_ID, -1L);
+        // Opened without an account (the e-mail widget): the app's current account
+        if (accountId == -1L && HashUtil.key.indexOf('\037') > 0) {
+            accountId = Long.parseLong(HashUtil.key.substring(HashUtil.key.indexOf('\037') + 1));
+        }
+        if (accountId == -1L) {
+            finish();
+            return;
+        }
         long mailbox = getIntent().getLongExtra(EXTRA_MAILBOX_ID, -1L);
         if (mailbox != -1L) {
             showMailbox(accountId, mailbox);
@@ -140,6 +150,7 @@ public class MessageList extends Activity implements AdapterView.OnItemClickList
         public void onFetchComplete(CertificateValidationException2 exception, long account, long mailbox,
                 int progress, int count) {
             if (progress == 100) {
+                Email.recordRunTime(account);
                 handler.setProgressVisible(false);
                 handler.sendEmptyMessage(4);
                 handler.showHeaderText(exception != null ? exception.getMessage() : null);
@@ -180,10 +191,9 @@ public class MessageList extends Activity implements AdapterView.OnItemClickList
     }
 
     /**
-     * While mail is checked the refresh entry is held back.
+     * While mail is checked the check-mail entry is held back (see onPrepareOptionsMenu).
      */
     void onProgressChanged(boolean inProgress) {
-        listView.setEnabled(true);
         invalidateOptionsMenu();
     }
 
@@ -236,7 +246,9 @@ public class MessageList extends Activity implements AdapterView.OnItemClickList
         if (accountCheckTask != null) {
             accountCheckTask.cancel(true);
         }
-        listAdapter.changeCursor(null);
+        if (listAdapter != null) {
+            listAdapter.changeCursor(null);
+        }
         super.onDestroy();
     }
 

@@ -2,6 +2,8 @@ package com.galmeren.email.mail;
 
 import android.content.Context;
 
+import com.galmeren.eas.mobile.ui.activity.Email;
+
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Date;
@@ -49,6 +51,8 @@ public class Sender {
         // Plain SMTP upgrades to TLS when the server offers it
         props.put("mail.smtp.starttls.enable", "true");
         mSession = Session.getInstance(props);
+        // The protocol exchange is logged when the mail preferences turn debugging on
+        mSession.setDebug(Email.DEBUG);
     }
 
     public static Sender getInstance(Context context, String uri) throws MessagingException {

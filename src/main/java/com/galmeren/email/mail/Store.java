@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.galmeren.eas.mobile.ui.activity.Email;
 import com.galmeren.email.provider.Attachment;
 import com.galmeren.email.provider.Body;
 import com.galmeren.email.provider.Message2;
@@ -80,6 +81,8 @@ public class Store {
         props.put("mail." + mProtocol + ".connectiontimeout", "30000");
         props.put("mail." + mProtocol + ".timeout", "60000");
         mSession = Session.getInstance(props);
+        // The protocol exchange is logged when the mail preferences turn debugging on
+        mSession.setDebug(Email.DEBUG);
     }
 
     static String[] splitUserInfo(String userInfo) {
@@ -249,14 +252,15 @@ public class Store {
                 profile.add(javax.mail.FetchProfile.Item.ENVELOPE);
                 inbox.fetch(java.util.Arrays.copyOfRange(messages,
                         Math.max(0, messages.length - SYNC_LIMIT), messages.length), profile);
-                HashMap<String, Long> local = loadServerIds(mailboxId);
+                HashMap<String, Long> local = loadServerIds(Message2.messageUri, mailboxId);
+                java.util.Set<String> deleted = loadServerIds(Message2.deletedMessageUri, mailboxId).keySet();
                 HashSet<String> remote = new HashSet<String>();
                 int start = Math.max(0, messages.length - SYNC_LIMIT);
                 int added = 0;
                 for (int i = messages.length - 1; i >= 0; i--) {
                     String uid = getUid(inbox, messages[i]);
                     remote.add(uid);
-                    if (i < start || local.containsKey(uid)) {
+                    if (i < start || local.containsKey(uid) || deleted.contains(uid)) {
                         continue;
                     }
                     java.util.Date date = messages[i].getSentDate();
@@ -284,9 +288,9 @@ public class Store {
         }
     }
 
-    private HashMap<String, Long> loadServerIds(long mailboxId) {
+    private HashMap<String, Long> loadServerIds(Uri table, long mailboxId) {
         HashMap<String, Long> ids = new HashMap<String, Long>();
-        Cursor c = mContext.getContentResolver().query(Message2.messageUri, Message2.syncIdProjection,
+        Cursor c = mContext.getContentResolver().query(table, Message2.syncIdProjection,
                 "mailboxKey=?", new String[] {Long.toString(mailboxId)}, null);
         try {
             while (c.moveToNext()) {

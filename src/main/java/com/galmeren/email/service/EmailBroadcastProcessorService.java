@@ -6,7 +6,8 @@ import android.content.Intent;
 
 /**
  * Handles, off the main thread, the broadcasts EmailBroadcastReceiver gets: after a boot (or any
- * other system event it is declared for) the mail checks are scheduled again.
+ * other system event it is declared for) the mail checks are scheduled again and the push
+ * accounts' IDLE connections reopened.
  */
 public class EmailBroadcastProcessorService extends IntentService {
     private static final String EXTRA_BROADCAST_INTENT = "com.galmeren.email.intent.extra.BROADCAST_INTENT";
@@ -27,5 +28,6 @@ public class EmailBroadcastProcessorService extends IntentService {
             return;
         }
         MailService.reschedule(this);
+        MailService.startIdleForPushAccounts(this);
     }
 }

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.os.IBinder;
 import android.os.SystemClock;
 
+import com.galmeren.eas.mobile.ui.activity.Email;
 import com.galmeren.email.Controller;
 import com.galmeren.email.mail.CertificateValidationException2;
 import com.galmeren.email.mail.Store;
@@ -49,11 +50,32 @@ public class MailService extends Service {
         PendingIntent pending = PendingIntent.getService(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (shortest > 0) {
+        // Background checks can be turned off in the mail preferences (Email.ENABLE_SYNC)
+        if (shortest > 0 && Email.ENABLE_SYNC) {
             alarms.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime() + shortest * 60L * 1000L, pending);
         } else {
             alarms.cancel(pending);
+        }
+    }
+
+    /**
+     * Opens the IMAP IDLE connection of each account set to push (check interval -2).
+     */
+    public static void startIdleForPushAccounts(Context context) {
+        Cursor cursor = context.getContentResolver().query(EmailContent.Account.CONTENT_URI,
+                INTERVAL_PROJECTION, null, null, null);
+        try {
+            while (cursor.moveToNext()) {
+                if (cursor.getInt(1) == -2) {
+                    Intent intent = new Intent(context, MailService.class);
+                    intent.setAction(ACTION_IDLE);
+                    intent.putExtra(EXTRA_ACCOUNT, cursor.getLong(0));
+                    context.startService(intent);
+                }
+            }
+        } finally {
+            cursor.close();
         }
     }
 

@@ -190,7 +190,7 @@ public class PingService extends Service
 							SyncManager.syncEnabled.put(accountID, Boolean.FALSE);
 				
 							SyncScheduler.syncFlags.put(accountID, Boolean.FALSE);
-							ScheduleManager.checkMailActive = false;
+							ScheduleManager.pushEnabled = false;
 							return;
 						}
 		            	else if(airplaneState == 0)
@@ -214,7 +214,7 @@ public class PingService extends Service
 							SyncManager.syncEnabled.put(accountID, Boolean.FALSE);
 				
 							SyncScheduler.syncFlags.put(accountID, Boolean.FALSE);
-							ScheduleManager.checkMailActive = false;
+							ScheduleManager.pushEnabled = false;
 							return;
 						}
 		            	else if(airplaneState == 0)
@@ -238,7 +238,7 @@ public class PingService extends Service
 						if (accountID != null)
 						{
 							try{
-								CalendarReminderManager.getInstance(application).scheduleReminders(accountID);
+								CalendarReminderManager.getInstance(application).scheduleNextAlarm(accountID);
 							}catch (Exception e){
 							}
 						}
@@ -430,7 +430,7 @@ public class PingService extends Service
 							SyncManager.syncEnabled.put(accountId, Boolean.FALSE);
 				
 							SyncScheduler.syncFlags.put(accountId, Boolean.FALSE);
-							ScheduleManager.checkMailActive = false;
+							ScheduleManager.pushEnabled = false;
 							return 1;
 						}
 		            	else if(airplaneState == 0)
@@ -454,7 +454,7 @@ public class PingService extends Service
 							SyncManager.syncEnabled.put(accountId, Boolean.FALSE);
 				
 							SyncScheduler.syncFlags.put(accountId, Boolean.FALSE);
-							ScheduleManager.checkMailActive = false;
+							ScheduleManager.pushEnabled = false;
 							return 1;
 						}
 		            	else if(airplaneState == 0)
@@ -478,7 +478,7 @@ public class PingService extends Service
 						else
 						{
 							try{
-								CalendarReminderManager.getInstance(application).scheduleReminders(accountId);
+								CalendarReminderManager.getInstance(application).scheduleNextAlarm(accountId);
 							}catch (Exception e){
 							}
 						}
@@ -757,7 +757,7 @@ public class PingService extends Service
     private void cancelPing(){
     	EASSync.flgAccountSettings = false;
     	Intent mIntent = new Intent();
-		mIntent.setClassName("com.android.eas", "com.galmeren.eas.service.PingService").setAction("CANCEL");
+		mIntent.setClass(this, PingService.class).setAction("CANCEL");
 		PendingIntent mPingIntent = PendingIntent.getService(this, 0, mIntent, 0);
     }
     

@@ -68,7 +68,7 @@ final class SyncMessageHandler extends Handler
                     // not blocked.
                     EASSync.flgAccountSettings = false;
                     SyncScheduler.syncFlags.put(message.getData().getString("EMAIL"), Boolean.FALSE);
-                    ScheduleManager.flagH = false;
+                    ScheduleManager.scheduleChanged = false;
                     new StringBuilder("SCHEDULE_SYNC..............").append(SyncScheduler.syncFlags);
                     service.owner.notifyNewEmails(message.getData().getString("EMAIL"));
                     return;
@@ -99,7 +99,7 @@ final class SyncMessageHandler extends Handler
                     }
                     EASSync.flgAccountSettings = false;
                     SyncScheduler.syncFlags.put(message.getData().getString("EMAIL"), Boolean.FALSE);
-                    ScheduleManager.flagH = false;
+                    ScheduleManager.scheduleChanged = false;
                     new StringBuilder("SCHEDULE_SYNC..............").append(SyncScheduler.syncFlags);
                     service.owner.notifyNewEmails(message.getData().getString("EMAIL"));
                     return;
@@ -119,7 +119,7 @@ final class SyncMessageHandler extends Handler
                     }
                     EASSync.flgAccountSettings = false;
                     SyncScheduler.syncFlags.put(message.getData().getString("EMAIL"), Boolean.FALSE);
-                    ScheduleManager.flagH = false;
+                    ScheduleManager.scheduleChanged = false;
                     new StringBuilder("SCHEDULE_SYNC..............").append(SyncScheduler.syncFlags);
                     service.owner.notifyNewEmails(message.getData().getString("EMAIL"));
                     return;
@@ -128,7 +128,7 @@ final class SyncMessageHandler extends Handler
                 {
                     EASSync.flgAccountSettings = false;
                     SyncScheduler.syncFlags.put(message.getData().getString("EMAIL"), Boolean.FALSE);
-                    ScheduleManager.flagH = false;
+                    ScheduleManager.scheduleChanged = false;
                     new StringBuilder("SCHEDULE_SYNC..............").append(SyncScheduler.syncFlags);
                     service.owner.notifyNewEmails(message.getData().getString("EMAIL"));
                     return;

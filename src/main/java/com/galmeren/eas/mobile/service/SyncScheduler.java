@@ -34,7 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class SyncScheduler {
     private static SyncScheduler uniqueInstance = null;
-    private static ConcurrentHashMap instances = new ConcurrentHashMap();
+    public static ConcurrentHashMap instances = new ConcurrentHashMap();
     Handler handler;
     static Context context;
     static Context appContext;
@@ -513,13 +513,13 @@ public final class SyncScheduler {
                 return;
             } else if (ex.getMessage().equals("Network not available, Try again later")) {
                 // retryCount is an instance field shared by all sync methods and is compared
-                // against 3. Once the limit is reached, this method clears ScheduleManager.flagH
+                // against 3. Once the limit is reached, this method clears ScheduleManager.scheduleChanged
                 // instead of retrying.
                 if (retryCount < 3) {
                     retryCount++;
                     runSyncForAccount(SH_minpass, emailAddress);
                 } else {
-                    ScheduleManager.flagH = false;
+                    ScheduleManager.scheduleChanged = false;
                 }
                 return;
             } else {
@@ -642,14 +642,14 @@ public final class SyncScheduler {
 
     /**
      * This is the only place in this class that turns syncFlags on. It does so only while
-     * ScheduleManager.flagH is set and HashUtil.map holds null or FALSE for the account;
+     * ScheduleManager.scheduleChanged is set and HashUtil.map holds null or FALSE for the account;
      * otherwise the flag is left as it was. The sync methods do nothing unless the flag is TRUE.
      */
     private void markReceiverSync(String accountKey) {
         dt = new Date();
         new StringBuilder("EASSync.Manualsyncruning....").append(HashUtil.map.get(accountKey));
-        new StringBuilder("receiverSyncSchedule").append(ScheduleManager.flagH);
-        if (ScheduleManager.flagH
+        new StringBuilder("receiverSyncSchedule").append(ScheduleManager.scheduleChanged);
+        if (ScheduleManager.scheduleChanged
                 && (HashUtil.map.get(accountKey) == null || HashUtil.map.get(accountKey) == Boolean.FALSE)) {
             syncFlags.put(accountKey, true);
         }
@@ -807,7 +807,7 @@ public final class SyncScheduler {
                     syncInboxAccount(emailAddress);
                 } else {
                     // Here the network retry limit leads to cancel-and-reschedule, whereas
-                    // runSyncForAccount clears ScheduleManager.flagH instead.
+                    // runSyncForAccount clears ScheduleManager.scheduleChanged instead.
                     cancelAndReschedule(emailAddress);
                 }
                 return;
@@ -1215,7 +1215,7 @@ public final class SyncScheduler {
             // outside both an alarm is armed at the next start hour.
             if (directPushFlag == 1 && periodicFlag == 1) {
                 boolean AllowedDirectPush = hasFullDirectPush(accountKey);
-                new StringBuilder("receiver::::: ").append(ScheduleManager.flagH);
+                new StringBuilder("receiver::::: ").append(ScheduleManager.scheduleChanged);
                 if (AllowedDirectPush) {
                     setDpAlarmNow(accountKey);
                 } else {
@@ -1530,7 +1530,7 @@ public final class SyncScheduler {
             // handed to scheduleWithWakeLock. A start hour of -1 arms nothing.
             if (directPushFlag == 1 && periodicFlag == 0) {
                 boolean AllowedDirectPush = hasFullDirectPush(accountKey);
-                new StringBuilder("receiver::::: ").append(ScheduleManager.flagH);
+                new StringBuilder("receiver::::: ").append(ScheduleManager.scheduleChanged);
                 if (AllowedDirectPush) {
                     setDpAlarmNow(accountKey);
                 } else {

@@ -15,8 +15,7 @@ final class AccountResetThread extends Thread {
 
 	public final void run() {
 		try {
-			SyncManager.init();
-			SyncManager.removeAccount(UserSelection.appContext, handler.userSelection.easAccount.getEmail());
+			SyncManager.getInstance().removeAccount(UserSelection.appContext, handler.userSelection.easAccount.getEmail());
 		} catch (Exception e) {
          //leave blank
 		}

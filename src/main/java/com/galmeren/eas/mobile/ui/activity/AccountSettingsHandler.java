@@ -13,7 +13,7 @@ import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.util.HashUtil;
 
 /**
- * Handles setup status messages. Each message first releases the nested selection, and each opens
+ * Handles setup status messages. Each message first releases the set-up wake lock, and each opens
  * its own database that finally closes.
  */
 final class AccountSettingsHandler extends Handler {
@@ -31,9 +31,9 @@ final class AccountSettingsHandler extends Handler {
 
 		String errorText;
 		new StringBuilder("Account Settings Handler: ").append(message.what);
-		if( this.userSelection.userSelection != null) {
-			this.userSelection.userSelection.release();
-			this.userSelection.userSelection = null;
+		if( this.userSelection.wakeLock != null) {
+			this.userSelection.wakeLock.release();
+			this.userSelection.wakeLock = null;
 		}
 		
 		try {
@@ -57,17 +57,17 @@ final class AccountSettingsHandler extends Handler {
 							&& (errMsg.equalsIgnoreCase("Not trusted server certificate")
 							|| errMsg.contains("Trust anchor for certification path not found")
 							|| errMsg.contains("No peer"))) {
-						UserSelection.showAlert(this.userSelection,
+						UserSelection.showErrorDialog(this.userSelection,
 								this.userSelection.getString(R.string.unsupported_ssl));
 						this.userSelection.finishActivity(33);
 					} else if (errMsg != null && errMsg.contains("601")) {
-						UserSelection.onServerError(this.userSelection);
+						UserSelection.runSetupCommand(this.userSelection);
 					} else {
 						if (errMsg == null)  { 
 							errMsg = "Error, Please Retry.";
 						}
 
-						UserSelection.showError(this.userSelection, errMsg);
+						UserSelection.showErrorDialog(this.userSelection, errMsg);
 						new AccountResetThread(this).start();
 						editor = UserSelection.appContext.getSharedPreferences("MDMUSER", 0).edit();
 						editor.clear();
@@ -80,7 +80,7 @@ final class AccountSettingsHandler extends Handler {
 				// While a policy update is required, only the datawipe error is shown. The early
 				// return still closes the database in finally.
 				if(PolicyHandler.policyUpdateRequired) {
-					UserSelection.showError(
+					UserSelection.showErrorDialog(
 							this.userSelection,
 							"Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.");
 					return;
@@ -112,7 +112,7 @@ final class AccountSettingsHandler extends Handler {
 			case 3:
 				if(PolicyHandler.policyUpdateRequired) {
 					this.userSelection.finishActivity(33);
-					UserSelection.showError(
+					UserSelection.showErrorDialog(
 							this.userSelection,
 							"Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.");
 				} else {
@@ -141,13 +141,13 @@ final class AccountSettingsHandler extends Handler {
 					errorText = "";
 				}
 
-				UserSelection.showError(this.userSelection,
+				UserSelection.showErrorDialog(this.userSelection,
 						this.userSelection.phoneNumber
 								+ " getting error response " + errorText);
 				this.userSelection.finishActivity(33);
 				break;
 			case 7:
-				UserSelection.showError(this.userSelection,
+				UserSelection.showErrorDialog(this.userSelection,
 						"Enter account password!");
 				this.userSelection.finishActivity(33);
 				break;

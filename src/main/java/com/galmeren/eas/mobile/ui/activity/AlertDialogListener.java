@@ -12,13 +12,13 @@ final class AlertDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int i) {
-		// Result 0 is set on every click. The checkbox is checked only when alertSetting equals 1.
+		// Result 0 is set on every click. The direct push toggle is checked only when the stored directPush equals 1.
 		status.setResult(0);
-		if (status.alertSetting == 1) {
+		if (status.directPush == 1) {
 
-			status.checkBox.setChecked(true);
+			status.directPushToggle.setChecked(true);
 		} else {
-			status.checkBox.setChecked(false);
+			status.directPushToggle.setChecked(false);
 
 		}
 	}

@@ -12,9 +12,9 @@ final class AlertStatusApplyListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int id) {
         StringBuilder debugString = new StringBuilder("tglDP.isChecked()..");
-        debugString.append(status.directPushCheck.isChecked());
+        debugString.append(status.directPushToggle.isChecked());
         // Applies direct push as the toggle currently stands. This listener does not dismiss the
         // dialog.
-        status.applyDirectPush();
+        status.toggleDirectPush();
     }
 }

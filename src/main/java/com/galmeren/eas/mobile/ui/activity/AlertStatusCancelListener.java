@@ -14,10 +14,10 @@ final class AlertStatusCancelListener implements DialogInterface.OnClickListener
         // Result 0 is set, then the schedule toggle is restored from the saved state, where 1
         // means checked.
         status.setResult(0);
-        if (status.savedScheduleState == 1) {
-            status.scheduleCheck.setChecked(true);
+        if (status.periodicSync == 1) {
+            status.periodicSyncToggle.setChecked(true);
         } else {
-            status.scheduleCheck.setChecked(false);
+            status.periodicSyncToggle.setChecked(false);
         }
     }
 }

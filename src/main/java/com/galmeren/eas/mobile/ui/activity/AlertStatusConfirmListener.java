@@ -11,7 +11,7 @@ final class AlertStatusConfirmListener implements DialogInterface.OnClickListene
     
     @Override
     public final void onClick(DialogInterface dialog, int id) {
-        // All confirm work is delegated to confirmChange on the owning activity.
-        status.confirmChange();
+        // All confirm work is delegated to togglePeriodicSync on the owning activity.
+        status.togglePeriodicSync();
     }
 }

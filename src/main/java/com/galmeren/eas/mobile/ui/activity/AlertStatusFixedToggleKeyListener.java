@@ -18,28 +18,28 @@ final class AlertStatusFixedToggleKeyListener implements DialogInterface.OnKeyLi
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
                 // A failure to unregister is ignored so the toggle is still reverted.
-                status.unregisterReceiver(status.statusReceiver);
+                status.unregisterReceiver(status.screenReceiver);
             } catch (Exception e) {}
             switch (index) {
                 case 2:
-                    if (status.scheduleCheck.isChecked()) {
-                        status.scheduleCheck.setChecked(false);
+                    if (status.periodicSyncToggle.isChecked()) {
+                        status.periodicSyncToggle.setChecked(false);
                     } else {
-                        status.scheduleCheck.setChecked(true);
+                        status.periodicSyncToggle.setChecked(true);
                     }
                     break;
                 case 3:
-                    if (status.reminderCheck.isChecked()) {
-                        status.reminderCheck.setChecked(false);
+                    if (status.alertsToggle.isChecked()) {
+                        status.alertsToggle.setChecked(false);
                     } else {
-                        status.reminderCheck.setChecked(true);
+                        status.alertsToggle.setChecked(true);
                     }
                     break;
                 case 1:
-                    if (status.directPushCheck.isChecked()) {
-                        status.directPushCheck.setChecked(false);
+                    if (status.directPushToggle.isChecked()) {
+                        status.directPushToggle.setChecked(false);
                     } else {
-                        status.directPushCheck.setChecked(true);
+                        status.directPushToggle.setChecked(true);
                     }
                     break;
             }

@@ -21,28 +21,28 @@ final class AlertStatusIndexedToggleKeyListener implements DialogInterface.OnKey
             // Unregistering can throw when the receiver is not registered, and that exception is
             // ignored.
             try {
-                status.unregisterReceiver(status.statusReceiver);
+                status.unregisterReceiver(status.screenReceiver);
             } catch (Exception e) {}
             switch (index) {
                 case 2:
-                    if (status.scheduleCheck.isChecked()) {
-                        status.scheduleCheck.setChecked(false);
+                    if (status.periodicSyncToggle.isChecked()) {
+                        status.periodicSyncToggle.setChecked(false);
                     } else {
-                        status.scheduleCheck.setChecked(true);
+                        status.periodicSyncToggle.setChecked(true);
                     }
                     break;
                 case 3:
-                    if (status.reminderCheck.isChecked()) {
-                        status.reminderCheck.setChecked(false);
+                    if (status.alertsToggle.isChecked()) {
+                        status.alertsToggle.setChecked(false);
                     } else {
-                        status.reminderCheck.setChecked(true);
+                        status.alertsToggle.setChecked(true);
                     }
                     break;
                 case 1:
-                    if (status.directPushCheck.isChecked()) {
-                        status.directPushCheck.setChecked(false);
+                    if (status.directPushToggle.isChecked()) {
+                        status.directPushToggle.setChecked(false);
                     } else {
-                        status.directPushCheck.setChecked(true);
+                        status.directPushToggle.setChecked(true);
                     }
                     break;
             }

@@ -13,20 +13,20 @@ final class AlertStatusOverlapClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Overlap is recomputed on each click and stored on the activity before the checks below.
-        status.overlapping = status.isOverlapping();
+        status.overlapping = status.checkOverlap();
         new StringBuilder("overlap sh...").append(status.overlapping);
-        if (status.scheduleCheck.isChecked()) {
-            // Turning on scheduled sync turns off direct push. The overlap warning appears only
-            // when overlapCheckMode is 1.
-            status.scheduleEnabled = true;
-            status.directPushEnabled = false;
-            if (status.overlapping && status.overlapCheckMode == 1) {
-                status.showOverlapAlert(status.getResources().getString(R.string.alert_overlapping), 2);
+        if (status.periodicSyncToggle.isChecked()) {
+            // Marks periodic sync, not direct push, as the toggle being turned on. The overlap
+            // warning appears only when direct push is on (directPush is 1).
+            status.paused = true;
+            status.active = false;
+            if (status.overlapping && status.directPush == 1) {
+                status.showInfoDialog(status.getResources().getString(R.string.alert_overlapping), 2);
             } else {
-                status.showConfirmAlert(status.getString(R.string.periodicsync_alert_message_ON), 2);
+                status.showAlertDialog(status.getString(R.string.periodicsync_alert_message_ON), 2);
             }
         } else {
-            status.showConfirmAlert(status.getString(R.string.periodicsync_alert_message_OFF), 2);
+            status.showAlertDialog(status.getString(R.string.periodicsync_alert_message_OFF), 2);
         }
     }
 }

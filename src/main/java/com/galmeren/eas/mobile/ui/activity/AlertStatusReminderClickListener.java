@@ -14,8 +14,8 @@ final class AlertStatusReminderClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The label is stored on the activity first. The message then takes the ON or OFF text
         // from the reminder toggle.
-        status.label = status.getString(R.string.label_reminder);
-        String message = status.reminderCheck.isChecked() ? status.getString(R.string.alerts_reminders_alert_message_ON) : status.getString(R.string.alerts_reminders_alert_message_OFF);
-        status.showReminderAlert(message);
+        status.statusText = status.getString(R.string.label_reminder);
+        String message = status.alertsToggle.isChecked() ? status.getString(R.string.alerts_reminders_alert_message_ON) : status.getString(R.string.alerts_reminders_alert_message_OFF);
+        status.showWarningDialog(message);
     }
 }

@@ -15,28 +15,28 @@ final class AlertStatusReminderSaveListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialog, int id) {
         String[] colNames;
         String[] colValues;
-        new StringBuilder("tglAR.isChecked(): ").append(status.reminderCheck.isChecked());
-        // reminderValue mirrors the toggle: 1 when checked, 0 when not.
-        if (status.reminderCheck.isChecked()) {
-            status.reminderValue = 1;
-            status.reminderCheck.setChecked(true);
+        new StringBuilder("tglAR.isChecked(): ").append(status.alertsToggle.isChecked());
+        // reminders mirrors the toggle: 1 when checked, 0 when not.
+        if (status.alertsToggle.isChecked()) {
+            status.reminders = 1;
+            status.alertsToggle.setChecked(true);
         } else {
-            status.reminderValue = 0;
-            status.reminderCheck.setChecked(false);
+            status.reminders = 0;
+            status.alertsToggle.setChecked(false);
         }
         // Persist the reminder setting
         AccountDatabase acctsDB = new AccountDatabase(status);
         try {
-            new StringBuilder("in SetReminders iReminders: ").append(status.reminderValue);
+            new StringBuilder("in SetReminders iReminders: ").append(status.reminders);
             colNames = new String[1];
             colValues = new String[1];
             colNames[0] = "REMINDERS";
-            colValues[0] = String.valueOf(status.reminderValue);
+            colValues[0] = String.valueOf(status.reminders);
             // Only the REMINDERS column is written, in the settings table whose name has the key
             // hash appended.
             acctsDB.updateRecord("DB_EAS_SETTINGS" + HashUtil.keyHash(), colNames, colValues);
         } catch (Exception e) {
-            // A failed write is printed and dropped. The toggle and reminderValue keep the new
+            // A failed write is printed and dropped. The toggle and reminders keep the new
             // state.
             e.printStackTrace();
         } finally {

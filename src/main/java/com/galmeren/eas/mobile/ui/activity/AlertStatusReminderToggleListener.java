@@ -13,10 +13,10 @@ final class AlertStatusReminderToggleListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialog, int id) {
         // Sets result 0 and flips the reminder toggle back, undoing the change the user started.
         status.setResult(0);
-        if (status.reminderCheck.isChecked()) {
-            status.reminderCheck.setChecked(false);
+        if (status.alertsToggle.isChecked()) {
+            status.alertsToggle.setChecked(false);
         } else {
-            status.reminderCheck.setChecked(true);
+            status.alertsToggle.setChecked(true);
         }
     }
 }

@@ -12,18 +12,18 @@ final class AlertStatusResetFlagsListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialog, int id) {
         StringBuilder debugString = new StringBuilder("directpush");
-        debugString.append(status.directPushEnabled);
+        debugString.append(status.active);
         debugString = new StringBuilder("shedulesync");
-        debugString.append(status.scheduleEnabled);
+        debugString.append(status.paused);
         // Each toggle is cleared only if its enabled flag is set, and that flag is reset too, so a
         // second click changes nothing.
-        if (status.directPushEnabled) {
-            status.directPushCheck.setChecked(false);
-            status.directPushEnabled = false;
+        if (status.active) {
+            status.directPushToggle.setChecked(false);
+            status.active = false;
         }
-        if (status.scheduleEnabled) {
-            status.scheduleCheck.setChecked(false);
-            status.scheduleEnabled = false;
+        if (status.paused) {
+            status.periodicSyncToggle.setChecked(false);
+            status.paused = false;
         }
     }
 }

@@ -21,28 +21,28 @@ final class AlertStatusToggleKeyListener implements DialogInterface.OnKeyListene
             // Unregistering throws if the receiver is not registered. Any exception is swallowed
             // so the revert below still happens.
             try {
-                status.unregisterReceiver(status.statusReceiver);
+                status.unregisterReceiver(status.screenReceiver);
             } catch (Exception e) {}
             switch (index) {
                 case 2:
-                    if (status.scheduleCheck.isChecked()) {
-                        status.scheduleCheck.setChecked(false);
+                    if (status.periodicSyncToggle.isChecked()) {
+                        status.periodicSyncToggle.setChecked(false);
                     } else {
-                        status.scheduleCheck.setChecked(true);
+                        status.periodicSyncToggle.setChecked(true);
                     }
                     break;
                 case 3:
-                    if (status.reminderCheck.isChecked()) {
-                        status.reminderCheck.setChecked(false);
+                    if (status.alertsToggle.isChecked()) {
+                        status.alertsToggle.setChecked(false);
                     } else {
-                        status.reminderCheck.setChecked(true);
+                        status.alertsToggle.setChecked(true);
                     }
                     break;
                 case 1:
-                    if (status.directPushCheck.isChecked()) {
-                        status.directPushCheck.setChecked(false);
+                    if (status.directPushToggle.isChecked()) {
+                        status.directPushToggle.setChecked(false);
                     } else {
-                        status.directPushCheck.setChecked(true);
+                        status.directPushToggle.setChecked(true);
                     }
                     break;
             }

@@ -21,27 +21,27 @@ final class CheckboxKeyListener implements DialogInterface.OnKeyListener {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // unregisterReceiver throws if the receiver is not registered; ignoring that lets the
             // checkbox update still run.
-            try { status.unregisterReceiver(status.receiver); } catch(Exception ignore) { }
+            try { status.unregisterReceiver(status.screenReceiver); } catch(Exception ignore) { }
             switch (mode) {
                 case 1:
-                    if(status.firstCheckbox.isChecked()) {
-                        status.firstCheckbox.setChecked(false);
+                    if(status.directPushToggle.isChecked()) {
+                        status.directPushToggle.setChecked(false);
                     } else {
-                        status.firstCheckbox.setChecked(true);
+                        status.directPushToggle.setChecked(true);
                     }
                     break;
                 case 2:
-                    if(status.secondCheckbox.isChecked()) {
-                        status.secondCheckbox.setChecked(false);
+                    if(status.periodicSyncToggle.isChecked()) {
+                        status.periodicSyncToggle.setChecked(false);
                     } else {
-                        status.secondCheckbox.setChecked(false);
+                        status.periodicSyncToggle.setChecked(false);
                     }
                     break;
                 case 3:
-                    if(status.thirdCheckbox.isChecked()) {
-                        status.thirdCheckbox.setChecked(true);
+                    if(status.alertsToggle.isChecked()) {
+                        status.alertsToggle.setChecked(true);
                     } else {
-                        status.thirdCheckbox.setChecked(false);
+                        status.alertsToggle.setChecked(false);
                     }
                     break;
             }

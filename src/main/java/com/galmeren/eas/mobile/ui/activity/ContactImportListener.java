@@ -25,7 +25,7 @@ final class ContactImportListener implements DialogInterface.OnClickListener
 		try {
 			ContactList.suppressSelection = false;
 			this.grid.account.setContactNative(1);
-			AccountDatabase accountDb = new AccountDatabase(this.grid.appContext);
+			AccountDatabase accountDb = new AccountDatabase(this.grid.application);
 			String[] colFields = new String[1];
 			String[] colValues = new String[1];
 			colFields[0] = "CONTACT_NATIVE";
@@ -38,7 +38,7 @@ final class ContactImportListener implements DialogInterface.OnClickListener
 			dialog.dismiss();
 			// The initial sync starts only when a server is set and is not "0" after trimming.
 			if (AccountSession.getInstance().getServer() != null && !AccountSession.getInstance().getServer().trim().equals("0"))	
-				this.grid.startInitSync();
+				this.grid.startContactStore();
 		} catch (Exception err) {
 			err.printStackTrace();
 		}

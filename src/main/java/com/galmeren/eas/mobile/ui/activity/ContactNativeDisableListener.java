@@ -19,7 +19,7 @@ final class ContactNativeDisableListener implements DialogInterface.OnClickListe
 	 */
 	public final void onClick(DialogInterface dialog, int id) {
 		this.grid.account.setContactNative(0);
-		AccountDatabase accountDb = new AccountDatabase(this.grid.appContext);
+		AccountDatabase accountDb = new AccountDatabase(this.grid.application);
 		String[] colFields = new String[1];
 		String[] colValues = new String[1];
 		colFields[0] = "CONTACT_NATIVE";

@@ -45,13 +45,13 @@ final class ContactSyncThread extends Thread {
 			// shown is never empty.
 			if (size == 0) {
 
-				grid.contactNames = new String[1];
-				grid.contactSelected = new boolean[1];
-				grid.contactNames[0] = grid.getString(R.string.no_contacts);
+				grid.syncChoices = new String[1];
+				grid.syncChecked = new boolean[1];
+				grid.syncChoices[0] = grid.getString(R.string.no_contacts);
 			} else {
 
-				grid.contactNames = new String[size];
-				grid.contactSelected = new boolean[size];
+				grid.syncChoices = new String[size];
+				grid.syncChecked = new boolean[size];
 			}
 
 			for (int counter = 0; counter < size; counter++) {
@@ -69,14 +69,14 @@ final class ContactSyncThread extends Thread {
 				displayName = first[0] + " " + second[0] + " " + third[0];
 
 				// The row label comes from getPhoneSummary, not from the name.
-				grid.contactNames[counter] = ContactList
+				grid.syncChoices[counter] = ContactList
 						.getPhoneSummary(ContactList.contacts[counter]);
 
 				// Every row gets the same selection state, decided by suppressSelection.
 				if (ContactList.suppressSelection) {
-					grid.contactSelected[counter] = true;
+					grid.syncChecked[counter] = true;
 				} else {
-					grid.contactSelected[counter] = false;
+					grid.syncChecked[counter] = false;
 				}
 
 			}
@@ -122,8 +122,8 @@ final class ContactSyncThread extends Thread {
 			Uri contactMethods = Uri.withAppendedPath(allContacts,
 					"contact_methods");
 
-			// The insert loop runs once per picker row, that is contactSelected.length times.
-			int counter = grid.contactSelected.length;
+			// The insert loop runs once per picker row, that is syncChecked.length times.
+			int counter = grid.syncChecked.length;
 
 			ContactRecord contacts[] = ContactList.contacts;
 
@@ -140,7 +140,7 @@ final class ContactSyncThread extends Thread {
 				if (!EASSync.flgRestoring) {
 
 					// Message 31 shows newContactCount against ScheduleManager.counter.
-					grid.handler.sendEmptyMessage(31);
+					grid.resultHandler.sendEmptyMessage(31);
 					ContactSync.newContactCount = ContactSync.newContactCount + 1;
 					values = new ContentValues();
 					String arrayOfPhones[] = contacts[position].getPhones();

@@ -1,7 +1,7 @@
 package com.galmeren.eas.mobile.ui.activity;
 
 /**
- * Runs startDeferredSync; any exception is dropped silently.
+ * Runs requestInboxSync; any exception is dropped silently.
  */
 final class DeferredSyncRunnable implements Runnable {
     final SyncMessageHandler outer;
@@ -13,7 +13,7 @@ final class DeferredSyncRunnable implements Runnable {
     @Override
 	public final void run() {
         try {
-            outer.grid.startDeferredSync();
+            outer.grid.requestInboxSync();
         } catch (Exception ignore) { }
     }
 }

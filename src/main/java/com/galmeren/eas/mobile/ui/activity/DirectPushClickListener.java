@@ -18,27 +18,27 @@ final class DirectPushClickListener implements View.OnClickListener {
 
 		new StringBuilder("overlap dp...").append(alertStatus.overlapping);
 
-		if (alertStatus.directPushBox.isChecked()) {
+		if (alertStatus.directPushToggle.isChecked()) {
 
-			alertStatus.directPushOn = true;
-			// Turning direct push on also turns reminders off.
-			alertStatus.reminderEnabled = false;
+			alertStatus.active = true;
+			// Marks direct push, not periodic sync, as the toggle being turned on.
+			alertStatus.paused = false;
 
-			// The overlap alert shows only when overlapCount is 1; otherwise the ON message
-			// appears.
-			if (alertStatus.overlapping && alertStatus.overlapCount == 1) {
+			// The overlap alert shows only when periodic sync is on (periodicSync is 1); otherwise
+			// the ON message appears.
+			if (alertStatus.overlapping && alertStatus.periodicSync == 1) {
 
-				alertStatus.showAlert(alertStatus
+				alertStatus.showInfoDialog(alertStatus
 						.getResources().getString(
 								R.string.alert_overlapping), 1);
 			} else
-				alertStatus.showMessage(alertStatus
+				alertStatus.showErrorDialog(alertStatus
 						.getString(R.string.directpush_alert_message_ON), 1);
 
 		} else {
 
-			// Unchecking only shows a message; directPushOn is not cleared here.
-			alertStatus.showMessage(alertStatus
+			// Unchecking only shows a message; active is not cleared here.
+			alertStatus.showErrorDialog(alertStatus
 					.getString(R.string.directpush_alert_message_OFF), 1);
 
 		}

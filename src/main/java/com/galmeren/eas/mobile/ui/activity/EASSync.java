@@ -19,9 +19,8 @@ import android.view.View;
 import android.widget.Button;
 
 import com.galmeren.eas.account.Account;
-import com.galmeren.eas.account.AccountSetup;
-import com.galmeren.eas.account.PeriodicSync;
 import com.galmeren.eas.account.PolicyHandler;
+import com.galmeren.eas.account.PolicyValues;
 import com.galmeren.eas.calendar.CalendarCache;
 import com.galmeren.eas.calendar.TimeZoneHelper;
 import com.galmeren.eas.contacts.ContactLoader;
@@ -94,7 +93,14 @@ public class EASSync extends Activity implements View.OnClickListener {
     private static String readAccountFile() {
         // A missing file or read error returns whatever was read so far, possibly an empty string.
         // onCreate treats a blank result as having no backup.
+        // PinSaveClickListener writes it as <key hash>account.txt; the last such file is read.
         File file = new File("/data/data/com.galmeren.eas.mobile.ui.activity/account.txt");
+        File[] files = new File("/data/data/com.galmeren.eas.mobile.ui.activity/").listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].getName().endsWith("account.txt")) {
+                file = files[i];
+            }
+        }
         StringBuffer sb = new StringBuffer("");
         try {
             FileInputStream fis = new FileInputStream(file);
@@ -475,8 +481,9 @@ public class EASSync extends Activity implements View.OnClickListener {
         AccountDatabase accountDb = new AccountDatabase(this);
         try {
             SyncRunner.stopped = true;
-            // monthSet marks an instance as already running. If it, flgLocked or flgRunning is
-            // set, the else branch stops the tone and finishes this instance.
+            // monthSet marks an instance as already running. If it, or the flag of an open calendar
+            // or task reminder screen, is set, the else branch stops the tone and finishes this
+            // instance.
             if (!ScheduleManager.periodicSyncEnabled && !ScheduleManager.dayOfWeekSet && !ScheduleManager.monthSet) {
                 ScheduleManager.monthSet = true;
                 flgNoPinPrompt = false;
@@ -654,46 +661,46 @@ public class EASSync extends Activity implements View.OnClickListener {
                         account.setPin(fields[6]);
                         account.setConfirmPin(fields[6]);
                         account.setServerType(fields[7]);
-                        account.setProviderType(Short.parseShort(fields[8]));
-                        account.setInactiveTime(Integer.parseInt(fields[9]));
-                        AccountSetup.reset();
-                        AccountSetup.init(getApplication(), fields[5]);
+                        account.setIgnoreSsl(Integer.parseInt(fields[8]));
+                        account.setRememberPin(Integer.parseInt(fields[9]));
+                        // The restored account becomes the current one, with its own tables.
+                        HashUtil.key = fields[5];
+                        com.galmeren.eas.account.SyncManager.getInstance().addAccount(getApplication(), fields[5]);
                         AccountDatabase syncDb = new AccountDatabase(this);
                         try {
                             String[] syncColumns = {"SYNC_TYPE", "START_TIME", "END_TIME", "SYNC_DAYS", "FREQUENCY", "ISACTIVE",
                                     "DAY_SELECTION", "EMAIL"};
                             // Default direct-push row: active, hours 0 to 23, and days 127, which
-                            // sets all seven low bits. The frequency keeps the PeriodicSync
+                            // sets all seven low bits. The frequency keeps the PolicyValues
                             // default.
-                            PeriodicSync directPush = new PeriodicSync();
+                            PolicyValues directPush = new PolicyValues();
                             String[] directPushValues = new String[8];
-                            directPush.setSyncType("DirectPush");
-                            directPush.setStartTime(0);
-                            directPush.setEndTime(23);
-                            directPush.setSyncDays(127);
-                            directPush.active = 1;
-                            directPushValues[0] = directPush.getSyncType();
-                            directPushValues[1] = String.valueOf(directPush.getStartTime());
-                            directPushValues[2] = String.valueOf(directPush.getEndTime());
-                            directPushValues[3] = String.valueOf(directPush.getSyncDays());
-                            directPushValues[4] = String.valueOf(directPush.getFrequency());
-                            directPushValues[5] = String.valueOf(directPush.active);
+                            directPush.setLabel("DirectPush");
+                            directPush.setPolicyType(0);
+                            directPush.setPolicyValue(23);
+                            directPush.setWipeThreshold(127);
+                            directPush.frequencyType = 1;
+                            directPushValues[0] = directPush.getLabel();
+                            directPushValues[1] = String.valueOf(directPush.getPolicyType());
+                            directPushValues[2] = String.valueOf(directPush.getPolicyValue());
+                            directPushValues[3] = String.valueOf(directPush.getWipeThreshold());
+                            directPushValues[4] = String.valueOf(directPush.getMinPassLength());
+                            directPushValues[5] = String.valueOf(directPush.frequencyType);
                             directPushValues[6] = "Every";
-                            // The EMAIL column takes HashUtil.key as it stands here, not
-                            // fields[5].
+                            // The EMAIL column takes HashUtil.key, set to fields[5] above.
                             directPushValues[7] = HashUtil.key;
-                            syncDb.insertRecord("DB_EAS_PERIODIC_SYNC", syncColumns, directPushValues);
+                            syncDb.insertRecord("DB_EAS_PERIODIC_SYNC" + HashUtil.keyHash(), syncColumns, directPushValues);
                             // Default scheduled sync row: inactive, 23 to 0, every 60.
-                            PeriodicSync scheduleSync = new PeriodicSync();
-                            scheduleSync.setSyncType("ScheduleSync");
-                            scheduleSync.setStartTime(23);
-                            scheduleSync.setEndTime(0);
-                            scheduleSync.setSyncDays(127);
-                            scheduleSync.setFrequency(60);
-                            scheduleSync.active = 0;
-                            syncDb.insertRecord("DB_EAS_PERIODIC_SYNC", syncColumns,
-                                    new String[]{scheduleSync.getSyncType(), String.valueOf(scheduleSync.getStartTime()), String.valueOf(scheduleSync.getEndTime()),
-                                    String.valueOf(scheduleSync.getSyncDays()), String.valueOf(scheduleSync.getFrequency()), String.valueOf(scheduleSync.active), "Every",
+                            PolicyValues scheduleSync = new PolicyValues();
+                            scheduleSync.setLabel("ScheduleSync");
+                            scheduleSync.setPolicyType(23);
+                            scheduleSync.setPolicyValue(0);
+                            scheduleSync.setWipeThreshold(127);
+                            scheduleSync.setMinPassLength(60);
+                            scheduleSync.frequencyType = 0;
+                            syncDb.insertRecord("DB_EAS_PERIODIC_SYNC" + HashUtil.keyHash(), syncColumns,
+                                    new String[]{scheduleSync.getLabel(), String.valueOf(scheduleSync.getPolicyType()), String.valueOf(scheduleSync.getPolicyValue()),
+                                    String.valueOf(scheduleSync.getWipeThreshold()), String.valueOf(scheduleSync.getMinPassLength()), String.valueOf(scheduleSync.frequencyType), "Every",
                                     HashUtil.key});
                             String[] settingsValues = new String[10];
                             String[] settingsColumns = {"COLLECTION", "DIRECT_PUSH", "PERIODIC_SYNC", "EMAIL_FILTERS",
@@ -711,18 +718,18 @@ public class EASSync extends Activity implements View.OnClickListener {
                             settingsValues[9] = HashUtil.key;
                             // The settings row is keyed by EMAIL: inserted once, then overwritten
                             // on later restores.
-                            if (syncDb.countRecords("DB_EAS_SETTINGS", "EMAIL", HashUtil.key) == 0) {
-                                syncDb.insertRecord("DB_EAS_SETTINGS", settingsColumns, settingsValues);
+                            if (syncDb.countRecords("DB_EAS_SETTINGS" + HashUtil.keyHash(), "EMAIL", HashUtil.key) == 0) {
+                                syncDb.insertRecord("DB_EAS_SETTINGS" + HashUtil.keyHash(), settingsColumns, settingsValues);
                             } else {
-                                syncDb.updateRecord("DB_EAS_SETTINGS", settingsColumns, settingsValues);
+                                syncDb.updateRecord("DB_EAS_SETTINGS" + HashUtil.keyHash(), settingsColumns, settingsValues);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
                             syncDb.close();
                         }
-                        // The account type comes from the static ProviderList selection, not from
-                        // field 8.
+                        // The account type comes from the static ProviderList selection; the file
+                        // does not hold it.
                         account.setAccountType(ProviderList.selectedProvider);
                         PolicyHandler.saveAccount(account, this.context);
                         ((NotificationManager) getSystemService("notification")).cancelAll();
@@ -785,10 +792,10 @@ public class EASSync extends Activity implements View.OnClickListener {
             // Ids 0 and 1 show the same unlicensed dialog but differ in their button listeners.
             // Any other id yields no dialog.
             case 0:
-                dialog = new AlertDialog.Builder(this).setTitle(R.string.unlicensed_dialog_title).setMessage(R.string.unlicensed_dialog_body).setPositiveButton(R.string.buy_button, new BuyListener(this)).setNegativeButton(R.string.quit_button, new EASSyncExitListener(this)).create();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.unlicensed_dialog_title).setMessage(R.string.unlicensed_dialog_body).setPositiveButton(R.string.buy_button, new MarketLinkListener(this)).setNegativeButton(R.string.quit_button, new EASSyncExitListener(this)).create();
                 break;
             case 1:
-                dialog = new AlertDialog.Builder(this).setTitle(R.string.unlicensed_dialog_title).setMessage(R.string.unlicensed_dialog_body).setPositiveButton(R.string.buy_button, new BuyRetryListener(this)).setNegativeButton(R.string.quit_button, new SyncDismissListener(this)).create();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.unlicensed_dialog_title).setMessage(R.string.unlicensed_dialog_body).setPositiveButton(R.string.buy_button, new MarketLinkFinishListener(this)).setNegativeButton(R.string.quit_button, new SyncDismissListener(this)).create();
                 break;
             default:
                 dialog = null;

@@ -13,11 +13,11 @@ final class EASSyncStateUpdater extends Thread {
     
     @Override
     public final void run() {
-        // Sync is marked enabled and the scheduler flag cleared for this account before the alarm
-        // is set.
+        // Sync is marked enabled and the scheduler flag cleared for this account before the
+        // restored account is synced.
         SyncManager.syncEnabled.put(sync.account.getEmail(), true);
         HashUtil.map.put(sync.account.getEmail(), true);
         SyncScheduler.syncFlags.put(sync.account.getEmail(), false);
-        sync.setAlarm();
+        EASSync.restoreAccount(sync);
     }
 }

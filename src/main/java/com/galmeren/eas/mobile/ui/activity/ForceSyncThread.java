@@ -25,7 +25,7 @@ final class ForceSyncThread extends Thread {
             // Forcefully change the sync flag to false.
             SyncScheduler.syncFlags.put(grid.account.getAccountId(), false);
             // Perform synchronization.
-            grid._forceSyncAll();
+            grid.requestAccountSync();
         } catch (Exception ignore) { }
     }
 }

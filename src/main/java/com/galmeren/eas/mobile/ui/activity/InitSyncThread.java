@@ -14,7 +14,7 @@ final class InitSyncThread extends Thread
 	}
 	
 	/**
-	 * All three entries are keyed by account id and set before callInitSync runs. If anything
+	 * All three entries are keyed by account id and set before requestInboxSync runs. If anything
 	 * throws, the exception is swallowed and loadInitSyncDate is skipped.
 	 */
 	public final void run() {
@@ -22,7 +22,7 @@ final class InitSyncThread extends Thread
 			SyncManager.syncEnabled.put(this.grid.account.getId(), false);
 			HashUtil.map.put(this.grid.account.getId(), Boolean.TRUE);
 			SyncScheduler.syncFlags.put(this.grid.account.getId(), false);
-			this.grid.callInitSync();
+			this.grid.requestInboxSync();
 			this.grid.loadInitSyncDate();
 		} catch (Exception e) {}
 	}

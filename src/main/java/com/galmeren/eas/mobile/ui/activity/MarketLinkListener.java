@@ -1,5 +1,6 @@
 package com.galmeren.eas.mobile.ui.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,9 +9,9 @@ import com.galmeren.eas.util.ScheduleManager;
 
 final class MarketLinkListener implements DialogInterface.OnClickListener
 {
-	final MenuGrid grid;
+	final Activity grid;
 	
-	MarketLinkListener(MenuGrid grid)
+	MarketLinkListener(Activity grid)
 	{
 		this.grid = grid;
 	}

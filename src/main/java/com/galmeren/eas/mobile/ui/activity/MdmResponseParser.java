@@ -140,9 +140,9 @@ final class MdmResponseParser implements Runnable {
 						editor.commit();
 					}
 
-					// The URI password is UserSelection.tag, the value typed into the password
+					// The URI password is UserSelection.pendingMessage, the value typed into the password
 					// field. Incoming_Port must parse as an integer.
-					URI incomingUri = new URI(incomingScheme, userId + ":" + UserSelection.tag, incomingAddress, Integer.parseInt(incomingPort), (String)null, (String)null, (String)null);
+					URI incomingUri = new URI(incomingScheme, userId + ":" + UserSelection.pendingMessage, incomingAddress, Integer.parseInt(incomingPort), (String)null, (String)null, (String)null);
 					String smtpScheme = "smtp";
 					if (smtpSsl != null && smtpSsl.equals("1")) {
 						smtpScheme = "smtp" + "+ssl" + "+";
@@ -153,7 +153,7 @@ final class MdmResponseParser implements Runnable {
 					// Incoming_Server_Info of 1 forces the incoming credentials even when SMTP
 					// credentials are present.
 					if((incomingServerInfo != null && incomingServerInfo.equals("1")) || (smtpAuthId == null && smtpPassword == null)) {
-						smtpUri = new URI(smtpScheme, userId + ":" + UserSelection.tag, smtpAddress, Integer.parseInt(smtpPort), (String)null, (String)null, (String)null);
+						smtpUri = new URI(smtpScheme, userId + ":" + UserSelection.pendingMessage, smtpAddress, Integer.parseInt(smtpPort), (String)null, (String)null, (String)null);
 					} else {
 						smtpUri = new URI(smtpScheme, smtpAuthId + ":" + smtpPassword, smtpAddress, Integer.parseInt(smtpPort), (String)null, (String)null, (String)null);
 					}
@@ -188,7 +188,7 @@ final class MdmResponseParser implements Runnable {
 					}
 
 					 this.userSelection.easAccount.setAccountType((short)13);
-					 this.userSelection.easAccount.setPassword(UserSelection.tag);
+					 this.userSelection.easAccount.setPassword(UserSelection.pendingMessage);
 
 					for (String rawLine : splitter) {
 						String line = rawLine.trim();
@@ -353,9 +353,8 @@ final class MdmResponseParser implements Runnable {
 					// HashUtil.key must be set before keyHash() names the per-account periodic
 					// sync table.
 					HashUtil.key =  this.userSelection.easAccount.getEmail().trim();
-					SyncManager.init();
-					SyncManager.addAccount(UserSelection.appContext, HashUtil.key);
-					UserSelection.onSettingsSaved(this.userSelection);
+					SyncManager.getInstance().addAccount(UserSelection.appContext, HashUtil.key);
+					UserSelection.saveSyncSettings(this.userSelection);
 					int periodicRows = 0;
 
 					// Any failure while counting, such as a missing table, leaves the count at 0,
@@ -377,7 +376,7 @@ final class MdmResponseParser implements Runnable {
 						this.userSelection.createPeriodicSyncSettings();
 					}
 
-					UserSelection.onSyncFinished(this.userSelection);
+					UserSelection.fetchVersionInfo(this.userSelection);
 				}
 			} else {
 				this.userSelection.statusHandler.sendEmptyMessage(6);
@@ -385,11 +384,11 @@ final class MdmResponseParser implements Runnable {
 		} catch (SyncException e) {
 			this.userSelection.finishActivity(33);
 			e.printStackTrace();
-			UserSelection.onSetupFailed(this.userSelection);
+			UserSelection.openProviderList(this.userSelection);
 		} catch (Exception e) {
 			this.userSelection.finishActivity(33);
 			e.printStackTrace();
-			UserSelection.onSetupFailed(this.userSelection);
+			UserSelection.openProviderList(this.userSelection);
 		} finally {
 			db.close();
 			ScheduleManager.clearCipher();

@@ -93,20 +93,20 @@ public class MenuGrid extends Activity {
     boolean provisionPending = false;
 
     public final void checkLicense() {
-        EASSync.licenseChecked = true;
+        EASSync.flgDone = true;
         SharedPreferences paymentPrefs = getApplicationContext().getSharedPreferences("LICENSE_STATUS", 0);
 
         if (paymentPrefs.getBoolean("PURCHASE_STATUS", false)) {
-            EASSync.purchased = true;
+            EASSync.flgWaiting = true;
         }
-        if ((!EASSync.purchased) && ((MenuGrid.trialExpired) || (MenuGrid.trialStarted))) {
+        if ((!EASSync.flgWaiting) && ((MenuGrid.trialExpired) || (MenuGrid.trialStarted))) {
             if (MenuGrid.trialExpired) {
-                if (!EASSync.inUse) {
-                    EASSync.inUse = true;
+                if (!EASSync.flgMenuShown) {
+                    EASSync.flgMenuShown = true;
                     this.syncHandler.sendEmptyMessage(13);
                 }
-            } else if ((!EASSync.purchased) && (EASSync.licenseValid)) {
-                EASSync.inUse = true;
+            } else if ((!EASSync.flgWaiting) && (EASSync.flgBusy)) {
+                EASSync.flgMenuShown = true;
                 this.syncHandler.sendEmptyMessage(14);
                 try {
                     SyncRunner.getInstance(getApplication());
@@ -173,11 +173,11 @@ public class MenuGrid extends Activity {
             String message = e.getMessage();
             if ((message != null) && (message.indexOf("database is locked") > 0)) {
                 ScheduleManager.monthSet = false;
-                EASSync.launchState = 1;
+                EASSync.iMenuCounter = 1;
                 finish();
                 ScheduleManager.monthSet = false;
-                if (EASSync.launchState == 3) {
-                    EASSync.launchState = 1;
+                if (EASSync.iMenuCounter == 3) {
+                    EASSync.iMenuCounter = 1;
                 }
             }
             e.printStackTrace();
@@ -299,7 +299,7 @@ public class MenuGrid extends Activity {
             }
             SyncKeyStore keyStore = new SyncKeyStore(this);
             try {
-                EASSync.inUse = true;
+                EASSync.flgMenuShown = true;
                 if (this.account.getAccountType() != 14 && this.account.getAccountType() != 16) {
                     // Map the visible grid position to the full menu layout
                     if (this.account.getAccountType() == 17) {
@@ -362,7 +362,7 @@ public class MenuGrid extends Activity {
                                     getString(R.string.home_label));
                             break;
                         }
-                        ContactList.searchMode = false;
+                        ContactList.suppressSelection = false;
                         Intent intent = new Intent(this.context, ContactList.class);
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("SEARCH", false);
@@ -399,7 +399,7 @@ public class MenuGrid extends Activity {
                         } else {
                             intent = new Intent(this.context, CalendarDayView.class);
                         }
-                        intent.putExtra("DAY_VIEW_DATE", ScheduleManager.selectedDate);
+                        intent.putExtra("DAY_VIEW_DATE", ScheduleManager.dateKey);
                         startActivityForResult(intent, 1);
                         break;
                     }
@@ -425,11 +425,11 @@ public class MenuGrid extends Activity {
                         startActivityForResult(this.tasksIntent, 3);
                         break;
                     case 4:
-                        EASSync.suppressAlerts = false;
+                        EASSync.flgRestoring = false;
                         showDialog(2);
                         break;
                     case 5:
-                        EASSync.paused = false;
+                        EASSync.flgOnPause = false;
                         startActivityForResult(new Intent(this.context, SearchGAL.class), 5);
                         break;
                     case 6: {
@@ -439,7 +439,7 @@ public class MenuGrid extends Activity {
                         break;
                     }
                     case 7:
-                        AlertStatus.fromNotification = false;
+                        AlertStatus.pendingDialog = false;
                         startActivityForResult(new Intent(this.context, AlertStatus.class), 6);
                         break;
                     case 8:
@@ -457,7 +457,7 @@ public class MenuGrid extends Activity {
                         startActivityForResult(new Intent(this.context, Help.class), 8);
                         break;
                     default:
-                        EASSync.inUse = false;
+                        EASSync.flgMenuShown = false;
                         break;
                     }
                 } else {
@@ -502,7 +502,7 @@ public class MenuGrid extends Activity {
                                     getString(R.string.home_label));
                             break;
                         }
-                        ContactList.searchMode = false;
+                        ContactList.suppressSelection = false;
                         Intent intent = new Intent(this.context, ContactList.class);
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("SEARCH", false);
@@ -538,16 +538,16 @@ public class MenuGrid extends Activity {
                         } else {
                             intent = new Intent(this.context, CalendarDayView.class);
                         }
-                        intent.putExtra("DAY_VIEW_DATE", ScheduleManager.selectedDate);
+                        intent.putExtra("DAY_VIEW_DATE", ScheduleManager.dateKey);
                         startActivityForResult(intent, 1);
                         break;
                     }
                     case 3:
-                        EASSync.suppressAlerts = false;
+                        EASSync.flgRestoring = false;
                         showDialog(2);
                         break;
                     case 4:
-                        EASSync.paused = false;
+                        EASSync.flgOnPause = false;
                         startActivityForResult(new Intent(this.context, SearchGAL.class), 5);
                         break;
                     case 5: {
@@ -557,7 +557,7 @@ public class MenuGrid extends Activity {
                         break;
                     }
                     case 6:
-                        AlertStatus.fromNotification = false;
+                        AlertStatus.pendingDialog = false;
                         startActivityForResult(new Intent(this.context, AlertStatus.class), 6);
                         break;
                     case 7:
@@ -580,7 +580,7 @@ public class MenuGrid extends Activity {
                     case 10:
                         break;
                     default:
-                        EASSync.inUse = false;
+                        EASSync.flgMenuShown = false;
                         break;
                     }
                 }
@@ -598,7 +598,7 @@ public class MenuGrid extends Activity {
 
         ScheduleManager.monthSet = true;
         try {
-            EASSync.paused = false;
+            EASSync.flgOnPause = false;
             if (requestCode != 25) {
                 ScheduleManager.monthSet = false;
             }
@@ -628,7 +628,7 @@ public class MenuGrid extends Activity {
                         toast.show();
                     }
                     if ((data != null) && (data.getBooleanExtra("PROCESS_ERROR", false))) {
-                        new AlertDialog.Builder(this.context).setTitle(R.string.error_label).setMessage(data.getStringExtra("ERROR_MSG")).setIcon(17301543).setPositiveButton(17039370, new ResultErrorListener(this)).create().show();
+                        new AlertDialog.Builder(this.context).setTitle(R.string.error_label).setMessage(data.getStringExtra("ERROR_MSG")).setIcon(17301543).setPositiveButton(17039370, new DismissDialogListener(this)).create().show();
                     }
                     break;
                 case 10001:
@@ -650,7 +650,7 @@ public class MenuGrid extends Activity {
                     break;
 
                 case 1:
-                    CalendarDayView.lastView = null;
+                    CalendarDayView.cachedEvents = null;
                     ScheduleManager.scheduleSet = false;
                     ContactList.cachedContacts = null;
                     ContactList.selectedContact = null;
@@ -724,15 +724,15 @@ public class MenuGrid extends Activity {
             } else {
                 loadDefaultAccount();
             }
-            EASSync.paused = false;
+            EASSync.flgOnPause = false;
             ScheduleManager.monthSet = true;
-            if ((EASSync.launchState == 2) || (PolicyHandler.policyUpdateRequired)) {
+            if ((EASSync.iMenuCounter == 2) || (PolicyHandler.policyUpdateRequired)) {
                 ScheduleManager.monthSet = false;
                 finish();
             }
-            if (!EASSync.inUse) {
-                EASSync.licenseValid = false;
-                EASSync.purchased = false;
+            if (!EASSync.flgMenuShown) {
+                EASSync.flgBusy = false;
+                EASSync.flgWaiting = false;
                 new Thread(new LicenseCheckRunnable(this)).start();
             }
 
@@ -994,11 +994,11 @@ public class MenuGrid extends Activity {
             this.gridView.setOnItemClickListener(new MenuItemClickListener2(this));
         }
 
-        if ((HashUtil.key.indexOf('\037') > 0) || (!EASSync.paused)) {
+        if ((HashUtil.key.indexOf('\037') > 0) || (!EASSync.flgOnPause)) {
             return;
         }
 
-        EASSync.paused = false;
+        EASSync.flgOnPause = false;
         AccountDatabase db = new AccountDatabase(this);
 
         try {
@@ -1026,20 +1026,20 @@ public class MenuGrid extends Activity {
                 this.resumeCheck = false;
 
                 if (((inactiveTime > 0) && (inactiveSec >= lastTime)) || ((inactiveTime == -1) && (inactiveSec >= lastTime) && ((rememberPin == 1) || (rememberPin == 3) || (rememberPin == 5)))) {
-                    EASSync.pinRequired = true;
-                    if (EASSync.pinRetries == -1) {
-                        EASSync.pinRetries = 3;
+                    EASSync.flgPinEntry = true;
+                    if (EASSync.deviceWipe == -1) {
+                        EASSync.deviceWipe = 3;
                     }
-                    EASSync.pinMode = 1;
+                    EASSync.passwordExpiration = 1;
                     Intent intent = new Intent(this, PausePinEntry.class);
                     startActivityForResult(intent, 25);
                 }
             } else if ((rememberPin == 0) || ((rememberPin == 24) && (!lastLogin.equals(String.valueOf(calendar.get(5)))))
                     || ((inactiveSec >= lastTime) && ((rememberPin == 1) || (rememberPin == 3) || (rememberPin == 5)))) {
-                EASSync.pinRequired = true;
-                if (EASSync.pinRetries == -1)
-                    EASSync.pinRetries = 3;
-                EASSync.pinMode = 1;
+                EASSync.flgPinEntry = true;
+                if (EASSync.deviceWipe == -1)
+                    EASSync.deviceWipe = 3;
+                EASSync.passwordExpiration = 1;
 
                 Intent intent = new Intent(this, PausePinEntry.class);
                 startActivityForResult(intent, 25);
@@ -1076,33 +1076,23 @@ public class MenuGrid extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
         case 3:
-            EASSync.inUse = false;
+            EASSync.flgMenuShown = false;
             break;
         case 4:
             try {
-                EASSync.inUse = false;
+                EASSync.flgMenuShown = false;
 
                 this.calendar = Calendar.getInstance();
                 ScheduleManager.lastUpdated = this.calendar.getTimeInMillis();
 
                 ScheduleManager.monthSet = false;
                 PingService.accounts = null;
-                CalendarCache.cachedEvents = null;
-                CalendarCache.cachedLabels = null;
-                CalendarCache.cachedTitles = null;
-                CalendarCache.cachedDates = null;
-                CalendarCache.cachedHours = null;
-                CalendarCache.cachedWeeks = null;
-                CalendarCache.cachedMonths = null;
-                CalendarCache.cachedDays = null;
-                CalendarCache.cachedSlots = null;
-                CalendarCache.cachedText = null;
-                CalendarCache.cachedData = null;
+                CalendarCache.refreshCache();
                 ContactLoader.contacts = null;
-                EASSync.paused = false;
-                EASSync.launchState += 1;
-                if (EASSync.launchState == 3)
-                    EASSync.launchState = 1;
+                EASSync.flgOnPause = false;
+                EASSync.iMenuCounter += 1;
+                if (EASSync.iMenuCounter == 3)
+                    EASSync.iMenuCounter = 1;
                 MenuGrid.this.unregisterReceiver(MenuGrid.this.screenReceiver);
             } catch (Exception ignored) {
             }
@@ -1122,7 +1112,7 @@ public class MenuGrid extends Activity {
             userLeft = false;
         }
 
-        EASSync.paused = true;
+        EASSync.flgOnPause = true;
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(calendar.getTime());
@@ -1215,7 +1205,7 @@ public class MenuGrid extends Activity {
         Intent intent = new Intent(this, ProgressView.class);
         intent.putExtra("PROGRESSBAR_LABEL", getString(R.string.syncing_calendar));
         startActivityForResult(intent, 9);
-        EASSync.suppressAlerts = false;
+        EASSync.flgRestoring = false;
 
         new ForceSyncThread(this).start();
     }
@@ -1231,11 +1221,11 @@ public class MenuGrid extends Activity {
     }
 
     void startFullSync() {
-        EASSync.suppressAlerts = false;
+        EASSync.flgRestoring = false;
         Intent intent = new Intent(this, ProgressView.class);
         intent.putExtra("PROGRESSBAR_LABEL", getString(R.string.alert_synchronizing));
         startActivityForResult(intent, 9);
-        new FullSyncThread(this).start();
+        new InitSyncThread(this).start();
     }
 
     String[] syncChoices = null;
@@ -1245,7 +1235,7 @@ public class MenuGrid extends Activity {
         Intent intent = new Intent(this, ProgressView.class);
         intent.putExtra("PROGRESSBAR_LABEL", getString(R.string.alert_synchronizing));
         startActivityForResult(intent, 9);
-        EASSync.suppressAlerts = false;
+        EASSync.flgRestoring = false;
 
         new EmailSyncThread(this).start();
     }
@@ -1254,7 +1244,7 @@ public class MenuGrid extends Activity {
         Intent intent = new Intent(this, ProgressView.class);
         intent.putExtra("PROGRESSBAR_LABEL", getString(R.string.alert_synchronizing));
         startActivityForResult(intent, 9);
-        EASSync.suppressAlerts = false;
+        EASSync.flgRestoring = false;
 
         new TasksSyncThread(this).start();
     }
@@ -1264,16 +1254,16 @@ public class MenuGrid extends Activity {
         intent.putExtra("PROGRESSBAR_LABEL",
                 getString(R.string.label_storing) + getString(R.string.label_space_contact));
         startActivityForResult(intent, 9);
-        EASSync.suppressAlerts = false;
+        EASSync.flgRestoring = false;
 
-        new ContactStoreThread(this).start();
+        new ContactSyncThread(this).start();
     }
 
     final void startContactsSync() {
         Intent intent = new Intent(this, ProgressView.class);
         intent.putExtra("PROGRESSBAR_LABEL", getString(R.string.alert_synchronizing));
         startActivityForResult(intent, 9);
-        EASSync.suppressAlerts = false;
+        EASSync.flgRestoring = false;
 
         new CalendarSyncThread(this).start();
     }
@@ -1281,7 +1271,7 @@ public class MenuGrid extends Activity {
     void requestInboxSync() {
         this.wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(1, "SyncClient Tag");
         this.wakeLock.acquire();
-        EASSync.paused = false;
+        EASSync.flgOnPause = false;
         try {
             if (this.provisionPending) {
                 this.provisionPending = false;
@@ -1512,7 +1502,7 @@ public class MenuGrid extends Activity {
                 this.syncHandler.sendMessage(message);
             } else {
                 SyncRunner.getInstanceForKey(this.application, this.account.getEmail());
-                SyncRunner.syncAccount(this.account, this.resultHandler);
+                SyncRunner.syncTasks(this.account, this.resultHandler);
                 SyncManager.syncEnabled.put(this.account.getEmail(), Boolean.TRUE);
                 HashUtil.map.put(this.account.getEmail(), Boolean.FALSE);
                 Intent intent = new Intent(this.context, PingService.class);
@@ -1565,7 +1555,7 @@ public class MenuGrid extends Activity {
                 this.syncHandler.sendMessage(message);
             } else {
                 SyncRunner.getInstanceForKey(this.application, this.account.getEmail());
-                SyncRunner.syncAccount(this.account, this.resultHandler);
+                SyncRunner.syncContacts(this.account, this.resultHandler);
                 SyncManager.syncEnabled.put(this.account.getEmail(), Boolean.TRUE);
                 HashUtil.map.put(this.account.getEmail(), Boolean.FALSE);
                 Intent intent = new Intent(this.context, PingService.class);
@@ -1596,10 +1586,10 @@ public class MenuGrid extends Activity {
     }
 
     final void showAlert(String message, String verb) {
-        if (EASSync.suppressAlerts) {
+        if (EASSync.flgRestoring) {
             return;
         }
-        new AlertDialog.Builder(this.context).setTitle(verb).setMessage(message).setIcon(17301543).setPositiveButton(17039370, new SyncErrorClickListener(this, verb)).create().show();
+        new AlertDialog.Builder(this.context).setTitle(verb).setMessage(message).setIcon(17301543).setPositiveButton(17039370, new ViewCalendarClickListener(this, verb)).create().show();
     }
 
     Handler syncHandler = new SyncMessageHandler(this);

@@ -13,9 +13,9 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener
 	}
 	
 	/**
-	 * The position indexes the active mode's layout, so menuClicked has to interpret it by mode.
+	 * The position indexes the active mode's layout, so handleMenuItemClick has to interpret it by mode.
 	 */
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
-		this.grid.menuClicked(position);
+		this.grid.handleMenuItemClick(position);
 	}
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Forwards only the clicked position to MenuGrid.access$1500. The view and id are ignored.
+ * Forwards only the clicked position to MenuGrid.handleMenuItemClick. The view and id are ignored.
  */
 final class MenuItemClickListener2 implements
 		android.widget.AdapterView.OnItemClickListener {
@@ -18,7 +18,7 @@ final class MenuItemClickListener2 implements
 	@Override
 	public final void onItemClick(AdapterView av, View v, int position, long id) {
 
-		MenuGrid.access$1500(this.grid, position);
+		this.grid.handleMenuItemClick(position);
 
 	}
 

@@ -13,6 +13,6 @@ final class OkDialogListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick( DialogInterface dialog, int which) {
-		UserSelection.onOkPressed(this.userSelection);
+		UserSelection.setupEmailAccount(this.userSelection);
 	}
 }

@@ -25,19 +25,19 @@ final class PasswordClickListener implements View.OnClickListener {
 				if(this.notifyOnEmpty) {
 					this.userSelection.statusHandler.sendEmptyMessage(7);
 				} else {
-					UserSelection.onSetupFailed(this.userSelection);
+					UserSelection.openProviderList(this.userSelection);
 				}
 			} else if(password.length() > 0) {
 				// The trimmed password is kept in UserSelection.tag, which the MDM parser puts
 				// into the account URIs.
-				UserSelection.tag = password;
-				UserSelection.onPasswordEntered(this.userSelection);
+				UserSelection.pendingMessage = password;
+				UserSelection.fetchUserInfo(this.userSelection);
 			} else {
-				UserSelection.onSetupFailed(this.userSelection);
+				UserSelection.openProviderList(this.userSelection);
 			}
 			break;
 		default:
-			UserSelection.onSetupFailed(this.userSelection);
+			UserSelection.openProviderList(this.userSelection);
 		}
 	}
 }

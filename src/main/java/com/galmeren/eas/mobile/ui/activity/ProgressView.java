@@ -50,7 +50,7 @@ public class ProgressView extends Activity {
 
 	}
 
-	BroadcastReceiver screenStateReceiver = new ScreenStateReceiver(this);
+	BroadcastReceiver screenStateReceiver = new ScreenReceiver(this);
 	BroadcastReceiver remoteWipeReceiver = new SyncFinishReceiver(this);
 
 	@Override

@@ -59,11 +59,11 @@ final class ProviderClickListener implements View.OnClickListener {
 
 		}
 
-		// Provider 18 goes to ProviderList.access$1200. Every other provider opens account
+		// Provider 18 goes to ProviderList.startNewAccountSetup. Every other provider opens account
 		// settings.
 		if (ProviderList.selectedProvider == 18) {
 
-			ProviderList.access$1200(adapter.list);
+			ProviderList.startNewAccountSetup(adapter.list);
 		}
 
 		else {

@@ -1,5 +1,6 @@
 package com.galmeren.eas.mobile.ui.activity;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,9 +12,9 @@ import com.galmeren.eas.util.ScheduleManager;
  * SyncFinishReceiver.
  */
 final class ProviderFinishReceiver extends BroadcastReceiver {
-	final ProviderList list;
+	final Activity list;
 
-	ProviderFinishReceiver(ProviderList providerList) {
+	ProviderFinishReceiver(Activity providerList) {
 		super();
 		this.list = providerList;
 	}

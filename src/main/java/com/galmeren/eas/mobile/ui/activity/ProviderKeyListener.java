@@ -60,10 +60,10 @@ final class ProviderKeyListener implements View.OnKeyListener {
 
 			}
 
-			// Provider 18 goes to ProviderList.access$1200 instead of account settings.
+			// Provider 18 goes to ProviderList.startNewAccountSetup instead of account settings.
 			if (ProviderList.selectedProvider == 18) {
 
-				ProviderList.access$1200(this.list);
+				ProviderList.startNewAccountSetup(this.list);
 
 			} else if (list.selectedIndex != 2) {
 

@@ -14,6 +14,6 @@ final class RetrySyncClickListener implements DialogInterface.OnClickListener {
 
     @Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
-        outer.grid.start_Sync_All();
+        outer.grid.startFullSync();
     }
 }

@@ -26,28 +26,28 @@ final class SyncCollectionDialogListener implements DialogInterface.OnClickListe
 		try {
 			// Both fields are reset first so that a previous choice does not carry over into this
 			// run.
-			this.grid.hasSelection = false;
+			this.grid.allCollections = false;
 			AlertDialog alert = (AlertDialog) dialog;
 			ListView checkList = alert.getListView();
 			SparseBooleanArray checked = checkList.getCheckedItemPositions();
-			this.grid.syncCollection = "";
+			this.grid.log = "";
 			String syncCollectionDetail = "";
 
 			if (checked.get(0)) {
-				this.grid.syncCollection = "EMAIL,CONTACT,CALENDAR,TASKS";
+				this.grid.log = "EMAIL,CONTACT,CALENDAR,TASKS";
 				syncCollectionDetail = this.grid.getString(R.string.fullsync_all);
-				this.grid.hasSelection = true;
+				this.grid.allCollections = true;
 			} else {
 				if (checked.get(1)) {
-					this.grid.syncCollection = "EMAIL";
+					this.grid.log = "EMAIL";
 					syncCollectionDetail = this.grid.getString(R.string.email_title);
-					this.grid.hasSelection = true;
+					this.grid.allCollections = true;
 				}
 				if (checked.get(2)) {
-					if (this.grid.syncCollection.trim().length() > 0) {
-						this.grid.addCollection(",CONTACT");
+					if (this.grid.log.trim().length() > 0) {
+						this.grid.appendLog(",CONTACT");
 					} else {
-						this.grid.addCollection("CONTACT");
+						this.grid.appendLog("CONTACT");
 					}
 					// The display text is joined with commas. Contacts plus tasks gives the two
 					// labels separated by one comma.
@@ -55,37 +55,37 @@ final class SyncCollectionDialogListener implements DialogInterface.OnClickListe
 						syncCollectionDetail = syncCollectionDetail + ",";
 					}
 					syncCollectionDetail = syncCollectionDetail + this.grid.getString(R.string.contact_title);
-					this.grid.hasSelection = true;
+					this.grid.allCollections = true;
 				}
 				if (checked.get(3)) {
-					if (this.grid.syncCollection.trim().length() > 0) {
-						this.grid.addCollection(",CALENDAR");
+					if (this.grid.log.trim().length() > 0) {
+						this.grid.appendLog(",CALENDAR");
 					} else {
-						this.grid.addCollection("CALENDAR");
+						this.grid.appendLog("CALENDAR");
 					}
 					if (syncCollectionDetail.length() != 0) {
 						syncCollectionDetail = syncCollectionDetail + ",";
 					}
 					syncCollectionDetail = syncCollectionDetail + this.grid.getString(R.string.menu_calendar_label);
-					this.grid.hasSelection = true;
+					this.grid.allCollections = true;
 				}
 				if (checked.get(4)) {
-					if (this.grid.syncCollection.trim().length() == 0) {
-						this.grid.addCollection("TASKS");
+					if (this.grid.log.trim().length() == 0) {
+						this.grid.appendLog("TASKS");
 					} else {
-						this.grid.addCollection(",TASKS");
+						this.grid.appendLog(",TASKS");
 					}
 					if (syncCollectionDetail.length() != 0) {
 						syncCollectionDetail = syncCollectionDetail + ",";
 					}
 					syncCollectionDetail = syncCollectionDetail + this.grid.getString(R.string.menu_tasks_label);
-					this.grid.hasSelection = true;
+					this.grid.allCollections = true;
 				}
 			}
 
 			// With nothing checked, the warning's OK button reopens the selection dialog rather
 			// than syncing.
-			if (!this.grid.hasSelection) {
+			if (!this.grid.allCollections) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this.grid.context);
 				builder.setTitle(R.string.what_sync)
 				.setMessage(R.string.select_one_collection)
@@ -98,7 +98,7 @@ final class SyncCollectionDialogListener implements DialogInterface.OnClickListe
 				String[] colValues = new String[2];
 				
 				colFields[0] = "COLLECTION";
-				colValues[0] = this.grid.syncCollection;
+				colValues[0] = this.grid.log;
 				
 				colFields[1] = "EMAIL";
 				colValues[1] = HashUtil.key;
@@ -111,10 +111,10 @@ final class SyncCollectionDialogListener implements DialogInterface.OnClickListe
 					gdb.updateRecord("DB_EAS_SETTINGS" + HashUtil.keyHash(), colFields, colValues);
 				}
 				
-				// This flag is cleared before doSync starts.
+				// This flag is cleared before the sync starts.
 				EASSync.flgOnPause = false;
-				new StringBuilder(".. sync.................mSyncCollection.........").append(this.grid.syncCollection);
-				this.grid.doSync();
+				new StringBuilder(".. sync.................mSyncCollection.........").append(this.grid.log);
+				this.grid.startFullSync();
 			}
 		} catch (Exception err) {
 			err.printStackTrace();

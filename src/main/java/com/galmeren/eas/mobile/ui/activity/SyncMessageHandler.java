@@ -42,7 +42,7 @@ final class SyncMessageHandler extends Handler {
         Bundle bundle;
         new StringBuilder("IN Handler: ").append(msg.what);
         try {
-            // Only cases 109 and 145 use these to post a follow-up message to grid.handler.
+            // Only cases 109 and 145 use these to post a follow-up message to grid.syncHandler.
             message = new Message();
             bundle = new Bundle();
             switch (msg.what) {
@@ -112,13 +112,13 @@ final class SyncMessageHandler extends Handler {
                         if(!PolicyHandler.policyUpdateRequired)
                         {
                             // Unset provisioning flags.
-                            grid._unsetProvisionFlags();
+                            grid.markProvisionPending();
                         }
                         if(msg.getData().getString("errMsg").equals("Device Provisioning required")) // If provisioning required
                             grid.account.setPolicyKey("");
                         if(msg.what==0) // If Sync done from all collections
                         {
-                            grid.start_Sync_All();
+                            grid.startFullSync();
                         }
                         else if(msg.what==3) // If Sync done from Calendar
                         {
@@ -195,7 +195,7 @@ final class SyncMessageHandler extends Handler {
                     message.what = 2;
                     // Case 2 then toasts the completed message and opens the saved calendar view,
                     // unless restoring.
-                    grid.handler.sendMessage(message);
+                    grid.syncHandler.sendMessage(message);
                     break;
                 case 2:
                     if(!EASSync.flgRestoring){
@@ -257,7 +257,7 @@ final class SyncMessageHandler extends Handler {
                     requestSyncIntent.setAction("START_SYNC");
                     grid.context.startService(requestSyncIntent);
                     message.what = 1;
-                    grid.handler.sendMessage(message);
+                    grid.syncHandler.sendMessage(message);
                     break;
             }
         } catch(Exception ignore) {

@@ -78,7 +78,7 @@ final class SyncStartThread extends Thread {
 				}
 			}
 			cipher.clear();
-			UserSelection.onSyncStarted(this.userSelection);
+			UserSelection.runPolicyCommand(this.userSelection);
 		} finally {
 			// The database and cipher are released even when a step throws.
 			db.close();

@@ -22,6 +22,6 @@ final class TasksSyncThread extends Thread {
         // Forcefully change the sync flag to false.
         SyncScheduler.syncFlags.put(grid.account.getAccountId(), false);
         // Perform synchronization.
-        grid._forceSyncTasks();
+        grid.runAccountSync();
     }
 }

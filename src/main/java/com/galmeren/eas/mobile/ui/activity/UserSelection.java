@@ -28,7 +28,7 @@ import com.galmeren.eas.sync2.CommandWorker;
 import com.galmeren.eas.sync2.SyncCommand;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.mobile.service.SMSReceiver;
-import com.galmeren.eas.mobile.service.ServiceCache;
+import com.galmeren.eas.mobile.service.SyncScheduler;
 import com.galmeren.eas.mobile.ui.activity.account.Advanced;
 import com.galmeren.eas.mobile.ui.activity.account.PinPrompt;
 import com.galmeren.eas.util.HashUtil;
@@ -141,8 +141,8 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 				.setTitle(selection.getString(R.string.title_account_setup))
 				.setMessage(message)
 				.setIcon(android.R.drawable.ic_dialog_alert)
-				.setPositiveButton("Yes", new ConfirmYesListener(selection))
-				.setNegativeButton("No", new ConfirmNoListener(selection))
+				.setPositiveButton("Yes", new UserSelectionResetListener(selection))
+				.setNegativeButton("No", new UserSelectionSaveListener(selection))
 				.create().show();
 	}
 
@@ -152,7 +152,7 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 				.setMessage(message)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setPositiveButton(android.R.string.ok,
-						new ErrorOkListener(selection))
+						new UserSelectionExitListener(selection))
 				.create().show();
 	}
 
@@ -177,7 +177,7 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 		intent.putExtra("PROGRESSBAR_LABEL",
 				selection.getString(R.string.fetching_user_info));
 		selection.startActivityForResult(intent, 33);
-		new Thread(new FetchUserInfoTask(selection)).start();
+		new Thread(new MdmResponseParser(selection)).start();
 	}
 
 	static void setupEmailAccount(UserSelection selection) {
@@ -239,7 +239,7 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 				PowerManager.PARTIAL_WAKE_LOCK, "RemoSync Tag");
 		selection.wakeLock.acquire();
 		try {
-			EASSync.stopRequested = false;
+			EASSync.flgRestoring = false;
 			// The sync key is cleared before the policy command runs.
 			selection.easAccount.setSyncKey("");
 			SyncCommand command = new SyncCommand();
@@ -289,14 +289,14 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 		if (SyncRunner.instancesByKey == null) {
 			SyncRunner.instancesByKey = new ConcurrentHashMap<>();
 		}
-		if (ServiceCache.entries == null) {
-			ServiceCache.entries = new ConcurrentHashMap<>();
+		if (SyncScheduler.instances == null) {
+			SyncScheduler.instances = new ConcurrentHashMap<>();
 		}
 		Intent intent = new Intent(selection, ProgressView.class);
 		intent.putExtra("PROGRESSBAR_LABEL",
 				selection.getString(R.string.fetching_version_info));
 		selection.startActivityForResult(intent, 33);
-		new FetchVersionInfoThread(selection).start();
+		new SyncStartThread(selection).start();
 	}
 
 	/**
@@ -309,7 +309,7 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 				PowerManager.PARTIAL_WAKE_LOCK, "RemoSync Tag");
 		selection.wakeLock.acquire();
 		try {
-			EASSync.stopRequested = false;
+			EASSync.flgRestoring = false;
 			selection.easAccount.setSyncKey("");
 			SyncCommand command = new SyncCommand();
 			command.account = selection.easAccount;
@@ -409,7 +409,7 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 						"DB_EAS_SETTINGS" + HashUtil.keyHash(), colmn, params);
 			}
 			// Cleared only after a successful write, because an exception skips this line.
-			Advanced.settingsChanged = false;
+			Advanced.settingsSaved = false;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
@@ -478,15 +478,15 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 
 	String duplicateAccountName;
 
-	Handler statusHandler = new StatusHandler(this);
+	Handler statusHandler = new AccountSettingsHandler(this);
 
-	Handler setupHandler = new SetupHandler(this);
+	Handler setupHandler = new UserSelectionProgressHandler(this);
 
 	AccountSettingsUtils.Provider provider;
 
 	boolean dialogShown = false;
 
-	BroadcastReceiver syncReceiver = new UserSelectionReceiver(this);
+	BroadcastReceiver syncReceiver = new ProviderFinishReceiver(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
@@ -684,7 +684,7 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 		}
 
 		Button btnuserselect = (Button) findViewById(R.id.btnuserselect);
-		btnuserselect.setOnClickListener(new SelectButtonListener(this, isWipe));
+		btnuserselect.setOnClickListener(new PasswordClickListener(this, isWipe));
 	}
 
 	@Override
@@ -699,7 +699,7 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 						.setTitle(android.R.string.dialog_alert_title)
 						.setMessage(this.provider.note)
 						.setPositiveButton(getString(R.string.okay_action),
-								new ProviderNoteOkListener(this))
+								new OkDialogListener(this))
 
 						.setNegativeButton(
 								getString(R.string.cancel_action), null)
@@ -716,7 +716,7 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 									R.string.account_duplicate_dlg_message_fmt,
 									this.duplicateAccountName))
 					.setPositiveButton(R.string.okay_action,
-							new DuplicateAccountOkListener(this))
+							new DismissDialogListener2(this))
 
 					.create();
 			break;

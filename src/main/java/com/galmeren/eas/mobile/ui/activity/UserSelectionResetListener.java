@@ -14,7 +14,7 @@ final class UserSelectionResetListener implements DialogInterface.OnClickListene
         // Mode is set to 1 before applySelection runs, so the selection is applied under that
         // mode.
         selection.easAccount.setMode(1);
-        selection.applySelection();
+        UserSelection.runSetupCommand(selection);
         dialog.dismiss();
     }
 }

@@ -12,10 +12,9 @@ final class UserSelectionSaveListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int id) {
-        SyncManager.getInstance();
-        // Starts a sync of the account being edited, keyed by its email, before the dialog is
-        // dismissed.
-        SyncManager.syncAccount(UserSelection.appContext, selection.easAccount.getEmail());
+        // "No" in the set-up confirmation: removes the account being set up, keyed by its email,
+        // before the dialog is dismissed.
+        SyncManager.getInstance().removeAccount(UserSelection.appContext, selection.easAccount.getEmail());
         dialog.dismiss();
     }
 }

@@ -53,16 +53,9 @@ public class AccountSaveSuccess extends Activity {
 	boolean pendingSetup = false;
 	boolean pinCheckPending = false;
 
-	final View.OnClickListener syncNowListener = new View.OnClickListener() {
-		 public void onClick(View v) {
-			 startSync();
-		 }
-	};
+	final View.OnClickListener syncNowListener = new SaveSuccessClickListener(this);
 
-	final View.OnClickListener cancelListener = new View.OnClickListener() {
-		public void onClick(View v) {
-		}
-	};
+	final View.OnClickListener cancelListener = new CancelAccountSaveClickListener(this);
 
 	BroadcastReceiver screenStateReceiver = new BroadcastReceiver() {
 		@Override
@@ -77,26 +70,21 @@ public class AccountSaveSuccess extends Activity {
 		}
 	};
 
-	BroadcastReceiver remoteWipeReceiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			finish();
-		}
-	};
+	BroadcastReceiver remoteWipeReceiver = new AccountSaveFinishReceiver(this);
 
+	// Progress of the first sync goes on to the progress screen.
 	Handler syncHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (!EASSync.flgRestoring && ProgressView.uiHandler != null)
+				ProgressView.uiHandler.sendEmptyMessage(msg.what);
 		}
 	};
 
 
-	Handler errorHandler = new Handler() {
-		public void handleMessage(Message msg) {
-		}
-	};
+	Handler errorHandler = new SyncErrorHandler(this);
 
 	// Shows the progress screen and runs the first Inbox sync in the background.
-	private void startSync() {
+	void startSync() {
 		EASSync.flgRestoring = false;
 		Intent progress = new Intent(this, ProgressView.class);
 		progress.putExtra("PROGRESSBAR_LABEL", getString(R.string.alert_synchronizing));
@@ -140,7 +128,7 @@ public class AccountSaveSuccess extends Activity {
 			}
 			accountSettings.setAccountType(cursor.getShort(cursor.getColumnIndexOrThrow("ACCOUNT_TYPE")));
 			cursor.close();
-			ProviderList.accountType = accountSettings.getAccountType();
+			ProviderList.selectedProvider = accountSettings.getAccountType();
 			MailBatch batch = new MailBatch();
 			batch.setHint("Inbox");
 			SyncParser.processedCount = 0;

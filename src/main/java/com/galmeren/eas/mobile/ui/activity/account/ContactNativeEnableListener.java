@@ -18,12 +18,12 @@ final class ContactNativeEnableListener implements android.content.DialogInterfa
     public final void onClick(DialogInterface dialoginterface, int i) {
     	new StringBuilder("getContactPref_Type ").append(SettingsExpList.account.getContactPrefType());
         try {
-            // Only a change to type 1 resets contactsLoaded, writes CONTACT_NATIVE and restores
+            // Only a change to type 1 clears the loaded contacts, writes CONTACT_NATIVE and restores
             // the Contacts sync state. Otherwise the dialog is just dismissed.
             if(SettingsExpList.account.getContactPrefType() != 1)
             {
             	// Cleared first, so it stays cleared even if a later step throws.
-            	ContactList.contactsLoaded = false;
+            	ContactList.contacts = null;
             	SettingsExpList.account.setContactPrefType(1);
                 AccountDatabase accountdatabase = new AccountDatabase(owner);
                 String as[] = new String[1];

@@ -297,7 +297,7 @@ public class EmailFilters extends Activity
 		}
     }
     
-    BroadcastReceiver screenReceiver = new ScreenStateReceiver(this);
+    BroadcastReceiver screenReceiver = new EmailFiltersScreenReceiver(this);
     BroadcastReceiver remoteWipeReceiver = new EmailFiltersFinishReceiver(this);
     
     /** Called when activity is destroyed; resets the schedule flag unless the activity was finishing.

@@ -21,7 +21,7 @@ import android.widget.ListView;
 
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyHandler;
-import com.galmeren.eas.account.SyncManager;
+import com.galmeren.eas.sync.SyncManager;
 import com.galmeren.eas.calendar.CalendarCache;
 import com.galmeren.eas.contacts.ContactLoader;
 import com.galmeren.eas.database.AccountDatabase;
@@ -251,8 +251,8 @@ public class FullSync extends Activity {
 					ContactLoader.contacts = null;
 					CalendarCache.cache = null;
 
-					SyncManager.reset();
-					SyncManager.clearAccount(this, HashUtil.key);
+					// The account's ping state is dropped, so the next ping starts from the reset keys.
+					SyncManager.removeInstance(HashUtil.key);
 
 					// Sync key "0" makes the next sync of that folder start from scratch. SFolders
 					// is reset with "ALL" as the last argument.
@@ -777,7 +777,7 @@ public class FullSync extends Activity {
 						.findViewById(R.id.listViewFullSync);
 				ListAdapter adapter;
 				adapter = syncView.getAdapter();
-				SyncOptionAdapter ad = (SyncOptionAdapter) adapter;
+				ListAdapter ad = adapter;
 				selectAllBox = (CheckBox) ((FullSync$SyncOptionView) ad.getItem(0))
 						.getChildAt(1);
 				emailBox = (CheckBox) ((FullSync$SyncOptionView) ad.getItem(1))

@@ -12,6 +12,6 @@ final class MonthInstanceClickListener extends Thread {
 	/** {@inheritDoc} */
 	@Override
 	public final void run() {
-		OutOfOffice.syncOofSettings(this.owner);
+		OutOfOffice.saveSettings(this.owner);
 	}
 }

@@ -104,7 +104,7 @@ public class OutOfOffice extends Activity {
 				.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "OofSync Tag");
 		lock.acquire();
 		try {
-			EASSync.syncRunning = false;
+			EASSync.flgAllowed = false;
 			// A pending cleanup reloads the account settings before the new settings are sent.
 			if (office.pendingCleanup) {
 				office.pendingCleanup = false;
@@ -212,7 +212,7 @@ public class OutOfOffice extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			EASSync.paused = false;
+			EASSync.flgOnPause = false;
 			if (PolicyHandler.policyUpdateRequired) {
 				// Unregistering throws if the receiver is not registered. The exception is ignored
 				// so finish still runs.
@@ -273,7 +273,7 @@ public class OutOfOffice extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		EASSync.paused = false;
+		EASSync.flgOnPause = false;
 
 		this.account = SettingsExpList.account;
 
@@ -379,7 +379,7 @@ public class OutOfOffice extends Activity {
 		}
 		enabledCheckBox.setOnClickListener(new EnableClickListener(this, noneButton, customButton, generalButton));
 		customButton.setOnClickListener(new CustomClickListener(this, noneButton, customButton));
-		noneButton.setOnClickListener(new EndTimeSetListener(this, noneButton, customButton));
+		noneButton.setOnClickListener(new RadioSelectListener(this, noneButton, customButton));
 		generalButton.setOnClickListener(new GeneralSettingsListener(this, generalButton));
 		((Button) findViewById(R.id.btnOofOk)).setOnClickListener(new EndAfterClickListener(this, noneButton));
 		((Button) findViewById(R.id.btnOofCancel)).setOnClickListener(new CancelClickListener2(this));	
@@ -425,7 +425,7 @@ public class OutOfOffice extends Activity {
 
 		finishingOnPause = isFinishing();
 		
-		EASSync.paused = true;
+		EASSync.flgOnPause = true;
 		
         Calendar cal = Calendar.getInstance();
         java.util.Date curdate = cal.getTime();
@@ -451,8 +451,8 @@ public class OutOfOffice extends Activity {
         registerReceiver(screenReceiver, iFilter2);
 
         // Prompt for PIN if needed when coming back from a pause
-		if (EASSync.paused) {
-			EASSync.paused = false;
+		if (EASSync.flgOnPause) {
+			EASSync.flgOnPause = false;
 			
 			AccountDatabase act = new AccountDatabase(this);
 			long timeout = 0;
@@ -494,12 +494,12 @@ public class OutOfOffice extends Activity {
 					returnedFromBackground = false;
 					if ((inactiveValue > 0) && (timeDiff >= timeout)) {
 						// PIN is required before proceeding if we've been away too long
-						EASSync.pinRequired = true;
-						EASSync.pinEntryMode = 1;
+						EASSync.flgPinEntry = true;
+						EASSync.passwordExpiration = 1;
 						
 						// -1 means no attempt count is set, so the count starts at 3.
-						if (EASSync.pinAttempts == -1) {
-							EASSync.pinAttempts = 3;
+						if (EASSync.deviceWipe == -1) {
+							EASSync.deviceWipe = 3;
 						}
 						
 						Intent i;
@@ -510,13 +510,13 @@ public class OutOfOffice extends Activity {
 					}  else if ((inactiveValue == -1) && (timeDiff >= timeout)) {
 						if ((pinRemember == 1) || (pinRemember == 3) || (pinRemember == 5)) {
 							// Ask for PIN!
-							EASSync.pinRequired = true;
+							EASSync.flgPinEntry = true;
 							
-    						if (EASSync.pinAttempts == -1) {
-    							EASSync.pinAttempts = 3;
+    						if (EASSync.deviceWipe == -1) {
+    							EASSync.deviceWipe = 3;
     						}
     						
-    						EASSync.pinEntryMode = 1;
+    						EASSync.passwordExpiration = 1;
     						Intent i;
     						i = new Intent(this, PausePinEntry.class);
 							startActivityForResult(i, 25);
@@ -524,26 +524,26 @@ public class OutOfOffice extends Activity {
 					}
 				} else if (pinRemember == 0) {
 					// PIN_REMEMBER = 0 = Always ask for PIN
-					EASSync.pinRequired = true;
+					EASSync.flgPinEntry = true;
 					
-					if (EASSync.pinAttempts == -1) {
-						EASSync.pinAttempts = 3;
+					if (EASSync.deviceWipe == -1) {
+						EASSync.deviceWipe = 3;
 					}
 					
-					EASSync.pinEntryMode = 1;
+					EASSync.passwordExpiration = 1;
 					Intent i;
 					i = new Intent(this, PausePinEntry.class);
 					startActivityForResult(i, 25);
 
 				} else if ((pinRemember == 24) && !pinDate.equals(String.valueOf(cal.get(Calendar.DATE)))) {
 					// If the PIN was not renewed today, ask for PIN (used only if PinRemember was set to 24 hours)
-					EASSync.pinRequired = true;
+					EASSync.flgPinEntry = true;
 					
-					if (EASSync.pinAttempts == -1) {
-						EASSync.pinAttempts = 3;
+					if (EASSync.deviceWipe == -1) {
+						EASSync.deviceWipe = 3;
 					}
 					
-					EASSync.pinEntryMode = 1;
+					EASSync.passwordExpiration = 1;
 					Intent i;
 					i = new Intent(this, PausePinEntry.class);
 					startActivityForResult(i, 25);
@@ -553,11 +553,11 @@ public class OutOfOffice extends Activity {
 	        		if ((pinRemember == 1) || (pinRemember == 3) || (pinRemember == 5)) {
 						if(timeDiff >= timeout) {
 							// PIN IS REQUIRED BEFORE WE CAN CONTINUE
-							EASSync.pinRequired = true;
-							EASSync.pinEntryMode = 1;
+							EASSync.flgPinEntry = true;
+							EASSync.passwordExpiration = 1;
 							
-    						if (EASSync.pinAttempts == -1) {
-    							EASSync.pinAttempts = 3;
+    						if (EASSync.deviceWipe == -1) {
+    							EASSync.deviceWipe = 3;
     						}
     						
     						Intent i;

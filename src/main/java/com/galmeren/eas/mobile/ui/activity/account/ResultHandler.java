@@ -45,7 +45,7 @@ final class ResultHandler extends Handler {
 						.equals("Device Provisioning required")) {
 					this.owner.account.setProvisioningKey("");
 				}
-				OutOfOffice.syncOofSettings(this.owner);
+				OutOfOffice.saveSettings(this.owner);
 			}
 			break;
 		}

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.galmeren.eas.database.MailDatabase2;
 import com.galmeren.eas.mobile.ui.activity.R;
-import com.galmeren.eas.mobile.ui.activity.email.EmailUtils;
+import com.galmeren.eas.mobile.ui.activity.email.MailStore;
 
 /**
  * Saves the quick message text to DB_EAS_QUICK_MESSAGES, inserting with the next id or updating by
@@ -35,7 +35,7 @@ final class SaveQuickMessageClickListener implements View.OnClickListener {
 			if (messagesActivity.messageField.getText() == null
 					|| messagesActivity.messageField.getText().toString()
 							.length() == 0) {
-				EmailUtils.showAlert(messagesActivity, messageName,
+				MailStore.showAlert(messagesActivity, messageName,
 						messagesActivity
 								.getString(R.string.warning_quick_message));
 

@@ -14,7 +14,7 @@ final class SaveSuccessClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		// Delegates to the owning screen's static accessor; holds no state.
-		AccountSaveSuccess.access$1200(owner);
+		// Starts the first sync on the owning screen; holds no state.
+		owner.startSync();
 	}
 }

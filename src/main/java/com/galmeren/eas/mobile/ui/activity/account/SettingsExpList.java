@@ -51,7 +51,7 @@ public class SettingsExpList extends ExpandableListActivity
 	 * instance and every class that reads them.
 	 */
 	public static Account account = new Account();
-	public static Vector syncItems = new Vector();
+	public static Vector<String> syncItems = new Vector<String>();
 	private static ExpandableListView expList = null;
 	LayoutInflater inflater;
 	Context context;

@@ -25,7 +25,7 @@ final class SyncErrorHandler extends Handler {
 	@Override
 	public final void handleMessage(final Message msg) {
 		SyncKeyStore local = new SyncKeyStore(
-				AccountSaveSuccess.currentActivity);
+				AccountSaveSuccess.activityContext);
 		Message currentMsg = new Message();
 		try {
 			switch (msg.what) {
@@ -69,7 +69,7 @@ final class SyncErrorHandler extends Handler {
 							.equals("Device Provisioning required")) {
 						this.owner.accountSettings.setProvisioningKey("");
 					}
-					AccountSaveSuccess.syncAfterSetup(this.owner);
+					this.owner.startSync();
 				}
 				break;
 			/* Success message, show success and proceed accordingly */
@@ -96,11 +96,11 @@ final class SyncErrorHandler extends Handler {
 				SyncManager.syncEnabled.put(HashUtil.key, Boolean.TRUE);
 				SyncScheduler.syncFlags.put(HashUtil.key, Boolean.FALSE);
 				/* Start sync in ping service */
-				Intent mEintent = new Intent(AccountSaveSuccess.currentActivity,
+				Intent mEintent = new Intent(AccountSaveSuccess.activityContext,
 						PingService.class);
 				mEintent.setAction("START_SYNC");
 				mEintent.putExtra("EMAIL", HashUtil.key);
-				AccountSaveSuccess.currentActivity.startService(mEintent);
+				AccountSaveSuccess.activityContext.startService(mEintent);
 				/* Closing progress bar */
 				this.owner.finishActivity(9);
 				/* Report success */

@@ -237,7 +237,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
         this.billingStateListener = new BillingStateListener(this);
         this.dialogHandler = new LicenseDialogHandler(this);
         this.screenReceiver = new ScreenReceiver(this);
-        this.finishReceiver = new RemoteWipeReceiver(this);
+        this.finishReceiver = new CalendarFinishReceiver(this);
         this.dateSetListener = new DateSetListener(this);
         this.syncResultHandler = new SyncResultHandler(this);
         this.progressHandler = new ProgressHandler(this);
@@ -319,11 +319,11 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
                         } else {
                             endHour12 = end.get(10);
                         }
-                        view.popupText = builder.append(Integer.toString(endHour12)).append(":").append(endMinuteText).append(end.get(9) == 0 ? "AM" : "PM").append(", ").append(com.galmeren.eas.util.TimeLabels.dayAbbreviations[end.get(7) - 1]).append(", ").append(view.monthNames[end.get(2)]).append(" ").append(Integer.toString(start.get(5))).append(" ").toString();
+                        view.popupText = builder.append(Integer.toString(endHour12)).append(":").append(endMinuteText).append(end.get(9) == 0 ? "AM" : "PM").append(", ").append(com.galmeren.eas.util.TimeLabels.shortDayNames[end.get(7) - 1]).append(", ").append(view.monthNames[end.get(2)]).append(" ").append(Integer.toString(start.get(5))).append(" ").toString();
                     } else if (!view.selectedEvent.getAllDay().equals("0")) {
-                        view.popupText = new StringBuilder("00:00").append(start.get(9) == 0 ? "AM" : "PM").append(", ").append(com.galmeren.eas.util.TimeLabels.dayAbbreviations[start.get(7) - 1]).append(", ").append(view.monthNames[start.get(2)]).append(" ").append(Integer.toString(start.get(5))).append("  - 00:00").append(end.get(9) == 0 ? "AM" : "PM").append(", ").append(com.galmeren.eas.util.TimeLabels.dayAbbreviations[end.get(7) - 1]).append(", ").append(view.monthNames[end.get(2)]).append(" ").append(Integer.toString(end.get(5))).append(" ").toString();
+                        view.popupText = new StringBuilder("00:00").append(start.get(9) == 0 ? "AM" : "PM").append(", ").append(com.galmeren.eas.util.TimeLabels.shortDayNames[start.get(7) - 1]).append(", ").append(view.monthNames[start.get(2)]).append(" ").append(Integer.toString(start.get(5))).append("  - 00:00").append(end.get(9) == 0 ? "AM" : "PM").append(", ").append(com.galmeren.eas.util.TimeLabels.shortDayNames[end.get(7) - 1]).append(", ").append(view.monthNames[end.get(2)]).append(" ").append(Integer.toString(end.get(5))).append(" ").toString();
                     } else if (end.get(2) == start.get(2) && end.get(1) == start.get(1)) {
-                        StringBuilder builder = new StringBuilder().append(Integer.toString(start.get(10) == 0 ? (startHourValue == 12 ? 12 : 0) : start.get(10))).append(":").append(startMinuteText).append(start.get(9) == 0 ? "AM" : "PM").append(", ").append(com.galmeren.eas.util.TimeLabels.dayAbbreviations[start.get(7) - 1]).append(", ").append(view.monthNames[start.get(2)]).append(" ").append(Integer.toString(start.get(5))).append("  - ");
+                        StringBuilder builder = new StringBuilder().append(Integer.toString(start.get(10) == 0 ? (startHourValue == 12 ? 12 : 0) : start.get(10))).append(":").append(startMinuteText).append(start.get(9) == 0 ? "AM" : "PM").append(", ").append(com.galmeren.eas.util.TimeLabels.shortDayNames[start.get(7) - 1]).append(", ").append(view.monthNames[start.get(2)]).append(" ").append(Integer.toString(start.get(5))).append("  - ");
                         if (end.get(10) == 0) {
                             if (endHourValue != 12) {
                                 endHour12 = 0;
@@ -331,9 +331,9 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
                         } else {
                             endHour12 = end.get(10);
                         }
-                        view.popupText = builder.append(Integer.toString(endHour12)).append(":").append(endMinuteText).append(end.get(9) == 0 ? "AM" : "PM").append(", ").append(com.galmeren.eas.util.TimeLabels.dayAbbreviations[end.get(7) - 1]).append(", ").append(view.monthNames[end.get(2)]).append(" ").append(Integer.toString(end.get(5))).append(" ").toString();
+                        view.popupText = builder.append(Integer.toString(endHour12)).append(":").append(endMinuteText).append(end.get(9) == 0 ? "AM" : "PM").append(", ").append(com.galmeren.eas.util.TimeLabels.shortDayNames[end.get(7) - 1]).append(", ").append(view.monthNames[end.get(2)]).append(" ").append(Integer.toString(end.get(5))).append(" ").toString();
                     } else {
-                        view.popupText = new StringBuilder().append(Integer.toString(start.get(10) == 0 ? (startHourValue == 12 ? 12 : 0) : start.get(10))).append(":").append(startMinuteText).append(start.get(9) == 0 ? "AM" : "PM").append(", ").append(com.galmeren.eas.util.TimeLabels.dayAbbreviations[start.get(7) - 1]).append(", ").append(view.monthNames[start.get(2)]).append(" ").append(Integer.toString(start.get(5))).append(" ,").append(Integer.toString(start.get(1))).append(" - ").append(Integer.toString(end.get(10) == 0 ? (endHourValue == 12 ? 12 : 0) : end.get(10))).append(":").append(endMinuteText).append(end.get(9) == 0 ? "AM" : "PM").append(", ").append(com.galmeren.eas.util.TimeLabels.dayAbbreviations[end.get(7) - 1]).append(", ").append(view.monthNames[end.get(2)]).append(" ").append(Integer.toString(end.get(5))).append(" ,").append(Integer.toString(end.get(1))).toString();
+                        view.popupText = new StringBuilder().append(Integer.toString(start.get(10) == 0 ? (startHourValue == 12 ? 12 : 0) : start.get(10))).append(":").append(startMinuteText).append(start.get(9) == 0 ? "AM" : "PM").append(", ").append(com.galmeren.eas.util.TimeLabels.shortDayNames[start.get(7) - 1]).append(", ").append(view.monthNames[start.get(2)]).append(" ").append(Integer.toString(start.get(5))).append(" ,").append(Integer.toString(start.get(1))).append(" - ").append(Integer.toString(end.get(10) == 0 ? (endHourValue == 12 ? 12 : 0) : end.get(10))).append(":").append(endMinuteText).append(end.get(9) == 0 ? "AM" : "PM").append(", ").append(com.galmeren.eas.util.TimeLabels.shortDayNames[end.get(7) - 1]).append(", ").append(view.monthNames[end.get(2)]).append(" ").append(Integer.toString(end.get(5))).append(" ,").append(Integer.toString(end.get(1))).toString();
                     }
                     new StringBuilder(" dText ").append(view.popupText);
                     timeText = view.popupText;
@@ -522,15 +522,15 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
             com.galmeren.eas.util.ScheduleManager.initCipher();
             calendarStore.addChange(view.selectedEvent, "Delete", true, string);
             calendarStore.deleteEvent(view.selectedEvent.getServerId(), string);
-            // Recurring events also lose their recurrence rows, and the ScheduleManager recurrence
-            // key and value are cleared.
+            // Recurring events also lose their recurrence rows, and the ScheduleManager start and
+            // end labels are cleared.
             if (!view.selectedEvent.getRecurType().equals("")) {
                 calendarStore.deleteRecurrences(view.selectedEvent.getServerId(), string);
-                com.galmeren.eas.util.ScheduleManager.recurrenceKey = "";
-                com.galmeren.eas.util.ScheduleManager.recurrenceValue = "";
+                com.galmeren.eas.util.ScheduleManager.startLabel = "";
+                com.galmeren.eas.util.ScheduleManager.endLabel = "";
             }
             if (!view.selectedEvent.getReminder().equals("")) {
-                com.galmeren.eas.calendar.ReminderManager.getInstance(activityContext).cancelReminder(view.selectedEvent.getServerId(), string);
+                com.galmeren.eas.calendar.CalendarReminderManager.getInstance(activityContext).deleteReminder(view.selectedEvent.getServerId(), string);
                 // Notification 0 is cancelled only when the account has no reminder left in FIRED
                 // state.
                 Cursor cursor = calendarStore.queryByStatus("REM_STATUS", "FIRED", string);
@@ -577,11 +577,11 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
             }
             if (!view.selectedEvent.getRecurType().equals("")) {
                 calendarStore.deleteRecurrences(view.selectedEvent.getServerId(), string);
-                com.galmeren.eas.util.ScheduleManager.recurrenceKey = "";
-                com.galmeren.eas.util.ScheduleManager.recurrenceValue = "";
+                com.galmeren.eas.util.ScheduleManager.startLabel = "";
+                com.galmeren.eas.util.ScheduleManager.endLabel = "";
             }
             if (!view.selectedEvent.getReminder().equals("")) {
-                com.galmeren.eas.calendar.ReminderManager.getInstance(activityContext).cancelReminder(view.selectedEvent.getServerId(), string);
+                com.galmeren.eas.calendar.CalendarReminderManager.getInstance(activityContext).deleteReminder(view.selectedEvent.getServerId(), string);
                 Cursor cursor = calendarStore.queryByStatus("REM_STATUS", "FIRED", string);
                 if (cursor.getCount() == 0) {
                     ((NotificationManager)activityContext.getSystemService("notification")).cancel(0);
@@ -605,7 +605,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
         --view.month;
         view.dayOfMonth = Integer.parseInt(view.dateKey.substring(6, 8));
         view.selectedCal.set(view.year, view.month, view.dayOfMonth);
-        view.dateLabel = com.galmeren.eas.util.TimeLabels.shortWeekdayNames[view.selectedCal.get(7) - 1];
+        view.dateLabel = com.galmeren.eas.util.TimeLabels.shortDayNames[view.selectedCal.get(7) - 1];
         view.dateLabel = view.dateLabel + "  " + view.monthNames[view.selectedCal.get(2)];
         view.dateLabel = view.dateLabel + " " + view.selectedCal.get(5);
         view.dateLabel = view.dateLabel + "  " + view.selectedCal.get(1);
@@ -684,14 +684,14 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
 
     /**
      * actionType 3 labels the progress as a cancel; anything else labels it as a decline. Start
-     * and end are rebuilt from eventTone and eventVib before MeetingResponseThread starts. Request
+     * and end are rebuilt from their own times in milliseconds before MeetingResponseThread starts. Request
      * 7 leads to a refetch in onActivityResult unless a policy update or restore is under way.
      */
     static void respondToMeeting(CalendarDayView view) {
         String string = view.actionType == 3 ? view.getString(R.string.dialog_cancel) : view.getString(R.string.dialog_decline);
         view.loadAccount();
-        view.selectedEvent.setStartTime(com.galmeren.eas.calendar.TimeZoneHelper.getInstance(activityContext).convertCurrentTime(view.selectedEvent.getEventTone(), true));
-        view.selectedEvent.setEndTime(com.galmeren.eas.calendar.TimeZoneHelper.getInstance(activityContext).convertCurrentTime(view.selectedEvent.getEventVib(), true));
+        view.selectedEvent.setStartTime(com.galmeren.eas.calendar.TimeZoneHelper.getInstance(activityContext).formatTime(view.selectedEvent.getStartMillis(), true));
+        view.selectedEvent.setEndTime(com.galmeren.eas.calendar.TimeZoneHelper.getInstance(activityContext).formatTime(view.selectedEvent.getEndMillis(), true));
         Intent intent = new Intent(activityContext, ProgressView.class);
         intent.putExtra("PROGRESSBAR_LABEL", string);
         view.startActivityForResult(intent, 7);
@@ -1015,10 +1015,9 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
                     this.selectedEvent.setEventTone(cursor.getString(cursor.getColumnIndexOrThrow("EVENT_TONE")));
                     this.selectedEvent.setEventVib(cursor.getString(cursor.getColumnIndexOrThrow("EVENT_VIB")));
                     new StringBuilder("AAA: ").append(this.selectedEvent.getStartTime());
-                    // Start and end are converted with eventTone and eventVib as the first
-                    // argument.
-                    this.selectedEvent.setStartTime(com.galmeren.eas.calendar.TimeZoneHelper.getInstance(activityContext).convertEventTime(this.selectedEvent.getEventTone(), false, this.selectedEvent.getStartTime()));
-                    this.selectedEvent.setEndTime(com.galmeren.eas.calendar.TimeZoneHelper.getInstance(activityContext).convertEventTime(this.selectedEvent.getEventVib(), false, this.selectedEvent.getEndTime()));
+                    // Start and end are converted from their own times in milliseconds.
+                    this.selectedEvent.setStartTime(com.galmeren.eas.calendar.TimeZoneHelper.getInstance(activityContext).formatTimeWithBase(this.selectedEvent.getStartMillis(), false, this.selectedEvent.getStartTime()));
+                    this.selectedEvent.setEndTime(com.galmeren.eas.calendar.TimeZoneHelper.getInstance(activityContext).formatTimeWithBase(this.selectedEvent.getEndMillis(), false, this.selectedEvent.getEndTime()));
                 }
                 cursor.close();
             }
@@ -1048,7 +1047,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
         this.dayOfMonth = Integer.parseInt(this.dateKey.substring(6, 8));
         this.selectedCal = Calendar.getInstance();
         this.selectedCal.set(this.year, this.month, this.dayOfMonth, 8, 0);
-        this.dateLabel = com.galmeren.eas.util.TimeLabels.shortWeekdayNames[this.selectedCal.get(7) - 1];
+        this.dateLabel = com.galmeren.eas.util.TimeLabels.shortDayNames[this.selectedCal.get(7) - 1];
         this.dateLabel = this.dateLabel + "  " + this.monthNames[this.selectedCal.get(2)];
         this.dateLabel = this.dateLabel + " " + this.selectedCal.get(5);
         this.dateLabel = this.dateLabel + "  " + this.selectedCal.get(1);
@@ -1101,7 +1100,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
         intent.putExtra("PROGRESSBAR_LABEL", this.getString(R.string.fetching_calendar_dayview_data));
         intent.putExtra("PROGRESSBAR_BUTTON_DISABLE", true);
         this.startActivityForResult(intent, 9);
-        new FetchThread(this).start();
+        new RefreshDayThread(this).start();
     }
 
     final void startSync() {
@@ -1201,7 +1200,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
      * progress screen by DayChangeThread. Otherwise it is only redrawn from the cache.
      */
     private void refreshDayView() {
-        this.dateLabel = com.galmeren.eas.util.TimeLabels.shortWeekdayNames[this.selectedCal.get(7) - 1];
+        this.dateLabel = com.galmeren.eas.util.TimeLabels.shortDayNames[this.selectedCal.get(7) - 1];
         this.dateLabel = this.dateLabel + "  ";
         this.dateLabel = this.dateLabel + this.monthNames[this.selectedCal.get(2)];
         this.dateLabel = this.dateLabel + " " + this.selectedCal.get(5);
@@ -1214,7 +1213,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
             intent.putExtra("PROGRESSBAR_LABEL", this.getString(R.string.fetching_calendar_dayview_data));
             intent.putExtra("PROGRESSBAR_BUTTON_DISABLE", true);
             this.startActivityForResult(intent, 9);
-            new DayChangeThread(this).start();
+            new FinishViewThread(this).start();
         }
     }
 
@@ -1250,7 +1249,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
      * dropped.
      */
     public final void checkLicense() {
-        EASSync.flgLicenseChecked = true;
+        EASSync.flgDone = true;
         Context context = this.getApplicationContext();
         this.getApplicationContext();
         if (context.getSharedPreferences("LICENSE_STATUS", 0).getBoolean("PURCHASE_STATUS", false)) {
@@ -1275,6 +1274,12 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
                 }
             }
         }
+    }
+
+    /** Redraws the day from the loaded cache, rebuilding the grid */
+    final void displayEvents() {
+        this.needsRefresh = true;
+        this.dayDrawView.postInvalidate();
     }
 
     public final void launchPurchase(String string, String string2) {
@@ -1416,7 +1421,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
         // The progress screen uses request 9, and loading is set before InitialLoadThread starts.
         this.startActivityForResult(intent, 9);
         this.loading = true;
-        new InitialLoadThread(this).start();
+        new RefreshDayThread(this).start();
         this.titleView = (TextView)this.findViewById(R.id.titleText);
         ((ImageButton)this.findViewById(R.id.previousBtn)).setOnClickListener(new PreviousDayClickListener(this));
         ((ImageButton)this.findViewById(R.id.nextBtn)).setOnClickListener(new NextDayClickListener(this));
@@ -1435,11 +1440,11 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
         AlertDialog alertDialog = null;
         switch (n) {
             case 5: {
-                alertDialog = com.galmeren.eas.util.ScheduleManager.licensingEnabled ? new AlertDialog.Builder(this).setTitle(R.string.unlicensed_dialog_title).setSingleChoiceItems(R.array.licensing_values, 0, null).setPositiveButton(R.string.buylic_button, new LicenseBuyListener(this)).setNegativeButton(R.string.quit_button, new LicenseQuitListener(this)).setCancelable(false).setOnKeyListener(new LicenseKeyListener(this)).create() : new AlertDialog.Builder(this).setTitle(R.string.unlicensed_dialog_title).setMessage(R.string.unlicensed_dialog_billingbody).setPositiveButton(R.string.buylic_button, new BillingBuyListener(this)).setNegativeButton(R.string.quit_button, new BillingQuitListener(this)).setCancelable(false).setOnKeyListener(new BillingKeyListener(this)).create();
+                alertDialog = com.galmeren.eas.util.ScheduleManager.licensingEnabled ? new AlertDialog.Builder(this).setTitle(R.string.unlicensed_dialog_title).setSingleChoiceItems(R.array.licensing_values, 0, null).setPositiveButton(R.string.buylic_button, new SubscriptionPickListener(this)).setNegativeButton(R.string.quit_button, new LicenseQuitListener(this)).setCancelable(false).setOnKeyListener(new ConsumeKeyListener(this)).create() : new AlertDialog.Builder(this).setTitle(R.string.unlicensed_dialog_title).setMessage(R.string.unlicensed_dialog_billingbody).setPositiveButton(R.string.buylic_button, new PurchaseInappClickListener(this)).setNegativeButton(R.string.quit_button, new LicenseQuitListener(this)).setCancelable(false).setOnKeyListener(new SilentKeyListener(this)).create();
                 break;
             }
             case 6: {
-                alertDialog = com.galmeren.eas.util.ScheduleManager.licensingEnabled ? new AlertDialog.Builder(this).setTitle(R.string.unlicensed_dialog_title).setSingleChoiceItems(R.array.licensing_values, 0, null).setPositiveButton(R.string.buylic_button, new LicenseReminderBuyListener(this)).setNegativeButton(R.string.buylater_button, null).setCancelable(true).create() : new AlertDialog.Builder(this).setTitle(R.string.unlicensed_dialog_title).setMessage(R.string.unlicensed_dialog_billingbody).setPositiveButton(R.string.buylic_button, new BillingReminderBuyListener(this)).setNegativeButton(R.string.buylater_button, null).setCancelable(true).create();
+                alertDialog = com.galmeren.eas.util.ScheduleManager.licensingEnabled ? new AlertDialog.Builder(this).setTitle(R.string.unlicensed_dialog_title).setSingleChoiceItems(R.array.licensing_values, 0, null).setPositiveButton(R.string.buylic_button, new SubscriptionSelectListener(this)).setNegativeButton(R.string.buylater_button, null).setCancelable(true).create() : new AlertDialog.Builder(this).setTitle(R.string.unlicensed_dialog_title).setMessage(R.string.unlicensed_dialog_billingbody).setPositiveButton(R.string.buylic_button, new InAppDialogClickListener(this)).setNegativeButton(R.string.buylater_button, null).setCancelable(true).create();
                 break;
             }
             case 8: {
@@ -1708,9 +1713,9 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
 
     @Override
     protected void onDestroy() {
-        // keepAlive is cleared only when the last onPause saw the activity not finishing.
+        // monthSet is cleared only when the last onPause saw the activity not finishing.
         if (!this.finishingOnPause) {
-            com.galmeren.eas.util.ScheduleManager.keepAlive = false;
+            com.galmeren.eas.util.ScheduleManager.monthSet = false;
         }
         com.galmeren.eas.sync2.SyncRunner.stopped = true;
         super.onDestroy();
@@ -2201,7 +2206,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
                     intent.putExtra("PROGRESSBAR_LABEL", this.getString(R.string.fetching_calendar_dayview_data));
                     intent.putExtra("PROGRESSBAR_BUTTON_DISABLE", true);
                     this.startActivityForResult(intent, 9);
-                    new TodayLoadThread(this).start();
+                    new FinishViewThread(this).start();
                 }
                 this.dateBuffer = null;
                 break;
@@ -2325,7 +2330,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
             this.lastEmail = com.galmeren.eas.util.HashUtil.key;
             com.galmeren.eas.calendar.CalendarCache.events = null;
             this.loading = true;
-            new AccountReloadThread(this).start();
+            new SafeRefreshThread(this).start();
             this.loadAccount();
             this.dayDrawView.invalidate();
         }

@@ -231,8 +231,8 @@ public class CalendarEventAddEdit extends Activity {
 	
 	String recurrenceText;
 
-	Handler messageHandler = new MessageHandler(this);
-	Handler syncHandler = new SyncStatusHandler(this);
+	Handler messageHandler = new CalendarEventAddEditSyncHandler(this);
+	Handler syncHandler = new CalendarEventAddEditProgressHandler(this);
 
 	
 	/**
@@ -297,11 +297,11 @@ public class CalendarEventAddEdit extends Activity {
 			if (hasContent()) {
 				boolean invalidText = false;
 				
-				if (ScheduleManager.containsInvalidText(subjectField.getText().toString().trim())) {
+				if (ScheduleManager.containsNonAscii(subjectField.getText().toString().trim())) {
 					invalidText = true;
-				} else if (ScheduleManager.containsInvalidText(locationField.getText().toString().trim())) {
+				} else if (ScheduleManager.containsNonAscii(locationField.getText().toString().trim())) {
 					invalidText = true;
-				} else if (ScheduleManager.containsInvalidText(notesField.getText().toString().trim())) {
+				} else if (ScheduleManager.containsNonAscii(notesField.getText().toString().trim())) {
 					invalidText = true;
 				}
 				
@@ -315,7 +315,7 @@ public class CalendarEventAddEdit extends Activity {
 								intent.putExtra("PROGRESSBAR_LABEL", getString(R.string.syncing_calendar));
 								startActivityForResult(intent, PROGRESS_REQUEST);
 								
-								new ServerSaveThread(this).start();
+								new ClearSyncStatusThread(this).start();
 							} else {
 								showMessage(getString(R.string.reminder_alert));
 							}
@@ -897,7 +897,7 @@ public class CalendarEventAddEdit extends Activity {
 										
 										// The choice dialog appears only for an edited meeting
 										// whose attendee set changed. Otherwise the progress
-										// screen and InvitationThread start at once.
+										// screen and FinishSyncThread start at once.
 										if (originalEvent != null && !originalEvent.getAttendees().equals("")
 												&& !eventToSave.getAttendees().equals("")
 												&& (missingAttendees(eventToSave.getAttendees()).length() > 0
@@ -908,14 +908,14 @@ public class CalendarEventAddEdit extends Activity {
 											AlertDialog.Builder choiceDialog = new AlertDialog.Builder(this)
 													.setIcon(android.R.drawable.ic_dialog_alert);
 											choiceDialog.setTitle("Choose one of the following:");
-											choiceDialog.setSingleChoiceItems(choices, -1, new UpdateChoiceListener(this));
+											choiceDialog.setSingleChoiceItems(choices, -1, new ChoiceSelectListener(this));
 											choiceDialog.create().show();
 										} else {
 											Intent intent = new Intent(getApplicationContext(), ProgressView.class);
 											intent.putExtra("PROGRESSBAR_LABEL", label);
 											startActivityForResult(intent, PROGRESS_REQUEST);
 											
-											new InvitationThread(this).start();
+											new FinishSyncThread(this).start();
 										}
 									} else {
 										showMessage(getString(R.string.reminder_alert));
@@ -943,11 +943,32 @@ public class CalendarEventAddEdit extends Activity {
 		}
 	}
 
+	/**
+	 * Stores the event on the phone; it goes to the server with the next calendar sync. The editor
+	 * closes with RESULT_OK.
+	 */
+	final void saveOnPhone(String serverKey) throws IOException, NoSuchAlgorithmException,
+			NoSuchPaddingException {
+		saveEvent(true, serverKey);
+		setResult(RESULT_OK);
+		finish();
+	}
+
+	/**
+	 * The update choice (modeFlag) was made: the invitations go out behind the progress screen.
+	 */
+	final void applySelectedChoice() {
+		Intent intent = new Intent(getApplicationContext(), ProgressView.class);
+		intent.putExtra("PROGRESSBAR_LABEL", getString(R.string.update_invitation));
+		startActivityForResult(intent, PROGRESS_REQUEST);
+		new FinishSyncThread(this).start();
+	}
+
 	final void showReminderDialog() {
 		String[] reminders = getResources().getStringArray(R.array.reminder_array);
 		
 		AlertDialog.Builder reminderDialog = new AlertDialog.Builder(this);
-		reminderDialog.setItems(reminders, new ReminderItemListener(this, reminders));
+		reminderDialog.setItems(reminders, new ChoiceClickListener2(this, reminders));
 		reminderDialog.create().show();
 	}
 
@@ -959,7 +980,7 @@ public class CalendarEventAddEdit extends Activity {
 
 	/**
 	 * Start and end go back to the server form that toServerDate produces (formatTime with true),
-	 * because onCreate converted them with convertWithZone for display. The event is then removed
+	 * because onCreate converted them with formatTimeWithBase for display. The event is then removed
 	 * locally before CancelThread starts.
 	 */
 	final void cancelEvent(String serverKey) {
@@ -999,7 +1020,7 @@ public class CalendarEventAddEdit extends Activity {
 			
 			// endDate is rebuilt as a stamp, and endHour and endMinute are read from positions
 			// 9–10 and 11–12 so the time picker matches.
-			endDate = TimeZoneHelper.getInstance(context).formatStamp(endMillis);
+			endDate = TimeZoneHelper.getInstance(context).formatLocal(endMillis);
 			endHour = Integer.parseInt(endDate.substring(9, 11));
 			endMinute = Integer.parseInt(endDate.substring(11, 13));
 			
@@ -2036,8 +2057,8 @@ public class CalendarEventAddEdit extends Activity {
 		return handled;
 	}
 
-	BroadcastReceiver remoteWipeReceiver = new RemoteWipeReceiver(this);
-	BroadcastReceiver screenStateReceiver = new ScreenStateReceiver(this);
+	BroadcastReceiver remoteWipeReceiver = new FinishReceiver(this);
+	BroadcastReceiver screenStateReceiver = new ScreenReceiver(this);
 	
 	/**
 	 * Ids 0–16 are the reminder choices from onCreateContextMenu. Each one copies its label into
@@ -2134,8 +2155,8 @@ public class CalendarEventAddEdit extends Activity {
 						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setTitle("Warning")
 						.setMessage(R.string.discard)
-						.setPositiveButton("Yes", new DiscardYesListener(this))
-						.setNegativeButton("No", new DiscardNoListener(this))
+						.setPositiveButton("Yes", new UnregisterDismissListener(this))
+						.setNegativeButton("No", new IgnoreDialogListener(this))
 						.create();
 
 				alertSave.show();
@@ -2180,7 +2201,7 @@ public class CalendarEventAddEdit extends Activity {
 		intent.putExtra("PROGRESSBAR_LABEL", progressLabel);
 		startActivityForResult(intent, PROGRESS_REQUEST);
 		
-		new SyncThread(this).start();
+		new ClearSyncStatusThread(this).start();
 	}
 		
 	/**
@@ -2526,17 +2547,17 @@ public class CalendarEventAddEdit extends Activity {
 		requiredAttendeesField.setTag("0");
 		
 		ArrayAdapter<Object> adapter = new ArrayAdapter<Object>(this, android.R.layout.simple_dropdown_item_1line, suggestions.toArray());
-		requiredAttendeesField.attachAdapter(adapter);
+		requiredAttendeesField.setAdapter(adapter);
 		requiredAttendeesField.setSingleLine();
 		
 		resourceAttendeesField = (AutoCompleteCommaSeparatedView) findViewById(R.id.txtCalEditResource);
 		resourceAttendeesField.setTag("1");
-		resourceAttendeesField.attachAdapter(adapter);
+		resourceAttendeesField.setAdapter(adapter);
 		resourceAttendeesField.setSingleLine();
 		
 		optionalAttendeesField = (AutoCompleteCommaSeparatedView) findViewById(R.id.txtCalEditOptional);		
 		optionalAttendeesField.setTag("2");
-		optionalAttendeesField.attachAdapter(adapter);
+		optionalAttendeesField.setAdapter(adapter);
 		optionalAttendeesField.setSingleLine();
 		
 		startTimeLabel = (TextView) findViewById(R.id.lblCalEditStartTime);
@@ -2611,8 +2632,8 @@ public class CalendarEventAddEdit extends Activity {
 							
 							// Stored times are converted for display here; cancelEvent and
 							// toServerDate turn them back into the server form.
-							originalEvent.setStartTime(TimeZoneHelper.getInstance(appContext).convertWithZone(originalEvent.getStartMillis(), false, originalEvent.getStartTime()));
-							originalEvent.setEndTime(TimeZoneHelper.getInstance(appContext).convertWithZone(originalEvent.getEndMillis(), false, originalEvent.getEndTime()));
+							originalEvent.setStartTime(TimeZoneHelper.getInstance(appContext).formatTimeWithBase(originalEvent.getStartMillis(), false, originalEvent.getStartTime()));
+							originalEvent.setEndTime(TimeZoneHelper.getInstance(appContext).formatTimeWithBase(originalEvent.getEndMillis(), false, originalEvent.getEndTime()));
 							
 						}
 						cursor.close();
@@ -2644,7 +2665,7 @@ public class CalendarEventAddEdit extends Activity {
 					
 						millis -= (60 * 60 * 24 * 1000); //subtract 1 day
 						
-						endDate = TimeZoneHelper.getInstance(appContext).formatStamp(millis);
+						endDate = TimeZoneHelper.getInstance(appContext).formatLocal(millis);
 						
 					}
 
@@ -2921,25 +2942,25 @@ public class CalendarEventAddEdit extends Activity {
 			
 			
 		} else {
-			allDayCheck.setOnClickListener(new AllDayListener(this));
+			allDayCheck.setOnClickListener(new AllDayToggleListener(this));
 		}
 		
 		
 		saveOnPhoneButton.setOnClickListener(new SaveOnPhoneListener(this));
-		saveOnServerButton.setOnClickListener(new SaveOnServerListener(this));
+		saveOnServerButton.setOnClickListener(new CalendarEventAddEditSyncClickListener(this));
 		inviteByMailButton.setOnClickListener(new InviteByMailListener(this));
-		resetButton.setOnClickListener(new ResetListener(this));
+		resetButton.setOnClickListener(new CalendarEventAddEditDiscardListener(this));
 
-		startDateField.setOnClickListener(new StartTimeClickListener(this));
-		startTimeField.setOnClickListener(new StartHourClickListener(this));
-		endDateField.setOnClickListener(new EndTimeClickListener(this));
-		endTimeField.setOnClickListener(new EndHourClickListener(this));
+		startDateField.setOnClickListener(new CalendarEventAddEditFirstFieldListener(this));
+		startTimeField.setOnClickListener(new CalendarEventAddEditSecondFieldListener(this));
+		endDateField.setOnClickListener(new CalendarEventAddEditThirdFieldListener(this));
+		endTimeField.setOnClickListener(new CalendarEventDialogClickListener(this));
 		
 		vibrateToggle.setOnClickListener(new VibrateListener(this));
-		reminderField.setOnTouchListener(new ReminderTouchListener(this));
-		reminderField.setOnClickListener(new ReminderClickListener(this));
-		recurrenceField.setOnTouchListener(new RecurrenceTouchListener(this));
-		recurrenceField.setOnClickListener(new RecurrenceClickListener(this));
+		reminderField.setOnTouchListener(new EventFieldTouchListener(this));
+		reminderField.setOnClickListener(new EventFieldClickListener(this));
+		recurrenceField.setOnTouchListener(new EventGroupTouchListener(this));
+		recurrenceField.setOnClickListener(new EventGroupClickListener(this));
 		
 		tonesButton.setOnClickListener(new TonesClickListener(this));
 		tonesButton.setOnLongClickListener(new TonesLongClickListener(this));
@@ -3072,7 +3093,7 @@ public class CalendarEventAddEdit extends Activity {
 		}
 	}
 		
-		View.OnClickListener actionClickListener = new ActionClickListener(this);
+		View.OnClickListener actionClickListener = new ContactPickListener(this);
 
 		final void showMessage(final String text) {
 		
@@ -3082,7 +3103,7 @@ public class CalendarEventAddEdit extends Activity {
 				alert.setTitle("Calendar");
 				alert.setMessage(text);
 				
-				alert.setButton("OK", new DialogOkListener(this, text));
+				alert.setButton("OK", new InviteeFocusListener(this, text));
 				alert.show();
 			
 		}

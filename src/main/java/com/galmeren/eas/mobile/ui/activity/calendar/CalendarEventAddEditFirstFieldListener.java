@@ -15,6 +15,6 @@ final class CalendarEventAddEditFirstFieldListener implements View.OnClickListen
 
     public final void onClick(View view) {
         this.activity.showDialog(7);
-        this.activity.firstField.requestFocusFromTouch();
+        this.activity.startDateField.requestFocusFromTouch();
     }
 }

@@ -15,6 +15,6 @@ final class CalendarEventAddEditSecondFieldListener implements View.OnClickListe
 
     public final void onClick(View view) {
         this.activity.showDialog(8);
-        this.activity.secondField.requestFocusFromTouch();
+        this.activity.startTimeField.requestFocusFromTouch();
     }
 }

@@ -17,7 +17,7 @@ final class CalendarEventAddEditSyncClickListener implements View.OnClickListene
 
     public final void onClick(View view) {
         try {
-            this.activity.saveEvent(HashUtil.key);
+            this.activity.saveOnServer(HashUtil.key);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -45,14 +45,14 @@ final class CalendarEventAddEditSyncHandler extends Handler {
                         // These two errors keep the screen open. The sync is marked pending unless
                         // a policy update is already required.
                         if (!PolicyHandler.policyUpdateRequired) {
-                            this.activity.syncPending = true;
+                            this.activity.restartSync = true;
                         }
                         if (message.getData().getString("errMsg").equals("Device Provisioning required")) {
                             // Clearing the policy key forces provisioning to run again before the
                             // next sync.
                             this.activity.account.setPolicyKey("");
                         }
-                        this.activity.onSyncDone();
+                        this.activity.startSyncProgress();
                         return;
                     }
                     // Sync is turned back on for this account after any other error.
@@ -102,24 +102,24 @@ final class CalendarEventAddEditSyncHandler extends Handler {
                     bundle.putString("Msg", "Calendar Synchronization completed successfully");
                     message2.setData(bundle);
                     message2.what = 1;
-                    this.activity.resultHandler.sendMessage(message2);
+                    this.activity.messageHandler.sendMessage(message2);
                     return;
                 case 147:
                     this.activity.finishActivity(2);
                     bundle.putString("Msg", "Calendar Synchronization completed successfully");
                     message2.setData(bundle);
                     message2.what = 1;
-                    this.activity.resultHandler.sendMessage(message2);
+                    this.activity.messageHandler.sendMessage(message2);
                     return;
                 case 150:
                     // Queues command 147 on this account's worker. Replies go to resultHandler.
                     SyncCommand syncCommand = new SyncCommand();
                     syncCommand.account = this.activity.account;
-                    syncCommand.replyHandler = this.activity.resultHandler;
+                    syncCommand.replyHandler = this.activity.messageHandler;
                     syncCommand.context = this.activity.context;
                     syncCommand.appContext = this.activity.getApplication();
                     syncCommand.command = 147;
-                    syncCommand.callback = this.activity.callback;
+                    syncCommand.callback = this.activity.syncHandler;
                     CommandWorker.getWorker(this.activity.account.getEmailAddress()).enqueue(syncCommand);
                     return;
                 // Unknown codes are ignored, but the wake lock has already been released.

@@ -15,6 +15,6 @@ final class CalendarEventAddEditThirdFieldListener implements View.OnClickListen
 
     public final void onClick(View view) {
         this.activity.showDialog(9);
-        this.activity.thirdField.requestFocusFromTouch();
+        this.activity.endDateField.requestFocusFromTouch();
     }
 }

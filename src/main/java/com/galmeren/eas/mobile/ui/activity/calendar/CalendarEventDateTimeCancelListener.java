@@ -14,7 +14,7 @@ final class CalendarEventDateTimeCancelListener implements View.OnClickListener 
 
     public final void onClick(View view) {
         try {
-            this.settings.unregisterReceiver(this.settings.closeReceiver);
+            this.settings.unregisterReceiver(this.settings.wipeReceiver);
         } catch (Exception e) {
         }
         this.settings.setResult(0);

@@ -30,7 +30,7 @@ final class CalendarEventDateTimeOkListener implements View.OnClickListener {
         // Unregistering throws if the receiver is not registered. The error is ignored so OK still
         // closes the screen.
         try {
-            this.settings.unregisterReceiver(this.settings.closeReceiver);
+            this.settings.unregisterReceiver(this.settings.wipeReceiver);
         } catch (Exception e) {
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss");

@@ -36,7 +36,7 @@ public class CalendarEventDateTimeSettings extends Activity
      */
     long pausedAtMillis = 0;
     boolean pinCheckPending = false;
-    BroadcastReceiver screenReceiver = new ScreenStateReceiver(this);
+    BroadcastReceiver screenReceiver = new ScreenReceiver(this);
     BroadcastReceiver wipeReceiver = new CalendarEventDateTimeReceiver(this);
     private boolean finishing;
     int year;

@@ -15,7 +15,7 @@ final class CalendarEventDialogClickListener
     public final void onClick(View view) {
         // Opens managed dialog 10 of the editor, then moves touch focus to the date field.
         eventEditor.showDialog(10);
-        eventEditor.dateField.requestFocusFromTouch();
+        eventEditor.endTimeField.requestFocusFromTouch();
     }
 
 }

@@ -8,13 +8,14 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.view.View;
+import com.galmeren.eas.util.TimeLabels;
 
 ///////////////////////////////////////////////////
 //custom View class
 final class CalendarGridView extends View
 {
 	/**
-	 * Draws the header, the day grid and event text, and refills monthView.hitBoxes for touch
+	 * Draws the header, the day grid and event text, and refills monthView.cellBounds for touch
 	 * lookup on every draw.
 	 */
 	public CalendarGridView(CalendarMonthView cmv, Context context)
@@ -32,21 +33,21 @@ final class CalendarGridView extends View
 		// The previous month's length numbers the leading days; January wraps to December.
 		if (monthView.calendar.get(Calendar.MONTH) == Calendar.JANUARY)
 		{
-			prevDays = monthView.daysInMonth(Calendar.DECEMBER);
+			prevDays = monthView.getDaysInMonth(Calendar.DECEMBER);
 		}
 		else
 		{
-			prevDays = monthView.daysInMonth(monthView.calendar.get(Calendar.MONTH)-1);
+			prevDays = monthView.getDaysInMonth(monthView.calendar.get(Calendar.MONTH)-1);
 		}
 
 		Paint paint = new Paint();	    
 		// Cell sizes follow the measured size each draw: 700 px wide gives cellWidth 100; height
 		// 1000, header 100 and weekRows 5 give cellHeight 150.
-		monthView.viewWidth = getMeasuredWidth();
-		monthView.viewHeight = getMeasuredHeight();
+		monthView.screenWidth = getMeasuredWidth();
+		monthView.screenHeight = getMeasuredHeight();
 		paint.setAntiAlias(true);
-		monthView.cellWidth = (float)monthView.viewWidth / (float)7.0;
-		monthView.cellHeight = (monthView.viewHeight - monthView.headerHeight) / (monthView.weekRows+1);
+		monthView.cellWidth = (float)monthView.screenWidth / (float)7.0;
+		monthView.cellHeight = (monthView.screenHeight - monthView.headerHeight) / (monthView.lastDayRow+1);
 	    float fontScale = getResources().getDisplayMetrics().density;
 	    float textSize = (paint.getTextSize() - 2)* fontScale;
 
@@ -59,7 +60,7 @@ final class CalendarGridView extends View
 		paint.setColor(Color.rgb(115,24,24));
 		paint.setStyle(Paint.Style.FILL);
 		paint.setTextAlign(Paint.Align.LEFT);
-		canvas.drawRect(0, 0, monthView.viewWidth, monthView.headerHeight, paint);
+		canvas.drawRect(0, 0, monthView.screenWidth, monthView.headerHeight, paint);
 		
 		for (int weekday = 0; weekday < 7; weekday++)
 		{
@@ -68,13 +69,13 @@ final class CalendarGridView extends View
 		    paint.setColor(Color.WHITE);
 		    paint.setAntiAlias(true);
 		    paint.setTypeface(Typeface.DEFAULT_BOLD);
-			canvas.drawText(CalendarMonthView.weekdayNames[weekday], monthView.cellWidth * weekday + 10, monthView.headerHeight - 10, paint);
+			canvas.drawText(TimeLabels.shortDayNames[weekday], monthView.cellWidth * weekday + 10, monthView.headerHeight - 10, paint);
 			paint.setAntiAlias(false);
 		}
 			
 		paint.setColor(Color.LTGRAY);
 		paint.setStyle(Paint.Style.STROKE);
-		canvas.drawLine(0, monthView.headerHeight, monthView.viewWidth, monthView.headerHeight, paint);
+		canvas.drawLine(0, monthView.headerHeight, monthView.screenWidth, monthView.headerHeight, paint);
 		
 		int week = 1;
 		int hitBoxCount = 0;
@@ -91,7 +92,7 @@ final class CalendarGridView extends View
 				{
 					// Selection outranks the today highlight; today must match day, month and
 					// year.
-					if (col == monthView.selectedCol && row == monthView.selectedRow)
+					if (col == monthView.selectedColumn && row == monthView.selectedRow)
 					{
 						paint.setColor(Color.rgb(255,215,0));
 					}
@@ -109,9 +110,9 @@ final class CalendarGridView extends View
 					
 					// Each box stores left x, top y and day number; only current-month cells are
 					// counted, so up to 31 entries.
-					monthView.hitBoxes[hitBoxCount][0] = (float)(monthView.cellWidth * col + 0.5);
-				    monthView.hitBoxes[hitBoxCount][1] = (float)(monthView.cellHeight * (week - 1) + monthView.headerHeight + 0.5);
-				    monthView.hitBoxes[hitBoxCount][2] = monthView.dayGrid[row][col];
+					monthView.cellBounds[hitBoxCount][0] = (float)(monthView.cellWidth * col + 0.5);
+				    monthView.cellBounds[hitBoxCount][1] = (float)(monthView.cellHeight * (week - 1) + monthView.headerHeight + 0.5);
+				    monthView.cellBounds[hitBoxCount][2] = monthView.dayGrid[row][col];
 				    hitBoxCount++;
 				    paint.setStyle(Paint.Style.FILL);
 				    canvas.drawRect(0.5f + monthView.cellWidth * col, 0.5f + (monthView.cellHeight * (week - 1) + monthView.headerHeight), monthView.cellWidth * col + monthView.cellWidth - 0.5f, monthView.cellHeight * (week - 1) + monthView.cellHeight + monthView.headerHeight - 0.5f, paint);
@@ -241,7 +242,7 @@ final class CalendarGridView extends View
 				    }
 				    }catch (Exception e){}
 				}
-				else if (week == 1 || week == monthView.weekRows + 1)
+				else if (week == 1 || week == monthView.lastDayRow + 1)
 				{
 					// Leading padding counts up to the previous month's end: prevDays 30 and
 					// firstDayOffset 3 give 28, 29, 30.
@@ -255,7 +256,7 @@ final class CalendarGridView extends View
 					    paint.setAntiAlias(false);
 		                prevMonthDayCount2++;
 					}
-					else if (week == monthView.weekRows + 1)
+					else if (week == monthView.lastDayRow + 1)
 					{
 						paint.setColor(Color.rgb(211, 211, 211));
 					    paint.setAntiAlias(true);

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.calendar.CalendarCache;
 import com.galmeren.eas.database.AccountDatabase;
-import com.galmeren.eas.database.LicenseDatabase;
+import com.galmeren.eas.database.PurchaseDatabase;
 import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
@@ -86,7 +86,7 @@ public class CalendarMonthView extends Activity implements
     int pickerDay = 0;
     String[] monthNames = { "January", "February", "March", "April", "May", "June",
         "July", "August", "September", "October", "November", "December" };
-    static HashMap dayEvents = null;
+    static HashMap<String, String> dayEvents = null;
     private int daysPerWeek = 7;
     private int defaultDay = 1;
     private int pendingSelectDay = 0;
@@ -183,7 +183,7 @@ public class CalendarMonthView extends Activity implements
         int storedDays = 0;
         trialUpdated = false;
         trialExpired = false;
-        final LicenseDatabase database = new LicenseDatabase(view.getApplicationContext());
+        final PurchaseDatabase database = new PurchaseDatabase(view.getApplicationContext());
 
         try {
             final long now = Calendar.getInstance().getTimeInMillis();
@@ -366,7 +366,7 @@ public class CalendarMonthView extends Activity implements
         } catch (Exception e) {} // in case it was already unregistered
     }
 
-    BroadcastReceiver screenStateReceiver = new ScreenStateReceiver5(this);
+    BroadcastReceiver screenStateReceiver = new ScreenReceiver(this);
     private Handler uiHandler = new DialogMessageHandler(this);
 
     public final void checkLicense() {
@@ -503,7 +503,7 @@ public class CalendarMonthView extends Activity implements
         j.putExtra("PROGRESSBAR_LABEL", getString(R.string.fetching_calendar_dayview_data));
         j.putExtra("PROGRESSBAR_BUTTON_DISABLE", true);
         this.startActivityForResult(j, 11);
-        new ReloadMonthThread(this).start();
+        new CalendarReloadThread(this).start();
     }
 
     @Override
@@ -573,7 +573,7 @@ public class CalendarMonthView extends Activity implements
         j.putExtra("PROGRESSBAR_LABEL", getString(R.string.fetching_calendar_dayview_data));
         j.putExtra("PROGRESSBAR_BUTTON_DISABLE", true);
         this.startActivityForResult(j, 11);
-        new RefreshMonthThread(this).start();
+        new CalendarRefreshThread(this).start();
     }
 
     /**
@@ -631,18 +631,18 @@ public class CalendarMonthView extends Activity implements
                 if (ScheduleManager.licensingEnabled) {
                     dialog = new AlertDialog.Builder(this).setTitle(R.string.unlicensed_dialog_title)
                         .setSingleChoiceItems(R.array.licensing_values, 0, null)
-                        .setPositiveButton(R.string.buylic_button, new LicenseBuyClickListener(this))
-                        .setNegativeButton(R.string.quit_button, new LicenseQuitClickListener(this))
+                        .setPositiveButton(R.string.buylic_button, new PurchaseChoiceListener(this))
+                        .setNegativeButton(R.string.quit_button, new CalendarMonthViewExitDialogListener(this))
                         .setCancelable(false)
-                        .setOnKeyListener(new LicenseDialogKeyListener(this))
+                        .setOnKeyListener(new CalendarMonthViewIgnoreKeyListener(this))
                         .create();
                 } else {
                     dialog = new AlertDialog.Builder(this).setTitle(R.string.unlicensed_dialog_title)
                         .setMessage(R.string.unlicensed_dialog_billingbody)
-                        .setPositiveButton(R.string.buylic_button, new BillingBuyClickListener(this))
-                        .setNegativeButton(R.string.quit_button, new BillingQuitClickListener(this))
+                        .setPositiveButton(R.string.buylic_button, new DefaultPurchaseListener(this))
+                        .setNegativeButton(R.string.quit_button, new CalendarMonthViewExitDialogListenerB(this))
                         .setCancelable(false)
-                        .setOnKeyListener(new BillingDialogKeyListener(this))
+                        .setOnKeyListener(new CalendarMonthViewIgnoreKeyListenerB(this))
                         .create();
                 }
                 break;
@@ -651,14 +651,14 @@ public class CalendarMonthView extends Activity implements
                 if (ScheduleManager.licensingEnabled) {
                     dialog = new AlertDialog.Builder(this).setTitle(R.string.unlicensed_dialog_title)
                         .setSingleChoiceItems(R.array.licensing_values, 0, null)
-                        .setPositiveButton(R.string.buylic_button, new ReminderLicenseBuyListener(this))
+                        .setPositiveButton(R.string.buylic_button, new CalendarMonthViewSubscriptionChoiceListener(this))
                         .setNegativeButton(R.string.buylater_button, null)
                         .setCancelable(true)
                         .create();
                 } else {
                     dialog = new AlertDialog.Builder(this).setTitle(R.string.unlicensed_dialog_title)
                         .setMessage(R.string.unlicensed_dialog_billingbody)
-                        .setPositiveButton(R.string.buylic_button, new ReminderBillingBuyListener(this))
+                        .setPositiveButton(R.string.buylic_button, new CalendarMonthViewPurchaseListener(this))
                         .setNegativeButton(R.string.buylater_button, null)
                         .setCancelable(true)
                         .create();
@@ -802,7 +802,7 @@ public class CalendarMonthView extends Activity implements
         i.putExtra("PROGRESSBAR_LABEL", getString(R.string.fetching_calendar_dayview_data));
         i.putExtra("PROGRESSBAR_BUTTON_DISABLE", true);
         startActivityForResult(i, 11);
-        new InitialLoadThread(this).start();
+        new CalendarMonthViewRefreshThread(this).start();
 
         this.gridView = new CalendarGridView(this, this.activityContext);
         this.gridView.setBackgroundColor(-1);
@@ -924,7 +924,7 @@ public class CalendarMonthView extends Activity implements
                 + this.monthNames[calendar.get(Calendar.MONTH)] + " "
                 + Integer.toString(calendar.get(Calendar.DAY_OF_MONTH));
             alert.setTitle(IDS);
-            alert.setItems(cs, new DayOptionClickListener(this, cs));
+            alert.setItems(cs, new MonthItemSelectListener(this, cs));
             final AlertDialog alertDialog = alert.create();
             alertDialog.setOnCancelListener(this.cancelListener);
             alertDialog.show();
@@ -954,7 +954,7 @@ public class CalendarMonthView extends Activity implements
                 i.putExtra("PROGRESSBAR_LABEL", getString(R.string.fetching_calendar_dayview_data));
                 i.putExtra("PROGRESSBAR_BUTTON_DISABLE", true);
                 startActivityForResult(i, 11);
-                new SwipeUpThread(this).start();
+                new NextMonthRefreshThread(this).start();
             } else if (e2.getY() - e1.getY() > 120.0F
                 && Math.abs(velocityY) > 200.0F) {
                 final Intent i = new Intent(this.activityContext, ProgressView.class);
@@ -962,7 +962,7 @@ public class CalendarMonthView extends Activity implements
                 i.putExtra("PROGRESSBAR_LABEL", getString(R.string.fetching_calendar_dayview_data));
                 i.putExtra("PROGRESSBAR_BUTTON_DISABLE", true);
                 startActivityForResult(i, 11);
-                new SwipeDownThread(this).start();
+                new PreviousMonthRefreshThread(this).start();
             }
         } catch (final Exception e) {}
         return false;

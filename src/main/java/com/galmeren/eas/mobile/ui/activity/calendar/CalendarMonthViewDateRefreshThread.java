@@ -12,9 +12,9 @@ final class CalendarMonthViewDateRefreshThread extends Thread {
     }
 
     public final void run() {
-        this.listener.view.loadData();
-        this.listener.view.updateMonthEvents();
-        this.listener.view.view.postInvalidate();
+        this.listener.view.buildCalendarGrid();
+        CalendarMonthView.loadMonthEvents(this.listener.view);
+        this.listener.view.gridView.postInvalidate();
         this.listener.view.finishActivity(11);
     }
 }

@@ -18,11 +18,11 @@ final class CalendarMonthViewDateSetListener implements DatePickerDialog.OnDateS
      * Picker months run from 0 to 11, the same as Calendar.set.
      */
     public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-        this.view.year = i;
-        this.view.month = i2;
-        this.view.day = i3;
-        this.view.calendar.set(this.view.year, this.view.month, this.view.day);
-        Intent intent = new Intent(this.view.context, ProgressView.class);
+        this.view.pickerYear = i;
+        this.view.pickerMonth = i2;
+        this.view.pickerDay = i3;
+        this.view.calendar.set(this.view.pickerYear, this.view.pickerMonth, this.view.pickerDay);
+        Intent intent = new Intent(this.view.activityContext, ProgressView.class);
         intent.putExtra("PROGRESSBAR_LABEL", this.view.getString(R.string.fetching_calendar_dayview_data));
         intent.putExtra("PROGRESSBAR_BUTTON_DISABLE", true);
         // The progress screen opens with code 11 before the thread starts, so the thread's

@@ -14,7 +14,7 @@ final class CalendarMonthViewPurchaseListener implements DialogInterface.OnClick
     }
 
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.view.purchase("inapp", "inappv3_2013");
+        this.view.startPurchase("inapp", "inappv3_2013");
         dialogInterface.dismiss();
     }
 }

@@ -12,8 +12,8 @@ final class CalendarMonthViewRefreshThread extends Thread {
     }
 
     public final void run() {
-        this.view.loadData();
-        this.view.updateMonthEvents();
+        this.view.buildCalendarGrid();
+        CalendarMonthView.loadMonthEvents(this.view);
         this.view.finishActivity(11);
     }
 }

@@ -20,19 +20,19 @@ final class CalendarMonthViewSubscriptionChoiceListener implements DialogInterfa
         String string = "inapp";
         String string2 = "inappv3_2013";
         if (checkedItemPositions.get(0)) {
-            CalendarMonthView.initBilling();
+            CalendarMonthView.allowAccess();
             string = "subs";
             string2 = "eas_subv3_m_2013";
         } else if (checkedItemPositions.get(1)) {
-            CalendarMonthView.initBilling();
+            CalendarMonthView.allowAccess();
             string = "subs";
             string2 = "eas_subv3_a_2013";
         } else if (checkedItemPositions.get(2)) {
-            CalendarMonthView.initBilling();
+            CalendarMonthView.allowAccess();
             string = "inapp";
             string2 = "inappv3_2013";
         }
-        this.view.purchase(string, string2);
+        this.view.startPurchase(string, string2);
         dialogInterface.dismiss();
     }
 }

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.galmeren.eas.calendar.CalendarManager;
+import com.galmeren.eas.calendar.TimeZoneHelper;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.R;
@@ -99,8 +99,8 @@ public class CalendarRecurrenceTypes extends Activity {
 	// Set when validation failed because of a zero or missing value
 	boolean zeroValueError = false;
 	
-	BroadcastReceiver screenStateReceiver = new RecurrenceScreenReceiver(this);
-	BroadcastReceiver remoteWipeReceiver = new RecurrenceWipeReceiver(this);
+	BroadcastReceiver screenStateReceiver = new ScreenReceiver(this);
+	BroadcastReceiver remoteWipeReceiver = new RecurrenceTypesFinishReceiver(this);
 	
 	// Daily Recurrence controls
 	TextView everyDayLabel;
@@ -151,10 +151,10 @@ public class CalendarRecurrenceTypes extends Activity {
 	EditText endDateField;
 	
 	// Start/End Date/Time listeners
-	private DatePickerDialog.OnDateSetListener startDateListener = new ResultHandler(this);
-	private TimePickerDialog.OnTimeSetListener startTimeListener = new OkDialogListener2(this);
-	private DatePickerDialog.OnDateSetListener endDateListener = new CustomClickListener(this);
-	private TimePickerDialog.OnTimeSetListener endTimeListener = new EndTimeSetListener(this);  
+	private DatePickerDialog.OnDateSetListener startDateListener = new RecurrenceTypesStartDateSetListener(this);
+	private TimePickerDialog.OnTimeSetListener startTimeListener = new RecurrenceTypesStartTimeSetListener(this);
+	private DatePickerDialog.OnDateSetListener endDateListener = new RecurrenceTypesEndDateSetListener(this);
+	private TimePickerDialog.OnTimeSetListener endTimeListener = new RecurrenceTypesEndTimeSetListener(this);  
 	
 	// Control elements        
 	RadioButton radioNoEnd;
@@ -354,7 +354,7 @@ public class CalendarRecurrenceTypes extends Activity {
 		.create();
 		alertDialog.setTitle("Warning");
 		alertDialog.setMessage(message);
-		alertDialog.setButton("OK", new GeneralSettingsListener(this));
+		alertDialog.setButton("OK", new RecurrenceTypesCancelDialog(this));
 		alertDialog.show();	
 	}
 	
@@ -370,7 +370,7 @@ public class CalendarRecurrenceTypes extends Activity {
         if (recurDetails[0] != null && recurDetails[0].equals("1")) {
                 // The abbreviations returned for the mask are mapped to the full names that
                 // weekdayNames, dayBitmask and weekdayIndex expect.
-                Vector weekday = CalendarManager.getInstance(context).weekdayNamesFromMask(Integer.parseInt(recurDetails[2]));
+                Vector weekday = TimeZoneHelper.getInstance(context).weekdayNamesFromMask(Integer.parseInt(recurDetails[2]));
                 for(int j=0; j< weekday.size();j++) {
 	       		 String wd = weekday.get(j).toString();
 	    		 if(wd.equals("Sun"))
@@ -426,51 +426,51 @@ public class CalendarRecurrenceTypes extends Activity {
 			}
 		}
 		types.alertDialogBuilder = new AlertDialog.Builder(types);
-		types.alertDialogBuilder.setMultiChoiceItems(types.weekdayNames, types.weekdayChecked, new WeekdayMultiChoiceListener(types))
-			.setPositiveButton("Set", new WeekdaySetClickListener(types))
-			.setNegativeButton(types.getString(R.string.cancel_button), new WeekdayCancelClickListener(types));
+		types.alertDialogBuilder.setMultiChoiceItems(types.weekdayNames, types.weekdayChecked, new RecurrenceTypesMultiChoiceListener(types))
+			.setPositiveButton("Set", new RecurrenceTypesSelectDayDialog(types))
+			.setNegativeButton(types.getString(R.string.cancel_button), new RecurrenceTypesCancelDialog2(types));
 		types.alertDialog = types.alertDialogBuilder.create();
 		types.alertDialog.show();
 	}
 	
 	static void showMonthlyInstanceDialog(CalendarRecurrenceTypes types) {
 		types.alertDialogBuilder = new AlertDialog.Builder(types);
-		types.alertDialogBuilder.setSingleChoiceItems(types.ordinalNames, types.monthlyInstanceIndex(), new MonthlyInstanceChoiceListener(types));
+		types.alertDialogBuilder.setSingleChoiceItems(types.ordinalNames, types.monthlyInstanceIndex(), new RecurrenceTypesSetMonthlyInstance(types));
 		types.alertDialog = types.alertDialogBuilder.create();
 		types.alertDialog.show();
 	}
 	
 	static void showMonthlyWeekdayDialog(CalendarRecurrenceTypes types) {
 		types.alertDialogBuilder = new AlertDialog.Builder(types);
-		types.alertDialogBuilder.setSingleChoiceItems(types.weekdayOptionNames, types.weekdayOptionIndex(), new MonthlyWeekdayChoiceListener(types));
+		types.alertDialogBuilder.setSingleChoiceItems(types.weekdayOptionNames, types.weekdayOptionIndex(), new RecurrenceTypesSetMonthlyWeekDay(types));
 		types.alertDialog = types.alertDialogBuilder.create();
 		types.alertDialog.show();
 	}
 	
 	static void showMonthOfYearDialog(CalendarRecurrenceTypes types) {
 		types.alertDialogBuilder = new AlertDialog.Builder(types);
-		types.alertDialogBuilder.setSingleChoiceItems(types.monthAbbreviations, types.monthIndexFromField(), new MonthOfYearChoiceListener(types));
+		types.alertDialogBuilder.setSingleChoiceItems(types.monthAbbreviations, types.monthIndexFromField(), new RecurrenceTypesSetMonthOfYear(types));
 		types.alertDialog = types.alertDialogBuilder.create();
 		types.alertDialog.show();
 	}
 	
 	static void showYearlyInstanceDialog(CalendarRecurrenceTypes types) {
 		types.alertDialogBuilder = new AlertDialog.Builder(types);
-		types.alertDialogBuilder.setSingleChoiceItems(types.ordinalNames, types.yearlyInstanceIndex(), new YearlyInstanceChoiceListener(types));
+		types.alertDialogBuilder.setSingleChoiceItems(types.ordinalNames, types.yearlyInstanceIndex(), new RecurrenceTypesSetYearlyInstance(types));
 		types.alertDialog = types.alertDialogBuilder.create();
 		types.alertDialog.show();
 	}
 	
 	static void showYearlyWeekdayDialog(CalendarRecurrenceTypes types) {
 		types.alertDialogBuilder = new AlertDialog.Builder(types);
-		types.alertDialogBuilder.setSingleChoiceItems(types.weekdayOptionNames, types.yearlyWeekdayIndex(), new YearlyWeekdayChoiceListener(types));
+		types.alertDialogBuilder.setSingleChoiceItems(types.weekdayOptionNames, types.yearlyWeekdayIndex(), new RecurrenceTypesSetYearlyWeekDay(types));
 		types.alertDialog = types.alertDialogBuilder.create();
 		types.alertDialog.show();
 	}
 	
 	static void showYearlyMonthDialog(CalendarRecurrenceTypes types) {
 		types.alertDialogBuilder = new AlertDialog.Builder(types);
-		types.alertDialogBuilder.setSingleChoiceItems(types.monthAbbreviations, types.yearlyMonthIndex(), new YearlyMonthChoiceListener(types));
+		types.alertDialogBuilder.setSingleChoiceItems(types.monthAbbreviations, types.yearlyMonthIndex(), new RecurrenceTypesSetYearlyInstanceMonth(types));
 		types.alertDialog = types.alertDialogBuilder.create();
 		types.alertDialog.show();
 	}
@@ -569,14 +569,14 @@ public class CalendarRecurrenceTypes extends Activity {
 		// Given a bitmask for the day of the week, which occurrence, 
 		// and the month name and year, return the numerical
 		// day of the month that correspond to those values        
-        Vector weekday = CalendarManager.getInstance(context).weekdayNamesFromMask(Integer.parseInt(recurDetails[2]));
+        Vector weekday = TimeZoneHelper.getInstance(context).weekdayNamesFromMask(Integer.parseInt(recurDetails[2]));
         int instance = Integer.parseInt(recurDetails[4])-1;
         
         recurCalendar.set(Calendar.DAY_OF_MONTH, 1);
         int dayofweek = recurCalendar.get(Calendar.DAY_OF_WEEK)-1;
         
-        CalendarManager.getInstance(context);
-        int days_in_month = CalendarManager.daysInMonth(recurCalendar.get(Calendar.MONTH));
+        TimeZoneHelper.getInstance(context);
+        int days_in_month = TimeZoneHelper.daysInMonth(recurCalendar.get(Calendar.MONTH));
         int yr = recurCalendar.get(Calendar.YEAR);
         if(((yr%4 == 0) && (yr%100 != 0)) || (yr%400 == 0))
 		days_in_month = days_in_month + 1;
@@ -609,7 +609,7 @@ public class CalendarRecurrenceTypes extends Activity {
 		if(weekday.size() == 1) {
 			
 			// Get the index on WEEKDAYS of currently selected day of week
-			CalendarManager calManagerInstance = CalendarManager.getInstance(context);
+			TimeZoneHelper calManagerInstance = TimeZoneHelper.getInstance(context);
 			// This branch is for a single selected day, and the grid column is that day's 0-based
 			// index (Sunday = 0). When the day does not occur in row 0, the nth occurrence sits
 			// one row lower. Example: in the month above, the second Monday is row 2, column 1 =
@@ -1491,27 +1491,27 @@ public class CalendarRecurrenceTypes extends Activity {
 	endDateField.setText(endDateDisplay);
 	dateFormat = null;
 	
-	radioEveryDay.setOnClickListener(new EveryDayClickListener(this));		
-	radioEveryWeekday.setOnClickListener(new EveryWeekdayClickListener(this));
-	radioNoEnd.setOnClickListener(new MailAlertScreenReceiver(this));
-	radioEndAfter.setOnClickListener(new EndAfterClickListener(this));
-	radioEndBy.setOnClickListener(new CancelClickListener2(this));
-	weekDaysField.setOnClickListener(new ScreenReceiver2(this));
-	radioDayOfMonth.setOnClickListener(new DayOfMonthClickListener(this));
-	radioMonthInstance.setOnClickListener(new MonthInstanceClickListener(this));
-	monthlyInstanceField.setOnClickListener(new MonthlyInstanceClickListener(this));
-	monthlyWeekDayField.setOnClickListener(new MonthlyWeekdayClickListener(this));
-	radioYearlyDate.setOnClickListener(new OkDialogListener(this));		
-	radioYearlyInstance.setOnClickListener(new BuyLicenseButtonListener(this));
-	monthsOfYearField.setOnClickListener(new MonthsOfYearClickListener(this));
-	yearlyInstanceField.setOnClickListener(new BackKeyListener(this));
-	yearlyWeekDayField.setOnClickListener(new CancelClickListener(this));
-	yearlyInstanceMonthsField.setOnClickListener(new BuyLicenseClickListener2(this));
-	endDateField.setOnClickListener(new EndDateClickListener(this));
-    doneButton.setOnClickListener(new DoneClickListener(this));
-    startHourField.setOnClickListener(new PurchaseLicenseListener(this));
-    endHourField.setOnClickListener(new EndTimeClickListener(this));
-    startTimeField.setOnClickListener(new LicenseCheckClickListener(this));
+	radioEveryDay.setOnClickListener(new RecurrenceTypesSelectEveryDay(this));		
+	radioEveryWeekday.setOnClickListener(new RecurrenceTypesSelectEveryWeekday(this));
+	radioNoEnd.setOnClickListener(new RecurrenceTypesSelectNoEnd(this));
+	radioEndAfter.setOnClickListener(new RecurrenceTypesSelectEndAfter(this));
+	radioEndBy.setOnClickListener(new RecurrenceTypesSelectEndBy(this));
+	weekDaysField.setOnClickListener(new RecurrenceTypesShowDaySelection(this));
+	radioDayOfMonth.setOnClickListener(new RecurrenceTypesSelectDayOfMonth(this));
+	radioMonthInstance.setOnClickListener(new RecurrenceTypesSelectMonthInstance(this));
+	monthlyInstanceField.setOnClickListener(new RecurrenceTypesShowMonthlyInstanceList(this));
+	monthlyWeekDayField.setOnClickListener(new RecurrenceTypesShowMonthlyWeekDayList(this));
+	radioYearlyDate.setOnClickListener(new RecurrenceTypesSelectYearlyDate(this));		
+	radioYearlyInstance.setOnClickListener(new RecurrenceTypesSelectYearlyInstance(this));
+	monthsOfYearField.setOnClickListener(new RecurrenceTypesShowMonthOfYearList(this));
+	yearlyInstanceField.setOnClickListener(new RecurrenceTypesShowYearlyInstanceList(this));
+	yearlyWeekDayField.setOnClickListener(new RecurrenceTypesShowYearlyWeekDayList(this));
+	yearlyInstanceMonthsField.setOnClickListener(new RecurrenceTypesShowYearlyMonthList(this));
+	endDateField.setOnClickListener(new RecurrenceTypesShowDialog2(this));
+    doneButton.setOnClickListener(new RecurrenceTypesUnregisterReceiverReset(this));
+    startHourField.setOnClickListener(new RecurrenceTypesShowDialog1(this));
+    endHourField.setOnClickListener(new RecurrenceTypesShowDialog3(this));
+    startTimeField.setOnClickListener(new RecurrenceTypesShowDialog0(this));
 	}	
 	
 	/**

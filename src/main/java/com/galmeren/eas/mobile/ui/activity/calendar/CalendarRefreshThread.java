@@ -14,9 +14,9 @@ final class CalendarRefreshThread extends Thread
 	public final void run()
 	{
 		// Rebuilds data for the current month without moving it, then posts a redraw.
-		monthView.updateCalendar();
-		monthView.refreshMonthView();
-		monthView.calendarView.postInvalidate();
+		monthView.buildCalendarGrid();
+		CalendarMonthView.loadMonthEvents(monthView);
+		monthView.gridView.postInvalidate();
 		monthView.finishActivity(11);
 	}
 

@@ -13,9 +13,9 @@ final class CalendarReloadThread extends Thread
 	public final void run()
 	{
 		// Runs off the UI thread, so the redraw is requested with postInvalidate.
-		monthView.updateCalendar();
-		monthView.refreshMonthView();
-		monthView.calendarView.postInvalidate();
+		monthView.buildCalendarGrid();
+		CalendarMonthView.loadMonthEvents(monthView);
+		monthView.gridView.postInvalidate();
 		// Closes any activity started for result with request code 11.
 		monthView.finishActivity(11);
 	}

@@ -84,7 +84,7 @@ public class CalendarReminderView extends Activity
         inAppVersion = "inappv3_2013";
         accountType = -1;
         trialDays = -1;
-        screenReceiver = new ScreenStateReceiver3(this);
+        screenReceiver = new ScreenReceiver(this);
         remoteWipeReceiver = new ReminderFinishReceiver(this);
         purchaseListener = new LicenseVerifyListener(this);
         setupListener = new PurchaseStateListener(this);

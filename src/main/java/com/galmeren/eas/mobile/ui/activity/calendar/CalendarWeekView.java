@@ -39,9 +39,9 @@ import android.widget.TextView;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.calendar.CalendarCache;
 import com.galmeren.eas.calendar.CalendarEvent;
-import com.galmeren.eas.calendar.TimeZoneConverter;
+import com.galmeren.eas.calendar.TimeZoneHelper;
 import com.galmeren.eas.database.AccountDatabase;
-import com.galmeren.eas.database.CalendarDatabase;
+import com.galmeren.eas.database.CalendarStore;
 import com.galmeren.eas.database.PurchaseDatabase;
 import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
@@ -169,16 +169,16 @@ public class CalendarWeekView extends Activity implements
 	com.a.a.a.a.o purchaseCallbackA = new PurchaseInventoryListener2(this);
 	com.a.a.a.a.m purchaseCallbackB = new PurchaseStateListener2(this);
 	com.a.a.a.a.k restoreCallback = new BillingSetupListener3(this);
-	private Handler uiHandler = new LicenseMessageHandler(this);
-	BroadcastReceiver screenReceiver = new ScreenStateReceiver(this);
-	BroadcastReceiver wipeReceiver = new RemoteWipeReceiver(this);
+	private Handler uiHandler = new DialogMessageHandler2(this);
+	BroadcastReceiver screenReceiver = new ScreenReceiver(this);
+	BroadcastReceiver wipeReceiver = new ActivityFinishReceiver(this);
 	private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickedListener(
 			this);
-	DialogInterface.OnCancelListener cancelListener = new ChoiceCancelListener(
+	DialogInterface.OnCancelListener cancelListener = new DialogCancelListener2(
 			this);
 
 	static void loadSelectedEvent(CalendarWeekView view) {
-		CalendarDatabase db = new CalendarDatabase(view);
+		CalendarStore db = new CalendarStore(view);
 		try {
 			Cursor cursor = db.queryByColumn("DB_EAS_CALENDAR_MAIN"
 					+ HashUtil.keyHash(), "SERVERID", view.selectedServerId);
@@ -192,7 +192,7 @@ public class CalendarWeekView extends Activity implements
 				view.eventRecord.setAllDay(""
 						+ cursor.getInt(cursor.getColumnIndexOrThrow("ALL_DAY")));
 				// A non-blank override is used as is. Only times read from the database go through
-				// TimeZoneConverter.
+				// TimeZoneHelper.formatTimeWithBase.
 				if (view.startOverride.trim().length() == 0) {
 					view.eventRecord.setStartTime(cursor.getString(cursor
 							.getColumnIndexOrThrow("STARTTIME")));
@@ -206,15 +206,15 @@ public class CalendarWeekView extends Activity implements
 					view.eventRecord.setEndTime(view.endOverride);
 				}
 				if (view.startOverride.trim().length() == 0) {
-					view.eventRecord.setStartTime(TimeZoneConverter.getInstance(
-							view.context).convert(
-							view.eventRecord.getStartTimeZone(), false,
+					view.eventRecord.setStartTime(TimeZoneHelper.getInstance(
+							view.context).formatTimeWithBase(
+							view.eventRecord.getStartMillis(), false,
 							view.eventRecord.getStartTime()));
 				}
 				if (view.endOverride.trim().length() == 0) {
-					view.eventRecord.setEndTime(TimeZoneConverter.getInstance(
-							view.context).convert(
-							view.eventRecord.getEndTimeZone(), false,
+					view.eventRecord.setEndTime(TimeZoneHelper.getInstance(
+							view.context).formatTimeWithBase(
+							view.eventRecord.getEndMillis(), false,
 							view.eventRecord.getEndTime()));
 				}
 			}
@@ -554,7 +554,7 @@ public class CalendarWeekView extends Activity implements
 					+ TimeLabels.dayNames[selectedCal.get(Calendar.DAY_OF_WEEK) - 1]);
 		}
 
-		builder.setItems(items, new EventChoiceClickListener(this, items,
+		builder.setItems(items, new ItemSelectionListener(this, items,
 				startKey));
 
 		AlertDialog alert = builder.create();

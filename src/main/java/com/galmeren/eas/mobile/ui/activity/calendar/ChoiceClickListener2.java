@@ -18,6 +18,6 @@ final class ChoiceClickListener2 implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// The dialog is cancelled before the field text changes.
 		dialog.cancel();
-		owner.choiceField.setText(items[which]);
+		owner.reminderField.setText(items[which]);
 	}
 }

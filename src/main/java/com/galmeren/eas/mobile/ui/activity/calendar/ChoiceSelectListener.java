@@ -14,7 +14,7 @@ final class ChoiceSelectListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		owner.selectedChoice = which;
+		owner.modeFlag = which;
 		dialog.cancel();
 		owner.applySelectedChoice();
 	}

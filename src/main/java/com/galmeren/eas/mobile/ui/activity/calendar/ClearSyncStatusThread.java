@@ -16,9 +16,9 @@ final class ClearSyncStatusThread extends Thread {
 
 	@Override
 	public void run() {
-		SyncManager.syncEnabled.put(owner.accountId, false);
-		HashUtil.map.put(owner.accountId,  true);
-		SyncScheduler.syncFlags.put(owner.accountId, false);
-		CalendarEventAddEdit.onSyncFinished(owner);
+		SyncManager.syncEnabled.put(owner.account.getId(), false);
+		HashUtil.map.put(owner.account.getId(),  true);
+		SyncScheduler.syncFlags.put(owner.account.getId(), false);
+		owner.runSync();
 	}
 }

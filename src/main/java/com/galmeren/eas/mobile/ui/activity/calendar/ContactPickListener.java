@@ -20,7 +20,7 @@ final class ContactPickListener implements View.OnClickListener {
 		Intent i = new Intent(owner, ContactCompose.class);
     	// The view tag must be a numeric String, or parseInt throws. It marks which contact field
     	// receives the result.
-    	owner.contactFieldIndex = Integer.parseInt((String) v.getTag());
+    	owner.attendeeTarget = Integer.parseInt((String) v.getTag());
     	i.putExtra("ACTION", "email_filters");
 		owner.startActivityForResult(i, 5);
 

@@ -15,7 +15,7 @@ final class DateRefreshThread extends Thread
      */
     public final void run()
     {
-        parent.dayView.loadSelectedDay();
+        CalendarDayView.reloadDay(parent.dayView);
         parent.dayView.finishActivity(9);
     }
 }

@@ -38,7 +38,7 @@ final class DateSelectionLoader extends Thread
         cellDims[0] = 8;
         cellDims[1] = 24;
         cellsView.hourCellStrings = (String[][])Array.newInstance(String.class, cellDims);
-        CalendarWeekView.access$5000(parent.view);
+        CalendarWeekView.markNeedsRefresh(parent.view);
         // Calendar field numbers: 2 is MONTH, 5 DAY_OF_MONTH, 1 YEAR, 11 HOUR_OF_DAY, 12 MINUTE.
         parent.view.setWeekFromDate(parent.view.selectedCal.get(2), parent.view.selectedCal.get(5), parent.view.selectedCal.get(1));
         parent.view.viewCal.set(parent.view.selectedCal.get(1), parent.view.selectedCal.get(2), parent.view.selectedCal.get(5), parent.view.selectedCal.get(11), parent.view.selectedCal.get(12));
@@ -48,7 +48,7 @@ final class DateSelectionLoader extends Thread
         for(int i = parent.view.viewCal.get(7); i != 1; i = parent.view.selectedCal.get(7))
             parent.view.selectedCal.add(5, -1);
 
-        CalendarWeekView.access$3300(parent.view, false);
+        CalendarWeekView.centerOnWeek(parent.view, false);
         // postInvalidate rather than invalidate because run() is on a worker thread.
         parent.view.calendarView.postInvalidate();
         parent.view.finishActivity(17);

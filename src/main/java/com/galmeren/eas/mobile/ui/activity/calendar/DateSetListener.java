@@ -22,25 +22,25 @@ final class DateSetListener
 
     public final void onDateSet(DatePicker datepicker, int i, int j, int k)
     {
-        dayView.selectedYear = i;
-        dayView.selectedMonth = j;
-        dayView.selectedDay = k;
+        dayView.pickerYear = i;
+        dayView.pickerMonth = j;
+        dayView.pickerDay = k;
         // Build the date key as yyyyMMdd
-        dayView.newDate = String.valueOf(i);
+        dayView.dateBuffer = String.valueOf(i);
         // The month j is zero-based, hence j + 1. For example, i=2000, j=2, k=5 gives 20000305.
         if(j + 1 < 10)
-            dayView.newDate += "0";
-        dayView.newDate += String.valueOf(j + 1);
+            dayView.dateBuffer += "0";
+        dayView.dateBuffer += String.valueOf(j + 1);
         if(k < 10)
-            dayView.newDate += "0";
-        dayView.newDate += String.valueOf(k);
+            dayView.dateBuffer += "0";
+        dayView.dateBuffer += String.valueOf(k);
         // A reload runs only when the day actually changed. Picking the same day again does
         // nothing.
-        if(!dayView.currentDate.equals(dayView.newDate))
+        if(!dayView.dateKey.equals(dayView.dateBuffer))
         {
-            dayView.currentDate = dayView.newDate;
+            dayView.dateKey = dayView.dateBuffer;
             ScheduleManager.directPushEnabled = true;
-            Intent intent = new Intent(CalendarDayView.context, ProgressView.class);
+            Intent intent = new Intent(CalendarDayView.activityContext, ProgressView.class);
             intent.putExtra("PROGRESSBAR_LABEL", dayView.getString(R.string.fetching_calendar_dayview_data));
             intent.putExtra("PROGRESSBAR_BUTTON_DISABLE", true);
             // DateRefreshThread finishes this request code 9 once the day is loaded.
@@ -48,6 +48,6 @@ final class DateSetListener
             (new DateRefreshThread(this)).start();
         }
         // newDate is only a scratch buffer and is cleared after every pick.
-        dayView.newDate = null;
+        dayView.dateBuffer = null;
     }
 }

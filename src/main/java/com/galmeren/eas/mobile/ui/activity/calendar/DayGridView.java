@@ -31,9 +31,9 @@ final class DayGridView extends View {
 
 	@Override
 	public final void onConfigurationChanged(Configuration newConfig) {
-		// Recompute the owner and invalidate so the next onDraw picks the row count for the new
-		// orientation.
-		UniversalDayView.refreshDayView(this.owner);
+		// Mark the grid for rebuilding and invalidate so the next onDraw picks the row count for
+		// the new orientation.
+		owner.needsRedraw = true;
 		owner.dayGrid.invalidate();
 
 		new StringBuilder("newConfig: DemoView ").append(newConfig.orientation);
@@ -43,7 +43,7 @@ final class DayGridView extends View {
 	@Override
 	protected final void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		UniversalDayView.refreshDayView(this.owner);
+		owner.needsRedraw = true;
 
 		// A new Paint per draw keeps text size, alignment and color from the previous frame out of
 		// this one.
@@ -217,7 +217,7 @@ final class DayGridView extends View {
 				owner.focusHour = -1;
 				owner.loadAccountEmails();
 			}
-			// startHour + slotCount must stay within hourNames, rowBounds, hourEvents and
+			// startHour + slotCount must stay within hourNames, rowBounds, eventGrid and
 			// hourCells, which are all indexed by hourIndex.
 			owner.hourIndex = owner.startHour + m;
 			if (owner.hourIndex == owner.calendar.get(Calendar.HOUR_OF_DAY) && owner.selectedSlot != -1) {
@@ -230,9 +230,9 @@ final class DayGridView extends View {
 			owner.paint.setTextSize(15);
 			String hour = "";
 			if (owner.hourIndex < 12)
-				hour = (TimeLabels.hourNames[owner.hourIndex]) + " AM";
+				hour = (TimeLabels.hourLabels[owner.hourIndex]) + " AM";
 			else
-				hour = (TimeLabels.hourNames[owner.hourIndex]) + " PM";
+				hour = (TimeLabels.hourLabels[owner.hourIndex]) + " PM";
 			if (hour.length() == 5)
 				canvas.drawText(hour, 4, owner.labelWidth - owner.columnWidth / 2, owner.paint);
 			else
@@ -279,17 +279,17 @@ final class DayGridView extends View {
 					slotParams.add(owner.screenWidth);
 					slotParams.add(owner.columnWidth);
 					slotParams.add(owner.labelWidth);
-					// The seven values reach nextSlotEdge by position, so their order must stay as
+					// The seven values reach slotBottom by position, so their order must stay as
 					// added. When it returns the current start x, this event's width and end x are
 					// reset to the whole event area (screenWidth - 50). The last column skips this
 					// check.
-					float nextPtr = UniversalDayView.nextSlotEdge(owner, owner.hourIndex, j+1, slotParams);
+					float nextPtr = UniversalDayView.slotBottom(owner, owner.hourIndex, j+1, slotParams);
 					if(nextPtr == owner.rightMargin){
 						owner.leftMargin = margin;
 						owner.topMargin = owner.leftMargin;
 					}
 				}
-				owner.currentEntry = owner.hourEvents[owner.hourIndex][j];
+				owner.currentEntry = owner.eventGrid[owner.hourIndex][j];
 				if (owner.currentEntry != null && !owner.currentEntry.equals("null")) {
 					owner.cellParts = owner.currentEntry.split("\u001D");		
 					if(owner.cellParts[0].equals(owner.selectedEventId)){
@@ -528,7 +528,7 @@ final class DayGridView extends View {
 		
 		 // The text "null" counts as no selection, like null and the empty string.
 		 if (owner.selectedEventId != null && !owner.selectedEventId.equals("") && !owner.selectedEventId.equals("null")) {
-			UniversalDayView.loadEvent(this.owner, owner.selectedEventId, HashUtil.key);
+			owner.loadEvent(owner.selectedEventId, HashUtil.key);
 			owner.updateSelectedId();
 		}
 		

@@ -15,7 +15,7 @@ final class DialogCancelListener implements android.content.DialogInterface.OnCa
     public final void onCancel(DialogInterface dialog)
     {
     	// Every cancel, by back key or a cancel() call, is forwarded to the month view.
-    	monthView.onDialogCancelled();
+    	CalendarMonthView.resetGestureBusy(monthView);
     	return;
     }
 

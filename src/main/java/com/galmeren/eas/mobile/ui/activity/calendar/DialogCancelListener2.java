@@ -16,7 +16,7 @@ final class DialogCancelListener2
 
     public final void onCancel(DialogInterface dialoginterface)
     {
-        CalendarWeekView.access$2600(view);
+        CalendarWeekView.clearActionInProgress(view);
     }
 
     final CalendarWeekView view;

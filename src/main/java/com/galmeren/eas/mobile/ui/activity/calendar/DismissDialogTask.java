@@ -10,9 +10,9 @@ final class DismissDialogTask implements Runnable {
     @Override
     public final void run() {
         // Does nothing when no dialog is set. Any exception thrown by dismiss is swallowed.
-        if (dayView.dialog != null) {
+        if (dayView.popup != null) {
             try {
-                dayView.dialog.dismiss();
+                dayView.popup.dismiss();
             }
             catch (Exception exception) {}
         }

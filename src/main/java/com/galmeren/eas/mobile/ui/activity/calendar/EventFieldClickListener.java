@@ -15,7 +15,7 @@ final class EventFieldClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		owner.choiceField.requestFocusFromTouch();
-		CalendarEventAddEdit.showChoiceDialog(owner);
+		owner.reminderField.requestFocusFromTouch();
+		owner.showReminderDialog();
 	}
 }

@@ -18,8 +18,8 @@ final class EventFieldTouchListener implements View.OnTouchListener {
 	public final boolean onTouch(View v, MotionEvent m) {		
 		// Acting only on ACTION_UP means one dialog per gesture, not one per move event.
 		if (m.getAction() == MotionEvent.ACTION_UP) {
-			owner.choiceField.requestFocusFromTouch();
-			CalendarEventAddEdit.showChoiceDialog(owner);
+			owner.reminderField.requestFocusFromTouch();
+			owner.showReminderDialog();
 		}
 		return true;
 	}

@@ -16,6 +16,6 @@ final class EventGroupClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {		
 		owner.recurrenceField.requestFocusFromTouch();
-		CalendarEventAddEdit.showRecurrenceDialog(owner);
+		owner.showRecurrenceDialog();
 	}
 }

@@ -19,7 +19,7 @@ final class EventGroupTouchListener implements View.OnTouchListener {
 		// Acting only on ACTION_UP means one dialog per gesture.
 		if (m.getAction() == MotionEvent.ACTION_UP) {
 			owner.recurrenceField.requestFocusFromTouch();
-			CalendarEventAddEdit.showRecurrenceDialog(owner);
+			owner.showRecurrenceDialog();
 		}
 		return true;
 	}

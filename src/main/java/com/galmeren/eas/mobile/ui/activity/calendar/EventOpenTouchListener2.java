@@ -16,12 +16,12 @@ final class EventOpenTouchListener2
     }
 
     /**
-     * Starts the day event screen with request code 16 for the current serverId.
+     * Starts the day event screen with request code 16 for the current selectedServerId.
      */
     public final boolean onTouch(View touched, MotionEvent motionevent)
     {
         Intent intent = new Intent(this.view.context, CalendarDayEventView.class);
-        intent.putExtra("SEARCH_SERVERID", this.view.serverId);
+        intent.putExtra("SEARCH_SERVERID", this.view.selectedServerId);
         intent.putExtra("EMAIL", HashUtil.key);
         this.view.startActivityForResult(intent, 16);
         this.view.eventPopup.dismiss();

@@ -17,7 +17,7 @@ final class EventSaveDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		try {
-			CalendarEventAddEdit.saveEvent(owner, HashUtil.key);
+			owner.saveOnServer(HashUtil.key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -19,12 +19,12 @@ final class FinishMonthReceiver extends BroadcastReceiver
 	@Override
 	public final void onReceive(Context context, Intent intent)
 	{
-		// Closes the month view and clears monthSetBool; menuCounter becomes 1 only when it is 3.
+		// Closes the month view and clears monthSet; iMenuCounter becomes 1 only when it is 3.
 		monthView.finish();
-		ScheduleManager.monthSetBool = false;
+		ScheduleManager.monthSet = false;
 		
-		if(EASSync.menuCounter == 3)
-			EASSync.menuCounter = 1;
+		if(EASSync.iMenuCounter == 3)
+			EASSync.iMenuCounter = 1;
 	}
 
 	final CalendarMonthView monthView;

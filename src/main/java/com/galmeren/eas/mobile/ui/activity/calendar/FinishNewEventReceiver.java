@@ -20,14 +20,14 @@ final class FinishNewEventReceiver extends BroadcastReceiver
     @Override
     public final void onReceive(Context context, Intent intent)
     {
-        // Mirrors FinishMonthReceiver: closes the event screen, clears monthSetBool, and sets
-        // menuCounter to 1 only when it is 3; other values stay.
+        // Mirrors FinishMonthReceiver: closes the event screen, clears monthSet, and sets
+        // iMenuCounter to 1 only when it is 3; other values stay.
         newEvent.finish();
-        ScheduleManager.monthSetBool = false;
+        ScheduleManager.monthSet = false;
         
-        if (EASSync.menuCounter == 3)
+        if (EASSync.iMenuCounter == 3)
         {
-            EASSync.menuCounter = 1;
+            EASSync.iMenuCounter = 1;
         }
 
         return;

@@ -20,8 +20,8 @@ final class FinishSyncThread extends Thread {
 		SyncManager.syncEnabled.put(owner.account.getId(), false);
 		HashUtil.map.put(owner.account.getId(), true);
 		SyncScheduler.syncFlags.put(owner.account.getId(), false);
-		CalendarEventAddEdit.cleanUpSync(owner);
+		owner.sendMeetingRequests();
 		ProgressView.uiHandler.sendEmptyMessage(8);
-		CalendarEventAddEdit.onSyncFinished(owner);
+		owner.runSync();
 	}		
 }

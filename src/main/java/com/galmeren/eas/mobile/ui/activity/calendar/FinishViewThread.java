@@ -12,7 +12,7 @@ final class FinishViewThread extends Thread {
 
 	@Override
 	public final void run() {
-		CalendarDayView.loadDayEvents(owner);
+		CalendarDayView.reloadDay(owner);
 		owner.finishActivity(9);
 	}
 }

@@ -38,7 +38,7 @@ final class HourAdvanceLoader extends Thread
         cellDims[0] = 8;
         cellDims[1] = 24;
         cellsView.hourCellStrings = (String[][])Array.newInstance(String.class, cellDims);
-        CalendarWeekView.access$5000(view);
+        CalendarWeekView.markNeedsRefresh(view);
         CalendarWeekView endView = view;
         // Both bounds move by one, so the window keeps its width; for example, 8 to 18 becomes 9
         // to 19.

@@ -14,7 +14,7 @@ final class InAppDialogClickListener implements DialogInterface.OnClickListener 
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		owner.purchaseItem("inapp","inappv3_2013");
+		owner.launchPurchase("inapp","inappv3_2013");
 		dialog.dismiss();
 	}
 }

@@ -20,7 +20,7 @@ final class InviteeFocusListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int whichButton) {	
 		if (text.equals(owner.getString(R.string.invitee_miss_info)))
-			owner.inviteeField.requestFocus();
+			owner.requiredAttendeesField.requestFocus();
 		else
 			owner.subjectField.requestFocus();
 	}

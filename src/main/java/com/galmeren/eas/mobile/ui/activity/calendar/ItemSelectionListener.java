@@ -21,7 +21,7 @@ final class ItemSelectionListener
     {
         // cancel() rather than dismiss() so any cancel listener on the dialog also runs.
         dialoginterface.cancel();
-        CalendarWeekView.access$3200(view, items[i], title);
+        CalendarWeekView.handleEventChoice(view, items[i], title);
     }
 
     final CharSequence items[];

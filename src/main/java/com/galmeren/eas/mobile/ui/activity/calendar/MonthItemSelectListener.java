@@ -18,7 +18,7 @@ final class MonthItemSelectListener implements android.content.DialogInterface.O
     	// The dialog is cancelled before the pick is handled; item must be a valid index into
     	// items.
     	dialog.cancel();
-    	monthView.onMonthItemSelected(items[item]);
+    	CalendarMonthView.handleDayOption(monthView, items[item]);
     	return;
     }
 

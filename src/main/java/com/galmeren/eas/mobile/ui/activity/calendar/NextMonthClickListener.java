@@ -14,7 +14,7 @@ final class NextMonthClickListener implements android.view.View.OnClickListener
 	public final void onClick(View v)
 	{
 		// Delegates to the month view via the grid view.
-		gridView.monthView.nextMonth();
+		gridView.monthView.goToNextMonth();
 	}
 	
 	final CalendarGridView gridView;

@@ -17,9 +17,9 @@ final class NextMonthRefreshThread extends Thread
 	{
 		// Advances a month, rebuilds data, then posts a redraw from this background thread.
 		monthView.calendar.add(Calendar.MONTH, 1);
-		monthView.updateCalendar();
-		monthView.refreshMonthView();
-		monthView.calendarView.postInvalidate();
+		monthView.buildCalendarGrid();
+		CalendarMonthView.loadMonthEvents(monthView);
+		monthView.gridView.postInvalidate();
 		monthView.finishActivity(11);
 	}
 	

@@ -17,9 +17,9 @@ final class NextMonthThread extends Thread
 	{
 		// Calendar.add rolls December into January of the next year before the grid is rebuilt.
 		monthView.calendar.add(Calendar.MONTH, 1);
-		monthView.updateCalendar();
-		monthView.refreshMonthView();
-		monthView.calendarView.postInvalidate();
+		monthView.buildCalendarGrid();
+		CalendarMonthView.loadMonthEvents(monthView);
+		monthView.gridView.postInvalidate();
 		monthView.finishActivity(11);
 	}
 	

@@ -39,10 +39,10 @@ final class NextWeekLoader extends Thread
         cellDims[0] = 8;
         cellDims[1] = 24;
         cellsView.hourCellStrings = (String[][])Array.newInstance(String.class, cellDims);
-        CalendarWeekView.access$5000(view);
+        CalendarWeekView.markNeedsRefresh(view);
         view.setWeekFromDate(view.selectedCal.get(2), view.selectedCal.get(5), view.selectedCal.get(1));
         view.viewCal.set(view.selectedCal.get(1), view.selectedCal.get(2), view.selectedCal.get(5), view.selectedCal.get(11), view.selectedCal.get(12));
-        CalendarWeekView.access$3300(view, false);
+        CalendarWeekView.centerOnWeek(view, false);
         // postInvalidate because this runs on a worker thread.
         view.calendarView.postInvalidate();
         // Closes the progress screen opened with request code 17.

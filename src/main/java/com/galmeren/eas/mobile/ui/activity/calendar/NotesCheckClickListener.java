@@ -32,7 +32,7 @@ final class NotesCheckClickListener implements View.OnClickListener {
 			.create().show();
 		} else {
 			try {
-				CalendarEventAddEdit.saveEvent(owner, HashUtil.key);
+				owner.saveOnServer(HashUtil.key);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

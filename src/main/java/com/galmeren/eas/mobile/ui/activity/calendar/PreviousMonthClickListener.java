@@ -14,7 +14,7 @@ final class PreviousMonthClickListener implements android.view.View.OnClickListe
 	public final void onClick(View v)
 	{
 		// Delegates to the month view through the grid view's reference.
-		gridView.monthView.previousMonth();
+		gridView.monthView.goToPreviousMonth();
 	}
 	
 	final CalendarGridView gridView;

@@ -18,9 +18,9 @@ final class PreviousMonthThread extends Thread
 		// Calendar.add with -1 rolls January back to December of the previous year before
 		// rebuilding.
 		monthView.calendar.add(Calendar.MONTH, -1);
-		monthView.updateCalendar();
-		monthView.refreshMonthView();
-		monthView.calendarView.postInvalidate();
+		monthView.buildCalendarGrid();
+		CalendarMonthView.loadMonthEvents(monthView);
+		monthView.gridView.postInvalidate();
 		monthView.finishActivity(11);
 	}
 	

@@ -25,19 +25,19 @@ final class PurchaseChoiceListener implements android.content.DialogInterface.On
 		
 		if(array.get(0))
 		{
-    		com.galmeren.eas.mobile.ui.activity.calendar.CalendarMonthView.logPurchaseChoice();
+    		com.galmeren.eas.mobile.ui.activity.calendar.CalendarMonthView.allowAccess();
     		billingType = "subs";
 			sku = "eas_subv3_m_2013";
 		}
 		else if(array.get(1))
 		{
-		    com.galmeren.eas.mobile.ui.activity.calendar.CalendarMonthView.logPurchaseChoice();
+		    com.galmeren.eas.mobile.ui.activity.calendar.CalendarMonthView.allowAccess();
     		billingType = "subs";
 			sku = "eas_subv3_a_2013";
 		}
 		else if(array.get(2))
 		{
-		    com.galmeren.eas.mobile.ui.activity.calendar.CalendarMonthView.logPurchaseChoice();		    
+		    com.galmeren.eas.mobile.ui.activity.calendar.CalendarMonthView.allowAccess();		    
     		billingType = "inapp";
 			sku = "inappv3_2013";
 		}

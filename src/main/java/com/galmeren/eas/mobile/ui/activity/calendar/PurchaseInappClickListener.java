@@ -18,7 +18,7 @@ final class PurchaseInappClickListener
     {
         // Always buys the one-off in-app item, the same product as row 2 in the subscription
         // pickers.
-        view.purchase("inapp", "inappv3_2013");
+        view.launchPurchase("inapp", "inappv3_2013");
         dialoginterface.dismiss();
     }
 }

@@ -17,9 +17,9 @@ final class RecurrenceTypesSelectDayDialog implements DialogInterface.OnClickLis
         AlertDialog message;
         // The day choice is applied only if checkSelectedDays passes. Otherwise the select_one_day
         // message is shown.
-        if (this.activity.checkSelectedDays()) {
+        if (CalendarRecurrenceTypes.hasCheckedWeekday(this.activity)) {
             dialog.cancel();
-            this.activity.changeByDayOptions();
+            CalendarRecurrenceTypes.applyCheckedWeekdays(this.activity);
         } else {
             message = new AlertDialog.Builder(this.activity.context).create();
             message.setMessage(this.activity.getString(R.string.select_one_day));

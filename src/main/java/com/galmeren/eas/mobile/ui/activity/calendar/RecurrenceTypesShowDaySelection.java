@@ -14,6 +14,6 @@ final class RecurrenceTypesShowDaySelection implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity.showDaySelection();
+        CalendarRecurrenceTypes.showWeekdaysDialog(this.activity);
     }
 }

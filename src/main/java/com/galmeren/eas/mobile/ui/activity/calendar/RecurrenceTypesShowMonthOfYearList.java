@@ -14,6 +14,6 @@ final class RecurrenceTypesShowMonthOfYearList implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity.showMonthOfYearList();
+        CalendarRecurrenceTypes.showMonthOfYearDialog(this.activity);
     }
 }

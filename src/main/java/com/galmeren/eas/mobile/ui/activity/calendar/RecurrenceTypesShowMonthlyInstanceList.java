@@ -14,6 +14,6 @@ final class RecurrenceTypesShowMonthlyInstanceList implements View.OnClickListen
 
     @Override
     public final void onClick(View v) {
-        this.activity.showMonthlyInstanceList();
+        CalendarRecurrenceTypes.showMonthlyInstanceDialog(this.activity);
     }
 }

@@ -14,6 +14,6 @@ final class RecurrenceTypesShowMonthlyWeekDayList implements View.OnClickListene
 
     @Override
     public final void onClick(View v) {
-        this.activity.showMonthlyWeekDayList();
+        CalendarRecurrenceTypes.showMonthlyWeekdayDialog(this.activity);
     }
 }

@@ -14,6 +14,6 @@ final class RecurrenceTypesShowYearlyInstanceList implements View.OnClickListene
 
     @Override
     public final void onClick(View v) {
-        this.activity.showYearlyInstanceList();
+        CalendarRecurrenceTypes.showYearlyInstanceDialog(this.activity);
     }
 }

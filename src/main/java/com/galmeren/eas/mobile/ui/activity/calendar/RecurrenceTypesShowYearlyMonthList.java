@@ -14,6 +14,6 @@ final class RecurrenceTypesShowYearlyMonthList implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity.showYearlyMonthList();
+        CalendarRecurrenceTypes.showYearlyMonthDialog(this.activity);
     }
 }

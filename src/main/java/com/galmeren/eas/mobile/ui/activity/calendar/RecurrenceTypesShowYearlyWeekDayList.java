@@ -14,6 +14,6 @@ final class RecurrenceTypesShowYearlyWeekDayList implements View.OnClickListener
 
     @Override
     public final void onClick(View v) {
-        this.activity.showYearlyWeekDayList();
+        CalendarRecurrenceTypes.showYearlyWeekdayDialog(this.activity);
     }
 }

@@ -16,7 +16,7 @@ final class RefreshDayThread extends Thread
      */
     public final void run()
     {
-        view.fetchEvents();
+        view.loadDay();
         view.displayEvents();
         view.finishActivity(9);
     }

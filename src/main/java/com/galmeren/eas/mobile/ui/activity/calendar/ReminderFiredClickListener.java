@@ -40,7 +40,7 @@ final class ReminderFiredClickListener
 	{
 		if(closeAll )
 		{
-			reminderView.closeAllReminders();
+			CalendarReminderView.dismissAllReminders(reminderView);
 		}
 		else
 		{

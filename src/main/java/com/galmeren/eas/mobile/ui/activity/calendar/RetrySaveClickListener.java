@@ -17,7 +17,7 @@ final class RetrySaveClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		try {
-			CalendarEventAddEdit.saveEvent(owner, HashUtil.key);
+			owner.saveOnServer(HashUtil.key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -15,7 +15,7 @@ final class SafeRefreshThread extends Thread
         // A failed fetch is ignored so that the events already held are still displayed.
         try
         {
-            view.fetchEvents();
+            view.loadDay();
         }
         catch(Exception exception) { }
         view.displayEvents();

@@ -18,6 +18,6 @@ final class SearchCloseListener implements View.OnClickListener {
         }
         catch( Exception ex ) { }
 
-        search.closeSearch(search);
+        search.finish();
     }
 }

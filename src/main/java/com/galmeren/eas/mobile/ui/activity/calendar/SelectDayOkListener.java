@@ -13,6 +13,6 @@ final class SelectDayOkListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Closes the alert first, then reopens the day selection list for another choice.
         dialog.cancel();
-        this.selectDayDialog.activity.showDaySelection();
+        CalendarRecurrenceTypes.showWeekdaysDialog(this.selectDayDialog.activity);
     }
 }

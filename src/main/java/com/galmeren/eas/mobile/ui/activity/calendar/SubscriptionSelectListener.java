@@ -38,7 +38,7 @@ final class SubscriptionSelectListener
             s = "inapp";
             s1 = "inappv3_2013";
         }
-        view.purchase(s, s1);
+        view.launchPurchase(s, s1);
         dialoginterface.dismiss();
     }
 }

@@ -18,11 +18,11 @@ final class SyncFinishThread extends Thread {
 
 	@Override
 	public void run() {
-		CalendarEventAddEdit.cleanUpSync(owner);
+		owner.sendMeetingRequests();
 		ProgressView.uiHandler.sendEmptyMessage(8);
 		SyncManager.syncEnabled.put(owner.account.getId(), false);
 		SyncScheduler.syncFlags.put(owner.account.getId(), false);
 		HashUtil.map.put(owner.account.getId(), true);		
-		CalendarEventAddEdit.onSyncFinished(owner);
+		owner.runSync();
 	}
 }

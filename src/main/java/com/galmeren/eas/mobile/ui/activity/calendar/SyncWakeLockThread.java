@@ -32,10 +32,10 @@ final class SyncWakeLockThread extends Thread {
 		try {
 			// Settings are synced only on the first run; the flag is cleared before the call, so a
 			// failure is not retried.
-			if (owner.firstSync) {
-				owner.firstSync = false;
-				SyncRunner.getInstanceForKey(owner.dataStore, owner.account.getId());
-				SyncRunner.syncSettings(owner.account, owner.syncCallback);
+			if (owner.restartSync) {
+				owner.restartSync = false;
+				SyncRunner.getInstanceForKey(owner.application, owner.account.getId());
+				SyncRunner.syncSettings(owner.account, owner.syncHandler);
 			}
 			// Error path: release the lock, close the activity started with request code 2, then
 			// send what=0 with "errMsg" to the handler.
@@ -48,22 +48,22 @@ final class SyncWakeLockThread extends Thread {
 				" must be selected for synchronization.");
 				m.setData(b);
 				m.what = 0;
-				owner.handler.sendMessage(m);
+				owner.messageHandler.sendMessage(m);
 				return;
 			}
 			// A command is queued only when a folder id is set. editMode travels in pageOffset.
-			if (!owner.settings.getFolderId().equals("")) {	
+			if (!owner.eventToSave.getFolderId().equals("")) {	
 				HashUtil.map.put(owner.account.getId(), true);	
 				SyncCommand c = new SyncCommand();
 				c.account = owner.account;
-				c.replyHandler = owner.handler;
+				c.replyHandler = owner.messageHandler;
 				c.context = owner.context;
 				c.appContext = owner.getApplication();
 				c.command = 150;
-				c.settings = owner.settings;
-				c.pageOffset = owner.editMode;
-				c.folderId = owner.settings.getFolderId();
-				c.callback = owner.syncCallback;
+				c.settings = owner.eventToSave;
+				c.pageOffset = owner.modeFlag;
+				c.folderId = owner.eventToSave.getFolderId();
+				c.callback = owner.syncHandler;
 				CommandWorker worker = CommandWorker.getWorker(owner.account.getId());
 				worker.enqueue(c);
 			}
@@ -73,7 +73,7 @@ final class SyncWakeLockThread extends Thread {
 			b.putString("errMsg", e.getMessage());
 			m.setData(b);
 			m.what = 0;
-			owner.handler.sendMessage(m);
+			owner.messageHandler.sendMessage(m);
 			return;
 		}		
 	}

@@ -23,7 +23,7 @@ final class UniversalCalendarLoadThread extends Thread {
   public final void run() {
     // Loads the month off the UI thread, then sends message 0 to the handler and finishes the
     // activity started with request code 9.
-    calendar.getMonth();
+    UniversalCalendar.loadEvents(calendar);
     calendar.handler.sendEmptyMessage(0);
     calendar.finishActivity(9);
   } // end run

@@ -42,7 +42,7 @@ import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.calendar.CalendarCache;
 import com.galmeren.eas.calendar.CalendarEvent;
-import com.galmeren.eas.calendar.ReminderScheduler;
+import com.galmeren.eas.calendar.CalendarReminderManager;
 import com.galmeren.eas.calendar.TimeZoneHelper;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.database.CalendarStore;
@@ -601,11 +601,11 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 			calendarStore.deleteEvent(dayView.selectedEvent.getServerId(), userName);
 			if (!dayView.selectedEvent.getRecurType().equals("")) {
 				calendarStore.deleteRecurrences(dayView.selectedEvent.getServerId(), userName);
-				ScheduleManager.recurrenceStart = "";
-				ScheduleManager.recurrenceEnd = "";
+				ScheduleManager.startLabel = "";
+				ScheduleManager.endLabel = "";
 			}
 			if (!dayView.selectedEvent.getReminder().equals("")) {
-				ReminderScheduler.getInstance(appContext).cancelReminder(dayView.selectedEvent.getServerId(), userName);
+				CalendarReminderManager.getInstance(appContext).deleteReminder(dayView.selectedEvent.getServerId(), userName);
 				Cursor cursor = calendarStore.queryWhere("REM_STATUS", "FIRED", userName);
 				if (cursor.getCount() == 0) {
 					((NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(0);
@@ -617,7 +617,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 				dayView.selectedSlot = 0;
 				dayView.focusHour = 0;
 			}
-			EASSync.paused = false;
+			EASSync.flgOnPause = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -736,7 +736,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 	 * Selects the first filled column of the current hour. eventIndex is left at that column, or
 	 * at maxEventsPerHour when the hour is empty.
 	 */
-	private void updateSelectedId() {
+	void updateSelectedId() {
 		selectedEventId = "";
 		eventIndex = 0;
 		while (eventIndex < maxEventsPerHour) {
@@ -1014,7 +1014,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			EASSync.paused = false;
+			EASSync.flgOnPause = false;
 			if (PolicyHandler.policyUpdateRequired) {
 				try {
 					unregisterReceiver(screenReceiver);
@@ -1047,7 +1047,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 
 				case 7:
 					if (!PolicyHandler.policyUpdateRequired
-							&& !EASSync.exitRequested)
+							&& !EASSync.flgRestoring)
 						startFetch();
 					return;
 
@@ -1115,7 +1115,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		EASSync.paused = false;
+		EASSync.flgOnPause = false;
 		appContext = this;
 		CalendarCache.loadedData = null;
 
@@ -1402,8 +1402,8 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 			finishActivity(9);
 			// Both keys are yyyyMMdd strings, so comparing them as strings orders them by date. A
 			// date strictly between them skips the exit message.
-			if (ScheduleManager.selectedDateKey.compareTo(CalendarCache.pendingDateA) > 0
-					&& ScheduleManager.selectedDateKey.compareTo(CalendarCache.pendingDateB) < 0) {
+			if (ScheduleManager.dateKey.compareTo(CalendarCache.pendingDateA) > 0
+					&& ScheduleManager.dateKey.compareTo(CalendarCache.pendingDateB) < 0) {
 				break;
 			}
 			Message message = new Message();
@@ -1989,7 +1989,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 			}
 		}
 
-		EASSync.paused = true;
+		EASSync.flgOnPause = true;
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(calendar.getTime());
 		pausedAt = calendar.getTimeInMillis();
@@ -2024,8 +2024,8 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
         screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);        
         registerReceiver(screenReceiver, screenFilter);
 
-		if (EASSync.paused) {
-			EASSync.paused = false;
+		if (EASSync.flgOnPause) {
+			EASSync.flgOnPause = false;
 			AccountDatabase db = new AccountDatabase(appContext);
 
 			try {
@@ -2078,11 +2078,11 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 					if ((inactiveTime > 0 && pingTime >= timeLimit)
 							|| (inactiveTime == -1 && pingTime >= timeLimit && (rememberPin == 1
 									|| rememberPin == 3 || rememberPin == 5))) {
-						EASSync.pinRequested = true;
-						if (EASSync.pinSubtype == -1)
-							EASSync.pinSubtype = 3;
+						EASSync.flgPinEntry = true;
+						if (EASSync.deviceWipe == -1)
+							EASSync.deviceWipe = 3;
 
-						EASSync.pinRequestType = 1;
+						EASSync.passwordExpiration = 1;
 
 						Intent pinIntent = new Intent(appContext,
 								PausePinEntry.class);
@@ -2096,11 +2096,11 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 											.get(Calendar.DATE))))
 							|| (pingTime >= timeLimit && (rememberPin == 1
 									|| rememberPin == 3 || rememberPin == 5))) {
-						EASSync.pinRequested = true;
-						if (EASSync.pinSubtype == -1)
-							EASSync.pinSubtype = 3;
+						EASSync.flgPinEntry = true;
+						if (EASSync.deviceWipe == -1)
+							EASSync.deviceWipe = 3;
 
-						EASSync.pinRequestType = 1;
+						EASSync.passwordExpiration = 1;
 
 						Intent pinIntent = new Intent(appContext,
 								PausePinEntry.class);
@@ -2266,7 +2266,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 	 * The cipher is set up before reading and cleared in the finally block, so later decrypt calls
 	 * need initCipher again. When no row matches, selectedEvent keeps its previous value.
 	 */
-	private void loadEvent(String eventId, String userName){
+	void loadEvent(String eventId, String userName){
 		CalendarStore calendarStore = new CalendarStore(appContext);
 		Cursor cursor = null;
 		String tableName;
@@ -2357,13 +2357,12 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 					selectedEvent.setEventVibrate(cursor.getString(cursor
 							.getColumnIndexOrThrow("EVENT_VIB")));
 					new StringBuilder("AAA: ").append(selectedEvent.getStartTime());
-					// Start and end times are passed through adjustTime with the values of
-					// getEventTone and getEventVibrate respectively.
+					// Start and end times are converted from their own times in milliseconds.
 					selectedEvent.setStartTime(TimeZoneHelper.getInstance(appContext)
-							.adjustTime(selectedEvent.getEventTone(), false,
+							.formatTimeWithBase(selectedEvent.getStartMillis(), false,
 									selectedEvent.getStartTime()));  
 					selectedEvent.setEndTime(TimeZoneHelper.getInstance(appContext)
-							.adjustTime(selectedEvent.getEventVibrate(), false,
+							.formatTimeWithBase(selectedEvent.getEndMillis(), false,
 									selectedEvent.getEndTime()));					
 				}
 

@@ -45,6 +45,6 @@ final class UniversalDayViewChoiceListener implements DialogInterface.OnClickLis
     // The list dialog is closed before the confirmation is shown; item must be a valid index into
     // choices, or this throws.
     dialog.cancel();
-    dayView.displayEmailAffirmation(choices[item], selected);
+    UniversalDayView.onActionChosen(dayView, choices[item], selected);
   } // end onClick
 } // end UniversalDayViewChoiceListener class

@@ -26,10 +26,10 @@ final class UniversalDayViewConfirmListener implements DialogInterface.OnClickLi
    */
   @Override
   public final void onClick(final DialogInterface dialog, final int i) {
-    // Only action type 0 marks the event read, keyed by the shared HashUtil.key; any other action
+    // Only action type 0 deletes the selected event, keyed by the shared HashUtil.key; any other action
     // type does nothing on confirm.
     if (dayView.actionType == 0) {
-      dayView.markEventReadTask(com.galmeren.eas.util.HashUtil.key);
+      UniversalDayView.deleteSelectedEvent(dayView, com.galmeren.eas.util.HashUtil.key);
     } // end if
     return;
   } // end onClick

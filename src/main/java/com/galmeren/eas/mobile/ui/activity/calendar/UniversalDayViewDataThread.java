@@ -30,7 +30,7 @@ final class UniversalDayViewDataThread extends Thread {
     } // end if
     CalendarCache.load(UniversalDayView.appContext, dayView.weekStartKey, UniversalDayView.accountEmails);
     CalendarCache.update();
-    dayView.updateDayEvents();
+    dayView.buildEventGrid();
     // Row bounds and hour cells are rebuilt for the 24 hours of a day, and the selection is
     // cleared, so the redraw shows no stale entries.
     dayView.rowBounds = null;

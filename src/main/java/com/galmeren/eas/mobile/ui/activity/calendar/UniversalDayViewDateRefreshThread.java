@@ -21,9 +21,9 @@ final class UniversalDayViewDateRefreshThread extends Thread {
    */
   @Override
   public final void run() {
-    // Runs setDate off the UI thread, then finishes the progress screen that the date listener
-    // started with request code 9.
-    dateSetListener.dayView.setDate();
+    // Runs reloadForDate off the UI thread, then finishes the progress screen that the date
+    // listener started with request code 9.
+    UniversalDayView.reloadForDate(dateSetListener.dayView);
     dateSetListener.dayView.finishActivity(9);
   } // end run
 } // end UniversalDayViewDateRefreshThread class

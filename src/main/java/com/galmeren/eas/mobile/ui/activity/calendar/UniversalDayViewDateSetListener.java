@@ -42,13 +42,13 @@ final class UniversalDayViewDateSetListener implements DatePickerDialog.OnDateSe
     // 0305.
     dayView.dateBuffer = String.valueOf(dayView.pickerYear);
     if (dayView.pickerMonth + 1 < 10) {
-      dayView.appendDate("0");
+      dayView.dateBuffer += "0";
     } // end if
-    dayView.appendDate(String.valueOf(dayView.pickerMonth + 1));
+    dayView.dateBuffer += String.valueOf(dayView.pickerMonth + 1);
     if (dayView.pickerDay < 10) {
-      dayView.appendDate("0");
+      dayView.dateBuffer += "0";
     } // end if
-    dayView.appendDate(String.valueOf(dayView.pickerDay));
+    dayView.dateBuffer += String.valueOf(dayView.pickerDay);
     // Only a changed date triggers a reload; the progress screen uses request code 9, which the
     // refresh thread finishes when it is done.
     if (!dayView.dateKey.equals(dayView.dateBuffer)) {

@@ -21,8 +21,8 @@ final class UniversalDayViewReloadThread extends Thread {
    */
   @Override
   public final void run() {
-    // Runs setDate off the UI thread, then finishes the activity started with request code 9.
-    dayView.setDate();
+    // Runs reloadForDate off the UI thread, then finishes the activity started with request code 9.
+    UniversalDayView.reloadForDate(dayView);
     dayView.finishActivity(9);
   } // end run
 } // end UniversalDayViewReloadThread class

@@ -16,7 +16,7 @@ final class UnregisterDismissListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		try {
-			owner.unregisterReceiver(owner.finishReceiver);
+			owner.unregisterReceiver(owner.remoteWipeReceiver);
 		} catch (Exception e) {}		
 		owner.finish();
 	}

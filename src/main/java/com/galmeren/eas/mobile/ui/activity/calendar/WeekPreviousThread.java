@@ -26,7 +26,7 @@ final class WeekPreviousThread
 		weekView.entryFlags = new boolean[8][25][25];
 		weekView.hourCellStrings = null;
 		weekView.hourCellStrings = new String[8][24];
-		weekView.fillHours();
+		CalendarWeekView.markNeedsRefresh(weekView);
 		weekView.endHour--;
 		weekView.startHour--;
 		weekView.calendarView.postInvalidate();

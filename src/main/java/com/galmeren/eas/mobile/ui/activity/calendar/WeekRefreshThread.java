@@ -16,7 +16,7 @@ final class WeekRefreshThread extends Thread
     {
         view.setWeekFromDate(view.selectedCal.get(2), view.selectedCal.get(5), view.selectedCal.get(1));
         view.viewCal.set(view.selectedCal.get(1), view.selectedCal.get(2), view.selectedCal.get(5), view.selectedCal.get(11), view.selectedCal.get(12));
-        CalendarWeekView.access$3300(view, false);
+        CalendarWeekView.centerOnWeek(view, false);
         // Request code 18, unlike the week loaders, which close 17.
         view.finishActivity(18);
     }

@@ -18,7 +18,7 @@ final class WeekReloadThread
 	@Override
 	public final void run()
 	{
-		weekView.refreshEvents(weekView.fromDayView);
+		CalendarWeekView.centerOnWeek(weekView, weekView.fromDayView);
 		weekView.resetToWeekStart();
 		weekView.finishActivity(15);
 	}

@@ -18,7 +18,7 @@ final class WeekResetOffsetThread
 	public final void run()
 	{
 		// Fresh arrays replace the old ones, entries [8][25][25] and hour cells [8][24], before
-		// fillHours refills them.
+		// markNeedsRefresh has the grid refill them.
 		weekView.weekEntries = null;
 		weekView.weekEntries = new String[8][25][25];
 
@@ -27,7 +27,7 @@ final class WeekResetOffsetThread
 
 		weekView.hourCellStrings = null;
 		weekView.hourCellStrings = new String[8][24];
-		weekView.fillHours();
+		CalendarWeekView.markNeedsRefresh(weekView);
 
 		// reset to week start
 		weekView.setWeekFromDate(weekView.selectedCal.get(Calendar.MONTH), 
@@ -40,7 +40,7 @@ final class WeekResetOffsetThread
 			weekView.selectedCal.get(Calendar.MINUTE));
 
 		// reset list
-		weekView.refreshEvents(false);
+		CalendarWeekView.centerOnWeek(weekView, false);
 		// postInvalidate is used because this runs off the UI thread.
 		weekView.calendarView.postInvalidate();
 

@@ -17,7 +17,7 @@ final class WeekResetThread
 	@Override
 	public final void run()
 	{
-		// All three grids are replaced with empty arrays before fillHours, so no entries from the
+		// All three grids are replaced with empty arrays before markNeedsRefresh, so no entries from the
 		// previous week remain.
 		weekView.weekEntries = null;
 		weekView.weekEntries = new String[8][25][25];
@@ -28,7 +28,7 @@ final class WeekResetThread
 		weekView.hourCellStrings = null;
 		weekView.hourCellStrings = new String[8][24];
 
-		weekView.fillHours();
+		CalendarWeekView.markNeedsRefresh(weekView);
 		weekView.setWeekFromDate(weekView.selectedCal.get(Calendar.MONTH),weekView.selectedCal.get(Calendar.DAY_OF_MONTH), 
 			weekView.selectedCal.get(Calendar.YEAR));
 
@@ -39,7 +39,7 @@ final class WeekResetThread
 			weekView.selectedCal.get(Calendar.MINUTE));
 
 		// reset list
-		weekView.refreshEvents(false);
+		CalendarWeekView.centerOnWeek(weekView, false);
 		// Runs off the UI thread, so the redraw is posted rather than invalidated directly.
 		weekView.calendarView.postInvalidate();
 

@@ -45,7 +45,7 @@ public class AddEditContact extends Activity {
 	@Override
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
-		EASSync.paused = false;
+		EASSync.flgOnPause = false;
 		context = this;
 		ContactReferenceDatabase contrefdb = new ContactReferenceDatabase(context);
 		
@@ -148,7 +148,7 @@ public class AddEditContact extends Activity {
 	        AccountDatabase eassync = new AccountDatabase(getApplicationContext());
 	        try {
     			accountInfo = new Account();
-    			String keyhash = HashUtil.keyHash();
+    			String keyhash = String.valueOf(HashUtil.keyHash());
     			String accountName = "DB_EAS_ACCOUNT" + keyhash;
     			Cursor cursor = eassync.queryAccount(accountName);
     			cursor.moveToFirst();
@@ -237,7 +237,7 @@ public class AddEditContact extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			EASSync.paused = false;
+			EASSync.flgOnPause = false;
 			if (PolicyHandler.policyUpdateRequired) {
 				try {
         			unregisterReceiver(this.screenReceiver);
@@ -271,7 +271,7 @@ public class AddEditContact extends Activity {
     protected void onPause() {
     	super.onPause();
     	finishing = this.isFinishing();
-    	EASSync.paused = true;
+    	EASSync.flgOnPause = true;
     	Calendar currentCal = Calendar.getInstance();
     	currentCal.setTime(currentCal.getTime());
     	pauseTimeMillis = currentCal.getTimeInMillis();
@@ -286,8 +286,8 @@ public class AddEditContact extends Activity {
 
 		IntentFilter screenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 		registerReceiver(this.screenReceiver, screenOffFilter);
-    	if (EASSync.paused) {
-    		EASSync.paused = false;
+    	if (EASSync.flgOnPause) {
+    		EASSync.flgOnPause = false;
     		AccountDatabase eassync = new AccountDatabase(this);
     		try {
     			Cursor cursor = eassync.queryAccount("DB_EAS_ACCOUNT" + HashUtil.keyHash());
@@ -317,24 +317,24 @@ public class AddEditContact extends Activity {
     				checkPin = false;
 					if ((inactiveTime > 0 && timeDiff >= inactiveTimeMillis) 
 							|| (inactiveTime == -1 && timeDiff >= inactiveTimeMillis && (rememberPinRule == 1 || rememberPinRule == 3 || rememberPinRule == 5))) {
-						EASSync.pinPromptActive = true;
+						EASSync.flgPinEntry = true;
 
-						if(EASSync.pinAttemptsLeft == -1)
-							EASSync.pinAttemptsLeft = 3;
+						if(EASSync.deviceWipe == -1)
+							EASSync.deviceWipe = 3;
 
-						EASSync.pinEntryMode = 1;
+						EASSync.passwordExpiration = 1;
 						startActivityForResult(new Intent(this, PausePinEntry.class), 25);
 					}
 
     			} else {
     				if (rememberPinRule == 0 || (rememberPinRule == 24 && !lastLogin.equals(currentDay)) 
     						|| (timeDiff >= inactiveTimeMillis && (rememberPinRule == 1 || rememberPinRule == 3 || rememberPinRule == 5))) {
-    					EASSync.pinPromptActive = true;
+    					EASSync.flgPinEntry = true;
 
-    					if (EASSync.pinAttemptsLeft == -1)
-    						EASSync.pinAttemptsLeft = 3;
+    					if (EASSync.deviceWipe == -1)
+    						EASSync.deviceWipe = 3;
 
-    					EASSync.pinEntryMode = 1;
+    					EASSync.passwordExpiration = 1;
     					startActivityForResult(new Intent(this, PausePinEntry.class), 25);
     				}
     			}

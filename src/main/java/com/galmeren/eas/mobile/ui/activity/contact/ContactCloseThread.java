@@ -23,7 +23,7 @@ final class ContactCloseThread extends Thread
 		try {
 			// unregisterReceiver throws when the receiver is not registered, so the failure is
 			// ignored.
-			owner.contact.unregisterReceiver(owner.contact.receiver);
+			owner.contact.unregisterReceiver(owner.contact.screenReceiver);
 		} catch (Exception e) {
 			// receiver was not registered
 		}

@@ -42,7 +42,7 @@ import com.a.a.a.a.o;
 import com.a.a.a.a.m;
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyHandler;
-import com.galmeren.eas.contacts.ContactCache;
+import com.galmeren.eas.contacts.ContactLoader;
 import com.galmeren.eas.contacts.ContactRecord;
 import com.galmeren.eas.contacts.ContactSync;
 import com.galmeren.eas.database.AccountDatabase;
@@ -487,12 +487,12 @@ public class ContactList extends AppCompatActivity implements View.OnTouchListen
 			Uri.withAppendedPath(peopleUri, "phones");
 			Uri.withAppendedPath(peopleUri, "contact_methods");
 			// In this branch addAll is true, so every index below checkedItems.length is written
-			// from ContactCache.records, which must hold at least that many records. Each contact
+			// from ContactLoader.contacts, which must hold at least that many records. Each contact
 			// sends message 31 to syncHandler and increments ContactSync.newContactCount. Setting
 			// EASSync.flgRestoring stops the loop after the current contact.
 			int length = list.checkedItems.length;
-			ContactRecord[] records = ContactCache.records;
-			ScheduleManager.progressTotal = length;
+			ContactRecord[] records = ContactLoader.contacts;
+			ScheduleManager.counter = length;
 			ContactSync.newContactCount = 0;
 
 			for(int i = 0; i < length && !EASSync.flgRestoring; i++) {
@@ -1559,9 +1559,9 @@ public class ContactList extends AppCompatActivity implements View.OnTouchListen
 
     	context = getApplication();
 		setContentView(R.layout.contact_list);
-		d().a(false);
-		d();
-		d().a("Contacts");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		getSupportActionBar();
+		getSupportActionBar().setTitle("Contacts");
 
 	    // The license thread starts only while the license menu has not been shown.
 	    if(!EASSync.flgMenuShown) {

@@ -21,7 +21,7 @@ final class ContactLoadHandler extends Handler
     super.handleMessage(msg);
     try
     {
-      list.loadContacts(false);
+      ContactList.buildDisplayList(list, false);
     } catch (Exception e) {
       e.printStackTrace();
 

@@ -17,7 +17,7 @@ final class ContactLoadHandler2 extends Handler {
 		// Any exception becomes a message with what 0 and an "errMsg" entry on refreshHandler.
 		// That entry is null when the exception has no message.
 		try {
-			contacts.reloadContactList(false);
+			UniversalContacts.loadContacts(contacts, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Message message1 = new Message();

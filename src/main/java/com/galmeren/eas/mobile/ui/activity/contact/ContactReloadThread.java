@@ -15,7 +15,7 @@ final class ContactReloadThread extends Thread {
 
 	@Override
 	public final void run() {
-		contacts.fillContactList(forceReload);
+		UniversalContacts.storeContacts(contacts, forceReload);
 		contacts.finishActivity(9);
 		contacts.refreshHandler.sendEmptyMessage(4);
 	}

@@ -22,9 +22,9 @@ final class ContactSearchLoaderThread extends Thread
 	public final void run()
 	{
 		if (ContactSearchResults.universalSearch) {
-			ContactSearchResults.loadUniversalResults(results);
+			results.loadAllAccountResults();
 		} else {
-			ContactSearchResults.loadLocalResults(results);
+			results.loadResults();
 		}
 		results.resultList = (ListView) results.findViewById(R.id.listcontacts);
 		results.resultList.setOnItemClickListener(new SearchItemClickListener(this));

@@ -15,8 +15,8 @@ final class ContactSearchReloadThread extends Thread
 	@Override
 	public final void run()
 	{
-		// actionPending clears and request 9 finishes only after the reload returns.
-		ContactSearchResults.reloadContacts(results, refresh);
+		// actionPending clears and request 9 finishes only after the copy returns.
+		results.copyToNativeContacts(refresh);
 		results.actionPending = false;
 		results.finishActivity(9);
 	}

@@ -23,9 +23,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmeren.eas.account.PolicyHandler;
-import com.galmeren.eas.contact.Contact;
+import com.galmeren.eas.contacts.ContactRecord;
 import com.galmeren.eas.database.AccountDatabase;
-import com.galmeren.eas.database.ContactDatabase;
+import com.galmeren.eas.database.ContactReferenceDatabase;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
@@ -117,7 +117,7 @@ public class ContactSearchResults extends Activity
 	// Searches the contacts of every account stored in the "ACCOUNTS" preferences
 	void loadAllAccountResults()
 	{
-		ContactDatabase contactDb = new ContactDatabase(appContext);
+		ContactReferenceDatabase contactDb = new ContactReferenceDatabase(appContext);
 		try
 		{
 			resultAdapter = new ContactSearchAdapter(this, appContext);
@@ -151,7 +151,7 @@ public class ContactSearchResults extends Activity
 			Cursor[] cursors = new Cursor[accountValues.size()];
 			for (int i = 0; i < accountValues.size(); i++)
 			{
-				cursors[i] = contactDb.searchAccountContacts(query, (String) accountValues.elementAt(i));
+				cursors[i] = contactDb.findContactByName(query, (String) accountValues.elementAt(i));
 				if (cursors[i] != null)
 					resultCount += cursors[i].getCount();
 			}
@@ -178,7 +178,7 @@ public class ContactSearchResults extends Activity
 
 			// cachedContacts, names, summaries and selected share one index per result row. Rows
 			// are numbered across all accounts in cursor order.
-			ContactList.cachedContacts = new Contact[resultCount];
+			ContactList.cachedContacts = new ContactRecord[resultCount];
 			int index = 0;
 			for (int c = 0; c < cursors.length; c++)
 			{
@@ -189,9 +189,9 @@ public class ContactSearchResults extends Activity
 					{
 						// When a stop is requested, the remaining rows are skipped without
 						// advancing index. Their cachedContacts slots stay null.
-						if (!EASSync.stopRequested)
+						if (!EASSync.flgRestoring)
 						{
-							Contact contact = new Contact();
+							ContactRecord contact = new ContactRecord();
 							ContactList.cachedContacts[index] = contact;
 							contact.setId(cursor.getString(cursor.getColumnIndex("_id")).trim());
 							contact.setServerId(cursor.getString(cursor.getColumnIndex("SERVERID")).trim());
@@ -345,10 +345,10 @@ public class ContactSearchResults extends Activity
 		Uri.withAppendedPath(peopleUri, "organizations");
 
 		int length = ContactList.cachedContacts.length;
-		Contact[] contacts = ContactList.cachedContacts;
+		ContactRecord[] contacts = ContactList.cachedContacts;
 		// Stops early when a sync stop is requested. When all is false, only rows flagged in
 		// selected are copied. selected has the same indexing as cachedContacts.
-		for (int i = 0; i < length && !EASSync.stopRequested; i++)
+		for (int i = 0; i < length && !EASSync.flgRestoring; i++)
 		{
 			if (all || selected[i])
 			{
@@ -383,7 +383,7 @@ public class ContactSearchResults extends Activity
 				Contacts.People.addToGroup(contentResolver, personId, "RemoSync");
 
 				// The types are Contacts.Phones constants: 1 home, 2 mobile, 3 work, 4 work fax, 7
-				// other. Which phones index holds which number is set by Contact.getPhones.
+				// other. Which phones index holds which number is set by ContactRecord.getPhones.
 				if (phones[2].trim().length() > 0)
 				{
 					values.put("type", Integer.valueOf(2));
@@ -526,12 +526,12 @@ public class ContactSearchResults extends Activity
 	void loadResults()
 	{
 		int index = 0;
-		ContactDatabase contactDb = new ContactDatabase(appContext);
+		ContactReferenceDatabase contactDb = new ContactReferenceDatabase(appContext);
 		Cursor cursor = null;
 		try
 		{
 			resultAdapter = new ContactSearchAdapter(this, appContext);
-			cursor = contactDb.searchContacts(query);
+			cursor = contactDb.findContactByFullName(query);
 			// This searches only the current account; loadAllAccountResults covers every stored
 			// account.
 			resultCount = cursor.getCount();
@@ -553,14 +553,14 @@ public class ContactSearchResults extends Activity
 				contactsLabel.setText(getString(R.string.contact_list) + " ( " + resultCount + " )");
 			}
 
-			ContactList.cachedContacts = new Contact[resultCount];
+			ContactList.cachedContacts = new ContactRecord[resultCount];
 			if (cursor.moveToFirst())
 			{
 				do
 				{
-					if (!EASSync.stopRequested)
+					if (!EASSync.flgRestoring)
 					{
-						Contact contact = new Contact();
+						ContactRecord contact = new ContactRecord();
 						ContactList.cachedContacts[index] = contact;
 						contact.setId(cursor.getString(cursor.getColumnIndex("_id")).trim());
 						contact.setServerId(cursor.getString(cursor.getColumnIndex("SERVERID")).trim());

@@ -18,11 +18,11 @@ final class ContactStateThread extends Thread
 
   public final void run()
   {
-    // All three maps are keyed by the same account id and are written before setActivityState
+    // All three maps are keyed by the same account id and are written before runContactSync
     // runs.
     SyncManager.syncEnabled.put(list.account.getAccountId(), Boolean.valueOf(false));
     HashUtil.map.put(list.account.getAccountId(), Boolean.valueOf(true));
     SyncScheduler.syncFlags.put(list.account.getAccountId(), Boolean.valueOf(false));
-    list.setActivityState();
+    ContactList.runContactSync(list);
   }
 }

@@ -21,7 +21,7 @@ final class ContactSyncThread extends Thread {
 		// the load returns.
 		ContactLoader.loadContacts(contacts.appContext, HashUtil.key);
 		contacts.progressHandler.sendEmptyMessage(33);
-		contacts.fillContactList(forceReload);
+		UniversalContacts.storeContacts(contacts, forceReload);
 		// Closes whatever was started with request code 9, then sends 4 to refreshHandler.
 		contacts.finishActivity(9);
 		contacts.refreshHandler.sendEmptyMessage(4);

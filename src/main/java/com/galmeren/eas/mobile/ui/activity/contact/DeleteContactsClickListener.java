@@ -53,7 +53,7 @@ final class DeleteContactsClickListener implements DialogInterface.OnClickListen
                     ContactList.contacts[position].setStatus(2);
                     contactRefDb.update(ContactList.contacts[position], true, contactList.account.getName());
                 }
-                contactList.unregisterReceiver(contactList.syncFinishReceiver);
+                contactList.unregisterReceiver(contactList.wipeReceiver);
             } catch (Exception e) {
             }
             // Clears the static contacts array, then starts a new non-search list with request

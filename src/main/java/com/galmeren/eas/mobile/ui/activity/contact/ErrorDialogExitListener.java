@@ -19,7 +19,7 @@ final class ErrorDialogExitListener implements DialogInterface.OnClickListener {
             try {
                 // Unregistering may fail if the receiver is not registered, and that failure is
                 // ignored.
-                this.contactList.unregisterReceiver(this.contactList.syncFinishReceiver);
+                this.contactList.unregisterReceiver(this.contactList.wipeReceiver);
             } catch (Exception e) {
             }
             this.contactList.finish();

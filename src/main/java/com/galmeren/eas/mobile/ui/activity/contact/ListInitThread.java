@@ -18,11 +18,11 @@ final class ListInitThread extends Thread
       list.loadAccount();
     }
 
-    // Cleared first so that loadContacts starts from an empty list.
+    // Cleared first so that buildDisplayList reloads the contacts.
     ContactList.contacts = null;
     try
     {
-      list.loadContacts(false);
+      ContactList.buildDisplayList(list, false);
       ContactList.lastError = ContactList.searchQuery;
 
       list.uiHandler.sendEmptyMessage(7);

@@ -17,7 +17,7 @@ final class PostLoadThread extends Thread
   @Override
   public final void run()
   {
-    list.postLoad(refresh);
+    ContactList.addToNativeContacts(list, refresh);
     // Closes the progress screen started with request code 9.
     list.finishActivity(9);
     list.uiHandler.sendEmptyMessage(4);

@@ -53,7 +53,7 @@ public class SearchGAL extends Activity {
 	public static Account accountSettings = new Account();
 	Context context;
 	Application application;
-	ArrayList results = null;
+	ArrayList<String> results = null;
 	boolean syncPending = false;
 	String action = "gal_search";
 	String actionSpecific = "";
@@ -85,7 +85,7 @@ public class SearchGAL extends Activity {
 			gal.showAlert("Your search string must contain at least 4 characters");
 		} else if (searchText.length() < 3) {
 			gal.showAlert("Your search string must contain at least 3 characters");
-		} else if (ScheduleManager.isInvalidSearchText(searchText)) {
+		} else if (ScheduleManager.containsNonAscii(searchText)) {
 			gal.showAlert(gal.getString(R.string.search_alert));
 		} else {
 			gal.startSearch();

@@ -15,6 +15,6 @@ final class SearchGALThread extends Thread
     
     public final void run()
     {
-        this.search.runSearch();
+        SearchGAL.runSearch(this.search);
     }
 }

@@ -44,17 +44,17 @@ final class SearchResultHandler extends Handler
                 	this.search.syncPending = true;
                 	if(msg.getData().getString("errMsg").equals("Device Provisioning required")) 
                 	{
-                		SearchGAL.settings.setProvisionKey("");
+                		SearchGAL.accountSettings.setPolicyKey("");
                 	}
                 	
-                	this.search.handleSyncError();
+                	this.search.startSearch();
                 }
                 break;
             case 1:
-                // When galContacts is null, results keeps whatever the previous search left in it.
-                if(GALContactList.galContacts != null)
+                // When galResults is null, results keeps whatever the previous search left in it.
+                if(GALContactList.galResults != null)
                 {
-                	final int noOfResults = GALContactList.galContacts.length;
+                	final int noOfResults = GALContactList.galResults.length;
                 	this.search.results = null;
                 	this.search.results = new ArrayList();
                 	for(int iCount = 0; iCount < noOfResults; iCount ++)
@@ -64,30 +64,30 @@ final class SearchResultHandler extends Handler
                 		final StringBuffer sb = new StringBuffer();
                 		try
                 		{
-                			if(GALContactList.galContacts[iCount].getFirstName().length() > 0)
-                				sb.append(GALContactList.galContacts[iCount].getFirstName() + " ");
-                			if(GALContactList.galContacts[iCount].getLastName().length() > 0)
-                				sb.append(GALContactList.galContacts[iCount].getLastName() + " ");
-                			if(GALContactList.galContacts[iCount].getFullName().length() > 0)
-                				sb.append(GALContactList.galContacts[iCount].getFullName());
+                			if(GALContactList.galResults[iCount].getFirstName().length() > 0)
+                				sb.append(GALContactList.galResults[iCount].getFirstName() + " ");
+                			if(GALContactList.galResults[iCount].getLastName().length() > 0)
+                				sb.append(GALContactList.galResults[iCount].getLastName() + " ");
+                			if(GALContactList.galResults[iCount].getFullName().length() > 0)
+                				sb.append(GALContactList.galResults[iCount].getFullName());
                 			// For email actions, each non-empty address adds its own entry,
                 			// formatted as label + " <" + address + ">". Other actions add one
                 			// entry per contact.
                 			if(this.search.action.equalsIgnoreCase("compose_email") || this.search.action.equalsIgnoreCase("email_filters"))
                 			{
-                				if(GALContactList.galContacts[iCount].getEmail1().length() > 0)
+                				if(GALContactList.galResults[iCount].getEmail1().length() > 0)
                 				{
-                					final String ems = sb.toString() + " <" + GALContactList.galContacts[iCount].getEmail1() + ">";
+                					final String ems = sb.toString() + " <" + GALContactList.galResults[iCount].getEmail1() + ">";
                 					this.search.results.add(ems);
                 				}
-                				if(GALContactList.galContacts[iCount].getEmail2().length() > 0)
+                				if(GALContactList.galResults[iCount].getEmail2().length() > 0)
                 				{
-                					final String ems = sb.toString() + " <" + GALContactList.galContacts[iCount].getEmail2() + ">";
+                					final String ems = sb.toString() + " <" + GALContactList.galResults[iCount].getEmail2() + ">";
                 					this.search.results.add(ems);
                 				}
-                				if(GALContactList.galContacts[iCount].getEmail3().length() > 0)
+                				if(GALContactList.galResults[iCount].getEmail3().length() > 0)
                 				{
-                					final String ems = sb.toString() + " <" + GALContactList.galContacts[iCount].getEmail3() + ">";
+                					final String ems = sb.toString() + " <" + GALContactList.galResults[iCount].getEmail3() + ">";
                 					this.search.results.add(ems);
                 				}
                 			}
@@ -100,7 +100,7 @@ final class SearchResultHandler extends Handler
                 		{
                 			// Once this runs, every later index also throws, so the remaining
                 			// contacts are skipped.
-                			GALContactList.galContacts = null;
+                			GALContactList.galResults = null;
                 		}
                 	} 
                 }

@@ -50,9 +50,9 @@ public class SendSMS extends Activity {
 				new Intent("SMS_SENT"), 0);
 		PendingIntent deliveredIntent = PendingIntent.getBroadcast(sms, 0,
 				new Intent("SMS_DELIVERED"), 0);
-		sms.registerReceiver(new SmsSentReceiver(sms), new IntentFilter(
+		sms.registerReceiver(new SMSSentStatusReceiver(sms), new IntentFilter(
 				"SMS_SENT"));
-		sms.registerReceiver(new SmsDeliveredReceiver(sms), new IntentFilter(
+		sms.registerReceiver(new SMSDeliveredStatusReceiver(sms), new IntentFilter(
 				"SMS_DELIVERED"));
 		SmsManager.getDefault().sendTextMessage(phoneNumber, null, message,
 				sentIntent, deliveredIntent);

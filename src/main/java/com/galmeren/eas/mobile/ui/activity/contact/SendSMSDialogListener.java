@@ -24,7 +24,7 @@ final class SendSMSDialogListener implements DialogInterface.OnClickListener
         final String message = this.sms.messageField.getText().toString();
         // Both fields must be non-empty. Untrimmed spaces count as content.
         if (phoneNo.length() > 0 && message.length() > 0)
-            this.sms.sendSms(phoneNo, message);
+            SendSMS.sendSMS(this.sms, phoneNo, message);
         else
             Toast.makeText(this.sms.getBaseContext(), R.string.sms_warning, Toast.LENGTH_SHORT).show();
     }

@@ -19,10 +19,10 @@ final class SyncFinishThread extends Thread
 
   public final void run()
   {
-    // The load runs first so that postLoad works on freshly loaded contacts.
+    // The load runs first so that addToNativeContacts copies freshly loaded contacts.
     ContactLoader.loadContacts(list.context, HashUtil.key);
     list.syncHandler.sendEmptyMessage(33);
-    list.postLoad(refresh);
+    ContactList.addToNativeContacts(list, refresh);
     // Closes the progress screen started with request code 9.
     list.finishActivity(9);
     list.uiHandler.sendEmptyMessage(4);

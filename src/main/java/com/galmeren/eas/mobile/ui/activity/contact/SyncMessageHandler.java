@@ -80,7 +80,7 @@ final class SyncMessageHandler extends Handler {
                     try {
                         // The receiver may not be registered. The exception is ignored so that
                         // finishing still goes ahead.
-                        this.contactList.unregisterReceiver(this.contactList.syncFinishReceiver);
+                        this.contactList.unregisterReceiver(this.contactList.wipeReceiver);
                     } catch (Exception e2) {
                     }
                     // Restarts the list: this activity finishes and a new ContactList starts as a

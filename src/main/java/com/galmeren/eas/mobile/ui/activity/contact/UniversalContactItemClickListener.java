@@ -29,7 +29,7 @@ final class UniversalContactItemClickListener implements AdapterView.OnItemClick
             // The row position is used directly as the index into contacts. The contact id must be
             // a numeric string, or parseInt throws.
             ContactList.selectedContact = this.loader.contacts.loadContact(Integer.parseInt(UniversalContacts.contacts[position].getId()),
-            		UniversalContacts.contacts[position].getEmail());
+            		UniversalContacts.contacts[position].getAccountEmail());
 
             final Intent viewIntent = new Intent(this.loader.contacts.appContext, ViewContact.class);
             final Bundle viewBundle = new Bundle();
@@ -37,7 +37,7 @@ final class UniversalContactItemClickListener implements AdapterView.OnItemClick
             viewBundle.putBoolean("UNIVERSAL", true);
             // "ID" carries the list position, not the contact id.
             viewBundle.putInt("ID", position);
-            viewBundle.putString("EMAIL", UniversalContacts.contacts[position].getEmail());
+            viewBundle.putString("EMAIL", UniversalContacts.contacts[position].getAccountEmail());
             viewIntent.putExtras(viewBundle);
             this.loader.contacts.startActivityForResult(viewIntent, 2);
         }

@@ -25,7 +25,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galmeren.eas.contacts.ContactCache;
 import com.galmeren.eas.contacts.ContactRecord;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.database.RecordDatabase;
@@ -282,14 +281,14 @@ public class UniversalContacts extends Activity
           {
             // Each account has its own table, named from the hash of its email. At this point
             // emails and accountEmails hold the same list.
-            cursor = contactDb.queryAll("DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf((String) accountEmails.get(i)));
+            cursor = contactDb.queryContacts("DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf((String) accountEmails.get(i)));
             if (cursor.moveToFirst())
             {
               do
               {
-                // Once EASSync.cancelled is set, the remaining rows are walked but not added, so a
+                // Once EASSync.flgRestoring is set, the remaining rows are walked but not added, so a
                 // cancelled load keeps only the records read so far.
-                if (!EASSync.cancelled)
+                if (!EASSync.flgRestoring)
                 {
                   ContactRecord record = new ContactRecord();
                   record.setId(readColumn(cursor, "_id"));
@@ -418,7 +417,7 @@ public class UniversalContacts extends Activity
     // list, unless the app is paused.
     if (contactCount == 1 && isSearch)
     {
-      if (!EASSync.paused)
+      if (!EASSync.flgOnPause)
       {
         activity.finishActivity(9);
         activity.finish();
@@ -445,7 +444,7 @@ public class UniversalContacts extends Activity
 
   /**
    * Writes into the platform Contacts.People provider. With storeAll set it writes every row of
-   * ContactCache.records, otherwise only ContactList.selectedContact. The group is ensured first
+   * ContactLoader.contacts, otherwise only ContactList.selectedContact. The group is ensured first
    * because each person is added to it by name.
    */
   static void storeContacts(UniversalContacts activity, boolean storeAll)
@@ -458,14 +457,14 @@ public class UniversalContacts extends Activity
     Uri.withAppendedPath(peopleUri, "contact_methods");
     if (storeAll)
     {
-      // The loop count comes from rowChecked, so ContactCache.records must hold at least that many
+      // The loop count comes from rowChecked, so ContactLoader.contacts must hold at least that many
       // entries. Each stored contact sends progress message 31 and increments newContactCount. A
       // cancel stops the loop between contacts.
       int length = activity.rowChecked.length;
-      ContactRecord[] records = ContactCache.records;
-      ScheduleManager.progressTotal = length;
+      ContactRecord[] records = com.galmeren.eas.contacts.ContactLoader.contacts;
+      ScheduleManager.counter = length;
       com.galmeren.eas.contacts.ContactSync.newContactCount = 0;
-      for (int i = 0; i < length && !EASSync.cancelled; i++)
+      for (int i = 0; i < length && !EASSync.flgRestoring; i++)
       {
         if (storeAll || activity.rowChecked[i])
         {
@@ -480,7 +479,7 @@ public class UniversalContacts extends Activity
     }
     else
     {
-      if (!EASSync.cancelled)
+      if (!EASSync.flgRestoring)
       {
         insertNativeContact(resolver, ContactList.selectedContact);
       }
@@ -697,7 +696,7 @@ public class UniversalContacts extends Activity
 
   /**
    * forceSync runs ContactSyncThread, otherwise ContactReloadThread runs. Both show ProgressView
-   * under requestCode9 and clear EASSync.cancelled before the thread starts, so a cancel left over
+   * under requestCode9 and clear EASSync.flgRestoring before the thread starts, so a cancel left over
    * from an earlier run does not stop the new one.
    */
   final void startContactTask(boolean forceSync)
@@ -707,7 +706,7 @@ public class UniversalContacts extends Activity
       Intent i2 = new Intent(UniversalContacts.this, ProgressView.class);
       i2.putExtra("PROGRESSBAR_LABEL", getString(R.string.status_loading_contacts));
       startActivityForResult(i2, requestCode9);
-      com.galmeren.eas.mobile.ui.activity.EASSync.cancelled = false;
+      com.galmeren.eas.mobile.ui.activity.EASSync.flgRestoring = false;
       ContactSyncThread cst = new ContactSyncThread(UniversalContacts.this, forceSync);
       cst.start();
     }
@@ -716,7 +715,7 @@ public class UniversalContacts extends Activity
       Intent i2 = new Intent(UniversalContacts.this, ProgressView.class);
       i2.putExtra("PROGRESSBAR_LABEL", getString(R.string.label_storing) + getString(R.string.label_space_contact));
       startActivityForResult(i2, requestCode9);
-      com.galmeren.eas.mobile.ui.activity.EASSync.cancelled = false;
+      com.galmeren.eas.mobile.ui.activity.EASSync.flgRestoring = false;
       ContactReloadThread crt = new ContactReloadThread(UniversalContacts.this, forceSync);
       crt.start();
     }
@@ -730,7 +729,7 @@ public class UniversalContacts extends Activity
     {
       // Every returning child clears the pause flag first, so the following onResume does not ask
       // for the PIN again.
-      com.galmeren.eas.mobile.ui.activity.EASSync.paused = false;
+      com.galmeren.eas.mobile.ui.activity.EASSync.flgOnPause = false;
       if (com.galmeren.eas.account.PolicyHandler.policyUpdateRequired)
       {
         try
@@ -883,7 +882,7 @@ public class UniversalContacts extends Activity
       case 10:
       {
         String label = this.selectedLabel;
-        com.galmeren.eas.mobile.ui.activity.EASSync.paused = true;
+        com.galmeren.eas.mobile.ui.activity.EASSync.flgOnPause = true;
         // selectedLabel has the form "<Type> <number>". Everything from the first space on is kept
         // and then reduced to digits, so "Mobile +1 (555) 010-2000" dials "15550102000".
         String number = label.substring(label.indexOf(" "), label.length());
@@ -922,8 +921,8 @@ public class UniversalContacts extends Activity
               .setIcon(android.R.drawable.ic_dialog_alert)
               .setTitle(R.string.contact_list)
               .setMessage(R.string.duplicate_contacts)
-              .setPositiveButton("Yes", new ContextReloadClickListener(this))
-              .setNegativeButton("No", new ContextIgnoreClickListener(this)).create().show();
+              .setPositiveButton("Yes", new ReloadClickListener(this))
+              .setNegativeButton("No", new IgnoreClickListener(this)).create().show();
         }
         break;
       default:
@@ -936,7 +935,7 @@ public class UniversalContacts extends Activity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    com.galmeren.eas.mobile.ui.activity.EASSync.paused = false;
+    com.galmeren.eas.mobile.ui.activity.EASSync.flgOnPause = false;
     // Clearing the static arrays makes the load thread re-read the database instead of showing
     // data from an earlier instance.
     cachedContacts = null;
@@ -1145,7 +1144,7 @@ public class UniversalContacts extends Activity
     switch (item.getItemId())
     {
       case 17:
-        ContactList.active = false;
+        ContactList.resultPending = false;
         Intent i4 = new Intent(UniversalContacts.this, UniversalContacts.class);
         Bundle b4 = new Bundle();
         b4.putBoolean("SEARCH", false);
@@ -1301,7 +1300,7 @@ public class UniversalContacts extends Activity
     super.onPause();
     // isFinishing is recorded here for onDestroy. pausedAt feeds the PIN timeout in onResume.
     finishing = this.isFinishing();
-    com.galmeren.eas.mobile.ui.activity.EASSync.paused = true;
+    com.galmeren.eas.mobile.ui.activity.EASSync.flgOnPause = true;
     Calendar cal = Calendar.getInstance();
     cal.setTime(cal.getTime());
     pausedAt = cal.getTimeInMillis();
@@ -1336,12 +1335,12 @@ public class UniversalContacts extends Activity
     IntentFilter screenOffFilter = new IntentFilter("android.intent.action.SCREEN_OFF");
     registerReceiver(screenReceiver, screenOffFilter);
 
-    // This runs only while EASSync.paused is still set. onPause sets it and onActivityResult
+    // This runs only while EASSync.flgOnPause is still set. onPause sets it and onActivityResult
     // clears it. Android delivers a result before onResume, so returning from a child started here
     // skips the PIN check.
-    if (com.galmeren.eas.mobile.ui.activity.EASSync.paused)
+    if (com.galmeren.eas.mobile.ui.activity.EASSync.flgOnPause)
     {
-      com.galmeren.eas.mobile.ui.activity.EASSync.paused = false;
+      com.galmeren.eas.mobile.ui.activity.EASSync.flgOnPause = false;
       AccountDatabase adb = new AccountDatabase(UniversalContacts.this);
       try
       {
@@ -1383,14 +1382,14 @@ public class UniversalContacts extends Activity
           // duration. An INACTIVE_TIME of -1 falls back to the REMEMBER_PIN minutes.
           if ((inactiveTime > 0 && timeDiff >= duration) || (inactiveTime == -1 && (timeDiff >= duration && (rpin == 1 || rpin == 3 || rpin == 5))))
           {
-            com.galmeren.eas.mobile.ui.activity.EASSync.pinRequired = true;//Pin Needed to be Resumed.
+            com.galmeren.eas.mobile.ui.activity.EASSync.flgPinEntry = true;//Pin Needed to be Resumed.
             // -1 means no attempt count is set yet. It becomes three tries before the PIN screen
             // opens, and an existing count is kept.
-            if (com.galmeren.eas.mobile.ui.activity.EASSync.pinAttempts == -1)
+            if (com.galmeren.eas.mobile.ui.activity.EASSync.deviceWipe == -1)
             {
-              com.galmeren.eas.mobile.ui.activity.EASSync.pinAttempts = 3;
+              com.galmeren.eas.mobile.ui.activity.EASSync.deviceWipe = 3;
             }
-            com.galmeren.eas.mobile.ui.activity.EASSync.pinMode = 1;
+            com.galmeren.eas.mobile.ui.activity.EASSync.passwordExpiration = 1;
             startActivityForResult(new Intent(UniversalContacts.this, PausePinEntry.class), 25);
           }
         }
@@ -1398,12 +1397,12 @@ public class UniversalContacts extends Activity
         {
           // REMEMBER_PIN 0 asks for the PIN on every resume after a pause, whatever the elapsed
           // time.
-          com.galmeren.eas.mobile.ui.activity.EASSync.pinRequired = true;//Pin Needed to be Resumed.
-          if (com.galmeren.eas.mobile.ui.activity.EASSync.pinAttempts == -1)
+          com.galmeren.eas.mobile.ui.activity.EASSync.flgPinEntry = true;//Pin Needed to be Resumed.
+          if (com.galmeren.eas.mobile.ui.activity.EASSync.deviceWipe == -1)
           {
-            com.galmeren.eas.mobile.ui.activity.EASSync.pinAttempts = 3;
+            com.galmeren.eas.mobile.ui.activity.EASSync.deviceWipe = 3;
           }
-          com.galmeren.eas.mobile.ui.activity.EASSync.pinMode = 1;
+          com.galmeren.eas.mobile.ui.activity.EASSync.passwordExpiration = 1;
           startActivityForResult(new Intent(UniversalContacts.this, PausePinEntry.class), 25);
         }
         else if (rpin == 24)
@@ -1412,23 +1411,23 @@ public class UniversalContacts extends Activity
           // they differ.
           if (!lastLogin.equals(String.valueOf(cal.get(Calendar.DATE))))
           {
-            com.galmeren.eas.mobile.ui.activity.EASSync.pinRequired = true;
-            if (com.galmeren.eas.mobile.ui.activity.EASSync.pinAttempts == -1)
+            com.galmeren.eas.mobile.ui.activity.EASSync.flgPinEntry = true;
+            if (com.galmeren.eas.mobile.ui.activity.EASSync.deviceWipe == -1)
             {
-              com.galmeren.eas.mobile.ui.activity.EASSync.pinAttempts = 3;
+              com.galmeren.eas.mobile.ui.activity.EASSync.deviceWipe = 3;
             }
-            com.galmeren.eas.mobile.ui.activity.EASSync.pinMode = 1;
+            com.galmeren.eas.mobile.ui.activity.EASSync.passwordExpiration = 1;
             startActivityForResult(new Intent(UniversalContacts.this, PausePinEntry.class), 25);
           }
         }
         else if ((timeDiff >= duration && (rpin == 1 || rpin == 3 || rpin == 5)))
         {
-          com.galmeren.eas.mobile.ui.activity.EASSync.pinRequired = true;//Pin Needed to be Resumed.
-          if (com.galmeren.eas.mobile.ui.activity.EASSync.pinAttempts == -1)
+          com.galmeren.eas.mobile.ui.activity.EASSync.flgPinEntry = true;//Pin Needed to be Resumed.
+          if (com.galmeren.eas.mobile.ui.activity.EASSync.deviceWipe == -1)
           {
-            com.galmeren.eas.mobile.ui.activity.EASSync.pinAttempts = 3;
+            com.galmeren.eas.mobile.ui.activity.EASSync.deviceWipe = 3;
           }
-          com.galmeren.eas.mobile.ui.activity.EASSync.pinMode = 1;
+          com.galmeren.eas.mobile.ui.activity.EASSync.passwordExpiration = 1;
           startActivityForResult(new Intent(UniversalContacts.this, PausePinEntry.class), 25);
         }
       }

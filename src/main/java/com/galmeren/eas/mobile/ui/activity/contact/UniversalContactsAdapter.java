@@ -46,14 +46,14 @@ final class UniversalContactsAdapter extends BaseAdapter {
 		if(view == null) {
 			contactRowView = new ContactRowView(contacts, context,
 					contacts.rowTitles[position],
-					UniversalContacts.contacts[position].getEmail(),
+					UniversalContacts.contacts[position].getAccountEmail(),
 					contacts.rowSubtitles[position], position);
 		} else {
 			contactRowView = (ContactRowView) view;
 			if(contactRowView == null) {
 				contactRowView = new ContactRowView(contacts, context,
 						contacts.rowTitles[position],
-						UniversalContacts.contacts[position].getEmail(),
+						UniversalContacts.contacts[position].getAccountEmail(),
 						contacts.rowSubtitles[position], position);
 			}
 
@@ -66,7 +66,7 @@ final class UniversalContactsAdapter extends BaseAdapter {
 				stringbuilder = new StringBuilder("aPhone[position] ");
 				stringbuilder.append(contacts.rowSubtitles[position]);
 				contactRowView.setNameWithStatus(contacts.rowTitles[position],
-						UniversalContacts.contacts[position].getEmail());
+						UniversalContacts.contacts[position].getAccountEmail());
 				contactRowView.setPhone(contacts.rowSubtitles[position]);
 			} catch (Exception exception) {
 				exception.printStackTrace();

@@ -17,6 +17,6 @@ final class UniversalContactsDialogListener implements DialogInterface.OnClickLi
     
     public final void onClick(final DialogInterface arg0, final int arg1)
     {
-        this.contacts.reloadContacts(true);
+        this.contacts.startContactTask(true);
     }
 }

@@ -33,8 +33,8 @@ final class UniversalContactsLoadThread extends Thread
         {
             final boolean flgSearch = this.contacts.getIntent().getBooleanExtra("SEARCH", false);
             final String query = this.contacts.getIntent().getStringExtra("QUERY");
-            // displayNames is read for the adapter only after startContactTask has returned.
-            this.contacts.startContactTask(flgSearch);
+            // displayNames is read for the adapter only after loadContacts has returned.
+            UniversalContacts.loadContacts(this.contacts, flgSearch);
             UniversalContacts.subtitle = UniversalContacts.searchQuery;
             this.contacts.refreshHandler.sendEmptyMessage(7);
             this.contacts.adapter = new ArrayAdapter(this.contacts.appContext, android.R.layout.simple_dropdown_item_1line, UniversalContacts.displayNames.toArray());

@@ -337,9 +337,9 @@ public class ViewContact extends AppCompatActivity {
 			if (ContactList.selectedContact != null || ContactList.cachedContacts != null) {
 				EASSync.flgOnPause = false;
 				setContentView(R.layout.contact_view);
-				d().a(true);
-				d();
-				d().a("Contacts");
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+				getSupportActionBar();
+				getSupportActionBar().setTitle("Contacts");
 				appContext = getApplication();
 
 				if(getIntent() != null && getIntent().getStringExtra("CLASS") != null && getIntent().getStringExtra("CLASS").length() > 0)
@@ -349,7 +349,7 @@ public class ViewContact extends AppCompatActivity {
 				contactId = getIntent().getIntExtra("ID", -1);
 				//First Check value from GAl or not
 				if (className.equals("OWA"))
-					contact = GALContactList.galContacts[contactId];
+					contact = GALContactList.galResults[contactId];
 				else{
 					searchMode = getIntent().getBooleanExtra("SEARCH", false);
 					universalSearch = getIntent().getBooleanExtra("UNIVERSAL", false);
@@ -471,9 +471,9 @@ public class ViewContact extends AppCompatActivity {
 						valueKinds.add(android.R.drawable.sym_action_chat);
 					}
 
-					if(contact.getOrganization().trim().length() > 0){
-						labels.add(contact.getOrganization().trim());
-						values.add(contact.getCompany().trim() + "\n" + contact.getDepartment().trim());
+					if(contact.getJobTitle().trim().length() > 0){
+						labels.add(contact.getJobTitle().trim());
+						values.add(contact.getCompany().trim() + "\n" + contact.getOfficeLocation().trim());
 						valueKinds.add(R.drawable.sym_action_organization);
 					}
 
@@ -601,7 +601,7 @@ public class ViewContact extends AppCompatActivity {
 							mailId +=contact.getLastName() + " ";
 					}
 
-					d().a(mailId);
+					getSupportActionBar().setTitle(mailId);
 
 					listView.setOnItemClickListener(new ViewContactItemClickListener(this));
 					listView.setOnItemLongClickListener(new ViewContactItemLongClickListener(this));

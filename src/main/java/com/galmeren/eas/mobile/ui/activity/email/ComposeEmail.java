@@ -206,10 +206,10 @@ public class ComposeEmail extends AppCompatActivity {
 			// indexes that list.
 			if(EmailFolders.currentTab.equalsIgnoreCase("SEARCH_MAIL")){
 				new StringBuilder(" isFromSearch ").append(SearchMailList.mailItems[mailno].getFromSearch());
-				mailBean= EmailUtils.copyMessage(SearchMailList.mailItems[mailno]) ;
+				mailBean= MailStore.copyMessage(SearchMailList.mailItems[mailno]) ;
 				mailBean.setFromSearch(1);
 			}else if(EmailFolders.currentTab.startsWith("tab_personal")){
-				mailBean= EmailUtils.copyMessage(EmailBox.store.items[mailno]) ;
+				mailBean= MailStore.copyMessage(EmailBox.store.items[mailno]) ;
 				if(localDbId!=-1) mailBean.setLocalId(""+localDbId);
 				// Importance 2 maps to priority 1 and importance 0 to priority 5; anything else
 				// keeps priority 3. onPrepareDialog shows 1, 3 and 5 as items 0, 1 and 2.
@@ -218,9 +218,9 @@ public class ComposeEmail extends AppCompatActivity {
 				if(mailBean.getAttachmentNames().length()>0) { }
 			}else if(EmailFolders.currentTab.equalsIgnoreCase("tab_server")){
 				priority=3;
-				mailBean= EmailUtils.copyMessage(EmailBox.store.items[mailno]) ;
+				mailBean= MailStore.copyMessage(EmailBox.store.items[mailno]) ;
 			}else if(EmailFolders.currentTab.startsWith("tab_inbox")){
-				mailBean= EmailUtils.copyMessage(EmailBox.store.items[mailno]);
+				mailBean= MailStore.copyMessage(EmailBox.store.items[mailno]);
                 MailDatabase2 mailDbHelper = new MailDatabase2(getApplicationContext());
                 try {
                 	String keyValue = HashUtil.hashOf(account.getEmail());
@@ -237,7 +237,7 @@ public class ComposeEmail extends AppCompatActivity {
 				priority=3;
 				mailBean.getAttachmentNames().length();
 			}else{
-				mailBean= EmailUtils.copyMessage(EmailBox.store.items[mailno]);
+				mailBean= MailStore.copyMessage(EmailBox.store.items[mailno]);
 			}
 			// The sender as originally shown is kept so it can be put back into mailBean when
 			// leaving; extractAddresses below rewrites From.
@@ -930,7 +930,7 @@ public class ComposeEmail extends AppCompatActivity {
 		} else {
 			MailMessage mail = email.buildMail();
 			Calendar now = Calendar.getInstance();
-			EmailUtils.setSentTime(TimeZoneHelper.getInstance(email).formatTime(now.getTimeInMillis(), true));
+			MailStore.setSentTime(TimeZoneHelper.getInstance(email).formatTime(now.getTimeInMillis(), true));
 			mail.setTimeMillis(now.getTimeInMillis());
 			if (email.mailBean != null && email.mailBean.getLocalId() != null) {
 				mail.setLocalId(email.mailBean.getLocalId());
@@ -966,7 +966,7 @@ public class ComposeEmail extends AppCompatActivity {
 				}
 				// New drafts are saved into the drafts folder, then message 4 is run on the
 				// handler straight away on this thread.
-				EmailUtils.saveMail(email, mail, "tab_personal_drafts", "", HashUtil.key);
+				MailStore.insertLocalEmail(email, mail, "tab_personal_drafts", "", HashUtil.key);
 				Message message = new Message();
 				message.setData(new Bundle());
 				message.what = 4;
@@ -980,7 +980,7 @@ public class ComposeEmail extends AppCompatActivity {
 				// stored and the screen closes, still returning true.
 				if (email.isDraft) {
 					mail.setFolder("tab_personal_drafts");
-					EmailUtils.updateMail(email, mail, HashUtil.key);
+					MailStore.updateLocalEmail(email, mail, HashUtil.key);
 					Message message = new Message();
 					message.setData(new Bundle());
 					message.what = 4;
@@ -1007,7 +1007,7 @@ public class ComposeEmail extends AppCompatActivity {
 	}
 
 	public final void checkLicense() {
-		EASSync.flgChecked = true;
+		EASSync.flgDone = true;
 		Context context = getApplicationContext();
 		// A recorded purchase sets flgWaiting, which suppresses both trial dialogs below.
 		if (context.getSharedPreferences("LICENSE_STATUS", 0).getBoolean("PURCHASE_STATUS", false)) {

@@ -150,12 +150,12 @@ public class ContactCompose extends TabActivity  {
 				SyncRunner.runContactSync(application.getApplicationContext(), syncHelper, filterText);
 				finishActivity(9);
 				lock.release();
-				// suppressSyncResult holds back one success message and is always reset
+				// flgRestoring (cancel pressed) holds back one success message and is always reset
 				// afterwards.
-				if(!EASSync.suppressSyncResult) {
+				if(!EASSync.flgRestoring) {
 					resultHandler.sendEmptyMessage(1);
 				}
-				EASSync.suppressSyncResult = false;
+				EASSync.flgRestoring = false;
 			}
 		} catch(SyncException ex) {
 			finishActivity(9);

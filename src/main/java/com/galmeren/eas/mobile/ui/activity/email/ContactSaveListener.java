@@ -84,7 +84,7 @@ final class ContactSaveListener implements android.content.DialogInterface.OnCli
 	                contactDatabase.insert(contactRecord,
 	                        mail.account.getAccountName());
 	            }
-	            EmailUtils.showAlert(mail,
+	            MailStore.showAlert(mail,
 	                    mail.getString(R.string.menu_save_email_ids), mail.getString(R.string.email_add_added));
 	        }
 	    } catch (Exception e) {

@@ -232,7 +232,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                         if (currentFolderKey.trim().equals("tab_inbox")) {
                             refreshList();
                         } else {
-                            final MailMessage mails[] = EmailUtils.loadMessages(context,
+                            final MailMessage mails[] = MailStore.loadMessages(context,
                                     EASSync.dateLabel, currentFolderKey, account.getEmail(), "-1");
                             if (mails != null) {
                                 mailList = null;
@@ -298,7 +298,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                         if (sendAction == 1) {
                             // The mail must be read from mailList before the reload below replaces
                             // it, because selectedChild still points into the old list.
-                            EmailUtils
+                            MailStore
                                     .updateFolderItems(this,
                                             mailList[selectedChild]
                                                     .getLocalId(),
@@ -307,7 +307,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                         }
                     }
                     try {
-                        final MailMessage mails[] = EmailUtils.loadMessages(
+                        final MailMessage mails[] = MailStore.loadMessages(
                                 context, "DATE", "tab_personal_drafts",
                                 account.getEmail(), "-1");
                         mailList = mails;
@@ -332,7 +332,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                         if (sendAction == 2) {
                             // As with drafts, the outbox mail is looked up in the old mailList
                             // before the reload replaces it.
-                            EmailUtils
+                            MailStore
                                     .updateFolderItems(this,
                                             mailList[selectedChild]
                                                     .getLocalId(),
@@ -342,7 +342,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                     }
 
                     try {
-                        final MailMessage mails[] = EmailUtils.loadMessages(
+                        final MailMessage mails[] = MailStore.loadMessages(
                                 context, "DATE", "tab_personal_outbox",
                                 account.getEmail(), "-1");
                         mailList = mails;
@@ -632,7 +632,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
             case R.id.btnCom:// folders button
                 // Folder batches are loaded into the static field before EmailFolders starts and
                 // this list finishes.
-                folderBatches = EmailUtils.loadFoldersWithParents(this, account.getEmail());
+                folderBatches = MailStore.loadFoldersWithParents(this, account.getEmail());
                 Intent intent = new Intent(this, EmailFolders.class);
                 startActivity(intent);
                 finish();
@@ -729,7 +729,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                         nextSelectedPosition = selectedPosition + 1;
                     // The read flag is checked after toggleReadStatus has run. "0" counts the mail
                     // back into PingService.syncCount; any other value takes it out.
-                    EmailUtils.toggleReadStatus(context,
+                    MailStore.toggleReadStatus(context,
                             mailList[(int) selectedPosition]
                     );
                     if (mailList[(int) selectedPosition].getReadFlag()
@@ -755,29 +755,29 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                             || mailList[(int) selectedPosition].getMessageClass().equals(s2)
                             || mailList[(int) selectedPosition].getMessageClass().equals(s3) || mailList[(int) selectedPosition]
                             .getMessageClass().equals(s4))) {
-                        boolean flag = EmailUtils.insertLocalEmail(context,
+                        boolean flag = MailStore.insertLocalEmail(context,
                                 mailList[(int) selectedPosition],
                                 "tab_personal_archive", "", account.getEmail());
                         if (flag) {
                             folderSelected = false;
                             loadFolderItems();
-                            EmailUtils.showAlert(context, getString(R.string.menu_copy_archive), getString(R.string.success_copy_archive));
+                            MailStore.showAlert(context, getString(R.string.menu_copy_archive), getString(R.string.success_copy_archive));
                         } else {
-                            EmailUtils.showAlert(context, getString(R.string.menu_copy_archive), getString(R.string.warning_copy_archive));
+                            MailStore.showAlert(context, getString(R.string.menu_copy_archive), getString(R.string.warning_copy_archive));
                         }
                         return true;
                     } else {
-                        EmailUtils.showAlert(context, getString(R.string.menu_copy_archive), getString(R.string.meeting_copy_archive));
+                        MailStore.showAlert(context, getString(R.string.menu_copy_archive), getString(R.string.meeting_copy_archive));
                         return true;
                     }
 
                 case UNDELETE_ALL_ITEM:
                     new StringBuilder().append("mExpandedGroup ").append(expandedGroup);
-                    EmailUtils.deleteFolder(context, "tab_personal_deleted",
+                    MailStore.deleteFolder(context, "tab_personal_deleted",
                             account.getEmail());
-                    PingService.accounts = EmailUtils.loadMessages(this,
+                    PingService.accounts = MailStore.loadMessages(this,
                             EASSync.dateLabel, "tab_inbox", account.getEmail(), "-1");
-                    PingService.syncCount = EmailUtils.countItems(context, account.getEmail());
+                    PingService.syncCount = MailStore.countItems(context, account.getEmail());
                     new StringBuilder().append("mExpandedGroup ").append(expandedGroup);
                     refreshList();
 
@@ -820,7 +820,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
 
                 case SERVER_FOLDERS_ITEM: {
                     currentFolderKey = "tab_server";
-                    folderBatches = EmailUtils.loadFoldersWithParents(this,
+                    folderBatches = MailStore.loadFoldersWithParents(this,
                             account.getEmail());
                     Intent intent = new Intent(this, ServerFolder.class);
                     intent.putExtra("DISPLAY_FOLDER", true);
@@ -855,8 +855,8 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
 
                 case SEARCH_SUBFOLDER_ITEM: {
                     currentFolderKey = "tab_server";
-                    folderBatches = EmailUtils.loadFoldersWithParents(this, account.getEmail());
-                    MailBatch inbox = EmailUtils.findInboxFolder(this,
+                    folderBatches = MailStore.loadFoldersWithParents(this, account.getEmail());
+                    MailBatch inbox = MailStore.findInboxFolder(this,
                             account.getEmail());
                     Intent intent = new Intent(this, ServerFolder.class);
                     intent.putExtra("DISPLAY_FOLDER", true);
@@ -877,7 +877,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                     break;
 
                 case UNDELETE_ITEM:
-                    EmailUtils.clearFolderEntries(context,
+                    MailStore.clearFolderEntries(context,
                             mailList[(int) selectedPosition]
                                     .getServerId(), "tab_personal_deleted", account.getEmail());
                     // An undeleted mail that is still unread is counted back into
@@ -887,7 +887,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                             .equals("0")) {
                         PingService.syncCount++;
                     }
-                    PingService.accounts = EmailUtils.loadMessages(this, EASSync.dateLabel, "tab_inbox", account.getEmail(), "-1");
+                    PingService.accounts = MailStore.loadMessages(this, EASSync.dateLabel, "tab_inbox", account.getEmail(), "-1");
                     refreshList();
                     break;
 
@@ -1680,7 +1680,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
             switch (item.getItemId()) {
                 case REPLY_ITEM:
                     if (!flag) {
-                        EmailUtils.showAlert(this, getString(R.string.menu_reply), getString(R.string.select_one_mail));
+                        MailStore.showAlert(this, getString(R.string.menu_reply), getString(R.string.select_one_mail));
                         return true;
                     }
                     Intent intent = new Intent(this, ComposeEmail.class);
@@ -1693,7 +1693,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
 
                 case REPLY_ALL_ITEM:
                     if (!flag) {
-                        EmailUtils.showAlert(this, getString(R.string.meu_reply_all), getString(R.string.select_one_mail));
+                        MailStore.showAlert(this, getString(R.string.meu_reply_all), getString(R.string.select_one_mail));
                         return true;
                     }
                     Intent intentReplyAll = new Intent(this,
@@ -1708,7 +1708,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
 
                 case FORWARD_ITEM:
                     if (!flag) {
-                        EmailUtils.showAlert(this, getString(R.string.menu_forward), getString(R.string.select_one_mail));
+                        MailStore.showAlert(this, getString(R.string.menu_forward), getString(R.string.select_one_mail));
                         return true;
                     }
                     Intent iForward = new Intent(this, ComposeEmail.class);
@@ -1721,7 +1721,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
 
                 case DELETE_ITEM:
                     if (!flag) {
-                        EmailUtils.showAlert(this, getString(R.string.menu_delete), getString(R.string.select_one_mail));
+                        MailStore.showAlert(this, getString(R.string.menu_delete), getString(R.string.select_one_mail));
                         return true;
                     }
                     confirmDelete();
@@ -1729,12 +1729,12 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
 
                 case MARK_UNREAD_ITEM:
                     if (!flag) {
-                        EmailUtils.showAlert(this, getString(R.string.menu_mark_unread), getString(R.string.select_one_mail));
+                        MailStore.showAlert(this, getString(R.string.menu_mark_unread), getString(R.string.select_one_mail));
                         return true;
                     }
                     // As in the context menu, the read flag is checked after the toggle to move
                     // the unread counter.
-                    EmailUtils.toggleReadStatus(context,
+                    MailStore.toggleReadStatus(context,
                             mailList[(int) selectedPosition]
                     );
                     if (mailList[(int) selectedPosition].getReadFlag()
@@ -1750,7 +1750,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
 
                 case COPY_ARCHIVE_ITEM:
                     if (!flag) {
-                        EmailUtils.showAlert(this, getString(R.string.menu_copy_archive), getString(R.string.select_one_mail));
+                        MailStore.showAlert(this, getString(R.string.menu_copy_archive), getString(R.string.select_one_mail));
                         return true;
                     }
                     String mt = "IPM.Schedule.Meeting.Request",
@@ -1763,26 +1763,26 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                             || mailList[(int) selectedPosition].getMessageClass().equals(mtNeg)
                             || mailList[(int) selectedPosition].getMessageClass().equals(mtPos) || mailList[(int) selectedPosition]
                             .getMessageClass().equals(mtTent))) {
-                        boolean flg = EmailUtils.insertLocalEmail(context,
+                        boolean flg = MailStore.insertLocalEmail(context,
                                 mailList[(int) selectedPosition],
                                 "tab_personal_archive", "", account.getEmail());
                         if (!flg) {
-                            EmailUtils.showAlert(context, getString(R.string.menu_copy_archive), getString(R.string.warning_copy_archive));
+                            MailStore.showAlert(context, getString(R.string.menu_copy_archive), getString(R.string.warning_copy_archive));
                             return true;
                         } else {
                             folderSelected = false;
                             loadFolderItems();
-                            EmailUtils.showAlert(context, getString(R.string.menu_copy_archive), getString(R.string.success_copy_archive));
+                            MailStore.showAlert(context, getString(R.string.menu_copy_archive), getString(R.string.success_copy_archive));
                         }
                         return true;
                     } else {
-                        EmailUtils.showAlert(context, getString(R.string.menu_copy_archive), getString(R.string.meeting_copy_archive));
+                        MailStore.showAlert(context, getString(R.string.menu_copy_archive), getString(R.string.meeting_copy_archive));
                         return true;
                     }
 
                 case SEND_ITEM:
                     if (!flag) {
-                        EmailUtils.showAlert(this,
+                        MailStore.showAlert(this,
                                 getString(R.string.title_send_mail), getString(R.string.select_one_mail));
                         return true;
                     }
@@ -1790,7 +1790,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                     return true;
                 case RESEND_ITEM:
                     if (!flag) {
-                        EmailUtils.showAlert(this,
+                        MailStore.showAlert(this,
                                 getString(R.string.title_send_mail), getString(R.string.select_one_mail));
                         break;
                     }
@@ -1798,11 +1798,11 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                     return true;
 
                 case UNDELETE_ITEM:
-                    EmailUtils.clearFolderEntries(context,
+                    MailStore.clearFolderEntries(context,
                             mailList[(int) selectedPosition]
                                     .getServerId(), "tab_personal_deleted", account.getEmail());
-                    PingService.accounts = EmailUtils.loadMessages(this, EASSync.dateLabel, "tab_inbox", account.getEmail(), "-1");
-                    PingService.syncCount = EmailUtils.countItems(context, account.getEmail());
+                    PingService.accounts = MailStore.loadMessages(this, EASSync.dateLabel, "tab_inbox", account.getEmail(), "-1");
+                    PingService.syncCount = MailStore.countItems(context, account.getEmail());
                     refreshList();
                     return true;
 
@@ -1894,7 +1894,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                     return true;
                 case SERVER_FOLDERS_ITEM: {
                     currentFolderKey = "tab_server";
-                    folderBatches = EmailUtils.loadFoldersWithParents(this,
+                    folderBatches = MailStore.loadFoldersWithParents(this,
                             account.getEmail());
                     Intent serverFolderList = new Intent(this,
                             ServerFolder.class);
@@ -1913,11 +1913,11 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                 }
 
                 case UNDELETE_ALL_ITEM:
-                    EmailUtils.deleteFolder(context, "tab_personal_deleted",
+                    MailStore.deleteFolder(context, "tab_personal_deleted",
                             account.getEmail());
-                    PingService.accounts = EmailUtils.loadMessages(this,
+                    PingService.accounts = MailStore.loadMessages(this,
                             EASSync.dateLabel, "tab_inbox", account.getEmail(), "-1");
-                    PingService.syncCount = EmailUtils.countItems(context, account.getEmail());
+                    PingService.syncCount = MailStore.countItems(context, account.getEmail());
                     refreshList();
                     return true;
 
@@ -1941,9 +1941,9 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
 
                 case SEARCH_SUBFOLDER_ITEM: {
                     currentFolderKey = "tab_server";
-                    folderBatches = EmailUtils.loadFoldersWithParents(this,
+                    folderBatches = MailStore.loadFoldersWithParents(this,
                             account.getEmail());
-                    MailBatch inbox = EmailUtils.findInboxFolder(this,
+                    MailBatch inbox = MailStore.findInboxFolder(this,
                             account.getEmail());
                     Intent intentSearch = new Intent(this, ServerFolder.class);
                     intentSearch.putExtra("DISPLAY_FOLDER", true);
@@ -1985,7 +1985,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                         folderBatches = null;
                         // The move target list comes from findFolderList, not
                         // loadFoldersWithParents.
-                        folderBatches = EmailUtils.findFolderList(this, account.getEmail());
+                        folderBatches = MailStore.loadFolderList(this, account.getEmail());
                         Intent moveIntent = new Intent(this, ServerFolder.class);
                         moveIntent.putExtra("DISPLAY_FOLDER", true);
                         moveIntent.putExtra("DISPLAY_PARENT_SID", "0");
@@ -2081,7 +2081,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
         } else {
             FolderDatabase msk = new FolderDatabase(this);
             try {
-                MailBatch ib = EmailUtils.findInboxFolder(this,
+                MailBatch ib = MailStore.findInboxFolder(this,
                         account.getEmail());
                 // folderCount is the number of folders whose PARENTID is the inbox's title;
                 // subfolder search needs at least one.
@@ -2575,8 +2575,8 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                     if (PingService.accounts == null || forceReload || folderSelected) {
                         forceReload = false;
                         PingService.accounts = null;
-                        PingService.accounts = EmailUtils.loadMessages(this, EASSync.dateLabel, "tab_inbox", account.getEmail(), "-1");
-                        PingService.syncCount = EmailUtils.countItems(context, account.getEmail());
+                        PingService.accounts = MailStore.loadMessages(this, EASSync.dateLabel, "tab_inbox", account.getEmail(), "-1");
+                        PingService.syncCount = MailStore.countItems(context, account.getEmail());
                     }
                     totalItemCount = PingService.accounts.length;
                     pageItemCount = totalItemCount;
@@ -2647,22 +2647,22 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                     // The four local folders all load from "tab_personal"; only currentFolderKey
                     // tells them apart for the menus and actions.
                     currentFolderKey = "tab_personal_drafts";
-                    mailList = EmailUtils.loadMessages(this, EASSync.dateLabel, "tab_personal", account.getEmail(), "-1");
+                    mailList = MailStore.loadMessages(this, EASSync.dateLabel, "tab_personal", account.getEmail(), "-1");
                     break;
 
                 case 2:
                     currentFolderKey = "tab_personal_outbox";
-                    mailList = EmailUtils.loadMessages(this, EASSync.dateLabel, "tab_personal", account.getEmail(), "-1");
+                    mailList = MailStore.loadMessages(this, EASSync.dateLabel, "tab_personal", account.getEmail(), "-1");
                     break;
 
                 case 3:
                     currentFolderKey = "tab_personal_deleted";
-                    mailList = EmailUtils.loadMessages(this, EASSync.dateLabel, "tab_personal", account.getEmail(), "-1");
+                    mailList = MailStore.loadMessages(this, EASSync.dateLabel, "tab_personal", account.getEmail(), "-1");
                     break;
 
                 case 4:
                     currentFolderKey = "tab_personal_archive";
-                    mailList = EmailUtils.loadMessages(this, EASSync.dateLabel, "tab_personal", account.getEmail(), "-1");
+                    mailList = MailStore.loadMessages(this, EASSync.dateLabel, "tab_personal", account.getEmail(), "-1");
                     break;
 
                 default:
@@ -3043,7 +3043,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                     switch (action) {
                         case 0:
                             try {
-                                EmailUtils.moveToDeleted(context, msg, "");
+                                MailStore.moveToDeleted(context, msg, "");
                                 if (msg.getReadFlag()
                                         .trim()
                                         .equals("0")) {
@@ -3078,7 +3078,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                             try {
                                 // Archive items are addressed by server id, outbox and drafts by
                                 // local id.
-                                EmailUtils.updateFolderItems(context,
+                                MailStore.updateFolderItems(context,
                                         msg.getServerId(),
                                         "tab_personal_archive",
                                         account.getEmail());
@@ -3088,7 +3088,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                             break;
                         case 2:
                             try {
-                                EmailUtils.updateFolderItems(context,
+                                MailStore.updateFolderItems(context,
                                         msg.getLocalId(),
                                         "tab_personal_outbox",
                                         account.getEmail());
@@ -3098,7 +3098,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                             break;
                         case 3:
                             try {
-                                EmailUtils.updateFolderItems(context,
+                                MailStore.updateFolderItems(context,
                                         msg.getLocalId(),
                                         "tab_personal_drafts",
                                         account.getEmail());
@@ -3108,7 +3108,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                             break;
                         case 4:
                             try {
-                                EmailUtils.clearFolderEntries(context,
+                                MailStore.clearFolderEntries(context,
                                         msg.getServerId(),
                                         "tab_personal_deleted",
                                         account.getEmail());
@@ -3129,7 +3129,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
             // The inbox cache is reloaded even when another folder was acted on, since deletes and
             // restores change the inbox.
             PingService.accounts = null;
-            PingService.accounts = EmailUtils.loadMessages(this, EASSync.dateLabel, "tab_inbox", account.getEmail(), "-1");
+            PingService.accounts = MailStore.loadMessages(this, EASSync.dateLabel, "tab_inbox", account.getEmail(), "-1");
             refreshList();
             checkedItems.clear();
         }
@@ -3154,7 +3154,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
         _addresses = address.split(",");
         if (address.length() > 0) {
             for (int i = 0; i < _addresses.length; i++) {
-                if (!EmailUtils.isValidEmail(_addresses[i])) {
+                if (!MailStore.isValidEmail(_addresses[i])) {
                     showAddressWarning();
                     return flag;
                 } else {
@@ -3168,7 +3168,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
         _addresses = address.split(",");
         if (address.length() > 0) {
             for (int j = 0; j < _addresses.length; j++) {
-                if (!EmailUtils.isValidEmail(_addresses[j])) {
+                if (!MailStore.isValidEmail(_addresses[j])) {
                     showAddressWarning();
                     return flag;
                 } else {
@@ -3182,7 +3182,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
         _addresses = address.split(",");
         if (address.length() > 0) {
             for (int j = 0; j < _addresses.length; j++) {
-                if (!EmailUtils.isValidEmail(_addresses[j])) {
+                if (!MailStore.isValidEmail(_addresses[j])) {
                     showAddressWarning();
                     return flag;
                 } else {

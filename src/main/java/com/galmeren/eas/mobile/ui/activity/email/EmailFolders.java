@@ -440,7 +440,7 @@ public class EmailFolders  extends AppCompatActivity implements AdapterView.OnIt
         // Folders are loaded once and cached in the static field until onDestroy clears them.
         // Loading reads account.getEmail(), so the account must be loaded first.
         if(folders == null)
-            folders = EmailUtils.loadFoldersWithParents(context, account.getEmail());
+            folders = MailStore.loadFoldersWithParents(context, account.getEmail());
     	context = this;
         // Moves the activity content into the drawer layout.
         DrawerLayout txv = (DrawerLayout)((LayoutInflater)getSystemService("layout_inflater")).inflate(R.layout.email_folders_decor, null);
@@ -682,7 +682,7 @@ public class EmailFolders  extends AppCompatActivity implements AdapterView.OnIt
     		    	case 0: // '\0'
     		    	try
 			    	{
-			        EmailUtils.moveToDeleted(context, msg, EmailBox.selectedFolder.getTitle());
+			        MailStore.moveToDeleted(context, msg, EmailBox.selectedFolder.getTitle());
 			        // Only messages whose date end is "0" change PingService.syncCount. It goes
 			        // down by one here and up by one when clearing from Deleted Items.
 			        if(msg.getDateEnd().trim().equals("0"))
@@ -693,7 +693,7 @@ public class EmailFolders  extends AppCompatActivity implements AdapterView.OnIt
     		    	
 			    	case 1: // '\001'
 			    		try{
-    		    	    EmailUtils.updateFolderItems(context, msg.getId(), "tab_personal_archive", account.getEmail());
+    		    	    MailStore.updateFolderItems(context, msg.getId(), "tab_personal_archive", account.getEmail());
 			    	}	catch (Exception exception2) {
 			    		exception2.printStackTrace();
 			    	}
@@ -701,7 +701,7 @@ public class EmailFolders  extends AppCompatActivity implements AdapterView.OnIt
 
     		    	case 2: // '\002'
     		    		try{
-    		    	    EmailUtils.updateFolderItems(context, msg.getName(), "tab_personal_outbox", account.getEmail());
+    		    	    MailStore.updateFolderItems(context, msg.getName(), "tab_personal_outbox", account.getEmail());
     		    		}	catch (Exception exception2) {
 				    		exception2.printStackTrace();
     		    	}
@@ -709,7 +709,7 @@ public class EmailFolders  extends AppCompatActivity implements AdapterView.OnIt
     		    
     		    	case 3: // '\003'
     		    		try{
-    		    	    EmailUtils.updateFolderItems(context, msg.getName(), "tab_personal_drafts", account.getEmail());
+    		    	    MailStore.updateFolderItems(context, msg.getName(), "tab_personal_drafts", account.getEmail());
     		    		}	catch (Exception exception2) {
 				    		exception2.printStackTrace();
     		    	} break;
@@ -717,7 +717,7 @@ public class EmailFolders  extends AppCompatActivity implements AdapterView.OnIt
     		    	case 4: // '\004'
     		    		try{
     		    	    
-				    EmailUtils.clearFolderEntries(context, msg.getId(),"tab_personal_deleted", account.getEmail());
+				    MailStore.clearFolderEntries(context, msg.getId(),"tab_personal_deleted", account.getEmail());
 				    if(msg.getDateEnd().trim().equals("0"))
 				    	PingService.syncCount = PingService.syncCount + 1;
 				}	catch (Exception exception2) {
@@ -727,7 +727,7 @@ public class EmailFolders  extends AppCompatActivity implements AdapterView.OnIt
     		    
     		    	case 5: // '\005'
     		    		try{
-    		    			EmailUtils.moveToFolder(context, msg, account.getEmail(), EmailBox.selectedFolder.getTitle());
+    		    			MailStore.moveToFolder(context, msg, account.getEmail(), EmailBox.selectedFolder.getTitle());
     		    		}	catch (Exception exception2) {
 				    		exception2.printStackTrace();
     		    	}	    
@@ -739,16 +739,16 @@ public class EmailFolders  extends AppCompatActivity implements AdapterView.OnIt
 	    		if(destType == 0)
 	    		{
 	    			PingService.accounts = null;
-	    			PingService.accounts = EmailUtils.loadMessages(context, EASSync.dateLabel, "tab_inbox", account.getEmail(), "-1");
+	    			PingService.accounts = MailStore.loadMessages(context, EASSync.dateLabel, "tab_inbox", account.getEmail(), "-1");
 	    			EmailBox.selectedFolder.messages = PingService.accounts;
 	    		}
 	    		else if(destType == 5)
 	    		{
-	    			EmailBox.selectedFolder.messages = EmailUtils.loadMessages(context, EASSync.dateLabel, "tab_server", account.getEmail(), EmailBox.selectedFolder.getTitle());
+	    			EmailBox.selectedFolder.messages = MailStore.loadMessages(context, EASSync.dateLabel, "tab_server", account.getEmail(), EmailBox.selectedFolder.getTitle());
 	    		}
 	    		else
 	    		{
-	    			EmailBox.selectedFolder.messages = EmailUtils.loadMessages(context, EASSync.dateLabel, "tab_personal", account.getEmail(), "-1");
+	    			EmailBox.selectedFolder.messages = MailStore.loadMessages(context, EASSync.dateLabel, "tab_personal", account.getEmail(), "-1");
 	    		}
 	    		// Only server folders (Inbox and other server folders) start the status update
 	    		// service; local folders do not.

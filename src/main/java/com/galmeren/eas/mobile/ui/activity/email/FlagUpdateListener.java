@@ -24,7 +24,7 @@ final class FlagUpdateListener implements android.content.DialogInterface.OnClic
 		} else {
 			mail.flagView.setVisibility(View.GONE);
 		}
-		EmailUtils.setFlagStatus(mail.context, mail.mail, mail.account
+		MailStore.setFlagStatus(mail.context, mail.mail, mail.account
 				.getAccountName());
 	}
 }

@@ -43,12 +43,12 @@ public final class FoldersAdapter extends BaseAdapter {
             if (EmailFolders.folders[position].getLabel().equals("0"))
             {
                 boolean c =  false;
-                view = folders.new DrawFoldersList(folders, EmailFolders.folders[position], position,
+                view = new EmailFolders$DrawFoldersList(folders, folders, EmailFolders.folders[position], position,
                         c, null);
             } else
             {
                 boolean c =  true;
-                view = folders.new DrawFoldersList(folders, EmailFolders.folders[position], position,
+                view = new EmailFolders$DrawFoldersList(folders, folders, EmailFolders.folders[position], position,
                         c, null);
             }
         } else
@@ -71,7 +71,7 @@ public final class FoldersAdapter extends BaseAdapter {
                 label = "Local - Deleted Items";
             else
                 label = "Local - Archives";
-            view = folders.new DrawFoldersList(folders, null, position, false, label);
+            view = new EmailFolders$DrawFoldersList(folders, folders, null, position, false, label);
         }
         items.add(view);
         return view;

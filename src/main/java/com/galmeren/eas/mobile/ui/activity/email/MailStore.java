@@ -40,6 +40,61 @@ public final class MailStore {
 
     public static ProgressDialog progressDialog = null;
 
+    /** Send time of the mail last saved from the compose screen, as ComposeEmail formats it. */
+    public static String sentTime = "";
+
+    public static void setSentTime(String time) {
+        sentTime = time;
+    }
+
+    /** Mail database the instance methods below work on (SyncParser); close() releases it. */
+    private MailDatabase2 store;
+
+    public MailStore(Context context) {
+        store = new MailDatabase2(context);
+    }
+
+    /** Number of rows in tableName whose column equals value. */
+    public final int count(String tableName, String column, String value) {
+        return store.countByColumn(tableName, column, value);
+    }
+
+    /** Writes one parsed message into tableName (MailDatabase2.insertEmail's columns). */
+    public final void insertMessage(String tableName, MailMessage message) {
+        store.insertEmail(tableName, message);
+    }
+
+    public final boolean hasTable(String tableName) {
+        return store.tableExists(tableName);
+    }
+
+    public final void execute(String sql) {
+        store.execSql(sql);
+    }
+
+    /** Rows of tableName whose column equals value. */
+    public final Cursor query(String tableName, String column, String value) {
+        return store.queryByColumn(tableName, column, value);
+    }
+
+    /** Sets columnNames to columnValues in the rows of tableName whose key column holds value. */
+    public final boolean update(String key, String value, String tableName, String[] columnNames, String[] columnValues) {
+        return store.updateWhere(key, value, tableName, columnNames, columnValues);
+    }
+
+    public final boolean delete(String tableName, String column, String value) {
+        return store.deleteWhere(tableName, column, value);
+    }
+
+    /** Drops the rows of tableName that match both column values (a pending status entry). */
+    public final void updateStatus(String tableName, String column, String value, String column2, String value2) {
+        store.deleteWhere(tableName, column, value, column2, value2);
+    }
+
+    public final void close() {
+        store.close();
+    }
+
     /**
      * Field-by-field copy into a new MailMessage. A field added to MailMessage must be added here
      * as well, or copies will silently lose it.

@@ -48,7 +48,7 @@ final class MailtoChoiceListener implements android.content.DialogInterface.OnCl
 			if (!exists) {
 				readMail.showAddContactDialog(emailAddress, true);
 			} else {
-				EmailUtils.showAlert(readMail,
+				MailStore.showAlert(readMail,
 						readMail.getString(R.string.menu_save_email_ids),
 						readMail.getString(R.string.email_add_exist));
 			}
@@ -63,7 +63,7 @@ final class MailtoChoiceListener implements android.content.DialogInterface.OnCl
 				if (cursor.getCount() == 0) {
 					readMail.showAddContactDialog(readMail.contactAddress, false);
 				} else {
-					EmailUtils.showAlert(readMail,
+					MailStore.showAlert(readMail,
 							readMail.getString(R.string.menu_save_email_ids),
 							readMail.getString(R.string.email_add_exist));
 				}

@@ -19,7 +19,7 @@ final class ReadMailDeleteListener implements android.content.DialogInterface.On
 		 */
         if (EmailBox.currentFolder.getFolderName().equalsIgnoreCase("Inbox")) {
             try {
-                EmailUtils.moveToDeleted(mail, mail.mail, EmailBox.currentFolder.getFolderId());
+                MailStore.moveToDeleted(mail, mail.mail, EmailBox.currentFolder.getFolderId());
             }
             catch (Exception e)
             {
@@ -32,11 +32,11 @@ final class ReadMailDeleteListener implements android.content.DialogInterface.On
         } else if (EmailBox.currentFolder.getFolderName().startsWith("Local -")) {
             // Local folders are recognized by the "Local -" prefix, the same prefix FoldersAdapter
             // gives its local labels.
-            EmailUtils.updateFolderItems(mail.context, mail.mail.getId(),
+            MailStore.updateFolderItems(mail.context, mail.mail.getId(),
                     EmailFolders.currentTab, mail.account.getAccountName());
         } else {
             try {
-                EmailUtils.moveToFolder(mail.context, mail.mail, mail.account.getAccountName(), EmailBox.currentFolder.getFolderId());
+                MailStore.moveToFolder(mail.context, mail.mail, mail.account.getAccountName(), EmailBox.currentFolder.getFolderId());
             } catch (Exception e) {
                 e.printStackTrace();
             }

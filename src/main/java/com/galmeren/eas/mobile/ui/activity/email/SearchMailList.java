@@ -298,7 +298,7 @@ public class SearchMailList extends Activity {
 			// composer.
 			if (l < 0) {
 
-				EmailUtils.showAlert(this,
+				MailStore.showAlert(this,
 						getString(R.string.menu_reply),
 						getString(R.string.select_one_mail));
 				return true;
@@ -316,7 +316,7 @@ public class SearchMailList extends Activity {
 		case replyAllMenuId:
 			if (l < 0) {
 
-				EmailUtils.showAlert(this,
+				MailStore.showAlert(this,
 						getString(R.string.meu_reply_all),
 						getString(R.string.select_one_mail));
 				return true;
@@ -334,7 +334,7 @@ public class SearchMailList extends Activity {
 		case forwardMenuId:
 			if (l < 0) {
 
-				EmailUtils.showAlert(this,
+				MailStore.showAlert(this,
 						getString(R.string.menu_forward),
 						getString(R.string.select_one_mail));
 				return true;

@@ -50,7 +50,7 @@ final class SendMailHandler extends Handler {
         // Skipped when the mail is already in the outbox, so a resend from there is not saved
         // again. A failed save is only logged, and the warning still shows.
         try {
-          MailStore.saveToFolder(this.owner.context, mail, "tab_personal_outbox", "", EmailExpList.account.getAccountKey());
+          MailStore.insertLocalEmail(this.owner.context, mail, "tab_personal_outbox", "", EmailExpList.account.getAccountKey());
         } catch (Exception e) {
           e.printStackTrace();
         }

@@ -19,7 +19,7 @@ public final class ServerFolderHeaderAdapter extends BaseAdapter {
         this.folder = folder;
     }
 
-    public final void addHeader(final ServerFolder.FolderHeaderView headerView) {
+    public final void addHeader(final ServerFolder$FolderHeaderView headerView) {
         this.headers.add(headerView);
     }
 

@@ -15,7 +15,7 @@ final class ServerFolderItemLongClickListener implements AdapterView.OnItemLongC
     @Override
     public final boolean onItemLongClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
         try {
-            final int id = ((ServerFolder.FolderHeaderView) view).getId();
+            final int id = ((ServerFolder$FolderHeaderView) view).getId();
             // Negative ids change nothing.
             if (id >= 0) {
                 // The folder list is loaded for the account only when none is cached.

@@ -20,36 +20,36 @@ final class SortOrderClickListener implements DialogInterface.OnClickListener {
     // it. Positions 0 and 3 both sort by DATE and differ only in sortIndex.
     switch(((AlertDialog)dialog).getListView().getCheckedItemPosition()) {
     case 0:
-      if(!EASSync.sortKey.equals("DATE")) {
+      if(!EASSync.dateLabel.equals("DATE")) {
         EmailExpList.refreshSortOrder(this.owner);
       }
 
-      EASSync.sortKey = "DATE";
-      EASSync.sortIndex = 0;
+      EASSync.dateLabel = "DATE";
+      EASSync.syncRetries = 0;
       break;
     case 1:
-      if(!EASSync.sortKey.equals("sSUBJECT")) {
+      if(!EASSync.dateLabel.equals("sSUBJECT")) {
         EmailExpList.refreshSortOrder(this.owner);
       }
 
-      EASSync.sortKey = "sSUBJECT";
-      EASSync.sortIndex = 1;
+      EASSync.dateLabel = "sSUBJECT";
+      EASSync.syncRetries = 1;
       break;
     case 2:
-      if(!EASSync.sortKey.equals("sFROM")) {
+      if(!EASSync.dateLabel.equals("sFROM")) {
         EmailExpList.refreshSortOrder(this.owner);
       }
 
-      EASSync.sortKey = "sFROM";
-      EASSync.sortIndex = 2;
+      EASSync.dateLabel = "sFROM";
+      EASSync.syncRetries = 2;
       break;
     case 3:
-      if(!EASSync.sortKey.equals("DATE")) {
+      if(!EASSync.dateLabel.equals("DATE")) {
         EmailExpList.refreshSortOrder(this.owner);
       }
 
-      EASSync.sortKey = "DATE";
-      EASSync.sortIndex = 3;
+      EASSync.dateLabel = "DATE";
+      EASSync.syncRetries = 3;
     }
 
     // The list is reloaded every time, even when the key did not change.

@@ -17,17 +17,17 @@ final class SubscriptionQueryListener
         if(!response.b())
         {
             if(inventory.a("inappv3_2013") != null)
-            	EASSync.purchased = true;
-            if(!EASSync.purchased && inventory.a("eas_subv3_a_2013") != null)
-                EASSync.purchased = true;
-            if(!EASSync.purchased && inventory.a("eas_subv3_m_2013") != null)
-            	EASSync.purchased = true;
-            if(!EASSync.purchased && inventory.a("lic_2012") != null)
-            	EASSync.purchased = true;
-            if(!EASSync.purchased && inventory.a("myeas_a_2012") != null)
-            	EASSync.purchased = true;
-            if(!EASSync.purchased && inventory.a("myeas_m_2012") != null)
-            	EASSync.purchased = true;
+            	EASSync.flgWaiting = true;
+            if(!EASSync.flgWaiting && inventory.a("eas_subv3_a_2013") != null)
+                EASSync.flgWaiting = true;
+            if(!EASSync.flgWaiting && inventory.a("eas_subv3_m_2013") != null)
+            	EASSync.flgWaiting = true;
+            if(!EASSync.flgWaiting && inventory.a("lic_2012") != null)
+            	EASSync.flgWaiting = true;
+            if(!EASSync.flgWaiting && inventory.a("myeas_a_2012") != null)
+            	EASSync.flgWaiting = true;
+            if(!EASSync.flgWaiting && inventory.a("myeas_m_2012") != null)
+            	EASSync.flgWaiting = true;
             EmailFolders.updateTrialStatus(folders);
             folders.checkLicense();
         }

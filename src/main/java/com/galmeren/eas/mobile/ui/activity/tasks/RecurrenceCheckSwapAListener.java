@@ -17,8 +17,8 @@ final class RecurrenceCheckSwapAListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Checking monthlyDayRadio clears monthlyWeekRadio and regenerate, keeping one monthly
 		// option selected.
-		owner.monthlyWeekRadio.setChecked(false);
+		owner.monthInstanceRadio.setChecked(false);
 		owner.regenerateRadio.setChecked(false);
-		owner.monthlyDayRadio.requestFocusFromTouch();					
+		owner.dayOfMonthRadio.requestFocusFromTouch();					
 	}
 }

@@ -17,8 +17,8 @@ final class RecurrenceCheckSwapBListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// The reverse of the A listener: monthlyWeekRadio stays, and monthlyDayRadio and
 		// regenerate are cleared.
-		owner.monthlyDayRadio.setChecked(false);
+		owner.dayOfMonthRadio.setChecked(false);
 		owner.regenerateRadio.setChecked(false);
-		owner.monthlyWeekRadio.requestFocusFromTouch();
+		owner.monthInstanceRadio.requestFocusFromTouch();
 	}
 }

@@ -16,8 +16,8 @@ final class RecurrenceClearChecksListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Clears both radios, then gives the daily field focus as if it were touched.
-		owner.dailyRadio.setChecked(false);
+		owner.everyDayRadio.setChecked(false);
 		owner.regenerateRadio.setChecked(false);
-		owner.dailyField.requestFocusFromTouch();
+		owner.everyWeekdayRadio.requestFocusFromTouch();
 	}
 }

@@ -17,6 +17,6 @@ final class RecurrenceClearOneCheckListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Only regenerate is cleared; the weekly check keeps its state and takes focus.
 		owner.regenerateRadio.setChecked(false);
-		owner.weeklyCheck.requestFocusFromTouch();
+		owner.weekRadio.requestFocusFromTouch();
 	}
 }

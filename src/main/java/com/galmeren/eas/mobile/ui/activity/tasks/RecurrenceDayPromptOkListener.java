@@ -19,6 +19,6 @@ final class RecurrenceDayPromptOkListener implements DialogInterface.OnClickList
 		dialog.cancel();
 		// Reaches the owner through the parent listener and reopens the day selection so the user
 		// can pick again.
-		this.parentListener.owner.showDaySelection();
+		this.parentListener.owner.showWeekDaysDialog();
 	}
 }

@@ -18,11 +18,11 @@ final class RecurrenceDaySelectListener implements DialogInterface.OnClickListen
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which ) {
-		// redefineDays decides whether the selection is accepted. When it returns false, nothing
+		// hasCheckedDay decides whether the selection is accepted. When it returns false, nothing
 		// is applied: a prompt asks for at least one day, and its OK reopens the day selection.
-		if(owner.redefineDays()) {
+		if(owner.hasCheckedDay()) {
 			dialog.cancel();
-			owner.applyDaySelection();
+			owner.applyCheckedDays();
 		} else {
             AlertDialog alert = new AlertDialog.Builder(owner.context).create();
             alert.setMessage(owner.getString(R.string.select_one_day));

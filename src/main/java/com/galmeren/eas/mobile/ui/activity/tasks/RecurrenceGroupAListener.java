@@ -17,7 +17,7 @@ final class RecurrenceGroupAListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// The three end options are kept exclusive by hand: choosing no end clears the other two.
 		owner.endAfterRadio.setChecked(false);
-		owner.endOnDateRadio.setChecked(false);
+		owner.endByRadio.setChecked(false);
 		owner.noEndRadio.requestFocusFromTouch();
 	}
 }

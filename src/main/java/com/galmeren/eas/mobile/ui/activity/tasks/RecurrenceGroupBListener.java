@@ -17,7 +17,7 @@ final class RecurrenceGroupBListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Choosing end after clears no end and end on date, leaving one end option checked.
 		owner.noEndRadio.setChecked(false);
-		owner.endOnDateRadio.setChecked(false);
+		owner.endByRadio.setChecked(false);
 		owner.endAfterRadio.requestFocusFromTouch();
 	}
 }

@@ -18,6 +18,6 @@ final class RecurrenceGroupCListener implements View.OnClickListener {
 		// Choosing end on date clears the other two end options and focuses this radio.
 		owner.noEndRadio.setChecked(false);
 		owner.endAfterRadio.setChecked(false);
-		owner.endOnDateRadio.requestFocusFromTouch();					
+		owner.endByRadio.requestFocusFromTouch();					
 	}
 }

@@ -16,6 +16,6 @@ final class RecurrenceRefreshAltListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Each click reopens the owner's day selection; the clicked view is ignored.
-		owner.showDaySelection();
+		owner.showWeekDaysDialog();
 	}
 }

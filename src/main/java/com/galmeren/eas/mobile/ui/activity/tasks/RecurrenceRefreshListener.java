@@ -3,7 +3,7 @@ package com.galmeren.eas.mobile.ui.activity.tasks;
 import android.view.View;
 
 /**
- * full refresh
+ * shows the yearly weekday choice
  */
 final class RecurrenceRefreshListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ final class RecurrenceRefreshListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Every click goes to the owner's full screen swap; the view is unused.
-		owner.fullScreenswap();
+		// Every click opens the owner's yearly weekday choice; the view is unused.
+		owner.showYearlyWeekDayDialog();
 	}
 }

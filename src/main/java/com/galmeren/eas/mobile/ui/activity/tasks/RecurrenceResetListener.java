@@ -3,7 +3,7 @@ package com.galmeren.eas.mobile.ui.activity.tasks;
 import android.view.View;
 
 /**
- * sets up the recurrence screen data
+ * shows the yearly instance choice
  */
 final class RecurrenceResetListener implements View.OnClickListener {
 
@@ -14,10 +14,10 @@ final class RecurrenceResetListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Any click on the bound view reruns the owner's screen data setup.
+	 * Any click on the bound view opens the owner's yearly instance choice.
 	 */
 	@Override
 	public final void onClick(View arg0) {
-		owner.setScreenData();
+		owner.showYearlyInstanceDialog();
 	}
 }

@@ -16,7 +16,7 @@ final class RecurrenceTextSelectBListener implements DialogInterface.OnClickList
 	@Override
 	public final void onClick(DialogInterface dialog, int item) {
 		// item indexes dayTypeNames, so the dialog's items must appear in that array's order.
-		this.owner.monthlyDayTypeField.setText(this.owner.dayTypeNames[item]);
+		this.owner.monthlyWeekDayField.setText(this.owner.dayTypeNames[item]);
 		dialog.cancel();
 	}
 }

@@ -18,14 +18,14 @@ final class RecurrenceTypeSelectListener implements View.OnClickListener {
 		// recurType must equal Daily, Weekly, Monthly or Yearly exactly. Any other value, or
 		// another case, clears nothing but still focuses regenerate. A null recurType throws.
 		if(owner.recurType.equals("Daily")) {
-			owner.dailyRadio.setChecked( false);
-			owner.dailyField.setChecked(false);
+			owner.everyDayRadio.setChecked( false);
+			owner.everyWeekdayRadio.setChecked(false);
 		} else if (owner.recurType.equals("Weekly")){
-			owner.weeklyCheck.setChecked(false);
+			owner.weekRadio.setChecked(false);
 			
 		} else if(owner.recurType.equals("Monthly")) {
-			owner.monthlyDayRadio.setChecked( false);
-			owner.monthlyWeekRadio.setChecked( false);
+			owner.dayOfMonthRadio.setChecked( false);
+			owner.monthInstanceRadio.setChecked( false);
 			
 		} else if (owner.recurType.equals("Yearly")) {
 			owner.monthOfYearRadio.setChecked( false);

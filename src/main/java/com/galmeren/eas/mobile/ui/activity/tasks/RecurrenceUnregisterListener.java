@@ -20,6 +20,6 @@ final class RecurrenceUnregisterListener implements View.OnClickListener {
 		try { 
 			owner.unregisterReceiver(owner.screenReceiver);	
 		} catch(Exception e){}
-		owner.validateRecurrence(); 
+		owner.saveRecurrence(); 
 	}
 }

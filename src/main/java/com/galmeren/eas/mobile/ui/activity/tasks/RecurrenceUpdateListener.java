@@ -3,7 +3,7 @@ package com.galmeren.eas.mobile.ui.activity.tasks;
 import android.view.View;
 
 /**
- * updates the task with the recurrence
+ * shows the yearly month choice
  */
 final class RecurrenceUpdateListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ final class RecurrenceUpdateListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Each click applies the current recurrence settings to the task through the owner.
-		owner.updateTask();
+		// Each click opens the owner's month choice for the yearly instance.
+		owner.showYearlyInstanceMonthDialog();
 	}
 }

@@ -103,9 +103,10 @@ public class TaskAddEdit extends Activity implements View.OnClickListener, Dialo
 		finishReceiver = new FinishReceiver2(this);
 		registerReceiver(finishReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));
 
-		String email = TasksFolders.accountSettings != null ? TasksFolders.accountSettings.getEmail() : HashUtil.key;
 		try {
-			account = TaskView.loadAccount(this, HashUtil.key.length() > 0 ? HashUtil.key : email);
+			// the account of the list (HashUtil.key); ClearTaskCacheThread reads it from TasksFolders
+			account = TaskView.loadAccount(this, HashUtil.key);
+			TasksFolders.accountSettings = account;
 		} catch (Exception e) {
 			e.printStackTrace();
 			finish();

@@ -302,7 +302,7 @@ public class TaskExpList extends ExpandableListActivity implements
 						tasks[(int) list.selectedItemId].getServerId(),
 						currentAccount.getEmail());
 			}
-			taskStore.updateReminderServerId("SERVERID",
+			taskStore.deleteReminders("SERVERID",
 					tasks[(int) list.selectedItemId].getServerId(),
 					currentAccount.getEmail());
 			Cursor cursor = taskStore.queryReminders("REM_STATUS", "FIRED",
@@ -448,7 +448,7 @@ public class TaskExpList extends ExpandableListActivity implements
 			cursor.close();
 			Calendar calendar = Calendar.getInstance();
 			long timePassed = calendar.getTimeInMillis()
-					- ScheduleManager.lastActiveTime;
+					- ScheduleManager.lastUpdated;
 			// When a check is pending, only the inactivity and hour rules apply. Otherwise
 			// rememberPin 0 always asks, and 24 asks once per day of month. 1, 3 or 5 ask after
 			// that many hours. Request code 25 falls to the default case in onActivityResult, so
@@ -607,7 +607,7 @@ public class TaskExpList extends ExpandableListActivity implements
 			if (currentTask.getCompleteFlag() == 1) {
 				currentTask.setReminderFlag(0);
 				if (currentTask.getRemindDate() != null) {
-					taskStore.updateReminderServerId("SERVERID",
+					taskStore.deleteReminders("SERVERID",
 							currentTask.getServerId(), currentAccount.getEmail());
 				}
 			}
@@ -635,7 +635,7 @@ public class TaskExpList extends ExpandableListActivity implements
 					new StringBuilder().append("** recurTask ").append(
 							recurringTask);
 					if (recurringTask != null) {
-						String startDateField = recurringTask.getStartDate();
+						String startDateField = recurringTask.getStartServer();
 						// Reshapes a compact yyyyMMdd?HHmm value into yyyy-MM-ddTHH:mm:00.000Z.
 						// Characters 0-4, 4-6 and 6-8 give the date; 9-11 and 11-13 give the time.
 						startDateField = startDateField.substring(0, 4) + "-"
@@ -645,7 +645,7 @@ public class TaskExpList extends ExpandableListActivity implements
 								+ startDateField.substring(11, 13) + ":00.000Z";
 						recurringTask.setStartServer(startDateField);
 
-						String field1 = recurringTask.getStartServer();
+						String field1 = recurringTask.getStartDate();
 						field1 = field1.substring(0, 4) + "-"
 								+ field1.substring(4, 6) + "-"
 								+ field1.substring(6, 8) + "T"
@@ -653,7 +653,7 @@ public class TaskExpList extends ExpandableListActivity implements
 								+ field1.substring(11, 13) + ":00.000Z";
 						recurringTask.setStartDate(field1);
 
-						field1 = recurringTask.getDueDate();
+						field1 = recurringTask.getDueServer();
 						field1 = field1.substring(0, 4) + "-"
 								+ field1.substring(4, 6) + "-"
 								+ field1.substring(6, 8) + "T"
@@ -661,7 +661,7 @@ public class TaskExpList extends ExpandableListActivity implements
 								+ field1.substring(11, 13) + ":00.000Z";
 						recurringTask.setDueServer(field1);
 
-						field1 = recurringTask.getDueServer();
+						field1 = recurringTask.getDueDate();
 						field1 = field1.substring(0, 4) + "-"
 								+ field1.substring(4, 6) + "-"
 								+ field1.substring(6, 8) + "T"
@@ -1404,8 +1404,8 @@ o purchaseListener = new LicenseCheckListener(this);
 						.setMessage(R.string.unlicensed_dialog_billingbody)
 						.setPositiveButton(R.string.buylic_button, new InAppPurchaseListener(this))
 						.setNegativeButton(R.string.quit_button,
-								new SyncCancelListener(this)).setCancelable(false)
-						.setOnKeyListener(new BillingKeyListener(this)).create();
+								new SyncStopListener(this)).setCancelable(false)
+						.setOnKeyListener(new ConsumeKeyListener(this)).create();
 			}
 			break;
 
@@ -1415,14 +1415,14 @@ o purchaseListener = new LicenseCheckListener(this);
 						.setTitle(R.string.unlicensed_dialog_title)
 						.setSingleChoiceItems(R.array.licensing_values, 0, null)
 						.setPositiveButton(R.string.buylic_button,
-								new SubscriptionPickListener(this))
+								new SubscriptionChoiceListener(this))
 						.setNegativeButton(R.string.buylater_button, null)
 						.setCancelable(true).create();
 			} else {
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.unlicensed_dialog_title)
 						.setMessage(R.string.unlicensed_dialog_billingbody)
-						.setPositiveButton(R.string.buylic_button, new InAppPurchaseDialogListener(this))
+						.setPositiveButton(R.string.buylic_button, new InAppPurchaseListener(this))
 						.setNegativeButton(R.string.buylater_button, null)
 						.setCancelable(true).create();
 			}
@@ -1437,10 +1437,10 @@ o purchaseListener = new LicenseCheckListener(this);
 
 	@Override
 	protected void onDestroy() {
-		// wasFinishing is recorded in onPause. licenseAvailable is only cleared when the activity
+		// wasFinishing is recorded in onPause. monthSet is only cleared when the activity
 		// is destroyed without having been finishing.
 		if (!wasFinishing) {
-			ScheduleManager.licenseAvailable = false;
+			ScheduleManager.monthSet = false;
 		}
 		SyncRunner.stopped = true;
 		super.onDestroy();
@@ -1473,7 +1473,7 @@ o purchaseListener = new LicenseCheckListener(this);
 
 		selectedGroup = groupPosition;
 
-		Thread tmpThread = new RefreshThread(this);
+		Thread tmpThread = new LoadTaskThread(this);
 		tmpThread.start();
 	}
 
@@ -1566,7 +1566,7 @@ o purchaseListener = new LicenseCheckListener(this);
 							.setMessage(
 									"Collection not enabled. Check the required collection from the 'What to Sync' option.")
 							.setPositiveButton(android.R.string.ok,
-									new SelectItemListener(this)).create()
+									new CancelDialogListener(this)).create()
 							.show();
 				}
 				break;
@@ -1733,7 +1733,7 @@ o purchaseListener = new LicenseCheckListener(this);
 				Calendar calendar = Calendar.getInstance();
 				long currentTime = calendar.getTimeInMillis();
 				// The elapsed time is measured from the pause recorded in onPause. checkPinTimeout
-				// measures from ScheduleManager.lastActiveTime instead.
+				// measures from ScheduleManager.lastUpdated instead.
 				long timePassed = currentTime - pauseTimeMillis;
 				if (pinCheckPending) {
 					pinCheckPending = false;
@@ -1786,7 +1786,7 @@ o purchaseListener = new LicenseCheckListener(this);
 		}
 	}
 
-	BroadcastReceiver screenReceiver = new ScreenReceiver(this);
+	BroadcastReceiver screenReceiver = new ScreenStateReceiver(this);
 
 	BroadcastReceiver remoteWipeReceiver = new FinishReceiver(this);
 

@@ -239,9 +239,9 @@ public class TaskRecurrenceTypes extends Activity {
 			}
 		}
 		dialogBuilder = new AlertDialog.Builder(this);
-		dialogBuilder.setMultiChoiceItems(weekdayNames, dayChecked, new WeekDayMultiChoiceListener(this))
-				.setPositiveButton("Set", new WeekDaysSetListener(this))
-				.setNegativeButton(getString(R.string.cancel_button), new WeekDaysCancelListener(this));
+		dialogBuilder.setMultiChoiceItems(weekdayNames, dayChecked, new RecurrenceMultiChoiceListener(this))
+				.setPositiveButton("Set", new RecurrenceDaySelectListener(this))
+				.setNegativeButton(getString(R.string.cancel_button), new RecurrenceCancelDialogListener(this));
 		choiceDialog = dialogBuilder.create();
 		choiceDialog.show();
 	}
@@ -270,7 +270,7 @@ public class TaskRecurrenceTypes extends Activity {
 
 	void showMonthlyInstanceDialog() {
 		dialogBuilder = new AlertDialog.Builder(this);
-		dialogBuilder.setSingleChoiceItems(instanceNames, monthlyInstanceIndex(), new MonthlyInstanceChoiceListener(this));
+		dialogBuilder.setSingleChoiceItems(instanceNames, monthlyInstanceIndex(), new RecurrenceTextSelectAListener(this));
 		choiceDialog = dialogBuilder.create();
 		choiceDialog.show();
 	}
@@ -311,7 +311,7 @@ public class TaskRecurrenceTypes extends Activity {
 
 	void showMonthlyWeekDayDialog() {
 		dialogBuilder = new AlertDialog.Builder(this);
-		dialogBuilder.setSingleChoiceItems(dayTypeNames, monthlyWeekDayIndex(), new MonthlyWeekDayChoiceListener(this));
+		dialogBuilder.setSingleChoiceItems(dayTypeNames, monthlyWeekDayIndex(), new RecurrenceTextSelectBListener(this));
 		choiceDialog = dialogBuilder.create();
 		choiceDialog.show();
 	}
@@ -328,7 +328,7 @@ public class TaskRecurrenceTypes extends Activity {
 
 	void showMonthsOfYearDialog() {
 		dialogBuilder = new AlertDialog.Builder(this);
-		dialogBuilder.setSingleChoiceItems(monthNames, monthsOfYearIndex(), new MonthOfYearChoiceListener(this));
+		dialogBuilder.setSingleChoiceItems(monthNames, monthsOfYearIndex(), new RecurrenceTextSelectCListener(this));
 		choiceDialog = dialogBuilder.create();
 		choiceDialog.show();
 	}
@@ -363,7 +363,7 @@ public class TaskRecurrenceTypes extends Activity {
 
 	void showYearlyInstanceDialog() {
 		dialogBuilder = new AlertDialog.Builder(this);
-		dialogBuilder.setSingleChoiceItems(instanceNames, yearlyInstanceIndex(), new YearlyInstanceChoiceListener(this));
+		dialogBuilder.setSingleChoiceItems(instanceNames, yearlyInstanceIndex(), new RecurrenceTextSelectDListener(this));
 		choiceDialog = dialogBuilder.create();
 		choiceDialog.show();
 	}
@@ -391,7 +391,7 @@ public class TaskRecurrenceTypes extends Activity {
 
 	void showYearlyWeekDayDialog() {
 		dialogBuilder = new AlertDialog.Builder(this);
-		dialogBuilder.setSingleChoiceItems(dayTypeNames, yearlyWeekDayIndex(), new YearlyWeekDayChoiceListener(this));
+		dialogBuilder.setSingleChoiceItems(dayTypeNames, yearlyWeekDayIndex(), new RecurrenceTextSelectEListener(this));
 		choiceDialog = dialogBuilder.create();
 		choiceDialog.show();
 	}
@@ -408,7 +408,7 @@ public class TaskRecurrenceTypes extends Activity {
 
 	void showYearlyInstanceMonthDialog() {
 		dialogBuilder = new AlertDialog.Builder(this);
-		dialogBuilder.setSingleChoiceItems(monthNames, yearlyInstanceMonthIndex(), new YearlyInstanceMonthChoiceListener(this));
+		dialogBuilder.setSingleChoiceItems(monthNames, yearlyInstanceMonthIndex(), new RecurrenceTextSelectFListener(this));
 		choiceDialog = dialogBuilder.create();
 		choiceDialog.show();
 	}

@@ -16,12 +16,13 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.account.Account;
-import com.galmeren.eas.account.AccountState;
+import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.calendar.TimeZoneHelper;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.database.TaskStore;
@@ -596,9 +597,10 @@ public class TasksBox extends Fragment implements View.OnTouchListener {
 		menu.clear();
 		menu.clearHeader();
 		
-		// The selected item id is used directly as an index into tabState.tasks, so adapter ids
-		// must match positions.
-		this.selectedPosition = this.tasksListView.getSelectedItemId();
+		// The long-pressed row (or, from the keyboard, the selected item id) is used directly as an
+		// index into tabState.tasks, so adapter ids must match positions.
+		this.selectedPosition = menuInfo instanceof AdapterView.AdapterContextMenuInfo
+				? ((AdapterView.AdapterContextMenuInfo) menuInfo).position : this.tasksListView.getSelectedItemId();
 		// The completion flag decides whether Mark Complete or Mark Incomplete is offered. Delete
 		// is always added.
 		int prevState = tabState.tasks[(int)selectedPosition].getComplete();
@@ -684,17 +686,17 @@ public class TasksBox extends Fragment implements View.OnTouchListener {
 			if (prevState == 1)
 			{
 				store.deleteRow("DB_EAS_TASK_TEMP"+HashUtil.hashOf(account.getEmail()), "SERVERID", tabState.tasks[(int)box.selectedPosition].getServerId());
-				store.deleteTask(tabState.tasks[(int)box.selectedPosition].getServerId(), account.getEmail());
+				store.deleteMainTask(tabState.tasks[(int)box.selectedPosition].getServerId(), account.getEmail());
 			}
 			else if (prevState == 2)
 			{
 				store.updateCommand(tabState.tasks[(int)box.selectedPosition].getServerId(), "Delete", account.getEmail());
-				store.deleteTask(tabState.tasks[(int)box.selectedPosition].getServerId(), account.getEmail());
+				store.deleteMainTask(tabState.tasks[(int)box.selectedPosition].getServerId(), account.getEmail());
 			}
 			else
 			{
 				store.addCommand(tabState.tasks[(int)box.selectedPosition], "Delete", true, account.getEmail());
-				store.deleteTask(tabState.tasks[(int)box.selectedPosition].getServerId(), account.getEmail());
+				store.deleteMainTask(tabState.tasks[(int)box.selectedPosition].getServerId(), account.getEmail());
 			}
 			store.deleteReminders("SERVERID", tabState.tasks[(int)box.selectedPosition].getServerId(), account.getEmail());
 			Cursor reminders = store.queryReminders("REM_STATUS", "FIRED", account.getEmail());
@@ -757,7 +759,7 @@ public class TasksBox extends Fragment implements View.OnTouchListener {
 				SyncRunner.getInstanceForKey(context, account.getEmail());
 				SyncRunner.syncSettings(account, uiHandler);
 			}
-			if (AccountState.wiped)
+			if (PolicyHandler.policyUpdateRequired)
 			{
 				if (rootView != null)
 				{

@@ -804,6 +804,10 @@ public final class MailMessage {
 	  this.email = value;
   }
 
+  public final void setPriority(int value) {
+	  this.index = value;
+  }
+
   public final void setPriorityLevel(int value) {
 	  this.index = value;
   }

@@ -63,11 +63,11 @@ public final class FolderSyncStore {
  				recv[4] = "0";
  			
  			if(mode.endsWith("insert")) {
-				mMailDb.insertValues("" + HashUtil.keyHash(), send, recv);
+				mMailDb.insertValues("DB_EAS_FOLDERS" + HashUtil.keyHash(), send, recv);
  			} else if(mode.endsWith("update")) {
-				mMailDb.updateWhereEquals("SERVERID",info.getTitle(),"" + HashUtil.keyHash(),send,recv);
+				mMailDb.updateWhereEquals("SERVERID",info.getTitle(),"DB_EAS_FOLDERS" + HashUtil.keyHash(),send,recv);
  			} else if(mode.endsWith("delete")){
-				mMailDb.deleteRows("" + HashUtil.keyHash(), "SERVERID", info.getTitle());
+				mMailDb.deleteRows("DB_EAS_FOLDERS" + HashUtil.keyHash(), "SERVERID", info.getTitle());
  			}
  		}  finally {
  			mMailDb.close();
@@ -92,9 +92,9 @@ public final class FolderSyncStore {
 				String [] recv = new String[1];
 				recv[0] = key;
 				if(fid.equalsIgnoreCase("ALL")) {
-					mMailDb.updateAll(""+HashUtil.hashOf(skey),send,recv);
+					mMailDb.updateAll("DB_EAS_FOLDERS"+HashUtil.hashOf(skey),send,recv);
 				} else {
-					mMailDb.updateWhereEquals("SERVERID",fid,""+HashUtil.hashOf(skey),send,recv);
+					mMailDb.updateWhereEquals("SERVERID",fid,"DB_EAS_FOLDERS"+HashUtil.hashOf(skey),send,recv);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -133,12 +133,12 @@ public final class FolderSyncStore {
 			String [] send = null;
 			String [] recv = null;
 			String [] recv1 = null;
-			Cursor mTempCur = mUpdateStore.queryByColumnValue("" + HashUtil.hashOf(key1), "COLLECTION_NAME", colName);
+			Cursor mTempCur = mUpdateStore.queryByColumnValue("DB_EAS_SYNCKEY" + HashUtil.hashOf(key1), "COLLECTION_NAME", colName);
 			if (mTempCur.getCount()>0) {
 				send1 = new String[]{"COLLECTION_ID"};
 				recv1 = new String[1];
 				recv1[0] = colId;
-				mUpdateStore.updateWhere("" + HashUtil.hashOf(key1), send1, recv1, "COLLECTION_NAME='"+colName+"'");
+				mUpdateStore.updateWhere("DB_EAS_SYNCKEY" + HashUtil.hashOf(key1), send1, recv1, "COLLECTION_NAME='"+colName+"'");
 			} else {
 				send = new String[]{"COLLECTION_ID","COLLECTION_NAME","COLLECTION_KEY"};
 				recv = new String[3];
@@ -167,7 +167,7 @@ public final class FolderSyncStore {
 			int count = getFolderCount(context, key);
 			v.toString();
 			try {
-				if (((String) v.elementAt(1)).toString().equals("") && ((String) v.elementAt(2)).toString().equals("1") && ((String) v.elementAt(3)).toString().equals("")) {
+				if (((String) v.elementAt(1)).toString().equals("<Status>") && ((String) v.elementAt(2)).toString().equals("1") && ((String) v.elementAt(3)).toString().equals("<SyncKey>")) {
 					if (!((String) v.elementAt(4)).toString().trim().equals("")) {
 						if (count != 0)
 							updateSyncKey(context, "Folders", ((String) v.elementAt(4)).toString(), key, null);
@@ -175,7 +175,7 @@ public final class FolderSyncStore {
 							saveCollection(context, "Folders", " ", ((String) v.elementAt(4)).toString(), key);
 					}
 
-					if (((String) v.elementAt(5)).toString().equals("") && ((String) v.elementAt(6)).toString().equals("")) {
+					if (((String) v.elementAt(5)).toString().equals("<Changes>") && ((String) v.elementAt(6)).toString().equals("<Count>")) {
 					String commType = "";
 					
 					MailBatch m_objMailBatch = null;
@@ -185,21 +185,21 @@ public final class FolderSyncStore {
 						String collectionId = "";
 						commType = ((String) v.elementAt(commands)).toString();
 						
-						if (commType.equals("")) {
+						if (commType.equals("<Add>")) {
 							m_objMailBatch = new MailBatch();
 							
 							for(int mi=(commands); mi < (commands) + 8; mi++) {
-								if (((String) v.elementAt(mi)).toString().equals("")) {
+								if (((String) v.elementAt(mi)).toString().equals("<ServerId>")) {
 									mi += 1;
 									collectionId = ((String) v.elementAt(mi)).toString();
 									m_objMailBatch.setTitle(((String) v.elementAt(mi)).toString());
-								} else if (((String) v.elementAt(mi)).toString().equals("")) {
+								} else if (((String) v.elementAt(mi)).toString().equals("<ParentId>")) {
 									mi += 1;
 									m_objMailBatch.setText(((String) v.elementAt(mi)).toString());
-								} else if (((String) v.elementAt(mi)).toString().equals("")) {
+								} else if (((String) v.elementAt(mi)).toString().equals("<DisplayName>")) {
 									mi += 1;
 									m_objMailBatch.setHint(((String) v.elementAt(mi)).toString());
-								} else if (((String) v.elementAt(mi)).toString().equals("")) {
+								} else if (((String) v.elementAt(mi)).toString().equals("<Type>")) {
 									mi += 1;
 									commType = ((String) v.elementAt(mi)).toString();
 									m_objMailBatch.setLink(commType);
@@ -222,32 +222,32 @@ public final class FolderSyncStore {
 									saveCollection(context, "Tasks", collectionId, "0" , key);
 								}
 							}
-						} else if (commType.equals("")) {
+						} else if (commType.equals("<Delete>")) {
 								m_objMailBatch = new MailBatch();
 								// the outer index moves along with the delete entry
 								for(; i < (commands) + 2; i++) {
-									if(((String) v.elementAt(i)).toString().equals("")) {
+									if(((String) v.elementAt(i)).toString().equals("<ServerId>")) {
 										collectionId = ((String) v.elementAt(i + 1)).toString();
 									
 										m_objMailBatch.setTitle(collectionId);
 										applyFolderChange(context, "delete", m_objMailBatch);
 									}
 								}
-						} else if (commType.equals("")) {
+						} else if (commType.equals("<Update>")) {
 								m_objMailBatch = new MailBatch();
 								
 								for(int mi=commands; mi < (commands) + 8; mi++) {
-									if (((String) v.elementAt(mi)).toString().equals("")) {
+									if (((String) v.elementAt(mi)).toString().equals("<ServerId>")) {
 										mi += 1;
 										collectionId = ((String) v.elementAt(mi)).toString();
 										m_objMailBatch.setTitle(collectionId);
-									} else if (((String) v.elementAt(mi)).toString().equals("")) {
+									} else if (((String) v.elementAt(mi)).toString().equals("<ParentId>")) {
 										mi += 1;
 										m_objMailBatch.setText(((String) v.elementAt(mi)).toString());
-									} else if (((String) v.elementAt(mi)).toString().equals("")) {
+									} else if (((String) v.elementAt(mi)).toString().equals("<DisplayName>")) {
 										mi += 1;
 										m_objMailBatch.setHint(((String) v.elementAt(mi)).toString());
-									} else if (((String) v.elementAt(mi)).toString().equals("")) {
+									} else if (((String) v.elementAt(mi)).toString().equals("<Type>")) {
 										mi += 1;
 										commType = ((String) v.elementAt(mi)).toString();
 										m_objMailBatch.setLink(commType);

@@ -35,17 +35,7 @@ final class AccountItemClickListener implements AdapterView.OnItemClickListener 
 		if(EASSync.iMenuCounter==3){EASSync.iMenuCounter=EASSync.iMenuCounter+1;}
 		// Clears cached static data from the previous selection before the new account is used.
 		PingService.accounts = null;
-		CalendarCache.accountId = null;
-		CalendarCache.folderId = null;
-		CalendarCache.folderName = null;
-		CalendarCache.mailboxKey = null;
-		CalendarCache.subject = null;
-		CalendarCache.sender = null;
-		CalendarCache.timestamp = null;
-		CalendarCache.messageUid = null;
-		CalendarCache.serverId = null;
-		CalendarCache.accountName = null;
-		CalendarCache.folderType = null;
+		CalendarCache.refreshCache();
 		ContactLoader.contacts = null;
 		PingService.accounts = null;
 		Intent intent = new Intent(accountsList, MenuGrid.class);

@@ -34,7 +34,7 @@ final class ContactLoaderThread extends Thread
 			}
 			boolean search = contactList.getIntent().getBooleanExtra("SEARCH", false);
 			contactList.getIntent().getStringExtra("QUERY");
-			contactList.saveContacts(search);
+			ContactList.buildDisplayList(contactList, search);
 
 			ContactList.lastError = ContactList.searchQuery;
 			contactList.uiHandler.sendEmptyMessage(7);

@@ -223,7 +223,7 @@ public class ComposeEmail extends AppCompatActivity {
 				mailBean= MailStore.copyMessage(EmailBox.store.items[mailno]);
                 MailDatabase2 mailDbHelper = new MailDatabase2(getApplicationContext());
                 try {
-                	String keyValue = HashUtil.hashOf(account.getEmail());
+                	String keyValue = "" + HashUtil.hashOf(account.getEmail());
                     // Inbox mails get BODY_MORE from the per-account mail table, decrypted. If the
                     // lookup fails, the copied value is kept.
                     Cursor c = mailDbHelper.queryByMailId("DB_EAS_EMAIL" + keyValue, "MAILID", mailBean.getMailId());

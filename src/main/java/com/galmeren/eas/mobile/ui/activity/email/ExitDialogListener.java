@@ -14,9 +14,9 @@ final class ExitDialogListener implements DialogInterface.OnClickListener
 
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    // The draft is discarded only when both originalTo and mailBean are set.
+    // The sender as first shown is put back only when both originalTo and mailBean are set.
     if ((composeEmail.originalTo != null) && (composeEmail.mailBean != null))
-      composeEmail.mailBean.discardDraft(composeEmail.originalTo);
+      composeEmail.mailBean.setFrom(composeEmail.originalTo);
     try
     {
       // The receiver may already be unregistered, and unregistering again throws.

@@ -131,7 +131,8 @@ public final class MailStore {
         copyMailMessage.setTag(mailMessage.getTag());
         copyMailMessage.setLabel(mailMessage.getLabel());
         copyMailMessage.setLocation(mailMessage.getLocation());
-        copyMailMessage.setName(mailMessage.getVersion());
+        copyMailMessage.setName(mailMessage.getName());
+        copyMailMessage.setVersion(mailMessage.getVersion());
         copyMailMessage.setContact(mailMessage.getContact());
         copyMailMessage.setCc(mailMessage.getCc());
         copyMailMessage.setSize(mailMessage.getSize());
@@ -158,6 +159,18 @@ public final class MailStore {
         copyMailMessage.setSenderName(mailMessage.getSenderName());
         copyMailMessage.setOrder(mailMessage.getOrder());
         copyMailMessage.setHost(mailMessage.getHost());
+        copyMailMessage.setGuid(mailMessage.getGuid());
+        copyMailMessage.setCount(mailMessage.getCount());
+        copyMailMessage.setFolderId(mailMessage.getFolderId());
+        copyMailMessage.setBodyMore(mailMessage.getBodyMore());
+        copyMailMessage.setTextBody(mailMessage.getTextBody());
+        copyMailMessage.setQuotedText(mailMessage.getQuotedText());
+        copyMailMessage.setAttachmentPath(mailMessage.getAttachmentPath());
+        copyMailMessage.setDateText(mailMessage.getDateText());
+        copyMailMessage.setReferenceId(mailMessage.getReferenceId());
+        copyMailMessage.setDisplayTo(mailMessage.getDisplayTo());
+        copyMailMessage.setCategories(mailMessage.getCategories());
+        copyMailMessage.setMailType(mailMessage.getMailType());
 
         return copyMailMessage;
     }

@@ -128,7 +128,7 @@ public final class CalendarSync {
 					FolderSyncStore.getInstance().updateSyncKey(this.context,
 							"Folders", "0", account.getAccountKey(),
 							null);
-					mdb.clearAccountTable("" + HashUtil.hashOf(account.getAccountKey()));
+					mdb.clearAccountTable("DB_EAS_FOLDERS" + HashUtil.hashOf(account.getAccountKey()));
 				}
 
 			} while (true);
@@ -356,10 +356,10 @@ public final class CalendarSync {
 									mailItems, account, handler);
 							continue;
 						}
-						if (!((String) mailItems.elementAt(11)).equals("")
-								&& !((String) mailItems.elementAt(9)).equals("")) {
-							if (!((String) mailItems.elementAt(11)).equals("")
-									&& !((String) mailItems.elementAt(9)).equals("")) {
+						if (!((String) mailItems.elementAt(11)).equals("<Commands>")
+								&& !((String) mailItems.elementAt(9)).equals("<Commands>")) {
+							if (!((String) mailItems.elementAt(11)).equals("<Responses>")
+									&& !((String) mailItems.elementAt(9)).equals("<Responses>")) {
 								if (mailItems.indexOf("<SyncKey>") > 0) {
 									String syncKey = ((String) mailItems
 											.elementAt(mailItems.indexOf("<SyncKey>") + 1))
@@ -560,8 +560,8 @@ public final class CalendarSync {
 										&& ((String) mailConfig.elementAt(protocolIndex)).equals("1")) {
 									if (mailConfig.contains("<MoreAvailable>"))
 										reSync = true;
-									if (!((String) mailConfig.elementAt(protocolIndex + 1)).equals("")
-											&& !((String) mailConfig.elementAt(9)).equals("")) {
+									if (!((String) mailConfig.elementAt(protocolIndex + 1)).equals("<Commands>")
+											&& !((String) mailConfig.elementAt(9)).equals("<Commands>")) {
 										MailSyncParser.getInstance()
 												.dispatch(context, mailConfig,
 														account, handler);
@@ -571,8 +571,8 @@ public final class CalendarSync {
 															"Calendar",
 															((String) mailConfig.elementAt(mailConfig.indexOf("<SyncKey>") + 1)).toString(),
 															account.getAccountKey(), null);
-									} else if (!((String) mailConfig.elementAt(protocolIndex + 1)).equals("")
-											&& !((String) mailConfig.elementAt(9)).equals("")) {
+									} else if (!((String) mailConfig.elementAt(protocolIndex + 1)).equals("<Responses>")
+											&& !((String) mailConfig.elementAt(9)).equals("<Responses>")) {
 										MailSyncParser.getInstance()
 												.dispatch(context, mailConfig,
 														account, handler);

@@ -51,7 +51,7 @@ public final class MailSyncParser {
 
 		try {
 			for (int x = 0; x < l; x++) {
-				if (contents.elementAt(x).equals("")) {
+				if (contents.elementAt(x).equals("<Add>")) {
 					// Each value follows its tag, so every other element is skipped
 					x++;
 					firstValue = contents.elementAt(++x).toString().trim();
@@ -60,10 +60,10 @@ public final class MailSyncParser {
 					x++;
 					thirdValue = contents.elementAt(++x).toString().trim();
 
-					if (thirdValue.equals("")) {
-						calendarStore.putSetting("" + HashUtil.hashOf(accountKey), "", firstValue);
+					if (thirdValue.equals("1")) {
+						calendarStore.removeRecord("DB_EAS_CALENDAR_TEMP" + HashUtil.hashOf(accountKey), "CLIENTID", firstValue);
 
-						calendarStore.saveMapping("" + HashUtil.hashOf(accountKey), firstValue, secondValue, "");
+						calendarStore.saveMapping("DB_EAS_CALENDAR_MAIN" + HashUtil.hashOf(accountKey), firstValue, secondValue, "0");
 
 						calendarStore.updateServerId(firstValue,secondValue, accountKey);
 
@@ -71,7 +71,7 @@ public final class MailSyncParser {
 						ScheduleManager.startLabel = "";
 						ScheduleManager.endLabel = "";
 					}
-				} else if (contents.elementAt(x).equals("")) {
+				} else if (contents.elementAt(x).equals("<Change>")) {
 					x++;
 					secondValue = contents.elementAt(++x).toString().trim();
 					x++;
@@ -87,11 +87,11 @@ public final class MailSyncParser {
 				}
 			}
 
-			calendarStore.putSetting("" + HashUtil.hashOf(accountKey), "", "");
+			calendarStore.removeRecord("DB_EAS_CALENDAR_TEMP" + HashUtil.hashOf(accountKey), "OFF_TYPE", "Update");
 
-			calendarStore.putSetting("" + HashUtil.hashOf(accountKey), "", "");
+			calendarStore.removeRecord("DB_EAS_CALENDAR_TEMP" + HashUtil.hashOf(accountKey), "OFF_TYPE", "Delete");
 
-			calendarStore.clearAccount("" + HashUtil.hashOf(accountKey));
+			calendarStore.resetTable("DB_EAS_CALENDAR_MAIN" + HashUtil.hashOf(accountKey));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
@@ -125,12 +125,12 @@ public final class MailSyncParser {
 
 		try {
 			ScheduleManager.initCipher();
-			start = contents.indexOf("");
+			start = contents.indexOf("<ServerId>");
 			if (start >= 0) {
 				while ((end < total) && (!EASSync.flgRestoring)) {
 					buffer = new StringBuffer(); // Buffer holding the item's payload
 
-					end = contents.indexOf("", start + 1);
+					end = contents.indexOf("<ServerId>", start + 1);
 					if (end == -1)
 						end = contents.size();
 
@@ -149,59 +149,59 @@ public final class MailSyncParser {
 						value = ((String) contents.elementAt(index + 1)).toString().trim();
 						previousKey = ((String) contents.elementAt(start - 1)).toString();
 
-						if (key.equals("")) {
+						if (key.equals("<ServerId>")) {
 							currentItem.setKey(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<Subject>")) {
 							currentItem.setSubject(value);
-						} else if (key.equals("")) {
-							currentItem.setBody(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<DtStamp>")) {
+							currentItem.setDtStamp(value);
+						} else if (key.equals("<UID>")) {
 							currentItem.setUid(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<Location>")) {
 							currentItem.setLocation(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<StartTime>")) {
 							currentItem.setStart(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<EndTime>")) {
 							currentItem.setEnd(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<AllDayEvent>")) {
 							currentItem.setAllDay(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<Type>")) {
 							currentItem.setRecurrence(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<Reminder>")) {
 							currentItem.setReminder(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<TimeZone>")) {
 							currentItem.setTimezone(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<OrganizerName>")) {
 							currentItem.setOrganizer(value);
-						} else if (key.equals("")) {
-							currentItem.setAttendees(value);
-						} else if (key.equals("")) {
-							currentItem.setCategories(value);
-						} else if (key.equals("")) {
-							currentItem.setNotes(value);
-						} else if (key.equals("")) {
-							currentItem.setPriority(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<Interval>")) {
+							currentItem.setInterval(value);
+						} else if (key.equals("<Occurrences>")) {
+							currentItem.setOccurrences(value);
+						} else if (key.equals("<DayOfWeek>")) {
+							currentItem.setDayOfWeek(value);
+						} else if (key.equals("<DayOfMonth>")) {
+							currentItem.setDayOfMonth(value);
+						} else if (key.equals("<Sensitivity>")) {
 							currentItem.setVisibility(value);
-						} else if (key.equals("")) {
-							currentItem.setAlarm(value);
-						} else if (key.equals("")) {
-							currentItem.setSender(value);
-						} else if (key.equals("")) {
-							currentItem.setStatus(value);
-						} else if (key.equals("")) {
-							currentItem.setLabel(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<WeekOfMonth>")) {
+							currentItem.setWeekOfMonth(value);
+						} else if (key.equals("<OrganizerEmail>")) {
+							currentItem.setOrganizerEmail(value);
+						} else if (key.equals("<MonthOfYear>")) {
+							currentItem.setMonthOfYear(value);
+						} else if (key.equals("<Until>")) {
+							currentItem.setUntil(value);
+						} else if (key.equals("<Exceptions>")) {
 							calendarStore.deleteExceptions(currentItem.getKey(),accountKey);
 							attachCount = 0;
-							while (!key.equals("")) {
+							while (!key.equals("</Exceptions>")) {
 								index++;
 								if(index > last-1)
 									break;
 								key = ((String) contents.elementAt(index)).toString();
 								value = ((String) contents.elementAt(index + 1)).toString().trim();
 
-								if (key.equals("")) {
+								if (key.equals("<Exception>")) {
                                     if(attachCount!=0)
                                         calendarStore.insertException(currentItem,accountKey);
                                     currentItem.setSecond("");
@@ -217,46 +217,46 @@ public final class MailSyncParser {
                                     currentItem.setFrequency("");
 
 
-                                } else if (key.equals("")) {
+                                } else if (key.equals("<Deleted>")) {
                                     currentItem.setDuration(value);
 
-								} else if (key.equals("")) {
+								} else if (key.equals("<ExceptionStartTime>")) {
                                     currentItem.setWeekday(value);
                                     attachCount++;
-								} else if (key.equals("")) {
+								} else if (key.equals("<DtStamp>")) {
                                     currentItem.setMonth(value);
-								} else if (key.equals("")) {
+								} else if (key.equals("<StartTime>")) {
                                     currentItem.setDay(value);
-								} else if (key.equals("")) {
+								} else if (key.equals("<Subject>")) {
                                     currentItem.setYear(value);
-								} else if (key.equals("")) {
+								} else if (key.equals("<Location>")) {
                                     currentItem.setStartHour(value);
-								} else if (key.equals("")) {
+								} else if (key.equals("<EndTime>")) {
                                     currentItem.setEndHour(value);
-								} else if (key.equals("")) {
+								} else if (key.equals("<Body>")) {
 
-									if(mode.equals("")){
+									if(mode.equals("2.5")){
 
 										if(value.length()>5120)
 											value = value.substring(0,5120);
 										currentItem.setMinute(value.replaceAll("\r", " "));
 									}
-								} else if (key.equals("")) {
+								} else if (key.equals("<Data>")) {
 
-									if(!mode.equals(""))
+									if(!mode.equals("2.5"))
 										currentItem.setMinute(value.replaceAll("\r", " "));
-								} else if (key.equals("")) {
+								} else if (key.equals("<AllDayEvent>")) {
                                     currentItem.setSecond(value);
-								} else if (key.equals("")) {
+								} else if (key.equals("<BusyStatus>")) {
                                     currentItem.setOffset(value);
-								} else if (key.equals("")) {
+								} else if (key.equals("<Reminder>")) {
                                     currentItem.setFrequency(value);
-								} else if (key.equals("")) {
+								} else if (key.equals("<Sensitivity>")) {
                                     currentItem.setCount(value);
 								}
 							} // inner while loop
 
-							if (key.equals("")) {
+							if (key.equals("</Exceptions>")) {
 								value = ((String) contents.elementAt(index + 1)).toString().trim();
                                 currentItem.setSender(value);
 
@@ -275,22 +275,22 @@ public final class MailSyncParser {
                                 currentItem.setFrequency("");
 							}
 
-						} else if (key.equals("")) {
+						} else if (key.equals("<MeetingStatus>")) {
                             currentItem.setMeetingStatus(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<BusyStatus>")) {
                             currentItem.setBusyStatus(value);
-						} else if (key.equals("")) {
-							if (value.equals(""))
+						} else if (key.equals("<Truncated>")) {
+							if (value.equals("1"))
                                 currentItem.setFlag("");
-						} else if (key.equals("")) {
+						} else if (key.equals("<Data>")) {
 
-							if(!mode.equals("")) {
+							if(!mode.equals("2.5")) {
 
                                 currentItem.appendNote(value.replaceAll("\r", " "));
 							}
-						} else if (key.equals("")) {
+						} else if (key.equals("<Body>")) {
 
-							if(mode.equals("")){
+							if(mode.equals("2.5")){
 
 								if(value.length()>5120){
 									value = value.substring(0,5120);
@@ -299,27 +299,27 @@ public final class MailSyncParser {
 
                                 currentItem.appendNote(value.replaceAll("\r", " "));
 							}
-						} else if (key.equals("")) {
+						} else if (key.equals("<Attendees>")) {
 							pendingValue = value;
 
 							countItems = 0;
 							countThree = 0;
 							countOne = 0;
 							countTwo = 0;
-						} else if (key.equals("")) {
+						} else if (key.equals("<Attendee>")) {
 
 							lastName = "";
 							lastValue = "";
 							signValue = "";
 							typeText = "";
-						} else if (key.equals("")) {
+						} else if (key.equals("<Email>")) {
 							lastName = value;
-						} else if (key.equals("")) {
+						} else if (key.equals("<Name>")) {
 							lastValue = value;
-							if(mode.equals("")) {
+							if(mode.equals("2.5")) {
 							    countItems++;
 
-							    attachIndex=contents.indexOf("",start);
+							    attachIndex=contents.indexOf("<OrganizerEmail>",start);
                                 currentItem.setSender(((String) contents.elementAt(attachIndex+1)).toString().trim());
 
 							    if(currentItem.getSender().equals(""))
@@ -339,9 +339,9 @@ public final class MailSyncParser {
 							    buffer.append(typeText);
 							    buffer.append('~');
 							}
-						} else if (key.equals("")) {
+						} else if (key.equals("<AttendeeStatus>")) {
 							signValue = value;
-						} else if (key.equals("")) {
+						} else if (key.equals("<AttendeeType>")) {
 							type = Integer.parseInt(((String) contents.elementAt(index + 1)).toString());
 
 							typeText = "" + type;
@@ -375,15 +375,15 @@ public final class MailSyncParser {
 
                     start = end;
 
-					currentItem.setPayload(buffer.toString());
+					currentItem.setAttendees(buffer.toString());
 
-					if(mode.equals("") ? countItems > 29 : countOne> 9 || countTwo > 9 || countThree > 9)
+					if(mode.equals("2.5") ? countItems > 29 : countOne> 9 || countTwo > 9 || countThree > 9)
                         currentItem.setFlag("");
 
                     currentItem.setSyncFlag("");
                     currentItem.setUploadFlag("");
 
-					if (previousKey.equals("")) {
+					if (previousKey.equals("<Add>")) {
 						ScheduleManager.frequency++;
 						if (handler != null)
 							handler.sendEmptyMessage(9);
@@ -408,12 +408,12 @@ public final class MailSyncParser {
 							ScheduleManager.endLabel ="";
 						}
 
-					} else if (previousKey.equals("")) {
+					} else if (previousKey.equals("<Change>")) {
 
 						if (handler != null)
 							handler.sendEmptyMessage(17);
 						calendarStore.updateEvent(currentItem, accountKey);
-						calendarStore.putSetting("" + HashUtil.hashOf(accountKey), "", currentItem.getKey());
+						calendarStore.removeRecord("DB_EAS_CALENDAR_TEMP" + HashUtil.hashOf(accountKey), "SERVERID", currentItem.getKey());
 
 						if(!currentItem.getAlarm().equals("")) {
                             if(currentItem.getRecurrence().equals(""))
@@ -429,7 +429,7 @@ public final class MailSyncParser {
 							ScheduleManager.endLabel ="";
 						}
 
-					} else if (previousKey.equals("") || previousKey.equals("")) {
+					} else if (previousKey.equals("<Delete>") || previousKey.equals("<SoftDelete>")) {
 
 						if (handler != null)
 							handler.sendEmptyMessage(18);
@@ -438,9 +438,9 @@ public final class MailSyncParser {
 						CalendarReminderManager.getInstance(appContext).deleteReminder(
 								currentItem.getKey(),accountKey);
 
-						Cursor cursor = calendarStore.queryEvents("", "" ,accountKey);
+						Cursor cursor = calendarStore.queryEvents("REM_STATUS", "FIRED" ,accountKey);
 						if (cursor.getCount() == 0) {
-							NotificationManager mNotificationManager = (NotificationManager) appContext.getSystemService("");
+							NotificationManager mNotificationManager = (NotificationManager) appContext.getSystemService("notification");
 							mNotificationManager.cancel(0);
 						}
 
@@ -494,14 +494,14 @@ public final class MailSyncParser {
         mode = account.getSyncMode().trim();
         currentItem = null;
 
-		start = contents.indexOf("");
+		start = contents.indexOf("<ServerId>");
 
 		if (start >= 0) {
 
 			while (end < total) {
 					buffer = new StringBuffer(); // Buffer holding the item's payload
 
-					end = contents.indexOf("", start + 1);
+					end = contents.indexOf("<ServerId>", start + 1);
 					if (end == -1)
 						end = contents.size();
 
@@ -521,59 +521,59 @@ public final class MailSyncParser {
 						value = contents.elementAt(index + 1).toString().trim();
 						previousKey = contents.elementAt(start - 1).toString();
 
-						if (key.equals("")) {
+						if (key.equals("<ServerId>")) {
 							currentItem.setKey(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<Subject>")) {
 							currentItem.setSubject(value);
-						} else if (key.equals("")) {
-							currentItem.setBody(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<DtStamp>")) {
+							currentItem.setDtStamp(value);
+						} else if (key.equals("<UID>")) {
 							currentItem.setUid(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<Location>")) {
 							currentItem.setLocation(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<StartTime>")) {
 							currentItem.setStart(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<EndTime>")) {
 							currentItem.setEnd(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<AllDayEvent>")) {
 							currentItem.setAllDay(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<Type>")) {
 							currentItem.setRecurrence(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<Reminder>")) {
 							currentItem.setReminder(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<TimeZone>")) {
 							currentItem.setTimezone(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<OrganizerName>")) {
 							currentItem.setOrganizer(value);
-						} else if (key.equals("")) {
-							currentItem.setAttendees(value);
-						} else if (key.equals("")) {
-							currentItem.setCategories(value);
-						} else if (key.equals("")) {
-							currentItem.setNotes(value);
-						} else if (key.equals("")) {
-							currentItem.setPriority(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<Interval>")) {
+							currentItem.setInterval(value);
+						} else if (key.equals("<Occurrences>")) {
+							currentItem.setOccurrences(value);
+						} else if (key.equals("<DayOfWeek>")) {
+							currentItem.setDayOfWeek(value);
+						} else if (key.equals("<DayOfMonth>")) {
+							currentItem.setDayOfMonth(value);
+						} else if (key.equals("<Sensitivity>")) {
 							currentItem.setVisibility(value);
-						} else if (key.equals("")) {
-							currentItem.setAlarm(value);
-						} else if (key.equals("")) {
-							currentItem.setSender(value);
-						} else if (key.equals("")) {
-							currentItem.setStatus(value);
-						} else if (key.equals("")) {
-							currentItem.setLabel(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<WeekOfMonth>")) {
+							currentItem.setWeekOfMonth(value);
+						} else if (key.equals("<OrganizerEmail>")) {
+							currentItem.setOrganizerEmail(value);
+						} else if (key.equals("<MonthOfYear>")) {
+							currentItem.setMonthOfYear(value);
+						} else if (key.equals("<Until>")) {
+							currentItem.setUntil(value);
+						} else if (key.equals("<Exceptions>")) {
 							if (attachments != null)
 								attachments = null;
 							attachments = new Vector();
 							attachCount = 0;
-							while (!key.equals("")) {
+							while (!key.equals("</Exceptions>")) {
 								index++;
 								key = contents.elementAt(index).toString();
 								value = contents.elementAt(index + 1).toString().trim();
 
-								if (key.equals("")) {
+								if (key.equals("<Exception>")) {
 									if(attachCount!=0){
 										attachments.addElement(currentItem.getLocation());
 										attachments.addElement(currentItem.getKey());
@@ -604,34 +604,34 @@ public final class MailSyncParser {
                                     currentItem.setYear("");
                                     currentItem.setFrequency("");
 
-                                } else if (key.equals("")) {
+                                } else if (key.equals("<Deleted>")) {
                                     currentItem.setDuration(value);
 
-								} else if (key.equals("")) {
+								} else if (key.equals("<ExceptionStartTime>")) {
                                     currentItem.setWeekday(value);
                                     attachCount++;
-								} else if (key.equals("")) {
+								} else if (key.equals("<DtStamp>")) {
                                     currentItem.setMonth(value);
-								} else if (key.equals("")) {
+								} else if (key.equals("<StartTime>")) {
                                     currentItem.setDay(value);
-								} else if (key.equals("")) {
+								} else if (key.equals("<Subject>")) {
                                     currentItem.setYear(value);
-								} else if (key.equals("")) {
+								} else if (key.equals("<Location>")) {
                                     currentItem.setStartHour(value);
-								} else if (key.equals("")) {
+								} else if (key.equals("<EndTime>")) {
                                     currentItem.setEndHour(value);
-								} else if (key.equals("")) {
+								} else if (key.equals("<AllDayEvent>")) {
                                     currentItem.setSecond(value);
-								} else if (key.equals("")) {
+								} else if (key.equals("<BusyStatus>")) {
                                     currentItem.setOffset(value);
-								} else if (key.equals("")) {
+								} else if (key.equals("<Reminder>")) {
                                     currentItem.setFrequency(value);
-								} else if (key.equals("")) {
+								} else if (key.equals("<Sensitivity>")) {
                                     currentItem.setCount(value);
 								}
 							} // inner while loop
 
-							if (key.equals("")) {
+							if (key.equals("</Exceptions>")) {
 								value = contents.elementAt(index + 1).toString().trim();
                                 currentItem.setSender(value);
 
@@ -664,16 +664,16 @@ public final class MailSyncParser {
                                 currentItem.setYear("");
                                 currentItem.setFrequency("");
 							}
-						} else if (key.equals("")) {
+						} else if (key.equals("<MeetingStatus>")) {
                             currentItem.setMeetingStatus(value);
-						} else if (key.equals("")) {
+						} else if (key.equals("<BusyStatus>")) {
                             currentItem.setBusyStatus(value);
-						} else if (key.equals("")) {
-							if (value.equals(""))
+						} else if (key.equals("<Truncated>")) {
+							if (value.equals("1"))
                                 currentItem.setFlag("");
-						} else if (key.equals("")) {
+						} else if (key.equals("<Data>")) {
 
-							if(!mode.equals("")) {
+							if(!mode.equals("2.5")) {
 
 								if(value.length()>5120){
 									value = value.substring(0,5120);
@@ -682,7 +682,7 @@ public final class MailSyncParser {
                                 currentItem.appendNote(value.replaceAll("\r", " "));
 
 							}
-						} else if (key.equals("")) {
+						} else if (key.equals("<Attendees>")) {
 
 							pendingValue = value;
 
@@ -690,21 +690,21 @@ public final class MailSyncParser {
 							countThree = 0;
 							countOne = 0;
 							countTwo = 0;
-						} else if (key.equals("")) {
+						} else if (key.equals("<Attendee>")) {
 
 							lastName = "";
 							lastValue = "";
 							signValue = "";
 							typeText = "";
-						} else if (key.equals("")) {
+						} else if (key.equals("<Email>")) {
 							lastName = value;
-						} else if (key.equals("")) {
+						} else if (key.equals("<Name>")) {
 							lastValue = value;
 
-							if(mode.equals("")) {
+							if(mode.equals("2.5")) {
 							    countItems++;
 
-							    attachIndex=contents.indexOf("",start);
+							    attachIndex=contents.indexOf("<OrganizerEmail>",start);
                                 currentItem.setSender(contents.elementAt(attachIndex+1).toString().trim());
 
 							    if(currentItem.getSender().equals(""))
@@ -723,9 +723,9 @@ public final class MailSyncParser {
 							    buffer.append(typeText);
 							    buffer.append('~');
 							}
-						} else if (key.equals("")) {
+						} else if (key.equals("<AttendeeStatus>")) {
 							signValue = contents.elementAt(index + 1).toString();
-						} else if (key.equals("")) {
+						} else if (key.equals("<AttendeeType>")) {
 							type = Integer.parseInt(contents.elementAt(index + 1).toString());
 							typeText = "" + type;
 							buffer.append(lastName);
@@ -758,10 +758,10 @@ public final class MailSyncParser {
 
                     start = end;
 
-					currentItem.setPayload(buffer.toString());
+					currentItem.setAttendees(buffer.toString());
 					buffer = null;
 
-					if(mode.equals("") ? countItems > 29 : countOne> 9 || countTwo > 9 || countThree > 9)
+					if(mode.equals("2.5") ? countItems > 29 : countOne> 9 || countTwo > 9 || countThree > 9)
                         currentItem.setFlag("");
 
 
@@ -822,39 +822,39 @@ public final class MailSyncParser {
 
 		appContext = context;
 
-		if(contents.indexOf("") > 0)
-			folderId = ((String)contents.elementAt(contents.indexOf("")+1)).toString();
+		if(contents.indexOf("<SyncKey>") > 0)
+			folderId = ((String)contents.elementAt(contents.indexOf("<SyncKey>")+1)).toString();
 
 
 		int ix=0;
 		//Eliminate Leading Data
-		markerIndex = contents.indexOf("");
+		markerIndex = contents.indexOf("<Commands>");
 		while(ix <= markerIndex){
 			contents.removeElementAt(0);
 			ix++;
 		}
 
-		while(contents.contains("")){
-			markerIndex = contents.indexOf("");
+		while(contents.contains("<ApplicationData>")){
+			markerIndex = contents.indexOf("<ApplicationData>");
 			contents.removeElementAt(markerIndex);
 		}
 
-		while(contents.contains("")){
-			markerIndex = contents.indexOf("");
+		while(contents.contains("<EstimatedDataSize>")){
+			markerIndex = contents.indexOf("<EstimatedDataSize>");
 			contents.removeElementAt(markerIndex);
 			contents.removeElementAt(markerIndex);
 		}
 
 		mode = account.getSyncMode().trim();
-		if(!mode.equals("")){
-			while(contents.contains("")){
-				markerIndex = contents.indexOf("");
+		if(!mode.equals("2.5")){
+			while(contents.contains("</Body>")){
+				markerIndex = contents.indexOf("</Body>");
 				contents.removeElementAt(markerIndex);
 			}
 		}
 
-		while(contents.contains("")){
-			markerIndex = contents.indexOf("");
+		while(contents.contains("<Body>")){
+			markerIndex = contents.indexOf("<Body>");
 			contents.removeElementAt(markerIndex);
 			contents.removeElementAt(markerIndex);
 		}
@@ -863,8 +863,8 @@ public final class MailSyncParser {
 
 		processItems(contents, handler,context, account.getAccountId());
 
-		if((!EASSync.flgRestoring) && (!folderId.startsWith("")))
-			FolderSyncStore.getInstance().updateSyncKey(context, "", folderId,account.getAccountId(),null);
+		if((!EASSync.flgRestoring) && (!folderId.startsWith("<")))
+			FolderSyncStore.getInstance().updateSyncKey(context, "Calendar", folderId,account.getAccountId(),null);
 
 		folderId = null;
 
@@ -881,8 +881,8 @@ public final class MailSyncParser {
 		try
 		{
 			int l = contents.size();
-			int t1 = contents.contains("")?contents.indexOf(""):0;
-			int t2 = contents.contains("")?contents.indexOf(""):0;
+			int t1 = contents.contains("<Responses>")?contents.indexOf("<Responses>"):0;
+			int t2 = contents.contains("<Commands>")?contents.indexOf("<Commands>"):0;
 
 			simple = t1==0;
 			complex = t2==0;

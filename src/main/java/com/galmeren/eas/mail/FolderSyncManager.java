@@ -226,7 +226,7 @@ public final class FolderSyncManager {
 			NotificationManager notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.cancel(1);
-			db.clearTable("" + HashUtil.hashOf(accountID));
+			db.clearTable("DB_EAS_EMAIL" + HashUtil.hashOf(accountID));
 			db.clearTable("DB_EAS_READSTATUS"
 					+ HashUtil.hashOf(accountID));
 			db.clearTable("DB_EAS_DELETEDITEMS"
@@ -366,8 +366,8 @@ public final class FolderSyncManager {
 		Vector response =rr.sendWithRetry(context, account, "Settings" , data);
 		
 		if ((!EASSync.flgRestoring) && response != null) {
-			int templen = response.indexOf("", response
-					.indexOf("") + 1);
+			int templen = response.indexOf("<Status>", response
+					.indexOf("<Status>") + 1);
 			((String) response.elementAt(templen + 1)).toString();
 			return true;
 		}
@@ -408,19 +408,19 @@ public final class FolderSyncManager {
 		String bccList = message.getBccList();
 		String body = message.getBody();
 		if (!toList.trim().equals("")) {
-			buffer.append("");
+			buffer.append("To: ");
 			buffer.append(toList + "\r\n");
 		}
 		if (!ccList.trim().equals("")) {
-			buffer.append("");
+			buffer.append("Cc: ");
 			buffer.append(ccList + "\r\n");
 		}
 		if (!bccList.trim().equals("")) {
-			buffer.append("");
+			buffer.append("Bcc: ");
 			buffer.append(bccList + "\r\n");
 		}
 		if (multipart) {
-			buffer.append("");
+			buffer.append("\r\n----=_MAILCLIENT_000_000F_01C28FF2.C6CD5C00\r\n");
 			buffer.append("Content-Type: text/plain; charset=iso-8859-1\r\n");
 			buffer.append("Content-Transfer-Encoding: 7bit\r\n");
 			buffer.append("X-MimeOLE: Produced By Microsoft MimeOLE V6.00.2800.1106\r\n");
@@ -440,7 +440,7 @@ public final class FolderSyncManager {
 					for (int count = 0; count < size; count++) {
 						ComposeAttachment attachment = (ComposeAttachment) attachments
 								.get(count);
-						buffer.append("");
+						buffer.append("\r\n----=_MAILCLIENT_000_000F_01C28FF2.C6CD5C00");
 						buffer.append("\r\nContent-Type: ");
 						buffer.append("  ");
 						buffer.append("\r\n");
@@ -456,7 +456,7 @@ public final class FolderSyncManager {
 						// release the attachment once it has been encoded
 						attachments.set(count, null);
 					}
-					buffer.append("");
+					buffer.append("\r\n----=_MAILCLIENT_000_000F_01C28FF2.C6CD5C00--\r\n");
 				} catch (OutOfMemoryError e) {
 					throw new SyncException(
 							"Device is running Out of Memory, remove some of the attachments and try again");
@@ -531,19 +531,19 @@ public final class FolderSyncManager {
 		}
 
 		if (response != null) {// networkavailable
-			int index = response.indexOf("");
+			int index = response.indexOf("<Status>");
 			String subResponse = (String) response
 					.elementAt(index + 1);
 			subResponse = subResponse.toString();
 
 			if (subResponse.equals("1")) {// success
-				index = response.indexOf("");
+				index = response.indexOf("<SyncKey>");
 				if (index > 0) {
 					SyncParser.getInstance().fetchAttachment(context, 
 							response, collectionName, account, collectionID);
 				}
 			} else if (subResponse.equals("3")) {
-				index = response.indexOf("");
+				index = response.indexOf("<Status>");
 				if (index > 0) {
 					if (syncHandler != null) {
 						syncHandler.sendEmptyMessage(27);
@@ -579,17 +579,17 @@ public final class FolderSyncManager {
 		}
 
 		if (response != null) {// networkavailable
-			int index = response.indexOf("");
+			int index = response.indexOf("<Status>");
 			String subResponse = (String) response
 					.elementAt(index + 1);
 			subResponse = subResponse.toString();
 
 			if (subResponse.equals("1")) { // success
 				int totalItems=0;
-				if (response.contains("")) {
+				if (response.contains("<Estimate>")) {
 					subResponse = (String) response
 							.elementAt(response
-									.indexOf("") + 1);
+									.indexOf("<Estimate>") + 1);
 					subResponse = subResponse.toString();
 					totalItems = Integer.parseInt(subResponse);
 				}
@@ -633,10 +633,10 @@ public final class FolderSyncManager {
 							.parseDouble("12.0"))) {
 				subResponse = (String) response
 						.elementAt(response
-								.indexOf("") + 1);
+								.indexOf("<SyncKey>") + 1);
 				response.removeAllElements();
 				subResponse = subResponse.toString();
-				if (!subResponse.startsWith("")) {
+				if (!subResponse.startsWith("<")) {
 					if (collectionName.equals("Inbox")) {
 						FolderSyncStore.getInstance().updateSyncKey(context, 
 						  						"Inbox",subResponse, account.getAccountId(),null);	
@@ -683,8 +683,8 @@ public final class FolderSyncManager {
 
 			if (!EASSync.flgRestoring && (response != null)) {// data sync ends
 				MailMessage[] returnMailMsg = null;
-				int index = response.indexOf("",
-						response.indexOf("") + 1);
+				int index = response.indexOf("<Status>",
+						response.indexOf("<Status>") + 1);
 				String subResponse = (String) response
 						.elementAt(index + 1);
 				subResponse = subResponse.toString();
@@ -697,9 +697,9 @@ public final class FolderSyncManager {
 							mailMsgs.addElement(returnMailMsg[i]);
 						}
 					}
-					if (!((String) response.lastElement()).equals("")) {
+					if (!((String) response.lastElement()).equals("<Total>")) {
 						index = Integer.parseInt(((String) response
-								.elementAt(response.indexOf("") + 1)).toString().trim()); //total
+								.elementAt(response.indexOf("<Total>") + 1)).toString().trim()); //total
 						int fetchNextCount = itemCount + 24;
 						if ((index > fetchNextCount) && (fetchNextCount < 100)) {
 							searchMail(context, account, searchType, searchValue, 
@@ -788,9 +788,8 @@ public final class FolderSyncManager {
 					cursor.moveToFirst();
 					if (cursor.moveToFirst()) {
 						do {
-							mdb.deleteRows(HashUtil.hashOf(account
-									.getAccountId())
-									+ "", "MAILID", cursor.getString(cursor
+							mdb.deleteRows("DB_EAS_EMAIL" + HashUtil.hashOf(account
+									.getAccountId()), "MAILID", cursor.getString(cursor
 									.getColumnIndexOrThrow("MAILID")));
 							mdb.insertRow("DB_EAS_LOCAL_EMAIL"
 									+ HashUtil.hashOf(account.getAccountId()),
@@ -945,9 +944,8 @@ public final class FolderSyncManager {
 					cursor.moveToFirst();
 					if (cursor.moveToFirst()) {
 						do {
-							mdb.deleteRows(HashUtil.hashOf(account
-									.getAccountId())
-									+ "", "MAILID", cursor.getString(cursor
+							mdb.deleteRows("DB_EAS_EMAIL" + HashUtil.hashOf(account
+									.getAccountId()), "MAILID", cursor.getString(cursor
 									.getColumnIndexOrThrow("MAILID")));
 							mdb.insertRow("DB_EAS_LOCAL_EMAIL"
 									+ HashUtil.hashOf(account.getAccountId()),
@@ -995,7 +993,7 @@ public final class FolderSyncManager {
 			}
 
 			String subResponse;
-			int index = response.indexOf("");
+			int index = response.indexOf("<Status>");
 			subResponse = (String) response
 					.elementAt(index + 1);
 			subResponse = subResponse.toString();
@@ -1021,8 +1019,8 @@ public final class FolderSyncManager {
 								.parseDouble("12.0"))) {
 					subResponse = ((String) response
 							.elementAt(response
-									.indexOf("") + 1)).toString();
-					if (!subResponse.startsWith("")) {
+									.indexOf("<SyncKey>") + 1)).toString();
+					if (!subResponse.startsWith("<")) {
 						if (collectionName.equals("Inbox")) {
 							FolderSyncStore.getInstance().updateSyncKey(context, 
 							   						"Inbox", subResponse, account.getAccountId(),	null);								
@@ -1038,12 +1036,12 @@ public final class FolderSyncManager {
 			// reading the sync key
 			syncKey = ((String) response
 					.elementAt(response
-							.indexOf("") + 1)).toString();
+							.indexOf("<SyncKey>") + 1)).toString();
 			subResponse = ((String) response
 					.elementAt(response
-							.indexOf("") + 1)).toString();
-			if (response.contains("")) {
-				boolean hasEntries = response.indexOf("") > 0;
+							.indexOf("<SyncKey>") + 1)).toString();
+			if (response.contains("<MoreAvailable>")) {
+				boolean hasEntries = response.indexOf("<Commands>") > 0;
 				if (hasEntries) {
 					returnStatus = SyncParser.getInstance()
 							.syncMessages(context, 
@@ -1051,7 +1049,7 @@ public final class FolderSyncManager {
 									collectionID);
 				}
 				response.removeAllElements();
-				if (!returnStatus && !EASSync.flgRestoring && !subResponse.startsWith("")) {
+				if (!returnStatus && !EASSync.flgRestoring && !subResponse.startsWith("<")) {
 					if (collectionName.equals("Inbox")) {
 						FolderSyncStore.getInstance().updateSyncKey(context, 
 						   						"Inbox", subResponse, account.getAccountId(),null);
@@ -1070,17 +1068,17 @@ public final class FolderSyncManager {
 				this.folderKey = collectionID;
 				this.syncHandler = syncHandler;
 				handler.sendEmptyMessage(1);
-			} else if (!((String) response.elementAt(11)).equals("")
-					&& !((String) response.elementAt(9)).equals("")) {
+			} else if (!((String) response.elementAt(11)).equals("<Commands>")
+					&& !((String) response.elementAt(9)).equals("<Commands>")) {
 				if ((response.indexOf("Email") >= 0)
 						|| (Double.parseDouble(account
 								.getProtocolVersion()) > Double
 								.parseDouble("12.0"))) {
 					subResponse = ((String) response
 							.elementAt(response
-									.indexOf("") + 1)).toString();
+									.indexOf("<SyncKey>") + 1)).toString();
 					response.removeAllElements();
-					if (!subResponse.startsWith("")) {
+					if (!subResponse.startsWith("<")) {
 						if (collectionName.equals("Inbox")) {
 							FolderSyncStore.getInstance().updateSyncKey(context, 
 							   						"Inbox", subResponse, account.getAccountId(),null);																												
@@ -1093,10 +1091,10 @@ public final class FolderSyncManager {
 			} else {
 				syncKey = ((String) response
 						.elementAt(response
-								.indexOf("") + 1)).toString();
+								.indexOf("<SyncKey>") + 1)).toString();
 				subResponse = ((String) response
 						.elementAt(response
-								.indexOf("") + 1)).toString();
+								.indexOf("<SyncKey>") + 1)).toString();
 
 				returnStatus = SyncParser.getInstance()
 						.syncMessages(context, 
@@ -1106,7 +1104,7 @@ public final class FolderSyncManager {
 				if (returnStatus) {
 					continue;
 				}
-				if (!EASSync.flgRestoring && !subResponse.startsWith("")) {
+				if (!EASSync.flgRestoring && !subResponse.startsWith("<")) {
 					if (collectionName.equals("Inbox")) {
 						FolderSyncStore.getInstance().updateSyncKey(context, 
 						   						"Inbox", subResponse, account.getAccountId(),null);										
@@ -1152,7 +1150,7 @@ public final class FolderSyncManager {
 																				// ends
 
 			String subResponse;
-			int index = response.indexOf("");
+			int index = response.indexOf("<Status>");
 			subResponse = (String) response
 					.elementAt(index + 1);
 			subResponse = subResponse.toString();
@@ -1163,22 +1161,22 @@ public final class FolderSyncManager {
 						|| ((containerSize > 11)
 						&& ((String)response.elementAt(8)).equals("1"))) {
 					syncKey = ((String) response.elementAt(response
-							.indexOf("") + 1)).toString();
+							.indexOf("<SyncKey>") + 1)).toString();
 					subResponse = ((String) response
 							.elementAt(response
-									.indexOf("") + 1)).toString();
-					if (response.indexOf("") <= 0 && 
-						 !((String) response.elementAt(11)).equals("")
-						 && !((String) response.elementAt(9)).equals("")) {
+									.indexOf("<SyncKey>") + 1)).toString();
+					if (response.indexOf("<Commands>") <= 0 && 
+						 !((String) response.elementAt(11)).equals("<Commands>")
+						 && !((String) response.elementAt(9)).equals("<Commands>")) {
 						if ((response.indexOf("Email") >= 0)
 								|| (Double.parseDouble(account
 										.getProtocolVersion()) > Double
 										.parseDouble("12.0"))) {
 							subResponse = ((String) response
 									.elementAt(response
-											.indexOf("") + 1)).toString();
+											.indexOf("<SyncKey>") + 1)).toString();
 							response.removeAllElements();
-							if (!subResponse.startsWith("")) {
+							if (!subResponse.startsWith("<")) {
 								if (collectionName.equals("Inbox")) {
 									FolderSyncStore.getInstance().updateSyncKey(context, 
 									   						"Inbox", subResponse, account.getAccountId(),null);							
@@ -1190,10 +1188,10 @@ public final class FolderSyncManager {
 						}
 					} else {
 						syncKey = ((String) response.elementAt(response
-								.indexOf("") + 1)).toString();
+								.indexOf("<SyncKey>") + 1)).toString();
 						subResponse = ((String) response
 								.elementAt(response
-										.indexOf("") + 1)).toString();
+										.indexOf("<SyncKey>") + 1)).toString();
 
 						returnStatus = SyncParser.getInstance()
 								.syncMessages(context, 
@@ -1202,7 +1200,7 @@ public final class FolderSyncManager {
 						response.removeAllElements();
 						if (!returnStatus) {
 							if (!EASSync.flgRestoring) {
-								if (!subResponse.startsWith("")) {
+								if (!subResponse.startsWith("<")) {
 									if (collectionName.equals("Inbox")) {
 										FolderSyncStore.getInstance().updateSyncKey(context, 
 										   						"Inbox", subResponse, account.getAccountId(),null);	
@@ -1225,9 +1223,9 @@ public final class FolderSyncManager {
 								.parseDouble("12.0"))) {
 					subResponse = (String) response
 							.elementAt(response
-									.indexOf("") + 1);
+									.indexOf("<SyncKey>") + 1);
 					subResponse = subResponse.toString();
-					if (!subResponse.startsWith("")) {
+					if (!subResponse.startsWith("<")) {
 						if (collectionName.equals("Inbox")) {
 							FolderSyncStore.getInstance().updateSyncKey(context, 
 							   						"Inbox", subResponse, account.getAccountId(),	null);
@@ -1286,7 +1284,7 @@ public final class FolderSyncManager {
 																				// ends
 
 			String subResponse;
-			int index = response.indexOf("");
+			int index = response.indexOf("<Status>");
 			subResponse = (String) response
 					.elementAt(index + 1);
 			subResponse = subResponse.toString();
@@ -1298,13 +1296,13 @@ public final class FolderSyncManager {
 						&& ((String)response.elementAt(8)).equals("1"))) {
 
 					syncKey = ((String) response.elementAt(response
-							.indexOf("") + 1)).toString();
+							.indexOf("<SyncKey>") + 1)).toString();
 					subResponse = ((String) response
 							.elementAt(response
-									.indexOf("") + 1)).toString();
-					if (response.indexOf("") <= 0 && 
-						!((String) response.elementAt(11)).equals("")
-						&& !((String) response.elementAt(9)).equals(""))
+									.indexOf("<SyncKey>") + 1)).toString();
+					if (response.indexOf("<Commands>") <= 0 && 
+						!((String) response.elementAt(11)).equals("<Commands>")
+						&& !((String) response.elementAt(9)).equals("<Commands>"))
 					{
 						if (response.indexOf("Email") >= 0
 								|| Double.parseDouble(account
@@ -1312,9 +1310,9 @@ public final class FolderSyncManager {
 										.parseDouble("12.0")) {
 							subResponse = ((String) response
 									.elementAt(response
-											.indexOf("") + 1)).toString();
+											.indexOf("<SyncKey>") + 1)).toString();
 							response.removeAllElements();
-							if (!subResponse.startsWith("")) {
+							if (!subResponse.startsWith("<")) {
 								if (collectionName.equals("Inbox")) {
 									FolderSyncStore.getInstance().updateSyncKey(context, 
 									   						"Inbox", subResponse, account.getAccountId(),null);								    
@@ -1327,10 +1325,10 @@ public final class FolderSyncManager {
 					} else {
 
 						syncKey = ((String) response.elementAt(response
-								.indexOf("") + 1)).toString();
+								.indexOf("<SyncKey>") + 1)).toString();
 						subResponse = ((String) response
 								.elementAt(response
-										.indexOf("") + 1)).toString();
+										.indexOf("<SyncKey>") + 1)).toString();
 						returnStatus = SyncParser.getInstance()
 								.syncMessages(context, 
 										account, response, collectionName, syncHandler,
@@ -1338,7 +1336,7 @@ public final class FolderSyncManager {
 						response.removeAllElements();
 						if (!returnStatus) {
 							if (!EASSync.flgRestoring) {
-								if (!subResponse.startsWith("")) {
+								if (!subResponse.startsWith("<")) {
 									if (collectionName.equals("Inbox")) {
 										FolderSyncStore.getInstance().updateSyncKey(context, 
 										   						"Inbox", subResponse, account.getAccountId(),null);										
@@ -1360,9 +1358,9 @@ public final class FolderSyncManager {
 								.parseDouble("12.0")) {
 					subResponse = (String) response
 							.elementAt(response
-									.indexOf("") + 1);
+									.indexOf("<SyncKey>") + 1);
 					subResponse = subResponse.toString();
-					if (!subResponse.startsWith("")) {
+					if (!subResponse.startsWith("<")) {
 						if (collectionName.equals("Inbox")) {
 							FolderSyncStore.getInstance().updateSyncKey(context, 
 							   						"Inbox", subResponse, account.getAccountId(),collectionID);								

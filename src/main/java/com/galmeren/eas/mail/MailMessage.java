@@ -824,6 +824,24 @@ public final class MailMessage {
 	  this.lastModified = value;
   }
 
+  /** Recipients as buildMimeMessage writes them: the To, Cc and Bcc fields. */
+  public final String getToList() {
+	  return nullToEmpty(this.summary);
+  }
+
+  public final String getCcList() {
+	  return nullToEmpty(this.cc);
+  }
+
+  public final String getBccList() {
+	  return nullToEmpty(this.bcc);
+  }
+
+  /** Column FOLDER_ID: the server id of the folder the mail was synced from. */
+  public final void setFolderServerId(String folderServerId) {
+	  this.folderId = folderServerId;
+  }
+
   // Values the parsers and the compose screen carry that no mail column holds.
   private String displayTo = null;
 
@@ -843,16 +861,6 @@ public final class MailMessage {
 
   public final void setCategories(String categories) {
 	  this.categories = categories;
-  }
-
-  private String folderServerId = null;
-
-  public final String getFolderServerId() {
-	  return nullToEmpty(this.folderServerId);
-  }
-
-  public final void setFolderServerId(String folderServerId) {
-	  this.folderServerId = folderServerId;
   }
 
   private String folderId = null;
@@ -933,36 +941,6 @@ public final class MailMessage {
 
   public final void setOriginalBody(String originalBody) {
 	  this.originalBody = originalBody;
-  }
-
-  private String toList = null;
-
-  public final String getToList() {
-	  return nullToEmpty(this.toList);
-  }
-
-  public final void setToList(String toList) {
-	  this.toList = toList;
-  }
-
-  private String ccList = null;
-
-  public final String getCcList() {
-	  return nullToEmpty(this.ccList);
-  }
-
-  public final void setCcList(String ccList) {
-	  this.ccList = ccList;
-  }
-
-  private String bccList = null;
-
-  public final String getBccList() {
-	  return nullToEmpty(this.bccList);
-  }
-
-  public final void setBccList(String bccList) {
-	  this.bccList = bccList;
   }
 
   private String requiredAttendees = null;

@@ -165,7 +165,7 @@ public final class SyncParser {
 			calendarEvent.setSubject(message.getSubject());
 			String organizerValue = message.getOrganizer();
 			if (!organizerValue.equals("")) {
-				int start = organizerValue.indexOf("");
+				int start = organizerValue.indexOf("<");
 				String address;
 				if (start >= 0) {
 					start++;
@@ -173,8 +173,8 @@ public final class SyncParser {
 				} else {
 					address = organizerValue;
 				}
-				calendarEvent.setOrganizerEmail(address.indexOf("") > 0
-						? address.substring(0, address.indexOf("")) : address);
+				calendarEvent.setOrganizerEmail(address.indexOf(">") > 0
+						? address.substring(0, address.indexOf(">")) : address);
 				if (organizerValue.indexOf((int) '\"') >= 0) {
 					calendarEvent.setOrganizerName(organizerValue.substring(1,
 							organizerValue.indexOf((int) '\"', 1)));
@@ -212,18 +212,18 @@ public final class SyncParser {
 					message.getGlobalObjectId()).trim());
 			calendarEvent.setSensitivity(message.getSensitivity());
 
-			syncKeyStore.restoreSyncState(ctx, "", account.getAccountId(), null);
-			if (!AccountSession.getInstance().getServer().equals("")
+			syncKeyStore.restoreSyncState(ctx, "Calendar", account.getAccountId(), null);
+			if (!AccountSession.getInstance().getServer().equals("0")
 					&& eventType != 3) {
-					String identifier = ""
+					String identifier = "DB_EAS_CALENDAR_MAIN"
 							+ HashUtil.hashOf(account.getAccountId());
 					// replace an already stored copy of the event
 					Cursor cursorA = calendarStore.query(
-							identifier, "",
+							identifier, "SERVERID",
 							calendarEvent.getUid());
 					if (cursorA.moveToFirst()) {
 						calendarStore.delete(identifier,
-								"", calendarEvent.getUid());
+								"SERVERID", calendarEvent.getUid());
 					}
 					cursorA.close();
 					ScheduleManager.initCipher();
@@ -304,23 +304,23 @@ public final class SyncParser {
 			String parentId, Account account, String serverId) {
 		String attachmentURl = "";
 		if (((String) messageHeaders.elementAt(messageHeaders
-				.indexOf("") + 1))
-				.toString().equals("")) {
-			if (messageHeaders.indexOf("") > 0
-					&& (messageHeaders.indexOf("") > 0
-							|| (messageHeaders.indexOf("") <= 0
+				.indexOf("<Status>") + 1))
+				.toString().equals("1")) {
+			if (messageHeaders.indexOf("<SyncKey>") > 0
+					&& (messageHeaders.indexOf("Email") > 0
+							|| (messageHeaders.indexOf("Email") <= 0
 									&& Double.parseDouble(account.getProtocolVersion()) > Double
-											.parseDouble("")))) {
+											.parseDouble("2.5")))) {
 				attachmentURl = ((String) messageHeaders.elementAt(messageHeaders
-						.indexOf("") + 1))
+						.indexOf("<SyncKey>") + 1))
 						.toString();
 				// register the referenced item with the folder sync store
-				if (!attachmentURl.startsWith("")) {
-					if (parentId.equals("")) {
-						FolderSyncStore.getInstance().updateSyncKey(ctx, "", attachmentURl,
+				if (!attachmentURl.startsWith("<")) {
+					if (parentId.equals("Inbox")) {
+						FolderSyncStore.getInstance().updateSyncKey(ctx, "Inbox", attachmentURl,
 								account.getAccountId(), null);
 					} else {
-						FolderSyncStore.getInstance().updateSyncKey(ctx, "", attachmentURl,
+						FolderSyncStore.getInstance().updateSyncKey(ctx, "SFolders", attachmentURl,
 								account.getAccountId(), serverId);
 					}
 				}
@@ -372,15 +372,15 @@ public final class SyncParser {
 		String lchkStr = null;
 		String chkStr = null;
 		if (blocks.size() > 0) {
-			strlen = blocks.indexOf("");
+			strlen = blocks.indexOf("<Status>");
 
-			int endIndex = blocks.indexOf("", strlen + 1);
+			int endIndex = blocks.indexOf("<Status>", strlen + 1);
 			if (strlen > 0 && endIndex > 0) {
 				lchkStr = blocks.elementAt(strlen + 1).toString();
 				chkStr = blocks.elementAt(endIndex + 1).toString();
-				if (lchkStr.equals("")
-						&& chkStr.equals("")) {
-					if (!blocks.lastElement().equals("")) {
+				if (lchkStr.equals("1")
+						&& chkStr.equals("1")) {
+					if (!blocks.lastElement().equals("<Total>")) {
 						mailMessages = parseBlocks(blocks);
 					}
 				}
@@ -491,15 +491,15 @@ public final class SyncParser {
 		int strlen = 0;
 		int intValue = 0;
 		String fetchVal = fetchValues.elementAt(
-				fetchValues.indexOf("") + 1).toString()
+				fetchValues.indexOf("<Range>") + 1).toString()
 				.trim();
 		fetchVal = fetchVal.trim();
-		String[] st = fetchVal.split("");
+		String[] st = fetchVal.split("-");
 		short iStartLength = Short.parseShort(st[0]);
 		short iEndLength = Short.parseShort(st[1]);
 		strlen = iEndLength - iStartLength + 1;
 		fetchVal = fetchValues.elementAt(
-				fetchValues.indexOf("") + 1).toString()
+				fetchValues.indexOf("<Total>") + 1).toString()
 				.trim();
 		Integer.parseInt(fetchVal);
 		messages = new MailMessage[strlen];
@@ -512,9 +512,9 @@ public final class SyncParser {
 				while (true) {
 					item: {
 						if (!fetchValues.elementAt(xmlStart).toString()
-								.equals("")) {
+								.equals("<Range>")) {
 							String xmlKey = fetchValues.elementAt(xmlStart).toString();
-							if (xmlKey.equals("")) {
+							if (xmlKey.equals("<LongId>")) {
 								xmlStart++;
 								messageIndex++;
 								messages[messageIndex] = new MailMessage();
@@ -528,39 +528,39 @@ public final class SyncParser {
 								catch(Exception e)
 								{
 								}
-							} else if (xmlKey.equals("")) {
+							} else if (xmlKey.equals("<CollectionId>")) {
 								xmlStart++;
 								xmlValue = fetchValues.elementAt(xmlStart).toString();
 								((MailMessage) messages[messageIndex]).setCollectionId(xmlValue);
-							} else if (xmlKey.equals("")) {
+							} else if (xmlKey.equals("<To>")) {
 								xmlStart++;
 								xmlValue = fetchValues.elementAt(xmlStart).toString();
 								((MailMessage) messages[messageIndex]).setTo(xmlValue);
-							} else if (xmlKey.toString().equals("")) {
+							} else if (xmlKey.toString().equals("<Cc>")) {
 								xmlStart++;
 								xmlValue = fetchValues.elementAt(xmlStart).toString();
 								((MailMessage) messages[messageIndex]).setCc(xmlValue);
-							} else if (xmlKey.toString().equals("")) {
+							} else if (xmlKey.toString().equals("<From>")) {
 								xmlStart++;
 								xmlValue = fetchValues.elementAt(xmlStart).toString();
 								((MailMessage) messages[messageIndex]).setFrom(xmlValue);
-							} else if (xmlKey.equals("")) {
+							} else if (xmlKey.equals("<Subject>")) {
 								xmlStart++;
 								xmlValue = fetchValues.elementAt(xmlStart).toString();
 								((MailMessage) messages[messageIndex]).setSubject(xmlValue);
-							} else if (xmlKey.equals("")) {
+							} else if (xmlKey.equals("<ReplyTo>")) {
 								xmlStart++;
 								xmlValue = fetchValues.elementAt(xmlStart).toString();
 								((MailMessage) messages[messageIndex]).setReplyTo(xmlValue);
-							} else if (xmlKey.toString().equals("")) {
+							} else if (xmlKey.toString().equals("<DisplayTo>")) {
 								xmlStart++;
 								xmlValue = fetchValues.elementAt(xmlStart).toString();
 								((MailMessage) messages[messageIndex]).setDisplayTo(xmlValue);
-							} else if (xmlKey.toString().equals("")) {
+							} else if (xmlKey.toString().equals("<MessageClass>")) {
 								xmlStart++;
 								xmlValue = fetchValues.elementAt(xmlStart).toString();
 								((MailMessage) messages[messageIndex]).setMessageClass(xmlValue);
-							} else if (xmlKey.equals("")) {
+							} else if (xmlKey.equals("<Categories>")) {
 								String category_name = "";
 								String category_app = "";
 								String category_id = "";
@@ -570,16 +570,16 @@ public final class SyncParser {
 									xmlStart++;
 									xmlValue = fetchValues.elementAt(xmlStart)
 											.toString();
-									if (xmlValue.equals("")) {
+									if (xmlValue.equals("<Category>")) {
 										xmlStart++;
 										category_id = fetchValues.elementAt(xmlStart)
 												.toString();
 										catCount++;
-									} else if (xmlValue.equals("")) {
+									} else if (xmlValue.equals("<Category>")) {
 										xmlStart++;
 										category_name = fetchValues.elementAt(xmlStart)
 												.toString();
-									} else if (xmlValue.equals("")) {
+									} else if (xmlValue.equals("<Category>")) {
 										xmlStart++;
 										category_app = fetchValues.elementAt(xmlStart)
 												.toString();
@@ -601,27 +601,27 @@ public final class SyncParser {
 										category_name = "";
 										category_app = "";
 									}
-								} while (!xmlValue.equals(""));
+								} while (!xmlValue.equals("</Categories>"));
 								String categoryNames = category_names.toString()
 										.trim();
 								if (categoryNames.length() > 0) {
 									((MailMessage) messages[messageIndex]).setCategories(categoryNames);
 								}
-							} else if (xmlKey.equals("")) {
+							} else if (xmlKey.equals("<Data>")) {
 								xmlStart++;
 								String bodyText = fetchValues.elementAt(xmlStart).toString()
 										.replaceAll("\r", "");
 								((MailMessage) messages[messageIndex]).setBody(bodyText);
-							} else if (xmlKey.equals("")) {
+							} else if (xmlKey.equals("<Read>")) {
 								xmlStart++;
 								xmlValue = fetchValues.elementAt(xmlStart).toString();
 								((MailMessage) messages[messageIndex]).setRead(xmlValue);
-							} else if (xmlKey.equals("")) {
+							} else if (xmlKey.equals("<NativeBodyType>")) {
 								xmlStart++;
 								intValue = Integer.parseInt(fetchValues.elementAt(xmlStart)
 										.toString());
 								((MailMessage) messages[messageIndex]).setNativeBodyType(intValue);
-							} else if (xmlKey.equals("")) {
+							} else if (xmlKey.equals("<EstimatedDataSize>")) {
 								xmlStart++;
 								intValue = Integer.parseInt(fetchValues.elementAt(xmlStart)
 										.toString());
@@ -629,7 +629,7 @@ public final class SyncParser {
 							}
 							xmlStart = xmlStart + 1;
 							if (!fetchValues.elementAt(xmlStart).toString()
-									.equals("")
+									.equals("</Result>")
 									&& xmlStart < objectCnt) {
 								continue;
 							}
@@ -638,7 +638,7 @@ public final class SyncParser {
 
 					if (messageIndex < strlen
 							&& !fetchValues.elementAt(xmlStart).toString()
-									.equals("")) {
+									.equals("<Range>")) {
 						xmlStart++;
 						break;
 					}
@@ -663,7 +663,7 @@ public final class SyncParser {
 			String endTag;
 
 			if (Double.parseDouble(account.getProtocolVersion()) > Double
-					.parseDouble("")) {
+					.parseDouble("2.5")) {
 				for (int i = 0; i < 3; i++) {
 					messages.removeElementAt(0); // delete unwanted
 													// values
@@ -676,34 +676,34 @@ public final class SyncParser {
 				}
 			}
 
-			if (!account.getProtocolVersion().equals("")) {
-				stopTagA = "";
-				stopTagB = "";
-				stopTagC = "";
-				stopTagD = "";
-				endTag = "";
+			if (!account.getProtocolVersion().equals("2.5")) {
+				stopTagA = "<Body>";
+				stopTagB = "<MessageClass>";
+				stopTagC = "<Data>";
+				stopTagD = "<Truncated>";
+				endTag = "</Add>";
 			} else {
-				stopTagA = "";
-				stopTagB = "";
-				stopTagC = "";
-				stopTagD = "";
-				endTag = "";
+				stopTagA = "<BodyTruncated>";
+				stopTagB = "<MessageClass>";
+				stopTagC = "<Body>";
+				stopTagD = "<Attachments>";
+				endTag = "</Add>";
 			}
 
 			try {
 				ScheduleManager.initCipher();
-				if (!((String) messages.elementAt(0)).toString().equals("")
-						|| !((String) messages.elementAt(2)).toString().equals("")) {
+				if (!((String) messages.elementAt(0)).toString().equals("<SyncKey>")
+						|| !((String) messages.elementAt(2)).toString().equals("<CollectionId>")) {
 					return false;
 				}
 				attachmentsRaw = ((String) messages.elementAt(3)).toString();
-				if (!((String) messages.elementAt(4)).toString().equals("")) {
+				if (!((String) messages.elementAt(4)).toString().equals("<Status>")) {
 					return false;
 				}
 				int i = 6;
-				if (((String) messages.elementAt(6)).toString().equals("")) {
+				if (((String) messages.elementAt(6)).toString().equals("<MoreAvailable>")) {
 					i = 8;
-				} else if (((String) messages.elementAt(6)).toString().equals("")) {
+				} else if (((String) messages.elementAt(6)).toString().equals("<Commands>")) {
 					i = 7;
 				}
 				int vectorSize = messages.size();
@@ -711,7 +711,7 @@ public final class SyncParser {
 					try {
 						currentTag = "";
 						currentTag = ((String) messages.elementAt(i)).toString();
-						if (currentTag.equals("")) {
+						if (currentTag.equals("<Add>")) {
 							// a new item: read its fields up to the end tag and store it
 							try {
 								message = new MailMessage();
@@ -733,30 +733,30 @@ public final class SyncParser {
 										break;
 									}
 									String tag = ((String) messages.elementAt(i)).toString();
-									if (tag.equals("")) {
+									if (tag.equals("<ServerId>")) {
 										i++;
 										itemId = ((String) messages.elementAt(i)).toString();
 										message.setServerId(itemId);
-									} else if (!tag.equals("")) {
-										if (tag.equals("")) {
+									} else if (!tag.equals("<ApplicationData>")) {
+										if (tag.equals("<To>")) {
 											i++;
 											message.setTo(((String) messages.elementAt(i)).toString());
-										} else if (tag.equals("")) {
+										} else if (tag.equals("<Cc>")) {
 											i++;
 											message.setCc(((String) messages.elementAt(i)).toString());
-										} else if (tag.equals("")) {
+										} else if (tag.equals("<From>")) {
 											i++;
 											message.setFrom(((String) messages.elementAt(i)).toString());
-										} else if (tag.equals("")) {
+										} else if (tag.equals("<Subject>")) {
 											i++;
 											message.setSubject(((String) messages.elementAt(i)).toString());
-										} else if (tag.equals("")) {
+										} else if (tag.equals("<DateReceived>")) {
 											i++;
 											String dateValue = ((String) messages.elementAt(i))
 													.toString();
 											Calendar sTime = Calendar.getInstance();
 											sTime.setTimeZone(TimeZone
-													.getTimeZone(""));
+													.getTimeZone("GMT"));
 											sTime.set(Calendar.YEAR, Integer
 													.parseInt(dateValue.substring(0, 4)));
 											sTime.set(Calendar.MONTH, Integer.parseInt(dateValue
@@ -774,19 +774,19 @@ public final class SyncParser {
 															dateValue.length() - 1)));
 											long timeInMillis = sTime.getTimeInMillis();
 											message.setDateReceived(timeInMillis);
-										} else if (tag.equals("")) {
+										} else if (tag.equals("<EstimatedDataSize>")) {
 											i++;
 											startTime = ((String) messages.elementAt(i))
 													.toString();
 											message.setEstimatedSize(Integer.parseInt(((String) messages
 													.elementAt(i)).toString().trim()));
-										} else if (tag.equals("")) {
+										} else if (tag.equals("<DisplayTo>")) {
 											i++;
 											toAddress = ((String) messages.elementAt(i))
 													.toString();
 											message.setDisplayTo(((String) messages.elementAt(i))
 													.toString());
-										} else if (tag.equals("")) {
+										} else if (tag.equals("<Importance>")) {
 											i++;
 											message.setPriority(((String) messages.elementAt(i))
 													.toString());
@@ -797,7 +797,7 @@ public final class SyncParser {
 											} catch (NumberFormatException e) {
 												message.setPriorityLevel(0);
 											}
-										} else if (tag.equals("")) {
+										} else if (tag.equals("<Importance>")) {
 											i++;
 											try {
 												message.setPriority(((String) messages.elementAt(i)).toString());
@@ -806,12 +806,12 @@ public final class SyncParser {
 											} catch (NumberFormatException e) {
 												message.setPriorityLevel(0);
 											}
-										} else if (tag.equals("")
-												|| ((String) messages.elementAt(i)).toString().equals("")) {
+										} else if (tag.equals("<MessageClass>")
+												|| ((String) messages.elementAt(i)).toString().equals("<MessageClass>")) {
 											i++;
 											message.setMessageClass(((String) messages.elementAt(i))
 													.toString());
-										} else if (tag.equals("")) {
+										} else if (tag.equals("<Categories>")) {
 
 											if (categories != null) {
 												categories = null;
@@ -824,28 +824,28 @@ public final class SyncParser {
 											do {
 												i++;
 												if (((String) messages.elementAt(i)).toString()
-														.equals("")) {
+														.equals("<Category>")) {
 													i++;
 													category_count++;
 													category_name = ((String) messages
 															.elementAt(i)).toString();
 												} else if (((String) messages.elementAt(i))
-														.toString().equals("")) {
+														.toString().equals("<Category>")) {
 													i++;
 													category_app = ((String) messages
 															.elementAt(i)).toString();
 												} else if (((String) messages.elementAt(i))
-														.toString().equals("")) {
+														.toString().equals("<Category>")) {
 													i++;
 													category_id = ((String) messages
 															.elementAt(i)).toString();
 												} else if (((String) messages.elementAt(i))
-														.toString().equals("")) {
+														.toString().equals("<Category>")) {
 													i++;
 													category_id = ((String) messages
 															.elementAt(i)).toString();
 												} else if (((String) messages.elementAt(i))
-														.toString().equals("")) {
+														.toString().equals("<Category>")) {
 													i++;
 													category_app = ((String) messages
 															.elementAt(i)).toString();
@@ -874,13 +874,13 @@ public final class SyncParser {
 													&& !((String) messages.elementAt(i))
 															.toString().equals(stopTagD)
 													&& !((String) messages.elementAt(i))
-															.toString().equals("")
+															.toString().equals("</Categories>")
 													&& !((String) messages.elementAt(i))
-															.toString().equals("")
+															.toString().equals("</ApplicationData>")
 													&& !((String) messages.elementAt(i))
-															.toString().equals("")
+															.toString().equals("</Add>")
 													&& !((String) messages.elementAt(i))
-															.toString().equals(""));
+															.toString().equals("</Commands>"));
 
 											message.setCategories(categories.toString());
 											if (((String) messages.elementAt(i)).toString()
@@ -894,13 +894,13 @@ public final class SyncParser {
 
 											// finish the item when the categories ran to its end
 											if (!((String) messages.elementAt(i)).toString()
-													.equals("")
+													.equals("</ApplicationData>")
 													&& !((String) messages.elementAt(i))
-															.toString().equals("")
+															.toString().equals("</Add>")
 													&& !((String) messages.elementAt(i))
-															.toString().equals("")
+															.toString().equals("</Commands>")
 													&& !((String) messages.elementAt(i))
-															.toString().equals("")) {
+															.toString().equals("</Collection>")) {
 												if (i + 1 >= vectorSize) {
 													break;
 												}
@@ -908,6 +908,35 @@ public final class SyncParser {
 												i--;
 												break;
 											}
+										} else if (tag.equals("<Attachments>")) {
+											// name, size and file reference of each attachment, fields
+											// split by 29 and entries by 30, as EmailAttachments reads them
+											attachmentBuffer = new StringBuffer();
+											String attSize = "";
+											String attRef = "";
+											fileName = "";
+											while (i + 1 < vectorSize
+													&& !((String) messages.elementAt(i)).equals("</Attachments>")) {
+												i++;
+												String attTag = (String) messages.elementAt(i);
+												if (attTag.equals("<DisplayName>") || attTag.equals("<AttName>")) {
+													i++;
+													fileName = (String) messages.elementAt(i);
+												} else if (attTag.equals("<EstimatedDataSize>") || attTag.equals("<AttSize>")) {
+													i++;
+													attSize = (String) messages.elementAt(i);
+												} else if (attTag.equals("<FileReference>")) {
+													i++;
+													attRef = (String) messages.elementAt(i);
+												} else if (attTag.equals("</Attachment>")) {
+													attachmentBuffer.append(fileName).append((char) 29).append(attSize)
+															.append((char) 29).append(attRef).append((char) 30);
+													fileName = "";
+													attSize = "";
+													attRef = "";
+												}
+											}
+											message.setAttachmentNames(attachmentBuffer.toString());
 										} else if (tag.equals(stopTagC)) {
 											i++;
 											String bodyText = ((String) messages.elementAt(i)).toString()
@@ -915,88 +944,88 @@ public final class SyncParser {
 											message.setBody(bodyText);
 										} else if (tag.equals(stopTagD)) {
 											message.setBody("");
-										} else if (tag.equals("")) {
+										} else if (tag.equals("<Read>")) {
 											i++;
 											message.setRead(((String) messages.elementAt(i))
 													.toString());
 											if (i + 1 >= vectorSize
 													|| ((String) messages.elementAt(i + 1)).toString()
-															.equals("")
+															.equals("</ApplicationData>")
 													|| ((String) messages.elementAt(i + 1)).toString()
-															.equals("")
+															.equals("</Add>")
 													|| ((String) messages.elementAt(i + 1)).toString()
-															.equals("")
+															.equals("</Commands>")
 													|| ((String) messages.elementAt(i + 1)).toString()
-															.equals("")) {
+															.equals("</Collection>")) {
 												break;
 											}
-										} else if (!tag.equals("") && !tag.equals("")) {
-											if (tag.equals("")) {
+										} else if (!tag.equals("<MeetingRequest>") && !tag.equals("</MeetingRequest>")) {
+											if (tag.equals("<ThreadTopic>")) {
 												i++;
-											} else if (tag.equals("")) {
+											} else if (tag.equals("<AllDayEvent>")) {
 												i++;
 												message.setAllDayEvent(((String) messages.elementAt(i)).toString());
-											} else if (tag.equals("")) {
+											} else if (tag.equals("<StartTime>")) {
 												i++;
 												message.setStartTime(((String) messages.elementAt(i)).toString());
-											} else if (tag.equals("")) {
+											} else if (tag.equals("<DtStamp>")) {
 												i++;
 												message.setDtStamp(((String) messages.elementAt(i)).toString());
-											} else if (tag.equals("")) {
+											} else if (tag.equals("<EndTime>")) {
 												i++;
 												message.setEndTime(((String) messages.elementAt(i)).toString());
-											} else if (tag.equals("")) {
+											} else if (tag.equals("<InstanceType>")) {
 												i++;
 												message.setInstanceType(((String) messages.elementAt(i)).toString());
-											} else if (tag.equals("")) {
+											} else if (tag.equals("<Location>")) {
 												i++;
 												message.setLocation(((String) messages.elementAt(i)).toString());
-											} else if (tag.equals("")) {
+											} else if (tag.equals("<Organizer>")) {
 												i++;
 												message.setOrganizer(((String) messages.elementAt(i)).toString());
-											} else if (tag.equals("")) {
+											} else if (tag.equals("<RecurrenceId>")) {
 												i++;
 												message.setRecurrenceId(((String) messages.elementAt(i)).toString());
-											} else if (tag.equals("")) {
+											} else if (tag.equals("<Reminder>")) {
 												i++;
 												message.setReminder(((String) messages.elementAt(i)).toString());
-											} else if (tag.equals("")) {
+											} else if (tag.equals("<ResponseRequested>")) {
 												i++;
 												message.setResponseRequested(((String) messages.elementAt(i)).toString());
-											} else if (tag.equals("")) {
+											} else if (tag.equals("<Type>")) {
 												i++;
 												message.setRecurrenceType(((String) messages.elementAt(i)).toString());
-											} else if (tag.equals("")) {
+											} else if (tag.equals("<Interval>")) {
 												i++;
 												message.setRecurrenceInterval(((String) messages.elementAt(i)).toString());
-											} else if (tag.equals("")) {
+											} else if (tag.equals("<Until>")) {
 												i++;
 												message.setRecurrenceUntil(((String) messages.elementAt(i)).toString());
-											} else if (tag.equals("")) {
+											} else if (tag.equals("<Occurrences>")) {
 												i++;
 												message.setRecurrenceOccurrences(((String) messages.elementAt(i)).toString());
-											} else if (tag.equals("")) {
+											} else if (tag.equals("<WeekOfMonth>")) {
 												i++;
 												message.setWeekOfMonth(((String) messages.elementAt(i)).toString());
-											} else if (tag.equals("")) {
+											} else if (tag.equals("<DayOfMonth>")) {
 												i++;
 												message.setDayOfMonth(((String) messages.elementAt(i)).toString());
-											} else if (tag.equals("")) {
+											} else if (tag.equals("<DayOfWeek>")) {
 												i++;
 												message.setDayOfWeek(((String) messages.elementAt(i)).toString());
-											} else if (tag.equals("")) {
+											} else if (tag.equals("<MonthOfYear>")) {
 												i++;
 												message.setMonthOfYear(((String) messages.elementAt(i)).toString());
-											} else if (tag.equals("")) {
+											} else if (tag.equals("<Sensitivity>")) {
 												i++;
 												message.setSensitivity(((String) messages.elementAt(i)).toString());
-											} else if (tag.equals("")) {
+											} else if (tag.equals("<IntDBusyStatus>")) {
 												i++;
 												message.setBusyStatus(((String) messages.elementAt(i)).toString());
-											} else if (tag.equals("")) {
+											} else if (tag.equals("<TimeZone>")) {
 												i++;
 												message.setTimeZone(((String) messages.elementAt(i)).toString());
-											} else if (tag.equals("")) {
+											} else if (tag.equals("<NativeBodyType>")) {
 												i++;
 												message.setNativeBodyType(Integer.parseInt(((String) messages
 														.elementAt(i)).toString()));
@@ -1010,8 +1039,8 @@ public final class SyncParser {
 								if (Act != null) {
 									Act.sendEmptyMessage(6);
 								}
-								if (parentId.trim().equals("")) {
-									message.setFolderName("");
+								if (parentId.trim().equals("Inbox")) {
+									message.setFolderName("Inbox");
 								} else {
 									message.setFolderName("");
 								}
@@ -1028,26 +1057,26 @@ public final class SyncParser {
 									SyncManager.getInstance(account.getAccountId()).pendingItems.add(message);
 								}
 								if (mailStore.count(
-										"" + HashUtil.hashOf(account.getAccountId()), "",
+										"DB_EAS_EMAIL" + HashUtil.hashOf(account.getAccountId()), "MAILID",
 										message.getServerId()) == 0
-										|| !parentId.trim().equals("")) {
-									if (parentId.trim().equalsIgnoreCase("")) {
-										mailStore.insertMessage("" + HashUtil.hashOf(account.getAccountId()),
+										|| !parentId.trim().equals("Inbox")) {
+									if (parentId.trim().equalsIgnoreCase("Inbox")) {
+										mailStore.insertMessage("DB_EAS_EMAIL" + HashUtil.hashOf(account.getAccountId()),
 												message);
 									} else {
 										// create the store table first when it does not exist yet
 										if (!mailStore.hasTable(
-												"" + HashUtil.hashOf(account.getAccountId()))) {
-											String createStatement = ""
+												"DB_EAS_EMAIL_SFOLDERS" + HashUtil.hashOf(account.getAccountId()))) {
+											String createStatement = "create table if not exists DB_EAS_EMAIL_SFOLDERS"
 													+ HashUtil.hashOf(account.getAccountId())
-													+ "";
+													+ "(MAILID TEXT, DATE INTEGER(5), sFROM TEXT, sTO TEXT, sCC TEXT, sBCC TEXT, sSUBJECT TEXT, sBODY TEXT, READ_STATUS TEXT,BODY_MORE TEXT, MAIL_CLASS TEXT, ATT_DETAILS TEXT, TRUNCATED TEXT, MAIL_SIZE INTEGER(3), ALLDAY_EVENT TEXT, START_TIME TEXT, END_TIME TEXT, INSTANCE_TYPE TEXT, LOCATION TEXT, ORGANIZER TEXT, RESPONSE_REQUESTED TEXT, SENSITIVITY TEXT, INTD_BUSY_STATUS TEXT, TIMEZONE TEXT, GLOBAL_OBJ_ID TEXT, REMINDER TEXT, COLLECTIONID TEXT, TYPEOFSEND INTEGER(1), DSKEY TEXT, PRIORITY INTEGER(1), FROM_SEARCH TEXT, RECURSIVE_TYPE TEXT, RECURSIVE_INTERVAL TEXT, RECURSIVE_OCCUR TEXT, RECURSIVE_DAYWEEK TEXT, RECURSIVE_DAYMONTH TEXT, RECURSIVE_WEEKMONTH TEXT, RECURSIVE_MONTHYEAR TEXT, RECURSIVE_UNTIL TEXT, SIGNATURE TEXT, PLAIN_TEXT TEXT, PLAIN_CHECK INTEGER(2), FOLDER_NAME TEXT, FLAG INTEGER(2), FOLDER_ID TEXT)";
 											try {
 												mailStore.execute(createStatement);
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
 										}
-										mailStore.insertMessage("" + HashUtil.hashOf(account.getAccountId()),
+										mailStore.insertMessage("DB_EAS_EMAIL_SFOLDERS" + HashUtil.hashOf(account.getAccountId()),
 												message);
 									}
 								}
@@ -1059,34 +1088,34 @@ public final class SyncParser {
 								e.printStackTrace();
 								return true;
 							}
-						} else if (currentTag.equals("")) {
+						} else if (currentTag.equals("<Change>")) {
 							// a changed item: collect its values and update the stored row
 							i++;
 							ccAddress = "";
 							toAddress = "";
 							while (true) {
 								try {
-									if (((String) messages.elementAt(i)).toString().equals("")
-											|| ((String) messages.elementAt(i)).toString().equals("")
-											|| ((String) messages.elementAt(i)).toString().equals("")
-											|| ((String) messages.elementAt(i)).toString().equals("")
+									if (((String) messages.elementAt(i)).toString().equals("</Change>")
+											|| ((String) messages.elementAt(i)).toString().equals("</Commands>")
+											|| ((String) messages.elementAt(i)).toString().equals("<Add>")
+											|| ((String) messages.elementAt(i)).toString().equals("<Delete>")
 											|| i >= vectorSize) {
 										break;
 									}
-									if (((String) messages.elementAt(i)).toString().equals("")) {
+									if (((String) messages.elementAt(i)).toString().equals("<ServerId>")) {
 										i++;
 										itemId = ((String) messages.elementAt(i)).toString();
 									} else if (((String) messages.elementAt(i)).toString()
-											.equals("")) {
+											.equals("<Read>")) {
 										i++;
 										toAddress = ((String) messages.elementAt(i)).toString();
 									} else if (((String) messages.elementAt(i)).toString()
-											.equals("")) {
+											.equals("<Status>")) {
 										i++;
 										ccAddress = ((String) messages.elementAt(i))
 												.toString();
 									} else if (((String) messages.elementAt(i)).toString()
-											.equals("")) {
+											.equals("<Flag>")) {
 										ccAddress = "";
 									}
 								} catch (ArrayIndexOutOfBoundsException e) {
@@ -1096,21 +1125,21 @@ public final class SyncParser {
 							}
 							i--;
 							Cursor objcur = mailStore.query(
-									"" + HashUtil.hashOf(account.getAccountId()), "",
+									"DB_EAS_READSTATUS" + HashUtil.hashOf(account.getAccountId()), "MAILID",
 									itemId);
 							if (objcur.getCount() > 0) { // item exists
 								objcur.moveToFirst();
 								if (objcur.getString(objcur.getColumnIndexOrThrow(
-										"")) != null
+										"READ_STATUS")) != null
 										&& (((objcur.getString(objcur
-												.getColumnIndexOrThrow("")))
+												.getColumnIndexOrThrow("READ_STATUS")))
 												.trim()).length() > 0)) {
 									toAddress = "";
 								}
 								if (objcur.getString(objcur.getColumnIndexOrThrow(
-										"")) != null
+										"FLAG")) != null
 										&& (((objcur.getString(objcur
-												.getColumnIndexOrThrow("")))
+												.getColumnIndexOrThrow("FLAG")))
 												.trim()).length() > 0)) {
 									ccAddress = "";
 								}
@@ -1122,64 +1151,64 @@ public final class SyncParser {
 
 								keys = new String[2];
 								values = new String[2];
-								keys[0] = "";
-								keys[1] = "";
+								keys[0] = "READ_STATUS";
+								keys[1] = "FLAG";
 								values[0] = toAddress;
 								values[1] = ccAddress;
-								mailStore.update("",
+								mailStore.update("MAILID",
 										itemId,
-										"" + HashUtil.hashOf(account.getAccountId()), keys, values);
+										"DB_EAS_EMAIL" + HashUtil.hashOf(account.getAccountId()), keys, values);
 							} else if (toAddress.trim().length() > 0) {
 								keys = new String[1];
 								values = new String[1];
-								keys[0] = "";
+								keys[0] = "READ_STATUS";
 								values[0] = toAddress;
 								mailStore
-										.update("", itemId,
-												""
+										.update("MAILID", itemId,
+												"DB_EAS_EMAIL"
 														+ HashUtil.hashOf(account
 																.getAccountId()), keys,
 												values);
 							} else if (ccAddress.trim().length() > 0) {
 								keys = new String[1];
 								values = new String[1];
-								keys[0] = "";
+								keys[0] = "FLAG";
 								values[0] = ccAddress;
 								mailStore
-										.update("", itemId,
-												""
+										.update("MAILID", itemId,
+												"DB_EAS_EMAIL"
 														+ HashUtil.hashOf(account
 																.getAccountId()), keys,
 												values);
 
 							}
-						} else if (currentTag.equals("") || currentTag.equals("")) {
+						} else if (currentTag.equals("<Delete>") || currentTag.equals("<SoftDelete>")) {
 							// a deleted item: remove it and its attachments
 							i += 2;
 							itemId = ((String) messages.elementAt(i)).toString();
-							if (parentId.equalsIgnoreCase("") && serverId.equalsIgnoreCase(""))
+							if (parentId.equalsIgnoreCase("Inbox") && serverId.equalsIgnoreCase(""))
 							{
-								mailStore.delete("" + HashUtil.hashOf(account.getAccountId()),
-										"", itemId);
+								mailStore.delete("DB_EAS_EMAIL" + HashUtil.hashOf(account.getAccountId()),
+										"MAILID", itemId);
 							}
 							else
 							{
 								mailStore.delete(
-										"" + HashUtil.hashOf(account.getAccountId()), "",
+										"DB_EAS_EMAIL_SFOLDERS" + HashUtil.hashOf(account.getAccountId()), "MAILID",
 										itemId);
 							}
 
 							mailStore.updateStatus(
-									"" + HashUtil.hashOf(account.getAccountId()), "",
-									itemId, "", "");
+									"DB_EAS_LOCAL_EMAIL" + HashUtil.hashOf(account.getAccountId()), "MAILID",
+									itemId, "FOLDER_NAME", "tab_personal_deleted");
 							int recordCount = mailStore.count(
-									"" + HashUtil.hashOf(account.getAccountId()),
-									"", itemId);
+									"DB_EAS_EMAIL" + HashUtil.hashOf(account.getAccountId()),
+									"MAILID", itemId);
 							// delete again if the item is still present
 							if(recordCount>0)
 							{
 								mailStore.delete(
-										"" + HashUtil.hashOf(account.getAccountId()), "",
+										"DB_EAS_EMAIL" + HashUtil.hashOf(account.getAccountId()), "MAILID",
 										itemId);
 							}
 							AttachmentProvider.deleteAttachments(mCtx, itemId);

@@ -246,7 +246,7 @@ public final class SyncRunner {
 		if (!isNetworkConnected()) {
 			throw new SyncException("Network not available, Try again later");
 		}
-		CalendarSync.getInstance().updateEvent(appContext, account, event, code, text);
+		CalendarSync.getInstance().sendEventMail(appContext, account, event, code, text);
 	}
 	 
 	public static boolean isNetworkConnected() {
@@ -260,16 +260,6 @@ public final class SyncRunner {
 		if (network == NetworkInfo.State.CONNECTED) {
 			return true;
 		}
-		return false;
-	}
-	
-	public static boolean syncItemsByIds(Context context ,Account account, String syncKey, String collectionId, String itemId, 
-			int[] idArray, String query, String cmd) throws SyncException {
-		if (!isNetworkConnected()) {
-			throw new SyncException("Network not available, Try again later");
-		}
-		FolderSyncManager.getInstance().processItems(context,account, syncKey, collectionId, itemId,idArray, query, cmd);
-		
 		return false;
 	}
 	
@@ -293,7 +283,7 @@ public final class SyncRunner {
 					SyncParser.getInstance();
 					int respSize = respNew.size();
 					if (respSize > 5) {
-						String temp = "";
+						String temp = "<Status>";
 						if (respNew.contains(temp)) {
 							int lid = respNew.indexOf(temp);
 							String respStatus = "";
@@ -320,7 +310,7 @@ public final class SyncRunner {
 							}
 						}
 					}
-				}catch (IOException ie) {
+				}catch (NumberFormatException ie) {
 					throw new SyncException(
 							"IOException: " + ie.toString());
 				}

@@ -17,7 +17,7 @@ import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 import com.galmeren.eas.mobile.ui.activity.R;
 
-import org.a.c.c;
+import org.jsoup.Jsoup;
 
 /**
  * Supplies inbox rows for the widget list from the cursor loaded in onDataSetChanged. Only the
@@ -70,9 +70,9 @@ final class InboxViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 			converted = (emailBodyHTML!= null && (!emailBodyHTML.trim().equalsIgnoreCase("{no text body}"))) ? emailBodyHTML : "";
 		} else {
 			try {
-				converted = c.a(emailBodyHTML, "")
-						.b()
-						.k();
+				converted = Jsoup.parse(emailBodyHTML, "")
+						.body()
+						.text();
 			} catch(StackOverflowError | Exception e) {
 				// an unparsable body leaves an empty preview
 			}

@@ -147,11 +147,10 @@ public class UniversalCalendar extends Activity {
 					AlertDialog.Builder alert = new AlertDialog.Builder(appContext);
 					alert.setTitle(appContext.getResources().getString(R.string.in_app_update_title));
 					alert.setMessage(appContext.getResources().getString(R.string.in_app_update_message));
-					PurchaseDialogClickListener inAppPurchaseDialogClick = new PurchaseDialogClickListener(UniversalCalendar.this);
-					alert.setPositiveButton(android.R.string.ok, inAppPurchaseDialogClick);
-					alert.setNegativeButton(android.R.string.no, inAppPurchaseDialogClick);
-					// Not cancelable, so the user must press OK or No. Both go to the same
-					// listener, which gets which button was pressed.
+					// This screen has no billing helper, so both buttons only close the dialog.
+					alert.setPositiveButton(android.R.string.ok, null);
+					alert.setNegativeButton(android.R.string.no, null);
+					// Not cancelable, so the user must press OK or No.
 					alert.setCancelable(false);
 					alert.show();
 				}

@@ -23,7 +23,7 @@ final class AccountLoaderThread extends Thread {
 		try {
 			c = database
 					.queryTable("DB_EAS_ACCOUNT" + HashUtil.keyHash());
-			// On an empty table the reads below throw, the catch logs it and loadContacts is
+			// On an empty table the reads below throw, the catch logs it and the search is
 			// skipped.
 			c.moveToFirst();
 			compose.syncHelper.setServerName(c.getString(c.getColumnIndexOrThrow("SERVER_NAME")));
@@ -37,7 +37,7 @@ final class AccountLoaderThread extends Thread {
 			compose.syncHelper.setConfirmPin(c.getString(c.getColumnIndexOrThrow("CONFIRM_PIN")));
 			compose.syncHelper.setAccountType(c.getShort(c.getColumnIndexOrThrow("ACCOUNT_TYPE")));
 			c.close();
-			compose.loadContacts();
+			compose.searchCorporateDirectory();
 		} catch (final Exception e) {
 			e.printStackTrace();
 		} finally {

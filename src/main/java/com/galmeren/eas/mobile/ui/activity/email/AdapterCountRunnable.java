@@ -6,7 +6,7 @@ final class AdapterCountRunnable
     implements Runnable
 {
 
-    AdapterCountRunnable(AdapterObserver adapterobserver)
+    AdapterCountRunnable(AutoCompleteObserver adapterobserver)
     {
         observer = adapterobserver;
     }
@@ -14,10 +14,10 @@ final class AdapterCountRunnable
     @Override
     public final void run()
     {
-        ListAdapter adapter = observer.textView.adapter;
+        ListAdapter adapter = observer.owner.adapter;
         if(adapter != null)
-            AutoCompleteTextView_Galmeren.access$1300(observer.textView, adapter.getCount());
+            observer.owner.updateDropDown(adapter.getCount());
     }
 
-    final AdapterObserver observer;
+    final AutoCompleteObserver observer;
 }

@@ -20,7 +20,7 @@ final class AutoCompleteObserver extends DataSetObserver {
   public final void onChanged() {
     // Work is posted to the view's thread, and skipped while no adapter is set.
     if(this.owner.adapter != null) {
-      this.owner.post(new AutoCompleteCountRunnable(this));
+      this.owner.post(new AdapterCountRunnable(this));
     }
 
   }

@@ -496,7 +496,7 @@ public class AutoCompleteTextView_Galmeren extends EditText implements android.w
 		}
 	}
 
-	private void updateDropDown(int count) {
+	void updateDropDown(int count) {
 		// A GONE window neither shows nor hides the list.
 		if (getWindowVisibility() == View.GONE) {
             return;

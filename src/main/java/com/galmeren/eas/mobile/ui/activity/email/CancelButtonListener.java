@@ -23,9 +23,9 @@ final class CancelButtonListener
     {
     	SyncKeyStore historydb = new SyncKeyStore(list.context);
 		try {
-			if(list.wakeLock != null) {
-				list.wakeLock.release();
-				list.wakeLock = null;
+			if(list.mWakeLock != null) {
+				list.mWakeLock.release();
+				list.mWakeLock = null;
 			}
 		} catch (Exception ex) {}
 		try {
@@ -33,12 +33,12 @@ final class CancelButtonListener
 			{
 			case 0:
 					{
-						list.resetSyncState();
+						list.releaseWakeLock();
 						SyncManager.syncEnabled.put(HashUtil.key, Boolean.valueOf(true));
-						list.hasError = true;
+						list.syncFailed = true;
 						HashUtil.map.put(HashUtil.key, Boolean.valueOf(false));
-						list.errorMessage = message.getData().getString("errMsg");
-				        list.handler.sendEmptyMessage(100);
+						list.syncMessage = message.getData().getString("errMsg");
+				        list.mHandler.sendEmptyMessage(100);
 				        Intent attrIntent = new Intent(list.context, PingService.class);
 						attrIntent.setAction("START_SYNC");
 						attrIntent.putExtra("EMAIL", HashUtil.key);
@@ -46,16 +46,16 @@ final class CancelButtonListener
 						break;
 					}
 			case 106:
-				list.resetSyncState();
-				list.hasError = false;
-				EmailExpList.restartPending = false;
+				list.releaseWakeLock();
+				list.syncFailed = false;
+				list.reloadPending = false;
 				SyncManager.syncEnabled.put(HashUtil.key, Boolean.valueOf(true));
 				HashUtil.map.put(HashUtil.key, Boolean.valueOf(false));
 				Intent attrIntent = new Intent(list.context, PingService.class);
 				attrIntent.setAction("START_SYNC");
 				attrIntent.putExtra("EMAIL", HashUtil.key);
 				list.context.startService(attrIntent);
-				list.handler.sendEmptyMessage(1);
+				list.mHandler.sendEmptyMessage(1);
 				break;
 				default:
 					break;

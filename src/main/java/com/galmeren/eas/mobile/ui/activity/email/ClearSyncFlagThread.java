@@ -12,10 +12,10 @@ final class ClearSyncFlagThread extends Thread {
   @Override
   public final void run() {
     try {
-      // Marks sync as disabled for the account before restartSync. Any failure is silently
+      // Marks sync as disabled for the account before syncInbox. Any failure is silently
       // dropped.
       SyncManager.syncEnabled.put(EmailExpList.account.getAccountKey(), Boolean.valueOf(false));
-      this.owner.restartSync();
+      this.owner.syncInbox();
     } catch (Exception e) {
     }
 

@@ -81,7 +81,7 @@ public class ComposeEmail extends AppCompatActivity {
 	int replyMode=0;	
 	Application application;
 	    
-    private AttachmentItem attachment = null;
+    private ComposeAttachment attachment = null;
     private String replyLabel="Reply";
     private String replyAllLabel="Reply All";
     private String forwardLabel="Forward";
@@ -123,7 +123,7 @@ public class ComposeEmail extends AppCompatActivity {
 		if (EASSync.flgMenuShown == false) {
 			EASSync.flgBusy=false;
 			EASSync.flgWaiting=false;
-			new Thread(new LicenseCheckRunnable(this)).start();
+			new Thread(new ComposeLicenseCheckRunnable(this)).start();
 		}
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar();
@@ -476,23 +476,23 @@ public class ComposeEmail extends AppCompatActivity {
 		if(attachments!=null){
 			int attachmentCount=attachments.size();
 			for(int i=0;i<attachmentCount;i++){
-				totalAttachmentSize+=((AttachmentItem)attachments.get(i)).size;
+				totalAttachmentSize+=((ComposeAttachment)attachments.get(i)).size;
 			}
 		}
         attachment = null;
-		attachment = new AttachmentItem(this);
-		attachment.name = null;			
+		attachment = new ComposeAttachment(this);
+		attachment.fileName = null;			
 		attachment.uri = selectedImageUri;
 		attachment.mimeType = mime;
 		// The name was just set to null, so this lookup always runs; the provider's display name
 		// and size fill in what is missing.
-		if (attachment.size == -1 || attachment.name == null) {
+		if (attachment.size == -1 || attachment.fileName == null) {
             String[] proj = { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE };
             Cursor cursor = cr.query(selectedImageUri, proj, null, null, null);
             if (cursor != null ) {
             	try {
                     if (cursor.moveToFirst()) {
-                    	if (attachment.name == null) attachment.name = cursor.getString(0);
+                    	if (attachment.fileName == null) attachment.fileName = cursor.getString(0);
     					if (attachment.size == -1) attachment.size = cursor.getInt(1);
                     }
             	} finally {
@@ -500,9 +500,9 @@ public class ComposeEmail extends AppCompatActivity {
             	}
             }
     	}
-		if (attachment.name == null) {
+		if (attachment.fileName == null) {
 			// Fallback when the provider reports no display name.
-			attachment.name = selectedImageUri.getLastPathSegment();
+			attachment.fileName = selectedImageUri.getLastPathSegment();
 		}
 	    InputStream bis =null;
 	    try {
@@ -531,7 +531,7 @@ public class ComposeEmail extends AppCompatActivity {
 			labelTextViewParams.width=200;
 			TextView labelTextView=new TextView(this);
 			labelTextView.setFocusable(true);
-		    labelTextView.setText(attachment.name);
+		    labelTextView.setText(attachment.fileName);
 		    labelTextView.setTextColor(Color.BLACK);
 	        labelTextView.setTextSize(17);
 	        labelTextView.setMaxLines(1);
@@ -1088,9 +1088,9 @@ public class ComposeEmail extends AppCompatActivity {
 	            .setTitle(R.string.unlicensed_dialog_title)									
 	            .setSingleChoiceItems(R.array.licensing_values, 0, null)
 	            .setPositiveButton(R.string.buylic_button,new SubscriptionDialogListener(this))
-	            .setNegativeButton(R.string.quit_button, new ExitClickListener(this))
+	            .setNegativeButton(R.string.quit_button, new FinishOnClickListener(this))
 		            .setCancelable(false)
-			            .setOnKeyListener(new KeyConsumeListener(this))
+			            .setOnKeyListener(new BlockKeyListener(this))
 			            .create():
            new AlertDialog.Builder(this)
             .setTitle(R.string.unlicensed_dialog_title)									
@@ -1137,8 +1137,8 @@ public class ComposeEmail extends AppCompatActivity {
         case 3:
     		dialog = new AlertDialog.Builder(this)
     			.setView(this.getLayoutInflater().inflate(R.layout.gal_autoedit,null))
-    			.setPositiveButton(R.string.search_string, new IgnoreClickListener2(this))
-    			.setNegativeButton(R.string.clear_label, new EmptyClickListener(ComposeEmail.this))
+    			.setPositiveButton(R.string.search_string, new NoOpClickListener2(this))
+    			.setNegativeButton(R.string.clear_label, new NoOpClickListener2(ComposeEmail.this))
     			.setCancelable(false)
 		            .setOnKeyListener(new BackKeyDismissListener(this))
 		            .create();

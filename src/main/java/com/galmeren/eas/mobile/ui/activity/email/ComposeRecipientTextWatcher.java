@@ -56,11 +56,11 @@ final class ComposeRecipientTextWatcher
 				email.findViewById(R.id.bccDivider).setVisibility(0);
 			}
 			if (email.toView.getText().toString().trim().length() > 0 || email.ccView.getText().toString().trim().length() > 0 || email.bccView.getText().toString().trim().length() > 0 || email.subjectField.getText().toString().trim().length() > 0 || email.bodyField.getText().toString().trim().length() > 0)
-				email.isDirty = true;
+				email.isStuffed = true;
 			else
-				email.isDirty = false;
+				email.isStuffed = false;
 			// The SLIDED extra keeps a dirty mail from being marked as a draft.
-			if (email.isDirty && !email.getIntent().getBooleanExtra("SLIDED", false))
+			if (email.isStuffed && !email.getIntent().getBooleanExtra("SLIDED", false))
 				email.isDraft = true;
 			else
 				email.isDraft = false;
@@ -122,7 +122,7 @@ final class ComposeRecipientTextWatcher
 			}
 			else
 			{
-				GALContactList.results = null;
+				GALContactList.galResults = null;
 				ComposeEmail.galSuggestions = null;
 			}
 		}

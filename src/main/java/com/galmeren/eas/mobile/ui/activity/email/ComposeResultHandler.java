@@ -37,7 +37,7 @@ final class ComposeResultHandler extends Handler {
 						"Device Provisioning required")) {
 					compose.syncHelper.setPolicyKey("");
 				}
-				compose.loadContacts();
+				compose.searchCorporateDirectory();
 			}
 			else
 			{
@@ -55,12 +55,12 @@ final class ComposeResultHandler extends Handler {
         	break;
 		case 1:
 			// A null result array counts as zero results.
-			int resSize = GALContactList.results == null ? 0 : GALContactList.results.length;
+			int resSize = GALContactList.galResults == null ? 0 : GALContactList.galResults.length;
 			// a single result with no text at all means nothing was found
 			if (resSize == 1
-					&& (GALContactList.results[0].getDisplayName()
-							+ GALContactList.results[0].getFirstName() + GALContactList.results[0].getLastName()
-							+ GALContactList.results[0].getEmailAddress() + GALContactList.results[0].getPhone() + GALContactList.results[0].getCompany()).trim().length() == 0) {
+					&& (GALContactList.galResults[0].getDisplayName()
+							+ GALContactList.galResults[0].getFirstName() + GALContactList.galResults[0].getLastName()
+							+ GALContactList.galResults[0].getEmailAddress() + GALContactList.galResults[0].getPhone() + GALContactList.galResults[0].getCompany()).trim().length() == 0) {
 				new AlertDialog.Builder(compose)
 				.setTitle(R.string.search_label)
 				.setMessage(R.string.no_result_found)

@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TabHost;
 
-import com.galmeren.eas.account.AccountState;
+import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.R;
@@ -138,7 +138,7 @@ public class ContactCompose extends TabActivity  {
 				SyncRunner.getInstanceForKey(application, syncHelper.getSettings());
 				SyncRunner.syncSettings(syncHelper, syncHandler);
 			}
-			if(AccountState.dataWiped) {
+			if(PolicyHandler.policyUpdateRequired) {
 				finishActivity(9);
 				lock.release();
 				bundle.putString("errMsg", "Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.");

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
-final class DrawerToggle extends android.support.v7.app.b {
+import com.galmeren.eas.mobile.ui.activity.R;
+
+final class DrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
 
 	DrawerToggle(EmailFolders emailfolders, Activity activity, DrawerLayout drawerLayout) {
-		super(activity, drawerLayout);
+		super(activity, drawerLayout, R.string.abc_action_bar_up_description, R.string.abc_action_bar_up_description);
 		folders = emailfolders;
 	}
 

@@ -249,7 +249,7 @@ public class EmailAttachments extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	BroadcastReceiver screenReceiver = new ScreenStateReceiver(this);
+	BroadcastReceiver screenReceiver = new ScreenReceiver(this);
 
 	@Override
 	protected void onPause() {

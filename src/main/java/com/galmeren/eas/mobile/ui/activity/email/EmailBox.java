@@ -128,7 +128,7 @@ public class EmailBox extends Fragment {
 	}
 
 	/** New mail arrived: reload the open list. */
-	static void refreshList() {
+	public static void refreshList() {
 		if (refreshHandler != null) {
 			refreshHandler.sendEmptyMessage(1000);
 		}
@@ -209,8 +209,10 @@ public class EmailBox extends Fragment {
 		command.context = context;
 		command.appContext = context.getApplicationContext();
 		command.command = 106;
+		// The Inbox goes by its name and stored key, as the other screens queue it; another folder
+		// by its name and server id.
 		command.folderId = currentTab().equals("tab_inbox") ? "Inbox" : selectedFolder.getHint();
-		command.syncKey = selectedFolder.getTitle();
+		command.syncKey = currentTab().equals("tab_inbox") ? "" : selectedFolder.getTitle();
 		command.replyHandler = handler;
 		command.callback = handler;
 		CommandWorker.getWorker(EmailFolders.account.getEmail()).enqueue(command);

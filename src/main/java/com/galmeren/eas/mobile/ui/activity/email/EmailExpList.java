@@ -42,7 +42,6 @@ import android.widget.Toast;
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.database.AccountDatabase;
-import com.galmeren.eas.database.FolderDatabase;
 import com.galmeren.eas.database.PurchaseDatabase;
 import com.galmeren.eas.database.RecordDatabase;
 import com.galmeren.eas.database.SyncKeyStore;
@@ -113,9 +112,11 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
      */
     static HashSet checkedItems = new HashSet();
     static boolean trialUpdated = false, trialExpired = false;
+    /** Cleared when a sort order is chosen. */
+    static boolean sortPending = false;
     private static Handler staticHandler = new NoopHandler();
     LayoutInflater inflater;
-    EmailExpListHandler mHandler;
+    ResyncNoListener mHandler;
     private boolean mFinished;
     private Intent mIntent;
     PowerManager.WakeLock mWakeLock;
@@ -172,14 +173,14 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
      */
     private int touchGuard = 0;
     private final String moveAction = "ACTION.MOVE";
-    SyncStatusHandler syncHandler = new SyncStatusHandler(this);
+    CancelButtonListener syncHandler = new CancelButtonListener(this);
     int daysElapsed = -1;
     Spinner spinner = null;
     BroadcastReceiver screenOnReceiver = new ScreenReceiver(this);
-    BroadcastReceiver remoteWipeReceiver = new RemoteWipeReceiver(this);
+    BroadcastReceiver remoteWipeReceiver = new SyncStopReceiver(this);
     Handler messageHandler = new LicenseStatusHandler(this);
-    public Handler sendHandler = new SendResultHandler(this);
-    Handler settingsHandler = new SettingsResultHandler(this);
+    public Handler sendHandler = new SendMailHandler(this);
+    Handler settingsHandler = new ProgressForwardHandler2(this);
     com.a.a.a.a.o mBillingUpdateListener = new InventoryCallback(this);
     com.a.a.a.a.m mLicenseCheckerCallback = new PurchaseCheckCallback(this);
     com.a.a.a.a.k billingSetupListener = new BillingListenerStub(this);
@@ -1006,7 +1007,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
         ((ImageButton) findViewById(R.id.btnCom)).setOnClickListener(this);
 
         try {
-            mHandler = new EmailExpListHandler(this);
+            mHandler = new ResyncNoListener(this);
             try {
                 screenWidth = metrics.widthPixels;
                 screenHeight = metrics.heightPixels;
@@ -1983,7 +1984,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                         }
                         currentFolderKey = "tab_server";
                         folderBatches = null;
-                        // The move target list comes from findFolderList, not
+                        // The move target list comes from loadFolderList, not
                         // loadFoldersWithParents.
                         folderBatches = MailStore.loadFolderList(this, account.getEmail());
                         Intent moveIntent = new Intent(this, ServerFolder.class);
@@ -2079,7 +2080,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                         getString(R.string.move_action) + "(" + checkedItems.size() + ")").setIcon(R.drawable.ic_menu_copy_to_archives
                 );
         } else {
-            FolderDatabase msk = new FolderDatabase(this);
+            AccountDatabase msk = new AccountDatabase(this);
             try {
                 MailBatch ib = MailStore.findInboxFolder(this,
                         account.getEmail());
@@ -2797,7 +2798,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                 .setMessage(R.string.delete_warning)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(android.R.string.ok,
-                        new DeleteConfirmListener(this, folder,
+                        new DeleteConfirmListener(EmailBox.currentBox, folder,
                                 temp))
                 .setNegativeButton(R.string.cancel_button, null).create()
                 .show();
@@ -2810,7 +2811,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok,
-                        new ErrorOkListener(this));
+                        new ExitDialogListener3(this));
 
         alert.create().show();
     }

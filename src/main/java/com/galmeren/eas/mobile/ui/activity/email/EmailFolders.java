@@ -454,24 +454,24 @@ public class EmailFolders  extends AppCompatActivity implements AdapterView.OnIt
         txv.findViewById(R.id.drawer).setPadding(0, 60, 0, 0);
         viewgroup.addView(txv);
         
-        d().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        d();
+        getSupportActionBar();
 
         // The title comes from the current folder's hint, else from EmailBox.selectedFolder, and
         // is left unchanged when both hints are empty.
         if (currentFolder != null && currentFolder.getHint().length() > 0)
-        	d().a(currentFolder.getHint());
+        	getSupportActionBar().setTitle(currentFolder.getHint());
         else if (EmailBox.selectedFolder != null && EmailBox.selectedFolder.getHint().length() > 0)
-        	d().a(EmailBox.selectedFolder.getHint());
+        	getSupportActionBar().setTitle(EmailBox.selectedFolder.getHint());
         
         folderAdapter = new FoldersAdapter(this);
         drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
         drawerList = (ListView)findViewById(R.id.drawer);
-        drawerLayout.a(drawerToggle);
+        drawerToggle = new DrawerToggle(this, this, drawerLayout);
+        drawerLayout.setDrawerListener(drawerToggle);
         drawerList.setAdapter(folderAdapter);
         drawerList.setOnItemClickListener(this);
-        drawerToggle = new EmailFoldersDrawerToggle(this, this, drawerLayout);
         // When the activity is recreated from a saved bundle, no folder is selected here.
         if(bundle == null)
         	selectFolder(0);
@@ -818,7 +818,7 @@ public class EmailFolders  extends AppCompatActivity implements AdapterView.OnIt
     protected void onPostCreate(Bundle bundle)
     {
     	super.onPostCreate(bundle);
-    	drawerToggle.a();    	
+    	drawerToggle.syncState();    	
     }
     
     protected void onResume()
@@ -837,7 +837,7 @@ public class EmailFolders  extends AppCompatActivity implements AdapterView.OnIt
         try
         {
             if(currentFolder != null)
-                d().a(currentFolder.getHint());
+                getSupportActionBar().setTitle(currentFolder.getHint());
         } catch(Exception exception)
         {
         	exception.printStackTrace();

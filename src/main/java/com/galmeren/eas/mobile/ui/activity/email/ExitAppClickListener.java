@@ -18,11 +18,11 @@ final class ExitAppClickListener
     public final void onClick(DialogInterface di, int i)
     {
         di.dismiss();
-        ScheduleManager.weekSet = false;
+        ScheduleManager.monthSet = false;
         EASSync.iMenuCounter = 1;
         folders.finish();
         EASSync.flgMenuShown = false;
-        ScheduleManager.weekSet = false;
+        ScheduleManager.monthSet = false;
 		if(EASSync.iMenuCounter == 3)
 			EASSync.iMenuCounter = 1;
 		return;

@@ -17,9 +17,9 @@ final class ExitDialogListener3 implements DialogInterface.OnClickListener {
     // flags and reloads the list.
     if(PolicyHandler.policyUpdateRequired) {
       this.owner.finish();
-    } else if(this.owner.sendFailed || this.owner.sendRetry) {
-      this.owner.sendFailed = false;
-      this.owner.sendRetry = false;
+    } else if(this.owner.refreshPending || this.owner.refreshPending) {
+      this.owner.refreshPending = false;
+      this.owner.refreshPending = false;
       this.owner.refreshList();
     }
 

@@ -16,7 +16,7 @@ final class InAppDialogListener implements DialogInterface.OnClickListener
 
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    composeEmail.purchaseItem("inapp", "inappv3_2013");
+    composeEmail.purchase("inapp", "inappv3_2013");
     paramDialogInterface.dismiss();
   }
 }

@@ -11,9 +11,9 @@ final class InAppPurchaseListener implements DialogInterface.OnClickListener {
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    // Always starts the single in-app product. The dialog is dismissed only after startPurchase
+    // Always starts the single in-app product. The dialog is dismissed only after launchPurchase
     // returns.
-    this.owner.startPurchase("inapp", "inappv3_2013");
+    this.owner.launchPurchase("inapp", "inappv3_2013");
     dialog.dismiss();
   }
 }

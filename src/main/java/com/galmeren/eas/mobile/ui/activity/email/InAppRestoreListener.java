@@ -12,7 +12,7 @@ final class InAppRestoreListener implements DialogInterface.OnClickListener {
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     // Starts the same in-app purchase as InAppPurchaseListener, then dismisses the dialog.
-    this.owner.startPurchase("inapp", "inappv3_2013");
+    this.owner.launchPurchase("inapp", "inappv3_2013");
     dialog.dismiss();
   }
 }

@@ -86,7 +86,7 @@ public final class MailStore {
         return store.deleteWhere(tableName, column, value);
     }
 
-    /** Drops the rows of tableName that match both column values (a pending status entry). */
+    /** Drops the rows of tableName that match both column values, as MailDatabase2.insertRow does. */
     public final void updateStatus(String tableName, String column, String value, String column2, String value2) {
         store.deleteWhere(tableName, column, value, column2, value2);
     }
@@ -307,7 +307,7 @@ public final class MailStore {
         MailDatabase2 db = new MailDatabase2(context);
 
         try {
-            String tableKey = HashUtil.hashOf(accountKey);
+            String tableKey = "" + HashUtil.hashOf(accountKey);
             db.deleteRows("DB_EAS_DELETEDITEMS" + tableKey, "MAILID", itemId);
             db.insertRow("DB_EAS_LOCAL_EMAIL" + tableKey, "MAILID", itemId,
                     "FOLDER_NAME", folderId);

@@ -12,6 +12,6 @@ final class PollTimerTask extends TimerTask {
     @Override
     public final void run() {
         // Hands message 5 to the activity handler's thread instead of the timer thread.
-        this.owner.activity.handler.sendEmptyMessage(5);
+        this.owner.email.messageHandler.sendEmptyMessage(5);
     }
 }

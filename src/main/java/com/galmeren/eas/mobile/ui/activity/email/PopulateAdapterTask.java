@@ -22,7 +22,7 @@ public final class PopulateAdapterTask extends AsyncTask<Object, Integer, Object
     // No work is done once isLeaving is set.
     if (!composeEmail.isLeaving)
     {
-      ComposeEmail.prepare(composeEmail);
+      ComposeEmail.loadContacts(composeEmail);
       composeEmail.loadRecentContacts();
     }
     // result is only ever set in onPreExecute.
@@ -50,13 +50,13 @@ public final class PopulateAdapterTask extends AsyncTask<Object, Integer, Object
   protected final void onPreExecute()
   {
     super.onPreExecute();
-    // checkAccess runs only when isLeaving is already true. A failure is printed and leaves result
+    // saveDraft runs only when isLeaving is already true. A failure is printed and leaves result
     // false.
     if (composeEmail.isLeaving == true)
     {
       try
       {
-        this.result = ComposeEmail.checkAccess(composeEmail);
+        this.result = ComposeEmail.saveDraft(composeEmail);
       }
       catch (Exception localException)
       {

@@ -5,11 +5,12 @@ import android.preference.Preference;
 import android.widget.Toast;
 
 import com.galmeren.eas.mobile.ui.activity.R;
+import com.galmeren.email.activity.setup.AccountSettings;
 
 final class PreferenceClickListener implements Preference.OnPreferenceClickListener {
-	final Preferences preferences;
+	final AccountSettings preferences;
 
-	PreferenceClickListener(Preferences aThis) {
+	PreferenceClickListener(AccountSettings aThis) {
 		this.preferences = aThis;
 	}
 

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galmeren.eas.account.Account;
+import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.database.MailDatabase2;
 import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mail.MailBatch;
@@ -109,6 +110,11 @@ public class ReadMail extends Activity {
 		registerReceiver(finishReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));
 
 		account = EmailFolders.account;
+		// Opened from the widget before the mail screens ran: the default account is read here.
+		if (account == null && HashUtil.key.length() > 0) {
+			account = loadAccount();
+			EmailFolders.account = account;
+		}
 		accountInfo = account;
 		mailStore = new StoredMail();
 		flagView = (ImageView) findViewById(R.id.readMailFlag);
@@ -148,6 +154,33 @@ public class ReadMail extends Activity {
 		super.onDestroy();
 	}
 
+	/** The account row of HashUtil.key, with the columns EmailFolders reads. */
+	private Account loadAccount() {
+		Account loaded = new Account();
+		AccountDatabase db = new AccountDatabase(this);
+		try {
+			Cursor c = db.fetchAll("DB_EAS_ACCOUNT" + HashUtil.keyHash());
+			if (c.moveToFirst()) {
+				loaded.setServerName(c.getString(c.getColumnIndexOrThrow("SERVER_NAME")));
+				loaded.setSsl(c.getInt(c.getColumnIndexOrThrow("SSL")));
+				loaded.setUsername(c.getString(c.getColumnIndexOrThrow("USERNAME")));
+				loaded.setPassword(c.getString(c.getColumnIndexOrThrow("PASSWORD")));
+				loaded.setDomain(c.getString(c.getColumnIndexOrThrow("DOMAIN")));
+				loaded.setServerType(c.getString(c.getColumnIndexOrThrow("SERVER_TYPE")));
+				loaded.setEmail(c.getString(c.getColumnIndexOrThrow("EMAIL")));
+				loaded.setPolicy(c.getString(c.getColumnIndexOrThrow("POLICY")));
+				loaded.setIgnoreSsl(c.getInt(c.getColumnIndexOrThrow("IGNORE_SSL")));
+				loaded.setAccountType(c.getShort(c.getColumnIndexOrThrow("ACCOUNT_TYPE")));
+			}
+			c.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			db.closeDatabase();
+		}
+		return loaded;
+	}
+
 	/** The list the mail was opened from. */
 	private MailMessage[] currentList() {
 		if (folder.equals("SEARCH_MAIL")) {
@@ -161,7 +194,8 @@ public class ReadMail extends Activity {
 		if (EmailBox.currentBox != null) {
 			return EmailBox.currentBox.items;
 		}
-		return null;
+		// Opened from the legacy EmailExpList: its open group's rows.
+		return EmailExpList.mailList;
 	}
 
 	/** Picks the mail at mailIndex of its list. */

@@ -33,26 +33,26 @@ final class ResyncNoListener extends Handler
 		try {
 			switch(message.what) {
 			case 0:
-				if(EmailExpList.groupIndex == 0)
+				if(EmailExpList.expandedGroup == 0)
 					SyncManager.unusedFlag = true;
 				try {
-					if(EmailExpList.adapter != null)
-						EmailExpList.adapter.notifyDataSetChanged();
-					pos = list.expandableList.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(EmailExpList.groupIndex)); 
-					if (list.pendingPosition != -1)
+					if(EmailExpList.groupAdapter != null)
+						EmailExpList.groupAdapter.notifyDataSetChanged();
+					pos = list.mExpandableList.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(EmailExpList.expandedGroup)); 
+					if (list.nextSelectedPosition != -1)
 						{
-							list.expandableList.setSelection((int)list.pendingPosition);
-							list.expandableList.requestFocus();
-							EmailExpList.access$3300(list);
+							list.mExpandableList.setSelection((int)list.nextSelectedPosition);
+							list.mExpandableList.requestFocus();
+							list.nextSelectedPosition = -1;
 						} else {
-							list.expandableList.setSelectionFromTop(pos, 0);
+							list.mExpandableList.setSelectionFromTop(pos, 0);
 					}
 				} catch (IllegalStateException e) {
 					e.printStackTrace(); }
 				break;
 			case 101:
-				if (EmailExpList.adapter != null)
-				EmailExpList.adapter.notifyDataSetChanged();
+				if (EmailExpList.groupAdapter != null)
+				EmailExpList.groupAdapter.notifyDataSetChanged();
 				break;
 			case 14:
 				TextView label = (TextView)list.findViewById(R.id.main_text);
@@ -75,46 +75,46 @@ final class ResyncNoListener extends Handler
 		  		if (label != null) label.setText(R.string.retrieving_emails);
 		  		break;	
 	  		case 1:
-				if (list.hasError) {
-					if (list.errorMessage.equals("Device Provisioning required") || 
-							list.errorMessage.equals("Synchronization not enabled")) {
+				if (list.syncFailed) {
+					if (list.syncMessage.equals("Device Provisioning required") || 
+							list.syncMessage.equals("Synchronization not enabled")) {
 						if (!PolicyHandler.policyUpdateRequired) {
-							list.provisionRequired = true;
+							list.needsSettingsSync = true;
 						}
-						if (list.errorMessage.equals("Device Provisioning required")) {
-							EmailExpList.accountHandler.setSyncKey("");
+						if (list.syncMessage.equals("Device Provisioning required")) {
+							EmailExpList.account.setSyncKey("");
 						}
-						list.restartSync();
+						list.syncInbox();
 						return;
 					}	
 		  			//Show Message
-					list.showErrorDialog(R.string.error_label, list.errorMessage);
+					list.showErrorDialog(R.string.error_label, list.syncMessage);
 					return;
 				} else {
-					EmailExpList.access$1700(list);
-					list.finishSync();
+					list.releaseWakeLock();
+					list.refreshList();
 			        Toast toast = Toast.makeText(list.getBaseContext(), "Email Synchronization completed successfully", 1);
 			        toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
 			        toast.show();
 				}
 				break;
 			case 100:
-				if (list.hasError) {
-					list.hasError = false;
-					if (list.errorMessage.equals("Device Provisioning required") || 
-							list.errorMessage.equals("Synchronization not enabled")) {
+				if (list.syncFailed) {
+					list.syncFailed = false;
+					if (list.syncMessage.equals("Device Provisioning required") || 
+							list.syncMessage.equals("Synchronization not enabled")) {
 						if (!PolicyHandler.policyUpdateRequired) {
-							list.provisionRequired = true;
+							list.needsSettingsSync = true;
 						}
-						if (list.errorMessage.equals("Device Provisioning required")) {
-							EmailExpList.accountHandler.setSyncKey("");
+						if (list.syncMessage.equals("Device Provisioning required")) {
+							EmailExpList.account.setSyncKey("");
 						}	
-						list.restartSync();
+						list.syncInbox();
 						return;
 					}	
 					SyncManager.syncEnabled.put(HashUtil.key, Boolean.valueOf(true));
 					HashUtil.map.put(HashUtil.key, Boolean.valueOf(false));
-					list.retryPending = true;
+					list.reloadPending = true;
 					String sErrMsg = message.getData().getString("errMsg");
 					try {
 						if(sErrMsg.equals("Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.")) {
@@ -123,17 +123,17 @@ final class ResyncNoListener extends Handler
 			  				String keyName[] = {"ERROR"};
 			  				String keyValue[] = {message.getData().getString("errMsg")};							
 			  				historydb = new SyncKeyStore(list.context);
-			  				historydb.updateSyncKeysByName("Inbox", keyName, keyValue, EmailExpList.accountHandler.getSyncKey());
+			  				historydb.updateSyncKeysByName("Inbox", keyName, keyValue, EmailExpList.account.getAccountId());
 						}
 					} catch(Exception e) {
 
 					}
-					list.showErrorDialog(R.string.error_label, list.errorMessage);
+					list.showErrorDialog(R.string.error_label, list.syncMessage);
 				} else {
 					if (PolicyHandler.policyUpdateRequired) {
 						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(list.context)
 			            .setTitle(R.string.error_label)
-			            .setMessage(list.errorMessage)
+			            .setMessage(list.syncMessage)
 			            .setPositiveButton(android.R.string.ok, new ResyncYesListener(this));
 						AlertDialog yesNoDialog = alertDialogBuilder.create();
 						yesNoDialog.show(); 
@@ -145,16 +145,16 @@ final class ResyncNoListener extends Handler
 				}
                 break;   
 			case 106:
-                list.resetSyncState();
-                list.hasError = false;
-                EmailExpList.restartPending = false;
+                list.releaseWakeLock();
+                list.syncFailed = false;
+                list.reloadPending = false;
                 SyncManager.syncEnabled.put(HashUtil.key, Boolean.valueOf(true));
                 HashUtil.map.put(HashUtil.key, Boolean.valueOf(false));
                 Intent attrIntent = new Intent(list.context, PingService.class);
 				attrIntent.setAction("START_SYNC");
 				attrIntent.putExtra("EMAIL", HashUtil.key);
 				list.context.startService(attrIntent);
-                list.handler.sendEmptyMessage(1);
+                list.mHandler.sendEmptyMessage(1);
 				break;
 			default:
 				break;

@@ -116,7 +116,7 @@ public class SearchMail extends Activity {
 
 	boolean wasPaused = false;
 
-	BroadcastReceiver screenReceiver = new SearchScreenReceiver(this);
+	BroadcastReceiver screenReceiver = new ScreenReceiver(this);
 
 	BroadcastReceiver remoteWipeReceiver = new SearchMailFinishReceiver(this);
 
@@ -386,7 +386,7 @@ public class SearchMail extends Activity {
 				lock.release();
 				mail.finishActivity(3);
 				// what 0 carries errMsg and means failure. what 1 means success with results in
-				// SearchMailList.searchResults. what 16 is sent just before the request.
+				// SearchMailList.mailItems. what 16 is sent just before the request.
 				bundle.putString("errMsg",
 						"Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.");
 				message.setData(bundle);
@@ -399,10 +399,10 @@ public class SearchMail extends Activity {
 				new StringBuilder("cbSearchSubfolder.isChecked(): ").append(mail.subfolderCheck.isChecked());
 				// Cleared first, so if searchMail throws, the handler sees null rather than an
 				// older result.
-				SearchMailList.searchResults = null;
+				SearchMailList.mailItems = null;
 				mail.searchHandler.sendEmptyMessage(16);
 				SyncRunner.getInstanceForKey(mail.application, EmailFolders.account.getId());
-				SearchMailList.searchResults = SyncRunner.fetchItems(mail.application.getApplicationContext(),
+				SearchMailList.mailItems = SyncRunner.fetchItems(mail.application.getApplicationContext(),
 						EmailFolders.account, mail.folderServerIds[mail.folderIndex], mail.startIso, mail.endIso,
 						subjectText, mail.subfolderCheck.isChecked());
 				lock.release();

@@ -74,7 +74,7 @@ final class SearchMailHandler extends Handler
 				{
 					// Provisioning is only marked when no policy update is already pending.
 					if (!PolicyHandler.policyUpdateRequired)
-						mail.markProvisionRequired();
+						SearchMail.markNeedsSync(mail);
 					if (message.getData().getString("errMsg").equals("Device Provisioning required"))
 						EmailFolders.account.setProvisionNote("");
 					mail.startSearch();

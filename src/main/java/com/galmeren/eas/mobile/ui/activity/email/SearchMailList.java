@@ -50,7 +50,7 @@ public class SearchMailList extends Activity {
 	private boolean finishing;
 	private Context context;
 
-	private BroadcastReceiver screenReceiver = new ScreenStateReceiver2(this);
+	private BroadcastReceiver screenReceiver = new ScreenReceiver(this);
 
 	BroadcastReceiver remoteWipeReceiver = new SearchMailListFinishReceiver(
 			this);

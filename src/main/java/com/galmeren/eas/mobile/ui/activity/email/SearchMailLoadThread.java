@@ -9,7 +9,7 @@ final class SearchMailLoadThread extends Thread {
 
     @Override
     public final void run() {
-        // Runs SearchMail.access$3500 off the UI thread.
-        SearchMail.access$3500(this.searchMail);
+        // Runs SearchMail.performSearch off the UI thread.
+        SearchMail.performSearch(this.searchMail);
     }
 }

@@ -3,7 +3,7 @@ package com.galmeren.eas.mobile.ui.activity.email;
 import android.view.View;
 
 /**
- * Handles the search button. The search itself goes through SearchMail.access$3000 on the thread
+ * Handles the search button. The search itself goes through SearchMail.validateAndSearch on the thread
  * that delivered the click.
  */
 final class SearchMailSearchClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class SearchMailSearchClickListener implements View.OnClickListener {
         new StringBuilder("sEndDate: ").append(this.searchMail.endIso);
         new StringBuilder("mStartDate: ").append(this.searchMail.startRaw);
         new StringBuilder("mEndDate: ").append(this.searchMail.endRaw);
-        SearchMail.access$3000(this.searchMail);
+        SearchMail.validateAndSearch(this.searchMail);
     }
 }

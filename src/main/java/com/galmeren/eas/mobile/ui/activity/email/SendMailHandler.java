@@ -31,22 +31,22 @@ final class SendMailHandler extends Handler {
         // With no policy update pending, the next SendMailThread run re-syncs settings before
         // sending.
         if(!PolicyHandler.policyUpdateRequired) {
-          this.owner.needsReload = true;
+          this.owner.needsSettingsSync = true;
         }
 
         if(message.getData().getString("errMsg").equals("Device Provisioning required")) {
           EmailExpList.account.setPolicyKey("");
         }
 
-        this.owner.onSendComplete();
+        this.owner.launchSendMail();
         return;
       }
 
       // selectedPosition must still point at the mail that was sent, because the thread used its
       // own index.
-      MailMessage mail = EmailExpList.mailMessages[(int)this.owner.selectedPosition];
+      MailMessage mail = EmailExpList.mailList[(int)this.owner.selectedPosition];
       // Keep the unsent mail in the outbox
-      if(!EmailExpList.currentFolder.equalsIgnoreCase("tab_personal_outbox")) {
+      if(!EmailExpList.currentFolderKey.equalsIgnoreCase("tab_personal_outbox")) {
         // Skipped when the mail is already in the outbox, so a resend from there is not saved
         // again. A failed save is only logged, and the warning still shows.
         try {
@@ -64,31 +64,31 @@ final class SendMailHandler extends Handler {
         text = this.owner.getString(R.string.warning_mail_not_send_deleted);
       } else {
         text = this.owner.getString(R.string.warning_mail_not_send);
-        this.owner.sendFailed = true;
+        this.owner.refreshPending = true;
       }
 
-      this.owner.showMessage(R.string.title_send_mail, text);
+      this.owner.showErrorDialog(R.string.title_send_mail, text);
       return;
     case 1:
       this.owner.refreshList();
       Toast.makeText(this.owner.getBaseContext(), R.string.mail_sent_successfully, Toast.LENGTH_LONG).show();
       return;
     case 2:
-      this.owner.showMessage(R.string.error_label, message.getData().getString("errMsg"));
+      this.owner.showErrorDialog(R.string.error_label, message.getData().getString("errMsg"));
       return;
     case 3:
       // Uses the same warning logic as case 0, but never saves to the outbox.
       if(!message.getData().getString("errMsg").equals("Device Provisioning required") && !message.getData().getString("errMsg").equals("Synchronization not enabled")) {
-        MailMessage failedMail = EmailExpList.mailMessages[(int)this.owner.selectedPosition];
+        MailMessage failedMail = EmailExpList.mailList[(int)this.owner.selectedPosition];
         String warning;
         if(failedMail.getId() != null && failedMail.getId().length() > 0 && message.getData().getString("errMsg").equals("Unexpected error")) {
           warning = this.owner.getString(R.string.warning_mail_not_send_deleted);
         } else {
           warning = this.owner.getString(R.string.warning_mail_not_send);
-          this.owner.sendFailed = true;
+          this.owner.refreshPending = true;
         }
 
-        this.owner.showMessage(R.string.title_send_mail, warning);
+        this.owner.showErrorDialog(R.string.title_send_mail, warning);
         return;
       }
 
@@ -103,14 +103,14 @@ final class SendMailHandler extends Handler {
         // Read after the sync, so a datawipe reported by that sync is shown in place of the send
         // warning.
         if(PolicyHandler.policyUpdateRequired) {
-          this.owner.showMessage(R.string.error_label, "Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.");
+          this.owner.showErrorDialog(R.string.error_label, "Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.");
           return;
         }
 
-        this.owner.showMessage(R.string.title_send_mail, this.owner.getString(R.string.warning_mail_not_send));
+        this.owner.showErrorDialog(R.string.title_send_mail, this.owner.getString(R.string.warning_mail_not_send));
         return;
       } catch (SyncException e) {
-        this.owner.showMessage(R.string.error_label, e.getMessage());
+        this.owner.showErrorDialog(R.string.error_label, e.getMessage());
         return;
       }
     default:

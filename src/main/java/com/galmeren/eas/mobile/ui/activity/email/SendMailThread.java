@@ -10,7 +10,7 @@ import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.sync2.SyncRunner;
 
 /**
- * Sends the mail at index off the UI thread. The result goes to owner.messageHandler as what 0
+ * Sends the mail at index off the UI thread. The result goes to owner.sendHandler as what 0
  * (failure), 1 (sent) or 2 (policy update required), with the text under "errMsg".
  */
 final class SendMailThread extends Thread {
@@ -31,8 +31,8 @@ final class SendMailThread extends Thread {
     try {
       // SendMailHandler sets this after a provisioning or sync-not-enabled failure. It is cleared
       // before syncing, so a sync that throws is not retried on the next send.
-      if(this.owner.needsReload) {
-        this.owner.needsReload = false;
+      if(this.owner.needsSettingsSync) {
+        this.owner.needsSettingsSync = false;
         SyncRunner.getInstanceForKey(this.owner.getApplication(), account.getAccountKey());
         SyncRunner.syncSettings(account, this.owner.syncHandler);
       }
@@ -44,9 +44,9 @@ final class SendMailThread extends Thread {
         bundle.putString("errMsg", "Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.");
         message.setData(bundle);
         message.what = 2;
-        this.owner.messageHandler.sendMessage(message);
+        this.owner.sendHandler.sendMessage(message);
       } else {
-        MailMessage mail = EmailExpList.mailMessages[this.index];
+        MailMessage mail = EmailExpList.mailList[this.index];
         // Replies and forwards use the smart commands; forwarding needs a protocol newer than 2.5
         String command = "SendMail";
         // Levels other than 0, 1 and 2 send as a new mail.
@@ -63,23 +63,23 @@ final class SendMailThread extends Thread {
 
         SyncRunner.getInstanceForKey(this.owner.getApplication(), account.getAccountKey());
         SyncRunner.sendAttachment(account, mail, command, MailStore.getSaveSentSetting(this.owner.context, EmailExpList.account.getAccountKey()), null);
-        String itemKey = EmailExpList.mailMessages[this.index].getId();
+        String itemKey = EmailExpList.mailList[this.index].getId();
         // Drafts and outbox items are keyed by name, and items in other folders by server id.
-        if(EmailExpList.currentFolder.equalsIgnoreCase("tab_personal_drafts") || EmailExpList.currentFolder.equalsIgnoreCase("tab_personal_outbox")) {
-          itemKey = EmailExpList.mailMessages[this.index].getName();
+        if(EmailExpList.currentFolderKey.equalsIgnoreCase("tab_personal_drafts") || EmailExpList.currentFolderKey.equalsIgnoreCase("tab_personal_outbox")) {
+          itemKey = EmailExpList.mailList[this.index].getName();
         }
 
-        MailStore.updateFolderItems(this.owner.context, itemKey, EmailExpList.currentFolder, EmailExpList.account.getAccountKey());
+        MailStore.updateFolderItems(this.owner.context, itemKey, EmailExpList.currentFolderKey, EmailExpList.account.getAccountKey());
         this.owner.finishActivity(9);
         bundle.putString("errMsg", this.owner.getString(R.string.mail_sent_successfully));
         message.setData(bundle);
         message.what = 1;
-        this.owner.messageHandler.sendMessage(message);
+        this.owner.sendHandler.sendMessage(message);
       }
     } catch (Exception e) {
       // On failure only drafts are updated, again keyed by name.
-      if(EmailExpList.currentFolder.equalsIgnoreCase("tab_personal_drafts")) {
-        MailStore.updateFolderItems(this.owner.context, EmailExpList.mailMessages[this.index].getName(), EmailExpList.currentFolder, EmailExpList.account.getAccountKey());
+      if(EmailExpList.currentFolderKey.equalsIgnoreCase("tab_personal_drafts")) {
+        MailStore.updateFolderItems(this.owner.context, EmailExpList.mailList[this.index].getName(), EmailExpList.currentFolderKey, EmailExpList.account.getAccountKey());
       }
 
       this.owner.finishActivity(9);
@@ -88,7 +88,7 @@ final class SendMailThread extends Thread {
       bundle.putString("errMsg", e.getMessage());
       message.setData(bundle);
       message.what = 0;
-      this.owner.messageHandler.sendMessage(message);
+      this.owner.sendHandler.sendMessage(message);
     }
 
   }

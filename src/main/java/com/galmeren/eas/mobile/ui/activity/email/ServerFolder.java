@@ -289,7 +289,7 @@ public class ServerFolder extends Activity {
 	}
 
 	// Runs on the load thread: syncs the folder at the given index with the server
-	private void runFolderSync(int position) {
+	void runFolderSync(int position) {
 		// The partial wake lock keeps the CPU running through the network sync. It is released
 		// separately on each path, so any new path must release it too.
 		PowerManager.WakeLock wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
@@ -446,7 +446,7 @@ public class ServerFolder extends Activity {
 	 * With reload, rebuilds mailHeaders from the cached messages of folderSid. Without it, only
 	 * redraws the list from mails and mailHeaders as they stand.
 	 */
-	private void loadMails(boolean reload) {
+	void loadMails(boolean reload) {
 		if (reload) {
 			MailDatabase2 mail_db = new MailDatabase2(context);
 			try {

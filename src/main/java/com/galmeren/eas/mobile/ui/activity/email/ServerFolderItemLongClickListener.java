@@ -31,22 +31,22 @@ final class ServerFolderItemLongClickListener implements AdapterView.OnItemLongC
                 final MailBatch mailBatch = EmailFolders.folders[n3];
                 this.serverFolder.currentFolder = null;
                 this.serverFolder.currentFolder = mailBatch;
-                // folderPath is reset to empty before access$1300 is applied to the inherited
-                // FOLDER_PATH. For a folder with children, a slash is added only when the path is
-                // non-empty, then access$1300 is applied to the folder's hint.
+                // folderPath is reset to empty before the inherited FOLDER_PATH is appended. For a
+                // folder with children, a slash is added only when the path is non-empty, then the
+                // folder's hint is appended.
                 if (ServerFolder.hasChildFolders(this.serverFolder.currentFolder.getTitle())) {
                     this.serverFolder.hasSubfolders = true;
                     this.serverFolder.folderPath = "";
                     if (this.serverFolder.getIntent().getStringExtra("FOLDER_PATH") != null && this.serverFolder.getIntent().getStringExtra("FOLDER_PATH").length() > 0) {
-                        ServerFolder.access$1300(this.serverFolder, this.serverFolder.getIntent().getStringExtra("FOLDER_PATH"));
+                        this.serverFolder.folderPath += this.serverFolder.getIntent().getStringExtra("FOLDER_PATH");
                     }
                     this.serverFolder.folderPath = (this.serverFolder.folderPath.length() == 0) ? "" : (this.serverFolder.folderPath + "/");
-                    ServerFolder.access$1300(this.serverFolder, this.serverFolder.currentFolder.getHint());
+                    this.serverFolder.folderPath += this.serverFolder.currentFolder.getHint();
                 } else {
                     this.serverFolder.hasSubfolders = false;
                     this.serverFolder.folderPath = "";
                     if (this.serverFolder.getIntent().getStringExtra("FOLDER_PATH") != null && this.serverFolder.getIntent().getStringExtra("FOLDER_PATH").length() > 0) {
-                        ServerFolder.access$1300(this.serverFolder, this.serverFolder.getIntent().getStringExtra("FOLDER_PATH"));
+                        this.serverFolder.folderPath += this.serverFolder.getIntent().getStringExtra("FOLDER_PATH");
                     }
                 }
             }

@@ -13,8 +13,8 @@ final class ServerFolderLoadThread extends Thread {
 
     @Override
     public final void run() {
-        // Sync is marked disabled for the account before access$1500 runs with the given mode.
+        // Sync is marked disabled for the account before runFolderSync runs with the given mode.
         SyncManager.syncEnabled.put(ServerFolder.account.getAccountId(), Boolean.FALSE);
-        ServerFolder.access$1500(this.folder, this.syncMode);
+        this.folder.runFolderSync(this.syncMode);
     }
 }

@@ -21,7 +21,7 @@ final class ServerFolderMessageHandler extends Handler {
         // does nothing.
         switch (message.what) {
             case 0: {
-                ServerFolder.access$1900(this.serverFolder, false);
+                this.serverFolder.loadMails(false);
                 this.serverFolder.finishActivity(8);
                 break;
             }
@@ -42,8 +42,8 @@ final class ServerFolderMessageHandler extends Handler {
                 final Toast toast = Toast.makeText(this.serverFolder.getBaseContext(), "Email Synchronization completed successfully", 1);
                 toast.setGravity(1, 0, 0);
                 toast.show();
-                ServerFolder.access$1900(this.serverFolder, true);
-                ServerFolder.access$2300(this.serverFolder);
+                this.serverFolder.loadMails(true);
+                this.serverFolder.syncFailed = false;
                 this.serverFolder.finishActivity(9);
                 break;
             }

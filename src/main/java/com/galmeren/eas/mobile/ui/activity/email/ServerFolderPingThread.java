@@ -12,13 +12,13 @@ final class ServerFolderPingThread extends Thread {
     @Override
     public final void run() {
         try {
-            // Takes PingService.accounts as the mail headers. It reports 0 to refreshHandler on
+            // Takes PingService.accounts as the mail headers. It reports 0 to loadHandler on
             // success and 1 on any exception.
             ServerFolder.mailHeaders = PingService.accounts;
             this.serverFolder.mails = ServerFolder.mailHeaders;
-            this.serverFolder.refreshHandler.sendEmptyMessage(0);
+            this.serverFolder.loadHandler.sendEmptyMessage(0);
         } catch (Exception ex) {
-            this.serverFolder.refreshHandler.sendEmptyMessage(1);
+            this.serverFolder.loadHandler.sendEmptyMessage(1);
         }
     }
 }

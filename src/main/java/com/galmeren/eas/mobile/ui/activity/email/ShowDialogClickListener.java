@@ -11,12 +11,12 @@ final class ShowDialogClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    // An expandState of -1 or above 0 opens group 0 first. expanding is true only while
+    // An expandedGroup of -1 or above 0 opens group 0 first. mInternal is true only while
     // expandGroup runs.
-    if(EmailExpList.expandState == -1 || EmailExpList.expandState > 0) {
-      this.owner.expanding = true;
-      this.owner.listView.expandGroup(0);
-      this.owner.expanding = false;
+    if(EmailExpList.expandedGroup == -1 || EmailExpList.expandedGroup > 0) {
+      this.owner.mInternal = true;
+      this.owner.mExpandableList.expandGroup(0);
+      this.owner.mInternal = false;
     }
 
     this.owner.showDialog(0);

@@ -16,12 +16,12 @@ final class SortOrderClickListener implements DialogInterface.OnClickListener {
   public final void onClick(DialogInterface dialog, int which) {
     // sortPending is cleared whatever item is checked, even when none is.
     EmailExpList.sortPending = false;
-    // refreshSortOrder runs while sortKey still holds the old value, and the new key is set after
+    // forceReload is set while sortKey still holds the old value, and the new key is set after
     // it. Positions 0 and 3 both sort by DATE and differ only in sortIndex.
     switch(((AlertDialog)dialog).getListView().getCheckedItemPosition()) {
     case 0:
       if(!EASSync.dateLabel.equals("DATE")) {
-        EmailExpList.refreshSortOrder(this.owner);
+        this.owner.forceReload = true;
       }
 
       EASSync.dateLabel = "DATE";
@@ -29,7 +29,7 @@ final class SortOrderClickListener implements DialogInterface.OnClickListener {
       break;
     case 1:
       if(!EASSync.dateLabel.equals("sSUBJECT")) {
-        EmailExpList.refreshSortOrder(this.owner);
+        this.owner.forceReload = true;
       }
 
       EASSync.dateLabel = "sSUBJECT";
@@ -37,7 +37,7 @@ final class SortOrderClickListener implements DialogInterface.OnClickListener {
       break;
     case 2:
       if(!EASSync.dateLabel.equals("sFROM")) {
-        EmailExpList.refreshSortOrder(this.owner);
+        this.owner.forceReload = true;
       }
 
       EASSync.dateLabel = "sFROM";
@@ -45,7 +45,7 @@ final class SortOrderClickListener implements DialogInterface.OnClickListener {
       break;
     case 3:
       if(!EASSync.dateLabel.equals("DATE")) {
-        EmailExpList.refreshSortOrder(this.owner);
+        this.owner.forceReload = true;
       }
 
       EASSync.dateLabel = "DATE";

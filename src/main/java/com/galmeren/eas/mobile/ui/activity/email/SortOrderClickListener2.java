@@ -23,28 +23,28 @@ final class SortOrderClickListener2
         {
         case 0:
             if(!EASSync.dateLabel.equals("DATE"))
-	        	EmailFolders.access$1200(folders);
+	        	EmailFolders.markRefreshNeeded(folders);
             EASSync.dateLabel = "DATE";
             EASSync.syncRetries = 0;
             break;
 
         case 1:
             if(!EASSync.dateLabel.equals("sSUBJECT"))
-	        	EmailFolders.access$1200(folders);
+	        	EmailFolders.markRefreshNeeded(folders);
             EASSync.dateLabel = "sSUBJECT";
             EASSync.syncRetries = 1;
             break;
 
         case 2:
             if(!EASSync.dateLabel.equals("sFROM"))
-	        	EmailFolders.access$1200(folders);
+	        	EmailFolders.markRefreshNeeded(folders);
             EASSync.dateLabel = "sFROM";
             EASSync.syncRetries = 2;
             break;
 
         case 3:
             if(!EASSync.dateLabel.equals("DATE"))
-	        	EmailFolders.access$1200(folders);
+	        	EmailFolders.markRefreshNeeded(folders);
             EASSync.dateLabel = "DATE";
             EASSync.syncRetries = 3;
             break;

@@ -14,20 +14,20 @@ final class SubscriptionChoiceListener implements DialogInterface.OnClickListene
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     // Items are checked in order 0, 1, 2, and the first checked one wins. With nothing checked,
-    // the in-app product is started without resetting the purchase flags.
+    // the in-app product is started without that call.
     SparseBooleanArray checked = ((AlertDialog)dialog).getListView().getCheckedItemPositions();
     String itemType;
     String sku;
     if(checked.get(0)) {
-      EmailExpList.resetPurchaseFlags();
+      EmailExpList.alwaysEnabled();
       itemType = "subs";
       sku = "eas_subv3_m_2013";
     } else if(checked.get(1)) {
-      EmailExpList.resetPurchaseFlags();
+      EmailExpList.alwaysEnabled();
       itemType = "subs";
       sku = "eas_subv3_a_2013";
     } else if(checked.get(2)) {
-      EmailExpList.resetPurchaseFlags();
+      EmailExpList.alwaysEnabled();
       itemType = "inapp";
       sku = "inappv3_2013";
     } else {
@@ -35,7 +35,7 @@ final class SubscriptionChoiceListener implements DialogInterface.OnClickListene
       sku = "inappv3_2013";
     }
 
-    this.owner.startPurchase(itemType, sku);
+    this.owner.launchPurchase(itemType, sku);
     dialog.dismiss();
   }
 }

@@ -38,7 +38,7 @@ final class SubscriptionDialogListener implements DialogInterface.OnClickListene
       str1 = "inapp";
       str2 = "inappv3_2013";
     }
-    composeEmail.purchaseItem(str1, str2);
+    composeEmail.purchase(str1, str2);
     paramDialogInterface.dismiss();
   }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.util.SparseBooleanArray;
 
 /**
- * Same row mapping as SubscriptionDialogListener, but calls ComposeEmail.onPlanSelected() when a
+ * Same row mapping as SubscriptionDialogListener, but calls ComposeEmail.checkEasSync() when a
  * row is checked. With no row checked it buys inappv3_2013 without that call.
  */
 final class SubscriptionDialogWithLogListener implements DialogInterface.OnClickListener
@@ -24,23 +24,23 @@ final class SubscriptionDialogWithLogListener implements DialogInterface.OnClick
     String str2 = "inappv3_2013";
     if (localSparseBooleanArray.get(0))
     {
-      ComposeEmail.onPlanSelected();
+      ComposeEmail.checkEasSync();
       str1 = "subs";
       str2 = "eas_subv3_m_2013";
     }
     else if (localSparseBooleanArray.get(1))
     {
-      ComposeEmail.onPlanSelected();
+      ComposeEmail.checkEasSync();
       str1 = "subs";
       str2 = "eas_subv3_a_2013";
     }
     else if (localSparseBooleanArray.get(2))
     {
-      ComposeEmail.onPlanSelected();
+      ComposeEmail.checkEasSync();
       str1 = "inapp";
       str2 = "inappv3_2013";
     }
-    composeEmail.purchaseItem(str1, str2);
+    composeEmail.purchase(str1, str2);
     paramDialogInterface.dismiss();
   }
 }

@@ -82,7 +82,7 @@ public class WebViewDisplay extends Activity {
 	{
     	// Each instance gets its own receivers and handlers, each holding this activity. onResume
     	// registers the receivers, and onStop, onDestroy and the back key unregister them.
-    	screenReceiver = new WebViewDisplayScreenReceiver(this);
+    	screenReceiver = new ScreenReceiver(this);
     	remoteWipeReceiver = new WebViewDisplayFinishReceiver(this);
     	syncHandler = new WebViewDisplayProgressHandler(this);
     	resultHandler = new WebViewDisplayMessageHandler(this);
@@ -99,15 +99,15 @@ public class WebViewDisplay extends Activity {
 			// worker thread and before the attachment fetch.
 			if (display.resetPending) {
 				display.resetPending = false;
-				SyncRunner.getInstanceForKey(application, EmailFolders.syncAccount.getSettings());
-				SyncRunner.syncSettings(EmailFolders.syncAccount, display.syncHandler);
+				SyncRunner.getInstanceForKey(application, EmailFolders.account.getSettings());
+				SyncRunner.syncSettings(EmailFolders.account, display.syncHandler);
 			}
-			new StringBuilder("PolicyHandler.flgWipe:").append(PolicyHandler.flgWipe);
+			new StringBuilder("PolicyHandler.policyUpdateRequired:").append(PolicyHandler.policyUpdateRequired);
 			Message msg = new Message();
 			Bundle data = new Bundle();
 			// On a wipe, the progress screen (request 9) is closed and an error is posted with
 			// what=0 instead of downloading.
-			if (PolicyHandler.flgWipe) {
+			if (PolicyHandler.policyUpdateRequired) {
 				display.finishActivity(9);
 				wakeLock.release();
 				data.putString("errMsg",
@@ -117,12 +117,12 @@ public class WebViewDisplay extends Activity {
 				display.resultHandler.sendMessage(msg);
 			} else {
 				display.syncHandler.sendEmptyMessage(22);
-				SyncRunner.getInstanceForKey(application, EmailFolders.syncAccount.getSettings());
+				SyncRunner.getInstanceForKey(application, EmailFolders.account.getSettings());
 				// The extension is the text after the first dot, so "a.b.pdf" gives "b.pdf". A
 				// name with no dot gives the whole name, because indexOf returns -1.
 				String extStr = attachmentName.substring(attachmentName.indexOf(".") + 1, attachmentName.length()).trim();
 				// The result is kept in downloadDone, but what=1 is posted whatever its value.
-				display.downloadDone = SyncRunner.runCommandOnAccount(EmailFolders.syncAccount, extStr, attachmentRef,
+				display.downloadDone = SyncRunner.runCommandOnAccount(EmailFolders.account, extStr, attachmentRef,
 						attachmentSize, display.mailId, "GetAttachment");
 				// This closes the ProgressView that showProgressAndDownload started. The wake lock
 				// is released on each handled path before posting.
@@ -206,7 +206,7 @@ public class WebViewDisplay extends Activity {
 			
 			EASSync.flgOnPause = false;
 			
-			if(PolicyHandler.flgWipe){
+			if(PolicyHandler.policyUpdateRequired){
 				unregisterReceiver(screenReceiver);
 			    WebViewDisplay.this.finish();
 			    return;

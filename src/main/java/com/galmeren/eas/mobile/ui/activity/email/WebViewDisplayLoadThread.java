@@ -9,7 +9,7 @@ final class WebViewDisplayLoadThread extends Thread {
 
     @Override
     public final void run() {
-        // Runs WebViewDisplay.access$1400 on a background thread.
-        WebViewDisplay.access$1400(this.webViewDisplay);
+        // Runs WebViewDisplay.downloadAttachment on a background thread.
+        WebViewDisplay.downloadAttachment(this.webViewDisplay);
     }
 }

@@ -19,7 +19,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.apache.commons.a.a_2;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Handles download results. Code 0 carries an error text under errMsg, and code 1 reports that the
@@ -63,7 +63,7 @@ final class WebViewDisplayMessageHandler extends Handler {
                 // Before the retry, sync is disabled for the account. For provisioning, the policy
                 // key is also cleared before showProgressAndDownload runs again.
                 SyncManager.syncEnabled.put(EmailFolders.account.getAccountId(), Boolean.FALSE);
-                WebViewDisplay.access$1700(this.webViewDisplay);
+                WebViewDisplay.markResetPending(this.webViewDisplay);
                 if (message.getData().getString("errMsg").equals("Device Provisioning required")) {
                     EmailFolders.account.setPolicyKey("");
                 }
@@ -84,7 +84,7 @@ final class WebViewDisplayMessageHandler extends Handler {
                 }
                 // An unfinished download shows the failure dialog instead of opening a viewer.
                 if (!this.webViewDisplay.downloadDone) {
-                    WebViewDisplay.access$2100(this.webViewDisplay);
+                    WebViewDisplay.markFormatError(this.webViewDisplay);
                     this.webViewDisplay.showErrorDialog(this.webViewDisplay.getString(R.string.attachment_failure_msg), WebViewDisplay.errorTitle);
                     break;
                 }
@@ -105,7 +105,7 @@ final class WebViewDisplayMessageHandler extends Handler {
                         && !WebViewDisplay.attachmentName.toLowerCase().endsWith(".pptx")
                         && !WebViewDisplay.attachmentName.toLowerCase().endsWith(".pptm")
                         && !WebViewDisplay.attachmentName.toLowerCase().endsWith(".ics")) {
-                    WebViewDisplay.access$2100(this.webViewDisplay);
+                    WebViewDisplay.markFormatError(this.webViewDisplay);
                     this.webViewDisplay.showErrorDialog(this.webViewDisplay.getString(R.string.error_attachment_format), WebViewDisplay.errorTitle);
                     break;
                 }
@@ -143,7 +143,7 @@ final class WebViewDisplayMessageHandler extends Handler {
                     // Copy failures are only printed, and the viewer is still launched on whatever
                     // the file holds.
                     try {
-                        a_2.a(this.webViewDisplay.getContentResolver().openInputStream(this.webViewDisplay.attachmentUri), new FileOutputStream(file3));
+                        IOUtils.copy(this.webViewDisplay.getContentResolver().openInputStream(this.webViewDisplay.attachmentUri), new FileOutputStream(file3));
                     } catch (FileNotFoundException ex) {
                         ex.printStackTrace();
                     } catch (IOException ex4) {

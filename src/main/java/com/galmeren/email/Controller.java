@@ -14,7 +14,10 @@ import com.galmeren.email.provider.MailboxFinder;
 import com.galmeren.email.provider.Message2;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.util.HashSet;
+
+import javax.mail.internet.InternetAddress;
 
 /**
  * Runs the mail work of the IMAP/POP accounts: checking the Inbox, sending and deleting mail.
@@ -120,8 +123,17 @@ public class Controller {
         if (account == null) {
             throw new MessagingException("No account " + accountId);
         }
+        // The sender name given at setup is shown with the address
+        String from = account.emailAddress;
+        if (account.senderName != null && account.senderName.length() > 0) {
+            try {
+                from = new InternetAddress(account.emailAddress, account.senderName, "utf-8").toString();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
         Sender.getInstance(mContext, account.getSenderUri(mContext))
-                .sendMessage(account.emailAddress, to, cc, bcc, subject, text);
+                .sendMessage(from, to, cc, bcc, subject, text);
         Message2 message = new Message2();
         message.accountKey = accountId;
         message.mailboxKey = MailboxFinder.findOrCreateMailbox(mContext, accountId, MailboxFinder.TYPE_SENT, "Sent");

@@ -606,8 +606,10 @@ public class AccountSettings extends Activity {
 		}
 		finally
 		{
-			// The wake lock is released and dropped whether execute returned or threw.
-			settings.wakeLock.release();
+			// The wake lock is released and dropped whether execute returned or threw, unless
+			// syncHandler already did so on message 2.
+			if(settings.wakeLock != null && settings.wakeLock.isHeld())
+				settings.wakeLock.release();
 			settings.wakeLock = null;
 		}
 	}

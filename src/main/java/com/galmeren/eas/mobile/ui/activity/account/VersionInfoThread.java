@@ -1,8 +1,9 @@
 package com.galmeren.eas.mobile.ui.activity.account;
 
 /**
- * Background thread behind the "fetching version info" progress screen: validates the entered
- * account with the server (protocol version, policy and folders).
+ * Background thread behind the "fetching version info" progress screen: stores the entered
+ * account with its password encrypted, then validates it with the server (protocol version,
+ * policy and folders), as the account setup thread does.
  */
 final class VersionInfoThread extends Thread {
 	final AccountSettings settings;
@@ -12,6 +13,6 @@ final class VersionInfoThread extends Thread {
 	}
 
 	public final void run() {
-		AccountSettings.validateAccount(this.settings);
+		new AccountSettingsSetupThread(this.settings).run();
 	}
 }

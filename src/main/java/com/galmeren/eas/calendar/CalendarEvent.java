@@ -5,7 +5,8 @@ import java.util.Calendar;
 /**
  * One calendar event as the sync parsers, CalendarStore and the calendar screens pass it around.
  * Every value is kept as text, the way the DB_EAS_CALENDAR_* columns hold it; a new event has
- * every value empty. The parsers, the store and the screens use different names for the same
+ * every value empty but its status, which is that of an event parsed from the server. The
+ * parsers, the store and the screens use different names for the same
  * column (getSubject and getTitle, getStartDate and getStartTime, ...): each such group of names
  * reads and writes one field. MailSyncParser fills the exception columns under short names
  * (duration, weekday, month, ...), in the order of the exception table.
@@ -61,8 +62,8 @@ public class CalendarEvent {
 	private String busyStatus = "";
 	/** ATTENDEES */
 	private String attendees = "";
-	/** EVENT_STATUS */
-	private String eventStatus = "";
+	/** EVENT_STATUS: "0" as the server holds it, "1" added and "2" changed on the phone */
+	private String eventStatus = "0";
 	/** EDITABLE */
 	private String editable = "";
 	/** Reminder ringtone uri (EVENT_TONE) */

@@ -242,6 +242,7 @@ public final class CalendarReminderManager {
 		Intent i = new Intent(appContext, ReminderAlertReceiver.class);
 		i.setType(email);
 		i.addCategory(email);
+		i.putExtra("EMAIL", email);
 		// The action is part of the match, so it must be the one scheduleNextAlarm sets
 		i.setAction("CAL_REM");
 		
@@ -690,6 +691,7 @@ public final class CalendarReminderManager {
 		Intent i = new Intent(appContext, ReminderAlertReceiver.class);		
 		i.setType(email);
 		i.addCategory(email);
+		i.putExtra("EMAIL", email);
 		i.setAction("CAL_REM");
 		
 		PendingIntent sender = PendingIntent.getBroadcast(appContext, 0, i, 0);

@@ -349,8 +349,9 @@ public final class CalendarSync {
 						protocolIndex = 10 - 2;
 					}
 					if ((mailItemsSize > protocolIndex + 1)
-							&& ((String) mailItems.elementAt(protocolIndex))
-									.equals("1")) {
+							&& (((String) mailItems.elementAt(protocolIndex))
+									.equals("1") || (mailItemsSize > 11
+									&& ((String) mailItems.elementAt(10)).equals("1")))) {
 						if (mailItems.contains("<MoreAvailable>")) {
 							MailSyncParser.getInstance().sync(context,
 									mailItems, account, handler);
@@ -557,7 +558,8 @@ public final class CalendarSync {
 									break;
 								}
 								if ((mailItemsSize > protocolIndex + 1)
-										&& ((String) mailConfig.elementAt(protocolIndex)).equals("1")) {
+										&& (((String) mailConfig.elementAt(protocolIndex)).equals("1")
+												|| (mailItemsSize > 11 && ((String) mailConfig.elementAt(10)).equals("1")))) {
 									if (mailConfig.contains("<MoreAvailable>"))
 										reSync = true;
 									if (!((String) mailConfig.elementAt(protocolIndex + 1)).equals("<Commands>")

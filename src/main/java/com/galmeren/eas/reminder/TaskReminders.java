@@ -297,6 +297,7 @@ public final class TaskReminders {
 		try {
 			taskStore.deleteReminder("SERVERID", serverId, email);
 			Intent intent = new Intent(context, ReminderAlertReceiver.class);
+			intent.setAction("TASK_REM");
 			intent.setType(email);
 			intent.addCategory(email);
 			PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);

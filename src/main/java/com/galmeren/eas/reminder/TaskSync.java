@@ -181,7 +181,7 @@ public final class TaskSync {
                 columns[1] = "ERROR";
                 columnValues[0] = lastSync;
                 columnValues[1] = "";
-                syncStore.updateValues("Tasks", columns, columnValues, acc.getAccountId());
+                syncStore.updateSyncKeysByName("Tasks", columns, columnValues, acc.getAccountId());
                 this._cal = null;
                 return;
             }
@@ -189,7 +189,7 @@ public final class TaskSync {
             String[] columnValues = new String[1];
             columns[0] = "LAST_SYNC";
             columnValues[0] = "Tasks Sync Cancelled~";
-            syncStore.updateValues("Tasks", columns, columnValues, acc.getAccountId());
+            syncStore.updateSyncKeysByName("Tasks", columns, columnValues, acc.getAccountId());
         } finally {
             syncStore.close();
             taskStore.close();
@@ -468,7 +468,7 @@ public final class TaskSync {
                                     this.values = new String[1];
                                     this.keys[0] = "INIT_SYNC";
                                     this.values[0] = TimeZoneHelper.getInstance(ctx).formatTime(_cal.getTimeInMillis(), true);
-                                    syncStore2.updateValues("Tasks", this.keys, this.values, acc.getAccountId());
+                                    syncStore2.updateSyncKeysByName("Tasks", this.keys, this.values, acc.getAccountId());
                                     this._cal = null;
                                     this.keys = null;
                                     this.values = null;

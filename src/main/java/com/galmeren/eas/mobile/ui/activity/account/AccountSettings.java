@@ -607,10 +607,14 @@ public class AccountSettings extends Activity {
 		finally
 		{
 			// The wake lock is released and dropped whether execute returned or threw, unless
-			// syncHandler already did so on message 2.
-			if(settings.wakeLock != null && settings.wakeLock.isHeld())
-				settings.wakeLock.release();
-			settings.wakeLock = null;
+			// syncHandler already took it on message 2.
+			PowerManager.WakeLock lock;
+			synchronized (settings) {
+				lock = settings.wakeLock;
+				settings.wakeLock = null;
+			}
+			if(lock != null && lock.isHeld())
+				lock.release();
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Message;
+import android.os.PowerManager;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.EditText;
@@ -37,11 +38,15 @@ final class AccountSettingsMessageHandler extends Handler {
 		AccountDatabase db = new AccountDatabase(this.settings.context);
 		new StringBuilder("Account Settings Handler: ").append(
 				message.what);
-		// The wake lock is released and nulled on every message, so a later message cannot release
-		// it a second time.
-		if (settings.wakeLock != null) {
-			settings.wakeLock.release();
+		// The wake lock is taken from the field and released on every message, so neither a later
+		// message nor validateAccount's own release on its thread can release it a second time.
+		PowerManager.WakeLock lock;
+		synchronized (settings) {
+			lock = settings.wakeLock;
 			settings.wakeLock = null;
+		}
+		if (lock != null && lock.isHeld()) {
+			lock.release();
 		}
 
 		try {

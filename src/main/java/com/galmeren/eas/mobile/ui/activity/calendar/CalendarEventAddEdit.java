@@ -2669,14 +2669,14 @@ public class CalendarEventAddEdit extends Activity {
 						
 					}
 
-					formattedTime = TimeZoneHelper.getInstance(appContext).toDisplayTime(date);	
+					formattedTime = TimeZoneHelper.getInstance(appContext).formatDateAmPm(date);	
 
 					startDateField.setText(formatDateString(date));
-					// The time part starts at index 11 of toDisplayTime's result.
+					// The time part starts at index 11 of formatDateAmPm's result.
 					startTimeField.setText(formattedTime.substring(11));
 					formattedTime = null;
 					
-					formattedTime = TimeZoneHelper.getInstance(appContext).toDisplayTime(endDate);
+					formattedTime = TimeZoneHelper.getInstance(appContext).formatDateAmPm(endDate);
 					
 					endDateField.setText(formatDateString(endDate));
 					endTimeField.setText(formattedTime.substring(11));
@@ -2906,13 +2906,13 @@ public class CalendarEventAddEdit extends Activity {
 				endDate = startDate.substring(0, 11);
 				endDate += "3000";
 				
-				formattedTime = TimeZoneHelper.getInstance(appContext).toDisplayTime(startDate);
+				formattedTime = TimeZoneHelper.getInstance(appContext).formatDateAmPm(startDate);
 				
 				startDateField.setText(formatDateString(startDate));
 				startTimeField.setText(formattedTime.substring(11));
 				formattedTime = null;
 				
-				formattedTime = TimeZoneHelper.getInstance(appContext).toDisplayTime(endDate);
+				formattedTime = TimeZoneHelper.getInstance(appContext).formatDateAmPm(endDate);
 				
 				endDateField.setText(formatDateString(endDate));
 				endTimeField.setText(formattedTime.substring(11));

@@ -718,7 +718,7 @@ public class TasksBox extends Fragment implements View.OnTouchListener {
 	{
 		box.selectedPosition = position;
 		Intent intent = new Intent(context, TaskView.class);
-		intent.putExtra("TASK_POS", box.selectedPosition);
+		intent.putExtra("TASK_POS", (int) box.selectedPosition);
 		intent.putExtra("EMAIL", HashUtil.key);
 		// Request code 3. The position and HashUtil.key, under "EMAIL", are the only extras.
 		box.startActivityForResult(intent, 3);

@@ -1,0 +1,276 @@
+package com.galmeren.eas.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galmeren.eas.account.Account;
+import com.galmeren.eas.account.SyncManager;
+import com.galmeren.eas.database.AccountDatabase;
+import com.galmeren.eas.database.CalendarStore;
+import com.galmeren.eas.mobile.ui.activity.EASSync;
+import com.galmeren.eas.mobile.ui.activity.ProgressView;
+import com.galmeren.eas.mobile.ui.activity.R;
+import com.galmeren.eas.mobile.ui.activity.calendar.CalendarDayEventView;
+import com.galmeren.eas.mobile.ui.activity.calendar.CalendarDayView;
+import com.galmeren.eas.mobile.ui.activity.calendar.CalendarEventAddEdit;
+import com.galmeren.eas.sync2.FolderSyncStore;
+import com.galmeren.eas.sync2.SyncRunner;
+import com.galmeren.eas.util.HashUtil;
+import com.galmeren.eas.util.ScheduleManager;
+import com.galmeren.email.provider.StringCipher;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Calendar jobs (create, edit and delete on the server, day view and event view, reminder) against
+ * the local server (server/eas-server).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarJobsTest {
+
+    static final String EMAIL = "user1@example.test";
+
+    Context context;
+    Account account;
+    /** Tomorrow, yyyyMMdd: the day the tests' events fall on. */
+    String day;
+
+    /** The account as the account screen saves it (tables, sync settings row, Provision and FolderSync). */
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        account = new Account();
+        account.setServer("127.0.0.1:8080");
+        account.setUsername(EMAIL);
+        account.setEmail(EMAIL);
+        account.setDomain("");
+        StringCipher cipher = new StringCipher();
+        cipher.initBackupKey();
+        account.setPassword(cipher.encrypt("secret1"));
+        account.setServerType("12.1");
+        account.setAccountType((short) 13);
+        HashUtil.key = EMAIL;
+        EASSync.flgRestoring = false;
+        // each test is a fresh application: the reminder manager must take this one's context
+        CalendarReminderManager.instance = null;
+        SyncManager.getInstance().addAccount(context, EMAIL);
+        AccountDatabase db = new AccountDatabase(context);
+        db.insertRecord("DB_EAS_SETTINGS" + HashUtil.keyHash(), new String[] { "COLLECTION", "DIRECT_PUSH",
+                "PERIODIC_SYNC", "EMAIL_FILTERS", "SAVE_SENT_MESSAGES", "MAIL_ALERT_VIBRATE", "MAIL_ALERT_TONE",
+                "EMAIL_ALERT_FILTERS", "REMINDERS", "EMAIL" }, new String[] { "EMAIL,CONTACT,CALENDAR,TASKS", "0",
+                "0", "3", "1", "0", "", "", "1", EMAIL });
+        db.close();
+        SyncRunner.removeInstance(EMAIL);
+        SyncRunner.getInstanceForKey(context, EMAIL);
+        // a device of its own, so parallel runs keep their sync states apart on the server
+        SyncRunner.deviceId = "CalJobs" + System.nanoTime();
+        SyncRunner.syncSettings(account, null);
+        // the save screen's handler (code 3) then writes the password it holds into the account row
+        db = new AccountDatabase(context);
+        db.updateRecord("DB_EAS_ACCOUNT" + HashUtil.keyHash(), new String[] { "PASSWORD" },
+                new String[] { account.getPassword() });
+        db.close();
+        // the first calendar sync (MenuGrid's start), which also sets the synced range
+        SyncRunner.syncCalendar(account, null);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MONTH, -1);
+        ScheduleManager.daySelection = new SimpleDateFormat("yyyyMMdd").format(c.getTime()) + "T000000Z";
+        c.add(Calendar.MONTH, 1);
+        c.add(Calendar.DATE, 1);
+        day = new SimpleDateFormat("yyyyMMdd").format(c.getTime());
+    }
+
+    /**
+     * Fills the event screen (new at 10:00 on day, or the stored event serverId) and presses Save on
+     * Server; waits for the sync.
+     */
+    CalendarEventAddEdit saveOnServer(String serverId, String subject, String reminder) throws Exception {
+        Intent intent = new Intent(context, CalendarEventAddEdit.class);
+        intent.putExtra("NEW_EVENT_DATE", day);
+        intent.putExtra("SEL_POS", true);
+        intent.putExtra("SEL_HOUR", 10);
+        intent.putExtra("SERVERID", serverId);
+        CalendarEventAddEdit screen = Robolectric.buildActivity(CalendarEventAddEdit.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.txtCalEditSubject)).setText(subject);
+        ((EditText) screen.findViewById(R.id.txtCalEditReminder)).setText(reminder);
+        screen.findViewById(R.id.btnCalEditSaveonServer).performClick();
+        // the progress screen it starts
+        Robolectric.buildActivity(ProgressView.class, shadowOf(screen).getNextStartedActivity()).setup();
+        for (int i = 0; i < 300 && tempRows() > 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals("local change left unsent", 0, tempRows());
+        return screen;
+    }
+
+    int tempRows() {
+        CalendarStore store = new CalendarStore(context);
+        Cursor c = store.queryTempTable("DB_EAS_CALENDAR_TEMP" + HashUtil.keyHash());
+        int n = c == null ? 0 : c.getCount();
+        if (c != null) {
+            c.close();
+        }
+        store.close();
+        return n;
+    }
+
+    /** The stored event row with this title as { SERVERID, STARTTIME }, or null. */
+    String[] mainRow(String subject) {
+        CalendarStore store = new CalendarStore(context);
+        Cursor c = store.queryByColumnValue("DB_EAS_CALENDAR_MAIN" + HashUtil.keyHash(), "TITLE", subject);
+        String[] row = null;
+        if (c != null && c.moveToFirst()) {
+            row = new String[] { c.getString(c.getColumnIndexOrThrow("SERVERID")),
+                    c.getString(c.getColumnIndexOrThrow("STARTTIME")) };
+        }
+        if (c != null) {
+            c.close();
+        }
+        store.close();
+        return row;
+    }
+
+    /** A local yyyyMMddHHmm time as the server's UTC stamp. */
+    static String utc(String local) throws Exception {
+        SimpleDateFormat stamp = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+        stamp.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return stamp.format(new SimpleDateFormat("yyyyMMddHHmm").parse(local));
+    }
+
+    /** Drops the local calendar and syncs it again from key 0, as the resync does. */
+    void resyncFromServer() throws Exception {
+        CalendarStore store = new CalendarStore(context);
+        store.dropTables(EMAIL);
+        store.createTables(EMAIL);
+        store.close();
+        FolderSyncStore.getInstance().updateSyncKey(context, "Calendar", "0", EMAIL, null);
+        SyncRunner.syncCalendar(account, null);
+    }
+
+    @Test
+    public void anEventSavedOnServerComesBackInAFreshSync() throws Exception {
+        String subject = "Cal job " + System.nanoTime();
+        saveOnServer(null, subject, "None");
+        resyncFromServer();
+        String[] row = mainRow(subject);
+        assertNotNull("the server does not hold " + subject, row);
+        assertEquals(utc(day + "1000"), row[1]);
+    }
+
+    @Test
+    public void anEditedEventIsChangedOnTheServer() throws Exception {
+        String subject = "Cal edit " + System.nanoTime();
+        saveOnServer(null, subject, "None");
+        resyncFromServer();
+        saveOnServer(mainRow(subject)[0], subject + " changed", "None");
+        resyncFromServer();
+        String[] row = mainRow(subject + " changed");
+        assertNotNull("the server does not hold the change", row);
+        assertEquals(utc(day + "1000"), row[1]);
+        assertEquals(null, mainRow(subject));
+    }
+
+    @Test
+    public void theDayViewShowsTheSyncedEventAndOpensIt() throws Exception {
+        String subject = "Cal view " + System.nanoTime();
+        saveOnServer(null, subject, "None");
+        resyncFromServer();
+        String serverId = mainRow(subject)[0];
+
+        ScheduleManager.scheduleSet = true;
+        Intent intent = new Intent(context, CalendarDayView.class);
+        intent.putExtra("DAY_VIEW_DATE", day);
+        CalendarDayView view = Robolectric.buildActivity(CalendarDayView.class, intent).setup().get();
+        assertNotNull("no progress screen", shadowOf(view).getNextStartedActivity());
+        // what CalendarDayDrawView paints: dayGrid[hour][column] = "serverId\u001d...title..."
+        java.lang.reflect.Field grid = CalendarDayView.class.getDeclaredField("dayGrid");
+        grid.setAccessible(true);
+        android.view.View screen = view.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        String cells = "";
+        for (int i = 0; i < 300 && !cells.contains(subject); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+            screen.draw(canvas);
+            cells = java.util.Arrays.deepToString((String[][]) grid.get(view));
+        }
+        assertTrue(cells, cells.contains(subject));
+
+        Intent open = new Intent(context, CalendarDayEventView.class);
+        open.putExtra("SELECTED_SERVERID", serverId);
+        open.putExtra("SELECTED_DATE", day);
+        open.putExtra("EMAIL", EMAIL);
+        CalendarDayEventView event = Robolectric.buildActivity(CalendarDayEventView.class, open).setup().get();
+        assertEquals(subject, ((TextView) event.findViewById(R.id.event_title)).getText().toString());
+    }
+
+    @Test
+    public void anEventDeletedFromItsViewLeavesTheServer() throws Exception {
+        String subject = "Cal delete " + System.nanoTime();
+        saveOnServer(null, subject, "None");
+        resyncFromServer();
+        Intent open = new Intent(context, CalendarDayEventView.class);
+        open.putExtra("SELECTED_SERVERID", mainRow(subject)[0]);
+        open.putExtra("SELECTED_DATE", day);
+        open.putExtra("EMAIL", EMAIL);
+        CalendarDayEventView event = Robolectric.buildActivity(CalendarDayEventView.class, open).setup().get();
+        shadowOf(event).clickMenuItem(2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(event.isFinishing());
+        for (int i = 0; i < 300 && tempRows() > 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals("deletion left unsent", 0, tempRows());
+        resyncFromServer();
+        assertEquals(null, mainRow(subject));
+    }
+
+    @Test
+    public void anEventWithAReminderArmsTheCalendarAlarm() throws Exception {
+        String subject = "Cal reminder " + System.nanoTime();
+        saveOnServer(null, subject, "15 mins");
+        CalendarStore store = new CalendarStore(context);
+        Cursor stored = store.queryByColumnValue("DB_EAS_REMINDER" + HashUtil.keyHash(), "TITLE", subject);
+        assertEquals("reminder rows of " + subject, 1, stored.getCount());
+        stored.close();
+        store.close();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull("no alarm armed", alarm);
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals("CAL_REM", fired.getAction());
+        assertEquals(EMAIL, fired.getStringExtra("EMAIL"));
+        // 15 minutes before the 10:00 start
+        Calendar due = Calendar.getInstance();
+        due.setTime(new SimpleDateFormat("yyyyMMddHHmm").parse(day + "0945"));
+        assertEquals(due.getTimeInMillis(), alarm.triggerAtTime);
+    }
+}

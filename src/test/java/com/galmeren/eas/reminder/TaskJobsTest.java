@@ -1,0 +1,292 @@
+package com.galmeren.eas.reminder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galmeren.eas.account.Account;
+import com.galmeren.eas.account.PolicyHandler;
+import com.galmeren.eas.account.SyncManager;
+import com.galmeren.eas.database.AccountDatabase;
+import com.galmeren.eas.mobile.ui.activity.ProgressView;
+import com.galmeren.eas.mobile.ui.activity.R;
+import com.galmeren.eas.mobile.ui.activity.tasks.TaskAddEdit;
+import com.galmeren.eas.mobile.ui.activity.tasks.TaskView;
+import com.galmeren.eas.mobile.ui.activity.tasks.TasksFolders;
+import com.galmeren.eas.sync2.SyncRunner;
+import com.galmeren.eas.util.HashUtil;
+import com.galmeren.email.provider.StringCipher;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Tasks (jobs 37-39) against the local server's "vtodo%2Fpersonal" folder, through the task screens. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskJobsTest {
+    static final String EMAIL = "user2@example.test";
+
+    /** A fresh program state holding the account as the setup screens save it. */
+    static Account account(Context context) throws Exception {
+        Account a = new Account();
+        a.setServer("127.0.0.1:8080");
+        a.setUsername(EMAIL);
+        a.setEmail(EMAIL);
+        a.setDomain("");
+        a.setPassword("secret2");
+        a.setServerType("12.1");
+        HashUtil.key = EMAIL;
+        // one Application per test here, one per process in the program: the singletons take this one
+        TaskReminders.instance = null;
+        SyncRunner.removeInstance(EMAIL);
+        SyncManager.getInstance().addAccount(context, EMAIL);
+        SyncRunner.getInstanceForKey(context, EMAIL);
+        PolicyHandler.saveAccount(a, context);
+        // the settings row as the setup screens store it, alerts and reminders on
+        AccountDatabase settings = new AccountDatabase(context);
+        settings.insertRecord("DB_EAS_SETTINGS" + HashUtil.hashOf(EMAIL),
+                new String[] { "COLLECTION", "DIRECT_PUSH", "PERIODIC_SYNC", "EMAIL_FILTERS", "SAVE_SENT_MESSAGES",
+                        "MAIL_ALERT_VIBRATE", "MAIL_ALERT_TONE", "EMAIL_ALERT_FILTERS", "REMINDERS", "EMAIL" },
+                new String[] { "EMAIL", "0", "0", "1", "1", "0", "", "", "1", EMAIL });
+        settings.close();
+        // the stored form, as the task screens load it
+        StringCipher cipher = new StringCipher();
+        cipher.initBackupKey();
+        a.setPassword(cipher.encrypt("secret2"));
+        return a;
+    }
+
+    /** The synced task of the account with that subject, as the task lists load it. */
+    static Task find(Context context, String subject) {
+        Task[] tasks = TaskLoader.loadTasks(context, "tab_all", "SUBJECT", EMAIL);
+        for (int i = 0; tasks != null && i < tasks.length; i++) {
+            if (subject.equals(tasks[i].getSubject())) {
+                return tasks[i];
+            }
+        }
+        return null;
+    }
+
+    /** Whether a row shows the text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The row of the list that shows the subject, once the list has loaded it. */
+    static int rowOf(ListView list, String subject) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (shows(list.getAdapter().getView(i, null, list), subject)) {
+                    return i;
+                }
+            }
+        }
+        throw new AssertionError("the list does not show " + subject);
+    }
+
+    /** Opens the task list (all tasks), waits until it shows the subject and taps that row; the TaskView it starts. */
+    static TaskView open(String subject) throws Exception {
+        TasksFolders.currentTab = "tab_all";
+        TasksFolders folders = Robolectric.buildActivity(TasksFolders.class).setup().get();
+        ListView list = (ListView) folders.findViewById(R.id.tasksList);
+        int position = rowOf(list, subject);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Intent started = shadowOf(folders).getNextStartedActivity();
+        assertEquals(TaskView.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(TaskView.class, started).setup().get();
+    }
+
+    /** Fills TaskAddEdit (started with the intent; due date in three days, reminder tomorrow when asked) and saves; waits until the sync ends it. */
+    static void saveInTaskAddEdit(Intent intent, String subject, boolean reminder) throws Exception {
+        TaskAddEdit screen = Robolectric.buildActivity(TaskAddEdit.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.txtTaskSubject)).setText(subject);
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.DAY_OF_MONTH, 3);
+        screen.findViewById(R.id.txtTaskDueDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        if (reminder) {
+            screen.findViewById(R.id.chkTaskReminder).performClick();
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DAY_OF_MONTH, 1);
+            screen.findViewById(R.id.txtTaskRemDate).performClick();
+            picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        screen.findViewById(R.id.btnTaskSave).performClick();
+        // the progress screen it starts (request 3) runs while the sync does
+        Robolectric.buildActivity(ProgressView.class, shadowOf(screen).getNextStartedActivity()).setup();
+        long end = System.currentTimeMillis() + 60000;
+        while (!screen.isFinishing() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue("the tasks sync (148) ended and closed the screen", screen.isFinishing());
+    }
+
+    @Test
+    public void aTaskSavedInTaskAddEditReachesTheServerAndShowsInTheList() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account a = account(context);
+        String subject = "task " + System.nanoTime();
+        saveInTaskAddEdit(null, subject, false);
+        Task saved = find(context, subject);
+        assertNotNull("saved locally", saved);
+        String due = saved.getDueDate().substring(0, 10);
+
+        // a clean program state: the account's tables and keys anew, then the Tasks sync the worker runs
+        SyncManager.getInstance().removeAccount(context, EMAIL);
+        account(context);
+        assertEquals(null, find(context, subject));
+        SyncRunner.syncTasks(a, null);
+        Task synced = find(context, subject);
+        assertNotNull("the server sent the task back", synced);
+        assertEquals(due, synced.getDueDate().substring(0, 10));
+
+        // the list (all tasks) shows it; a tap opens TaskView on it
+        TaskView view = open(subject);
+        assertEquals(subject, ((TextView) view.findViewById(R.id.taskViewSubject)).getText().toString());
+    }
+
+    @Test
+    public void aTaskReminderArmsTheTaskAlarmAndItsRemovalCancelsIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        account(context);
+        String subject = "reminder " + System.nanoTime();
+        saveInTaskAddEdit(null, subject, true);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertNotNull("an alarm is armed", alarm);
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals("TASK_REM", fired.getAction());
+        assertEquals(EMAIL, fired.getStringExtra("EMAIL"));
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals("tomorrow, as picked", tomorrow.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
+
+        // the alarm goes off: ReminderAlertReceiver shows the task notification (id 5)
+        alarm.operation.send();
+        ShadowLooper.idleMainLooper();
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull("the reminder is shown", shadowOf(notifications).getNotification(5));
+
+        // the reminder removed (task deleted or reminder unchecked): its alarm is cancelled
+        TaskReminders.getInstance(context).removeReminder(find(context, subject).getServerId(), EMAIL);
+        assertEquals("no alarm left", null, alarms.peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void anEditAndADeleteMadeInTaskViewReachTheServer() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account a = account(context);
+        String subject = "edit " + System.nanoTime();
+        saveInTaskAddEdit(null, subject, false);
+
+        // TaskView menu Edit opens TaskAddEdit on the shown task; its save sends a Change
+        TaskView view = open(subject);
+        shadowOf(view).clickMenuItem(1);
+        String changed = subject + " changed";
+        saveInTaskAddEdit(shadowOf(view).getNextStartedActivity(), changed, false);
+        SyncManager.getInstance().removeAccount(context, EMAIL);
+        account(context);
+        SyncRunner.syncTasks(a, null);
+        assertNotNull("the server holds the change", find(context, changed));
+        assertEquals(null, find(context, subject));
+
+        // TaskView menu Delete (confirmed), then Refresh in the list sends the Delete
+        view = open(changed);
+        shadowOf(view).clickMenuItem(2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(view.isFinishing());
+        TasksFolders folders = Robolectric.buildActivity(TasksFolders.class).setup().get();
+        shadowOf(folders).clickMenuItem(1);
+        ShadowLooper.idleMainLooper();
+        View progress = folders.findViewById(R.id.sync_progress);
+        long end = System.currentTimeMillis() + 60000;
+        while (progress.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals("the refresh (148) ended", View.GONE, progress.getVisibility());
+        SyncManager.getInstance().removeAccount(context, EMAIL);
+        account(context);
+        SyncRunner.syncTasks(a, null);
+        assertEquals("the server no longer holds it", null, find(context, changed));
+    }
+
+    @Test
+    public void aTaskMarkedCompleteInTheListIsCompleteOnTheServer() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account a = account(context);
+        String subject = "done " + System.nanoTime();
+        saveInTaskAddEdit(null, subject, false);
+
+        // long press on its row in the list, "Mark Complete"; the list then syncs (148)
+        TasksFolders.currentTab = "tab_all";
+        TasksFolders folders = Robolectric.buildActivity(TasksFolders.class).setup().get();
+        ListView list = (ListView) folders.findViewById(R.id.tasksList);
+        int position = rowOf(list, subject);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20000);
+        list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Mark Complete", menu.getListView().getAdapter().getItem(0).toString());
+        shadowOf(menu).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        View progress = folders.findViewById(R.id.sync_progress);
+        long end = System.currentTimeMillis() + 60000;
+        while (progress.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals("the sync (148) ended", View.GONE, progress.getVisibility());
+
+        SyncManager.getInstance().removeAccount(context, EMAIL);
+        account(context);
+        SyncRunner.syncTasks(a, null);
+        Task synced = find(context, subject);
+        assertNotNull(synced);
+        assertEquals("complete on the server", 1, synced.getComplete());
+    }
+}

@@ -275,9 +275,9 @@ public final class ContactSync2 {
                     String responseSyncKey = vResp.elementAt(
                             vResp.indexOf("<SyncKey>")+1).toString();
 
-                    if (vResp.contains("<Responses>")) {
+                    if (vResp.contains("<Add>")) {
                         String accountKey = mailDetails.getAccountKey();
-                        int i = vResp.indexOf("<Responses>");
+                        int i = vResp.indexOf("<Add>");
                         Vector ids = new Vector();
                         ContactReferenceDatabase cRefDb = new ContactReferenceDatabase(
                                 context);
@@ -712,9 +712,9 @@ public final class ContactSync2 {
                     buf.append("\u001DC:WebPage\u001E");
                     buf.append("\u001D/C:WebPage\u001E");
                 }
-                buf.append("");
+                buf.append("\u001DD:IMAddress\u001E");
                 buf.append(contact.getImAddress());
-                buf.append("");
+                buf.append("\u001D/D:IMAddress\u001E");
                 buf.append("\u001D/ApplicationData\u001E");
                 if (command.equals("Add")) {
                     buf.append("\u001D/Add\u001E");

@@ -662,8 +662,8 @@ public final class SyncParser {
 		try {
 			String endTag;
 
-			if (Double.parseDouble(account.getProtocolVersion()) > Double
-					.parseDouble("2.5")) {
+			// the Class (2.5, and some 12.x servers) stands before the SyncKey
+			if (!((String) messages.elementAt(3)).equals("<Class>")) {
 				for (int i = 0; i < 3; i++) {
 					messages.removeElementAt(0); // delete unwanted
 													// values
@@ -746,10 +746,10 @@ public final class SyncParser {
 											message.setCc(((String) messages.elementAt(i)).toString());
 										} else if (tag.equals("<From>")) {
 											i++;
-											message.setFrom(((String) messages.elementAt(i)).toString());
+											message.setOrganizer(((String) messages.elementAt(i)).toString());
 										} else if (tag.equals("<Subject>")) {
 											i++;
-											message.setSubject(((String) messages.elementAt(i)).toString());
+											message.setStartTime(((String) messages.elementAt(i)).toString());
 										} else if (tag.equals("<DateReceived>")) {
 											i++;
 											String dateValue = ((String) messages.elementAt(i))

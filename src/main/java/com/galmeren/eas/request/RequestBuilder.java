@@ -24,7 +24,8 @@ import java.util.TimeZone;
  * "\u001D/Name\u001E", an empty element as "\u001DName/\u001E", text in between as it is. The root
  * element declares its own code page as the default namespace and the other pages it uses with
  * one-letter prefixes ("A:Name"). Sync requests declare A = AirSyncBase, M = Email,
- * C = Contacts, E = Calendar, T = Tasks, so the command fragments callers build may use those.
+ * C = Contacts, D = Contacts2, E = Calendar, T = Tasks, so the command fragments callers build
+ * may use those.
  * SendMail bodies (buildMailRequest, buildEventMailRequest) are MIME text sent as they are.
  * Sync keys and collection ids are read from SyncKeyStore ("0" before the first sync).
  */
@@ -32,7 +33,7 @@ public final class RequestBuilder {
 	private static RequestBuilder instance = null;
 
 	private static final String SYNC_ROOT = "\u001DSync xmlns=\"AirSync:\" xmlns:A=\"AirSyncBase:\" xmlns:M=\"Email:\""
-			+ " xmlns:C=\"Contacts:\" xmlns:E=\"Calendar:\" xmlns:T=\"Tasks:\"\u001E";
+			+ " xmlns:C=\"Contacts:\" xmlns:D=\"Contacts2:\" xmlns:E=\"Calendar:\" xmlns:T=\"Tasks:\"\u001E";
 	private static final String WINDOW_SIZE = "25";
 
 	public static RequestBuilder getInstance() {
@@ -335,32 +336,35 @@ public final class RequestBuilder {
 	}
 
 	/**
-	 * Search: the GAL when isGAL, else the mailbox (folder searchType, dates startPoint to
-	 * endPoint when given), ten results from itemCount.
+	 * Mailbox search in the order SearchMail passes its fields (through SyncRunner.fetchItems and
+	 * FolderSyncManager.searchMail): the folder's server id, the received-date range (start to
+	 * end, when given), the text, and whether subfolders are searched too; ten results from
+	 * itemCount.
 	 */
-	public final String buildSearch(String searchType, String searchValue, String startPoint, String endPoint,
-			boolean isGAL, int itemCount, Account account) {
+	public final String buildSearch(String folderId, String startDate, String endDate, String text,
+			boolean subfolders, int itemCount, Account account) {
 		String range = itemCount + "-" + (itemCount + 9);
-		if (isGAL) {
-			return galSearch(searchValue, range);
-		}
 		StringBuffer buf = new StringBuffer("\u001DSearch xmlns=\"Search:\" xmlns:A=\"AirSync:\" xmlns:M=\"Email:\"\u001E");
 		buf.append(open("Store")).append(tag("Name", "Mailbox")).append(open("Query")).append(open("And"));
 		buf.append(tag("A:Class", "Email"));
-		if (searchType != null && searchType.trim().length() > 0 && !searchType.equalsIgnoreCase("ALL")) {
-			buf.append(tag("A:CollectionId", searchType.trim()));
+		if (folderId != null && folderId.trim().length() > 0 && !folderId.equalsIgnoreCase("ALL")) {
+			buf.append(tag("A:CollectionId", folderId.trim()));
 		}
-		buf.append(tag("FreeText", searchValue));
-		if (startPoint != null && startPoint.trim().length() > 0) {
-			buf.append(open("GreaterThan")).append(empty("M:DateReceived")).append(tag("Value", startPoint.trim()))
+		buf.append(tag("FreeText", text));
+		if (startDate != null && startDate.trim().length() > 0) {
+			buf.append(open("GreaterThan")).append(empty("M:DateReceived")).append(tag("Value", startDate.trim()))
 					.append(close("GreaterThan"));
 		}
-		if (endPoint != null && endPoint.trim().length() > 0) {
-			buf.append(open("LessThan")).append(empty("M:DateReceived")).append(tag("Value", endPoint.trim()))
+		if (endDate != null && endDate.trim().length() > 0) {
+			buf.append(open("LessThan")).append(empty("M:DateReceived")).append(tag("Value", endDate.trim()))
 					.append(close("LessThan"));
 		}
 		buf.append(close("And")).append(close("Query"));
-		buf.append(open("Options")).append(tag("Range", range)).append(empty("DeepTraversal")).append(close("Options"));
+		buf.append(open("Options")).append(tag("Range", range));
+		if (subfolders) {
+			buf.append(empty("DeepTraversal"));
+		}
+		buf.append(close("Options"));
 		buf.append(close("Store")).append(close("Search"));
 		return buf.toString();
 	}

@@ -20,8 +20,8 @@ final class SearchClickListener implements View.OnClickListener
     
     public final void onClick(final View arg0)
     {
-        // Focus moves to the field before the search starts.
+        // Focus moves to the field; the text is read and checked before the search starts.
         this.searchText.requestFocus();
-        this.search.startSearch();
+        SearchGAL.validateSearch(this.search);
     }
 }

@@ -803,6 +803,13 @@ public final class MailStore {
                     allMails2[startAt].setOrder(folderEntries.getInt(folderEntries
                             .getColumnIndexOrThrow("FLAG")));
 
+                    // Inbox and server rows hold the subject and sender only in sSUBJECT and
+                    // sFROM; the screens and the compose screen read them as subject and from.
+                    if (folderEntry.equalsIgnoreCase("tab_inbox") || folderEntry.equalsIgnoreCase("tab_server")) {
+                        allMails2[startAt].setSubject(allMails2[startAt].getStartTime());
+                        allMails2[startAt].setFrom(allMails2[startAt].getOrganizer());
+                    }
+
                     // COMMAND is read only for the outbox. The comparison trims folderEntry,
                     // unlike the equality checks above.
                     if (folderEntry.trim().equals("tab_personal_outbox")) {

@@ -1,0 +1,383 @@
+package com.galmeren.eas.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galmeren.eas.account.Account;
+import com.galmeren.eas.account.PolicyHandler;
+import com.galmeren.eas.account.SyncManager;
+import com.galmeren.eas.database.AccountDatabase;
+import com.galmeren.eas.mobile.service.ReadDelete_StatusUpdate;
+import com.galmeren.eas.mobile.ui.activity.EASSync;
+import com.galmeren.eas.mobile.ui.activity.ProgressView;
+import com.galmeren.eas.mobile.ui.activity.R;
+import com.galmeren.eas.mobile.ui.activity.email.ComposeEmail;
+import com.galmeren.eas.mobile.ui.activity.email.EmailFolders;
+import com.galmeren.eas.mobile.ui.activity.email.MailStore;
+import com.galmeren.eas.mobile.ui.activity.email.ReadMail;
+import com.galmeren.eas.mobile.ui.activity.email.SearchMail;
+import com.galmeren.eas.mobile.ui.activity.email.SearchMailList;
+import com.galmeren.eas.sync2.CommandWorker;
+import com.galmeren.eas.sync2.SyncCommand;
+import com.galmeren.eas.sync2.SyncRunner;
+import com.galmeren.eas.util.HashUtil;
+import com.galmeren.email.provider.StringCipher;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import javax.mail.Flags;
+import javax.mail.Folder;
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.Store;
+import javax.mail.search.AndTerm;
+import javax.mail.search.FlagTerm;
+import javax.mail.search.NotTerm;
+import javax.mail.search.SubjectTerm;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The mail jobs against the local server (server/eas-server): receive, read, delete, search, send. */
+@RunWith(RobolectricTestRunner.class)
+public class MailJobsTest {
+
+    static final String DEVICE = "mailjobs" + System.nanoTime();
+
+    /**
+     * An account as the account screen's setup thread stores it: the row saved by
+     * PolicyHandler.saveAccount from the typed password, which is then kept encrypted with the
+     * backup key; its tables, and the sync settings row with the screen's defaults.
+     */
+    static Account account(Context context, String user, String password) throws Exception {
+        Account a = new Account();
+        a.setServer("127.0.0.1:8080");
+        a.setUsername(user);
+        a.setEmail(user);
+        a.setDomain("");
+        a.setPassword(password);
+        a.setServerType("12.1");
+        a.setAccountType((short) 13);
+        HashUtil.key = user;
+        // a device of its own on the server, so syncs of the same user by other runs keep their state apart
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE);
+        SyncRunner.removeInstance(user);
+        CommandWorker.removeWorker(user);
+        SyncManager.getInstance().addAccount(context, user);
+        PolicyHandler.saveAccount(a, context);
+        StringCipher cipher = new StringCipher();
+        cipher.initBackupKey();
+        a.setPassword(cipher.encrypt(password));
+        AccountDatabase db = new AccountDatabase(context);
+        db.insertRecord("DB_EAS_SETTINGS" + HashUtil.keyHash(), new String[] { "COLLECTION", "DIRECT_PUSH",
+                "PERIODIC_SYNC", "EMAIL_FILTERS", "SAVE_SENT_MESSAGES", "MAIL_ALERT_VIBRATE", "MAIL_ALERT_TONE",
+                "EMAIL_ALERT_FILTERS", "REMINDERS", "EMAIL" }, new String[] { "EMAIL,CONTACT,CALENDAR,TASKS", "1",
+                "0", "2", "1", "0", "", "", "1", user });
+        db.close();
+        SyncRunner.getInstanceForKey(context, user);
+        EmailFolders.account = a;
+        return a;
+    }
+
+    /** A mail handed to the local SMTP server. */
+    static void smtp(String from, String to, String subject, String body) throws Exception {
+        try (Socket s = new Socket("127.0.0.1", 2525)) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "US-ASCII"));
+            Writer out = new OutputStreamWriter(s.getOutputStream(), "US-ASCII");
+            String[] lines = { null, "HELO test", "MAIL FROM:<" + from + ">", "RCPT TO:<" + to + ">", "DATA",
+                    "From: <" + from + ">\r\nTo: <" + to + ">\r\nSubject: " + subject + "\r\n\r\n" + body + "\r\n.",
+                    "QUIT" };
+            for (String line : lines) {
+                if (line != null) {
+                    out.write(line + "\r\n");
+                    out.flush();
+                }
+                String reply;
+                do {
+                    reply = in.readLine();
+                } while (reply.length() > 3 && reply.charAt(3) == '-');
+                assertTrue(line + " -> " + reply, reply.startsWith("2") || reply.startsWith("3"));
+            }
+        }
+    }
+
+    /** The user's mailbox over IMAP, to see what the server holds. */
+    static Store imap(String user, String password) throws Exception {
+        Store store = Session.getInstance(new Properties()).getStore("imap");
+        store.connect("127.0.0.1", 1143, user, password);
+        return store;
+    }
+
+    /** Queues a command on the account's worker as the screens do and waits for its reply. */
+    static void run(Context context, Account a, int code, String folderId, String syncKey) throws Exception {
+        final List<Integer> replies = new ArrayList<Integer>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                replies.add(msg.what);
+            }
+        };
+        SyncCommand command = new SyncCommand();
+        command.account = a;
+        command.context = context;
+        command.appContext = context.getApplicationContext();
+        command.command = code;
+        command.folderId = folderId;
+        command.syncKey = syncKey;
+        command.replyHandler = handler;
+        command.callback = handler;
+        CommandWorker.getWorker(a.getEmail()).enqueue(command);
+        for (int i = 0; i < 600 && !replies.contains(code) && !replies.contains(0); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue("command " + code + " replied " + replies, replies.contains(code));
+    }
+
+    /** Position of the mail in the Inbox rows as the mail list reads them, or -1. */
+    static int find(Context context, Account a, String subject) {
+        MailMessage[] rows = MailStore.loadMessages(context, EASSync.dateLabel, "tab_inbox", a.getAccountId(), "-1");
+        for (int i = 0; rows != null && i < rows.length; i++) {
+            if (subject.equals(rows[i].getSubject())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Hands a mail to user1 and runs the mail list's refresh until it is stored. */
+    static int receive(Context context, Account a, String subject, String body) throws Exception {
+        smtp("user2@example.test", a.getEmail(), subject, body);
+        int position = -1;
+        for (int i = 0; i < 10 && position < 0; i++) {
+            // the mail list's refresh: command 106 on the Inbox by its name, as EmailBox.syncFolder queues it
+            run(context, a, 106, "Inbox", "");
+            position = find(context, a, subject);
+        }
+        assertTrue(subject + " not in the Inbox", position >= 0);
+        return position;
+    }
+
+    /**
+     * Opens the mail at position as the user does: the mail screen shows the Inbox, a tap on the
+     * row starts ReadMail. The list is then closed (as the system may), which resets its statics.
+     */
+    static ReadMail open(int position) throws Exception {
+        ActivityController<EmailFolders> list = Robolectric.buildActivity(EmailFolders.class).setup();
+        ListView rows = (ListView) list.get().findViewById(R.id.listInbox);
+        for (int i = 0; i < 300 && (rows.getAdapter() == null || rows.getAdapter().getCount() <= position); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        shadowOf(rows).performItemClick(position);
+        Intent intent = shadowOf(list.get()).getNextStartedActivity();
+        list.destroy();
+        return Robolectric.buildActivity(ReadMail.class, intent).setup().get();
+    }
+
+    @Test
+    public void aMailSentToTheUserIsSyncedIntoTheInbox() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account a = account(context, "user1@example.test", "secret1");
+        String subject = "Receive " + System.nanoTime();
+        int position = receive(context, a, subject, "Hello from the receive test.");
+
+        MailMessage mail = MailStore.loadMessages(context, EASSync.dateLabel, "tab_inbox", a.getAccountId(), "-1")[position];
+        assertTrue(mail.getFrom(), mail.getFrom().contains("user2@example.test"));
+        assertEquals("0", mail.getReadFlag());
+    }
+
+    @Test
+    public void aSyncedMailOpensWithItsSubjectAndBody() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account a = account(context, "user1@example.test", "secret1");
+        String subject = "Read " + System.nanoTime();
+        int position = receive(context, a, subject, "Body of the read test.");
+
+        ReadMail screen = open(position);
+        assertEquals(subject, ((TextView) screen.findViewById(R.id.readMailSubject)).getText().toString());
+        assertTrue(((TextView) screen.findViewById(R.id.readMailFrom)).getText().toString().contains("user2@example.test"));
+        String shown = shadowOf((WebView) screen.findViewById(R.id.readMailBody)).getLastLoadDataWithBaseURL().data;
+        assertTrue(shown, shown.contains("Body of the read test."));
+
+        // opening marked it read; the service the screen started pushes that to the server
+        assertEquals("1", MailStore.loadMessages(context, EASSync.dateLabel, "tab_inbox", a.getAccountId(), "-1")[position]
+                .getReadFlag());
+        Intent started = shadowOf(screen).getNextStartedService();
+        assertEquals(ReadDelete_StatusUpdate.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(ReadDelete_StatusUpdate.class, started).create().startCommand(0, 1);
+        Store store = imap("user1@example.test", "secret1");
+        try {
+            boolean seen = false;
+            for (int i = 0; i < 300 && !seen; i++) {
+                Thread.sleep(100);
+                Folder inbox = store.getFolder("INBOX");
+                inbox.open(Folder.READ_ONLY);
+                Message[] found = inbox.search(new SubjectTerm(subject));
+                seen = found.length > 0 && found[0].isSet(Flags.Flag.SEEN);
+                inbox.close(false);
+            }
+            assertTrue(subject + " not marked read on the server", seen);
+        } finally {
+            store.close();
+        }
+    }
+
+    @Test
+    public void aMailDeletedFromTheListLeavesTheServersInbox() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account a = account(context, "user1@example.test", "secret1");
+        String subject = "Delete " + System.nanoTime();
+        int position = receive(context, a, subject, "Body of the delete test.");
+
+        ReadMail screen = open(position);
+        assertEquals(subject, ((TextView) screen.findViewById(R.id.readMailSubject)).getText().toString());
+
+        shadowOf(screen).clickMenuItem(4);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
+        shadowOf(screen).getNextStartedService(); // the push of the read mark, when it opened
+        Intent started = shadowOf(screen).getNextStartedService();
+        assertEquals(ReadDelete_StatusUpdate.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(ReadDelete_StatusUpdate.class, started).create().startCommand(0, 1);
+        Store store = imap("user1@example.test", "secret1");
+        try {
+            int left = 1;
+            for (int i = 0; i < 300 && left > 0; i++) {
+                Thread.sleep(100);
+                Folder inbox = store.getFolder("INBOX");
+                inbox.open(Folder.READ_ONLY);
+                // the server moves it to Trash: flagged deleted in the Inbox
+                left = inbox.search(new AndTerm(new SubjectTerm(subject),
+                        new NotTerm(new FlagTerm(new Flags(Flags.Flag.DELETED), true)))).length;
+                inbox.close(false);
+            }
+            assertEquals(subject + " still in the server's Inbox", 0, left);
+        } finally {
+            store.close();
+        }
+    }
+
+    @Test
+    public void aServerSearchFindsTheMailBySubject() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account a = account(context, "user1@example.test", "secret1");
+        String subject = "Search" + System.nanoTime();
+        receive(context, a, subject, "Body of the search test.");
+
+        // the search screen: text, today's dates as it fills them, the Inbox picked from its folder list
+        SearchMail screen = Robolectric.buildActivity(SearchMail.class).setup().get();
+        ((EditText) screen.findViewById(R.id.txtSearchMailSubject)).setText(subject);
+        screen.findViewById(R.id.txtSearchMailSearchInSubfolder).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog folders = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListView items = folders.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if ("INBOX".equals(items.getAdapter().getItem(i))) {
+                shadowOf(items).performItemClick(i);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        folders.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("INBOX", ((EditText) screen.findViewById(R.id.txtSearchMailSearchInSubfolder)).getText().toString());
+        screen.findViewById(R.id.btnGoSearchMail).performClick();
+        Robolectric.buildActivity(ProgressView.class, shadowOf(screen).getNextStartedActivity()).setup();
+
+        Intent results = null;
+        for (int i = 0; i < 300 && results == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+            results = shadowOf(screen).getNextStartedActivity();
+        }
+        assertTrue("the search showed no results", results != null);
+        assertEquals(SearchMailList.class.getName(), results.getComponent().getClassName());
+        assertEquals(1, SearchMailList.mailItems.length);
+        assertEquals(subject, SearchMailList.mailItems[0].getSubject());
+    }
+
+    @Test
+    public void aComposedMailIsSentToTheRecipient() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        account(context, "user1@example.test", "secret1");
+        String subject = "Send " + System.nanoTime();
+
+        ComposeEmail screen = Robolectric.buildActivity(ComposeEmail.class).setup().get();
+        ((EditText) screen.findViewById(R.id.txtComposeTo)).setText("user2@example.test");
+        ((EditText) screen.findViewById(R.id.txtComposeSubject)).setText(subject);
+        ((EditText) screen.findViewById(R.id.txtComposeMail)).setText("Body of the send test.");
+        shadowOf(screen).clickMenuItem(R.id.menuSend);
+
+        Store store = imap("user2@example.test", "secret2");
+        try {
+            Message[] found = new Message[0];
+            for (int i = 0; i < 300 && found.length == 0; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(100);
+                Folder inbox = store.getFolder("INBOX");
+                inbox.open(Folder.READ_ONLY);
+                found = inbox.search(new SubjectTerm(subject));
+                if (found.length > 0) {
+                    assertTrue(String.valueOf(found[0].getContent()),
+                            String.valueOf(found[0].getContent()).contains("Body of the send test."));
+                    assertTrue(found[0].getFrom()[0].toString(), found[0].getFrom()[0].toString().contains("user1@example.test"));
+                }
+                inbox.close(false);
+            }
+            assertTrue(subject + " did not reach user2", found.length > 0);
+        } finally {
+            store.close();
+        }
+    }
+
+    @Test
+    public void aMailTheServerRefusesIsKeptInTheOutbox() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account a = account(context, "user1@example.test", "wrong");
+        String subject = "Outbox " + System.nanoTime();
+
+        ComposeEmail screen = Robolectric.buildActivity(ComposeEmail.class).setup().get();
+        ((EditText) screen.findViewById(R.id.txtComposeTo)).setText("user2@example.test");
+        ((EditText) screen.findViewById(R.id.txtComposeSubject)).setText(subject);
+        ((EditText) screen.findViewById(R.id.txtComposeMail)).setText("Body of the outbox test.");
+        shadowOf(screen).clickMenuItem(R.id.menuSend);
+
+        boolean kept = false;
+        for (int i = 0; i < 300 && !kept; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+            MailMessage[] outbox = MailStore.loadMessages(context, EASSync.dateLabel, "tab_personal_outbox",
+                    a.getAccountId(), "-1");
+            for (int j = 0; outbox != null && j < outbox.length; j++) {
+                kept |= subject.equals(outbox[j].getSubject());
+            }
+        }
+        assertTrue(subject + " not in the Outbox", kept);
+    }
+}

@@ -62,6 +62,7 @@ public class TaskJobsTest {
         SyncRunner.removeInstance(EMAIL);
         SyncManager.getInstance().addAccount(context, EMAIL);
         SyncRunner.getInstanceForKey(context, EMAIL);
+        SyncRunner.deviceId = "TaskJobs" + System.nanoTime(); // a sync state of its own on the server
         PolicyHandler.saveAccount(a, context);
         // the settings row as the setup screens store it, alerts and reminders on
         AccountDatabase settings = new AccountDatabase(context);

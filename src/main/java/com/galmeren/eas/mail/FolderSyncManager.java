@@ -336,33 +336,33 @@ public final class FolderSyncManager {
 	}		
 	
 	/**
-	 * Update the settings values.
+	 * Update the Out of Office settings on the server.
 	 * 
 	 * @param context
 	 *            Application context
 	 * @param account
 	 *            Account to use
-	 * @param deviceID
-	 *            Device id
-	 * @param deviceType
-	 *            Device type
-	 * @param deviceModel
-	 *            Device model
-	 * @param SettingValue
-	 *            settings values
-	 * @param userAgent
-	 *            user agent
-	 * @param mobileOperator
-	 *            Device mobile operator
+	 * @param internalMessage
+	 *            reply to senders inside the organization
+	 * @param externalMessage
+	 *            reply to external senders
+	 * @param oofState
+	 *            0 off, 1 on, 2 within the start and end times
+	 * @param appliesTo
+	 *            internal, known external, unknown external replies on (1) or off (0)
+	 * @param startTime
+	 *            start time
+	 * @param endTime
+	 *            end time
 	 * @return true if a response was received.
 	 */
 	public static boolean updateSettings(Context context, Account account,
-			String deviceID, String deviceType, String deviceModel,
-			int[] SettingValue, String userAgent, String mobileOperator) {
+			String internalMessage, String externalMessage, String oofState,
+			int[] appliesTo, String startTime, String endTime) {
 		RetryingRequester rr = new RetryingRequester();
 		Vector data =WbxmlEncoder.getInstance().encode(RequestBuilder.getInstance()
-				.buildSettings(deviceID, deviceType, deviceModel, SettingValue,
-						userAgent, mobileOperator));
+				.buildSettings(internalMessage, externalMessage, oofState, appliesTo,
+						startTime, endTime));
 		Vector response =rr.sendWithRetry(context, account, "Settings" , data);
 		
 		if ((!EASSync.flgRestoring) && response != null) {

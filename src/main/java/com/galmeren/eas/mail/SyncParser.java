@@ -71,28 +71,28 @@ public final class SyncParser {
 			if (mailList != null) {
 				if (mailList.equals("")) {
 				} else {
-					mails = mailList.split("");
+					mails = mailList.split(",");
 					for (int i = 0; i < mails.length; i++) {
 						new StringBuilder().append(i).append("")
 								.append(mails[i]);
-						if (mails[i].indexOf("") == -1) {
+						if (mails[i].indexOf("<") == -1) {
 							accummulatedMails = accummulatedMails + mails[i]
-									.substring(mails[i].indexOf("") + 1);
+									.substring(mails[i].indexOf("<") + 1);
 						} else {
 							accummulatedMails = accummulatedMails + mails[i]
-									.substring(mails[i].indexOf("") + 1,
-											mails[i].indexOf(""));
+									.substring(mails[i].indexOf("<") + 1,
+											mails[i].indexOf(">"));
 						}
 						if (mails[i].indexOf((int) '\"') >= 0
 								&& mails[i].lastIndexOf((int) '\"') > mails[i]
 										.indexOf((int) '\"')) {
 							accummulatedMails = accummulatedMails
-									+ ""
+									+ "~"
 									+ mails[i].substring(mails[i]
 											.indexOf((int) '\"') + 1, mails[i]
 											.lastIndexOf((int) '\"'));
 						}
-						accummulatedMails = accummulatedMails + "";
+						accummulatedMails = accummulatedMails + "~";
 					}
 				}
 			}
@@ -101,28 +101,28 @@ public final class SyncParser {
 			if (mailList != null) {
 				if (mailList.equals("")) {
 				} else {
-					mails = mailList.split("");
+					mails = mailList.split(",");
 					for (int i = 0; i < mails.length; i++) {
 						new StringBuilder().append(i).append("")
 								.append(mails[i]);
-						if (mails[i].indexOf("") == -1) {
+						if (mails[i].indexOf("<") == -1) {
 							accummulatedMails = accummulatedMails + mails[i]
-									.substring(mails[i].indexOf("") + 1);
+									.substring(mails[i].indexOf("<") + 1);
 						} else {
 							accummulatedMails = accummulatedMails + mails[i]
-									.substring(mails[i].indexOf("") + 1,
-											mails[i].indexOf(""));
+									.substring(mails[i].indexOf("<") + 1,
+											mails[i].indexOf(">"));
 						}
 						if (mails[i].indexOf((int) '\"') >= 0
 								&& mails[i].lastIndexOf((int) '\"') > mails[i]
 										.indexOf((int) '\"')) {
 							accummulatedMails = accummulatedMails
-									+ ""
+									+ "~"
 									+ mails[i].substring(mails[i]
 											.indexOf((int) '\"') + 1, mails[i]
 											.lastIndexOf((int) '\"'));
 						}
-						accummulatedMails = accummulatedMails + "";
+						accummulatedMails = accummulatedMails + "~";
 					}
 				}
 			}
@@ -130,26 +130,26 @@ public final class SyncParser {
 			if (mailList != null) {
 				if (mailList.equals("")) {
 				} else {
-					mails = mailList.split("");
+					mails = mailList.split(",");
 					for (int i = 0; i < mails.length; i++) {
-						if (mails[i].indexOf("") == -1) {
+						if (mails[i].indexOf("<") == -1) {
 							accummulatedMails = accummulatedMails + mails[i]
-									.substring(mails[i].indexOf("") + 1);
+									.substring(mails[i].indexOf("<") + 1);
 						} else {
 							accummulatedMails = accummulatedMails + mails[i]
-									.substring(mails[i].indexOf("") + 1,
-											mails[i].indexOf(""));
+									.substring(mails[i].indexOf("<") + 1,
+											mails[i].indexOf(">"));
 						}
 						if (mails[i].indexOf((int) '\"') >= 0
 								&& mails[i].lastIndexOf((int) '\"') > mails[i]
 										.indexOf((int) '\"')) {
 							accummulatedMails = accummulatedMails
-									+ ""
+									+ "~"
 									+ mails[i].substring(mails[i]
 											.indexOf((int) '\"') + 1, mails[i]
 											.lastIndexOf((int) '\"'));
 						}
-						accummulatedMails = accummulatedMails + "";
+						accummulatedMails = accummulatedMails + "~";
 					}
 				}
 			}
@@ -158,12 +158,12 @@ public final class SyncParser {
 			calendarEvent.setDescription("");
 			calendarEvent.setBodyText("");
 			TimeZoneHelper.getInstance(ctx);
-			calendarEvent.setStartTime(TimeZoneHelper.isoToCompact(message.getStartTime().trim()));
+			calendarEvent.setStartTime(TimeZoneHelper.isoToCompact(message.getSender().trim()));
 			calendarEvent.setCategories("");
-			calendarEvent.setLocation(message.getLocation());
+			calendarEvent.setLocation(message.getFlags());
 			calendarEvent.setResponseStatus("");
 			calendarEvent.setSubject(message.getSubject());
-			String organizerValue = message.getOrganizer();
+			String organizerValue = message.getAttachment();
 			if (!organizerValue.equals("")) {
 				int start = organizerValue.indexOf("<");
 				String address;
@@ -196,8 +196,8 @@ public final class SyncParser {
 			calendarEvent.setMonthOfYear(message.getMonthOfYear());
 			// the reminder arrives in seconds and is stored in minutes
 			int timelefttostart = 0;
-			if (!message.getReminder().equals("")) {
-				timelefttostart = Integer.parseInt(message.getReminder()) / 60;
+			if (!message.getLabel().equals("")) {
+				timelefttostart = Integer.parseInt(message.getLabel()) / 60;
 			}
 			calendarEvent.setReminderMinutes(String.valueOf(timelefttostart));
 			calendarEvent.setBusyStatus(message.getBusyStatus());
@@ -395,26 +395,26 @@ public final class SyncParser {
 		int vectorSize = sync.size();
 		message = "";
 		messages.add(message);
-		message = sync.elementAt(sync.indexOf("") + 1).toString();
+		message = sync.elementAt(sync.indexOf("<OofState>") + 1).toString();
 		messages.add(message);
-		int indexToCalendar = sync.indexOf("");
-		int indexToHTML = sync.indexOf("");
-		int indexToOrgName = sync.indexOf("");
-		int indexToContent = sync.indexOf("");
-		int indexToAttachMents = sync.indexOf("");
+		int indexToCalendar = sync.indexOf("<AppliesToInternal>");
+		int indexToHTML = sync.indexOf("<AppliesToExternalKnown>");
+		int indexToOrgName = sync.indexOf("<AppliesToExternalUnknown>");
+		int indexToContent = sync.indexOf("<StartTime>");
+		int indexToAttachMents = sync.indexOf("<EndTime>");
 		if (indexToCalendar > 0) {
 			message = "";
 			messages.add(message);
-			if (sync.elementAt(indexToCalendar + 2).equals("")) {
-				messages.add("");
+			if (sync.elementAt(indexToCalendar + 2).equals("1")) {
+				messages.add("1");
 			} else {
-				messages.add("");
+				messages.add("0");
 			}
 			message = "";
 			messages.add(message);
 			if (indexToCalendar + 4 < vectorSize
 					&& sync.elementAt(indexToCalendar + 3).toString()
-							.equals("")) {
+							.equals("<ReplyMessage>")) {
 				message = sync.elementAt(indexToCalendar + 4).toString();
 				messages.add(message.replaceAll("\r", ""));
 			} else {
@@ -424,16 +424,16 @@ public final class SyncParser {
 		if (indexToHTML > 0) {
 			message = "";
 			messages.add(message);
-			if (sync.elementAt(indexToHTML + 2).equals("")) {
-				messages.add("");
+			if (sync.elementAt(indexToHTML + 2).equals("1")) {
+				messages.add("1");
 			} else {
-				messages.add("");
+				messages.add("0");
 			}
 			message = "";
 			messages.add(message);
 			if (indexToHTML + 4 < vectorSize
 					&& sync.elementAt(indexToHTML + 3).toString()
-							.equals("")) {
+							.equals("<ReplyMessage>")) {
 				message = sync.elementAt(indexToHTML + 4).toString();
 				messages.add(message.replaceAll("\r", ""));
 			} else {
@@ -443,10 +443,10 @@ public final class SyncParser {
 		if (indexToOrgName > 0) {
 			message = "";
 			messages.add(message);
-			if (sync.elementAt(indexToOrgName + 2).equals("")) {
-				messages.add("");
+			if (sync.elementAt(indexToOrgName + 2).equals("1")) {
+				messages.add("1");
 			} else {
-				messages.add("");
+				messages.add("0");
 			}
 			message = "";
 			messages.add(message);
@@ -456,7 +456,7 @@ public final class SyncParser {
 				message = sync.elementAt(indexToOrgName + 4).toString().trim();
 				if (message.length() > 0) {
 					if (sync.elementAt(indexToOrgName + 3).toString()
-							.equals("")) {
+							.equals("<ReplyMessage>")) {
 						message = sync.elementAt(indexToOrgName + 4)
 								.toString();
 						message = message.replaceAll("\r", "");
@@ -967,7 +967,7 @@ public final class SyncParser {
 												message.setAllDayEvent(((String) messages.elementAt(i)).toString());
 											} else if (tag.equals("<StartTime>")) {
 												i++;
-												message.setStartTime(((String) messages.elementAt(i)).toString());
+												message.setSender(((String) messages.elementAt(i)).toString());
 											} else if (tag.equals("<DtStamp>")) {
 												i++;
 												message.setDtStamp(((String) messages.elementAt(i)).toString());
@@ -979,16 +979,16 @@ public final class SyncParser {
 												message.setInstanceType(((String) messages.elementAt(i)).toString());
 											} else if (tag.equals("<Location>")) {
 												i++;
-												message.setLocation(((String) messages.elementAt(i)).toString());
+												message.setFlags(((String) messages.elementAt(i)).toString());
 											} else if (tag.equals("<Organizer>")) {
 												i++;
-												message.setOrganizer(((String) messages.elementAt(i)).toString());
+												message.setAttachment(((String) messages.elementAt(i)).toString());
 											} else if (tag.equals("<RecurrenceId>")) {
 												i++;
 												message.setRecurrenceId(((String) messages.elementAt(i)).toString());
 											} else if (tag.equals("<Reminder>")) {
 												i++;
-												message.setReminder(((String) messages.elementAt(i)).toString());
+												message.setLabel(((String) messages.elementAt(i)).toString());
 											} else if (tag.equals("<ResponseRequested>")) {
 												i++;
 												message.setResponseRequested(((String) messages.elementAt(i)).toString());
@@ -1019,12 +1019,15 @@ public final class SyncParser {
 											} else if (tag.equals("<Sensitivity>")) {
 												i++;
 												message.setSensitivity(((String) messages.elementAt(i)).toString());
-											} else if (tag.equals("<IntDBusyStatus>")) {
+											} else if (tag.equals("<BusyStatus>")) {
 												i++;
 												message.setBusyStatus(((String) messages.elementAt(i)).toString());
 											} else if (tag.equals("<TimeZone>")) {
 												i++;
 												message.setTimeZone(((String) messages.elementAt(i)).toString());
+											} else if (tag.equals("<GlobalObjId>")) {
+												i++;
+												message.setGlobalObjectId(((String) messages.elementAt(i)).toString());
 											} else if (tag.equals("<NativeBodyType>")) {
 												i++;
 												message.setNativeBodyType(Integer.parseInt(((String) messages

@@ -2,7 +2,6 @@ package com.galmeren.eas.request;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Build;
 
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.calendar.CalendarEvent;
@@ -380,19 +379,27 @@ public final class RequestBuilder {
 				+ close("Get") + close("Oof") + close("Settings");
 	}
 
-	/** Settings DeviceInformation Set; settingValue[0] is EnableOutboundSMS when given. */
-	public final String buildSettings(String deviceID, String deviceType, String deviceModel, int[] settingValue,
-			String userAgent, String mobileOperator) {
+	/**
+	 * Out of Office state to set (Settings Oof Set), as OutOfOffice passes it through
+	 * FolderSyncManager.updateSettings: the internal and external reply texts, the OofState
+	 * (0 off, 1 on, 2 within the dates), whether the internal, known external and unknown external
+	 * replies are on, and the start and end times (sent when given).
+	 */
+	public final String buildSettings(String internalMessage, String externalMessage, String oofState,
+			int[] appliesTo, String startTime, String endTime) {
 		StringBuffer buf = new StringBuffer("\u001DSettings xmlns=\"Settings:\"\u001E");
-		buf.append(open("DeviceInformation")).append(open("Set"));
-		buf.append(tag("Model", deviceModel)).append(tag("IMEI", deviceID)).append(tag("FriendlyName", deviceType));
-		buf.append(tag("OS", "Android " + Build.VERSION.RELEASE)).append(tag("OSLanguage", Locale.getDefault().getLanguage()));
-		buf.append(tag("UserAgent", userAgent));
-		if (settingValue != null && settingValue.length > 0) {
-			buf.append(tag("EnableOutboundSMS", Integer.toString(settingValue[0])));
+		buf.append(open("Oof")).append(open("Set")).append(tag("OofState", oofState));
+		if (startTime != null && startTime.length() > 0 && endTime != null && endTime.length() > 0) {
+			buf.append(tag("StartTime", startTime)).append(tag("EndTime", endTime));
 		}
-		buf.append(tag("MobileOperator", mobileOperator));
-		buf.append(close("Set")).append(close("DeviceInformation")).append(close("Settings"));
+		String[] audiences = { "AppliesToInternal", "AppliesToExternalKnown", "AppliesToExternalUnknown" };
+		for (int i = 0; i < audiences.length; i++) {
+			buf.append(open("OofMessage")).append(empty(audiences[i]));
+			buf.append(tag("Enabled", appliesTo != null && appliesTo.length > i ? Integer.toString(appliesTo[i]) : "0"));
+			buf.append(tag("ReplyMessage", i == 0 ? internalMessage : externalMessage)).append(tag("BodyType", "Text"));
+			buf.append(close("OofMessage"));
+		}
+		buf.append(close("Set")).append(close("Oof")).append(close("Settings"));
 		return buf.toString();
 	}
 

@@ -295,7 +295,7 @@ public final class SyncRunner {
 								int status = Integer.parseInt(respStatus);
 								switch (status) {
 									case 1:
-										int sttus = respNew.indexOf(temp);
+										int sttus = respNew.indexOf("<CalendarId>");
 										if (sttus > 0)
 											temp = (respNew.elementAt(sttus + 1))
 													.toString().trim();

@@ -353,7 +353,7 @@ public final class SyncScheduler {
      */
     private void setNextDayAlarm(int hour, String accountID) {
         alarmTime = Calendar.getInstance();
-        alarmTime.roll(Calendar.DATE, 1);
+        alarmTime.add(Calendar.DATE, 1);
         alarmTime.set(Calendar.HOUR_OF_DAY, hour);
         alarmTime.set(Calendar.MINUTE, 0);
         Intent intent = new Intent(appContext, Schedulereceiver.class);
@@ -867,7 +867,7 @@ public final class SyncScheduler {
                         am.set(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), sender);
                     } else {
                         alarmTime = Calendar.getInstance();
-                        alarmTime.roll(Calendar.DATE, 1);
+                        alarmTime.add(Calendar.DATE, 1);
                         alarmTime.set(Calendar.HOUR_OF_DAY, dpStartHour);
                         Intent intent = new Intent(appContext, Schedulereceiver.class);
                         intent.setType(accountKey);
@@ -1082,7 +1082,7 @@ public final class SyncScheduler {
         syncFlags.put(accountKey, false);
 
         alarmTime = Calendar.getInstance();
-        alarmTime.roll(Calendar.DATE, 1);
+        alarmTime.add(Calendar.DATE, 1);
         alarmTime.set(Calendar.HOUR_OF_DAY, dpStartHour);
         Intent intent = new Intent(appContext, Schedulereceiver.class);
         intent.setType(accountKey);

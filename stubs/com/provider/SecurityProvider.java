@@ -1,3 +1,4 @@
+// STAND-IN for a JSSE security provider (see README): it offers no services.
 package com.provider;
 
 import java.security.Provider;

@@ -1,3 +1,4 @@
+// STAND-IN for the in-app billing service (see README): it reaches no store and answers unpaid.
 package com.a.a.a.a;
 
 import java.util.Set;

@@ -1,3 +1,4 @@
+// STAND-IN for a string codec (see README): it decodes nothing.
 package com.common.codec.text.encoding;
 
 /**

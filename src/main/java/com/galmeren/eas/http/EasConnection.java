@@ -84,8 +84,9 @@ public class EasConnection {
 	private final int timeoutMillis = 90000;
 	
 	static final HostnameVerifier hostnameVerifier = new AllHostsVerifier();
-	// host[:port] of the licence and device-management server; runs and tests use the local stand-in
-	public static String licenceHost = System.getProperty("eas.licence.host", "127.0.0.1:8080");
+	// host[:port] that replaces the licence and device-management servers when set; runs and tests
+	// set it to the local stand-in (pom.xml), so they never reach the fixed hosts below
+	public static String licenceHost = System.getProperty("eas.licence.host");
 	// negative: WBXML response parsing, otherwise MIME response parsing
 	private short policyType = -1;
 
@@ -117,7 +118,7 @@ public class EasConnection {
 
 			new StringBuilder("groupsUserCheck ").append(params.toString());
 
-			URL url = new URL("http://" + licenceHost + "/WIRELESS/RemosyncServerDetails?" + params.toString());
+			URL url = new URL("http://" + (licenceHost != null ? licenceHost : "wireless.acmewave.example") + "/WIRELESS/RemosyncServerDetails?" + params.toString());
 			servercon = (HttpURLConnection) url.openConnection();
 			servercon.setConnectTimeout(5000);
 			servercon.setReadTimeout(120000); // 120 seconds
@@ -203,7 +204,7 @@ public class EasConnection {
 
 				new StringBuilder("devicePurchaseCheck ").append(params.toString());
 
-				URL url = new URL("http://" + licenceHost + "/WIRELESS/AndroidRemosyncLicenseCheck?"
+				URL url = new URL("http://" + (licenceHost != null ? licenceHost : "wireless.acmewave.example") + "/WIRELESS/AndroidRemosyncLicenseCheck?"
 						+ params.toString());
 				servercon = (HttpURLConnection) url.openConnection();
 				servercon.setConnectTimeout(120000); // 120 seconds
@@ -1200,7 +1201,7 @@ public class EasConnection {
 			params = new StringBuffer();
 			params.append("Email=");
 			params.append(email);
-			URL url = new URL("http://" + licenceHost + "/WIRELESS/GmailLicenseCheck?" + email);
+			URL url = new URL("http://" + (licenceHost != null ? licenceHost : "203.0.113.10:7701") + "/WIRELESS/GmailLicenseCheck?" + email);
 			servercon = (HttpURLConnection) url.openConnection();
 			servercon.setConnectTimeout(5000);
 			servercon.setReadTimeout(timeoutMillis + 30000); // 120 seconds

@@ -23,8 +23,9 @@ public final class MailDatabase2 extends MailDatabase
 	private final String createPrefix = "create table ";
 	private final String openParen = "(";
 	/**
-	 * Column list handed to the two query methods below. Many stored columns, such as
-	 * ATT_DETAILS's neighbours ALLDAY_EVENT and LOCATION, are not in it.
+	 * Column list handed to the two query methods below. Of the meeting columns it holds those a
+	 * meeting request needs back (start, end, location, organizer, reminder, GlobalObjId); others,
+	 * such as ALLDAY_EVENT, are not in it.
 	 */
 	private final String mailColumns = "MAILID," +
 		    "DATE," +
@@ -41,6 +42,11 @@ public final class MailDatabase2 extends MailDatabase
 		    "MAIL_SIZE," +
 		    "START_TIME," +
 		    "END_TIME," +
+		    "INSTANCE_TYPE," +
+		    "LOCATION," +
+		    "ORGANIZER," +
+		    "REMINDER," +
+		    "GLOBAL_OBJ_ID," +
 		    "DSKEY," +
 		    "PRIORITY," +
 		    "FROM_SEARCH," +

@@ -203,7 +203,7 @@ public final class SyncParser {
 			calendarEvent.setBusyStatus(message.getBusyStatus());
 			calendarEvent.setFolderId(id);
 			TimeZoneHelper.getInstance(ctx);
-			calendarEvent.setEndTime(TimeZoneHelper.isoToCompact(message.getEndTime().trim()));
+			calendarEvent.setEndTime(TimeZoneHelper.isoToCompact(message.getFolder().trim()));
 			calendarEvent.setModifiedTime(TimeZoneHelper.getInstance(ctx).formatTime(
 					System.currentTimeMillis(), true));
 			calendarEvent.setSensitivity("");
@@ -973,7 +973,7 @@ public final class SyncParser {
 												message.setDtStamp(((String) messages.elementAt(i)).toString());
 											} else if (tag.equals("<EndTime>")) {
 												i++;
-												message.setEndTime(((String) messages.elementAt(i)).toString());
+												message.setFolder(((String) messages.elementAt(i)).toString());
 											} else if (tag.equals("<InstanceType>")) {
 												i++;
 												message.setInstanceType(((String) messages.elementAt(i)).toString());

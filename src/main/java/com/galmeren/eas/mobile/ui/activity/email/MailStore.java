@@ -808,6 +808,18 @@ public final class MailStore {
                     if (folderEntry.equalsIgnoreCase("tab_inbox") || folderEntry.equalsIgnoreCase("tab_server")) {
                         allMails2[startAt].setSubject(allMails2[startAt].getStartTime());
                         allMails2[startAt].setFrom(allMails2[startAt].getOrganizer());
+                        // A meeting request's end, location, organizer, reminder and GlobalObjId,
+                        // in the fields insertEmail writes them from (SyncParser.storeMessage).
+                        allMails2[startAt].setFolder(folderEntries.getString(folderEntries
+                                .getColumnIndexOrThrow("INSTANCE_TYPE")));
+                        allMails2[startAt].setFlags(folderEntries.getString(folderEntries
+                                .getColumnIndexOrThrow("LOCATION")));
+                        allMails2[startAt].setAttachment(folderEntries.getString(folderEntries
+                                .getColumnIndexOrThrow("ORGANIZER")));
+                        allMails2[startAt].setLabel(folderEntries.getString(folderEntries
+                                .getColumnIndexOrThrow("REMINDER")));
+                        allMails2[startAt].setGlobalObjectId(folderEntries.getString(folderEntries
+                                .getColumnIndexOrThrow("GLOBAL_OBJ_ID")));
                     }
 
                     // COMMAND is read only for the outbox. The comparison trims folderEntry,

@@ -213,14 +213,14 @@ public class ReadMail extends Activity {
 		sizeReport = attachmentDetails;
 		isMeeting = mail.getMessageClass().startsWith("IPM.Schedule.Meeting.Request");
 		currentTime = System.currentTimeMillis();
-		inviteTime = meetingStart(mail.getStartTime());
+		inviteTime = meetingStart(mail.getSender());
 		inviteDeadline = inviteTime;
 	}
 
-	/** Start of a meeting in the compact form the server sends (20250101T100000Z); 0 if none. */
+	/** Start of a meeting in the form the server sends (2025-01-01T10:00:00.000Z); 0 if none. */
 	private static long meetingStart(String value) {
 		try {
-			SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 			format.setTimeZone(TimeZone.getTimeZone("UTC"));
 			return format.parse(value.trim()).getTime();
 		} catch (Exception e) {

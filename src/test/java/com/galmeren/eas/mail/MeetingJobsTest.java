@@ -1,0 +1,107 @@
+package com.galmeren.eas.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galmeren.eas.account.Account;
+import com.galmeren.eas.database.CalendarStore;
+import com.galmeren.eas.mobile.ui.activity.EASSync;
+import com.galmeren.eas.mobile.ui.activity.ProgressView;
+import com.galmeren.eas.mobile.ui.activity.R;
+import com.galmeren.eas.mobile.ui.activity.email.MailStore;
+import com.galmeren.eas.mobile.ui.activity.email.ReadMail;
+import com.galmeren.eas.sync2.SyncRunner;
+import com.galmeren.eas.util.HashUtil;
+
+import java.io.ByteArrayInputStream;
+import java.util.Properties;
+import java.util.UUID;
+
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.MimeMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Answering a meeting invitation from the Inbox against the local server (server/eas-server). */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingJobsTest {
+
+    @Test
+    public void anAcceptedInvitationLandsInTheCalendar() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account a = MailJobsTest.account(context, "user1@example.test", "secret1");
+        // the first calendar sync (MenuGrid's start), so the calendar has its sync key
+        SyncRunner.syncCalendar(a, null);
+        String subject = "Meeting " + System.nanoTime();
+
+        // user2's invitation: an iCalendar REQUEST, as a calendar program mails it
+        String ics = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\nMETHOD:REQUEST\r\nBEGIN:VEVENT\r\nUID:"
+                + UUID.randomUUID() + "\r\nDTSTAMP:20261201T120000Z\r\nDTSTART:20361220T100000Z\r\n"
+                + "DTEND:20361220T110000Z\r\nSUMMARY:" + subject + "\r\nLOCATION:Room 7\r\n"
+                + "ORGANIZER;CN=User Two:mailto:user2@example.test\r\n"
+                + "ATTENDEE;PARTSTAT=NEEDS-ACTION;RSVP=TRUE:mailto:user1@example.test\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
+        MimeMessage invite = new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream((
+                "From: <user2@example.test>\r\nTo: <user1@example.test>\r\nSubject: " + subject
+                + "\r\nMIME-Version: 1.0\r\nContent-Type: multipart/alternative; boundary=b\r\n\r\n--b\r\n"
+                + "Content-Type: text/plain\r\n\r\nPlease come.\r\n--b\r\n"
+                + "Content-Type: text/calendar; charset=utf-8; method=REQUEST\r\n\r\n" + ics + "--b--\r\n")
+                .getBytes("US-ASCII")));
+        Transport transport = Session.getInstance(new Properties()).getTransport("smtp");
+        transport.connect("127.0.0.1", 2525, null, null);
+        transport.sendMessage(invite, invite.getAllRecipients());
+        transport.close();
+
+        int position = -1;
+        for (int i = 0; i < 10 && position < 0; i++) {
+            MailJobsTest.run(context, a, 106, "Inbox", "");
+            position = MailJobsTest.find(context, a, subject);
+        }
+        assertTrue(subject + " not in the Inbox", position >= 0);
+        MailMessage stored = MailStore.loadMessages(context, EASSync.dateLabel, "tab_inbox", a.getAccountId(), "-1")[position];
+        assertEquals("IPM.Schedule.Meeting.Request", stored.getMessageClass());
+
+        ReadMail screen = MailJobsTest.open(position);
+        assertEquals(subject, ((TextView) screen.findViewById(R.id.readMailSubject)).getText().toString());
+        assertTrue(((TextView) screen.findViewById(R.id.readMailFrom)).getText().toString().contains("user2@example.test"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.readMailMeeting).getVisibility());
+
+        screen.findViewById(R.id.readMailAccept).performClick();
+        ShadowLooper.idleMainLooper();
+        if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        Intent progress = shadowOf(screen).getNextStartedActivity();
+        Robolectric.buildActivity(ProgressView.class, progress).setup();
+
+        String start = null;
+        for (int i = 0; i < 300 && start == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+            CalendarStore store = new CalendarStore(context);
+            Cursor c = store.queryByColumnValue("DB_EAS_CALENDAR_MAIN" + HashUtil.keyHash(), "TITLE", subject);
+            if (c != null && c.moveToFirst()) {
+                start = c.getString(c.getColumnIndexOrThrow("STARTTIME"));
+            }
+            if (c != null) {
+                c.close();
+            }
+            store.close();
+        }
+        assertEquals(subject + " not in the calendar", "20361220T100000Z", start);
+    }
+}

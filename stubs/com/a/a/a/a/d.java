@@ -2,7 +2,6 @@
 package com.a.a.a.a;
 
 import java.util.HashSet;
-import java.util.Set;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,27 +12,12 @@ import android.os.Looper;
  * STAND-IN for the Google Play in-app billing helper (obfuscated com.a.a.a.a.d; the screens also
  * call it BillingHelper). It reaches no store and answers unpaid: setup reports success, every
  * inventory query answers that no product is owned, and every purchase flow ends not completed.
- * Only a test's own call to {@link #ownForTest} makes it answer that a product is paid for.
  */
 public class d {
-
-    /** Products a test has marked as paid for; empty in the app. */
-    private static final Set<String> testOwned = new HashSet<String>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public d(Context context, String base64PublicKey) {
-    }
-
-    /** Test hook: from now on the store answers that sku is paid for (owned, purchase completes). */
-    public static synchronized void ownForTest(String sku) {
-        testOwned.add(sku);
-    }
-
-    /** Test hook: back to the unpaid answers. */
-    public static synchronized void resetForTest() {
-        testOwned.clear();
-        r.lastSku = null;
     }
 
     /** Starts setup; the listener gets a success result on the main thread. */
@@ -47,10 +31,7 @@ public class d {
 
     /** Queries the inventory; the listener gets a success result and the owned products (none). */
     public void a(final o listener) {
-        final q inventory;
-        synchronized (d.class) {
-            inventory = new q(new HashSet<String>(testOwned));
-        }
+        final q inventory = new q(new HashSet<String>());
         mainHandler.post(new Runnable() {
             public void run() {
                 listener.a(new p(true), inventory);
@@ -77,13 +58,6 @@ public class d {
     }
 
     private static void purchase(String sku, m listener) {
-        boolean completed;
-        synchronized (d.class) {
-            completed = testOwned.contains(sku);
-            if (completed) {
-                r.lastSku = sku;
-            }
-        }
-        listener.a(new p(completed));
+        listener.a(new p(false));
     }
 }

@@ -6,12 +6,10 @@ package com.a.a.a.a;
  * completed purchase flow (none in the app, as no flow completes).
  */
 public class r {
-    static volatile String lastSku;
-
     r() {
     }
 
     public static String a() {
-        return lastSku;
+        return null;
     }
 }

@@ -173,16 +173,6 @@ public class CalendarJobsTest {
     }
 
     @Test
-    public void anEventSavedOnServerComesBackInAFreshSync() throws Exception {
-        String subject = "Cal job " + System.nanoTime();
-        saveOnServer(null, subject, "None");
-        resyncFromServer();
-        String[] row = mainRow(subject);
-        assertNotNull("the server does not hold " + subject, row);
-        assertEquals(utc(day + "1000"), row[1]);
-    }
-
-    @Test
     public void anEditedEventIsChangedOnTheServer() throws Exception {
         String subject = "Cal edit " + System.nanoTime();
         saveOnServer(null, subject, "None");

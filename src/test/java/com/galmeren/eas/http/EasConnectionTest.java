@@ -91,7 +91,7 @@ public class EasConnectionTest {
                     WbxmlEncoder.encode(RequestBuilder.getInstance().buildFolderSync(context, a.getEmail())));
             throw new AssertionError("a wrong password was accepted");
         } catch (com.galmeren.eas.exception.SyncException expected) {
-            assertTrue(expected.getMessage(), expected.getMessage() != null);
+            assertEquals("Authorization failure, Invalid Credentials", expected.getMessage());
         }
     }
 }

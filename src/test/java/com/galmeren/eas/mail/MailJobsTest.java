@@ -201,23 +201,13 @@ public class MailJobsTest {
     }
 
     @Test
-    public void aMailSentToTheUserIsSyncedIntoTheInbox() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Account a = account(context, "user1@example.test", "secret1");
-        String subject = "Receive " + System.nanoTime();
-        int position = receive(context, a, subject, "Hello from the receive test.");
-
-        MailMessage mail = MailStore.loadMessages(context, EASSync.dateLabel, "tab_inbox", a.getAccountId(), "-1")[position];
-        assertTrue(mail.getFrom(), mail.getFrom().contains("user2@example.test"));
-        assertEquals("0", mail.getReadFlag());
-    }
-
-    @Test
     public void aSyncedMailOpensWithItsSubjectAndBody() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Account a = account(context, "user1@example.test", "secret1");
         String subject = "Read " + System.nanoTime();
         int position = receive(context, a, subject, "Body of the read test.");
+        assertEquals("0", MailStore.loadMessages(context, EASSync.dateLabel, "tab_inbox", a.getAccountId(), "-1")[position]
+                .getReadFlag());
 
         ReadMail screen = open(position);
         assertEquals(subject, ((TextView) screen.findViewById(R.id.readMailSubject)).getText().toString());

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
+import android.os.Bundle;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +38,7 @@ import com.galmeren.eas.mobile.ui.activity.email.ReadMail;
 import com.galmeren.eas.mobile.ui.activity.tasks.TasksFolders;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
+import com.galmeren.email.activity.setup.AccountSetupBasics;
 import com.galmeren.email.service.EasAuthenticatorService;
 
 import java.util.List;
@@ -249,9 +254,24 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void authenticatorServiceBindsForTheAuthenticatorAction() {
+    public void theAuthenticatorAnswersAddAccountWithTheSetupScreen() throws Exception {
         EasAuthenticatorService service = Robolectric.buildService(EasAuthenticatorService.class).create().get();
-        assertNotNull(service.onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
+        final Bundle[] answer = new Bundle[1];
+        IAccountAuthenticator.Stub.asInterface(service.onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)))
+                .addAccount(new IAccountAuthenticatorResponse.Stub() {
+                    public void onResult(Bundle result) {
+                        answer[0] = result;
+                    }
+
+                    public void onRequestContinued() {
+                    }
+
+                    public void onError(int code, String message) {
+                    }
+                }, "com.galmeren.eas", null, null, new Bundle());
+        Intent setup = answer[0].getParcelable(AccountManager.KEY_INTENT);
+        assertEquals(AccountSetupBasics.class.getName(), setup.getComponent().getClassName());
         assertNull(service.onBind(new Intent("other")));
     }
 }

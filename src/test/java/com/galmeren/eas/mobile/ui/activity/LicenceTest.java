@@ -17,9 +17,14 @@ import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.account.SyncManager;
 import com.galmeren.eas.database.PurchaseDatabase;
 import com.galmeren.eas.exception.SyncException;
+import com.galmeren.eas.http.EasConnection;
 import com.galmeren.eas.mobile.ui.activity.account.LicenseValidate;
 import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,16 +119,28 @@ public class LicenceTest {
         assertFalse(paid(context));
     }
 
+    /** The licence requests the local stand-in (nginx) has refused so far, from its access log. */
+    private static long refused(String check) throws Exception {
+        String data = System.getenv("EAS_DATA") != null ? System.getenv("EAS_DATA") : "/tmp/eas-server";
+        try (Stream<String> lines = Files.lines(Paths.get(data, "log", "nginx-access.log"))) {
+            return lines.filter(l -> l.contains("/WIRELESS/" + check) && l.contains("\" 403 ")).count();
+        }
+    }
+
     @Test
     public void licenceServerRefusesTheEmailAndDeviceChecks() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        assertEquals("127.0.0.1:8080", EasConnection.licenceHost);
+        long emailChecks = refused("GmailLicenseCheck");
         LicenseValidate screen = Robolectric.buildActivity(LicenseValidate.class).setup().get();
         ((EditText) screen.findViewById(R.id.emailfield)).setText("user1@example.test");
         screen.findViewById(R.id.licenseCheck).performClick();
         awaitDialog("Warning");
         assertFalse(paid(context));
+        assertEquals("the e-mail check did not reach the refusing stand-in", emailChecks + 1, refused("GmailLicenseCheck"));
 
         // the device check the trial screens send goes to the same refusing server
+        long deviceChecks = refused("AndroidRemosyncLicenseCheck");
         SyncRunner.getInstance(context);
         try {
             SyncRunner.buildDeviceRequest((short) -1);
@@ -131,5 +148,7 @@ public class LicenceTest {
         } catch (SyncException refused) {
             assertFalse(paid(context));
         }
+        assertEquals("the device check did not reach the refusing stand-in", deviceChecks + 1,
+                refused("AndroidRemosyncLicenseCheck"));
     }
 }

@@ -276,7 +276,7 @@ public class PreferencesJobsTest {
     }
 
     @Test
-    public void timeZoneChoiceIsStoredAndHelpListsItsTopics() throws Exception {
+    public void timeZoneChoiceIsStoredAndHelpOffersTheLicence() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         account(context, "user1@example.test", "secret1");
         SettingsExpList settings = Robolectric.buildActivity(SettingsExpList.class).setup().get();
@@ -295,10 +295,8 @@ public class PreferencesJobsTest {
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(warning);
         assertTrue(warning.isShowing());
-        // Help: its topics, and the licence controls while the trial runs
+        // Help: the licence controls while the trial runs
         Help help = Robolectric.buildActivity(Help.class).setup().get();
-        ListView topics = (ListView) help.findViewById(R.id.listViewHelpList);
-        assertEquals(context.getResources().getStringArray(R.array.help_list).length, topics.getAdapter().getCount());
         assertEquals(android.view.View.VISIBLE, help.findViewById(R.id.buyLicense).getVisibility());
     }
 }

@@ -399,8 +399,8 @@ public class SyncSettingsJobsTest {
 		return null;
 	}
 
-	/** The full resync screen with only Email chosen, Proceed and OK, behind its progress screen. */
-	static void fullSyncEmail() {
+	/** The full resync screen with only Email chosen, Proceed and OK, behind its progress screen, until it ends. */
+	static void fullSyncEmail() throws Exception {
 		FullSync screen = Robolectric.buildActivity(FullSync.class).setup().get();
 		choose((ListView) screen.findViewById(R.id.listViewFullSync), false, true, false, false, false);
 		screen.findViewById(R.id.btnProceedFullSync).performClick();
@@ -409,6 +409,13 @@ public class SyncSettingsJobsTest {
 		Intent progress = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ProgressView.class.getName(), progress.getComponent().getClassName());
 		Robolectric.buildActivity(ProgressView.class, progress).setup();
+		// the job has ended when its reply (145) has released the wake lock (FullSync.finishSync)
+		for (int i = 0; i < 600 && (screen.wakeLock == null || screen.wakeLock.isHeld()); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(100);
+		}
+		assertFalse("the full resync did not end", screen.wakeLock.isHeld());
+		assertFalse(screen.errorMessage, screen.syncFailed);
 	}
 
 	@Test

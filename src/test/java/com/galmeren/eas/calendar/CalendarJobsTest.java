@@ -246,8 +246,12 @@ public class CalendarJobsTest {
     @Test
     public void anEventWithAReminderArmsTheCalendarAlarm() throws Exception {
         String subject = "Cal reminder " + System.nanoTime();
-        saveOnServer(null, subject, "15 mins");
+        // events other runs left on the server brought their reminders with the first sync: this one is the only one
         CalendarStore store = new CalendarStore(context);
+        store.clearTable("DB_EAS_REMINDER" + HashUtil.keyHash());
+        store.close();
+        saveOnServer(null, subject, "15 mins");
+        store = new CalendarStore(context);
         Cursor stored = store.queryByColumnValue("DB_EAS_REMINDER" + HashUtil.keyHash(), "TITLE", subject);
         assertEquals("reminder rows of " + subject, 1, stored.getCount());
         stored.close();

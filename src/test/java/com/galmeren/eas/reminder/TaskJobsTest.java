@@ -21,6 +21,7 @@ import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.account.SyncManager;
 import com.galmeren.eas.database.AccountDatabase;
+import com.galmeren.eas.database.TaskStore;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.mobile.ui.activity.tasks.TaskAddEdit;
@@ -188,7 +189,11 @@ public class TaskJobsTest {
     @Test
     public void aTaskReminderArmsTheTaskAlarmAndItsRemovalCancelsIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        account(context);
+        // what other runs left on the server comes in first; this task's reminder is then the only one
+        SyncRunner.syncTasks(account(context), null);
+        TaskStore rows = new TaskStore(context);
+        rows.clearTable("DB_EAS_TASK_REM" + HashUtil.hashOf(EMAIL));
+        rows.close();
         String subject = "reminder " + System.nanoTime();
         saveInTaskAddEdit(null, subject, true);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));

@@ -432,10 +432,6 @@ public class Account {
 		accountType = provider;
 	}
 
-	public void setProviderType(short provider) {
-		accountType = provider;
-	}
-
 	public void setMode(int mode) {
 		this.mode = mode;
 	}

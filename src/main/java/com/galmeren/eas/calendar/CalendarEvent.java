@@ -435,10 +435,6 @@ public class CalendarEvent {
 		return reminder;
 	}
 
-	public void setAlarm(String v) {
-		reminder = v == null ? "" : v;
-	}
-
 	public String getReminderMinutes() {
 		return reminder;
 	}
@@ -743,10 +739,6 @@ public class CalendarEvent {
 		priority = v == null ? "" : v;
 	}
 
-	public void setPayload(String v) {
-		payload = v == null ? "" : v;
-	}
-
 	public void setFlag(String v) {
 		flag = v == null ? "" : v;
 	}
@@ -976,10 +968,6 @@ public class CalendarEvent {
 		} catch (Exception e) {
 			status = 0;
 		}
-	}
-
-	public int getMailStatus() {
-		return mailStatus;
 	}
 
 	public void setMailStatus(int v) {

@@ -629,13 +629,6 @@ public final class CalendarStore extends MailDatabase {
    }
 
    /**
-    * Sets column to value in every row of the table.
-    */
-   public final void putSetting(String table, String column, String value) {
-      this.updateAll(table, new String[] { column }, new String[] { value });
-   }
-
-   /**
     * Gives the row of oldServerId its server id and event status, as
     * updateServerIdAndEventStatus.
     */
@@ -648,13 +641,6 @@ public final class CalendarStore extends MailDatabase {
     */
    public final void updateServerId(String oldServerId, String newServerId, String hash) {
       this.updateReminderStatus(oldServerId, newServerId, hash);
-   }
-
-   /**
-    * Empties the table, as clearTable.
-    */
-   public final void clearAccount(String table) {
-      this.clearTable(table);
    }
 
    /**

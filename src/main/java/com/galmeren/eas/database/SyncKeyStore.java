@@ -154,10 +154,6 @@ public final class SyncKeyStore extends MailDatabase {
         this.restoreSyncState(context, syncType, clientId, serverId);
     }
 
-    public final synchronized void loadSyncKey(Context context, String syncType, String clientId, String serverId) {
-        this.restoreSyncState(context, syncType, clientId, serverId);
-    }
-
     public final synchronized void initFolder(Context context, String syncType, String clientId, String serverId) {
         this.restoreSyncState(context, syncType, clientId, serverId);
     }

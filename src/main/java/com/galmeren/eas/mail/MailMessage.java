@@ -760,10 +760,6 @@ public final class MailMessage {
   }
 
   /** Column MAIL_SIZE. */
-  public final int getMailSize() {
-	  return this.count;
-  }
-
   public final void setMailSize(int value) {
 	  this.count = value;
   }
@@ -798,10 +794,6 @@ public final class MailMessage {
   /** Column ATT_DETAILS (local e-mail rows). */
   public final String getType2() {
 	  return nullToEmpty(this.email);
-  }
-
-  public final void setType2(String value) {
-	  this.email = value;
   }
 
   public final void setPriority(int value) {
@@ -939,18 +931,10 @@ public final class MailMessage {
 	  return nullToEmpty(this.originalBody);
   }
 
-  public final void setOriginalBody(String originalBody) {
-	  this.originalBody = originalBody;
-  }
-
   private String requiredAttendees = null;
 
   public final String getRequiredAttendees() {
 	  return nullToEmpty(this.requiredAttendees);
-  }
-
-  public final void setRequiredAttendees(String requiredAttendees) {
-	  this.requiredAttendees = requiredAttendees;
   }
 
   private String optionalAttendees = null;
@@ -959,18 +943,10 @@ public final class MailMessage {
 	  return nullToEmpty(this.optionalAttendees);
   }
 
-  public final void setOptionalAttendees(String optionalAttendees) {
-	  this.optionalAttendees = optionalAttendees;
-  }
-
   private String resourceAttendees = null;
 
   public final String getResourceAttendees() {
 	  return nullToEmpty(this.resourceAttendees);
-  }
-
-  public final void setResourceAttendees(String resourceAttendees) {
-	  this.resourceAttendees = resourceAttendees;
   }
 
   private String allDayEvent = null;
@@ -1005,19 +981,11 @@ public final class MailMessage {
 
   private String instanceType = null;
 
-  public final String getInstanceType() {
-	  return nullToEmpty(this.instanceType);
-  }
-
   public final void setInstanceType(String instanceType) {
 	  this.instanceType = instanceType;
   }
 
   private String recurrenceId = null;
-
-  public final String getRecurrenceId() {
-	  return nullToEmpty(this.recurrenceId);
-  }
 
   public final void setRecurrenceId(String recurrenceId) {
 	  this.recurrenceId = recurrenceId;
@@ -1145,10 +1113,6 @@ public final class MailMessage {
 
   /** Body type from the server (1 plain, 2 HTML, 3 RTF, 4 MIME). */
   private int nativeBodyType = 0;
-
-  public final int getNativeBodyType() {
-	  return this.nativeBodyType;
-  }
 
   public final void setNativeBodyType(int nativeBodyType) {
 	  this.nativeBodyType = nativeBodyType;

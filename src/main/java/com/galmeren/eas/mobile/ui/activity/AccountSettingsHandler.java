@@ -51,7 +51,7 @@ final class AccountSettingsHandler extends Handler {
 					errMsg = message.getData().getString("errMsg");
 					
 					// Certificate trust errors show the unsupported-SSL alert, and an error
-					// containing 601 goes to onServerError. Any other error is shown, the account
+					// containing 601 goes to runSetupCommand. Any other error is shown, the account
 					// is removed and the MDM preferences are cleared.
 					if (errMsg != null
 							&& (errMsg.equalsIgnoreCase("Not trusted server certificate")

@@ -503,7 +503,7 @@ public class EASSync extends Activity implements View.OnClickListener {
                 AccountDatabase settingsDb = null;
                 try {
                     try {
-                        // A failure to open the session is only logged. closeSession in the
+                        // A failure in initCipher is only logged. clearCipher in the
                         // finally block runs either way.
                         ScheduleManager.initCipher();
                     } catch (Exception e) {

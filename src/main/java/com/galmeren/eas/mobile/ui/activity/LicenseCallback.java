@@ -12,7 +12,7 @@ final class LicenseCallback implements n {
 
     @Override
     public final void a(p purchaseInfo) {
-        // Only when a() returns true is grid.productId passed to the helper.
+        // Only when a() returns true is grid.billingCallback passed to the helper.
         if (purchaseInfo.a()) {
             outer.grid.billingService.a(outer.grid.billingCallback);
         }

@@ -3,7 +3,7 @@ package com.galmeren.eas.mobile.ui.activity;
 import android.content.DialogInterface;
 
 /**
- * Any button on this dialog forwards to UserSelection.onOkPressed.
+ * Any button on this dialog forwards to UserSelection.setupEmailAccount.
  */
 final class OkDialogListener implements DialogInterface.OnClickListener {
 	final UserSelection userSelection;

@@ -11,7 +11,7 @@ final class UserSelectionResetListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int id) {
-        // Mode is set to 1 before applySelection runs, so the selection is applied under that
+        // Mode is set to 1 before runSetupCommand runs, so the selection is applied under that
         // mode.
         selection.easAccount.setMode(1);
         UserSelection.runSetupCommand(selection);

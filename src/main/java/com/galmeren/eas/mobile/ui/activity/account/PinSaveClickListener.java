@@ -73,13 +73,13 @@ final class PinSaveClickListener implements View.OnClickListener {
 				newPin = defaultPin;
 				confirmPin = defaultConfirm;
 			}
-			// verified is false here in two cases: validation passed, or both fields were blank
+			// hasError is false here in two cases: validation passed, or both fields were blank
 			// with both check values above zero. The blank case overrides any validation message.
 			if (!PinPrompt.hasError) { //If validated successfully, clear the PIN skip flag and set resumeSkip
 				EASSync.flgPinSkip = false;
 				prompt.resumeSkip = true;
 			}
-			//Verified flag is true only if the validation fails
+			//hasError is true only if the validation fails
 			if (PinPrompt.hasError) {
 				//Alert the user with error message received from validation
 				new AlertDialog.Builder(prompt.context).setTitle(

@@ -145,7 +145,7 @@ final class SettingsExpListAdapter extends BaseExpandableListAdapter {
             // ChildClickListener stores it.
             convertView.setId(childPosition + 10000);
            
-            // The label in the tag is what ChildClickListener passes to loadSubSettings.
+            // The label in the tag is what ChildClickListener passes to handleSubItem.
             convertView.setTag(str);
             convertView.setFocusable(true);
             convertView.setMinimumHeight(35);
@@ -193,7 +193,7 @@ final class SettingsExpListAdapter extends BaseExpandableListAdapter {
                 .setTypeface(Typeface.DEFAULT_BOLD);
 
             convertView.setTag(mySelf.title);
-            // The id is the array index, not the position, so loadSubSettings gets the same number
+            // The id is the array index, not the position, so handleMenuAction gets the same number
             // whether or not group 6 was left out.
             convertView.setId(mySelf.index);
             

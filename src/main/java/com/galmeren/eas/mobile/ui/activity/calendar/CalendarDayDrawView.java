@@ -131,7 +131,7 @@ final class CalendarDayDrawView extends View {
                     try {
                         dayView.label = dayView.label.substring(0, (int) dayView.fitChars) + "..";
                     } catch (Exception _ex) { }
-                // eventBounds records each column's left edge plus 10 as text. The final slot
+                // columnBounds records each column's left edge plus 10 as text. The final slot
                 // written below holds a y coordinate instead.
                 dayView.columnBounds[l2] = Float.toString(dayView.columnLeft + 10F);
                 l2++;
@@ -180,8 +180,8 @@ final class CalendarDayDrawView extends View {
             else
                 dayView.paint.setTextSize(15F);
             String s2;
-            // hourLabels is indexed by the hour itself, so firstHour + hourRows - 1 must stay
-            // within hourLabels and hourBounds.
+            // hourLabels is indexed by the hour itself, so startHour + slotCount - 1 must stay
+            // within hourLabels and slotBounds.
             if (dayView.hourIndex < 12)
                 s2 = TimeLabels.hourLabels[dayView.hourIndex] + " AM";
             else
@@ -199,7 +199,7 @@ final class CalendarDayDrawView extends View {
                 dayView.paint.setColor(-3355444);
                 canvas.drawRect(100F, dayView.rowBottom - dayView.rowHeight, dayView.rightEdgeX, dayView.rowBottom - 1.0F, dayView.paint);
             }
-            // Hit-test data in hourBounds and eventRects is rebuilt only while needsRefresh is
+            // Hit-test data in slotBounds and hourCells is rebuilt only while needsRefresh is
             // set. Otherwise the values from the last refresh stay in use.
             if (dayView.needsRefresh) {
                 dayView.slotBounds[dayView.hourIndex][0] = Float.toString(dayView.rowBottom);
@@ -264,7 +264,7 @@ final class CalendarDayDrawView extends View {
                                 // Anything else fills the full row less 2 px.
                                 if ((dayView.duration > 0) && (dayView.duration <= 30)) {
                                     canvas.drawRect(dayView.columnLeft, dayView.rowBottom - dayView.rowHeight, dayView.columnRight + 25F - 3F, dayView.rowBottom - dayView.rowHeight / 2.0F, dayView.paint);
-                                    // eventRects holds "left&right&top&bottom&id" per hour.
+                                    // hourCells holds "left&right&top&bottom&id" per hour.
                                     // Entries after the first are appended with "~". The stored y
                                     // values are 10 px below the drawn block.
                                     if (dayView.needsRefresh)

@@ -658,7 +658,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
                 syncRequest.context = activityContext;
                 syncRequest.appContext = view.getApplication();
                 // Command 109 is queued on this account's queue, and the account is marked in
-                // syncingAccounts.
+                // HashUtil.map.
                 syncRequest.command = 109;
                 syncRequest.callback = view.progressHandler;
                 com.galmeren.eas.sync2.CommandWorker.getWorker(view.account.getEmail()).enqueue(syncRequest);

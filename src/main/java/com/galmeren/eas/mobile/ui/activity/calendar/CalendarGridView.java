@@ -42,7 +42,7 @@ final class CalendarGridView extends View
 
 		Paint paint = new Paint();	    
 		// Cell sizes follow the measured size each draw: 700 px wide gives cellWidth 100; height
-		// 1000, header 100 and weekRows 5 give cellHeight 150.
+		// 1000, headerHeight 100 and lastDayRow 5 give cellHeight 150.
 		monthView.screenWidth = getMeasuredWidth();
 		monthView.screenHeight = getMeasuredHeight();
 		paint.setAntiAlias(true);

@@ -3,7 +3,7 @@ package com.galmeren.eas.mobile.ui.activity.calendar;
 import android.content.DialogInterface;
 
 /**
- * Always buys the fixed "inapp" product. initBilling is not called first, unlike the choice
+ * Always buys the fixed "inapp" product. allowAccess is not called first, unlike the choice
  * dialog.
  */
 final class CalendarMonthViewPurchaseListener implements DialogInterface.OnClickListener {

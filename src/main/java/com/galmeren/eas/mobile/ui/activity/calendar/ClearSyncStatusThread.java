@@ -5,7 +5,7 @@ import com.galmeren.eas.sync.SyncManager;
 import com.galmeren.eas.util.HashUtil;
 
 /**
- * Clears the per-account sync flags for accountId, then calls onSyncFinished.
+ * Clears the per-account sync flags for owner.account.getId(), then calls runSync.
  */
 final class ClearSyncStatusThread extends Thread {
 	final CalendarEventAddEdit owner;

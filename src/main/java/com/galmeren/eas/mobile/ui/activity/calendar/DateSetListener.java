@@ -47,7 +47,7 @@ final class DateSetListener
             dayView.startActivityForResult(intent, 9);
             (new DateRefreshThread(this)).start();
         }
-        // newDate is only a scratch buffer and is cleared after every pick.
+        // dateBuffer is only a scratch buffer and is cleared after every pick.
         dayView.dateBuffer = null;
     }
 }

@@ -217,7 +217,7 @@ final class DayGridView extends View {
 				owner.focusHour = -1;
 				owner.loadAccountEmails();
 			}
-			// startHour + slotCount must stay within hourNames, rowBounds, eventGrid and
+			// startHour + slotCount must stay within hourLabels, rowBounds, eventGrid and
 			// hourCells, which are all indexed by hourIndex.
 			owner.hourIndex = owner.startHour + m;
 			if (owner.hourIndex == owner.calendar.get(Calendar.HOUR_OF_DAY) && owner.selectedSlot != -1) {

@@ -9,7 +9,7 @@ import java.util.Calendar;
 
 /**
  * Applies a picked end date. It shows the date locally and writes yyyyMMdd over the first 8
- * characters of endDateTime.
+ * characters of endDate.
  */
 final class EndDateSetListener implements
 			DatePickerDialog.OnDateSetListener {
@@ -34,8 +34,8 @@ final class EndDateSetListener implements
 		owner.endDateField.setText(DateFormat.getDateFormat(owner.context).
 				format(owner.calendar.getTime()));
 		owner.formattedTime = null;
-		// endDateTime must begin with an 8-character date. Unlike the start listeners, this one
-		// does not call adjustEndDateTime.
+		// endDate must begin with an 8-character date. Unlike the start listeners, this one
+		// does not call adjustEndTime.
 		owner.formattedTime = owner.timeFormat.format(owner.calendar.getTime());
 		// Replace the date part of the end date-time string
 		owner.endDate = owner.endDate.replace(owner.endDate.substring(0, 8), owner.formattedTime);

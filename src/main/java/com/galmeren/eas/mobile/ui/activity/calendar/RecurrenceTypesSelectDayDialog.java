@@ -15,7 +15,7 @@ final class RecurrenceTypesSelectDayDialog implements DialogInterface.OnClickLis
     @Override
     public void onClick(DialogInterface dialog, int which) {
         AlertDialog message;
-        // The day choice is applied only if checkSelectedDays passes. Otherwise the select_one_day
+        // The day choice is applied only if hasCheckedWeekday passes. Otherwise the select_one_day
         // message is shown.
         if (CalendarRecurrenceTypes.hasCheckedWeekday(this.activity)) {
             dialog.cancel();

@@ -58,8 +58,8 @@ final class SendMailHandler extends Handler {
 
       String text;
       // "Unexpected error" on a mail with a server id gets the deleted warning and leaves
-      // sendFailed unset. Every other failure sets sendFailed, which ExitDialogListener3 clears
-      // with a list refresh.
+      // refreshPending unset. Every other failure sets refreshPending, which ExitDialogListener3
+      // clears with a list refresh.
       if(mail.getId() != null && mail.getId().length() > 0 && message.getData().getString("errMsg").equals("Unexpected error")) {
         text = this.owner.getString(R.string.warning_mail_not_send_deleted);
       } else {

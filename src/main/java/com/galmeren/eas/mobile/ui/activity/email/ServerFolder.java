@@ -324,7 +324,7 @@ public class ServerFolder extends Activity {
 					FolderSyncStore.getInstance().saveCollection(context, "SFolders", "",
 							"0", account.getEmail());
 				if (folder.getExtra().equals("0")) {
-					// While the folder syncs, syncInProgress is set and ping is marked inactive
+					// While the folder syncs, HashUtil.map is set and SyncManager.syncEnabled cleared
 					// for the current account. Afterwards both are reset and PingService is
 					// restarted with START_SYNC.
 					HashUtil.map.put(HashUtil.key, Boolean.TRUE);

@@ -16,8 +16,8 @@ final class SortOrderClickListener implements DialogInterface.OnClickListener {
   public final void onClick(DialogInterface dialog, int which) {
     // sortPending is cleared whatever item is checked, even when none is.
     EmailExpList.sortPending = false;
-    // forceReload is set while sortKey still holds the old value, and the new key is set after
-    // it. Positions 0 and 3 both sort by DATE and differ only in sortIndex.
+    // forceReload is set while EASSync.dateLabel still holds the old value, and the new key is
+    // set after it. Positions 0 and 3 both sort by DATE and differ only in syncRetries.
     switch(((AlertDialog)dialog).getListView().getCheckedItemPosition()) {
     case 0:
       if(!EASSync.dateLabel.equals("DATE")) {

@@ -743,7 +743,7 @@ public class TasksBox extends Fragment implements View.OnTouchListener {
 	}
 
 	/**
-	 * pendingSync triggers prepareSync and startSync once and is then cleared. A wiped account
+	 * pendingSync triggers getInstanceForKey and syncSettings once and is then cleared. A wiped account
 	 * hides the progress bar and sends message 10 with "errMsg". Otherwise the account is marked
 	 * as syncing and command 148 is queued on that email's worker.
 	 */

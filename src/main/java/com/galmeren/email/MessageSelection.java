@@ -14,17 +14,19 @@ public class MessageSelection {
     }
 
     /**
-     * Returns a selection for the message's mailbox. The caller's query takes no arguments, so the
-     * mailbox id (a number read from the provider) is written into it.
+     * Returns a selection for the message's mailbox. Its value, the mailbox id (or the message id
+     * when the message has no row), goes into selectionArgs[0] for the caller's query.
      */
-    public static String getAccountSelection(ContentResolver resolver, long messageId) {
+    public static String getAccountSelection(ContentResolver resolver, long messageId, String[] selectionArgs) {
         Cursor cursor = resolver.query(ContentUris.withAppendedId(Message2.messageUri, messageId),
                 Message2.mailboxKeyProjection, null, null, null);
         try {
             if (cursor.moveToFirst()) {
-                return "mailboxKey=" + cursor.getLong(1);
+                selectionArgs[0] = Long.toString(cursor.getLong(1));
+                return "mailboxKey=?";
             }
-            return "_id=" + messageId;
+            selectionArgs[0] = Long.toString(messageId);
+            return "_id=?";
         } finally {
             cursor.close();
         }

@@ -24,7 +24,8 @@ final class MessageCursorTask extends AsyncTask
     protected final Object doInBackground(Object aobj[])
     {
         // Rows come from the message's account selection, newest first.
-        String s = MessageSelection.getAccountSelection(messageView.getContentResolver(), messageId);
+        String[] args = new String[1];
+        String s = MessageSelection.getAccountSelection(messageView.getContentResolver(), messageId, args);
         Uri uri = Message2.messageUri;
         // The search action queries the search URI, otherwise the message URI.
         if((MessageView.launchAction != null) && (MessageView.launchAction.equalsIgnoreCase("com.android.email.activity.MessageView.SACTION")) != false) {
@@ -32,7 +33,7 @@ final class MessageCursorTask extends AsyncTask
         }else {
         	uri = Message2.messageUri;
         }
-        Cursor cursor = messageView.getContentResolver().query(uri, EmailContent.ID_PROJECTION, s, null, "timeStamp DESC");
+        Cursor cursor = messageView.getContentResolver().query(uri, EmailContent.ID_PROJECTION, s, args, "timeStamp DESC");
         // A cancelled task never reaches onPostExecute, so the cursor is closed here.
         if(isCancelled())
         {

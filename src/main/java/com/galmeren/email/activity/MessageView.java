@@ -62,7 +62,7 @@ public class MessageView extends Activity implements View.OnClickListener {
     private TextView dateView;
     private Button previousButton;
     private Button nextButton;
-    private Controller controller;
+    Controller controller;
     private final HashMap<Long, Attachment> attachments = new HashMap<Long, Attachment>();
 
     public static void actionView(Context context, long messageId, long mailboxId) {
@@ -198,12 +198,7 @@ public class MessageView extends Activity implements View.OnClickListener {
         attachments.put(Long.valueOf(attachment.id), attachment);
         Button button = new Button(this);
         button.setText(attachment.fileName + " (" + android.text.format.Formatter.formatShortFileSize(this, attachment.size) + ")");
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                controller.loadAttachment(messageKey, attachment.id, new MessageViewListener(MessageView.this, (byte) 0));
-            }
-        });
+        button.setOnClickListener(new MessageViewAttachmentListener(this, attachment));
         attachmentsView.addView(button);
     }
 

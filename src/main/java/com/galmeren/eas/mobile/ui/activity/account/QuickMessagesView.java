@@ -1,7 +1,6 @@
 package com.galmeren.eas.mobile.ui.activity.account;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -52,26 +50,9 @@ public class QuickMessagesView extends Activity {
 			findViewById(R.id.buttonLayout).setVisibility(View.VISIBLE);
 			addButton.setVisibility(View.VISIBLE);
 			addButton.setText(R.string.label_new_quick_message);
-			addButton.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					Intent intent = new Intent(context, AddEditQuickMessages.class);
-					intent.putExtra("ACTION", 0);
-					startActivityForResult(intent, 1);
-				}
-			});
+			addButton.setOnClickListener(new QuickMessageAddClickListener(this));
 			listView.setOnItemClickListener(new QuickMessageEditClickListener(this));
-			listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-					LinearLayout row = (LinearLayout) findViewById((int) id);
-					String messageId = (String) row.getChildAt(0).getTag();
-					new AlertDialog.Builder(context).setTitle(R.string.menu_delete)
-							.setIcon(android.R.drawable.ic_dialog_alert).setMessage(R.string.delete_warning)
-							.setPositiveButton(android.R.string.ok, new QuickMessageDeleteClickListener(QuickMessagesView.this, messageId))
-							.setNegativeButton(android.R.string.cancel, new QuickMessagesNoOpClickListener(QuickMessagesView.this))
-							.create().show();
-					return true;
-				}
-			});
+			listView.setOnItemLongClickListener(new QuickMessageDeleteLongClickListener(this));
 		} else {
 			listView.setOnItemClickListener(new QuickMessagePickClickListener(this));
 		}

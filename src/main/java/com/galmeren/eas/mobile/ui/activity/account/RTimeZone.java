@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.View;
 import android.view.Window;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -57,17 +55,7 @@ public class RTimeZone extends Activity {
 			listView.setItemChecked(selected, true);
 			listView.setSelection(selected);
 		}
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				saveIndex(position);
-				if (position != TimeZoneHelper.getInstance(context).getTimeZoneIndex()) {
-					handler.post(new TimeZoneAlertRunnable(RTimeZone.this));
-				} else {
-					setResult(RESULT_OK);
-					finish();
-				}
-			}
-		});
+		listView.setOnItemClickListener(new TimeZoneItemClickListener(this));
 	}
 
 	/** The stored choice, or -1 when there is none yet. */

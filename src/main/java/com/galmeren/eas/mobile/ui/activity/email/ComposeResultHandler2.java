@@ -29,11 +29,7 @@ final class ComposeResultHandler2 extends Handler {
 			composeEmail.finish();
 			break;
 		case 5:
-			new Thread() {
-				public void run() {
-					ComposeEmail.startSync(composeEmail);
-				}
-			}.start();
+			new ComposeSearchThread(composeEmail).start();
 			break;
 		case 115:
 			ComposeEmail.loadGalSuggestions();

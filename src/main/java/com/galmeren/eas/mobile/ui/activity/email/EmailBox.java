@@ -139,13 +139,7 @@ public class EmailBox extends Fragment {
 		View view = inflater.inflate(R.layout.maillist, container, false);
 		listView = (ListView) view.findViewById(R.id.listInbox);
 		listView.setOnItemClickListener(new EmailBoxItemClickListener(this));
-		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-			public boolean onItemLongClick(AdapterView<?> parent, View row, int position, long id) {
-				EmailFolders.toggleSelection(position);
-				drawList();
-				return true;
-			}
-		});
+		listView.setOnItemLongClickListener(new EmailBoxItemLongClickListener(this));
 		if (context == null) {
 			context = getActivity();
 		}
@@ -232,17 +226,7 @@ public class EmailBox extends Fragment {
 		EmailFolders.selectedItems.clear();
 		final String fromId = selectedFolder.getTitle();
 		final String toId = EmailFolders.folders[index].getTitle();
-		new Thread() {
-			public void run() {
-				try {
-					SyncRunner.getInstanceForKey(context.getApplicationContext(), EmailFolders.account.getSettings());
-					SyncRunner.moveItems(context, EmailFolders.account, fromId, ids, toId);
-				} catch (SyncException e) {
-					e.printStackTrace();
-				}
-				handler.sendEmptyMessage(1002);
-			}
-		}.start();
+		new EmailBoxMoveThread(fromId, ids, toId).start();
 	}
 
 	/** Reads the folder again on a worker thread; EmailBoxLoaderTask then posts 1000. */

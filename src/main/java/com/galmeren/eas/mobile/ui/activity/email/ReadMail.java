@@ -333,7 +333,7 @@ public class ReadMail extends Activity {
 		}
 	}
 
-	private void sendError(int what, String text) {
+	final void sendError(int what, String text) {
 		Message message = new Message();
 		message.what = what;
 		Bundle data = new Bundle();
@@ -352,36 +352,14 @@ public class ReadMail extends Activity {
 
 	/** After provisioning was asked for: runs the account setup, then the body fetch again. */
 	final void retrySync() {
-		new Thread() {
-			public void run() {
-				try {
-					SyncRunner.getInstanceForKey(getApplication(), account.getSettings());
-					SyncRunner.syncSettings(account, progressHandler);
-					fetchMoreBody();
-				} catch (SyncException e) {
-					dialogTitle = getString(R.string.error_label);
-					dialogMessage = e.getMessage();
-					mailHandler.sendEmptyMessage(5);
-				}
-			}
-		}.start();
+		new RetrySyncThread(this).start();
 	}
 
 	/** Sends the meeting response in responseType and mails the organiser. */
 	final void sendMeetingResponse() {
 		Intent intent = new Intent(this, ProgressView.class);
 		startActivityForResult(intent, 9);
-		new Thread() {
-			public void run() {
-				try {
-					SyncRunner.getInstanceForKey(getApplication(), account.getSettings());
-					SyncRunner.sendMeetingResponse(account, responseType, mail, 1, progressHandler);
-					mailHandler.sendEmptyMessage(119);
-				} catch (SyncException e) {
-					sendError(0, e.getMessage());
-				}
-			}
-		}.start();
+		new MeetingResponseThread(this).start();
 	}
 
 	/** Ends the work of a sent response before the screen closes. */

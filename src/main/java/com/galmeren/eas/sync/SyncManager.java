@@ -333,6 +333,12 @@ public final class SyncManager {
 		}
 	}
 
+	// No email or contacts sync runs any more: before the ping restarts, and when an account is removed
+	public static void clearSyncState() {
+		syncingEmail = false;
+		syncingContacts = false;
+	}
+
 	public static void restartPing(String str) {
 		if (appContext == null) {
 			appContext = EASSync.application;

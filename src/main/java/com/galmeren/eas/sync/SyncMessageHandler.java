@@ -47,6 +47,7 @@ final class SyncMessageHandler extends Handler
 			switch (message.what)
 			{
 			case 101:
+				SyncManager.clearSyncState();
 				SyncManager.restartPing(message.getData().getString("EMAIL"));
 				break;
 			case 151:
@@ -165,6 +166,7 @@ final class SyncMessageHandler extends Handler
 				{
 					// The ping restarts only if at least one key-mismatch flag is false. If all
 					// four are true, the chain stops with no restart.
+					SyncManager.clearSyncState();
 					SyncManager
 							.restartPing(message.getData().getString("EMAIL"));
 				}
@@ -200,6 +202,7 @@ final class SyncMessageHandler extends Handler
 								|| owner.owner.contactsKeyMismatch == false
 								|| owner.owner.calendarKeyMismatch == false || owner.owner.tasksKeyMismatch == false)))
 				{
+					SyncManager.clearSyncState();
 					SyncManager
 							.restartPing(message.getData().getString("EMAIL"));
 				}
@@ -231,6 +234,7 @@ final class SyncMessageHandler extends Handler
 					|| owner.owner.calendarKeyMismatch == false
 					|| owner.owner.tasksKeyMismatch == false)))
 				{
+					SyncManager.clearSyncState();
 					SyncManager.restartPing(message.getData().getString("EMAIL"));
 				}
 	
@@ -252,6 +256,7 @@ final class SyncMessageHandler extends Handler
 					|| owner.owner.calendarKeyMismatch == false
 					|| owner.owner.tasksKeyMismatch == false)))
 			{
+				SyncManager.clearSyncState();
 				SyncManager.restartPing(message.getData().getString("EMAIL"));
 			}
 				 break;
@@ -273,6 +278,7 @@ final class SyncMessageHandler extends Handler
 					e.getMessage());
 			// Any exception in a branch resets the sync state and restarts the ping for the
 			// account in the message.
+			SyncManager.clearSyncState();
 			SyncManager.restartPing(message.getData().getString("EMAIL"));
 		}
 		finally

@@ -263,6 +263,16 @@ public final class SyncRunner {
 		return false;
 	}
 	
+	public static boolean syncItemsByIds(Context context ,Account account, String syncKey, String collectionId, String itemId, 
+			int[] idArray, String query, String cmd) throws SyncException {
+		if (!isNetworkConnected()) {
+			throw new SyncException("Network not available, Try again later");
+		}
+		FolderSyncManager.getInstance().updateSettings(context,account, syncKey, collectionId, itemId,idArray, query, cmd);
+		
+		return false;
+	}
+	
 	public static boolean sendMeetingResponse(Account account, int responseStatus,
                                               MailMessage mailMessage, int flgSend, Handler uiHandler) throws SyncException {
 		if (!isNetworkConnected()) {
@@ -312,7 +322,7 @@ public final class SyncRunner {
 					}
 				}catch (NumberFormatException ie) {
 					throw new SyncException(
-							"IOException: " + ie.toString());
+							"NumberFormatException: " + ie.toString());
 				}
 				
 				if(ce1 != null){

@@ -87,6 +87,7 @@ final class AccountRemovalThread extends Thread {
 			AlarmManager alarmManager = (AlarmManager) accountsList.application.getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(pendingIntentCP);
 			SyncScheduler.getInstance(accountsList.application, accountKey).cancelAlarm(accountKey);
+			com.galmeren.eas.sync.SyncManager.clearSyncState();
 			SyncManager.getInstance().removeAccount(accountsList.context, accountKey);
 			}catch (Exception e) {
 			}

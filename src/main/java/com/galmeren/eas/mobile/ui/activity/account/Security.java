@@ -43,7 +43,7 @@ public class Security extends Activity {
      * Reads the form, validates it, writes the account row, then returns RESULT_OK and finishes.
      * On any rejection the screen stays open with an alert.
      */
-    static void access$1200(Security security) {
+    static void performAction(Security security) {
         AccountDatabase dbHelper = new AccountDatabase(security);
         try {
             // Launch saves 2, Daily 1 and Never 0. With no selection the previous value is kept,

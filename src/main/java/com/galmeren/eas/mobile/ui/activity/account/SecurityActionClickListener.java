@@ -14,7 +14,7 @@ final class SecurityActionClickListener implements View.OnClickListener {
 	//Action to be taken when user presses action button
 	@Override
 	public final void onClick(View v) {
-		// All the work is done by the static Security.access$1200 on this activity.
-		Security.access$1200(security);
+		// All the work is done by the static Security.performAction on this activity.
+		Security.performAction(security);
 	}
 }

@@ -71,7 +71,7 @@ public class SyncChooseDays extends Activity {
     public static int[] selectedDays = new int[7];
 
     // Opens the time settings screen with the chosen days
-    static void access$1200(SyncChooseDays days) {
+    static void saveSelectedDays(SyncChooseDays days) {
         Intent intent = new Intent(days.context, AutosyncTimeSettings.class);
         selectedDays = days.readSelectedDays();
         // Two checked days give the same mask here as in CUSTOMDAY below, because both come from

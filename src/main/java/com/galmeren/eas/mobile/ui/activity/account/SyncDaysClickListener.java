@@ -38,6 +38,6 @@ final class SyncDaysClickListener implements View.OnClickListener {
 
 			} else {
 
-				SyncChooseDays.access$1200(this.activity);
+				SyncChooseDays.saveSelectedDays(this.activity);
 			}
 }	}

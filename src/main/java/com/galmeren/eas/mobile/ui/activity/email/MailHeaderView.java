@@ -37,7 +37,7 @@ public class MailHeaderView extends LinearLayout {
 		TextView fromView = new TextView(context);
 		fromView.setText(from.replaceAll("\"", ""));
 		fromView.setTextSize(16);
-		fromView.setTextColor(Color.WHITE);
+		fromView.setTextColor(Color.BLACK);
 
 		TextView subjectView = new TextView(context);
 		subjectView.setText(mail.getSubject());

@@ -257,6 +257,15 @@ public class CalendarJobsTest {
     public void anEventWithAReminderArmsTheCalendarAlarm() throws Exception {
         String subject = "Cal reminder " + System.nanoTime();
         saveOnServer(null, subject, "15 mins");
+        // the reminders and the event search results paint their rows white: their screens get the dark theme
+        for (Class<?> screen : new Class<?>[] { com.galmeren.eas.mobile.ui.activity.calendar.CalendarReminderView.class,
+                com.galmeren.eas.mobile.ui.activity.calendar.SearchEventResult.class }) {
+            android.content.res.Resources.Theme theme = context.getResources().newTheme();
+            theme.applyStyle(context.getPackageManager().getActivityInfo(new android.content.ComponentName(context, screen), 0)
+                    .getThemeResource(), true);
+            assertTrue(screen.getSimpleName() + " is dark",
+                    !theme.obtainStyledAttributes(new int[] { android.R.attr.isLightTheme }).getBoolean(0, true));
+        }
         CalendarStore store = new CalendarStore(context);
         Cursor stored = store.queryByColumnValue("DB_EAS_REMINDER" + HashUtil.keyHash(), "TITLE", subject);
         assertEquals("reminder rows of " + subject, 1, stored.getCount());

@@ -126,6 +126,20 @@ public class ContactJobsTest {
         String first = "Ann" + System.nanoTime();
 
         AddEditContact screen = Robolectric.buildActivity(AddEditContact.class, new Intent()).setup().get();
+        // each field says which contact field it is
+        android.view.ViewGroup form = (android.view.ViewGroup) screen.findViewById(R.id.txtFName).getParent();
+        for (int i = 0; i < form.getChildCount(); i++) {
+            if (form.getChildAt(i) instanceof EditText) {
+                assertTrue("field " + i + " has a hint", ((EditText) form.getChildAt(i)).getHint() != null);
+            }
+        }
+        assertEquals("First name Last name", ((EditText) screen.findViewById(R.id.txtFName)).getHint() + " "
+                + ((EditText) screen.findViewById(R.id.txtLName)).getHint());
+        // Universal Contacts paints its rows white: the screen gets the dark theme
+        android.content.res.Resources.Theme theme = app.getResources().newTheme();
+        theme.applyStyle(app.getPackageManager().getActivityInfo(new android.content.ComponentName(app,
+                com.galmeren.eas.mobile.ui.activity.contact.UniversalContacts.class), 0).getThemeResource(), true);
+        assertTrue("dark", !theme.obtainStyledAttributes(new int[] { android.R.attr.isLightTheme }).getBoolean(0, true));
         ((EditText) screen.findViewById(R.id.txtFName)).setText(first);
         ((EditText) screen.findViewById(R.id.txtLName)).setText("Saved");
         ((EditText) screen.findViewById(R.id.txtEmail1)).setText("ann@example.test");

@@ -210,6 +210,15 @@ public class MailJobsTest {
         MailMessage mail = MailStore.loadMessages(context, EASSync.dateLabel, "tab_inbox", a.getAccountId(), "-1")[position];
         assertTrue(mail.getFrom(), mail.getFrom().contains("user2@example.test"));
         assertEquals("0", mail.getReadFlag());
+        // the list row's sender stands out from the mail list's light background
+        TextView sender = (TextView) ((android.view.ViewGroup) new com.galmeren.eas.mobile.ui.activity.email.MailHeaderView(
+                context, mail, position, "").getChildAt(0)).getChildAt(0);
+        android.content.res.Resources.Theme theme = context.getResources().newTheme();
+        theme.applyStyle(context.getPackageManager().getActivityInfo(new android.content.ComponentName(context,
+                EmailFolders.class), 0).getThemeResource(), true);
+        int background = theme.obtainStyledAttributes(new int[] { android.R.attr.colorBackground }).getColor(0, 0);
+        assertTrue("sender readable", Math.abs(android.graphics.Color.luminance(sender.getCurrentTextColor())
+                - android.graphics.Color.luminance(background)) > 0.5f);
     }
 
     @Test

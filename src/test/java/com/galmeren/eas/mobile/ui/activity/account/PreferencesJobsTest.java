@@ -140,6 +140,11 @@ public class PreferencesJobsTest {
             oof.findViewById(R.id.btnSettingsGeneral).performClick();
             Intent messagesIntent = started(oof, OutOfOfficeSettings.class);
             OutOfOfficeSettings messages = Robolectric.buildActivity(OutOfOfficeSettings.class, messagesIntent).setup().get();
+            for (TextView choice : new TextView[] { oof.enabledCheckBox, (TextView) oof.findViewById(R.id.RadioButtonNone),
+                    (TextView) oof.findViewById(R.id.RadioButtonCustom), (TextView) messages.findViewById(R.id.chckofsetExterK),
+                    (TextView) messages.findViewById(R.id.chckofsetExterUk) }) {
+                assertTrue("each choice shows its word", choice.getText().length() > 0);
+            }
             ((EditText) messages.findViewById(R.id.editTextInternal)).setText(reply);
             ((EditText) messages.findViewById(R.id.editTextExternal)).setText(reply + " ext");
             messages.findViewById(R.id.btnoffStSet).performClick();
@@ -178,6 +183,10 @@ public class PreferencesJobsTest {
         EmailPreferences preferences = Robolectric.buildActivity(EmailPreferences.class,
                 emailItem(settings, 0, EmailPreferences.class)).setup().get();
         assertTrue(((android.widget.RadioButton) preferences.findViewById(R.id.RadiobtnEmPrefthreeDays)).isChecked());
+        for (int id : new int[] { R.id.RadiobtnEmPrefoneDay, R.id.RadiobtnEmPrefthreeDays, R.id.RadiobtnEmPrefWeek,
+                R.id.RadiobtnEmPref2Weeks, R.id.RadiobtnEmPrefmonth, R.id.CheckBoxSentMails }) {
+            assertTrue("each choice shows its word", ((TextView) preferences.findViewById(id)).getText().length() > 0);
+        }
         preferences.findViewById(R.id.RadiobtnEmPrefmonth).performClick();
         preferences.findViewById(R.id.CheckBoxSentMails).performClick();
         preferences.findViewById(R.id.btnEmPrefSet).performClick();
@@ -226,6 +235,11 @@ public class PreferencesJobsTest {
         settings.getExpandableListAdapter().getGroupView(3, false, null, settings.getExpandableListView()).performClick();
         NewMailAlerts alerts = Robolectric.buildActivity(NewMailAlerts.class, started(settings, NewMailAlerts.class))
                 .setup().get();
+        // the three tone buttons say whose tone each picks
+        assertEquals("Vibrate Calendar tone Mail tone Task tone", ((TextView) alerts.findViewById(R.id.ChckEmNmailVibrate)).getText()
+                + " " + ((TextView) alerts.findViewById(R.id.btnAlertstonechooser)).getText() + " "
+                + ((TextView) alerts.findViewById(R.id.btnAlertstonechooser1)).getText() + " "
+                + ((TextView) alerts.findViewById(R.id.btnAlertstonechooser2)).getText());
         alerts.findViewById(R.id.btnAlertstonechooser1).performClick();
         Intent picker = shadowOf(alerts).getNextStartedActivity();
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());

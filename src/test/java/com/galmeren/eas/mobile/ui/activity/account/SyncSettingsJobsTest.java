@@ -183,6 +183,11 @@ public class SyncSettingsJobsTest {
 
 		CheckBox push = (CheckBox) custom.findViewById(R.id.Directpushcheck);
 		CheckBox periodic = (CheckBox) custom.findViewById(R.id.Periodiccheck);
+		assertEquals("Direct Push, Periodic sync", push.getText() + ", " + periodic.getText());
+		for (int id : new int[] { R.id.TextView01, R.id.dpstimeHeading, R.id.dpEndtimeheading, R.id.shstimeheading,
+				R.id.shendtimeheading, R.id.frequencyheading }) {
+			assertTrue("each heading shows its word", ((TextView) custom.findViewById(id)).getText().length() > 0);
+		}
 		if (push.isChecked()) {
 			push.performClick();
 		}

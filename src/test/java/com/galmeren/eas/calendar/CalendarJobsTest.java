@@ -246,6 +246,15 @@ public class CalendarJobsTest {
     @Test
     public void anEventWithAReminderArmsTheCalendarAlarm() throws Exception {
         String subject = "Cal reminder " + System.nanoTime();
+        // the reminders and the event search results paint their rows white: their screens get the dark theme
+        for (Class<?> screen : new Class<?>[] { com.galmeren.eas.mobile.ui.activity.calendar.CalendarReminderView.class,
+                com.galmeren.eas.mobile.ui.activity.calendar.SearchEventResult.class }) {
+            android.content.res.Resources.Theme theme = context.getResources().newTheme();
+            theme.applyStyle(context.getPackageManager().getActivityInfo(new android.content.ComponentName(context, screen), 0)
+                    .getThemeResource(), true);
+            assertTrue(screen.getSimpleName() + " is dark",
+                    !theme.obtainStyledAttributes(new int[] { android.R.attr.isLightTheme }).getBoolean(0, true));
+        }
         // events other runs left on the server brought their reminders with the first sync: this one is the only one
         CalendarStore store = new CalendarStore(context);
         store.clearTable("DB_EAS_REMINDER" + HashUtil.keyHash());

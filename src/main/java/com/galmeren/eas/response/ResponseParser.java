@@ -17,7 +17,7 @@ import java.util.Vector;
  * <li>an element holding text is followed by its text as one String (inline strings, entities and
  * opaque data joined, UTF-8); an element with the content flag but nothing in it is followed by
  * "" ; an empty element (no content flag) is followed by nothing, except on the Contacts,
- * Contacts2 and GAL pages, whose readers take every field's value at + 1: there by "";</li>
+ * Contacts2, GAL and AirSyncBase pages, whose readers take every field's value at + 1: there by "";</li>
  * <li>an element holding other elements ends with "&lt;/Name&gt;" after its last child; an
  * element holding text has no end token.</li>
  * </ul>
@@ -165,9 +165,9 @@ public final class ResponseParser
                   hasChildren.addElement(Boolean.FALSE);
                   texts.addElement(new ByteArrayOutputStream());
                }
-               else if (page == 1 || page == 12 || page == 16)
+               else if (page == 1 || page == 12 || page == 16 || page == 17)
                {
-                  // an empty contact field (<MiddleName/>) still gets its value slot
+                  // an empty contact field (<MiddleName/>) or body part (<Data/>) still gets its value slot
                   tokens.addElement("");
                }
                break;

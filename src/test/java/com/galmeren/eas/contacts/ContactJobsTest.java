@@ -188,6 +188,13 @@ public class ContactJobsTest {
         assertTrue("did not arrive", got != null);
         assertEquals(added.elementAt(added.indexOf("<ServerId>") + 1), got[0]);
         assertEquals("Elsewhere", got[2]);
+        // sent without notes: the server's empty <Data/> reads as empty notes
+        ContactLoader.loadContacts(app, USER);
+        for (ContactRecord r : ContactLoader.contacts) {
+            if (first.equals(r.getFirstName())) {
+                assertEquals("", r.getNotes());
+            }
+        }
     }
 
     @Test

@@ -179,6 +179,7 @@ public class TaskJobsTest {
         Task synced = find(context, subject);
         assertNotNull("the server sent the task back", synced);
         assertEquals(due, synced.getDueDate().substring(0, 10));
+        assertEquals("saved without notes: the server's empty <Data/> reads as empty", "", synced.getNotes());
 
         // the list (all tasks) shows it; a tap opens TaskView on it
         TaskView view = open(subject);

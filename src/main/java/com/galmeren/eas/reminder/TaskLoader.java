@@ -262,20 +262,20 @@ public final class TaskLoader {
 
 						task.setTaskTone(cursor.getString(cursor.getColumnIndexOrThrow("TASK_TONE")));
 						task.setTaskVib(cursor.getString(cursor.getColumnIndexOrThrow("TASK_VIB")));
-						// Overdue keeps only rows whose completion date is strictly before today.
+						// Overdue keeps only rows whose due date is strictly before today.
 						// Plain string comparison orders yyyy-MM-dd correctly. convertToUtc output
 						// is always at least ten characters, so substring(0, 10) cannot overflow.
-						// Rows with no completion date are dropped.
+						// Rows with no due date are dropped.
 						if (option.equals("tab_overdue")) {
-							if (task.getDateCompleted() != null && !task.getDateCompleted().equals("")) {
-								if (task.getDateCompleted().substring(0, 10).compareTo(sdate) < 0) array.add(task);
+							if (task.getDueDate() != null && !task.getDueDate().equals("")) {
+								if (task.getDueDate().substring(0, 10).compareTo(sdate) < 0) array.add(task);
 							}
 						}
 						else if (option.equals("tab_today")) {
-							// Today keeps only rows whose completion date is exactly today. The
+							// Today keeps only rows whose due date is exactly today. The
 							// database window only narrows the candidate rows.
-							if (task.getDateCompleted() != null && !task.getDateCompleted().equals("")) {
-								if (task.getDateCompleted().substring(0, 10).compareTo(sdate) == 0) array.add(task);
+							if (task.getDueDate() != null && !task.getDueDate().equals("")) {
+								if (task.getDueDate().substring(0, 10).compareTo(sdate) == 0) array.add(task);
 							}
 						}
 						else {
@@ -329,13 +329,13 @@ public final class TaskLoader {
 						task.setTaskVib(cursor.getString(cursor.getColumnIndexOrThrow("TASK_VIB")));
 						if (option.equals("tab_overdue")) {
 
-							if (task.getDateCompleted() != null && !task.getDateCompleted().equals("")) {
-								if (task.getDateCompleted().substring(0, 10).compareTo(sdate) < 0) array.add(task);
+							if (task.getDueDate() != null && !task.getDueDate().equals("")) {
+								if (task.getDueDate().substring(0, 10).compareTo(sdate) < 0) array.add(task);
 							}
 						}
 						else if (option.equals("tab_today")) {
-							if (task.getDateCompleted() != null && !task.getDateCompleted().equals("")) {
-								if (task.getDateCompleted().substring(0, 10).compareTo(sdate) == 0) array.add(task);
+							if (task.getDueDate() != null && !task.getDueDate().equals("")) {
+								if (task.getDueDate().substring(0, 10).compareTo(sdate) == 0) array.add(task);
 							}
 						}
 						else {

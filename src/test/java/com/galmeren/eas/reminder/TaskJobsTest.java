@@ -131,10 +131,15 @@ public class TaskJobsTest {
 
     /** Fills TaskAddEdit (started with the intent; due date in three days, reminder tomorrow when asked) and saves; waits until the sync ends it. */
     static void saveInTaskAddEdit(Intent intent, String subject, boolean reminder) throws Exception {
+        saveInTaskAddEdit(intent, subject, reminder, 3);
+    }
+
+    /** As above, due in that many days. */
+    static void saveInTaskAddEdit(Intent intent, String subject, boolean reminder, int dueInDays) throws Exception {
         TaskAddEdit screen = Robolectric.buildActivity(TaskAddEdit.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.txtTaskSubject)).setText(subject);
         Calendar due = Calendar.getInstance();
-        due.add(Calendar.DAY_OF_MONTH, 3);
+        due.add(Calendar.DAY_OF_MONTH, dueInDays);
         screen.findViewById(R.id.txtTaskDueDate).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
@@ -184,6 +189,18 @@ public class TaskJobsTest {
         // the list (all tasks) shows it; a tap opens TaskView on it
         TaskView view = open(subject);
         assertEquals(subject, ((TextView) view.findViewById(R.id.taskViewSubject)).getText().toString());
+    }
+
+    @Test
+    public void aTaskDueTodayShowsUnderDueToday() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        account(context);
+        String subject = "today " + System.nanoTime();
+        saveInTaskAddEdit(null, subject, false, 0);
+        // the Due Today folder, as MenuGrid's Tasks opens it
+        TasksFolders.currentTab = "tab_today";
+        TasksFolders folders = Robolectric.buildActivity(TasksFolders.class).setup().get();
+        rowOf((ListView) folders.findViewById(R.id.tasksList), subject);
     }
 
     @Test

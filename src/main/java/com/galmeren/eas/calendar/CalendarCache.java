@@ -151,12 +151,12 @@ public final class CalendarCache {
 				days.addElement(day);
 		}
 		java.util.Collections.sort(days);
-		monthDays = new int[days.size()];
-		for (int i = 0; i < monthDays.length; i++)
-			monthDays[i] = ((Integer) days.elementAt(i)).intValue();
+		monthDays = new int[32];
+		for (int i = 0; i < days.size(); i++)
+			monthDays[((Integer) days.elementAt(i)).intValue()] = ((Integer) days.elementAt(i)).intValue();
 	}
 
-	/** The days of the loaded month that have events, ascending */
+	/** The days of the loaded month that have events, indexed by day of month (eventDays[15] == 15) */
 	public static int[] getEventDays(String monthStart) {
 		return monthDays == null ? new int[0] : monthDays;
 	}

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +27,8 @@ import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.mobile.ui.activity.calendar.CalendarDayEventView;
 import com.galmeren.eas.mobile.ui.activity.calendar.CalendarDayView;
 import com.galmeren.eas.mobile.ui.activity.calendar.CalendarEventAddEdit;
+import com.galmeren.eas.mobile.ui.activity.calendar.CalendarMonthView;
+import com.galmeren.eas.mobile.ui.activity.calendar.UniversalDayView;
 import com.galmeren.eas.sync2.FolderSyncStore;
 import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -272,5 +277,57 @@ public class CalendarJobsTest {
         Calendar due = Calendar.getInstance();
         due.setTime(new SimpleDateFormat("yyyyMMddHHmm").parse(day + "0945"));
         assertEquals(due.getTimeInMillis(), alarm.triggerAtTime);
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen: the cells fit a title
+    public void theUniversalCalendarMenuOpensTheMonthGridThatDrawsTheEvent() throws Exception {
+        // a day no other test uses, so its cell holds only this test's events
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, 45);
+        day = new SimpleDateFormat("yyyyMMdd").format(c.getTime());
+        String subject = "Month " + System.nanoTime();
+        saveOnServer(null, subject, "None");
+
+        // the Universal calendar (the day view's item 501) offers the day view's items
+        ScheduleManager.scheduleSet = true;
+        Intent intent = new Intent(context, UniversalDayView.class);
+        intent.putExtra("DAY_VIEW_DATE", day);
+        UniversalDayView universal = Robolectric.buildActivity(UniversalDayView.class, intent).setup().get();
+        Menu menu = new RoboMenu(universal);
+        universal.onCreateOptionsMenu(menu);
+        assertEquals(8, menu.size());
+        for (int id : new int[] { 0, 1, 2, 3, 4, 5, 6, 501 }) {
+            assertNotNull("menu item " + id, menu.findItem(id));
+        }
+        shadowOf(universal).getNextStartedActivity(); // its progress screen
+        universal.onOptionsItemSelected(menu.findItem(3));
+        Intent month = shadowOf(universal).getNextStartedActivity();
+        assertEquals(CalendarMonthView.class.getName(), month.getComponent().getClassName());
+
+        // Month: the grid draws the event's title (cut to the cell, "..") in its day's cell
+        CalendarMonthView grid = Robolectric.buildActivity(CalendarMonthView.class, month).setup().get();
+        android.view.View screen = grid.getWindow().getDecorView();
+        final java.util.List<String> texts = new java.util.ArrayList<String>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()),
+                Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        };
+        boolean drawn = false;
+        for (int i = 0; i < 300 && !drawn; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+            texts.clear();
+            screen.draw(canvas);
+            for (String text : texts) {
+                drawn |= text.equals(subject) || text.endsWith("..") && subject.startsWith(text.substring(0, text.length() - 2));
+            }
+        }
+        assertTrue(texts.toString(), drawn);
     }
 }

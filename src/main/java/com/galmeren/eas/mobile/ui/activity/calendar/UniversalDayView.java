@@ -1273,6 +1273,14 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, 0, 0, R.string.caldayview_addnew).setIcon(android.R.drawable.ic_menu_add);
+		menu.add(0, 1, 0, R.string.menu_refresh).setIcon(R.drawable.ic_menu_refresh);
+		menu.add(0, 2, 0, R.string.caldayview_week).setIcon(android.R.drawable.ic_menu_week);
+		menu.add(0, 3, 0, R.string.caldayview_month).setIcon(android.R.drawable.ic_menu_month);
+		menu.add(0, 4, 0, R.string.caldayview_search).setIcon(android.R.drawable.ic_menu_search);
+		menu.add(0, 5, 0, R.string.caldayview_gotodate).setIcon(R.drawable.ic_menu_gotodate);
+		menu.add(0, 6, 0, R.string.caldayview_show_today).setIcon(android.R.drawable.ic_menu_day);
+		menu.add(0, 501, 0, "Universal Calendar").setIcon(android.R.drawable.ic_menu_day);
 		return true;
 	}
 

@@ -528,11 +528,13 @@ public final class RequestBuilder {
 		String attendees = event.getAttendees();
 		if (attendees != null && attendees.trim().length() > 0) {
 			buf.append(open("E:Attendees"));
-			String[] list = attendees.split("[,;]");
-			for (int i = 0; i < list.length; i++) {
+			// stored as email~name~status~type groups joined by "~"
+			String[] list = attendees.split("~");
+			for (int i = 0; i < list.length; i += 4) {
 				String address = list[i].trim();
 				if (address.length() > 0) {
-					buf.append(open("E:Attendee")).append(tag("E:Email", address)).append(tag("E:Name", address))
+					String name = i + 1 < list.length && list[i + 1].trim().length() > 0 ? list[i + 1].trim() : address;
+					buf.append(open("E:Attendee")).append(tag("E:Email", address)).append(tag("E:Name", name))
 							.append(close("E:Attendee"));
 				}
 			}
@@ -581,10 +583,12 @@ public final class RequestBuilder {
 		ics.append("\r\nDTEND:").append(nz(event.getEndTime())).append("\r\nSUMMARY:").append(nz(event.getTitle()));
 		ics.append("\r\nLOCATION:").append(nz(event.getLocation()));
 		ics.append("\r\nORGANIZER:MAILTO:").append(account.getEmail());
-		String[] list = nz(attendees).split("[,;]");
-		for (int i = 0; i < list.length; i++) {
+		String[] list = nz(attendees).split("~");
+		String to = "";
+		for (int i = 0; i < list.length; i += 4) {
 			if (list[i].trim().length() > 0) {
 				ics.append("\r\nATTENDEE;ROLE=REQ-PARTICIPANT;RSVP=TRUE:MAILTO:").append(list[i].trim());
+				to += (to.length() > 0 ? "," : "") + list[i].trim();
 			}
 		}
 		if (mailStatus == 3) {
@@ -592,7 +596,7 @@ public final class RequestBuilder {
 		}
 		ics.append("\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n");
 		String subject = (mailStatus == 3 ? "Canceled: " : mailStatus == 2 ? "Updated: " : "") + nz(event.getTitle());
-		return mime(account.getEmail(), nz(attendees).replace(';', ','), subject, nz(event.getNotes()), method,
+		return mime(account.getEmail(), to, subject, nz(event.getNotes()), method,
 				ics.toString());
 	}
 

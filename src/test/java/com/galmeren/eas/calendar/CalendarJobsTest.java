@@ -35,8 +35,20 @@ import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 import com.galmeren.email.provider.StringCipher;
 
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Calendar;
+import java.util.Properties;
+import java.util.Scanner;
+
+import javax.mail.Folder;
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.Store;
+import javax.mail.search.SubjectTerm;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -329,5 +341,51 @@ public class CalendarJobsTest {
             }
         }
         assertTrue(texts.toString(), drawn);
+    }
+
+    @Test
+    public void anInvitedAttendeeGetsTheMeetingRequest() throws Exception {
+        String subject = "Cal invite " + System.nanoTime();
+        Intent intent = new Intent(context, CalendarEventAddEdit.class);
+        intent.putExtra("NEW_EVENT_DATE", day);
+        CalendarEventAddEdit screen = Robolectric.buildActivity(CalendarEventAddEdit.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.txtCalEditSubject)).setText(subject);
+        screen.findViewById(R.id.chckCalEditInvite).performClick();
+        ((EditText) screen.findViewById(R.id.txtCalEditRequired)).setText("user2@example.test");
+        screen.findViewById(R.id.btnCalEditSaveonServer).performClick();
+        Robolectric.buildActivity(ProgressView.class, shadowOf(screen).getNextStartedActivity()).setup();
+        for (int i = 0; i < 300 && tempRows() > 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals("local change left unsent", 0, tempRows());
+
+        // user2's mailbox over IMAP: the request the screen sent
+        Store store = Session.getInstance(new Properties()).getStore("imap");
+        store.connect("127.0.0.1", 1143, "user2@example.test", "secret2");
+        try {
+            String mail = "";
+            for (int i = 0; i < 300 && !mail.contains("METHOD:REQUEST"); i++) {
+                Thread.sleep(100);
+                Folder inbox = store.getFolder("INBOX");
+                inbox.open(Folder.READ_ONLY);
+                for (Message m : inbox.search(new SubjectTerm(subject))) {
+                    ByteArrayOutputStream raw = new ByteArrayOutputStream();
+                    m.writeTo(raw);
+                    mail += raw;
+                }
+                inbox.close(false);
+            }
+            assertTrue(subject + " did not reach user2: " + mail, mail.contains("METHOD:REQUEST"));
+        } finally {
+            store.close();
+        }
+
+        // the server's event, as its CalDAV copy (named by the server id) holds it, unfolded
+        HttpURLConnection dav = (HttpURLConnection) new URL("http://127.0.0.1:8080/SOGo/dav/" + EMAIL
+                + "/Calendar/personal/" + mainRow(subject)[0] + ".ics").openConnection();
+        dav.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((EMAIL + ":secret1").getBytes()));
+        String ics = new Scanner(dav.getInputStream(), "UTF-8").useDelimiter("\\A").next().replace("\r\n ", "");
+        assertTrue(ics, ics.contains(":mailto:user2@example.test\r\n"));
     }
 }

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,14 +27,28 @@ import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.mobile.ui.activity.calendar.CalendarDayEventView;
 import com.galmeren.eas.mobile.ui.activity.calendar.CalendarDayView;
 import com.galmeren.eas.mobile.ui.activity.calendar.CalendarEventAddEdit;
+import com.galmeren.eas.mobile.ui.activity.calendar.CalendarMonthView;
+import com.galmeren.eas.mobile.ui.activity.calendar.UniversalDayView;
 import com.galmeren.eas.sync2.FolderSyncStore;
 import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 import com.galmeren.email.provider.StringCipher;
 
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Calendar;
+import java.util.Properties;
+import java.util.Scanner;
+
+import javax.mail.Folder;
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.Store;
+import javax.mail.search.SubjectTerm;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -275,5 +292,103 @@ public class CalendarJobsTest {
         Calendar due = Calendar.getInstance();
         due.setTime(new SimpleDateFormat("yyyyMMddHHmm").parse(day + "0945"));
         assertEquals(due.getTimeInMillis(), alarm.triggerAtTime);
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen: the cells fit a title
+    public void theUniversalCalendarMenuOpensTheMonthGridThatDrawsTheEvent() throws Exception {
+        // a day no other test uses, so its cell holds only this test's events
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, 45);
+        day = new SimpleDateFormat("yyyyMMdd").format(c.getTime());
+        String subject = "Month " + System.nanoTime();
+        saveOnServer(null, subject, "None");
+
+        // the Universal calendar (the day view's item 501) offers the day view's items
+        ScheduleManager.scheduleSet = true;
+        Intent intent = new Intent(context, UniversalDayView.class);
+        intent.putExtra("DAY_VIEW_DATE", day);
+        UniversalDayView universal = Robolectric.buildActivity(UniversalDayView.class, intent).setup().get();
+        Menu menu = new RoboMenu(universal);
+        universal.onCreateOptionsMenu(menu);
+        assertEquals(8, menu.size());
+        for (int id : new int[] { 0, 1, 2, 3, 4, 5, 6, 501 }) {
+            assertNotNull("menu item " + id, menu.findItem(id));
+        }
+        shadowOf(universal).getNextStartedActivity(); // its progress screen
+        universal.onOptionsItemSelected(menu.findItem(3));
+        Intent month = shadowOf(universal).getNextStartedActivity();
+        assertEquals(CalendarMonthView.class.getName(), month.getComponent().getClassName());
+
+        // Month: the grid draws the event's title (cut to the cell, "..") in its day's cell
+        CalendarMonthView grid = Robolectric.buildActivity(CalendarMonthView.class, month).setup().get();
+        android.view.View screen = grid.getWindow().getDecorView();
+        final java.util.List<String> texts = new java.util.ArrayList<String>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()),
+                Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        };
+        boolean drawn = false;
+        for (int i = 0; i < 300 && !drawn; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+            texts.clear();
+            screen.draw(canvas);
+            for (String text : texts) {
+                drawn |= text.equals(subject) || text.endsWith("..") && subject.startsWith(text.substring(0, text.length() - 2));
+            }
+        }
+        assertTrue(texts.toString(), drawn);
+    }
+
+    @Test
+    public void anInvitedAttendeeGetsTheMeetingRequest() throws Exception {
+        String subject = "Cal invite " + System.nanoTime();
+        Intent intent = new Intent(context, CalendarEventAddEdit.class);
+        intent.putExtra("NEW_EVENT_DATE", day);
+        CalendarEventAddEdit screen = Robolectric.buildActivity(CalendarEventAddEdit.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.txtCalEditSubject)).setText(subject);
+        screen.findViewById(R.id.chckCalEditInvite).performClick();
+        ((EditText) screen.findViewById(R.id.txtCalEditRequired)).setText("user2@example.test");
+        screen.findViewById(R.id.btnCalEditSaveonServer).performClick();
+        Robolectric.buildActivity(ProgressView.class, shadowOf(screen).getNextStartedActivity()).setup();
+        for (int i = 0; i < 300 && tempRows() > 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals("local change left unsent", 0, tempRows());
+
+        // user2's mailbox over IMAP: the request the screen sent
+        Store store = Session.getInstance(new Properties()).getStore("imap");
+        store.connect("127.0.0.1", 1143, "user2@example.test", "secret2");
+        try {
+            String mail = "";
+            for (int i = 0; i < 300 && !mail.contains("METHOD:REQUEST"); i++) {
+                Thread.sleep(100);
+                Folder inbox = store.getFolder("INBOX");
+                inbox.open(Folder.READ_ONLY);
+                for (Message m : inbox.search(new SubjectTerm(subject))) {
+                    ByteArrayOutputStream raw = new ByteArrayOutputStream();
+                    m.writeTo(raw);
+                    mail += raw;
+                }
+                inbox.close(false);
+            }
+            assertTrue(subject + " did not reach user2: " + mail, mail.contains("METHOD:REQUEST"));
+        } finally {
+            store.close();
+        }
+
+        // the server's event, as its CalDAV copy (named by the server id) holds it, unfolded
+        HttpURLConnection dav = (HttpURLConnection) new URL("http://127.0.0.1:8080/SOGo/dav/" + EMAIL
+                + "/Calendar/personal/" + mainRow(subject)[0] + ".ics").openConnection();
+        dav.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((EMAIL + ":secret1").getBytes()));
+        String ics = new Scanner(dav.getInputStream(), "UTF-8").useDelimiter("\\A").next().replace("\r\n ", "");
+        assertTrue(ics, ics.contains(":mailto:user2@example.test\r\n"));
     }
 }

@@ -172,6 +172,14 @@ public class CalendarJobsTest {
         return row;
     }
 
+    /** Whether the manifest gives the screen a dark theme. */
+    public static boolean dark(Context context, Class<?> screen) throws Exception {
+        android.content.res.Resources.Theme theme = context.getResources().newTheme();
+        theme.applyStyle(context.getPackageManager().getActivityInfo(new android.content.ComponentName(context, screen), 0)
+                .getThemeResource(), true);
+        return !theme.obtainStyledAttributes(new int[] { android.R.attr.isLightTheme }).getBoolean(0, true);
+    }
+
     /** A local yyyyMMddHHmm time as the server's UTC stamp. */
     static String utc(String local) throws Exception {
         SimpleDateFormat stamp = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
@@ -264,14 +272,8 @@ public class CalendarJobsTest {
     public void anEventWithAReminderArmsTheCalendarAlarm() throws Exception {
         String subject = "Cal reminder " + System.nanoTime();
         // the reminders and the event search results paint their rows white: their screens get the dark theme
-        for (Class<?> screen : new Class<?>[] { com.galmeren.eas.mobile.ui.activity.calendar.CalendarReminderView.class,
-                com.galmeren.eas.mobile.ui.activity.calendar.SearchEventResult.class }) {
-            android.content.res.Resources.Theme theme = context.getResources().newTheme();
-            theme.applyStyle(context.getPackageManager().getActivityInfo(new android.content.ComponentName(context, screen), 0)
-                    .getThemeResource(), true);
-            assertTrue(screen.getSimpleName() + " is dark",
-                    !theme.obtainStyledAttributes(new int[] { android.R.attr.isLightTheme }).getBoolean(0, true));
-        }
+        assertTrue(dark(context, com.galmeren.eas.mobile.ui.activity.calendar.CalendarReminderView.class));
+        assertTrue(dark(context, com.galmeren.eas.mobile.ui.activity.calendar.SearchEventResult.class));
         // events other runs left on the server brought their reminders with the first sync: this one is the only one
         CalendarStore store = new CalendarStore(context);
         store.clearTable("DB_EAS_REMINDER" + HashUtil.keyHash());

@@ -136,10 +136,8 @@ public class ContactJobsTest {
         assertEquals("First name Last name", ((EditText) screen.findViewById(R.id.txtFName)).getHint() + " "
                 + ((EditText) screen.findViewById(R.id.txtLName)).getHint());
         // Universal Contacts paints its rows white: the screen gets the dark theme
-        android.content.res.Resources.Theme theme = app.getResources().newTheme();
-        theme.applyStyle(app.getPackageManager().getActivityInfo(new android.content.ComponentName(app,
-                com.galmeren.eas.mobile.ui.activity.contact.UniversalContacts.class), 0).getThemeResource(), true);
-        assertTrue("dark", !theme.obtainStyledAttributes(new int[] { android.R.attr.isLightTheme }).getBoolean(0, true));
+        assertTrue(com.galmeren.eas.calendar.CalendarJobsTest.dark(app,
+                com.galmeren.eas.mobile.ui.activity.contact.UniversalContacts.class));
         ((EditText) screen.findViewById(R.id.txtFName)).setText(first);
         ((EditText) screen.findViewById(R.id.txtLName)).setText("Saved");
         ((EditText) screen.findViewById(R.id.txtEmail1)).setText("ann@example.test");

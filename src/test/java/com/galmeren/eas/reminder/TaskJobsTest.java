@@ -215,10 +215,8 @@ public class TaskJobsTest {
         String subject = "reminder " + System.nanoTime();
         saveInTaskAddEdit(null, subject, true);
         // the task reminders are painted white: their screen gets the dark theme
-        android.content.res.Resources.Theme theme = context.getResources().newTheme();
-        theme.applyStyle(context.getPackageManager().getActivityInfo(new android.content.ComponentName(context,
-                com.galmeren.eas.mobile.ui.activity.tasks.TaskReminderView.class), 0).getThemeResource(), true);
-        assertTrue("dark", !theme.obtainStyledAttributes(new int[] { android.R.attr.isLightTheme }).getBoolean(0, true));
+        assertTrue(com.galmeren.eas.calendar.CalendarJobsTest.dark(context,
+                com.galmeren.eas.mobile.ui.activity.tasks.TaskReminderView.class));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertNotNull("an alarm is armed", alarm);

@@ -224,11 +224,12 @@ public final class WbxmlEncoder
             v.addElement("3");
             try
             {
-               final int length = line.length();
-               for (int k = 0; k < length; ++k)
+               final byte[] utf8 = line.getBytes("UTF-8");
+               for (int k = 0; k < utf8.length; ++k)
                {
-                  // Each char is written as its UTF-16 code value in decimal text.
-                  v.addElement("" + (int)line.charAt(k));
+                  // Each UTF-8 byte is written as its signed value in decimal text, as EasConnection
+                  // reads it back with Byte.parseByte.
+                  v.addElement("" + utf8[k]);
                }
             }
             catch (Exception sioob)

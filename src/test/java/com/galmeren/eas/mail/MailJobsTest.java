@@ -49,6 +49,7 @@ import javax.mail.Folder;
 import javax.mail.Message;
 import javax.mail.Session;
 import javax.mail.Store;
+import javax.mail.internet.MimeUtility;
 import javax.mail.search.AndTerm;
 import javax.mail.search.FlagTerm;
 import javax.mail.search.NotTerm;
@@ -110,7 +111,7 @@ public class MailJobsTest {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "US-ASCII"));
             Writer out = new OutputStreamWriter(s.getOutputStream(), "US-ASCII");
             String[] lines = { null, "HELO test", "MAIL FROM:<" + from + ">", "RCPT TO:<" + to + ">", "DATA",
-                    "From: <" + from + ">\r\nTo: <" + to + ">\r\nSubject: " + subject + "\r\n\r\n" + body + "\r\n.",
+                    "From: <" + from + ">\r\nTo: <" + to + ">\r\nSubject: " + MimeUtility.encodeText(subject, "UTF-8", null) + "\r\n\r\n" + body + "\r\n.",
                     "QUIT" };
             for (String line : lines) {
                 if (line != null) {
@@ -288,7 +289,7 @@ public class MailJobsTest {
     public void aServerSearchFindsTheMailBySubject() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Account a = account(context, "user1@example.test", "secret1");
-        String subject = "Search" + System.nanoTime();
+        String subject = "Search Grüße " + System.nanoTime(); // text above ASCII goes out as UTF-8
         receive(context, a, subject, "Body of the search test.");
 
         // the search screen: text, today's dates as it fills them, the Inbox picked from its folder list

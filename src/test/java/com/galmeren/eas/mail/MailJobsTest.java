@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +24,8 @@ import com.galmeren.eas.mobile.service.ReadDelete_StatusUpdate;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
+import com.galmeren.eas.mobile.ui.activity.contact.GALContactList;
+import com.galmeren.eas.mobile.ui.activity.contact.SearchGAL;
 import com.galmeren.eas.mobile.ui.activity.email.ComposeEmail;
 import com.galmeren.eas.mobile.ui.activity.email.EmailFolders;
 import com.galmeren.eas.mobile.ui.activity.email.MailStore;
@@ -380,5 +383,39 @@ public class MailJobsTest {
             }
         }
         assertTrue(subject + " not in the Outbox", kept);
+    }
+
+    @Test
+    public void aDirectoryHitPickedInComposeGoesIntoToAsItsAddress() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        account(context, "user1@example.test", "secret1");
+        GALContactList.galResults = null;
+
+        // Compose > Corp Dir > "user2" > the hit
+        ComposeEmail screen = Robolectric.buildActivity(ComposeEmail.class).setup().get();
+        shadowOf(screen).clickMenuItem(R.id.menuCorpDir);
+        Intent toSearch = shadowOf(screen).getNextStartedActivity();
+        SearchGAL search = Robolectric.buildActivity(SearchGAL.class, toSearch).setup().get();
+        ((EditText) search.findViewById(R.id.txtContactSearch)).setText("user2");
+        search.findViewById(R.id.btnContactDone).performClick();
+        Intent toList = null;
+        for (int i = 0; i < 600 && toList == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+            Intent next = shadowOf(search).getNextStartedActivity();
+            if (next != null && GALContactList.class.getName().equals(next.getComponent().getClassName())) {
+                toList = next;
+            }
+        }
+        assertTrue("no result list", toList != null);
+        GALContactList list = Robolectric.buildActivity(GALContactList.class, toList).setup().get();
+        // the rows follow a title row; the hit is listed as its name and <address>
+        ListView rows = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(String.valueOf(rows.getAdapter().getItem(1)), String.valueOf(rows.getAdapter().getItem(1))
+                .endsWith(" <user2@example.test>"));
+        shadowOf(rows).performItemClick(1);
+        shadowOf(search).receiveResult(toList, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        shadowOf(screen).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals("user2@example.test", ((EditText) screen.findViewById(R.id.txtComposeTo)).getText().toString());
     }
 }

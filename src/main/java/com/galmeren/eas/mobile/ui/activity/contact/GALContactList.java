@@ -139,7 +139,7 @@ public class GALContactList extends Activity {
 		String entry = entries.get(selectedPosition);
 		if (action.equalsIgnoreCase("compose_email")) {
 			Intent data = new Intent();
-			data.putExtra(actionSpecific.length() > 0 ? actionSpecific : "ADD_TO", entry.trim());
+			data.putExtra(actionSpecific.length() > 0 ? actionSpecific : "ADD_TO", addressOf(entry));
 			setResult(RESULT_OK, data);
 			finish();
 		} else if (action.equalsIgnoreCase("email_filters")) {

@@ -437,11 +437,11 @@ public final class RequestBuilder {
 				+ (folders.length() > 0 ? open("Folders") + folders.toString() + close("Folders") : "") + close("Ping");
 	}
 
-	/** MeetingResponse to the invitation mailId in the Inbox (1 accept, 2 tentative, 3 decline). */
+	/** MeetingResponse to the invitation mailId in the Inbox: the program's 1 accept, 2 decline go out as 1, 3. */
 	public final String buildMeetingResponse(Context context, int responseStatus, String mailId, String accountKey) {
 		String inbox = loadKey(context, "Inbox", accountKey, null)[0];
 		return "\u001DMeetingResponse xmlns=\"MeetingResponse:\"\u001E" + open("Request")
-				+ tag("UserResponse", Integer.toString(responseStatus)) + tag("CollectionId", inbox)
+				+ tag("UserResponse", Integer.toString(responseStatus == 2 ? 3 : responseStatus)) + tag("CollectionId", inbox)
 				+ tag("RequestId", mailId) + close("Request") + close("MeetingResponse");
 	}
 
@@ -597,13 +597,13 @@ public final class RequestBuilder {
 	}
 
 	/**
-	 * Reply to the organiser of a meeting: status 4 accepted, 5 tentative, 6 declined (the
-	 * MeetingResponse value plus 3).
+	 * Reply to the organiser of a meeting: status 4 accepted, 5 declined (the program's response
+	 * plus 3).
 	 */
 	public final String buildMailRequest(Context context, Account account, CalendarEvent event, int status,
 			String subject) {
-		String partstat = status == 4 ? "ACCEPTED" : status == 5 ? "TENTATIVE" : "DECLINED";
-		String prefix = status == 4 ? "Accepted: " : status == 5 ? "Tentative: " : "Declined: ";
+		String partstat = status == 4 ? "ACCEPTED" : "DECLINED";
+		String prefix = status == 4 ? "Accepted: " : "Declined: ";
 		String organizer = nz(event.getOrganizerEmail());
 		StringBuffer ics = new StringBuffer();
 		ics.append("BEGIN:VCALENDAR\r\nMETHOD:REPLY\r\nPRODID:-//ActiveSync//EN\r\nVERSION:2.0\r\n");

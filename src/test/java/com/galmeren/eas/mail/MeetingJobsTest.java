@@ -25,9 +25,15 @@ import java.io.ByteArrayInputStream;
 import java.util.Properties;
 import java.util.UUID;
 
+import javax.activation.DataHandler;
+import javax.mail.Folder;
+import javax.mail.Message;
 import javax.mail.Session;
+import javax.mail.Store;
 import javax.mail.Transport;
 import javax.mail.internet.MimeMessage;
+import javax.mail.search.SubjectTerm;
+import javax.mail.util.ByteArrayDataSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +88,8 @@ public class MeetingJobsTest {
 
         screen.findViewById(R.id.readMailAccept).performClick();
         ShadowLooper.idleMainLooper();
+        // a meeting still to come is answered without asking
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }
@@ -103,5 +111,77 @@ public class MeetingJobsTest {
             store.close();
         }
         assertEquals(subject + " not in the calendar", "20361220T100000Z", start);
+    }
+
+    /** user2's invitation to a meeting at start (iCalendar UTC), synced into user1's Inbox and opened. */
+    static ReadMail invitation(Context context, Account a, String subject, String start) throws Exception {
+        String ics = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\nMETHOD:REQUEST\r\nBEGIN:VEVENT\r\nUID:"
+                + UUID.randomUUID() + "\r\nDTSTAMP:20201201T120000Z\r\nDTSTART:" + start + "\r\nSUMMARY:" + subject
+                + "\r\nORGANIZER:mailto:user2@example.test\r\nATTENDEE;RSVP=TRUE:mailto:user1@example.test\r\n"
+                + "END:VEVENT\r\nEND:VCALENDAR\r\n";
+        MimeMessage invite = new MimeMessage(Session.getInstance(new Properties()));
+        invite.setFrom("user2@example.test");
+        invite.setRecipients(MimeMessage.RecipientType.TO, "user1@example.test");
+        invite.setSubject(subject);
+        invite.setDataHandler(new DataHandler(new ByteArrayDataSource(ics, "text/calendar; charset=utf-8; method=REQUEST")));
+        invite.saveChanges();
+        Transport transport = Session.getInstance(new Properties()).getTransport("smtp");
+        transport.connect("127.0.0.1", 2525, null, null);
+        transport.sendMessage(invite, invite.getAllRecipients());
+        transport.close();
+        int position = -1;
+        for (int i = 0; i < 10 && position < 0; i++) {
+            MailJobsTest.run(context, a, 106, "Inbox", "");
+            position = MailJobsTest.find(context, a, subject);
+        }
+        assertTrue(subject + " not in the Inbox", position >= 0);
+        return MailJobsTest.open(position);
+    }
+
+    @Test
+    public void aPastInvitationAsksBeforeItIsDeclinedAndTheOrganiserGetsDeclined() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account a = MailJobsTest.account(context, "user1@example.test", "secret1");
+        SyncRunner.syncCalendar(a, null);
+        String subject = "Decline " + System.nanoTime();
+        ReadMail screen = invitation(context, a, subject, "20201220T100000Z");
+
+        screen.findViewById(R.id.readMailDecline).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("Decline on a past meeting did not ask", asked != null && asked.isShowing());
+        asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Robolectric.buildActivity(ProgressView.class, shadowOf(screen).getNextStartedActivity()).setup();
+
+        Store store = MailJobsTest.imap("user2@example.test", "secret2");
+        try {
+            String answer = null;
+            for (int i = 0; i < 300 && answer == null; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(100);
+                Folder inbox = store.getFolder("INBOX");
+                inbox.open(Folder.READ_ONLY);
+                for (Message m : inbox.search(new SubjectTerm(subject))) {
+                    answer = m.getSubject();
+                }
+                inbox.close(false);
+            }
+            assertEquals("Declined: " + subject, answer);
+        } finally {
+            store.close();
+        }
+        // the server's copy, as the next calendar sync brings it, shows the time free, not tentative
+        SyncRunner.syncCalendar(a, null);
+        CalendarStore calendar = new CalendarStore(context);
+        Cursor c = calendar.queryByColumnValue("DB_EAS_CALENDAR_MAIN" + HashUtil.keyHash(), "TITLE", subject);
+        String busy = null;
+        while (c.moveToNext()) {
+            if (c.getString(c.getColumnIndexOrThrow("SERVERID")).length() > 0) {
+                busy = c.getString(c.getColumnIndexOrThrow("BUSY_STATUS"));
+            }
+        }
+        c.close();
+        calendar.close();
+        assertEquals("0", busy);
     }
 }

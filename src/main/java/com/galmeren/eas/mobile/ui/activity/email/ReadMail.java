@@ -212,8 +212,9 @@ public class ReadMail extends Activity {
 		hasSizeInfo = attachmentDetails.trim().length() > 0;
 		sizeReport = attachmentDetails;
 		isMeeting = mail.getMessageClass().startsWith("IPM.Schedule.Meeting.Request");
-		currentTime = System.currentTimeMillis();
-		inviteTime = meetingStart(mail.getSender());
+		// The listeners read currentTime as the meeting's start and inviteTime/inviteDeadline as now.
+		currentTime = meetingStart(mail.getSender());
+		inviteTime = System.currentTimeMillis();
 		inviteDeadline = inviteTime;
 	}
 

@@ -15,11 +15,13 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmeren.eas.database.RecordDatabase;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
+import com.galmeren.eas.mobile.ui.activity.MenuGrid;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.email.activity.MessageCompose;
 import com.galmeren.email.activity.MessageList;
@@ -198,6 +200,13 @@ public class ImapAccountTest {
         assertTrue(list.moveToFirst());
         assertEquals("user1@example.test\u001F" + saved.id, list.getString(list.getColumnIndexOrThrow("EMAIL")));
         list.close();
+
+        // the menu opens on the new account: its Email item lists the account's mail
+        MenuGrid menu = Robolectric.buildActivity(MenuGrid.class, new Intent(app, MenuGrid.class)).setup().get();
+        shadowOf((GridView) menu.findViewById(R.id.menugrid)).performItemClick(0);
+        Intent toList = shadowOf(menu).getNextStartedActivity();
+        assertEquals(MessageList.class.getName(), toList.getComponent().getClassName());
+        assertEquals(saved.id, toList.getLongExtra("com.galmeren.email.activity._ACCOUNT_ID", -1L));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.galmeren.eas.database.RecordDatabase;
 import com.galmeren.eas.mobile.ui.activity.R;
+import com.galmeren.eas.util.HashUtil;
 import com.galmeren.email.provider.EmailContent;
 import com.galmeren.email.service.MailService;
 
@@ -65,6 +66,7 @@ public class AccountSetupNames extends Activity implements View.OnClickListener 
         }
         records.insertRecords("DB_EAS_ACCOUNTSLIST", new String[] {"EMAIL", "ISDEFAULT", "ACCOUNT_TYPE", "SERVER_NAME"},
                 new String[] {mAccount.emailAddress + '\u001F' + mAccount.id, isDefault, "18", mAccount.displayName});
+        HashUtil.key = mAccount.emailAddress + '\u001F' + mAccount.id;
         MailService.reschedule(this);
         finish();
     }

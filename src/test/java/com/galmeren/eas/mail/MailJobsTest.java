@@ -418,4 +418,62 @@ public class MailJobsTest {
         shadowOf(screen).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         assertEquals("user2@example.test", ((EditText) screen.findViewById(R.id.txtComposeTo)).getText().toString());
     }
+
+    @Test
+    public void aSavedDraftOpensOnTheComposeScreenFromItsFolderAndIsSent() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account a = account(context, "user1@example.test", "secret1");
+        run(context, a, 106, "Inbox", ""); // the Inbox sync, which brings the folder list the drawer shows
+        String subject = "Draft " + System.nanoTime();
+        ComposeEmail compose = Robolectric.buildActivity(ComposeEmail.class).setup().get();
+        ((EditText) compose.findViewById(R.id.txtComposeTo)).setText("user2@example.test");
+        ((EditText) compose.findViewById(R.id.txtComposeSubject)).setText(subject);
+        ((EditText) compose.findViewById(R.id.txtComposeMail)).setText("Body of the draft test.");
+        shadowOf(compose).clickMenuItem(R.id.menuSaveDrafts);
+        int position = -1;
+        int count = 0;
+        for (int i = 0; i < 300 && position < 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+            MailMessage[] stored = MailStore.loadMessages(context, EASSync.dateLabel, "tab_personal_drafts",
+                    a.getAccountId(), "-1");
+            for (int j = 0; stored != null && j < stored.length; j++) {
+                position = subject.equals(stored[j].getSubject()) ? j : position;
+                count = stored.length;
+            }
+        }
+        assertTrue(subject + " not in Local - Drafts", position >= 0);
+
+        // the mail screen, Local - Drafts in its drawer (after the server folders), a tap on the row
+        ActivityController<EmailFolders> list = Robolectric.buildActivity(EmailFolders.class).setup();
+        ListView rows = (ListView) list.get().findViewById(R.id.listInbox);
+        shadowOf((ListView) list.get().findViewById(R.id.drawer)).performItemClick(EmailFolders.folders.length);
+        for (int i = 0; i < 300 && (rows.getAdapter() == null || rows.getAdapter().getCount() != count); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        shadowOf(rows).performItemClick(position);
+        Intent intent = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(ComposeEmail.class.getName(), intent.getComponent().getClassName());
+        ComposeEmail screen = Robolectric.buildActivity(ComposeEmail.class, intent).setup().get();
+        assertEquals(subject, ((EditText) screen.findViewById(R.id.txtComposeSubject)).getText().toString());
+        shadowOf(screen).clickMenuItem(R.id.menuSend);
+        list.destroy();
+
+        Store store = imap("user2@example.test", "secret2");
+        try {
+            int found = 0;
+            for (int i = 0; i < 300 && found == 0; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(100);
+                Folder inbox = store.getFolder("INBOX");
+                inbox.open(Folder.READ_ONLY);
+                found = inbox.search(new SubjectTerm(subject)).length;
+                inbox.close(false);
+            }
+            assertTrue(subject + " did not reach user2", found > 0);
+        } finally {
+            store.close();
+        }
+    }
 }

@@ -187,6 +187,12 @@ public class EmailBox extends Fragment {
 		bundle.putString("FOLDER", currentTab());
 		bundle.putString("FOLDER_PATH", folderPath());
 		bundle.putString("MAILID", String.valueOf(selectedPosition));
+		// Drafts and Outbox open the compose screen with their compose type and local id, as EmailExpList does
+		if (currentTab().equals("tab_personal_drafts") || currentTab().equals("tab_personal_outbox")) {
+			intent = new Intent(context, ComposeEmail.class);
+			intent.putExtra("COMPOSE_TYPE", currentTab().equals("tab_personal_drafts") ? 4 : 5);
+			bundle.putString("LOCALDB_ID", items[selectedPosition].getLocalId());
+		}
 		intent.putExtras(bundle);
 		startActivityForResult(intent, 1);
 	}

@@ -20,6 +20,7 @@ import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.account.SyncManager;
 import com.galmeren.eas.database.AccountDatabase;
+import com.galmeren.eas.database.MailDatabase;
 import com.galmeren.eas.mobile.service.ReadDelete_StatusUpdate;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
@@ -475,5 +476,41 @@ public class MailJobsTest {
         } finally {
             store.close();
         }
+    }
+
+    @Test
+    public void theInboxChosenAgainAfterAnotherFolderShowsItsOwnRows() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account a = account(context, "user1@example.test", "secret1");
+        receive(context, a, "Back " + System.nanoTime(), "Body of the back-to-Inbox test.");
+        int inboxCount = MailStore.loadMessages(context, EASSync.dateLabel, "tab_inbox", a.getAccountId(), "-1").length;
+
+        // the mail screen; Local - Outbox; INBOX and, while the Inbox still loads (its read of the store
+        // held up), Local - Outbox again; then INBOX
+        ActivityController<EmailFolders> list = Robolectric.buildActivity(EmailFolders.class).setup();
+        ListView rows = (ListView) list.get().findViewById(R.id.listInbox);
+        ListView drawer = (ListView) list.get().findViewById(R.id.drawer);
+        int inbox = 0;
+        for (int j = 0; j < EmailFolders.folders.length; j++) {
+            inbox = "Inbox".equalsIgnoreCase(EmailFolders.folders[j].getHint()) ? j : inbox;
+        }
+        shadowOf(drawer).performItemClick(EmailFolders.folders.length + 1);
+        synchronized (MailDatabase.lock) {
+            shadowOf(drawer).performItemClick(inbox);
+            ShadowLooper.idleMainLooper();
+            shadowOf(drawer).performItemClick(EmailFolders.folders.length + 1);
+            ShadowLooper.idleMainLooper();
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        shadowOf(drawer).performItemClick(inbox);
+        for (int i = 0; i < 100 && rows.getAdapter().getCount() != inboxCount; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(inboxCount, rows.getAdapter().getCount());
+        list.destroy();
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,10 +20,13 @@ import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.account.SyncManager;
 import com.galmeren.eas.database.AccountDatabase;
+import com.galmeren.eas.database.MailDatabase;
 import com.galmeren.eas.mobile.service.ReadDelete_StatusUpdate;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
+import com.galmeren.eas.mobile.ui.activity.contact.GALContactList;
+import com.galmeren.eas.mobile.ui.activity.contact.SearchGAL;
 import com.galmeren.eas.mobile.ui.activity.email.ComposeEmail;
 import com.galmeren.eas.mobile.ui.activity.email.EmailFolders;
 import com.galmeren.eas.mobile.ui.activity.email.MailStore;
@@ -49,6 +53,7 @@ import javax.mail.Folder;
 import javax.mail.Message;
 import javax.mail.Session;
 import javax.mail.Store;
+import javax.mail.internet.MimeUtility;
 import javax.mail.search.AndTerm;
 import javax.mail.search.FlagTerm;
 import javax.mail.search.NotTerm;
@@ -110,7 +115,7 @@ public class MailJobsTest {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "US-ASCII"));
             Writer out = new OutputStreamWriter(s.getOutputStream(), "US-ASCII");
             String[] lines = { null, "HELO test", "MAIL FROM:<" + from + ">", "RCPT TO:<" + to + ">", "DATA",
-                    "From: <" + from + ">\r\nTo: <" + to + ">\r\nSubject: " + subject + "\r\n\r\n" + body + "\r\n.",
+                    "From: <" + from + ">\r\nTo: <" + to + ">\r\nSubject: " + MimeUtility.encodeText(subject, "UTF-8", null) + "\r\n\r\n" + body + "\r\n.",
                     "QUIT" };
             for (String line : lines) {
                 if (line != null) {
@@ -287,7 +292,7 @@ public class MailJobsTest {
     public void aServerSearchFindsTheMailBySubject() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Account a = account(context, "user1@example.test", "secret1");
-        String subject = "Search" + System.nanoTime();
+        String subject = "Search Grüße " + System.nanoTime(); // text above ASCII goes out as UTF-8
         receive(context, a, subject, "Body of the search test.");
 
         // the search screen: text, today's dates as it fills them, the Inbox picked from its folder list
@@ -378,5 +383,133 @@ public class MailJobsTest {
             }
         }
         assertTrue(subject + " not in the Outbox", kept);
+    }
+
+    @Test
+    public void aDirectoryHitPickedInComposeGoesIntoToAsItsAddress() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        account(context, "user1@example.test", "secret1");
+        GALContactList.galResults = null;
+
+        // Compose > Corp Dir > "user2" > the hit
+        ComposeEmail screen = Robolectric.buildActivity(ComposeEmail.class).setup().get();
+        shadowOf(screen).clickMenuItem(R.id.menuCorpDir);
+        Intent toSearch = shadowOf(screen).getNextStartedActivity();
+        SearchGAL search = Robolectric.buildActivity(SearchGAL.class, toSearch).setup().get();
+        ((EditText) search.findViewById(R.id.txtContactSearch)).setText("user2");
+        search.findViewById(R.id.btnContactDone).performClick();
+        Intent toList = null;
+        for (int i = 0; i < 600 && toList == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+            Intent next = shadowOf(search).getNextStartedActivity();
+            if (next != null && GALContactList.class.getName().equals(next.getComponent().getClassName())) {
+                toList = next;
+            }
+        }
+        assertTrue("no result list", toList != null);
+        GALContactList list = Robolectric.buildActivity(GALContactList.class, toList).setup().get();
+        // the rows follow a title row; the hit is listed as its name and <address>
+        ListView rows = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(String.valueOf(rows.getAdapter().getItem(1)), String.valueOf(rows.getAdapter().getItem(1))
+                .endsWith(" <user2@example.test>"));
+        shadowOf(rows).performItemClick(1);
+        shadowOf(search).receiveResult(toList, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        shadowOf(screen).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals("user2@example.test", ((EditText) screen.findViewById(R.id.txtComposeTo)).getText().toString());
+    }
+
+    @Test
+    public void aSavedDraftOpensOnTheComposeScreenFromItsFolderAndIsSent() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account a = account(context, "user1@example.test", "secret1");
+        run(context, a, 106, "Inbox", ""); // the Inbox sync, which brings the folder list the drawer shows
+        String subject = "Draft " + System.nanoTime();
+        ComposeEmail compose = Robolectric.buildActivity(ComposeEmail.class).setup().get();
+        ((EditText) compose.findViewById(R.id.txtComposeTo)).setText("user2@example.test");
+        ((EditText) compose.findViewById(R.id.txtComposeSubject)).setText(subject);
+        ((EditText) compose.findViewById(R.id.txtComposeMail)).setText("Body of the draft test.");
+        shadowOf(compose).clickMenuItem(R.id.menuSaveDrafts);
+        int position = -1;
+        int count = 0;
+        for (int i = 0; i < 300 && position < 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+            MailMessage[] stored = MailStore.loadMessages(context, EASSync.dateLabel, "tab_personal_drafts",
+                    a.getAccountId(), "-1");
+            for (int j = 0; stored != null && j < stored.length; j++) {
+                position = subject.equals(stored[j].getSubject()) ? j : position;
+                count = stored.length;
+            }
+        }
+        assertTrue(subject + " not in Local - Drafts", position >= 0);
+
+        // the mail screen, Local - Drafts in its drawer (after the server folders), a tap on the row
+        ActivityController<EmailFolders> list = Robolectric.buildActivity(EmailFolders.class).setup();
+        ListView rows = (ListView) list.get().findViewById(R.id.listInbox);
+        shadowOf((ListView) list.get().findViewById(R.id.drawer)).performItemClick(EmailFolders.folders.length);
+        for (int i = 0; i < 300 && (rows.getAdapter() == null || rows.getAdapter().getCount() != count); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        shadowOf(rows).performItemClick(position);
+        Intent intent = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(ComposeEmail.class.getName(), intent.getComponent().getClassName());
+        ComposeEmail screen = Robolectric.buildActivity(ComposeEmail.class, intent).setup().get();
+        assertEquals(subject, ((EditText) screen.findViewById(R.id.txtComposeSubject)).getText().toString());
+        shadowOf(screen).clickMenuItem(R.id.menuSend);
+        list.destroy();
+
+        Store store = imap("user2@example.test", "secret2");
+        try {
+            int found = 0;
+            for (int i = 0; i < 300 && found == 0; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(100);
+                Folder inbox = store.getFolder("INBOX");
+                inbox.open(Folder.READ_ONLY);
+                found = inbox.search(new SubjectTerm(subject)).length;
+                inbox.close(false);
+            }
+            assertTrue(subject + " did not reach user2", found > 0);
+        } finally {
+            store.close();
+        }
+    }
+
+    @Test
+    public void theInboxChosenAgainAfterAnotherFolderShowsItsOwnRows() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account a = account(context, "user1@example.test", "secret1");
+        receive(context, a, "Back " + System.nanoTime(), "Body of the back-to-Inbox test.");
+        int inboxCount = MailStore.loadMessages(context, EASSync.dateLabel, "tab_inbox", a.getAccountId(), "-1").length;
+
+        // the mail screen; Local - Outbox; INBOX and, while the Inbox still loads (its read of the store
+        // held up), Local - Outbox again; then INBOX
+        ActivityController<EmailFolders> list = Robolectric.buildActivity(EmailFolders.class).setup();
+        ListView rows = (ListView) list.get().findViewById(R.id.listInbox);
+        ListView drawer = (ListView) list.get().findViewById(R.id.drawer);
+        int inbox = 0;
+        for (int j = 0; j < EmailFolders.folders.length; j++) {
+            inbox = "Inbox".equalsIgnoreCase(EmailFolders.folders[j].getHint()) ? j : inbox;
+        }
+        shadowOf(drawer).performItemClick(EmailFolders.folders.length + 1);
+        synchronized (MailDatabase.lock) {
+            shadowOf(drawer).performItemClick(inbox);
+            ShadowLooper.idleMainLooper();
+            shadowOf(drawer).performItemClick(EmailFolders.folders.length + 1);
+            ShadowLooper.idleMainLooper();
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        shadowOf(drawer).performItemClick(inbox);
+        for (int i = 0; i < 100 && rows.getAdapter().getCount() != inboxCount; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(inboxCount, rows.getAdapter().getCount());
+        list.destroy();
     }
 }

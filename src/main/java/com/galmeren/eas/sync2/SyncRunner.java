@@ -310,7 +310,7 @@ public final class SyncRunner {
 											temp = (respNew.elementAt(sttus + 1))
 													.toString().trim();
 										ce1 = SyncParser.storeMessage(context, account,
-												mailMessage, responseStatus,
+												mailMessage, responseStatus == 2 ? 3 : responseStatus,
                                                 temp);
 										break;
 									default:

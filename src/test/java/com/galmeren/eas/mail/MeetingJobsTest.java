@@ -90,9 +90,6 @@ public class MeetingJobsTest {
         ShadowLooper.idleMainLooper();
         // a meeting still to come is answered without asking
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
-        if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        }
         Intent progress = shadowOf(screen).getNextStartedActivity();
         Robolectric.buildActivity(ProgressView.class, progress).setup();
 
@@ -170,10 +167,16 @@ public class MeetingJobsTest {
         } finally {
             store.close();
         }
-        // the server's copy, as the next calendar sync brings it, shows the time free, not tentative
-        SyncRunner.syncCalendar(a, null);
+        // a declined meeting is not added to the calendar
         CalendarStore calendar = new CalendarStore(context);
         Cursor c = calendar.queryByColumnValue("DB_EAS_CALENDAR_MAIN" + HashUtil.keyHash(), "TITLE", subject);
+        assertEquals(0, c.getCount());
+        c.close();
+        calendar.close();
+        // the server's copy, as the next calendar sync brings it, shows the time free, not tentative
+        SyncRunner.syncCalendar(a, null);
+        calendar = new CalendarStore(context);
+        c = calendar.queryByColumnValue("DB_EAS_CALENDAR_MAIN" + HashUtil.keyHash(), "TITLE", subject);
         String busy = null;
         while (c.moveToNext()) {
             if (c.getString(c.getColumnIndexOrThrow("SERVERID")).length() > 0) {

@@ -131,7 +131,7 @@ final class AccountRemovalThread extends Thread {
 								}
 
 								try {
-									(new File("/data/data/com.galmeren.eas.mobile.ui.activity/", HashUtil.hashOf(s) + "account.txt")).delete();
+									(new File(context.getApplicationInfo().dataDir, HashUtil.hashOf(s) + "account.txt")).delete();
 								} catch (Exception exception2) {
 								}
 							}

@@ -90,12 +90,12 @@ public class EASSync extends Activity implements View.OnClickListener {
     public static boolean flgMenuShown = false;
 
     // Reads the account backup file; its fields are separated by the group separator character.
-    private static String readAccountFile() {
+    private String readAccountFile() {
         // A missing file or read error returns whatever was read so far, possibly an empty string.
         // onCreate treats a blank result as having no backup.
         // PinSaveClickListener writes it as <key hash>account.txt; the last such file is read.
-        File file = new File("/data/data/com.galmeren.eas.mobile.ui.activity/account.txt");
-        File[] files = new File("/data/data/com.galmeren.eas.mobile.ui.activity/").listFiles();
+        File file = new File(getApplicationInfo().dataDir, "account.txt");
+        File[] files = new File(getApplicationInfo().dataDir).listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
             if (files[i].getName().endsWith("account.txt")) {
                 file = files[i];

@@ -217,6 +217,7 @@ public class PinPrompt extends Activity{
 				promptPin = getString(R.string.pin_minimum_msg_1)+minPassLength+getString(R.string.pin_minimum_msg_numeric_alpha);
 			} else {
 				complexity = defaultComplexity;
+				minPassLength = 4;
 				promptPin = getString(R.string.pin_minimum_msg_1)+"4"+getString(R.string.pin_minimum_msg_numeric_alpha);
 			}
 			//SET CONTENT VIEW

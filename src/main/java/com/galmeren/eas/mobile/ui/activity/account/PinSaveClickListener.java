@@ -168,12 +168,12 @@ final class PinSaveClickListener implements View.OnClickListener {
 						try {
 							//Write to a temporary file and rename it to the account file
 							File file = File.createTempFile(HashUtil.keyHash()+"account.txt", null, 
-									new File("/data/data/com.galmeren.eas.mobile.ui.activity/"));
+									new File(prompt.getApplicationInfo().dataDir));
 							FileWriter fstream = new FileWriter(file);
 							BufferedWriter out = new BufferedWriter(fstream);
 							out.write(sb.toString());
 							out.close();
-							file.renameTo(new File("/data/data/com.galmeren.eas.mobile.ui.activity/", HashUtil.keyHash()+"account.txt"));
+							file.renameTo(new File(prompt.getApplicationInfo().dataDir, HashUtil.keyHash()+"account.txt"));
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} catch (IOException e) {

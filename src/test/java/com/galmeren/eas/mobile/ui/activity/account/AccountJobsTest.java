@@ -25,6 +25,7 @@ import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.database.RecordDatabase;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.MenuGrid;
+import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.sync2.CommandWorker;
 import com.galmeren.eas.sync2.SyncRunner;
@@ -165,6 +166,56 @@ public class AccountJobsTest {
 		}
 		assertNotNull("the third wrong PIN asks the account password", started(entry, PasswordEntry.class));
 		assertFalse(entry.isFinishing());
+	}
+
+	@Test
+	public void withNoPinPolicyAPinNeedsFourCharactersAndItsBackupRestoresTheAccount() throws Exception {
+		// the local server sends no PIN policy (MIN_PASS_LENGTH -1)
+		Context context = account("secret1", "");
+		String h = String.valueOf(HashUtil.keyHash());
+		EASSync.flgPinEntry = false;
+		PinPrompt prompt = Robolectric.buildActivity(PinPrompt.class).setup().get();
+		assertEquals(context.getString(R.string.pin_minimum_msg_1) + "4" + context.getString(R.string.pin_minimum_msg_numeric_alpha),
+				((TextView) prompt.findViewById(R.id.txtPinLabel)).getText().toString());
+		EditText pin = (EditText) prompt.findViewById(R.id.editTxtPin), confirm = (EditText) prompt.findViewById(R.id.editCnfmTxtPin);
+		pin.setText("12");
+		confirm.setText("12");
+		prompt.findViewById(R.id.BtnPinDlg).performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("a PIN of two is refused", refused);
+		assertEquals(context.getString(R.string.warning_pin_1) + 4 + context.getString(R.string.warning_pin_2), shadowOf(refused).getMessage().toString());
+		refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pin.setText("1234");
+		confirm.setText("1234");
+		prompt.findViewById(R.id.BtnPinDlg).performClick();
+		assertNotNull("a PIN of four is taken", started(prompt, AccountSaveSuccess.class));
+
+		// the account's table and the accounts list are lost: the launcher restores the account from the backup file
+		RecordDatabase records = new RecordDatabase(context);
+		records.dropTable("DB_EAS_ACCOUNT" + h);
+		records.dropTable("DB_EAS_ACCOUNTSLIST");
+		records.close();
+		ScheduleManager.monthSet = false;
+		EASSync launcher = Robolectric.buildActivity(EASSync.class).setup().get();
+		Intent progress = started(launcher, ProgressView.class);
+		assertNotNull("the launcher restores", progress);
+		assertEquals(context.getString(R.string.restoring_data), progress.getStringExtra("PROGRESSBAR_LABEL"));
+		Robolectric.buildActivity(ProgressView.class, progress).setup();
+		await("the restored account's Inbox syncs", 120, () -> context.getString(R.string.sync_completed_msg).equals(ShadowToast.getTextOfLatestToast()));
+		assertNotNull("the menu opens", started(launcher, MenuGrid.class));
+		AccountDatabase db = new AccountDatabase(context);
+		Cursor c = db.queryTable("DB_EAS_ACCOUNT" + h);
+		assertTrue(c.moveToFirst());
+		assertEquals(USER, c.getString(c.getColumnIndexOrThrow("EMAIL")));
+		assertEquals("1234", c.getString(c.getColumnIndexOrThrow("PIN")));
+		c.close();
+		c = db.queryWhere("DB_EAS_SYNCKEY" + h, "COLLECTION_NAME", "Inbox");
+		assertTrue(c.moveToFirst());
+		String key = c.getString(c.getColumnIndexOrThrow("COLLECTION_KEY"));
+		assertTrue("the Inbox has a sync key: " + key, key != null && key.length() > 0 && !key.equals("0"));
+		c.close();
+		db.close();
 	}
 
 	@Test

@@ -414,7 +414,8 @@ public final class SyncParser {
 			messages.add(message);
 			if (indexToCalendar + 4 < vectorSize
 					&& sync.elementAt(indexToCalendar + 3).toString()
-							.equals("<ReplyMessage>")) {
+							.equals("<ReplyMessage>")
+					&& !sync.elementAt(indexToCalendar + 4).toString().matches("</?(BodyType|OofMessage)>")) {
 				message = sync.elementAt(indexToCalendar + 4).toString();
 				messages.add(message.replaceAll("\r", ""));
 			} else {
@@ -433,7 +434,8 @@ public final class SyncParser {
 			messages.add(message);
 			if (indexToHTML + 4 < vectorSize
 					&& sync.elementAt(indexToHTML + 3).toString()
-							.equals("<ReplyMessage>")) {
+							.equals("<ReplyMessage>")
+					&& !sync.elementAt(indexToHTML + 4).toString().matches("</?(BodyType|OofMessage)>")) {
 				message = sync.elementAt(indexToHTML + 4).toString();
 				messages.add(message.replaceAll("\r", ""));
 			} else {
@@ -456,7 +458,8 @@ public final class SyncParser {
 				message = sync.elementAt(indexToOrgName + 4).toString().trim();
 				if (message.length() > 0) {
 					if (sync.elementAt(indexToOrgName + 3).toString()
-							.equals("<ReplyMessage>")) {
+							.equals("<ReplyMessage>")
+							&& !message.matches("</?(BodyType|OofMessage)>")) {
 						message = sync.elementAt(indexToOrgName + 4)
 								.toString();
 						message = message.replaceAll("\r", "");

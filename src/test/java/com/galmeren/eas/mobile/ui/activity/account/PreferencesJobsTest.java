@@ -123,7 +123,9 @@ public class PreferencesJobsTest {
     @Test
     public void outOfOfficeIsFetchedSetAndReadBack() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        account(context, "user2@example.test", "secret2");
+        Account a = account(context, "user2@example.test", "secret2");
+        // the server holds empty replies, each one on
+        FolderSyncManager.updateSettings(context, a, "", "", "0", new int[] { 1, 1, 1 }, "", "");
         String reply = "Away " + System.nanoTime();
         try {
             // Settings, "Out of Office": the settings are fetched and the OOF screen opens
@@ -132,6 +134,8 @@ public class PreferencesJobsTest {
             Intent oofIntent = started(settings, OutOfOffice.class);
             assertTrue("settings " + SettingsExpList.syncItems, SettingsExpList.syncItems.size() >= 18);
             OutOfOffice oof = Robolectric.buildActivity(OutOfOffice.class, oofIntent).setup().get();
+            // empty replies read as empty, which a save sends back unchanged
+            assertEquals("settings " + SettingsExpList.syncItems, "", oof.internalMessage + oof.externalMessage);
             if (oof.enabledCheckBox.isChecked()) {
                 oof.enabledCheckBox.performClick();
             }
@@ -140,6 +144,7 @@ public class PreferencesJobsTest {
             oof.findViewById(R.id.btnSettingsGeneral).performClick();
             Intent messagesIntent = started(oof, OutOfOfficeSettings.class);
             OutOfOfficeSettings messages = Robolectric.buildActivity(OutOfOfficeSettings.class, messagesIntent).setup().get();
+            assertEquals("", ((EditText) messages.findViewById(R.id.editTextExternal)).getText().toString());
             ((EditText) messages.findViewById(R.id.editTextInternal)).setText(reply);
             ((EditText) messages.findViewById(R.id.editTextExternal)).setText(reply + " ext");
             messages.findViewById(R.id.btnoffStSet).performClick();

@@ -51,6 +51,7 @@ import com.galmeren.eas.mobile.ui.activity.AutoCompleteCommaSeparatedView;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.mobile.ui.activity.account.PausePinEntry;
+import com.galmeren.eas.mobile.ui.activity.account.QuickMessagesView;
 import com.galmeren.eas.mobile.ui.activity.contact.GALContactList;
 import com.galmeren.eas.mobile.ui.activity.contact.SearchGAL;
 import com.galmeren.eas.sync2.SyncRunner;
@@ -1460,6 +1461,14 @@ public class ComposeEmail extends AppCompatActivity {
 			}
 			i_gaw.putExtra("ACTION_SPECIFIC", action_specific);
 			startActivityForResult(i_gaw, 0);
+			break;
+	    case R.id.menuQuickMessages:
+			// Pick mode: the chosen text comes back with request code 2, into the body when it has
+			// focus, otherwise into the subject.
+			Intent quick = new Intent(appContext, QuickMessagesView.class);
+			quick.putExtra("ACTION", 1);
+			quick.putExtra("ACTION_FOCUS", bodyField.isFocused() ? 1 : 0);
+			startActivityForResult(quick, 2);
 			break;
 	    case R.id.menuAttach:
 	    	

@@ -27,6 +27,7 @@ import com.galmeren.eas.database.SelectionStore;
 import com.galmeren.eas.mail.FolderSyncManager;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
+import com.galmeren.eas.mobile.ui.activity.email.ComposeEmail;
 import com.galmeren.eas.sync2.CommandWorker;
 import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
@@ -278,6 +279,26 @@ public class PreferencesJobsTest {
             listed |= text.equals(((TextView) row.getChildAt(0)).getText().toString());
         }
         assertTrue(text + " not listed", listed);
+
+        // compose: the menu's quick messages pick one into the focused body
+        ComposeEmail compose = Robolectric.buildActivity(ComposeEmail.class).setup().get();
+        EditText body = (EditText) compose.findViewById(R.id.txtComposeMail);
+        body.setText("Hi. ");
+        body.requestFocus();
+        body.setSelection(4);
+        shadowOf(compose).clickMenuItem(R.id.menuQuickMessages);
+        Intent pick = shadowOf(compose).getNextStartedActivity();
+        assertNotNull("the menu opens the quick messages", pick);
+        QuickMessagesView picker = Robolectric.buildActivity(QuickMessagesView.class, pick).setup().get();
+        rows = (ListView) picker.findViewById(R.id.listQuickMessages);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (text.equals(((TextView) ((android.widget.LinearLayout) rows.getAdapter().getItem(i)).getChildAt(0)).getText().toString())) {
+                shadowOf(rows).performItemClick(i);
+            }
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(compose).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Hi. " + text, body.getText().toString());
     }
 
     @Test

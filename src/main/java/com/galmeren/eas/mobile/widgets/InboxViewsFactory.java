@@ -117,7 +117,7 @@ final class InboxViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 			sender=sender.trim();
 
 			subject=ScheduleManager.decrypt(cursor.getString(cursor.getColumnIndexOrThrow("sSUBJECT")));
-			body=ScheduleManager.decrypt(cursor.getString(cursor.getColumnIndexOrThrow("sBODY")));
+			body=cursor.getString(cursor.getColumnIndexOrThrow("END_TIME"));
 			body = toPreviewText(body, accountType.toString());
 			readStatus=cursor.getString(cursor.getColumnIndexOrThrow("READ_STATUS"));
 			date = cursor.getLong(cursor.getColumnIndexOrThrow("DATE"));

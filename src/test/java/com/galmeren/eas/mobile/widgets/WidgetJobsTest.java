@@ -154,6 +154,7 @@ public class WidgetJobsTest {
             View row = rows.getViewAt(i).apply(app, new FrameLayout(app));
             if ((subject + " 0").equals(((TextView) row.findViewById(R.id.widget_subject)).getText().toString())) {
                 assertEquals("Sender 0", ((TextView) row.findViewById(R.id.widget_from)).getText().toString());
+                assertEquals("the body preview", "Body 0", ((TextView) row.findViewById(R.id.widget_body)).getText().toString());
                 tapped = i;
             }
         }

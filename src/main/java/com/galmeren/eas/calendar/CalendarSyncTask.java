@@ -9,12 +9,12 @@ import com.galmeren.eas.util.HashUtil;
  * Rebuilds every reminder of one account on a background thread. It works through the owner's
  * synchronized methods.
  */
-final class CalendarSyncTask implements Runnable {
+public final class CalendarSyncTask implements Runnable {
 	
 	final String account;
 	final CalendarReminderManager owner;
 
-	CalendarSyncTask(CalendarReminderManager owner, final String account) {
+	public CalendarSyncTask(CalendarReminderManager owner, final String account) {
 		 this.owner = owner ;	 
 		 this.account = account;
 	}
@@ -77,7 +77,12 @@ final class CalendarSyncTask implements Runnable {
 					// new window are scheduled again.
 					owner.deleteReminder(owner.currentEvent.getServerId(), account);				
 										
-					owner.scheduleEvents(owner.currentEvent, account);
+					// A one-off event has no recurrence to expand: its reminder is scheduled as the sync
+					// schedules it.
+					if (owner.currentEvent.getRecurrenceType().equals(""))
+						owner.scheduleReminder(owner.currentEvent, true, account);
+					else
+						owner.scheduleEvents(owner.currentEvent, account);
 					
 					owner.currentEvent = null;
 				}while(eventCursor.moveToNext());

@@ -273,4 +273,50 @@ public class CalendarJobsTest {
         due.setTime(new SimpleDateFormat("yyyyMMddHHmm").parse(day + "0945"));
         assertEquals(due.getTimeInMillis(), alarm.triggerAtTime);
     }
+
+    @Test
+    public void aTimeZoneChangeKeepsTheReminderAtItsInstant() throws Exception {
+        String subject = "Cal zone " + System.nanoTime();
+        saveOnServer(null, subject, "15 mins");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        long due = alarms.peekNextScheduledAlarm().triggerAtTime;
+        // the accounts list, as the launcher and the account screen keep it
+        com.galmeren.eas.database.RecordDatabase list = new com.galmeren.eas.database.RecordDatabase(context);
+        list.execSql("CREATE TABLE IF NOT EXISTS DB_EAS_ACCOUNTSLIST (EMAIL TEXT not null, ISDEFAULT INTEGER(1))");
+        list.insertRecords("DB_EAS_ACCOUNTSLIST", new String[] { "EMAIL", "ISDEFAULT" }, new String[] { EMAIL, "1" });
+        list.close();
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        try {
+            // the device moves to India: the system's broadcast through the program's receiver to PingService
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            }
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
+            new com.galmeren.eas.mobile.service.Schedulereceiver().onReceive(context, new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+            Robolectric.buildService(com.galmeren.eas.mobile.service.PingService.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+            // the reset runs on a thread of its own: begun once the zone data is India's, ended when that thread is
+            for (int i = 0; i < 600 && !ScheduleManager.scheduleText.contains("India"); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue("the reset ran", ScheduleManager.scheduleText.contains("India"));
+            for (int i = 0; i < 600 && Thread.getAllStackTraces().values().stream().anyMatch(t -> java.util.Arrays.stream(t)
+                    .anyMatch(f -> f.getClassName().endsWith("CalendarResetTask"))); i++) {
+                Thread.sleep(100);
+            }
+            CalendarStore store = new CalendarStore(context);
+            Cursor stored = store.queryByColumnValue("DB_EAS_REMINDER" + HashUtil.keyHash(), "TITLE", subject);
+            assertEquals("the one-off event keeps its reminder", 1, stored.getCount());
+            stored.close();
+            store.close();
+            assertEquals("the same instant", due, alarms.peekNextScheduledAlarm().triggerAtTime);
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+            // the zone data of a new process, built again on first use
+            TimeZoneHelper.instance = null;
+            ScheduleManager.hourList = null;
+            ScheduleManager.scheduleText = "";
+            ScheduleManager.startHour = 0;
+            ScheduleManager.endHour = 0;
+        }
+    }
 }

@@ -2,6 +2,7 @@ package com.galmeren.eas.mobile.service;
 
 import com.galmeren.eas.calendar.CalendarCache;
 import com.galmeren.eas.calendar.CalendarReminderManager;
+import com.galmeren.eas.calendar.CalendarSyncTask;
 import com.galmeren.eas.calendar.TimeZoneHelper;
 import com.galmeren.eas.util.ScheduleManager;
 
@@ -9,8 +10,8 @@ import java.util.Vector;
 
 /**
  * After the device's time zone changed: drops the time zone data and the cached calendar so both
- * are built again in the new zone, then arms the next reminder of the account (of every account
- * when none is given) at its new local time.
+ * are built again in the new zone, then rebuilds the reminders of the account (of every account
+ * when none is given) in the new zone, which re-arms the next one.
  */
 final class CalendarResetTask implements Runnable {
 	final PingService service;
@@ -37,7 +38,7 @@ final class CalendarResetTask implements Runnable {
 			else
 				accounts = AccountSyncThread.listAccounts(service);
 			for (int i = 0; i < accounts.size(); i++)
-				CalendarReminderManager.getInstance(PingService.application).scheduleNextAlarm((String) accounts.elementAt(i));
+				new CalendarSyncTask(CalendarReminderManager.getInstance(PingService.application), (String) accounts.elementAt(i)).run();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -317,6 +317,9 @@ public class AccountJobsTest {
 		String h = String.valueOf(HashUtil.keyHash());
 		String before = tables(context);
 		assertTrue(before, before.contains(",DB_EAS_ACCOUNT" + h + ",") && before.contains(",DB_EAS_EMAIL" + h + ",") && before.contains(",DB_EAS_TASK_MAIN" + h + ",") && before.contains(",DB_EAS_ACCOUNTSLIST,"));
+		// the account's backup file, as the PIN screen writes it
+		java.io.File backup = new java.io.File(context.getApplicationInfo().dataDir, h + "account.txt");
+		assertTrue(backup.createNewFile());
 		SettingsExpList settings = Robolectric.buildActivity(SettingsExpList.class).setup().get();
 		String reset = context.getResources().getStringArray(R.array.settings_account_sub_list)[2];
 		View item = null;
@@ -335,6 +338,7 @@ public class AccountJobsTest {
 		await("the account's data is cleared", 30, () -> !tables(context).contains(",DB_EAS_ACCOUNT" + h + ","));
 		String left = tables(context);
 		assertFalse(left, left.contains(",DB_EAS_EMAIL" + h + ",") || left.contains(",DB_EAS_TASK_MAIN" + h + ",") || left.contains(",DB_EAS_ACCOUNTSLIST,"));
+		await("its backup file is removed", 10, () -> !backup.exists());
 		await("the settings close", 10, settings::isFinishing);
 	}
 }

@@ -27,6 +27,7 @@ import com.galmeren.eas.database.SelectionStore;
 import com.galmeren.eas.mail.FolderSyncManager;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
+import com.galmeren.eas.mobile.ui.activity.email.ComposeEmail;
 import com.galmeren.eas.sync2.CommandWorker;
 import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
@@ -123,7 +124,9 @@ public class PreferencesJobsTest {
     @Test
     public void outOfOfficeIsFetchedSetAndReadBack() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        account(context, "user2@example.test", "secret2");
+        Account a = account(context, "user2@example.test", "secret2");
+        // the server holds empty replies, each one on
+        FolderSyncManager.updateSettings(context, a, "", "", "0", new int[] { 1, 1, 1 }, "", "");
         String reply = "Away " + System.nanoTime();
         try {
             // Settings, "Out of Office": the settings are fetched and the OOF screen opens
@@ -132,6 +135,8 @@ public class PreferencesJobsTest {
             Intent oofIntent = started(settings, OutOfOffice.class);
             assertTrue("settings " + SettingsExpList.syncItems, SettingsExpList.syncItems.size() >= 18);
             OutOfOffice oof = Robolectric.buildActivity(OutOfOffice.class, oofIntent).setup().get();
+            // empty replies read as empty, which a save sends back unchanged
+            assertEquals("settings " + SettingsExpList.syncItems, "", oof.internalMessage + oof.externalMessage);
             if (oof.enabledCheckBox.isChecked()) {
                 oof.enabledCheckBox.performClick();
             }
@@ -145,6 +150,7 @@ public class PreferencesJobsTest {
                     (TextView) messages.findViewById(R.id.chckofsetExterUk) }) {
                 assertTrue("each choice shows its word", choice.getText().length() > 0);
             }
+            assertEquals("", ((EditText) messages.findViewById(R.id.editTextExternal)).getText().toString());
             ((EditText) messages.findViewById(R.id.editTextInternal)).setText(reply);
             ((EditText) messages.findViewById(R.id.editTextExternal)).setText(reply + " ext");
             messages.findViewById(R.id.btnoffStSet).performClick();
@@ -287,6 +293,26 @@ public class PreferencesJobsTest {
             listed |= text.equals(((TextView) row.getChildAt(0)).getText().toString());
         }
         assertTrue(text + " not listed", listed);
+
+        // compose: the menu's quick messages pick one into the focused body
+        ComposeEmail compose = Robolectric.buildActivity(ComposeEmail.class).setup().get();
+        EditText body = (EditText) compose.findViewById(R.id.txtComposeMail);
+        body.setText("Hi. ");
+        body.requestFocus();
+        body.setSelection(4);
+        shadowOf(compose).clickMenuItem(R.id.menuQuickMessages);
+        Intent pick = shadowOf(compose).getNextStartedActivity();
+        assertNotNull("the menu opens the quick messages", pick);
+        QuickMessagesView picker = Robolectric.buildActivity(QuickMessagesView.class, pick).setup().get();
+        rows = (ListView) picker.findViewById(R.id.listQuickMessages);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (text.equals(((TextView) ((android.widget.LinearLayout) rows.getAdapter().getItem(i)).getChildAt(0)).getText().toString())) {
+                shadowOf(rows).performItemClick(i);
+            }
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(compose).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Hi. " + text, body.getText().toString());
     }
 
     @Test

@@ -335,10 +335,11 @@ public class AccountJobsTest {
 		ShadowLooper.idleMainLooper();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		await("the account's data is cleared", 30, () -> !tables(context).contains(",DB_EAS_ACCOUNT" + h + ","));
+		// the removal thread closes the settings when it has ended
+		await("the settings close", 30, settings::isFinishing);
 		String left = tables(context);
-		assertFalse(left, left.contains(",DB_EAS_EMAIL" + h + ",") || left.contains(",DB_EAS_TASK_MAIN" + h + ",") || left.contains(",DB_EAS_ACCOUNTSLIST,"));
-		await("its backup file is removed", 10, () -> !backup.exists());
-		await("the settings close", 10, settings::isFinishing);
+		assertFalse(left, left.contains(",DB_EAS_ACCOUNT" + h + ",") || left.contains(",DB_EAS_EMAIL" + h + ",")
+				|| left.contains(",DB_EAS_TASK_MAIN" + h + ",") || left.contains(",DB_EAS_ACCOUNTSLIST,"));
+		assertFalse("its backup file is removed", backup.exists());
 	}
 }

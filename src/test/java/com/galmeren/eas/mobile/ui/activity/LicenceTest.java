@@ -119,28 +119,34 @@ public class LicenceTest {
         assertFalse(paid(context));
     }
 
-    /** The licence requests the local stand-in (nginx) has refused so far, from its access log. */
-    private static long refused(String check) throws Exception {
+    /** The licence requests the local stand-in (nginx) has refused so far, from its access log (written just after it answers). */
+    private static long refused(String check, long before) throws Exception {
         String data = System.getenv("EAS_DATA") != null ? System.getenv("EAS_DATA") : "/tmp/eas-server";
-        try (Stream<String> lines = Files.lines(Paths.get(data, "log", "nginx-access.log"))) {
-            return lines.filter(l -> l.contains("/WIRELESS/" + check) && l.contains("\" 403 ")).count();
-        }
+        long count;
+        int tries = 0;
+        do {
+            Thread.sleep(tries++ == 0 ? 0 : 100);
+            try (Stream<String> lines = Files.lines(Paths.get(data, "log", "nginx-access.log"))) {
+                count = lines.filter(l -> l.contains("/WIRELESS/" + check) && l.contains("\" 403 ")).count();
+            }
+        } while (count <= before && tries < 50);
+        return count;
     }
 
     @Test
     public void licenceServerRefusesTheEmailAndDeviceChecks() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("127.0.0.1:8080", EasConnection.licenceHost);
-        long emailChecks = refused("GmailLicenseCheck");
+        long emailChecks = refused("GmailLicenseCheck", -1);
         LicenseValidate screen = Robolectric.buildActivity(LicenseValidate.class).setup().get();
         ((EditText) screen.findViewById(R.id.emailfield)).setText("user1@example.test");
         screen.findViewById(R.id.licenseCheck).performClick();
         awaitDialog("Warning");
         assertFalse(paid(context));
-        assertEquals("the e-mail check did not reach the refusing stand-in", emailChecks + 1, refused("GmailLicenseCheck"));
+        assertEquals("the e-mail check did not reach the refusing stand-in", emailChecks + 1, refused("GmailLicenseCheck", emailChecks));
 
         // the device check the trial screens send goes to the same refusing server
-        long deviceChecks = refused("AndroidRemosyncLicenseCheck");
+        long deviceChecks = refused("AndroidRemosyncLicenseCheck", -1);
         SyncRunner.getInstance(context);
         try {
             SyncRunner.buildDeviceRequest((short) -1);
@@ -149,6 +155,6 @@ public class LicenceTest {
             assertFalse(paid(context));
         }
         assertEquals("the device check did not reach the refusing stand-in", deviceChecks + 1,
-                refused("AndroidRemosyncLicenseCheck"));
+                refused("AndroidRemosyncLicenseCheck", deviceChecks));
     }
 }

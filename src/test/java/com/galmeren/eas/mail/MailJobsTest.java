@@ -80,6 +80,11 @@ public class MailJobsTest {
      * backup key; its tables, and the sync settings row with the screen's defaults.
      */
     static Account account(Context context, String user, String password) throws Exception {
+        return account(context, user, password, DEVICE);
+    }
+
+    /** The same, as a device with that id. */
+    public static Account account(Context context, String user, String password, String device) throws Exception {
         Account a = new Account();
         a.setServer("127.0.0.1:8080");
         a.setUsername(user);
@@ -90,7 +95,8 @@ public class MailJobsTest {
         a.setAccountType((short) 13);
         HashUtil.key = user;
         // a device of its own on the server, so syncs of the same user by other runs keep their state apart
-        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE);
+        EASSync.application = (android.app.Application) context; // as the launcher sets it
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(device);
         SyncRunner.removeInstance(user);
         CommandWorker.removeWorker(user);
         SyncManager.getInstance().addAccount(context, user);

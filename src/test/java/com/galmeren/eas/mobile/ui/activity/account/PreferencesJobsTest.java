@@ -12,26 +12,22 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmeren.eas.account.Account;
-import com.galmeren.eas.account.PolicyHandler;
-import com.galmeren.eas.account.SyncManager;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.database.MailDatabase2;
 import com.galmeren.eas.database.SelectionStore;
 import com.galmeren.eas.mail.FolderSyncManager;
+import com.galmeren.eas.mail.MailJobsTest;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.mobile.ui.activity.email.ComposeEmail;
-import com.galmeren.eas.sync2.CommandWorker;
 import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
-import com.galmeren.email.provider.StringCipher;
 
 import java.util.Vector;
 
@@ -51,31 +47,7 @@ public class PreferencesJobsTest {
 
     /** An account as the account screen stores it (see MailJobsTest), with the settings row's defaults. */
     static Account account(Context context, String user, String password) throws Exception {
-        Account a = new Account();
-        a.setServer("127.0.0.1:8080");
-        a.setUsername(user);
-        a.setEmail(user);
-        a.setDomain("");
-        a.setPassword(password);
-        a.setServerType("12.1");
-        a.setAccountType((short) 13);
-        HashUtil.key = user;
-        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE);
-        SyncRunner.removeInstance(user);
-        CommandWorker.removeWorker(user);
-        SyncManager.getInstance().addAccount(context, user);
-        PolicyHandler.saveAccount(a, context);
-        StringCipher cipher = new StringCipher();
-        cipher.initBackupKey();
-        a.setPassword(cipher.encrypt(password));
-        AccountDatabase db = new AccountDatabase(context);
-        db.insertRecord("DB_EAS_SETTINGS" + HashUtil.keyHash(), new String[] { "COLLECTION", "DIRECT_PUSH",
-                "PERIODIC_SYNC", "EMAIL_FILTERS", "SAVE_SENT_MESSAGES", "MAIL_ALERT_VIBRATE", "MAIL_ALERT_TONE",
-                "EMAIL_ALERT_FILTERS", "REMINDERS", "EMAIL" }, new String[] { "EMAIL,CONTACT,CALENDAR,TASKS", "1",
-                "0", "2", "1", "0", "", "", "1", user });
-        db.close();
-        SyncRunner.getInstanceForKey(context, user);
-        return a;
+        return MailJobsTest.account(context, user, password, DEVICE);
     }
 
     /** A column of the account's settings row. */

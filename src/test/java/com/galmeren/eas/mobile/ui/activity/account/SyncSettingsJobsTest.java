@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
@@ -22,9 +20,9 @@ import android.widget.TextView;
 
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyHandler;
-import com.galmeren.eas.account.SyncManager;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.database.MailDatabase2;
+import com.galmeren.eas.mail.MailJobsTest;
 import com.galmeren.eas.mail.MailMessage;
 import com.galmeren.eas.mobile.service.PingService;
 import com.galmeren.eas.mobile.service.Schedulereceiver;
@@ -35,10 +33,8 @@ import com.galmeren.eas.mobile.ui.activity.MenuGrid;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.mobile.ui.activity.email.MailStore;
-import com.galmeren.eas.sync2.CommandWorker;
 import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
-import com.galmeren.email.provider.StringCipher;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -62,29 +58,8 @@ public class SyncSettingsJobsTest {
 
 	/** An account as the account screen stores it (see MailJobsTest), with its own DeviceId. */
 	static Account account(Context context, String user, String password, String device) throws Exception {
-		Account a = new Account();
-		a.setServer("127.0.0.1:8080");
-		a.setUsername(user);
-		a.setEmail(user);
-		a.setDomain("");
-		a.setPassword(password);
-		a.setServerType("12.1");
-		a.setAccountType((short) 13);
-		HashUtil.key = user;
-		EASSync.application = (Application) context; // as the launcher sets it
-		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(device);
-		SyncRunner.removeInstance(user);
-		CommandWorker.removeWorker(user);
-		SyncManager.getInstance().addAccount(context, user);
-		PolicyHandler.saveAccount(a, context);
-		StringCipher cipher = new StringCipher();
-		cipher.initBackupKey();
-		a.setPassword(cipher.encrypt(password));
+		Account a = MailJobsTest.account(context, user, password, device);
 		AccountDatabase db = new AccountDatabase(context);
-		db.insertRecord("DB_EAS_SETTINGS" + HashUtil.keyHash(), new String[] { "COLLECTION", "DIRECT_PUSH",
-				"PERIODIC_SYNC", "EMAIL_FILTERS", "SAVE_SENT_MESSAGES", "MAIL_ALERT_VIBRATE", "MAIL_ALERT_TONE",
-				"EMAIL_ALERT_FILTERS", "REMINDERS", "EMAIL" }, new String[] { "EMAIL,CONTACT,CALENDAR,TASKS", "1",
-				"0", "2", "1", "0", "", "", "1", user });
 		// the default schedules the account screen stores (AccountSettings.saveSyncSchedules)
 		String[] columns = { "SYNC_TYPE", "START_TIME", "END_TIME", "SYNC_DAYS", "FREQUENCY", "ISACTIVE", "DAY_SELECTION" };
 		db.insertRecord("DB_EAS_PERIODIC_SYNC" + HashUtil.keyHash(), columns, new String[] { "DirectPush", "0", "23", "127",

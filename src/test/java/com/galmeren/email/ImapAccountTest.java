@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,10 +21,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galmeren.eas.database.PurchaseDatabase;
 import com.galmeren.eas.database.RecordDatabase;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.MenuGrid;
 import com.galmeren.eas.mobile.ui.activity.R;
+import com.galmeren.email.activity.AccountShortcutPicker;
 import com.galmeren.email.activity.MessageCompose;
 import com.galmeren.email.activity.MessageList;
 import com.galmeren.email.activity.setup.AccountSetupBasics;
@@ -56,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -258,6 +263,44 @@ public class ImapAccountTest {
         assertTrue("user2 did not get the mail", waitFor(() -> sendersOnServer(subject).size() == 1));
         // with the sender name given at setup
         assertEquals("User One <user1@example.test>", sendersOnServer(subject).get(0));
+    }
+
+    /** Waits for the trial's Buy/Quit dialog over the screen, then quits with it. */
+    static void quitsOnTheTrialDialog(Activity screen) throws InterruptedException {
+        String title = screen.getString(R.string.unlicensed_dialog_title);
+        assertTrue("no trial dialog", waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.getString(R.string.buylic_button), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anEndedTrialLocksTheShortcutsListAndMailtoCompose() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        account(app, "imap", 1143, "user1@example.test", "secret1");
+        AccountShortcutPicker picker = Robolectric.buildActivity(AccountShortcutPicker.class,
+                new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
+        shadowOf(picker.getListView()).performItemClick(0);
+        Intent shortcut = shadowOf(picker).getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+
+        // the first start begins the trial; then 15 days pass
+        EASSync.flgMenuShown = false;
+        Robolectric.buildActivity(MessageList.class, shortcut).setup();
+        PurchaseDatabase purchases = new PurchaseDatabase(app);
+        assertTrue(waitFor(() -> purchases.countRows("DB_PURCHASE") == 1));
+        purchases.updateRecord("DB_PURCHASE", new String[] {"S_DATE"},
+                new String[] {String.valueOf(System.currentTimeMillis() - 15L * 86400000L)});
+        purchases.close();
+
+        EASSync.flgMenuShown = false;  // each is a new start of the app
+        quitsOnTheTrialDialog(Robolectric.buildActivity(MessageList.class, shortcut).setup().get());
+        EASSync.flgMenuShown = false;
+        quitsOnTheTrialDialog(Robolectric.buildActivity(MessageCompose.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:user2@example.test"))).setup().get());
     }
 
     @Test

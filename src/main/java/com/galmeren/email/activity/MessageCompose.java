@@ -71,6 +71,7 @@ public class MessageCompose extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.email_message_compose);
+        LicenseCheck.start(this);
         mToView = (EditText) findViewById(R.id.email_compose_to);
         mCcView = (EditText) findViewById(R.id.email_compose_cc);
         mBccView = (EditText) findViewById(R.id.email_compose_bcc);

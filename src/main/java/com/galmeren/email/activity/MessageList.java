@@ -77,6 +77,7 @@ public class MessageList extends Activity implements AdapterView.OnItemClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.email_message_list);
+        LicenseCheck.start(this);
         contentResolver = getContentResolver();
         controller = Controller.getInstance(this);
         handler = new MessageListHandler(this);

@@ -21,6 +21,7 @@ import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.SyncManager;
 import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.database.CalendarStore;
+import com.galmeren.eas.mail.MailJobsTest;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
@@ -41,14 +42,9 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Calendar;
-import java.util.Properties;
 import java.util.Scanner;
 
-import javax.mail.Folder;
 import javax.mail.Message;
-import javax.mail.Session;
-import javax.mail.Store;
-import javax.mail.search.SubjectTerm;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -366,25 +362,16 @@ public class CalendarJobsTest {
         assertEquals("local change left unsent", 0, tempRows());
 
         // user2's mailbox over IMAP: the request the screen sent
-        Store store = Session.getInstance(new Properties()).getStore("imap");
-        store.connect("127.0.0.1", 1143, "user2@example.test", "secret2");
-        try {
-            String mail = "";
-            for (int i = 0; i < 300 && !mail.contains("METHOD:REQUEST"); i++) {
-                Thread.sleep(100);
-                Folder inbox = store.getFolder("INBOX");
-                inbox.open(Folder.READ_ONLY);
-                for (Message m : inbox.search(new SubjectTerm(subject))) {
-                    ByteArrayOutputStream raw = new ByteArrayOutputStream();
-                    m.writeTo(raw);
-                    mail += raw;
-                }
-                inbox.close(false);
+        String[] mail = {""};
+        MailJobsTest.onServer("user2@example.test", "secret2", subject, found -> {
+            for (Message m : found) {
+                ByteArrayOutputStream raw = new ByteArrayOutputStream();
+                m.writeTo(raw);
+                mail[0] += raw;
             }
-            assertTrue(subject + " did not reach user2: " + mail, mail.contains("METHOD:REQUEST"));
-        } finally {
-            store.close();
-        }
+            return mail[0].contains("METHOD:REQUEST");
+        });
+        assertTrue(subject + " did not reach user2: " + mail[0], mail[0].contains("METHOD:REQUEST"));
 
         // the server's event, as its CalDAV copy (named by the server id) holds it, unfolded
         HttpURLConnection dav = (HttpURLConnection) new URL("http://127.0.0.1:8080/SOGo/dav/" + EMAIL

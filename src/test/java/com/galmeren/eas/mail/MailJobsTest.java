@@ -54,9 +54,6 @@ import javax.mail.Message;
 import javax.mail.Session;
 import javax.mail.Store;
 import javax.mail.internet.MimeUtility;
-import javax.mail.search.AndTerm;
-import javax.mail.search.FlagTerm;
-import javax.mail.search.NotTerm;
 import javax.mail.search.SubjectTerm;
 
 import org.junit.Test;
@@ -137,11 +134,33 @@ public class MailJobsTest {
         }
     }
 
-    /** The user's mailbox over IMAP, to see what the server holds. */
-    static Store imap(String user, String password) throws Exception {
+    /** Looks at the mails with a subject in a server Inbox. */
+    public interface ServerCheck {
+        boolean done(Message[] found) throws Exception;
+    }
+
+    /**
+     * Looks at the mails with this subject in the user's Inbox over IMAP until the check is done,
+     * with the main looper running; false if it is not done in 30 s.
+     */
+    public static boolean onServer(String user, String password, String subject, ServerCheck check) throws Exception {
         Store store = Session.getInstance(new Properties()).getStore("imap");
         store.connect("127.0.0.1", 1143, user, password);
-        return store;
+        try {
+            for (int i = 0; i < 300; i++, Thread.sleep(100)) {
+                ShadowLooper.idleMainLooper();
+                Folder inbox = store.getFolder("INBOX");
+                inbox.open(Folder.READ_ONLY);
+                boolean done = check.done(inbox.search(new SubjectTerm(subject)));
+                inbox.close(false);
+                if (done) {
+                    return true;
+                }
+            }
+            return false;
+        } finally {
+            store.close();
+        }
     }
 
     /** Queues a command on the account's worker as the screens do and waits for its reply. */
@@ -241,21 +260,8 @@ public class MailJobsTest {
         Intent started = shadowOf(screen).getNextStartedService();
         assertEquals(ReadDelete_StatusUpdate.class.getName(), started.getComponent().getClassName());
         Robolectric.buildIntentService(ReadDelete_StatusUpdate.class, started).create().startCommand(0, 1);
-        Store store = imap("user1@example.test", "secret1");
-        try {
-            boolean seen = false;
-            for (int i = 0; i < 300 && !seen; i++) {
-                Thread.sleep(100);
-                Folder inbox = store.getFolder("INBOX");
-                inbox.open(Folder.READ_ONLY);
-                Message[] found = inbox.search(new SubjectTerm(subject));
-                seen = found.length > 0 && found[0].isSet(Flags.Flag.SEEN);
-                inbox.close(false);
-            }
-            assertTrue(subject + " not marked read on the server", seen);
-        } finally {
-            store.close();
-        }
+        assertTrue(subject + " not marked read on the server", onServer("user1@example.test", "secret1", subject,
+                found -> found.length > 0 && found[0].isSet(Flags.Flag.SEEN)));
     }
 
     @Test
@@ -276,22 +282,16 @@ public class MailJobsTest {
         Intent started = shadowOf(screen).getNextStartedService();
         assertEquals(ReadDelete_StatusUpdate.class.getName(), started.getComponent().getClassName());
         Robolectric.buildIntentService(ReadDelete_StatusUpdate.class, started).create().startCommand(0, 1);
-        Store store = imap("user1@example.test", "secret1");
-        try {
-            int left = 1;
-            for (int i = 0; i < 300 && left > 0; i++) {
-                Thread.sleep(100);
-                Folder inbox = store.getFolder("INBOX");
-                inbox.open(Folder.READ_ONLY);
-                // the server moves it to Trash: flagged deleted in the Inbox
-                left = inbox.search(new AndTerm(new SubjectTerm(subject),
-                        new NotTerm(new FlagTerm(new Flags(Flags.Flag.DELETED), true)))).length;
-                inbox.close(false);
-            }
-            assertEquals(subject + " still in the server's Inbox", 0, left);
-        } finally {
-            store.close();
-        }
+        // the server moves it to Trash: flagged deleted in the Inbox
+        assertTrue(subject + " still in the server's Inbox", onServer("user1@example.test", "secret1", subject,
+                found -> {
+                    for (Message m : found) {
+                        if (!m.isSet(Flags.Flag.DELETED)) {
+                            return false;
+                        }
+                    }
+                    return true;
+                }));
     }
 
     @Test
@@ -344,26 +344,14 @@ public class MailJobsTest {
         ((EditText) screen.findViewById(R.id.txtComposeMail)).setText("Body of the send test.");
         shadowOf(screen).clickMenuItem(R.id.menuSend);
 
-        Store store = imap("user2@example.test", "secret2");
-        try {
-            Message[] found = new Message[0];
-            for (int i = 0; i < 300 && found.length == 0; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(100);
-                Folder inbox = store.getFolder("INBOX");
-                inbox.open(Folder.READ_ONLY);
-                found = inbox.search(new SubjectTerm(subject));
-                if (found.length > 0) {
-                    assertTrue(String.valueOf(found[0].getContent()),
-                            String.valueOf(found[0].getContent()).contains("Body of the send test."));
-                    assertTrue(found[0].getFrom()[0].toString(), found[0].getFrom()[0].toString().contains("user1@example.test"));
-                }
-                inbox.close(false);
+        assertTrue(subject + " did not reach user2", onServer("user2@example.test", "secret2", subject, found -> {
+            if (found.length > 0) {
+                assertTrue(String.valueOf(found[0].getContent()),
+                        String.valueOf(found[0].getContent()).contains("Body of the send test."));
+                assertTrue(found[0].getFrom()[0].toString(), found[0].getFrom()[0].toString().contains("user1@example.test"));
             }
-            assertTrue(subject + " did not reach user2", found.length > 0);
-        } finally {
-            store.close();
-        }
+            return found.length > 0;
+        }));
     }
 
     @Test
@@ -466,21 +454,7 @@ public class MailJobsTest {
         shadowOf(screen).clickMenuItem(R.id.menuSend);
         list.destroy();
 
-        Store store = imap("user2@example.test", "secret2");
-        try {
-            int found = 0;
-            for (int i = 0; i < 300 && found == 0; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(100);
-                Folder inbox = store.getFolder("INBOX");
-                inbox.open(Folder.READ_ONLY);
-                found = inbox.search(new SubjectTerm(subject)).length;
-                inbox.close(false);
-            }
-            assertTrue(subject + " did not reach user2", found > 0);
-        } finally {
-            store.close();
-        }
+        assertTrue(subject + " did not reach user2", onServer("user2@example.test", "secret2", subject, found -> found.length > 0));
     }
 
     @Test

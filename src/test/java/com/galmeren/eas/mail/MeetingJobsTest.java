@@ -21,18 +21,14 @@ import com.galmeren.eas.mobile.ui.activity.email.ReadMail;
 import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
 
-import java.io.ByteArrayInputStream;
 import java.util.Properties;
 import java.util.UUID;
 
 import javax.activation.DataHandler;
-import javax.mail.Folder;
 import javax.mail.Message;
 import javax.mail.Session;
-import javax.mail.Store;
 import javax.mail.Transport;
 import javax.mail.internet.MimeMessage;
-import javax.mail.search.SubjectTerm;
 import javax.mail.util.ByteArrayDataSource;
 
 import org.junit.Test;
@@ -55,33 +51,10 @@ public class MeetingJobsTest {
         SyncRunner.syncCalendar(a, null);
         String subject = "Meeting " + System.nanoTime();
 
-        // user2's invitation: an iCalendar REQUEST, as a calendar program mails it
-        String ics = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\nMETHOD:REQUEST\r\nBEGIN:VEVENT\r\nUID:"
-                + UUID.randomUUID() + "\r\nDTSTAMP:20261201T120000Z\r\nDTSTART:20361220T100000Z\r\n"
-                + "DTEND:20361220T110000Z\r\nSUMMARY:" + subject + "\r\nLOCATION:Room 7\r\n"
-                + "ORGANIZER;CN=User Two:mailto:user2@example.test\r\n"
-                + "ATTENDEE;PARTSTAT=NEEDS-ACTION;RSVP=TRUE:mailto:user1@example.test\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
-        MimeMessage invite = new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream((
-                "From: <user2@example.test>\r\nTo: <user1@example.test>\r\nSubject: " + subject
-                + "\r\nMIME-Version: 1.0\r\nContent-Type: multipart/alternative; boundary=b\r\n\r\n--b\r\n"
-                + "Content-Type: text/plain\r\n\r\nPlease come.\r\n--b\r\n"
-                + "Content-Type: text/calendar; charset=utf-8; method=REQUEST\r\n\r\n" + ics + "--b--\r\n")
-                .getBytes("US-ASCII")));
-        Transport transport = Session.getInstance(new Properties()).getTransport("smtp");
-        transport.connect("127.0.0.1", 2525, null, null);
-        transport.sendMessage(invite, invite.getAllRecipients());
-        transport.close();
-
-        int position = -1;
-        for (int i = 0; i < 10 && position < 0; i++) {
-            MailJobsTest.run(context, a, 106, "Inbox", "");
-            position = MailJobsTest.find(context, a, subject);
-        }
-        assertTrue(subject + " not in the Inbox", position >= 0);
-        MailMessage stored = MailStore.loadMessages(context, EASSync.dateLabel, "tab_inbox", a.getAccountId(), "-1")[position];
+        ReadMail screen = invitation(context, a, subject, "20361220T100000Z");
+        MailMessage stored = MailStore.loadMessages(context, EASSync.dateLabel, "tab_inbox", a.getAccountId(), "-1")[
+                MailJobsTest.find(context, a, subject)];
         assertEquals("IPM.Schedule.Meeting.Request", stored.getMessageClass());
-
-        ReadMail screen = MailJobsTest.open(position);
         assertEquals(subject, ((TextView) screen.findViewById(R.id.readMailSubject)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.readMailFrom)).getText().toString().contains("user2@example.test"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.readMailMeeting).getVisibility());
@@ -150,23 +123,14 @@ public class MeetingJobsTest {
         asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Robolectric.buildActivity(ProgressView.class, shadowOf(screen).getNextStartedActivity()).setup();
 
-        Store store = MailJobsTest.imap("user2@example.test", "secret2");
-        try {
-            String answer = null;
-            for (int i = 0; i < 300 && answer == null; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(100);
-                Folder inbox = store.getFolder("INBOX");
-                inbox.open(Folder.READ_ONLY);
-                for (Message m : inbox.search(new SubjectTerm(subject))) {
-                    answer = m.getSubject();
-                }
-                inbox.close(false);
+        String[] answer = {null};
+        MailJobsTest.onServer("user2@example.test", "secret2", subject, found -> {
+            for (Message m : found) {
+                answer[0] = m.getSubject();
             }
-            assertEquals("Declined: " + subject, answer);
-        } finally {
-            store.close();
-        }
+            return answer[0] != null;
+        });
+        assertEquals("Declined: " + subject, answer[0]);
         // a declined meeting is not added to the calendar
         CalendarStore calendar = new CalendarStore(context);
         Cursor c = calendar.queryByColumnValue("DB_EAS_CALENDAR_MAIN" + HashUtil.keyHash(), "TITLE", subject);

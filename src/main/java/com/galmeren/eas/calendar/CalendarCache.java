@@ -150,7 +150,6 @@ public final class CalendarCache {
 			if (!days.contains(day))
 				days.addElement(day);
 		}
-		java.util.Collections.sort(days);
 		monthDays = new int[32];
 		for (int i = 0; i < days.size(); i++)
 			monthDays[((Integer) days.elementAt(i)).intValue()] = ((Integer) days.elementAt(i)).intValue();

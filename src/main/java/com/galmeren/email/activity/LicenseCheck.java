@@ -17,7 +17,7 @@ import java.util.Calendar;
  * The trial check that the mail screens EmailFolders and ComposeEmail run, for the IMAP/POP screens:
  * billing is set up and asked for the owned products; with none and no recorded purchase, the days
  * since the first start are counted in DB_PURCHASE, and from day 13 on the Buy/Quit dialog that
- * can't be cancelled stays over the screen.
+ * can't be cancelled is shown: Buy closes it and starts the purchase, Quit closes the screen.
  */
 final class LicenseCheck implements Runnable, com.a.a.a.a.n, com.a.a.a.a.o, com.a.a.a.a.m,
         DialogInterface.OnClickListener, DialogInterface.OnKeyListener {
@@ -31,7 +31,10 @@ final class LicenseCheck implements Runnable, com.a.a.a.a.n, com.a.a.a.a.o, com.
         this.screen = screen;
     }
 
-    /** Starts the check unless its dialog was already shown since the app's start. */
+    /**
+     * Starts the check unless EASSync.flgMenuShown is set: any of the program's licence dialogs sets it
+     * when shown, and EASSync clears it.
+     */
     static void start(Activity screen) {
         if (!EASSync.flgMenuShown) {
             EASSync.flgBusy = false;

@@ -213,18 +213,34 @@ public class MailJobsTest {
         return position;
     }
 
-    /**
-     * Opens the mail at position as the user does: the mail screen shows the Inbox, a tap on the
-     * row starts ReadMail. The list is then closed (as the system may), which resets its statics.
-     */
-    static ReadMail open(int position) throws Exception {
+    /** The mail screen, once its Inbox list shows the row at position. */
+    static ActivityController<EmailFolders> inbox(int position) throws Exception {
         ActivityController<EmailFolders> list = Robolectric.buildActivity(EmailFolders.class).setup();
         ListView rows = (ListView) list.get().findViewById(R.id.listInbox);
         for (int i = 0; i < 300 && (rows.getAdapter() == null || rows.getAdapter().getCount() <= position); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }
-        shadowOf(rows).performItemClick(position);
+        return list;
+    }
+
+    /** Each text of a list row has a contrast of at least 4.5 to 1 on the row's background. */
+    static void readable(android.view.ViewGroup row, int background) {
+        android.view.ViewGroup texts = (android.view.ViewGroup) row.getChildAt(0);
+        for (int i = 0; i < texts.getChildCount(); i++) {
+            float text = android.graphics.Color.luminance(((TextView) texts.getChildAt(i)).getCurrentTextColor());
+            float back = android.graphics.Color.luminance(background);
+            assertTrue("row text " + i + " readable", (Math.max(text, back) + 0.05f) / (Math.min(text, back) + 0.05f) >= 4.5f);
+        }
+    }
+
+    /**
+     * Opens the mail at position as the user does: the mail screen shows the Inbox, a tap on the
+     * row starts ReadMail. The list is then closed (as the system may), which resets its statics.
+     */
+    static ReadMail open(int position) throws Exception {
+        ActivityController<EmailFolders> list = inbox(position);
+        shadowOf((ListView) list.get().findViewById(R.id.listInbox)).performItemClick(position);
         Intent intent = shadowOf(list.get()).getNextStartedActivity();
         list.destroy();
         return Robolectric.buildActivity(ReadMail.class, intent).setup().get();
@@ -238,15 +254,19 @@ public class MailJobsTest {
         int position = receive(context, a, subject, "Body of the read test.");
         MailMessage mail = MailStore.loadMessages(context, EASSync.dateLabel, "tab_inbox", a.getAccountId(), "-1")[position];
         assertEquals("0", mail.getReadFlag());
-        // the list row's sender stands out from the mail list's light background
-        TextView sender = (TextView) ((android.view.ViewGroup) new com.galmeren.eas.mobile.ui.activity.email.MailHeaderView(
-                context, mail, position, "").getChildAt(0)).getChildAt(0);
+        // the row's sender, subject and date read on the mail list's background, and on the row once a
+        // long press has selected it
         android.content.res.Resources.Theme theme = context.getResources().newTheme();
         theme.applyStyle(context.getPackageManager().getActivityInfo(new android.content.ComponentName(context,
                 EmailFolders.class), 0).getThemeResource(), true);
         int background = theme.obtainStyledAttributes(new int[] { android.R.attr.colorBackground }).getColor(0, 0);
-        assertTrue("sender readable", Math.abs(android.graphics.Color.luminance(sender.getCurrentTextColor())
-                - android.graphics.Color.luminance(background)) > 0.5f);
+        ActivityController<EmailFolders> list = inbox(position);
+        ListView rows = (ListView) list.get().findViewById(R.id.listInbox);
+        readable((android.view.ViewGroup) rows.getAdapter().getView(position, null, rows), background);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, position, position);
+        android.view.ViewGroup selected = (android.view.ViewGroup) rows.getAdapter().getView(position, null, rows);
+        readable(selected, ((android.graphics.drawable.ColorDrawable) selected.getBackground()).getColor());
+        list.destroy();
 
         ReadMail screen = open(position);
         assertEquals(subject, ((TextView) screen.findViewById(R.id.readMailSubject)).getText().toString());

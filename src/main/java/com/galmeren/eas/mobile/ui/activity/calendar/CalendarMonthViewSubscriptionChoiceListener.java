@@ -6,7 +6,7 @@ import android.util.SparseBooleanArray;
 
 /**
  * The first checked position wins, in the order 0, 1, 2. If none is checked, the "inapp" product
- * is bought without calling initBilling.
+ * is bought without calling allowAccess.
  */
 final class CalendarMonthViewSubscriptionChoiceListener implements DialogInterface.OnClickListener {
     final CalendarMonthView view;

@@ -8,7 +8,7 @@ import java.util.Calendar;
 
 /**
  * Applies a picked end time. For example, 09:30 shows as "09:30 AM" and stores "093000" from index
- * 9 of endDateTime.
+ * 9 of endDate.
  */
 final class EndTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 	final CalendarEventAddEdit owner;
@@ -31,7 +31,7 @@ final class EndTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 		owner.formattedTime = owner.timeFormat.format(owner.calendar.getTime());
 		owner.endTimeField.setText(owner.formattedTime);
 		owner.formattedTime = null;
-		// endDateTime must be at least 9 characters long. No end adjustment follows here.
+		// endDate must be at least 9 characters long. No end adjustment follows here.
 		owner.formattedTime = owner.dateFormat.format(owner.calendar.getTime());
 		// Replace the time part of the end date-time string
 		owner.endDate = owner.endDate.replace(owner.endDate.substring(9), owner.formattedTime);

@@ -10,10 +10,8 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mail.MailBatch;
 import com.galmeren.eas.mail.MailMessage;
 import com.galmeren.eas.mobile.service.PingService;
@@ -21,7 +19,6 @@ import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.sync2.CommandWorker;
 import com.galmeren.eas.sync2.SyncCommand;
-import com.galmeren.eas.sync2.SyncRunner;
 
 import java.util.Iterator;
 
@@ -163,7 +160,7 @@ public class EmailBox extends Fragment {
 				MailHeaderView row = new MailHeaderView(context, items[i], i, "");
 				if (EmailFolders.selectedItems != null
 						&& EmailFolders.selectedItems.contains(String.valueOf(i))) {
-					row.setBackgroundColor(Color.DKGRAY);
+					row.setBackgroundColor(Color.LTGRAY);
 				}
 				adapter.addHeader(row);
 			}
@@ -181,7 +178,8 @@ public class EmailBox extends Fragment {
 		bundle.putString("FOLDER", currentTab());
 		bundle.putString("FOLDER_PATH", folderPath());
 		bundle.putString("MAILID", String.valueOf(selectedPosition));
-		// Drafts and Outbox open the compose screen with their compose type and local id, as EmailExpList does
+		// Drafts and Outbox open the compose screen with their compose type and local id
+		// (EmailExpList hands on the local id for Drafts only)
 		if (currentTab().equals("tab_personal_drafts") || currentTab().equals("tab_personal_outbox")) {
 			intent = new Intent(context, ComposeEmail.class);
 			intent.putExtra("COMPOSE_TYPE", currentTab().equals("tab_personal_drafts") ? 4 : 5);

@@ -42,7 +42,7 @@ public class MailHeaderView extends LinearLayout {
 		TextView subjectView = new TextView(context);
 		subjectView.setText(mail.getSubject());
 		subjectView.setTextSize(14);
-		subjectView.setTextColor(Color.LTGRAY);
+		subjectView.setTextColor(Color.DKGRAY);
 		subjectView.setSingleLine(true);
 
 		TextView dateView = new TextView(context);
@@ -50,7 +50,7 @@ public class MailHeaderView extends LinearLayout {
 			dateView.setText(java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.SHORT,
 					java.text.DateFormat.SHORT).format(new Date(mail.getDate())));
 		dateView.setTextSize(12);
-		dateView.setTextColor(Color.GRAY);
+		dateView.setTextColor(Color.DKGRAY);
 
 		if (mail.getReadFlag().trim().equals("0")) {
 			fromView.setTypeface(Typeface.DEFAULT_BOLD);

@@ -203,6 +203,11 @@ public class MailJobsTest {
     /** Hands a mail to user1 and runs the mail list's refresh until it is stored. */
     static int receive(Context context, Account a, String subject, String body) throws Exception {
         smtp("user2@example.test", a.getEmail(), subject, body);
+        return synced(context, a, subject);
+    }
+
+    /** Runs the mail list's refresh until the mail with subject is stored; its position in the Inbox. */
+    static int synced(Context context, Account a, String subject) throws Exception {
         int position = -1;
         for (int i = 0; i < 10 && position < 0; i++) {
             // the mail list's refresh: command 106 on the Inbox by its name, as EmailBox.syncFolder queues it

@@ -99,13 +99,7 @@ public class MeetingJobsTest {
         transport.connect("127.0.0.1", 2525, null, null);
         transport.sendMessage(invite, invite.getAllRecipients());
         transport.close();
-        int position = -1;
-        for (int i = 0; i < 10 && position < 0; i++) {
-            MailJobsTest.run(context, a, 106, "Inbox", "");
-            position = MailJobsTest.find(context, a, subject);
-        }
-        assertTrue(subject + " not in the Inbox", position >= 0);
-        return MailJobsTest.open(position);
+        return MailJobsTest.open(MailJobsTest.synced(context, a, subject));
     }
 
     @Test

@@ -260,6 +260,7 @@ public final class CalendarCache {
 			cursor = store.fetchAllEvents("DB_EAS_CALENDAR_MAIN" + HashUtil.hashOf(accountKey));
 			if (cursor.moveToFirst()) {
 				do {
+					try {
 					CalendarEvent event = new CalendarEvent();
 					event.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("TITLE")));
 					event.setServerId(cursor.getString(cursor.getColumnIndexOrThrow("SERVERID")));
@@ -289,6 +290,10 @@ public final class CalendarCache {
 									occurrences[i].setMeetingStatus(event.getMeetingStatus());
 									work.addElement(occurrences[i]);
 								}
+					}
+					} catch (Exception e) {
+						// a row that cannot be read or expanded is left out; the rest are still read
+						e.printStackTrace();
 					}
 				} while (cursor.moveToNext());
 			}

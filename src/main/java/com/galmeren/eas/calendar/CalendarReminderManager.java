@@ -138,6 +138,9 @@ public final class CalendarReminderManager {
 		} catch(Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 			calendarstore.close();
 		}
 		
@@ -192,7 +195,8 @@ public final class CalendarReminderManager {
 								if(copyCount > 0 ) {
 									copyCount--;
 								} else {
-									copyCount = 0;
+									copyCount = -1;
+									break;
 								}
 							}
 						} else {
@@ -322,7 +326,7 @@ public final class CalendarReminderManager {
 					notificationIntent.putExtra("EMAIL", email);
 					notificationIntent.putExtra("ACCOUN_TYPE", accountType);
 					
-					PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, 0);
+					PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					notification.setLatestEventInfo(appContext, title, startTime, contentIntent);
 					
 					// A per-event tone takes precedence; otherwise the account's CAL_TONE
@@ -435,6 +439,9 @@ public final class CalendarReminderManager {
 			
 		}finally{
 			
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 			calendarstore.close();
 		}
 		
@@ -700,10 +707,10 @@ public final class CalendarReminderManager {
 	}	
 	
 	/**
-	 * Starts a background rebuild of the account's reminders when today's date key equals the
+	 * Starts a background rebuild of the account's reminders when today's date key equals or is past the
 	 * stored window end.
 	 */
-	public void refreshIfExpired(String email) {
+	public synchronized void refreshIfExpired(String email) {
 		
 		CalendarStore calendarstore = new CalendarStore(appContext);
 		
@@ -723,13 +730,16 @@ public final class CalendarReminderManager {
 			}
 			cursor.close();
 			
-			if (ScheduleManager.dateKey.equals(expiry)) {
+			if (!expiry.equals("") && ScheduleManager.dateKey.compareTo(expiry) >= 0) {
 				new Thread(new CalendarSyncTask(this,email)).start();		
 			}			
 			
 		} catch(Exception e) {
 		      e.printStackTrace();
 		} finally {		     
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 			calendarstore.close();			
 		} 
 		

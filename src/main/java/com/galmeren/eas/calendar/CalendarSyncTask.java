@@ -23,6 +23,7 @@ public final class CalendarSyncTask implements Runnable {
 	public void run() {
 		
 		CalendarStore calendarstore = new CalendarStore(CalendarReminderManager.appContext);
+		Cursor eventCursor = null;
 		
 		try {
 			
@@ -31,7 +32,7 @@ public final class CalendarSyncTask implements Runnable {
 			calendarstore.clearTable("DB_EAS_CALENDAR_REMINDER_RANGE" + HashUtil.hashOf(this.account));
 			
 			// Own cursor: the owner's shared cursor is replaced by the calls made inside the loop
-			Cursor eventCursor = calendarstore.fetchAllEvents("DB_EAS_CALENDAR_MAIN"  +HashUtil.hashOf(this.account));
+			eventCursor = calendarstore.fetchAllEvents("DB_EAS_CALENDAR_MAIN"  +HashUtil.hashOf(this.account));
 			
 			if(eventCursor.moveToFirst()){
 				
@@ -93,6 +94,8 @@ public final class CalendarSyncTask implements Runnable {
 			
 		} finally {
 			
+			if (eventCursor != null)
+				eventCursor.close();
 			calendarstore.close() ;
 			
 		}

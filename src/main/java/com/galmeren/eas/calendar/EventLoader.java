@@ -108,6 +108,25 @@ public final class EventLoader
   }
 
   /**
+   * Returns the date of the maxCount-th weekday reached by stepping stride days from startDate,
+   * skipping days 1 and 7 as the mode 0 walk does.
+   */
+  private String weekdayEnd()
+  {
+    String date = this.startDate;
+    int dow = TimeZoneHelper.getInstance(this.context).dayOfWeek(date);
+    int count = ((dow != 1) && (dow != 7)) ? 1 : 0;
+    while (count < this.maxCount)
+    {
+      date = TimeZoneHelper.getInstance(this.context).addDays(date, this.stride, true);
+      dow = TimeZoneHelper.getInstance(this.context).dayOfWeek(date);
+      if ((dow != 1) && (dow != 7))
+        count += 1;
+    }
+    return date;
+  }
+
+  /**
    * Builds the occurrences for modes 2 and 3, each a copy of paramEvent with its own start and
    * end. The output is empty unless the month distance from the series start to
    * ScheduleManager.dateKey, taken modulo stride, is 0 or 1.
@@ -320,7 +339,7 @@ public final class EventLoader
   /**
    * Returns the occurrences of paramEvent between paramString1 and paramString2, or an empty array
    * when none fall inside. Any exception, such as a non-numeric recurrence type, is printed, and
-   * the previous call's events are returned (null on a fresh loader).
+   * null is returned.
    */
   public final CalendarEvent[] queryEvents(CalendarEvent paramEvent, String paramString1, String paramString2)
   {
@@ -387,6 +406,9 @@ public final class EventLoader
         switch (this.mode)
         {
         case 0:
+          if ((this.code == 62) && (this.stride % 7 > 0))
+            this.fromDate = weekdayEnd();
+          else
         	this.fromDate = TimeZoneHelper.getInstance(this.context).addDays(this.startDate, num, true);       	
             break;
         case 1:
@@ -780,12 +802,14 @@ public final class EventLoader
         break;
       }
         
-      // reset() runs only when no exception was thrown. events survives it and is returned.
+      // events survives reset() and is returned.
       reset();
     }
     catch (Exception localException)
     {
       localException.printStackTrace();
+      this.events = null;
+      reset();
     }
     return this.events;
   }

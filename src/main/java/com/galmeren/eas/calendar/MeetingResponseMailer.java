@@ -104,6 +104,7 @@ public final class MeetingResponseMailer extends Authenticator {
         }
         catch (MessagingException e) {
             e.printStackTrace();
+            return;
         }
 
         // the message is sent on a background thread

@@ -950,7 +950,6 @@ public final class TimeZoneHelper
 		toTwelveYear = toTwelveYear * 12;
 		//求取bDate走几步得到的结果是4
 		int toBMonth = Integer.parseInt(bDate.substring(4, 6));
-		toBMonth = toBMonth - 1;
 		day = toTwelveMonth + toTwelveYear + toBMonth;
 		}
 	return day;
@@ -2687,7 +2686,7 @@ public final class TimeZoneHelper
 			if (tzIndex == -1)
 			{
 				tzIndex = getTimeZoneIndex();
-				ScheduleManager.scheduleText = timeZoneValues[tzIndex];
+				ScheduleManager.scheduleText = timeZoneValues[tzIndex >= 0 ? tzIndex : 0];
 			}
 			else
 			{
@@ -2816,7 +2815,7 @@ public final class TimeZoneHelper
 		calendar.set(java.util.Calendar.YEAR, Integer.parseInt(s.substring(0, 4)));
 		calendar.set(java.util.Calendar.MONTH, Integer.parseInt(s.substring(4, 6)) - 1);
 		calendar.set(java.util.Calendar.DATE, Integer.parseInt(s.substring(6, 8)));
-		calendar.set(java.util.Calendar.HOUR, 0);
+		calendar.set(java.util.Calendar.HOUR_OF_DAY, 0);
 		calendar.set(java.util.Calendar.MINUTE, 0);
 		calendar.set(java.util.Calendar.SECOND, 0);
 		calendar.set(java.util.Calendar.MILLISECOND, 0);
@@ -3126,8 +3125,8 @@ public final class TimeZoneHelper
     					day = 7 - day;
     					buff = new StringBuffer();
     					// The shifted first-Sunday date takes its year from
-    					// ScheduleManager.dateKey, not from timeStamp.
-    					buff.append(ScheduleManager.dateKey.substring(0, 4));
+    					// timeStamp.
+    					buff.append(y);
     					if (m < 10)
     					{
     						buff.append("0");

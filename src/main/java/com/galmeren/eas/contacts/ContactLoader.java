@@ -59,6 +59,7 @@ public final class ContactLoader {
         MailDatabase2 mdb = new MailDatabase2(context);
         int i = 0;
         Cursor cs = null;
+        ContactRecord[] previous = contacts;
 
         try {
             // The cipher is set up before any decrypt call and torn down in the finally block, so
@@ -181,8 +182,10 @@ public final class ContactLoader {
                 } while (cs.moveToNext());
             }
         } catch (Exception e) {
-            // Any error ends the load without a message. Slots from the failing row onward stay
-            // null, and the finally block still releases the cursor, the database and the cipher.
+            // Any error ends the load and puts the previous array back, so no partly filled array
+            // is left behind. The finally block still releases the cursor, the database and the cipher.
+            e.printStackTrace();
+            contacts = previous;
             return;
         } finally {
             // The cursor is still null when the query threw before returning it.

@@ -422,7 +422,7 @@ public class MailDatabase {
 			} else if (strArr.length == 2) {
 				mFName = strArr[0].trim();
 				mMName = strArr[1].trim();
-			} else if (strArr.length == 3) {
+			} else if (strArr.length >= 3) {
 				mFName = strArr[0].trim();
 
 				// An empty middle part from a double space is kept as an empty MNAME, so "Ann
@@ -448,6 +448,7 @@ public class MailDatabase {
 				if (cursor.getCount() == 0) {
 					// Search with FName and LName empty and the word taken
 					// as MName
+					cursor.close();
 					sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(keyhash)
 							+ " where MNAME = ? "
 							+ "AND FNAME = '' AND LNAME = '' AND STATUS!=2 order by upper(MNAME) asc";
@@ -456,6 +457,7 @@ public class MailDatabase {
 				if (cursor.getCount() == 0) {
 					// Search with FName and MName empty and the word taken
 					// as LName
+					cursor.close();
 					sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(keyhash)
 							+ " where LNAME = ? "
 							+ "AND MNAME = '' AND FNAME = '' AND STATUS!=2 order by upper(LNAME) asc";
@@ -470,6 +472,7 @@ public class MailDatabase {
 
 				// second word taken as LName
 				if (cursor.getCount() == 0) {
+					cursor.close();
 					sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(keyhash)
 							+ " where FNAME = ? "
 							+ "AND MNAME = '' AND LNAME = ? "
@@ -478,6 +481,7 @@ public class MailDatabase {
 				}
 				// first word taken as MName, second as LName
 				if (cursor.getCount() == 0) {
+					cursor.close();
 					sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(keyhash)
 							+ " where FNAME = '' "
 							+ "AND MNAME = ? AND LNAME = ? "
@@ -494,8 +498,10 @@ public class MailDatabase {
 
 			// This fallback has no STATUS filter and no ordering. '%' or '_' inside the name also
 			// act as wildcards here, and "Jo" matches "John".
-			if (cursor.getCount() == 0) {
+			if (cursor == null || cursor.getCount() == 0) {
 				// fall back to a first-name prefix match
+				if (cursor != null)
+					cursor.close();
 				String sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(keyhash)
 						+ " where FNAME like ? ";
 				cursor = database.rawQuery(sql, new String[] { mFName + "%" });
@@ -522,7 +528,7 @@ public class MailDatabase {
 			} else if (strArr.length == 2) {
 				mFName = strArr[0].trim();
 				mMName = strArr[1].trim();
-			} else if (strArr.length == 3) {
+			} else if (strArr.length >= 3) {
 				mFName = strArr[0].trim();
 
 				if (strArr[1].trim().length() > 0) {
@@ -543,6 +549,7 @@ public class MailDatabase {
 				if (cursor.getCount() == 0) {
 					// Search with FName and LName empty and the word taken
 					// as MName
+					cursor.close();
 					sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.keyHash()
 							+ " where MNAME = ? "
 							+ "AND FNAME = '' AND LNAME = '' AND STATUS!=2 order by upper(MNAME) asc";
@@ -551,6 +558,7 @@ public class MailDatabase {
 				if (cursor.getCount() == 0) {
 					// Search with FName and MName empty and the word taken
 					// as LName
+					cursor.close();
 					sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.keyHash()
 							+ " where LNAME = ? "
 							+ "AND MNAME = '' AND FNAME = '' AND STATUS!=2 order by upper(LNAME) asc";
@@ -565,6 +573,7 @@ public class MailDatabase {
 
 				// second word taken as LName
 				if (cursor.getCount() == 0) {
+					cursor.close();
 					sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.keyHash()
 							+ " where FNAME = ? "
 							+ "AND MNAME = '' AND LNAME = ? "
@@ -573,6 +582,7 @@ public class MailDatabase {
 				}
 				// first word taken as MName, second as LName
 				if (cursor.getCount() == 0) {
+					cursor.close();
 					sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.keyHash()
 							+ " where FNAME = '' "
 							+ "AND MNAME = ? AND LNAME = ? "
@@ -587,8 +597,10 @@ public class MailDatabase {
 				cursor = database.rawQuery(sql, new String[] { mFName, mMName, mLName });
 			}
 
-			if (cursor.getCount() == 0) {
+			if (cursor == null || cursor.getCount() == 0) {
 				// fall back to a first-name prefix match
+				if (cursor != null)
+					cursor.close();
 				String sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.keyHash()
 						+ " where FNAME like ? ";
 				cursor = database.rawQuery(sql, new String[] { mFName + "%" });
@@ -647,18 +659,17 @@ public class MailDatabase {
 			String query = "";
 			if (sortRequested.equals("PRIORITY"))
 				query = "select * from " + tableName + " where COMPLETE=0 "
-						+ "and DUE_DATE between ? and ?"
+						+ "and (DUE_DATE between ? and ? or DUE_DATE like ?)"
 						+ " order by " + sortRequested + " desc";
 			else
 				query = "select * from " + tableName + " where COMPLETE=0 "
-						+ "and DUE_DATE between ? and ?"
+						+ "and (DUE_DATE between ? and ? or DUE_DATE like ?)"
 						+ " order by upper(" + sortRequested + ") " + sort
 						+ "";
-			// '%' is not a wildcard under BETWEEN; it only lengthens both bounds, which are
-			// compared as text. A DUE_DATE exactly equal to sd sorts below sd + "%" and falls
-			// outside the range.
-			Cursor cursor = database.rawQuery(query, new String[] { sd + "%",
-					ed + "%" });
+			// Bounds are compared as text; a DUE_DATE that starts with ed, such as one carrying a
+			// time part, also matches.
+			Cursor cursor = database.rawQuery(query, new String[] { sd,
+					ed, ed + "%" });
 			return cursor;
 		}
 	}
@@ -836,10 +847,11 @@ public class MailDatabase {
 			String column_name, String column_value, String column_value2) {
 
 		synchronized (MailDatabase.lock) {
-			String query = "select * from " + tableName + " where "
-					+ column_name + " between ? and ? and " + "RECUR_TYPE=''";
+			String query = "select * from " + tableName + " where ("
+					+ column_name + " between ? and ? or " + column_name
+					+ " like ?) and " + "RECUR_TYPE=''";
 			Cursor cursor = database.rawQuery(query, new String[] {
-					column_value + "%", column_value2 + "%" });
+					column_value, column_value2, column_value2 + "%" });
 			return cursor;
 		}
 	}

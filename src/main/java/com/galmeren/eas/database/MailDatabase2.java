@@ -75,6 +75,7 @@ public final class MailDatabase2 extends MailDatabase
 	        dropTable((new StringBuilder("DB_EAS_DELETEDITEMS")).append(HashUtil.hashOf(s)).toString());
 	        dropTable((new StringBuilder("DB_EAS_FOLDERS")).append(HashUtil.hashOf(s)).toString());
 	        dropTable((new StringBuilder("DB_EAS_LOCAL_EMAIL")).append(HashUtil.hashOf(s)).toString());
+	        dropTable((new StringBuilder("DB_EAS_EMAIL_SFOLDERS")).append(HashUtil.hashOf(s)).toString());
 	    } catch(Exception exception) { }
 	}
 

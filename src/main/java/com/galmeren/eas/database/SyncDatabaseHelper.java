@@ -47,8 +47,12 @@ final class SyncDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Only the case for the old version runs, and its step needs newVersion to be exactly one
-        // higher. A jump such as 3 to 6 matches case 3, fails the newVersion == 4 check and
-        // changes nothing.
+        // higher. A jump such as 3 to 6 is therefore split into single steps, run in order.
+        if (newVersion > oldVersion + 1) {
+            onUpgrade(db, oldVersion, oldVersion + 1);
+            onUpgrade(db, oldVersion + 1, newVersion);
+            return;
+        }
         switch (oldVersion) {
             case 2:
                 /**
@@ -257,6 +261,10 @@ final class SyncDatabaseHelper extends SQLiteOpenHelper {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                 }
                 break;

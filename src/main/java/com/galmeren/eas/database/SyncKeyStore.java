@@ -53,6 +53,10 @@ public final class SyncKeyStore extends MailDatabase {
                 AccountSession.getInstance().setServer("0");
                 AccountSession.getInstance().setEmail("");
             } finally {
+                if(cursor != null) {
+                    cursor.close();
+                }
+
                 if(success != null) {
                     // Closed in finally so the second database is released on both the success and
                     // the exception path.

@@ -72,6 +72,7 @@ public class EasConnection {
 	private DataInputStream responseStream = null;
 	private InputStream entityStream = null;
 	private int retryCount = 0;
+	private boolean policyRetried = false;
 
 	// represents a request object for HTTP Post
 	private byte[] requestBody = null;
@@ -439,11 +440,16 @@ public class EasConnection {
 					} finally {
 						db.close();
 					}
-					if (account.getHasNewPolicy() == 1) {
+					if (account.getHasNewPolicy() == 1 && !policyRetried) {
 						// Retry the request with the stored policy settings
 						if (!EASSync.flgRestoring) {
 							closeConnections();
-							cachedResponse = sendHttpUrlRequest(context, account, url, parameters, command);
+							policyRetried = true;
+							try {
+								cachedResponse = sendHttpUrlRequest(context, account, url, parameters, command);
+							} finally {
+								policyRetried = false;
+							}
 						}
 					} else {
 						throwForStatus(httpConnection.getResponseCode());
@@ -1302,19 +1308,21 @@ public class EasConnection {
 				HttpConnectionParams.setSoTimeout(params, timeoutMillis + 30000);
 
 				httpMethod = new HttpOptions(url);
+				httpMethod.setParams(params);
 
 				httpMethod.setHeader("Authorization", "Basic " + buildAuthHeader(account));
 				httpMethod.setHeader("User-Agent", " Acmemail-" + android.os.Build.DEVICE + "-" + android.os.Build.ID + "-" + android.os.Build.MODEL);
 				mResponse = client.execute(httpMethod);
 				if (mResponse.getStatusLine().getStatusCode() == 200) {
 					if (mResponse.getHeaders("MS-ASProtocolVersions").length > 0) {
-						version = mResponse.getHeaders("MS-ASProtocolVersions")[0].toString();
+						version = mResponse.getHeaders("MS-ASProtocolVersions")[0].getValue();
 
 					} else {
 						throw new SyncException("Client does not support the protocol version");
 					}
 
 				} else {
+					client.getConnectionManager().shutdown();
 					throwForStatus(mResponse.getStatusLine().getStatusCode());
 				}
 				client.getConnectionManager().shutdown();
@@ -1476,6 +1484,7 @@ public class EasConnection {
 				}
 
 				HttpPost httppost = new HttpPost(url);
+				httppost.setParams(hparams);
 				String authString = buildAuthHeader(account);
 				httppost.setHeader("Authorization", "Basic " + authString);
 				httppost.setHeader("MS-ASProtocolVersion", account.getServerType());
@@ -1524,6 +1533,7 @@ public class EasConnection {
 						}
 					}
 				} else {
+					client.getConnectionManager().shutdown();
 					throwForStatus(response.getStatusLine().getStatusCode());
 				}
 				client.getConnectionManager().shutdown();

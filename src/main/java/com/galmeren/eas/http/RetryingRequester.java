@@ -25,7 +25,7 @@ public final class RetryingRequester extends EasConnection implements TimeLabels
   /**
    * Set from the Timer thread by the timeout tasks; read here only after executeCommand returns.
    */
-  public static boolean timedOut = false;
+  public static volatile boolean timedOut = false;
   public boolean inFlight = false;
   boolean busy = false;
   
@@ -80,6 +80,7 @@ public final class RetryingRequester extends EasConnection implements TimeLabels
             long t = 60000L;
             timer.schedule(new TimeoutTask(this), t);
           }
+          timedOut = false;
         } catch (Exception e) {
           e.printStackTrace();
           if (timer != null) { timer.cancel(); }
@@ -98,7 +99,12 @@ public final class RetryingRequester extends EasConnection implements TimeLabels
         } 
 
         // Outside the try, so a SyncException from executeCommand propagates without a retry.
-        results = super.executeCommand(c, mailbox, command,parameters);
+        try {
+          results = super.executeCommand(c, mailbox, command,parameters);
+        } catch (SyncException e) {
+          if (timer != null) { timer.cancel(); }
+          throw e;
+        }
         this.inFlight = true;
       }
       this.inFlight = false;

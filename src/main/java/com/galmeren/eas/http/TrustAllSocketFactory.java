@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -45,6 +46,8 @@ final class TrustAllSocketFactory
   {
     // Layers TLS over an already connected socket; flag decides whether closing the TLS socket
     // also closes the one underneath.
-    return this.sslContext.getSocketFactory().createSocket(socket, s, i, flag);
+    SSLSocket sslSocket = (SSLSocket) this.sslContext.getSocketFactory().createSocket(socket, s, i, flag);
+    getHostnameVerifier().verify(s, sslSocket);
+    return sslSocket;
   }
 }

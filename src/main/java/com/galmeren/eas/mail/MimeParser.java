@@ -191,7 +191,7 @@ public final class MimeParser {
 				result = result.replace(" >", ">");
 				result = result.replaceAll(" >", ">");					
 							
-				String HTML = null;
+				String HTML = "";
 				
 				if (result.indexOf("DESCRIPTION") > 0) {
 					HTML = result.substring(result.indexOf("DESCRIPTION"));
@@ -202,7 +202,7 @@ public final class MimeParser {
 				}
 				
 				if (HTML.indexOf("DTEND") > 0) {
-					HTML = HTML.substring(HTML.indexOf("When"), HTML.indexOf("DTEND"));
+					HTML = HTML.substring(0, HTML.indexOf("DTEND"));
 				}
 					
 				if (HTML.length() > 0) {

@@ -463,9 +463,15 @@ public class PingService extends Service
 		            	}  					
 
 					}
-					else if ("RESCHEDULE".equals(intent.getAction()) || "CANCEL".equals(intent.getAction()))
+					else if ("RESCHEDULE".equals(intent.getAction()))
 					{
 						// Nothing to do.
+					}
+					//On cancel, cancel the pending ping request and stop the service.
+					else if ("CANCEL".equals(intent.getAction()))
+					{
+						cancelPing();
+						stopSelf(startId);
 					}
 					else if ("BOOT_COMPLETED".equals(intent.getAction()))
 					{
@@ -586,6 +592,7 @@ public class PingService extends Service
 
         //opening database to read push setting of account
         AccountDatabase database = new AccountDatabase(application);
+        Cursor c = null;
 
 		try
 		{
@@ -594,7 +601,7 @@ public class PingService extends Service
 
             // Settings are read from the table of the account passed in flag; moveToFirst uses
             // only the first row.
-            Cursor c = database.queryTable("DB_EAS_SETTINGS" + HashUtil.hashOf(flag));
+            c = database.queryTable("DB_EAS_SETTINGS" + HashUtil.hashOf(flag));
 
             c.moveToFirst();
 
@@ -750,6 +757,8 @@ public class PingService extends Service
 		}
 		finally
 		{
+			if (c != null)
+				c.close();
 			database.close();
 		}
     }
@@ -811,10 +820,12 @@ public class PingService extends Service
         Account account = new Account();
 
         AccountDatabase database = new AccountDatabase(application);
+        Cursor cursor = null;
+        Cursor c = null;
 
         try
         {
-	        Cursor cursor = database.queryTable("DB_EAS_ACCOUNT"
+	        cursor = database.queryTable("DB_EAS_ACCOUNT"
 	                + HashUtil.hashOf(accountID));
 
 	        cursor.moveToFirst();
@@ -843,7 +854,7 @@ public class PingService extends Service
 	        cursor.close();
 	        
 	        //opening database to read push setting of account
-	        Cursor c = database.queryTable("DB_EAS_SETTINGS" + HashUtil.hashOf(accountID));
+	        c = database.queryTable("DB_EAS_SETTINGS" + HashUtil.hashOf(accountID));
 	        c.moveToFirst();
 	        
 	        int pushMail = c.getInt(c.getColumnIndexOrThrow("DIRECT_PUSH"));
@@ -944,6 +955,10 @@ public class PingService extends Service
         }
         finally
         {
+        	if (cursor != null)
+        		cursor.close();
+        	if (c != null)
+        		c.close();
         	database.close();
         }
     }

@@ -138,7 +138,7 @@ public final class SyncScheduler {
 
         // At hour 23 the next alarm is always tomorrow. roll changes one field without carrying
         // into larger ones, so the month and the year are advanced by hand on the month's last day
-        // before the date is rolled.
+        // before the date is moved to the next day.
         if (hour == 23) {
             int tomorrow = 0;
 
@@ -157,7 +157,7 @@ public final class SyncScheduler {
                     nextalarm.roll(Calendar.MONTH, 1);
                 }
             } else if (mm == 1) {
-                if (dd == 28 || dd == 29) {
+                if (dd == now.getActualMaximum(Calendar.DATE)) {
                     nextalarm.roll(Calendar.MONTH, 1);
                 }
             } else if (mm == 3 || mm == 5 || mm == 8 || mm == 10) {
@@ -168,7 +168,7 @@ public final class SyncScheduler {
             if (mm == 11 && dd == 31) {
                 nextalarm.roll(Calendar.YEAR, 1);
             }
-            nextalarm.roll(Calendar.DATE, 1);
+            nextalarm.set(Calendar.DATE, dd == now.getActualMaximum(Calendar.DATE) ? 1 : dd + 1);
             nextalarm.set(Calendar.HOUR_OF_DAY, tomorrow);
             nextalarm.set(Calendar.MINUTE, 0);
         } else {
@@ -426,11 +426,13 @@ public final class SyncScheduler {
         String[] tagValues = new String[1];
         AccountDatabase adb = new AccountDatabase(appContext);
         SyncKeyStore ekb = new SyncKeyStore(appContext);
+        Cursor curAccount1 = null;
+        Cursor curSetting2 = null;
         try {
             // Each account has its own tables, named by prefix plus HashUtil.hashOf(address). If the
             // table is empty, the reads below throw, and the outer catch handles that exception by
             // its message like any other.
-            Cursor curAccount1 = adb.query("DB_EAS_ACCOUNT" + HashUtil.hashOf(emailAddress));
+            curAccount1 = adb.query("DB_EAS_ACCOUNT" + HashUtil.hashOf(emailAddress));
             curAccount1.moveToFirst();
             account.setServerName(curAccount1.getString(curAccount1.getColumnIndexOrThrow("SERVER_NAME")));
             account.setSsl(curAccount1.getInt(curAccount1.getColumnIndexOrThrow("SSL")));
@@ -452,7 +454,7 @@ public final class SyncScheduler {
             }
             curAccount1.close();
 
-            Cursor curSetting2 = adb.query("DB_EAS_SETTINGS" + HashUtil.hashOf(emailAddress));
+            curSetting2 = adb.query("DB_EAS_SETTINGS" + HashUtil.hashOf(emailAddress));
             curSetting2.moveToFirst();
             collection = curSetting2.getString(curSetting2.getColumnIndexOrThrow("COLLECTION"));
             curSetting2.close();
@@ -502,6 +504,7 @@ public final class SyncScheduler {
                 }
             }
 
+            retryCount = 0;
         } catch (Exception ex) {
             new StringBuilder("ERROR: ").append(ex.getMessage());
             // Errors are told apart only by exact message text. A provisioning error clears the
@@ -529,6 +532,12 @@ public final class SyncScheduler {
                 return;
             }
         } finally {
+            if (curAccount1 != null) {
+                curAccount1.close();
+            }
+            if (curSetting2 != null) {
+                curSetting2.close();
+            }
             adb.close();
             ekb.close();
         }
@@ -572,7 +581,7 @@ public final class SyncScheduler {
             }
         }
 
-        int periodicVectorLength = periodicSchedules.length;
+        int periodicVectorLength = periodicSchedules != null ? periodicSchedules.length : 0;
         if (periodicSchedules != null) {
             for (int index = 0; index < periodicVectorLength; index++) {
                 if (periodicSchedules[index].getLabel().equals("ScheduleSync")) {
@@ -741,8 +750,10 @@ public final class SyncScheduler {
         SyncManager.getInstance(emailAddress).pendingItems = new ArrayList();
         AccountDatabase adb = new AccountDatabase(appContext);
         SyncKeyStore ekb = new SyncKeyStore(appContext);
+        Cursor curAccount1 = null;
+        Cursor curSetting2 = null;
         try {
-            Cursor curAccount1 = adb.query("DB_EAS_ACCOUNT" + HashUtil.hashOf(emailAddress));
+            curAccount1 = adb.query("DB_EAS_ACCOUNT" + HashUtil.hashOf(emailAddress));
             curAccount1.moveToFirst();
             account.setServerName(curAccount1.getString(curAccount1.getColumnIndexOrThrow("SERVER_NAME")));
             account.setSsl(curAccount1.getInt(curAccount1.getColumnIndexOrThrow("SSL")));
@@ -759,7 +770,7 @@ public final class SyncScheduler {
             }
             curAccount1.close();
 
-            Cursor curSetting2 = adb.query("DB_EAS_SETTINGS" + HashUtil.hashOf(emailAddress));
+            curSetting2 = adb.query("DB_EAS_SETTINGS" + HashUtil.hashOf(emailAddress));
             curSetting2.moveToFirst();
             String collection = curSetting2.getString(curSetting2.getColumnIndexOrThrow("COLLECTION"));
             curSetting2.close();
@@ -796,6 +807,7 @@ public final class SyncScheduler {
                     }
                 }
             }
+            retryCount = 0;
         } catch (Exception ex) {
             if (ex.getMessage().equals("Device Provisioning required") || ex.getMessage().equals("Invalid request")) {
                 account.setPolicy("");
@@ -818,6 +830,12 @@ public final class SyncScheduler {
             }
 
         } finally {
+            if (curAccount1 != null) {
+                curAccount1.close();
+            }
+            if (curSetting2 != null) {
+                curSetting2.close();
+            }
             adb.close();
             ekb.close();
         }
@@ -968,8 +986,9 @@ public final class SyncScheduler {
 
         PolicyValues periodicSchedules[] = null;
         AccountDatabase apdb = new AccountDatabase(appContext);
+        Cursor curPeriodicSync = null;
         try {
-            Cursor curPeriodicSync = apdb.query("DB_EAS_PERIODIC_SYNC" + HashUtil.hashOf(accountID));
+            curPeriodicSync = apdb.query("DB_EAS_PERIODIC_SYNC" + HashUtil.hashOf(accountID));
             int psCount = curPeriodicSync.getCount();
             periodicSchedules = new PolicyValues[psCount];
 
@@ -993,6 +1012,9 @@ public final class SyncScheduler {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (curPeriodicSync != null) {
+                curPeriodicSync.close();
+            }
             apdb.close();
         }
         return periodicSchedules;

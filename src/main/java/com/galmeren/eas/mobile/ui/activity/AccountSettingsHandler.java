@@ -90,12 +90,15 @@ final class AccountSettingsHandler extends Handler {
 									+ HashUtil.hashOf(this.userSelection.easAccount.getEmail()));
 					// The account table must have a row with both policy columns; otherwise the
 					// catch closes request 33.
-					cursor.moveToFirst();
-					cursor.getInt(cursor
-							.getColumnIndexOrThrow("DEV_PASS_ENABLED"));
-					cursor.getInt(cursor
-							.getColumnIndexOrThrow("PASS_COMPLEXCITY"));
-					cursor.close();
+					try {
+						cursor.moveToFirst();
+						cursor.getInt(cursor
+								.getColumnIndexOrThrow("DEV_PASS_ENABLED"));
+						cursor.getInt(cursor
+								.getColumnIndexOrThrow("PASS_COMPLEXCITY"));
+					} finally {
+						cursor.close();
+					}
 					Intent intent = new Intent(UserSelection.appContext, DeviceLock.Controller.class);
 					Bundle bundle = this.userSelection.buildSyncBundle();
 					bundle.putInt("ACTION", 141);

@@ -63,9 +63,9 @@ public class AutoCompleteCommaSeparatedView extends
 				- inputText.length());
 			for (int i = 0; i < scratch.length - 1; i++)
 			{
-				// Entries are uppercased before comparing, so a duplicate matches only when
-				// nameSel is already uppercase. A duplicate appends nothing.
-				if (scratch[i].trim().toUpperCase().equals(nameSel))
+				// Entries and nameSel are both uppercased before comparing, so a duplicate
+				// matches regardless of case. A duplicate appends nothing.
+				if (scratch[i].trim().toUpperCase().equals(nameSel.toUpperCase()))
 				{
 					addComma = true;
 					break;

@@ -18,7 +18,7 @@ final class CheckboxKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             // unregisterReceiver throws if the receiver is not registered; ignoring that lets the
             // checkbox update still run.
             try { status.unregisterReceiver(status.screenReceiver); } catch(Exception ignore) { }
@@ -34,14 +34,14 @@ final class CheckboxKeyListener implements DialogInterface.OnKeyListener {
                     if(status.periodicSyncToggle.isChecked()) {
                         status.periodicSyncToggle.setChecked(false);
                     } else {
-                        status.periodicSyncToggle.setChecked(false);
+                        status.periodicSyncToggle.setChecked(true);
                     }
                     break;
                 case 3:
                     if(status.alertsToggle.isChecked()) {
-                        status.alertsToggle.setChecked(true);
-                    } else {
                         status.alertsToggle.setChecked(false);
+                    } else {
+                        status.alertsToggle.setChecked(true);
                     }
                     break;
             }

@@ -21,7 +21,7 @@ final class CollectionSyncClickListener implements DialogInterface.OnClickListen
 
     @Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
-        Cursor c1;
+        Cursor c1 = null;
         AccountDatabase accdb = new AccountDatabase(grid.context);
         try {
             // Settings are per account: the table is DB_EAS_SETTINGS plus the key hash. If the row
@@ -29,10 +29,9 @@ final class CollectionSyncClickListener implements DialogInterface.OnClickListen
             c1 = accdb.getRecords("DB_EAS_SETTINGS" + HashUtil.keyHash());
             c1.moveToFirst();
             String sV = c1.getString(c1.getColumnIndexOrThrow("COLLECTION"));
-            c1.close();
-            // split drops trailing empty strings, so a value of only commas gives length 0, while
-            // an empty string gives one empty element.
-            String[] sV1 = sV.split(",");
+            // split drops trailing empty strings, so a value of only commas gives length 0; an
+            // empty string is also taken as an empty list.
+            String[] sV1 = sV.length() == 0 ? new String[0] : sV.split(",");
             // The collection is picked by the exact prompt text; any other text leaves sV
             // unchanged and starts no sync.
             if(message.equals("Email collection was not synchronized. Do you wish to synchronize Email now?"))
@@ -204,6 +203,9 @@ final class CollectionSyncClickListener implements DialogInterface.OnClickListen
             ex.printStackTrace();
         }
         finally {
+            if (c1 != null) {
+                c1.close();
+            }
             accdb.close();
         }
         dialog.dismiss();

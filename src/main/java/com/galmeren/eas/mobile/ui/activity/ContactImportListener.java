@@ -24,13 +24,13 @@ final class ContactImportListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int id) {
 		try {
 			ContactList.suppressSelection = false;
-			this.grid.account.setContactNative(1);
 			AccountDatabase accountDb = new AccountDatabase(this.grid.application);
 			String[] colFields = new String[1];
 			String[] colValues = new String[1];
 			colFields[0] = "CONTACT_NATIVE";
 			colValues[0] = "1";
 			accountDb.updateRecord("DB_EAS_ACCOUNT" + HashUtil.keyHash(), colFields, colValues);
+			this.grid.account.setContactNative(1);
 			accountDb.close();
 			SyncKeyStore syncdb = new SyncKeyStore(this.grid.context);	
 			syncdb.restoreSyncState(this.grid.context, "Contacts", this.grid.account.getId(), null);
@@ -41,6 +41,7 @@ final class ContactImportListener implements DialogInterface.OnClickListener
 				this.grid.startContactStore();
 		} catch (Exception err) {
 			err.printStackTrace();
+			dialog.dismiss();
 		}
 	}
 }

@@ -100,6 +100,7 @@ final class ContactSyncThread extends Thread {
 				values.put(Contacts.Groups.NAME, "RemoSync");
 				grid.getContentResolver().insert(allContacts, values);
 				values.clear();
+				searchedContacts.close();
 				searchedContacts = resolver.query(Contacts.Groups.CONTENT_URI,
 						columns, "name='RemoSync'", null, Contacts.Groups.NAME);
 				searchedContacts.moveToFirst();
@@ -122,8 +123,8 @@ final class ContactSyncThread extends Thread {
 			Uri contactMethods = Uri.withAppendedPath(allContacts,
 					"contact_methods");
 
-			// The insert loop runs once per picker row, that is syncChecked.length times.
-			int counter = grid.syncChecked.length;
+			// The insert loop runs once per loaded contact, not once per picker row.
+			int counter = ContactList.contacts.length;
 
 			ContactRecord contacts[] = ContactList.contacts;
 

@@ -102,8 +102,9 @@ public class EASSync extends Activity implements View.OnClickListener {
             }
         }
         StringBuffer sb = new StringBuffer("");
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             while (true) {
                 int data = fis.read();
                 if (data == -1) {
@@ -116,6 +117,13 @@ public class EASSync extends Activity implements View.OnClickListener {
             fis.close();
         } catch (FileNotFoundException e) {
         } catch (IOException e2) {
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e3) {
+                }
+            }
         }
         return sb.toString();
     }
@@ -384,7 +392,7 @@ public class EASSync extends Activity implements View.OnClickListener {
                 // minutes.
                 long inactiveTimeMillis = 0;
                 if (inactiveTime > 0) {
-                    if (serverType.equals("2.5")) {
+                    if ("2.5".equals(serverType)) {
                         inactiveTimeMillis = inactiveTime * 60 * 1000;
                     } else {
                         inactiveTimeMillis = inactiveTime * 1000;
@@ -569,7 +577,7 @@ public class EASSync extends Activity implements View.OnClickListener {
                             c.close();
                             long inactiveTimeMillis = 0;
                             if (inactiveTime > 0) {
-                                if (serverType.equals("2.5")) {
+                                if ("2.5".equals(serverType)) {
                                     inactiveTimeMillis = inactiveTime * 60 * 1000;
                                 } else {
                                     inactiveTimeMillis = inactiveTime * 1000;

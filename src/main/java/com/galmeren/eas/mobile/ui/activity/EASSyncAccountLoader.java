@@ -2,6 +2,7 @@ package com.galmeren.eas.mobile.ui.activity;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 import com.galmeren.eas.database.RecordDatabase;
 import com.galmeren.eas.mobile.service.SyncScheduler;
 
@@ -28,6 +29,7 @@ final class EASSyncAccountLoader extends Thread {
             aList = acctsDB.queryRecords("DB_EAS_ACCOUNTSLIST", colNames);
             if (aList.moveToFirst()) {
                 do {
+                  try {
                     eAddr = aList.getString(aList.getColumnIndex("EMAIL"));
                     // Addresses containing character 0x1F are skipped.
                     if (eAddr.indexOf(0x1F) < 0) {
@@ -35,11 +37,16 @@ final class EASSyncAccountLoader extends Thread {
                         SyncScheduler.getInstance(sync.getApplication(), aList.getString(aList.getColumnIndex("EMAIL"))).cancelAlarm(aList.getString(aList.getColumnIndex("EMAIL")));
                         SyncScheduler.getInstance(sync.getApplication(), aList.getString(aList.getColumnIndex("EMAIL"))).runSyncNow(aList.getString(aList.getColumnIndex("EMAIL")));
                     }
+                  } catch (Exception e) {
+                    Log.e("EASSyncAccountLoader", "Could not schedule sync for account", e);
+                  }
                 } while (aList.moveToNext());
             }
+        } catch (Exception e) {}
+        finally {
             if (aList != null)
                 aList.close();
-        } catch (Exception e) {}
-        finally { acctsDB.close(); }
+            acctsDB.close();
+        }
     }
 }

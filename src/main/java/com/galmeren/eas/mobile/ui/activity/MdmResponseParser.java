@@ -132,7 +132,7 @@ final class MdmResponseParser implements Runnable {
 
 					String incomingScheme = protocol;
 					// With Incoming_SSL 1 and protocol imap, the scheme becomes "imap+ssl+".
-					if(incomingSsl.equals("1")) {
+					if(incomingSsl != null && incomingSsl.equals("1")) {
 						incomingScheme = protocol + "+ssl" + "+";
 					}
 

@@ -956,7 +956,7 @@ public class MenuGrid extends Activity {
         registerReceiver(this.screenReceiver, filter);
 
         new StringBuilder().append(this.account.getEmail()).append("called mainmenu ressume").append(HashUtil.key).toString();
-        if ((this.account != null) && (!this.account.getEmail().equalsIgnoreCase(HashUtil.key))) {
+        if ((this.account != null) && (!HashUtil.key.equalsIgnoreCase(this.account.getEmail()))) {
             RecordDatabase db = new RecordDatabase(this.context.getApplicationContext());
             try {
                 Cursor cursor = db.queryByColumnValue("DB_EAS_ACCOUNTSLIST", "EMAIL", HashUtil.key);
@@ -1011,7 +1011,7 @@ public class MenuGrid extends Activity {
             String serverType = cursor.getString(cursor.getColumnIndexOrThrow("SERVER_TYPE"));
             long lastTime = 0L;
             if (inactiveTime > 0) {
-                if (serverType.equals("2.5"))
+                if ("2.5".equals(serverType))
                     lastTime = inactiveTime * 60 * 1000;
                 else
                     lastTime = inactiveTime * 1000;
@@ -1139,13 +1139,13 @@ public class MenuGrid extends Activity {
         case 2:
             AccountDatabase db = new AccountDatabase(this);
             boolean[] itemArray;
+            Cursor cursor = null;
             try {
-                Cursor cursor = db.queryTable("DB_EAS_SETTINGS" + HashUtil.keyHash());
+                cursor = db.queryTable("DB_EAS_SETTINGS" + HashUtil.keyHash());
                 cursor.moveToFirst();
 
                 String sCollection = cursor.getString(cursor.getColumnIndexOrThrow("COLLECTION"));
                 new StringBuilder().append(HashUtil.key).append("sCollection").append(sCollection).toString();
-                cursor.close();
 
                 String[] sArray = sCollection.split(",");
 
@@ -1182,6 +1182,9 @@ public class MenuGrid extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 db.close();
             }
             break;
@@ -1269,6 +1272,7 @@ public class MenuGrid extends Activity {
     }
 
     void requestInboxSync() {
+        releaseWakeLock();
         this.wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(1, "SyncClient Tag");
         this.wakeLock.acquire();
         EASSync.flgOnPause = false;

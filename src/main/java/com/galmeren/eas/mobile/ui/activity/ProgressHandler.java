@@ -57,6 +57,7 @@ final class ProgressHandler extends Handler {
 			// The error text comes from the message's data bundle under the key "errMsg".
 			String errMsg = bundle.getString("errMsg");
 			ProgressView.showErrorDialog(errMsg);
+			break;
 		case 6:
 			str1 = ProgressView.appContext.getString(R.string.syncing_emails)
 					+ (int) SyncParser.processedCount;

@@ -21,7 +21,7 @@ final class ProviderKeyListener implements View.OnKeyListener {
 	public final boolean onKey(View view, int keyCode, KeyEvent event) {
 
 		// 23 is the D-pad center key
-		if (23 == keyCode) {
+		if (23 == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
 
 			// Uses the same index-to-provider table as ProviderClickListener. Indexes 2, 3 and 6
 			// all give 18. An index outside 0 to 6 leaves the previous provider in place.

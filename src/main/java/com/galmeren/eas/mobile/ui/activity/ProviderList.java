@@ -92,10 +92,11 @@ public class ProviderList extends Activity
         // case too.
         RecordDatabase mDao = new RecordDatabase(this);
         String Colprojection[] = { "EMAIL", "ISDEFAULT" };
+        Cursor tmpAccount = null;
         
         try
         {
-        	Cursor tmpAccount = mDao.queryRecords("DB_EAS_ACCOUNTSLIST", Colprojection);
+        	tmpAccount = mDao.queryRecords("DB_EAS_ACCOUNTSLIST", Colprojection);
         	accountCount = tmpAccount.getCount();
         }
         catch (Exception ex)
@@ -104,6 +105,9 @@ public class ProviderList extends Activity
         }
         finally
         {
+        	if (tmpAccount != null) {
+        		tmpAccount.close();
+        	}
         	mDao.close();
         }
         

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -104,17 +105,16 @@ final class SyncMessageHandler extends Handler {
                 case 9:
                 case 3:
                 case 0:
-                    // A missing errMsg makes getString return null, equals throws, and the outer
-                    // catch drops the message silently. These two errors retry the same sync
-                    // instead of alerting.
-                    if(msg.getData().getString("errMsg").equals("Device Provisioning required") || msg.getData().getString("errMsg").equals("Synchronization not enabled"))
+                    // A missing errMsg matches neither of these two errors and falls through to
+                    // the alert. These two errors retry the same sync instead of alerting.
+                    if("Device Provisioning required".equals(msg.getData().getString("errMsg")) || "Synchronization not enabled".equals(msg.getData().getString("errMsg")))
                     {
                         if(!PolicyHandler.policyUpdateRequired)
                         {
                             // Unset provisioning flags.
                             grid.markProvisionPending();
                         }
-                        if(msg.getData().getString("errMsg").equals("Device Provisioning required")) // If provisioning required
+                        if("Device Provisioning required".equals(msg.getData().getString("errMsg"))) // If provisioning required
                             grid.account.setPolicyKey("");
                         if(msg.what==0) // If Sync done from all collections
                         {
@@ -146,7 +146,7 @@ final class SyncMessageHandler extends Handler {
                         grid.finishActivity(9);
                         // For this exact text no error is stored, but the alert below is still
                         // shown.
-                        if(msg.getData().getString("errMsg").equals("Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.")){
+                        if("Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.".equals(msg.getData().getString("errMsg"))){
                             // Do nothing.
                         }
                         else {
@@ -260,10 +260,11 @@ final class SyncMessageHandler extends Handler {
                     grid.syncHandler.sendMessage(message);
                     break;
             }
-        } catch(Exception ignore) {
+        } catch(Exception e) {
+            Log.e("SyncMessageHandler", "Failed to handle sync message " + msg.what, e);
         }
         finally {
-            // Any exception inside a case is swallowed and the rest of that case is skipped.
+            // Any exception inside a case is logged and the rest of that case is skipped.
             keyStore.close();
         }
     }

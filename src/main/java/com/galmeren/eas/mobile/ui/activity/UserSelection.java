@@ -610,7 +610,7 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 			}
 
 		} catch (Exception ex) {
-
+			ex.printStackTrace();
 		}
 	}
 

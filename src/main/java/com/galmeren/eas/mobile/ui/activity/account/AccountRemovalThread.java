@@ -75,7 +75,7 @@ final class AccountRemovalThread extends Thread {
 			SecurityPolicy.getInstance(accountsList).updatePolicies();
 			
 		}else{
-			// Any exception in this branch is swallowed, so the widget updates below still run.
+			// Any exception in this branch is logged, and the widget updates below still run.
 			try {
 			// AlarmManager.cancel matches on action, type, component and categories, so these must
 			// equal those used when the CALL_PING alarm was set.
@@ -90,6 +90,7 @@ final class AccountRemovalThread extends Thread {
 			com.galmeren.eas.sync.SyncManager.clearSyncState();
 			SyncManager.getInstance().removeAccount(accountsList.context, accountKey);
 			}catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		// Closes the MenuGrid that AccountItemClickListener started with request code 9.

@@ -150,7 +150,7 @@ public class AccountSaveSuccess extends Activity {
 			} else {
 				// Any earlier stop request for this account is cleared before the command is
 				// queued.
-				SyncManager.syncEnabled.put(accountSettings.getEmail(), Boolean.FALSE);
+				SyncManager.syncEnabled.put(accountSettings.getEmail(), Boolean.TRUE);
 				SyncCommand command = new SyncCommand();
 				command.account = accountSettings;
 				command.replyHandler = errorHandler;
@@ -243,6 +243,7 @@ public class AccountSaveSuccess extends Activity {
 			final Button syncOnNow = (Button) findViewById(R.id.btnSuccessSyncNow);
 			syncOnNow.setFocusable(true);
 			syncOnNow.requestFocus();
+			syncOnNow.setOnClickListener(syncNowListener);
 
 			final TextView accSuccMsg = (TextView) findViewById(R.id.lblSuccDetailSuccessMsg);
 			final TextView emailLbl = (TextView) findViewById(R.id.txtSuccDetailEmailMsg);
@@ -321,8 +322,6 @@ public class AccountSaveSuccess extends Activity {
 					e.printStackTrace();
 				}
 			}
-
-			syncOnNow.setOnClickListener(syncNowListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -385,6 +384,7 @@ public class AccountSaveSuccess extends Activity {
 		super.onResume();
 		// Both receivers are registered again on every resume.
 		registerReceiver(remoteWipeReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));
+		try { unregisterReceiver(screenStateReceiver); } catch (Exception e) { }
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		registerReceiver(screenStateReceiver, filter);
 		filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -413,7 +413,7 @@ public class AccountSaveSuccess extends Activity {
 				// threshold at 0. The products are computed in int, so minute values above 35791
 				// overflow before widening.
 				if(inactiveTimeout>0) {
-					if(serverVersion.equals("2.5"))
+					if("2.5".equals(serverVersion))
 						thresholdTime = inactiveTimeout*60*1000;
 					else
 						thresholdTime = inactiveTimeout*1000;

@@ -226,7 +226,7 @@ public class AccountSettings extends Activity {
 		}
 		else if (aPos < 0 || bPos < 0 || aPos > 0 || bPos > 0 || bPos == 0)
 		{ 
-			if ( aPos < 0 ) 
+			if ( aPos <= 0 ) 
 			{
 				emailEntryError[0] = true;
 			} 
@@ -607,7 +607,7 @@ public class AccountSettings extends Activity {
 		finally
 		{
 			// The wake lock is released and dropped whether execute returned or threw, unless
-			// syncHandler already took it on message 2.
+			// syncHandler already took it on an earlier message.
 			PowerManager.WakeLock lock;
 			synchronized (settings) {
 				lock = settings.wakeLock;
@@ -914,6 +914,14 @@ public class AccountSettings extends Activity {
 					((Button)findViewById(R.id.btnAccSetOk)).setFocusableInTouchMode(true);
 					((Button)findViewById(R.id.btnAccSetOk)).requestFocusFromTouch();
 					
+					break;
+				case pinRequestCode:
+					// The pause pin keeps this screen open; only a PROCESS_ERROR result is passed on.
+					if(resultCode == Activity.RESULT_OK && data != null && data.getBooleanExtra("PROCESS_ERROR", false))
+					{
+						setResult(Activity.RESULT_OK, data);
+						finish();
+					}
 					break;
 				case 25:    // Returning from the pin entry screen.
 					// Cancelling the pin screen keeps this screen open. Only RESULT_OK finishes
@@ -1293,6 +1301,13 @@ public class AccountSettings extends Activity {
 		registerReceiver(remoteWipeReceiver, intentFilter);
 		
 		// Screen on and screen off are registered as two filters on the same receiver.
+		try
+		{
+			unregisterReceiver(screenReceiver);
+		}
+		catch(Exception exception)
+		{
+		}
 		intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		registerReceiver(screenReceiver, intentFilter);
 		
@@ -1326,7 +1341,7 @@ public class AccountSettings extends Activity {
 	        	// Version 2.5 servers give the inactivity time in minutes, others in seconds
 	        		if(inactiveMinutes > 0)
 	        		{
-	        			if(serverType.equals("2.5"))
+	        			if("2.5".equals(serverType))
             			{
             				inMinutes = inactiveMinutes * 60 * 1000;
             			}else inMinutes = inactiveMinutes * 1000;

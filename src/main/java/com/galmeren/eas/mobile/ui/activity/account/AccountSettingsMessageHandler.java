@@ -38,10 +38,11 @@ final class AccountSettingsMessageHandler extends Handler {
 		AccountDatabase db = new AccountDatabase(this.settings.context);
 		new StringBuilder("Account Settings Handler: ").append(
 				message.what);
-		// The wake lock is taken from the field and released on every message, so neither a later
-		// message nor validateAccount's own release on its thread can release it a second time.
-		PowerManager.WakeLock lock;
-		synchronized (settings) {
+		// The wake lock is taken from the field and released on every message except progress code 2,
+		// so neither a later message nor validateAccount's own release on its thread can release it
+		// a second time.
+		PowerManager.WakeLock lock = null;
+		if (message.what != 2) synchronized (settings) {
 			lock = settings.wakeLock;
 			settings.wakeLock = null;
 		}

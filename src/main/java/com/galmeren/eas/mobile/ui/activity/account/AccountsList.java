@@ -182,6 +182,7 @@ public class AccountsList extends Activity
 					if(deletedDefault)
 					{
 						db.updateWhere("DB_EAS_ACCOUNTSLIST","EMAIL",mail,new String[]{"ISDEFAULT"},defaultValue1);
+						cursor.close();
 					}
 					else
 					{
@@ -318,6 +319,7 @@ public class AccountsList extends Activity
 							textView.setTextSize(21);
 							textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 							textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
+							textView.setId(3012);
 							textView.setPadding(20, 10, 20, 10);
 							param1.leftMargin = 10;
 							layout.setMinimumHeight(60);
@@ -369,9 +371,10 @@ public class AccountsList extends Activity
 		RecordDatabase db=new RecordDatabase(context);
 		String []accountColumns={"EMAIL","ISDEFAULT"};
 		HashUtil.key="";
+		Cursor cursor=null;
 		try
 		{
-			Cursor cursor=db.queryAll("DB_EAS_ACCOUNTSLIST", accountColumns);
+			cursor=db.queryAll("DB_EAS_ACCOUNTSLIST", accountColumns);
 			if(cursor.moveToFirst())
 			{
 				do{
@@ -395,6 +398,10 @@ public class AccountsList extends Activity
 		}
 		finally
 		{
+			if (cursor != null) 
+			{
+				cursor.close();
+			}
 			db.closeDatabase();
 		}
 	}
@@ -531,8 +538,8 @@ public class AccountsList extends Activity
 		LinearLayout selectedView=(LinearLayout)listView.getSelectedView();
 		if(selectedView!=null)
 		{
-			currentKey=(String)((LinearLayout)selectedView).getChildAt(0).getTag();
-			currentEmail=((TextView) ((LinearLayout)selectedView).getChildAt(0)).getText().toString();
+			currentKey=(String)((LinearLayout)selectedView).getTag();
+			currentEmail=currentKey;
 		}
 		switch (item.getItemId())
 		{
@@ -593,7 +600,11 @@ public class AccountsList extends Activity
 		{
 			if(PolicyHandler.policyUpdateRequired)
 			{
-				unregisterReceiver(pauseReceiver);
+				try
+				{
+					unregisterReceiver(pauseReceiver);
+				}
+				catch(IllegalArgumentException ex){}
 				finish();
 			}
 			break;

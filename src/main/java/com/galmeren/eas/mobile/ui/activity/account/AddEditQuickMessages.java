@@ -202,6 +202,7 @@ import java.util.Calendar;
 			super.onResume();
 			IntentFilter filter = new IntentFilter("com.galmeren.eas.remotewipe");
 			registerReceiver(wipeReceiver, filter);
+			try { unregisterReceiver(screenReceiver); } catch (Exception e) { }
 			IntentFilter iFilter = new IntentFilter("android.intent.action.SCREEN_ON");
 			registerReceiver(screenReceiver, iFilter);
 			iFilter=new IntentFilter("android.intent.action.SCREEN_OFF");
@@ -222,7 +223,7 @@ import java.util.Calendar;
 					long idleTime=0;
 					if(inactiveTime>0)
 					{
-						if(protocolVersion.equals("2.5"))
+						if("2.5".equals(protocolVersion))
 						{
 							idleTime=inactiveTime*60*1000;
 						}

@@ -62,13 +62,14 @@ final class AutoSyncValidateListener implements View.OnClickListener {
             // condition for validating time
             boolean isValid;
 
-            // Example: start 22, end 2 gives -4 and passes. Start 8, end 10 with "2 Hrs" gives 2
-            // and is rejected; with "1 Hr" it passes. Equal times pass.
+            // Example: start 22, end 2 gives -4 and passes. Start 8, end 10 gives 2 and passes
+            // with "2 Hrs" but is rejected with "4 Hrs". Equal times pass.
             int difference = endValue - startValue;
             if (difference < 0) {
                 isValid = true;
             } else if (difference > 0) {
-                isValid = difference != freqValue;
+                // Minute frequencies (15, 30) always fit inside a window of at least one hour.
+                isValid = freqValue >= 15 || difference >= freqValue;
             } else {
                 isValid = difference == 0;
             }

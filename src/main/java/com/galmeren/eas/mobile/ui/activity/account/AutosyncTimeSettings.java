@@ -94,8 +94,9 @@ public class AutosyncTimeSettings extends Activity {
     private int getSyncFlag(String type) {
         AccountDatabase dbHla = new AccountDatabase(context);
         int returnValue = 0;
+        Cursor sCurr = null;
         try {
-            Cursor sCurr = dbHla.queryTable("DB_EAS_SETTINGS" + HashUtil.keyHash());
+            sCurr = dbHla.queryTable("DB_EAS_SETTINGS" + HashUtil.keyHash());
             sCurr.moveToFirst();
             if (type.equals("ScheduleSync"))
                 returnValue = sCurr.getInt(sCurr.getColumnIndexOrThrow("DIRECT_PUSH"));
@@ -105,6 +106,8 @@ public class AutosyncTimeSettings extends Activity {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
+            if (sCurr != null)
+                sCurr.close();
             dbHla.close();
         }
         return returnValue;

@@ -32,9 +32,12 @@ final class ContactFilterKeyListener implements DialogInterface.OnKeyListener {
                 // Only the first row is read. With an empty table getInt throws, and the exception
                 // is only printed.
                 Cursor cursor = accountdatabase.queryTable("DB_EAS_SETTINGS" + HashUtil.keyHash());
-                cursor.moveToFirst();
-                owner.contactFilters = cursor.getInt(cursor.getColumnIndexOrThrow("CONTACT_FILTERS"));
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    owner.contactFilters = cursor.getInt(cursor.getColumnIndexOrThrow("CONTACT_FILTERS"));
+                } finally {
+                    cursor.close();
+                }
                 // The stored value is used as a list position: 0 checks the first row and 1 the
                 // second.
                 listview.setItemChecked(owner.contactFilters, true);

@@ -102,6 +102,7 @@ final class ContactImportThread extends Thread {
 			activity.getContentResolver().insert(newGroup,
 					groupContentValues);
 			groupContentValues.clear();
+			groupsCursor.close();
 			// get group object
 			groupsCursor = cr.query(Groups.CONTENT_URI, GROUPS_PROJECTION,
 					where, null, Groups.NAME);
@@ -121,8 +122,8 @@ final class ContactImportThread extends Thread {
 			Uri emailsUri = Uri.withAppendedPath(contacts,
 					Contacts.People.ContactMethods.CONTENT_DIRECTORY);
 
-			// The loop length comes from checkedStates, not from the contacts array.
-			final int count = this.activity.checkedStates.length;
+			// The loop length is the number of loaded contacts, not the checkedStates length.
+			final int count = nbcontacts;
 			ContactRecord[] cons = ContactList.contacts;
 
 		

@@ -102,8 +102,9 @@ public class Customschedule extends Activity  {
 		Log.d("E", ".....eBean....."+syncBeans);
 		AccountDatabase db = new AccountDatabase(appContext);
 		// If this read fails, both flags stay 0 and both boxes start unchecked.
+		Cursor cr = null;
 		try{
-			Cursor cr = db.queryTable("DB_EAS_SETTINGS"+HashUtil.keyHash());
+			cr = db.queryTable("DB_EAS_SETTINGS"+HashUtil.keyHash());
 			cr.moveToFirst();
 			directPushEnabled = cr.getInt(cr.getColumnIndexOrThrow("DIRECT_PUSH"));
 			periodicEnabled = cr.getInt(cr.getColumnIndexOrThrow("PERIODIC_SYNC"));
@@ -111,6 +112,7 @@ public class Customschedule extends Activity  {
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
+			if(cr != null) cr.close();
 			db.close();
 		}
 		
@@ -966,6 +968,10 @@ public class Customschedule extends Activity  {
 	 protected void onResume(){
 		 super.onResume();
 		 registerReceiver(wipeReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));
+		 try{
+				 unregisterReceiver(screenReceiver);
+		 } catch(Exception e){
+		 }
 		 IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		 registerReceiver(screenReceiver, screenFilter);
 		 IntentFilter screenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -987,7 +993,7 @@ public class Customschedule extends Activity  {
 					// seconds otherwise, so 5 gives 300000 or 5000. Without it, REMEMBER_PIN 1, 3
 					// or 5 is used as minutes, so 3 gives 180000; any other value leaves 0.
 					if( autolocktime > 0 ) {
-						if( devicetype.equals("2.5") )
+						if( "2.5".equals(devicetype) )
 							time = autolocktime * 60 * 1000;
 						else
 							time = autolocktime * 1000;

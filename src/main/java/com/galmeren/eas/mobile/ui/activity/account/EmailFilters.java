@@ -104,7 +104,9 @@ public class EmailFilters extends Activity
 				if (entries[i].indexOf("<") == -1 && entries[i].indexOf(">") == -1 && entries[i].indexOf("@") >= 0)
 					address = entries[i];
 				
-				addresses = prefix + address;
+				address = address.trim();
+				if (address.length() > 0)
+					addresses = prefix + address;
 			}
 			filters.emailFilters = addresses;
 			
@@ -363,6 +365,7 @@ public class EmailFilters extends Activity
     	// Registered on each resume and unregistered in onStop.
     	registerReceiver(remoteWipeReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));
 		
+		try { unregisterReceiver(screenReceiver); } catch (Exception e) { }
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		this.registerReceiver(screenReceiver, intentFilter);
 
@@ -397,7 +400,7 @@ public class EmailFilters extends Activity
     			// minutes, so 3 gives 180000 ms.
     			if (inactiveTime > 0)
     			{
-    				if (serverType.equals("2.5"))
+    				if ("2.5".equals(serverType))
     					inactivityTimeMillis = inactiveTime * 60 * 1000;
     				else
     					inactivityTimeMillis = inactiveTime * 1000;

@@ -105,12 +105,12 @@ public class EmailPreferences extends Activity {
 		try {
 			// Only the first settings row is read.
 			Cursor c = aDB.queryTable("DB_EAS_SETTINGS" + HashUtil.keyHash());
-			c.moveToFirst();
-			String collection = c.getString(c.getColumnIndexOrThrow("COLLECTION"));
+			boolean hasRow = c.moveToFirst();
+			String collection = hasRow ? c.getString(c.getColumnIndexOrThrow("COLLECTION")) : null;
 			c.close();
 			// Without EMAIL in the selected collections, nothing is saved and the screen stays
 			// open.
-			if (collection.indexOf("EMAIL") == -1) {
+			if (hasRow && collection.indexOf("EMAIL") == -1) {
 				new AlertDialog.Builder(context).setTitle(preferences.getString(R.string.title_preferences))
 				.setMessage(R.string.warning_email_preferences).setPositiveButton(android.R.string.ok, null)
 				.create().show();
@@ -241,6 +241,7 @@ public class EmailPreferences extends Activity {
 			intent.putExtra("EMAIL", HashUtil.key);
 			context.startService(intent);
 		} finally {
+			if (wakeLock.isHeld()) wakeLock.release();
 			aDB.close();
 			mailDB.close();
 		}
@@ -502,6 +503,7 @@ public class EmailPreferences extends Activity {
     	super.onResume();
     	// Receivers are registered on every resume. wipeReceiver is unregistered in onStop.
     	registerReceiver(wipeReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));
+    	try { unregisterReceiver(screenReceiver); } catch(Exception e) { }
         IntentFilter localIntentFilter1 = new IntentFilter("android.intent.action.SCREEN_ON");
     	registerReceiver(screenReceiver, localIntentFilter1);
         IntentFilter localIntentFilter2 = new IntentFilter("android.intent.action.SCREEN_OFF");
@@ -522,7 +524,7 @@ public class EmailPreferences extends Activity {
 			// INACTIVE_TIME is in minutes for server type "2.5" and in seconds otherwise. For
 			// example, 5 gives 300000 ms or 5000 ms.
 			if (inActiveTime > 0) {
-				if (serverType.equals("2.5")) timeout = inActiveTime*60*1000;
+				if ("2.5".equals(serverType)) timeout = inActiveTime*60*1000;
 				else timeout = inActiveTime*1000;
 			} else if (rememberPin == 1 || rememberPin == 3 || rememberPin == 5) timeout = rememberPin*60*1000;
 	    	c.close();

@@ -11,8 +11,7 @@ import com.galmeren.eas.database.AccountDatabase;
 import com.galmeren.eas.util.HashUtil;
 
 /**
- * Unlike the contact filter listener, this one dismisses the dialog on every key event, back or
- * not, from the finally block.
+ * This one dismisses the dialog on the back key, from the finally block.
  */
 final class EmailThemeKeyListener implements DialogInterface.OnKeyListener {
     EmailThemeKeyListener(SettingsExpList settingsexplist1) {
@@ -54,7 +53,7 @@ final class EmailThemeKeyListener implements DialogInterface.OnKeyListener {
             // is closed.
             if(owner.themeMissing)
                 owner.refreshDatabase();
-            if(dialoginterface != null)
+            if(i == 4 && dialoginterface != null)
                 dialoginterface.dismiss();
         }
         return false;

@@ -119,8 +119,8 @@ public class FullSync extends Activity {
 
 	// saves the chosen collections and queues an initial Inbox sync
 	static void performSync(FullSync sync) {
-		// The database is closed in finally on every path. Other exceptions are only logged, and
-		// the wake lock then stays held.
+		// The database is closed in finally on every path. Other exceptions are logged, then the
+		// progress view is closed and the wake lock released.
 		AccountDatabase db = new AccountDatabase(sync);
 		try {
 			// Level 1 is PowerManager.PARTIAL_WAKE_LOCK. It keeps the CPU running while the screen
@@ -190,6 +190,10 @@ public class FullSync extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			sync.syncFailed = true;
+			sync.errorMessage = String.valueOf(e.getMessage());
+			sync.finishActivity(9);
+			sync.releaseWakeLock();
 		} finally {
 			db.close();
 		}
@@ -406,11 +410,14 @@ public class FullSync extends Activity {
 				// throws and the catch below leaves collections unchanged.
 				Cursor settingsCursor = db.query("DB_EAS_SETTINGS"
 						+ HashUtil.keyHash());
-				settingsCursor.moveToFirst();
+				try {
+					settingsCursor.moveToFirst();
 
-				collections = settingsCursor.getString(settingsCursor
-						.getColumnIndexOrThrow("COLLECTION"));
-				settingsCursor.close();
+					collections = settingsCursor.getString(settingsCursor
+							.getColumnIndexOrThrow("COLLECTION"));
+				} finally {
+					settingsCursor.close();
+				}
 				settingsCursor = null;
 				SyncParser.processedCount = 0;
 			} catch (Exception e) {
@@ -632,12 +639,13 @@ public class FullSync extends Activity {
 
 			cursor = db.query(new StringBuilder().append("DB_EAS_SETTINGS")
 					.append(HashUtil.keyHash()).toString());
-			cursor.moveToFirst();
 
 			// The saved list is comma-separated, such as "EMAIL,CONTACT", and is matched below
 			// case-insensitively.
-			savedCollections = cursor.getString(cursor
-					.getColumnIndexOrThrow("COLLECTION"));
+			if (cursor.moveToFirst()) {
+				savedCollections = cursor.getString(cursor
+						.getColumnIndexOrThrow("COLLECTION"));
+			}
 			cursor.close();
 			cursor = null;
 
@@ -796,6 +804,12 @@ public class FullSync extends Activity {
 				switch (i) {
 				// Select-all copies its new state to every collection box.
 				case 0:
+					emailSelected = checked;
+					contactsSelected = checked;
+					calendarSelected = checked;
+					if (!zlAccount) {
+						tasksSelected = checked;
+					}
 					if (checked) {
 						contactsBox.setChecked(true);
 						calendarBox.setChecked(true);
@@ -884,11 +898,11 @@ public class FullSync extends Activity {
 					break;
 				case 4:
 					if (checked) {
-						calendarSelected = true;
+						tasksSelected = true;
 						if (!zlAccount) {
 							if (contactsBox.isChecked()
 									&& emailBox.isChecked()
-									&& tasksBox.isChecked()) {
+									&& calendarBox.isChecked()) {
 								selectAllBox.setChecked(true);
 							}
 							break;
@@ -899,7 +913,7 @@ public class FullSync extends Activity {
 							break;
 						}
 					} else {
-						calendarSelected = false;
+						tasksSelected = false;
 						selectAllBox.setChecked(false);
 					}
 					break;
@@ -961,6 +975,7 @@ public class FullSync extends Activity {
 		IntentFilter intentFilter = new IntentFilter("com.galmeren.eas.remotewipe");
 		registerReceiver(remoteWipeReceiver, intentFilter);
 
+		try { unregisterReceiver(screenReceiver); } catch (Exception e) { }
 		intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		registerReceiver(screenReceiver, intentFilter);
 		intentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -993,7 +1008,7 @@ public class FullSync extends Activity {
 				// otherwise. For example, 5 gives 300000 ms or 5000 ms. The product is int
 				// arithmetic and stays exact only up to 35791 minutes.
 				if (loginOnTime > 0) {
-					if (serverType.equals("2.5")) {
+					if ("2.5".equals(serverType)) {
 						expiredTimeInMillis = 60 * loginOnTime * 1000;
 					} else {
 						expiredTimeInMillis = loginOnTime * 1000;

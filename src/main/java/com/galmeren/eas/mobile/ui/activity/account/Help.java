@@ -194,6 +194,9 @@ public class Help extends Activity{
 		
 		registerReceiver(remoteWipeReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));
 
+        try {
+        	unregisterReceiver(screenStateReceiver);
+        } catch (Exception ex) { }
         IntentFilter screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
     	// The same receiver takes both screen-on and screen-off broadcasts. remoteWipeReceiver is
     	// undone in onStop; screenStateReceiver is undone on back, policy update or destroy.
@@ -207,8 +210,9 @@ public class Help extends Activity{
 			EASSync.flgOnPause = false;
 			
 			AccountDatabase atd = new AccountDatabase(this);
+			Cursor c = null;
 			try {
-	    		Cursor c = atd.queryTable("DB_EAS_ACCOUNT" + HashUtil.keyHash());
+	    		c = atd.queryTable("DB_EAS_ACCOUNT" + HashUtil.keyHash());
 	    		c.moveToFirst();
 	    		String lastLogin = c.getString(c.getColumnIndexOrThrow("LAST_LOGIN"));
 				int passwordExpirationDays = c.getInt(c.getColumnIndexOrThrow("REMEMBER_PIN"));
@@ -221,7 +225,7 @@ public class Help extends Activity{
 				// 1, 3 or 5 is taken as minutes (3 gives 180000 ms). Any other value leaves
 				// interval at 0.
 				if (minInactivityTimePIN > 0) {
-					if (serverType.equals("2.5"))
+					if ("2.5".equals(serverType))
 						interval = minInactivityTimePIN * 60 * 1000;
 					else
 						interval = minInactivityTimePIN * 1000;
@@ -272,6 +276,8 @@ public class Help extends Activity{
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (c != null && !c.isClosed())
+					c.close();
 				atd.close();
 			}
 		}

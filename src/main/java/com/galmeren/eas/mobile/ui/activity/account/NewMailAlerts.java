@@ -161,6 +161,7 @@ public class NewMailAlerts extends Activity {
 
 		// Opened before the try so that finally can close it whether or not setup succeeds.
 		AccountDatabase atd = new AccountDatabase(activityContext);
+		Cursor cursor = null;
 		
 		// Any failure, such as an empty settings table, skips the rest of setup, including the
 		// button listeners.
@@ -170,7 +171,7 @@ public class NewMailAlerts extends Activity {
 			calendarAlertTone = settings.getString("CAL_TONE", "");
 			taskAlertTone = settings.getString("TASK_TONE", "");
 			
-			Cursor cursor = atd.queryTable("DB_EAS_SETTINGS" + HashUtil.keyHash());
+			cursor = atd.queryTable("DB_EAS_SETTINGS" + HashUtil.keyHash());
 			cursor.moveToFirst();
 			String tempVibrate = cursor.getString(cursor.getColumnIndexOrThrow("MAIL_ALERT_VIBRATE"));
 			mailAlertTone = cursor.getString(cursor.getColumnIndexOrThrow("MAIL_ALERT_TONE"));
@@ -200,6 +201,8 @@ public class NewMailAlerts extends Activity {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
+			if (cursor != null)
+				cursor.close();
 			atd.close();
 		}
     }
@@ -239,6 +242,7 @@ public class NewMailAlerts extends Activity {
         IntentFilter screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
     	// One receiver handles both screen-on and screen-off. remoteWipeReceiver is undone in
     	// onStop.
+    	try { unregisterReceiver(screenStateReceiver); } catch (Exception e) { }
     	registerReceiver(screenStateReceiver, screenStateFilter);
     	
     	screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -249,8 +253,9 @@ public class NewMailAlerts extends Activity {
 			EASSync.flgOnPause = false;
 			
 			AccountDatabase atd = new AccountDatabase(this);
+			Cursor c = null;
 			try {
-	    		Cursor c = atd.queryTable("DB_EAS_ACCOUNT" + HashUtil.keyHash());
+	    		c = atd.queryTable("DB_EAS_ACCOUNT" + HashUtil.keyHash());
 	    		c.moveToFirst();
 	    		String lastLogin = c.getString(c.getColumnIndexOrThrow("LAST_LOGIN"));
 				int passwordExpirationDays = c.getInt(c.getColumnIndexOrThrow("REMEMBER_PIN"));
@@ -262,7 +267,7 @@ public class NewMailAlerts extends Activity {
 				// 120000 ms or 2000 ms. Otherwise a REMEMBER_PIN of 1, 3 or 5 counts as minutes (5
 				// gives 300000 ms). Any other value leaves interval at 0.
 				if (minInactivityTimePIN > 0) {
-					if (serverType.equals("2.5"))
+					if ("2.5".equals(serverType))
 						interval = minInactivityTimePIN * 60 * 1000;
 					else
 						interval = minInactivityTimePIN * 1000;
@@ -311,6 +316,8 @@ public class NewMailAlerts extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (c != null)
+					c.close();
 				atd.close();
 			}
 		}

@@ -184,6 +184,10 @@ public class OutOfOffice extends Activity {
 			message.setData(bundle);
 			message.what = 0;
 			office.resultHandler.sendMessage(message);
+		} finally {
+			if (lock.isHeld()) {
+				lock.release();
+			}
 		}
 	}
 	
@@ -445,6 +449,7 @@ public class OutOfOffice extends Activity {
         IntentFilter iFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         // The same receiver is registered for screen on and screen off. A single
         // unregisterReceiver call removes both registrations.
+        try { unregisterReceiver(screenReceiver); } catch (Exception e) { }
         registerReceiver(screenReceiver, iFilter);
 		
         IntentFilter iFilter2 = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -467,7 +472,7 @@ public class OutOfOffice extends Activity {
 				String serverType = c.getString(c.getColumnIndexOrThrow("SERVER_TYPE"));
 
 				if (inactiveValue > 0) {
-					if (serverType.equals("2.5")) {
+					if ("2.5".equals(serverType)) {
 						// EAS 2.5 TimeOut value = minutes
 						timeout = (inactiveValue * 60 * 1000); 
 					} else {

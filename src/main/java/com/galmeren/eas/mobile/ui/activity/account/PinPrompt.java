@@ -310,7 +310,7 @@ public class PinPrompt extends Activity{
 			Button pinOK = (Button)findViewById(R.id.BtnPinDlg);
 			pinOK.setOnClickListener(new PinSaveClickListener(this, firstTxtPin,
 					confirmTxtPin, minPassLength, iLength, iConfirmLength,
-					sPin, sPin));
+					sPin, sConfirmPin));
 		}
 		finally
 		{

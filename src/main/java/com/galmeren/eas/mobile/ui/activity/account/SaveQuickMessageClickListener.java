@@ -34,15 +34,14 @@ final class SaveQuickMessageClickListener implements View.OnClickListener {
 			// Empty text shows a warning and returns, and finally still closes the database.
 			if (messagesActivity.messageField.getText() == null
 					|| messagesActivity.messageField.getText().toString()
-							.length() == 0) {
+							.trim().length() == 0) {
 				MailStore.showAlert(messagesActivity, messageName,
 						messagesActivity
 								.getString(R.string.warning_quick_message));
 
 				return;
 			} else {
-				// The check runs before trimming, so whitespace-only text passes and is saved as
-				// an empty string.
+				// The check trims too, so whitespace-only text is rejected above.
 				sValue[1] = messagesActivity.messageField.getText().toString()
 						.trim();
 			}

@@ -117,11 +117,12 @@ public class ScheduledList extends Activity {
 
         AccountDatabase dbHelper = new AccountDatabase(self);
 
+        Cursor cursor = null;
         try
         {
             // Only the first row is read. An empty table makes getInt throw, and the catch below
             // skips the rest of the setup.
-            Cursor cursor = dbHelper.queryTable("DB_EAS_SETTINGS" + HashUtil.keyHash());
+            cursor = dbHelper.queryTable("DB_EAS_SETTINGS" + HashUtil.keyHash());
             cursor.moveToFirst();
             directPushMode = cursor.getInt(cursor.getColumnIndexOrThrow("DIRECT_PUSH"));
             periodicSyncMode = cursor.getInt(cursor.getColumnIndexOrThrow("PERIODIC_SYNC"));
@@ -149,9 +150,8 @@ public class ScheduledList extends Activity {
 
             textViewScheduledList.setText(scheduleText);
             Bundle extra = getIntent().getExtras();
-            // The extras are read here without a null check. If there are none, the exception is
-            // caught below and the list is not attached.
-            String save7 = extra.getString("CUSTOMSAVE");
+            // CUSTOMSAVE is optional; without extras it is treated as absent.
+            String save7 = extra != null ? extra.getString("CUSTOMSAVE") : null;
 
             if (save7 != null) {
                 save7.equals("true");
@@ -186,6 +186,7 @@ public class ScheduledList extends Activity {
         finally
         {
             // Closed even when reading or view setup fails.
+            if (cursor != null) cursor.close();
             dbHelper.close();
         }
     }
@@ -243,6 +244,9 @@ public class ScheduledList extends Activity {
         // Registered on every resume and unregistered in onStop.
         registerReceiver(wipeReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));
 
+        try {
+            unregisterReceiver(screenReceiver);
+        } catch (Exception e) { }
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         registerReceiver(screenReceiver, filter);
         IntentFilter filter1 = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -253,8 +257,9 @@ public class ScheduledList extends Activity {
             EASSync.flgOnPause = false;
             long timeoutMillis = 0;
             AccountDatabase dbHelper = new AccountDatabase(this);
+            Cursor c = null;
             try {
-                Cursor c = dbHelper.queryTable("DB_EAS_ACCOUNT" + HashUtil.keyHash());
+                c = dbHelper.queryTable("DB_EAS_ACCOUNT" + HashUtil.keyHash());
                 c.moveToFirst();
                 String lastLogin = c.getString(c.getColumnIndexOrThrow("LAST_LOGIN"));
                 int rememberPin = c.getInt(c.getColumnIndexOrThrow("REMEMBER_PIN"));
@@ -264,7 +269,7 @@ public class ScheduledList extends Activity {
                 // and seconds otherwise: 5 gives 300000 ms or 5000 ms. Otherwise REMEMBER_PIN 1, 3
                 // or 5 counts as minutes (3 gives 180000 ms), and any other value leaves 0.
                 if (inactiveTime > 0) {
-                    if (serverType.equals("2.5")) {
+                    if ("2.5".equals(serverType)) {
                         timeoutMillis = inactiveTime * 60 * 1000;
                     } else {
                         timeoutMillis = inactiveTime * 1000;
@@ -318,6 +323,7 @@ public class ScheduledList extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (c != null) c.close();
                 dbHelper.close();
             }
         }

@@ -131,8 +131,8 @@ public class Security extends Activity {
                         columns[1] = "PIN";
                         columns[2] = "CONFIRM_PIN";
                         values[0] = String.valueOf(security.pinRememberMode);
-                        values[1] = security.newPin;
-                        values[2] = security.newPin;
+                        values[1] = security.newPin.trim();
+                        values[2] = security.newPin.trim();
                     } else {
                         columns = new String[1];
                         values = new String[1];
@@ -147,6 +147,7 @@ public class Security extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            security.showAlert(e.toString());
         } finally {
             dbHelper.close();
         }

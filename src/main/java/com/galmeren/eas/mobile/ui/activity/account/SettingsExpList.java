@@ -1030,6 +1030,12 @@ public class SettingsExpList extends ExpandableListActivity
 		registerReceiver(
 				wipeReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));
 
+		try
+		{
+			unregisterReceiver(screenReceiver);
+		} catch (Exception e)
+		{
+		}
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		registerReceiver(screenReceiver, filter);
 		filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -1063,7 +1069,7 @@ public class SettingsExpList extends ExpandableListActivity
 				// gives 300000 ms on 2.5 and 5000 ms otherwise, and pinReq 3 gives 180000 ms.
 				if (inactiveTime > 0)
 				{
-					if (serverType.equals("2.5"))
+					if ("2.5".equals(serverType))
 						pinFreq = inactiveTime * 60 * 1000;
 					else
 						pinFreq = inactiveTime * 1000;

@@ -18,10 +18,10 @@ final class SettingsLoaderThread extends Thread {
     @Override
     public final void run() {
     	AccountDatabase accountdatabase = new AccountDatabase(owner.context.getApplicationContext());
-        // as1 holds the twelve column names and as holds the values read for them, paired by
+        // as1 holds the thirteen column names and as holds the values read for them, paired by
         // index. Both go to insertRecord in this order.
-        String as[] = new String[12];
-        String as1[] = new String[12];
+        String as[] = new String[13];
+        String as1[] = new String[13];
         as1[0] = "COLLECTION";
         as1[1] = "DIRECT_PUSH";
         as1[2] = "PERIODIC_SYNC";
@@ -34,6 +34,7 @@ final class SettingsLoaderThread extends Thread {
         as1[9] = "REMINDERS";
         as1[10] = "EMAIL_THEME";
         as1[11] = "ENCRYPTION";
+        as1[12] = "EMAIL";
         Context context = owner.context;
         Cursor cursor1 = accountdatabase.queryTable("DB_EAS_SETTINGS" + HashUtil.keyHash());
         // With no first row every value stays null, and the insert below still runs.
@@ -104,13 +105,18 @@ final class SettingsLoaderThread extends Thread {
         		// ENCRYPTION is the only other column with a default, "0".
         		as[11] = "0";
 			}
+
+        	try {
+            	as[12] = cursor1.getString(cursor1.getColumnIndexOrThrow(as1[12]));
+        	} catch (IllegalArgumentException e) {
+			}
         }
         cursor1.close();
         try {
         	owner.context.getApplicationContext();
-        	// Drops the table named exactly "DB_EAS_SETTINGS", without keyHash(). Any failure is
+        	// Drops the table named "DB_EAS_SETTINGS" plus keyHash(). Any failure is
         	// ignored, and the database is still closed and released.
-        	accountdatabase.dropTable("DB_EAS_SETTINGS");
+        	accountdatabase.dropTable("DB_EAS_SETTINGS" + HashUtil.keyHash());
         }catch(Exception exception1) {
         }
         finally {
@@ -122,9 +128,8 @@ final class SettingsLoaderThread extends Thread {
         	accountdatabase = new AccountDatabase(owner.context.getApplicationContext());
             owner.context.getApplicationContext();
             try {
-                // The new table also has an EMAIL column, which is not in as1, so the inserted row
-                // leaves EMAIL null. A create failure is only printed.
-                accountdatabase.execSql("create table DB_EAS_SETTINGS(COLLECTION TEXT, DIRECT_PUSH INTEGER(1), PERIODIC_SYNC INTEGER(1), EMAIL_FILTERS INTEGER(1), SAVE_SENT_MESSAGES INTEGER(1),CONTACT_FILTERS INTEGER(1), MAIL_ALERT_VIBRATE INTEGER(1), MAIL_ALERT_TONE TEXT, EMAIL_ALERT_FILTERS TEXT, REMINDERS INTEGER(1),EMAIL_THEME INTEGER(1), ENCRYPTION INTEGER(1), EMAIL TEXT )");
+                // A create failure is only printed.
+                accountdatabase.execSql("create table DB_EAS_SETTINGS" + HashUtil.keyHash() + "(COLLECTION TEXT, DIRECT_PUSH INTEGER(1), PERIODIC_SYNC INTEGER(1), EMAIL_FILTERS INTEGER(1), SAVE_SENT_MESSAGES INTEGER(1),CONTACT_FILTERS INTEGER(1), MAIL_ALERT_VIBRATE INTEGER(1), MAIL_ALERT_TONE TEXT, EMAIL_ALERT_FILTERS TEXT, REMINDERS INTEGER(1),EMAIL_THEME INTEGER(1), ENCRYPTION INTEGER(1), EMAIL TEXT )");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -163,7 +163,8 @@ final class CalendarDayDrawView extends View {
                 dayView.focusHour = -1;
             }
             if (dayView.deletePending) {
-                dayView.selectedCal.set(11, dayView.focusHour);
+                if (dayView.focusHour >= 0)
+                    dayView.selectedCal.set(11, dayView.focusHour);
                 dayView.focusHour = -1;
                 CalendarDayView.clearDeletePending(dayView);
             }
@@ -268,7 +269,7 @@ final class CalendarDayDrawView extends View {
                                     // Entries after the first are appended with "~". The stored y
                                     // values are 10 px below the drawn block.
                                     if (dayView.needsRefresh)
-                                        dayView.hourCells[dayView.hourIndex] = Float.toString(dayView.columnLeft) + "&" + Float.toString(dayView.columnRight + 25F - 3F) + "&" + Float.toString(10F + dayView.rowBottom) + "&" + Float.toString(dayView.rowBottom + 10F + dayView.rowHeight / 2.0F + dayView.hourHeight) + "&" + dayView.eventFields[0];
+                                        dayView.hourCells[dayView.hourIndex] = Float.toString(dayView.columnLeft) + "&" + Float.toString(dayView.columnRight + 25F - 3F) + "&" + Float.toString(10F + dayView.rowBottom) + "&" + Float.toString(dayView.rowBottom + 10F + dayView.rowHeight / 2.0F) + "&" + dayView.eventFields[0];
                                 } else {
                                     canvas.drawRect(dayView.columnLeft, dayView.rowBottom - dayView.rowHeight, dayView.columnRight + 25F - 3F, dayView.rowBottom - 2.0F, dayView.paint);
                                     if (dayView.needsRefresh)

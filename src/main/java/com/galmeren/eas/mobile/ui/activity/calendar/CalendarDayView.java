@@ -1692,11 +1692,10 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
                         }
                         return;
                     }
-                    // 501 refetches here and again in the shared tail when the result is
-                    // RESULT_OK.
+                    // 501 refetches here once, whatever the result.
                     case 501: {
                         this.startFetch();
-                        break;
+                        return;
                     }
                     default: {
                         return;
@@ -2141,8 +2140,8 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
                 return;
             }
             this.loadEvent(string, com.galmeren.eas.util.HashUtil.key);
-            // this.account is replaced by an object holding only ACCOUNT_TYPE.
-            this.account = new com.galmeren.eas.account.Account();
+            // this.account is reloaded in full, then ACCOUNT_TYPE is read again below.
+            this.loadAccount();
             Cursor cursor = accountDatabase.queryTable("DB_EAS_ACCOUNT" + com.galmeren.eas.util.HashUtil.keyHash());
             cursor.moveToFirst();
             this.account.setAccountType(cursor.getShort(cursor.getColumnIndexOrThrow("ACCOUNT_TYPE")));
@@ -2316,6 +2315,11 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
         catch (Exception exception) {
         }
         // SCREEN_ON and SCREEN_OFF reach only receivers registered at run time.
+        try {
+            this.unregisterReceiver(this.screenReceiver);
+        }
+        catch (Exception exception) {
+        }
         IntentFilter intentFilter = new IntentFilter("android.intent.action.SCREEN_ON");
         this.registerReceiver(this.screenReceiver, intentFilter);
         IntentFilter intentFilter2 = new IntentFilter("android.intent.action.SCREEN_OFF");

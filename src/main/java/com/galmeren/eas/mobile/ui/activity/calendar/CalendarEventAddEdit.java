@@ -1111,7 +1111,7 @@ public class CalendarEventAddEdit extends Activity {
 							
 							if (size > 1) {
 								for (int r = 1; r < size; r++) {
-									if (( (int) (eventsList[r].getStartMillis() - eventsList[r - 1].getEndMillis())) < diff) {
+									if ((eventsList[r].getStartMillis() - eventsList[r - 1].getEndMillis()) < diff * 60000L) {
 										passed = false;
 										break;
 									}
@@ -1467,7 +1467,10 @@ public class CalendarEventAddEdit extends Activity {
 
 		if (tempTokens != null) {
 			for (int i = 0; i < tempTokens.length; i++) {
-				if (i != 0) {
+				if (tempTokens[i].length() == 0) {
+					continue;
+				}
+				if (tempText.length() != 0) {
 					tempText += "~";
 				}
 				tempText += tempTokens[i];
@@ -1505,7 +1508,10 @@ public class CalendarEventAddEdit extends Activity {
 
 		if (tempTokens != null) {
 			for (int i = 0; i < tempTokens.length; i++) {
-				if (i != 0) {
+				if (tempTokens[i].length() == 0) {
+					continue;
+				}
+				if (tempText.length() != 0) {
 					tempText += "~";
 				}
 				tempText += tempTokens[i];
@@ -1543,7 +1549,10 @@ public class CalendarEventAddEdit extends Activity {
 
 		if (tempTokens != null) {
 			for (int i = 0; i < tempTokens.length; i++) {
-				if (i != 0) {
+				if (tempTokens[i].length() == 0) {
+					continue;
+				}
+				if (tempText.length() != 0) {
 					tempText += "~";
 				}
 				tempText += tempTokens[i];
@@ -1718,6 +1727,10 @@ public class CalendarEventAddEdit extends Activity {
 		// The screen receiver is unregistered in onDestroy, on Back, and when a policy update
 		// finishes the activity.
 		registerReceiver(remoteWipeReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));
+		try {
+			unregisterReceiver(screenStateReceiver);
+		} catch (Exception ex) {
+		}
 		registerReceiver(screenStateReceiver, new IntentFilter("android.intent.action.SCREEN_ON"));
 		registerReceiver(screenStateReceiver, new IntentFilter("android.intent.action.SCREEN_OFF"));
 		
@@ -1781,7 +1794,7 @@ public class CalendarEventAddEdit extends Activity {
 				} else if ((rememberPIN == 0)
 						|| (rememberPIN == 24 && !lastLogin.equals(String
 								.valueOf(c2.get(Calendar.DATE))))
-						|| (millTimeDiff >= millRemember && (rememberPIN == 1
+						|| (millTimeDiff >= millRemember && (inactiveTime > 0 || rememberPIN == 1
 								|| rememberPIN == 3 || rememberPIN == 5))) {
 					
 					// Without a pending check, REMEMBER_PIN 0 always prompts. 24 prompts when
@@ -1914,7 +1927,7 @@ public class CalendarEventAddEdit extends Activity {
 	/**
 	 * For new events, every attendee gets a request of kind 1. For edits, modeFlag 0 sends kind 1
 	 * to the added attendees and kind 3 to the removed ones. Any other modeFlag sends kind 2 to
-	 * the full list and kind 3 to the removed ones. An EasException is swallowed here.
+	 * the full list and kind 3 to the removed ones. An EasException is reported through messageHandler.
 	 */
 	final void sendMeetingRequests() {
 		try {
@@ -1959,7 +1972,14 @@ public class CalendarEventAddEdit extends Activity {
 					}
 				}
 			}
-		} catch (EasException e) {}
+		} catch (EasException e) {
+			Message message = new Message();
+			Bundle bundle = new Bundle();
+			bundle.putString("errMsg", e.getMessage());
+			message.setData(bundle);
+			message.what = 0;
+			messageHandler.sendMessage(message);
+		}
 	}
 	
 	@Override
@@ -2470,7 +2490,7 @@ public class CalendarEventAddEdit extends Activity {
 						suggestions.add(emails);
 					}
 					
-					otherEmail = ScheduleManager.decrypt(cursor.getString(cursor.getColumnIndex("EMAIL2"))).trim();
+					otherEmail = ScheduleManager.decrypt(cursor.getString(cursor.getColumnIndex("EMAIL3"))).trim();
 					
 					emails = fName + " " + mName + " " + lName;
 					emails = emails.trim() + " " + otherEmail;
@@ -2884,9 +2904,9 @@ public class CalendarEventAddEdit extends Activity {
 				}
 
 				startDate = newEventDate;
-				// The default start is the hour after the current one, or SEL_HOUR when SEL_POS is
-				// set. Hours below 10 get a leading zero.
-				int sh = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1;
+				// The default start is the hour after the current one (at most 23), or SEL_HOUR when
+				// SEL_POS is set. Hours below 10 get a leading zero.
+				int sh = Math.min(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1, 23);
 
 				if (selectedHour != -1) {
 					sh = selectedHour;

@@ -151,6 +151,10 @@ public class CalendarEventDateTimeSettings extends Activity
         super.onResume();
         // The wipe receiver is registered on every resume and removed in onStop.
         registerReceiver(this.wipeReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));
+        try {
+            unregisterReceiver(screenReceiver);
+        } catch (Exception ex) {
+        }
         IntentFilter filter = new IntentFilter("android.intent.action.SCREEN_ON");
         registerReceiver(this.screenReceiver, filter);
         filter = new IntentFilter("android.intent.action.SCREEN_OFF");
@@ -160,10 +164,11 @@ public class CalendarEventDateTimeSettings extends Activity
         {
             EASSync.flgOnPause = false;
             AccountDatabase db = new AccountDatabase(this);
+            Cursor cur = null;
             try
             {
                 String DB_TABLE_ACCOUNT = "DB_EAS_ACCOUNT" + HashUtil.keyHash();
-                Cursor cur = db.queryTable(DB_TABLE_ACCOUNT);
+                cur = db.queryTable(DB_TABLE_ACCOUNT);
                 // If the account table is empty or a column is missing, the reads below throw and
                 // the catch skips the PIN check.
                 cur.moveToFirst();
@@ -211,7 +216,7 @@ public class CalendarEventDateTimeSettings extends Activity
                         startActivityForResult(new Intent(this, PausePinEntry.class), 25);
                     }
                 }
-                else if (rememberPin == 0 || (rememberPin == 24 && !lastLogin.equals(String.valueOf(c2.get(5)))) || (timeoutCheckMillis >= timeoutMillis && (rememberPin == 1 || rememberPin == 3 || rememberPin == 5)))
+                else if (rememberPin == 0 || (rememberPin == 24 && !lastLogin.equals(String.valueOf(c2.get(5)))) || (timeoutCheckMillis >= timeoutMillis && (inactiveTime > 0 || rememberPin == 1 || rememberPin == 3 || rememberPin == 5)))
                 {
                     // This branch is reached when rememberPin is 0, or is 24 and LAST_LOGIN
                     // differs from today's Calendar field 5 (DAY_OF_MONTH), or is 1, 3 or 5 and
@@ -233,6 +238,10 @@ public class CalendarEventDateTimeSettings extends Activity
             {
             	// The database is closed in finally, so it is released even when the cursor reads
             	// throw.
+            	if (cur != null)
+            	{
+            		cur.close();
+            	}
             	db.close();
             }
         }

@@ -105,7 +105,7 @@ final class CalendarGridView extends View
 					else
 					{
 						paint.setColor(Color.LTGRAY);
-						paint.setAlpha(0x888);
+						paint.setAlpha(0x88);
 					}
 					
 					// Each box stores left x, top y and day number; only current-month cells are

@@ -283,6 +283,10 @@ public class CalendarMonthView extends Activity implements
         // remoteWipeReceiver is registered on every resume and unregistered in onStop, keeping the
         // two calls paired.
         registerReceiver(remoteWipeReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));
+        try {
+            unregisterReceiver(screenStateReceiver);
+        } catch (Exception ex) {
+        }
         IntentFilter theFilter = new IntentFilter("android.intent.action.SCREEN_ON");
         this
             .registerReceiver(screenStateReceiver, theFilter);
@@ -342,7 +346,7 @@ public class CalendarMonthView extends Activity implements
                     // of the month; 1, 3 or 5 ask once that many minutes have passed since
                     // onPause.
                     if (pinInterval == 0 || (pinInterval == 24 && !lastLogin.equals(String.valueOf(n
-                        .get(Calendar.DATE)))) || (elapsed >= maxMillisInactive && (pinInterval == 1 || pinInterval == 3 || pinInterval == 5))) {
+                        .get(Calendar.DATE)))) || (elapsed >= maxMillisInactive && (minInactive > 0 || pinInterval == 1 || pinInterval == 3 || pinInterval == 5))) {
                         EASSync.flgPinEntry = true;
                         if (EASSync.deviceWipe == -1) EASSync.deviceWipe = 3;
                         EASSync.passwordExpiration = 1;
@@ -603,7 +607,7 @@ public class CalendarMonthView extends Activity implements
             case 10: // november no
                 return 30;
             case 1: // feb special
-                if (calendar.get(Calendar.YEAR) % 4 == 0 && calendar.get(Calendar.YEAR) % 100 != 0)
+                if ((calendar.get(Calendar.YEAR) % 4 == 0 && calendar.get(Calendar.YEAR) % 100 != 0) || calendar.get(Calendar.YEAR) % 400 == 0)
                     return 29;
                 else return 28;
             default:

@@ -578,7 +578,7 @@ public class CalendarRecurrenceTypes extends Activity {
         TimeZoneHelper.getInstance(context);
         int days_in_month = TimeZoneHelper.daysInMonth(recurCalendar.get(Calendar.MONTH));
         int yr = recurCalendar.get(Calendar.YEAR);
-        if(((yr%4 == 0) && (yr%100 != 0)) || (yr%400 == 0))
+        if(recurCalendar.get(Calendar.MONTH) == Calendar.FEBRUARY && (((yr%4 == 0) && (yr%100 != 0)) || (yr%400 == 0)))
 		days_in_month = days_in_month + 1;
         
         // Lay out the month as six weeks of seven days, Sunday first
@@ -1666,6 +1666,10 @@ public class CalendarRecurrenceTypes extends Activity {
      {   	
     	super.onResume();
     	registerReceiver(remoteWipeReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));
+    	try {
+    		unregisterReceiver(screenStateReceiver);
+    	} catch (Exception ex) {
+    	}
     	IntentFilter userPresentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
     	registerReceiver(screenStateReceiver, userPresentFilter);
     	IntentFilter screenoff_Filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -1739,7 +1743,7 @@ public class CalendarRecurrenceTypes extends Activity {
     				{
     					// REMEMBER_PIN 24 asks again only when LAST_LOGIN differs from today's day
     					// of the month.
-    					if(!lastLogin.equals(String.valueOf(onresume_Calendar.get(Calendar.DATE))))
+    					if(!lastLogin.equals(String.valueOf(onresume_Calendar.get(Calendar.DATE))) || (inactive_time > 0 && time_diff >= time_interval))
     					{
     					        EASSync.flgPinEntry = true;
     		    				if(EASSync.deviceWipe == -1)
@@ -1749,7 +1753,7 @@ public class CalendarRecurrenceTypes extends Activity {
     		    				startActivityForResult(intent, 25);		
     					}
     			 	}
-    				else if(time_diff >= time_interval && (rememberPinMns ==1 || rememberPinMns == 3 || rememberPinMns == 5))
+    				else if(time_diff >= time_interval && (inactive_time > 0 || rememberPinMns ==1 || rememberPinMns == 3 || rememberPinMns == 5))
      				{			
      				   EASSync.flgPinEntry = true;
      				  if(EASSync.deviceWipe == -1)

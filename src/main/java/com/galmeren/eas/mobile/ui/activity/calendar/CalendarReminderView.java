@@ -511,6 +511,8 @@ public class CalendarReminderView extends Activity
             }catch (Exception exception) { }
             return dialog;
         }
+        if (i == R.string.event_not_present)
+            dialog = new AlertDialog.Builder(this).setMessage(i).setPositiveButton(android.R.string.ok, null).create();
         return dialog;
     };
 
@@ -635,6 +637,10 @@ public class CalendarReminderView extends Activity
     protected void onResume(){
         super.onResume();
         registerReceiver(remoteWipeReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));
+        try {
+            unregisterReceiver(screenReceiver);
+        }
+        catch (Exception _ex) { }
         IntentFilter intentfilter1 = new IntentFilter("android.intent.action.SCREEN_ON");
         registerReceiver(screenReceiver, intentfilter1);
         IntentFilter  intentfilter = new IntentFilter("android.intent.action.SCREEN_OFF");

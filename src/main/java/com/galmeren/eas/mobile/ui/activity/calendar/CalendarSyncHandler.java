@@ -70,7 +70,7 @@ final class CalendarSyncHandler extends Handler
         case 0: // '\0'
             // These two texts are not shown as errors. They start another sync round instead of
             // opening a dialog.
-            if(!message.getData().getString("errMsg").equals("Device Provisioning required") && !message.getData().getString("errMsg").equals("Synchronization not enabled"))
+            if(!"Device Provisioning required".equals(message.getData().getString("errMsg")) && !"Synchronization not enabled".equals(message.getData().getString("errMsg")))
             {
                 view.errorOccurred = true;
                 // The error is logged only in foreground mode.

@@ -881,14 +881,20 @@ public class CalendarWeekView extends Activity implements
 			for (int slot = 0; slot < view.dayEntryCount; slot++) {
 				view.slotEntry = view.timedEntries.elementAt(slot).toString();
 				view.slotFields = view.slotEntry.split("\u001d");
-				// A timed event keeps its position in the hour's list as its column. This does not
-				// apply if that column is already filled or the same entry already sits in this
-				// hour.
-				if (view.dayEventGrid[gridHour][slot] == null
+				// A timed event keeps its position in the hour's list as its column. If that column
+				// is already filled it takes the first free column instead. Nothing is placed if the
+				// same entry already sits in this hour.
+				int col = slot;
+				if (view.dayEventGrid[gridHour][col] != null) {
+					for (col = 0; col < view.maxSlots
+							&& view.dayEventGrid[gridHour][col] != null; col++) {
+					}
+				}
+				if (col < view.maxSlots
 						&& !view.isSlotTaken(gridHour, view.slotEntry)) {
-					view.dayEventGrid[gridHour][slot] = view.slotEntry;
-					view.weekEntries[view.viewCal.get(Calendar.DAY_OF_WEEK)][gridHour][slot] = view.slotEntry;
-					view.fillSlots(gridHour + 1, slot, view.slotEntry,
+					view.dayEventGrid[gridHour][col] = view.slotEntry;
+					view.weekEntries[view.viewCal.get(Calendar.DAY_OF_WEEK)][gridHour][col] = view.slotEntry;
+					view.fillSlots(gridHour + 1, col, view.slotEntry,
 							view.slotFields[0], row, false);
 				}
 			}
@@ -1586,8 +1592,8 @@ public class CalendarWeekView extends Activity implements
 			currentX = e.getX();
 			currentY = e.getY();
 			for (int col = 0; col < 7; col++) {
-				// Only hours 0 to 22 are tested, so a press in the 23:00 row selects no cell.
-				for (int row = 0; row < 23; row++) {
+				// Hours 0 to 23 are tested.
+				for (int row = 0; row < 24; row++) {
 
 					if ((hitRegions[col][row][0] != null)
 							&& (currentX >= Float
@@ -1728,6 +1734,10 @@ public class CalendarWeekView extends Activity implements
 		// Receivers are registered on every resume. wipeReceiver is dropped again in onStop.
 		registerReceiver(wipeReceiver, new IntentFilter(
 				"com.galmeren.eas.remotewipe"));
+		try {
+			unregisterReceiver(screenReceiver);
+		} catch (Exception e) {
+		}
 		IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		registerReceiver(screenReceiver, screenFilter);
 		screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -1780,7 +1790,7 @@ public class CalendarWeekView extends Activity implements
 					// Pin setting 0 always asks. Setting 24 asks when the stored LAST_LOGIN
 					// differs from today's day of month. Settings 1, 3 and 5 ask once the pause
 					// has reached the timeout.
-					if (pinSetting == 0 || (pinSetting == 24 && !lastLoginDB.equals(String.valueOf(cal.get(Calendar.DAY_OF_MONTH)))) || ((pauseTimeMillis >= x) && (pinSetting == 1 || pinSetting == 3 || pinSetting == 5))) {
+					if (pinSetting == 0 || (pinSetting == 24 && !lastLoginDB.equals(String.valueOf(cal.get(Calendar.DAY_OF_MONTH)))) || ((pauseTimeMillis >= x) && (inactiveTime > 0 || pinSetting == 1 || pinSetting == 3 || pinSetting == 5))) {
 						EASSync.flgPinEntry = true;
 						if (EASSync.deviceWipe == -1) { EASSync.deviceWipe = 3; }
 						EASSync.passwordExpiration = 1;
@@ -1828,9 +1838,9 @@ public class CalendarWeekView extends Activity implements
 		} else {
 			String subject = findEventTitleAt(currentX, currentY);
 			for (int col = 0; col < 7; col++) {
-				// As in onLongPress, only hours 0 to 22 are tested. The break ends only the hour
+				// As in onLongPress, hours 0 to 23 are tested. The break ends only the hour
 				// loop.
-				for (int row = 0; row < 23; row++) {
+				for (int row = 0; row < 24; row++) {
 					if ((hitRegions[col][row][0] != null)
 							&& (currentX >= Float
 									.parseFloat(hitRegions[col][row][0]))

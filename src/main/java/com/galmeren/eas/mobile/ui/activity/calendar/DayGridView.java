@@ -213,7 +213,8 @@ final class DayGridView extends View {
 				owner.focusHour = -1;
 			}
 			if(owner.reloadPending){
-				owner.calendar.set(Calendar.HOUR_OF_DAY, owner.focusHour);
+				if (owner.focusHour >= 0)
+					owner.calendar.set(Calendar.HOUR_OF_DAY, owner.focusHour);
 				owner.focusHour = -1;
 				owner.loadAccountEmails();
 			}
@@ -331,7 +332,7 @@ final class DayGridView extends View {
 								owner.hourCells[owner.hourIndex] = Float.toString(owner.rightMargin) + "&"
 														+ Float.toString(owner.topMargin + 25 - 3) + "&"
 														+ Float.toString(owner.labelWidth + 10) + "&"
-														+ Float.toString(owner.labelWidth + 10 + (owner.columnWidth/2)+ owner.slotLength)+"&"+ owner.cellParts[0];
+														+ Float.toString(owner.labelWidth + 10 + (owner.columnWidth/2))+"&"+ owner.cellParts[0];
 						}else{
 							canvas.drawRect(owner.rightMargin, owner.labelWidth
 									- owner.columnWidth, owner.topMargin + 25 - 3,

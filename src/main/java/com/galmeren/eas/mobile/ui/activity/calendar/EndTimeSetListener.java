@@ -34,7 +34,7 @@ final class EndTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 		// endDate must be at least 9 characters long. No end adjustment follows here.
 		owner.formattedTime = owner.dateFormat.format(owner.calendar.getTime());
 		// Replace the time part of the end date-time string
-		owner.endDate = owner.endDate.replace(owner.endDate.substring(9), owner.formattedTime);
+		owner.endDate = owner.endDate.substring(0, 9) + owner.formattedTime;
 			
 		owner.timeFormat = null; owner.dateFormat = null; owner.calendar = null; owner.formattedTime = null;
 	}

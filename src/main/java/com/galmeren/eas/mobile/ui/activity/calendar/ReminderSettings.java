@@ -57,7 +57,7 @@ public class ReminderSettings extends Activity {
             if (!reminderValue.equals("On Time")) {
                 if (!reminderValue.equals("None")) {
                     for (selectedIndex = 0;
-                            selectedIndex < reminderLabels.length
+                            selectedIndex < maxIndex
                                     && !reminderLabels[selectedIndex].equals(reminderValue);
                             selectedIndex++)
                         ;
@@ -86,6 +86,8 @@ public class ReminderSettings extends Activity {
     protected void onDestroy() {
         if (!finishing)
             ScheduleManager.monthSet = false;
+        if (activeInstance == this)
+            activeInstance = null;
         super.onDestroy();
     }
 
@@ -94,8 +96,8 @@ public class ReminderSettings extends Activity {
         super.onPause();
     }
 
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         registerReceiver(remoteWipeReceiver, new IntentFilter(
                 "com.galmeren.eas.remotewipe"));
     }

@@ -219,6 +219,10 @@ public class SearchEventResult extends Activity {
 	protected void onResume() {
 		super.onResume();
 		registerReceiver(wipeReceiver,new IntentFilter("com.galmeren.eas.remotewipe"));
+		try {
+			unregisterReceiver(screenReceiver);
+		} catch (Exception ex) {
+		}
 		IntentFilter screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		registerReceiver(screenReceiver, screenStateFilter);
 		screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -226,8 +230,9 @@ public class SearchEventResult extends Activity {
 		if (EASSync.flgOnPause) {
 			EASSync.flgOnPause = false;
 			AccountDatabase adapter = new AccountDatabase(this);
+			Cursor cursor = null;
 			try {
-				Cursor cursor = adapter.queryTable("DB_EAS_ACCOUNT"+HashUtil.keyHash());
+				cursor = adapter.queryTable("DB_EAS_ACCOUNT"+HashUtil.keyHash());
 				cursor.moveToFirst();
 				String lastLogin = cursor.getString(cursor.getColumnIndexOrThrow("LAST_LOGIN"));
 				int pinExpTime = cursor.getInt(cursor.getColumnIndexOrThrow("REMEMBER_PIN"));
@@ -296,6 +301,9 @@ public class SearchEventResult extends Activity {
 				e.printStackTrace();
 			}
 			finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 				adapter.close();
 			}
 		}

@@ -92,6 +92,9 @@ public class UniversalCalendar extends Activity {
 				for (; size > 0; size--) {
 					// The account value takes the place of the HashUtil.key that SearchEventResult
 					// passes, with an empty title.
+					if (calendar.resultCursor != null) {
+						calendar.resultCursor.close();
+					}
 					calendar.resultCursor = calendarStore.findEventsByTitle("", accounts.elementAt(accountIndex).toString());
 					if (calendar.resultCursor.moveToFirst()) {
 						do {
@@ -130,6 +133,9 @@ public class UniversalCalendar extends Activity {
 			ex.printStackTrace();
 		}
 		finally {
+			if (calendar.resultCursor != null) {
+				calendar.resultCursor.close();
+			}
 			calendarStore.close();
 		}
 	}
@@ -245,6 +251,10 @@ public class UniversalCalendar extends Activity {
 		super.onResume();
 		registerReceiver(wipeReceiver,new IntentFilter("com.galmeren.eas.remotewipe"));
 		// Both screen actions go to one receiver, which acts only on SCREEN_OFF.
+		try {
+			unregisterReceiver(screenReceiver);
+		} catch (Exception ex) {
+		}
 		IntentFilter screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		registerReceiver(screenReceiver, screenStateFilter);
 		screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);

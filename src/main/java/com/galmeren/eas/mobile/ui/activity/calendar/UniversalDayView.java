@@ -1088,7 +1088,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 					if (resultCode == RESULT_OK) {
 						startFetch();
 					}
-					break;
+					return;
 
 				default:
 					return;
@@ -1745,7 +1745,6 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 		case KeyEvent.KEYCODE_ENTER:
-			openEventView();
 			break;
 
 		// Delete loads the event first so that selectedEvent matches the selected id. Meeting
@@ -2011,6 +2010,12 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 
 		case (dateDialogId):
 			dialog.setTitle(R.string.label_date);
+			pickerYear = Integer.parseInt(dateKey.substring(0, 4));
+			pickerMonth = Integer.parseInt(dateKey.substring(4, 6));
+			pickerMonth = pickerMonth - 1; // zero-based months
+			pickerDay = Integer.parseInt(dateKey.substring(6, 8));
+			if (pickerYear > 2100)
+				pickerYear = 2100;
 			((DatePickerDialog) dialog).updateDate(pickerYear, pickerMonth,
 					pickerDay);
 			break;
@@ -2026,6 +2031,10 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 		registerReceiver(remoteWipeReceiver, new IntentFilter(
 				"com.galmeren.eas.remotewipe"));
 
+		try {
+			unregisterReceiver(screenReceiver);
+		} catch (Exception ex) {
+		}
 		IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);        
         registerReceiver(screenReceiver, screenFilter);
         
@@ -2102,7 +2111,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 							|| (rememberPin == 24 && !lastLogin
 									.equals(String.valueOf(calendar
 											.get(Calendar.DATE))))
-							|| (pingTime >= timeLimit && (rememberPin == 1
+							|| (pingTime >= timeLimit && (inactiveTime > 0 || rememberPin == 1
 									|| rememberPin == 3 || rememberPin == 5))) {
 						EASSync.flgPinEntry = true;
 						if (EASSync.deviceWipe == -1)

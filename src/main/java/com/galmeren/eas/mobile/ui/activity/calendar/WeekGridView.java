@@ -200,7 +200,7 @@ final class WeekGridView extends View {
 					/**
 					 *  Highlight current date and hour
 					 */
-					if( weekView.selectedSlot == weekView.selectedCal.get(Calendar.HOUR_OF_DAY )) {
+					if( weekView.selectedSlot == weekView.selectedCal.get(Calendar.HOUR_OF_DAY ) && i == weekView.selectedCal.get(Calendar.DAY_OF_WEEK ) - 1) {
 						dateLine.setStyle(Style.FILL);
 						dateLine.setColor(Color.rgb(255, 215,0));
 						dateLine.setAlpha(50);

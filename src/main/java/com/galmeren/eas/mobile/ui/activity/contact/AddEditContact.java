@@ -151,9 +151,12 @@ public class AddEditContact extends Activity {
     			String keyhash = String.valueOf(HashUtil.keyHash());
     			String accountName = "DB_EAS_ACCOUNT" + keyhash;
     			Cursor cursor = eassync.queryAccount(accountName);
-    			cursor.moveToFirst();
-    			accountInfo.setAccountType((short) cursor.getShort(cursor.getColumnIndexOrThrow("ACCOUNT_TYPE")));
-    			cursor.close();
+    			try {
+    				cursor.moveToFirst();
+    				accountInfo.setAccountType((short) cursor.getShort(cursor.getColumnIndexOrThrow("ACCOUNT_TYPE")));
+    			} finally {
+    				cursor.close();
+    			}
     		} catch (Exception e) {
     			e.printStackTrace();
     		} finally {
@@ -289,8 +292,9 @@ public class AddEditContact extends Activity {
     	if (EASSync.flgOnPause) {
     		EASSync.flgOnPause = false;
     		AccountDatabase eassync = new AccountDatabase(this);
+    		Cursor cursor = null;
     		try {
-    			Cursor cursor = eassync.queryAccount("DB_EAS_ACCOUNT" + HashUtil.keyHash());
+    			cursor = eassync.queryAccount("DB_EAS_ACCOUNT" + HashUtil.keyHash());
     			cursor.moveToFirst();
     			String lastLogin = cursor.getString(cursor.getColumnIndexOrThrow("LAST_LOGIN"));
     			int rememberPinRule = cursor.getInt(cursor.getColumnIndexOrThrow("REMEMBER_PIN"));
@@ -341,6 +345,8 @@ public class AddEditContact extends Activity {
     		} catch (Exception e) {
     			e.printStackTrace();
     		} finally {
+    			if (cursor != null && !cursor.isClosed())
+    				cursor.close();
     			eassync.close();
     		}
     	}

@@ -468,6 +468,7 @@ public class ContactList extends AppCompatActivity implements View.OnTouchListen
 			Cursor groupCursor = contentResolver.query(Contacts.Groups.CONTENT_URI, projection, "name='RemoSync'", null, "name");
 
 			if(groupCursor.getCount() == 0) {
+				groupCursor.close();
 				Uri groupsUri = Contacts.Groups.CONTENT_URI;
 				ContentValues groupValues = new ContentValues();
 				groupValues.put("name", "RemoSync");
@@ -705,6 +706,7 @@ public class ContactList extends AppCompatActivity implements View.OnTouchListen
 			Cursor groupCursor = contentResolver.query(Contacts.Groups.CONTENT_URI, projection, "name='RemoSync'", null, "name");
 
 			if(groupCursor.getCount() == 0) {
+				groupCursor.close();
 				Uri groupsUri = Contacts.Groups.CONTENT_URI;
 				ContentValues groupValues = new ContentValues();
 				groupValues.put("name", "RemoSync");
@@ -806,14 +808,6 @@ public class ContactList extends AppCompatActivity implements View.OnTouchListen
 				if(selectedContact.getEmail3().trim().length() > 0) {
 					values.put("kind", Integer.valueOf(1));
 					values.put("data", selectedContact.getEmail3());
-					values.put("type", Integer.valueOf(3));
-					contentResolver.insert(methodsUri, values);
-					values.clear();
-				}
-
-				if(selectedContact.getCompany().trim().length() > 0) {
-					values.put("kind", Integer.valueOf(1));
-					values.put("data", selectedContact.getCompany());
 					values.put("type", Integer.valueOf(3));
 					contentResolver.insert(methodsUri, values);
 					values.clear();
@@ -1095,9 +1089,10 @@ public class ContactList extends AppCompatActivity implements View.OnTouchListen
 	private boolean hasContactCollection() {
 	    AccountDatabase db = new AccountDatabase(this);
 	    boolean isContactCollectionOn = false;
+	    Cursor cursor1 = null;
 
 	    try {
-	        Cursor cursor1 = db.queryTable("DB_EAS_SETTINGS" + HashUtil.keyHash());
+	        cursor1 = db.queryTable("DB_EAS_SETTINGS" + HashUtil.keyHash());
 
 	        cursor1.moveToFirst();
 	        String collections = cursor1.getString(cursor1.getColumnIndexOrThrow("COLLECTION"));
@@ -1113,6 +1108,10 @@ public class ContactList extends AppCompatActivity implements View.OnTouchListen
 	    } catch(Exception e) {
 	    	e.printStackTrace();
 	    } finally{
+	        if(cursor1 != null) {
+	            cursor1.close();
+	        }
+
 	        db.close();
 	    }
 
@@ -2049,6 +2048,7 @@ public class ContactList extends AppCompatActivity implements View.OnTouchListen
 					Bundle extras = new Bundle();
 					extras.putBoolean("SEARCH", false);
 					extras.putInt("ID", -1);
+					add.putExtras(extras);
 					startActivityForResult(add, actionCode6);
 	    			break;
 				} else {
@@ -2147,7 +2147,7 @@ public class ContactList extends AppCompatActivity implements View.OnTouchListen
 	        case R.id.menuAddToNative:
 	            suppressSelection = false;
 
-				if(indexMenu == -1) {
+				if(indexMenu == -1 || listView.getSelectedItemId() == ListView.INVALID_ROW_ID) {
 					new AlertDialog.Builder(this)
 		    		.setIcon(android.R.drawable.ic_dialog_alert)
 		    		.setTitle(R.string.contact_list)

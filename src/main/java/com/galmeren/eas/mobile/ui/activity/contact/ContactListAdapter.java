@@ -37,7 +37,7 @@ final class ContactListAdapter extends BaseAdapter {
 
 	@Override
 	public final Object getItem(int position) {
-		return this.items.get(position);
+		return this.titles[position];
 	}
 
 	@Override

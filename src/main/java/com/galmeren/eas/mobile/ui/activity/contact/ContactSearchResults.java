@@ -118,6 +118,7 @@ public class ContactSearchResults extends Activity
 	void loadAllAccountResults()
 	{
 		ContactReferenceDatabase contactDb = new ContactReferenceDatabase(appContext);
+		Cursor[] cursors = null;
 		try
 		{
 			resultAdapter = new ContactSearchAdapter(this, appContext);
@@ -148,7 +149,7 @@ public class ContactSearchResults extends Activity
 			{
 			}
 
-			Cursor[] cursors = new Cursor[accountValues.size()];
+			cursors = new Cursor[accountValues.size()];
 			for (int i = 0; i < accountValues.size(); i++)
 			{
 				cursors[i] = contactDb.findContactByName(query, (String) accountValues.elementAt(i));
@@ -306,8 +307,12 @@ public class ContactSearchResults extends Activity
 			return;
 		} finally
 		{
-			// The database is closed on every exit, including the early returns.
+			// The database and cursors are closed on every exit, including the early returns.
 			contactDb.close();
+			if (cursors != null)
+				for (int c = 0; c < cursors.length; c++)
+					if (cursors[c] != null)
+						cursors[c].close();
 		}
 	}
 
@@ -1039,6 +1044,7 @@ public class ContactSearchResults extends Activity
 					Bundle newBundle = new Bundle();
 					newBundle.putBoolean("SEARCH", true);
 					newBundle.putInt("ID", -1);
+					newIntent.putExtras(newBundle);
 					startActivityForResult(newIntent, codeSix);
 			    } else
 			    {
@@ -1084,7 +1090,7 @@ public class ContactSearchResults extends Activity
 			    for (int i = 0; i < selected.length; i++)
 			        selected[i] = false;
 
-			    if (thisItem == -1)
+			    if (thisItem == -1 || resultsList.getSelectedItemId() == ListView.INVALID_ROW_ID)
 			    {
 				    new AlertDialog.Builder(ContactSearchResults.this)
 				            .setTitle(R.string.contact_list)

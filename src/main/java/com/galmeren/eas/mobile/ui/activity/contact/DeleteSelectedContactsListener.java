@@ -38,7 +38,8 @@ final class DeleteSelectedContactsListener implements DialogInterface.OnClickLis
 			// otherwise status 2 is set and the row updated.
 			for (int i = 0; i < mSize; i++) {
 				if (results.selected[i]) {
-					// A null server id throws here, and the outer catch ends the whole pass.
+					// A null server id throws here; that item is skipped and the pass continues.
+					try {
 					if (ContactList.cachedContacts[i].getServerId().trim().length() == 0) {
 						contactReferenceDatabase.deleteRow(
 								"DB_EAS_CONTACT_REFERENCE" + HashUtil.keyHash(),
@@ -48,6 +49,9 @@ final class DeleteSelectedContactsListener implements DialogInterface.OnClickLis
 						ContactList.cachedContacts[i].setStatus(2);
 						contactReferenceDatabase.update(ContactList.cachedContacts[i], true,
 								HashUtil.key);
+					}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			}

@@ -211,6 +211,7 @@ public class GALContactList extends Activity {
 	/** Writes the hit into the phone's contacts, in the "RemoSync" group. */
 	private void addToPhoneContacts(ContactRecord hit) {
 		ContentResolver resolver = getContentResolver();
+		Uri person = null;
 		try {
 			Cursor groups = resolver.query(Contacts.Groups.CONTENT_URI, new String[] {"_id"}, "name=?",
 					new String[] {"RemoSync"}, null);
@@ -224,7 +225,7 @@ public class GALContactList extends Activity {
 			}
 			ContentValues values = new ContentValues();
 			values.put(Contacts.People.NAME, hit.getFullName());
-			Uri person = resolver.insert(Contacts.People.CONTENT_URI, values);
+			person = resolver.insert(Contacts.People.CONTENT_URI, values);
 			Contacts.People.addToGroup(resolver, Long.parseLong(person.getLastPathSegment()), "RemoSync");
 			Uri phones = Uri.withAppendedPath(person, Contacts.People.Phones.CONTENT_DIRECTORY);
 			Uri methods = Uri.withAppendedPath(person, Contacts.People.ContactMethods.CONTENT_DIRECTORY);
@@ -254,6 +255,15 @@ public class GALContactList extends Activity {
 			showDone(R.string.email_add_added);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (person != null) {
+				try {
+					resolver.delete(person, null, null);
+				} catch (Exception deleteError) {
+					deleteError.printStackTrace();
+				}
+			}
+			new AlertDialog.Builder(this).setTitle(R.string.addtonative_dialog_title).setMessage(e.toString())
+					.setPositiveButton(android.R.string.ok, null).create().show();
 		}
 	}
 

@@ -41,7 +41,7 @@ final class SaveContactListener implements View.OnClickListener
       // For an existing contact, record each field the user cleared so the server deletes it too
       if (contact.contact.getFileAs().trim().length() > 0) {
         // Assumes getPhones() has at least 5 entries and getAddresses() at least 15. A shorter
-        // array throws, the catch below only prints it, and nothing is saved. Because of trim, a
+        // array throws, the catch below shows an alert, and nothing is saved. Because of trim, a
         // field left with only spaces counts as cleared. Example: a stored first name "Ann" and a
         // stored job title, both emptied in the form, append "B:FirstName/\037B:JobTitle/\037".
         String[] phones = contact.contact.getPhones();
@@ -148,11 +148,14 @@ final class SaveContactListener implements View.OnClickListener
         if ((contact.contact.getNotes().trim().length() > 0) && (((EditText)contact.findViewById(R.id.txtNotes)).getText().toString().trim().length() == 0)) {
           contact.message += "B:Body/\037";
         }
+        if (contact.message != null) {
+          dropRestoredEntries();
+        }
       }
       // This must run after the cleared-field checks above, which compare the form against the
       // values still stored in the model. Once these setters run, those values are gone. If the
-      // user saves again after an alert, nothing new is appended, but the earlier entries stay in
-      // message.
+      // user saves again after an alert, nothing new is appended, and earlier entries stay in
+      // message unless their field has been filled in again.
       contact.contact.setFirstName(((EditText)contact.findViewById(R.id.txtFName)).getText().toString().trim());
       contact.contact.setMiddleName(((EditText)contact.findViewById(R.id.txtMName)).getText().toString().trim());
       contact.contact.setLastName(((EditText)contact.findViewById(R.id.txtLName)).getText().toString().trim());
@@ -265,12 +268,36 @@ final class SaveContactListener implements View.OnClickListener
         }
       }
     } catch (Exception e) {
-      // Any exception ends the save with only a stack trace. No alert is shown.
+      // Any exception ends the save with a stack trace and an alert.
       e.printStackTrace();
+      new AlertDialog.Builder(contact).setIcon(17301543).setTitle(R.string.contact_list).setMessage(String.valueOf(e)).setPositiveButton(17039370, null).create().show();
     } finally {
       contactDb.close();
     }
     // Runs after the database is closed, on every path that ends with an Exception or with none.
     ScheduleManager.clearCipher();
+  }
+
+  // Removes cleared-field entries for fields that now hold a value again in the form.
+  private void dropRestoredEntries() {
+    String[] entries = { "B:FirstName/\037", "B:MiddleName/\037", "B:LastName/\037", "B:JobTitle/\037", "B:OfficeLocation/\037", "B:CompanyName/\037",
+      "B:Email1Address/\037", "B:Email2Address/\037", "B:Email3Address/\037", "A:IMAddress/\037", "B:Webpage/\037",
+      "B:BusinessFaxNumber/\037", "B:HomeTelephoneNumber/\037", "B:MobileTelephoneNumber/\037", "B:Business2TelephoneNumber/\037", "B:BusinessTelephoneNumber/\037",
+      "B:HomeAddressStreet/\037", "B:HomeAddressCity/\037", "B:HomeAddressState/\037", "B:HomeAddressPostalCode/\037", "B:HomeAddressCountry/\037",
+      "B:BusinessAddressStreet/\037", "B:BusinessAddressCity/\037", "B:BusinessAddressState/\037", "B:BusinessAddressPostalCode/\037", "B:BusinessAddressCountry/\037",
+      "B:OtherAddressStreet/\037", "B:OtherAddressCity/\037", "B:OtherAddressState/\037", "B:OtherAddressPostalCode/\037", "B:OtherAddressCountry/\037",
+      "B:Body/\037" };
+    int[] ids = { R.id.txtFName, R.id.txtMName, R.id.txtLName, R.id.txtJob, R.id.txtOffice, R.id.txtCompany,
+      R.id.txtEmail1, R.id.txtEmail2, R.id.txtEmail3, R.id.txtIM, R.id.txtweb,
+      R.id.txtBFax, R.id.txtHPhone, R.id.txtMPhone, R.id.txtOPhone, R.id.txtBPhone,
+      R.id.txtHStreet, R.id.txtHCity, R.id.txtHState, R.id.txtHPostal_code, R.id.txtHCountry,
+      R.id.txtBStreet, R.id.txtBCity, R.id.txtBState, R.id.txtBPostal_code, R.id.txtBCountry,
+      R.id.txtOStreet, R.id.txtOCity, R.id.txtOState, R.id.txtOPostal_code, R.id.txtOCountry,
+      R.id.txtNotes };
+    for (int i = 0; i < entries.length; i++) {
+      if (((EditText)contact.findViewById(ids[i])).getText().toString().trim().length() > 0) {
+        contact.message = contact.message.replace(entries[i], "");
+      }
+    }
   }
 }

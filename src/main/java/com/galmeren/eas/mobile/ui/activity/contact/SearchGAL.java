@@ -274,7 +274,7 @@ public class SearchGAL extends Activity {
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		AccountDatabase mDbHelper = new AccountDatabase(this);
-		Cursor cursor;
+		Cursor cursor = null;
 		try {
 			EASSync.flgOnPause = false;
 			context = this;
@@ -390,6 +390,8 @@ public class SearchGAL extends Activity {
 			// The database helper is still closed in finally.
 			e.printStackTrace();
 		} finally {
+			if (cursor != null && !cursor.isClosed())
+				cursor.close();
 			mDbHelper.close();
 		}
 
@@ -485,9 +487,10 @@ public class SearchGAL extends Activity {
 			EASSync.flgOnPause = false;
 
 			AccountDatabase mDbHelper = new AccountDatabase(this);
+			Cursor cursor = null;
 
 			try {
-				Cursor cursor = mDbHelper
+				cursor = mDbHelper
 						.queryAccountTable("DB_EAS_ACCOUNT"
 								+ HashUtil.keyHash());
 
@@ -588,6 +591,8 @@ public class SearchGAL extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (cursor != null && !cursor.isClosed())
+					cursor.close();
 				mDbHelper.close();
 			}
 		}

@@ -98,9 +98,9 @@ final class SearchResultHandler extends Handler
                 		}
                 		catch(NullPointerException npe)
                 		{
-                			// Once this runs, every later index also throws, so the remaining
-                			// contacts are skipped.
-                			GALContactList.galResults = null;
+                			// A contact with a missing field is skipped; the remaining
+                			// contacts are still listed.
+                			continue;
                 		}
                 	} 
                 }

@@ -39,7 +39,7 @@ final class SyncMessageHandler extends Handler {
                     try {
                         // Provisioning and disabled-sync errors restart the sync instead of
                         // showing an error dialog.
-                        if (message.getData() != null && message.getData().getString("errMsg") != null && message.getData().getString("errMsg").equals("Device Provisioning required") || message.getData().getString("errMsg").equals("Synchronization not enabled")) {
+                        if (message.getData() != null && message.getData().getString("errMsg") != null && (message.getData().getString("errMsg").equals("Device Provisioning required") || message.getData().getString("errMsg").equals("Synchronization not enabled"))) {
                             if (!PolicyHandler.policyUpdateRequired) {
                                 // syncPending is set only when no policy update is pending.
                                 this.contactList.syncPending = true;

@@ -341,7 +341,7 @@ public class UniversalContacts extends Activity
       displayNames = new ArrayList();
     }
     // contactCount is assigned here, as a side effect of the test.
-    if ((contactCount = contacts.length) == 0)
+    if ((contactCount = (contacts == null ? 0 : contacts.length)) == 0)
     {
       // An empty list still gets one placeholder row showing the no-contacts text. emptyList marks
       // it, and contactCount stays 0, so the menus skip loading a contact.
@@ -498,6 +498,7 @@ public class UniversalContacts extends Activity
       values.put("name", "RemoSync");
       resolver.insert(Contacts.Groups.CONTENT_URI, values);
       values.clear();
+      cursor.close();
       cursor = resolver.query(Contacts.Groups.CONTENT_URI, projection, "name='RemoSync'", null, "name");
       cursor.moveToFirst();
       cursor.getInt(0);
@@ -1188,6 +1189,7 @@ public class UniversalContacts extends Activity
           Bundle b = new Bundle();
           b.putBoolean("SEARCH", false);
           b.putInt("ID", -1);
+          i.putExtras(b);
           startActivityForResult(i, requestCode6);
         }
         else
@@ -1291,7 +1293,7 @@ public class UniversalContacts extends Activity
           i5.putExtra("CLASS", "OWA");
         startActivityForResult(i5, 0);
     }
-    return super.onContextItemSelected(item);
+    return true;
   }
 
   @Override
@@ -1330,6 +1332,12 @@ public class UniversalContacts extends Activity
     // paths inside try blocks, because unregistering a receiver that is not registered throws
     // IllegalArgumentException. wipeReceiver is unregistered in onStop.
     registerReceiver(wipeReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));
+    try
+    {
+      unregisterReceiver(screenReceiver);
+    }
+    catch (Exception e)
+    {}
     IntentFilter screenOnFilter = new IntentFilter("android.intent.action.SCREEN_ON");
     registerReceiver(screenReceiver, screenOnFilter);
     IntentFilter screenOffFilter = new IntentFilter("android.intent.action.SCREEN_OFF");

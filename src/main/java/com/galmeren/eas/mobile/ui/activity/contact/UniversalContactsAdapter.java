@@ -27,8 +27,8 @@ final class UniversalContactsAdapter extends BaseAdapter {
 
 	@Override
 	public final Object getItem(int position) {
-		// Reads from the adapter's own items list, not from the contact arrays.
-		return items.get(position);
+		// Reads from the contact array, in the same order as rowTitles.
+		return UniversalContacts.contacts[position];
 	}
 
 	@Override

@@ -18,7 +18,7 @@ final class AccountLoaderThread extends Thread {
 	 * contacts are loaded.
 	 */
 	public final void run() {
-		Cursor c;
+		Cursor c = null;
 		AccountDatabase database = new AccountDatabase(compose.context);
 		try {
 			c = database
@@ -42,6 +42,9 @@ final class AccountLoaderThread extends Thread {
 			e.printStackTrace();
 		} finally {
 			// The database is closed on every path, including when a read throws.
+			if (c != null) {
+				c.close();
+			}
 			database.close();
 		}
 	}

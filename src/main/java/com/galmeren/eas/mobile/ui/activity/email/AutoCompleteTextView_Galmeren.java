@@ -65,12 +65,10 @@ public class AutoCompleteTextView_Galmeren extends EditText implements android.w
     private AdapterView.OnItemClickListener itemClickListener;
     
 	/**
-	 * This constructor sets up neither the popup nor the text watcher, so the drop down works only
-	 * when the view is built from attributes.
+	 * This constructor sets up the view as if it were built with no attributes.
 	 */
 	public AutoCompleteTextView_Galmeren(Context context) {
-		super(context);
-		this.context = context;
+		this(context, null);
 	}
 
 	public AutoCompleteTextView_Galmeren(Context context, AttributeSet attrs) {		
@@ -81,6 +79,7 @@ public class AutoCompleteTextView_Galmeren extends EditText implements android.w
 
 	public AutoCompleteTextView_Galmeren(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
 
 		popup = new ListPopupWindow(context, attrs, Resources.getSystem().getIdentifier("autoCompleteTextViewStyle", "attr", "android"));
         popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -406,6 +405,7 @@ public class AutoCompleteTextView_Galmeren extends EditText implements android.w
             
             // The "Searching on server..." placeholder row is never copied into the field.
             if(selectedItem.toString().equalsIgnoreCase("Searching on server...")){
+            	updatingText = false;
             	return;
             }
             replaceText(convertToString(selectedItem));
@@ -703,7 +703,7 @@ public class AutoCompleteTextView_Galmeren extends EditText implements android.w
 	        // positions are numbered densely, so rows 0 to 4 with row 2 disabled give positions 0
 	        // to 3.
 	        int count = Math.min(suggestAdapter.getCount(), 20);
-	        final CompletionInfo[] completions = new CompletionInfo[count + 1];
+	        final CompletionInfo[] completions = new CompletionInfo[count];
 	        int realCount = 0;
 	        for (int i = 0; i < count; i++) {
 	            if (suggestAdapter.isEnabled(i)) {

@@ -60,6 +60,7 @@ import com.galmeren.eas.sync2.SyncCommand;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.eas.util.ScheduleManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -425,9 +426,9 @@ public class ComposeEmail extends AppCompatActivity {
 		    		String[] mCcAddresses=mailBean.getCc().split("[,;]");
 		    		String mCc="";
 		    		for(int iCcAdd=0;iCcAdd<mCcAddresses.length;iCcAdd++){
-		    			// Cc keeps only addresses not already in the new To or earlier in Cc, by
-		    			// the same substring test.
-		    			if(mCc.indexOf(mCcAddresses[iCcAdd])==-1 && mTo.indexOf(mCcAddresses[iCcAdd])==-1) mCc=((mCc.length()==0)?"":mCc+",")+mCcAddresses[iCcAdd];
+		    			// Cc keeps only addresses other than the account's own and not already in
+		    			// the new To or earlier in Cc, by the same substring test.
+		    			if(!mCcAddresses[iCcAdd].equalsIgnoreCase(account.getEmail()) && mCc.indexOf(mCcAddresses[iCcAdd])==-1 && mTo.indexOf(mCcAddresses[iCcAdd])==-1) mCc=((mCc.length()==0)?"":mCc+",")+mCcAddresses[iCcAdd];
 		    		}
 		    		
 					ccView.setText(mCc);
@@ -462,9 +463,9 @@ public class ComposeEmail extends AppCompatActivity {
 		// A blank entry counts as valid, so an empty slot between separators does not block
 		// sending.
 		if (address.length()==0) return true;
-		// The anchors with find() require the whole string to match; top-level domains must be 2
-		// to 4 letters.
-		Pattern pattern = Pattern.compile("^[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,4}$");
+		// The anchors with find() require the whole string to match; top-level domains must be at
+		// least 2 letters.
+		Pattern pattern = Pattern.compile("^[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,}$");
 		return pattern.matcher(address).find();
 	}
     private void attachFile(Uri selectedImageUri) {
@@ -508,9 +509,12 @@ public class ComposeEmail extends AppCompatActivity {
 	    InputStream bis =null;
 	    try {
             bis = getContentResolver().openInputStream(selectedImageUri); 
-            int dataSize = bis.available();
-			attachment.data = new byte[dataSize];
-			bis.read(attachment.data);
+            ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = bis.read(buffer)) != -1) dataStream.write(buffer, 0, count);
+			attachment.data = dataStream.toByteArray();
+			int dataSize = attachment.data.length;
 			attachment.size = dataSize;
 			totalAttachmentSize+=attachment.size;
 			// limit of 5 MB per attachment and in total
@@ -902,7 +906,7 @@ public class ComposeEmail extends AppCompatActivity {
 					if (email2.length() > 0 && !email.recentContacts.contains(entry2)) {
 						email.recentContacts.add(entry2);
 					}
-					String email3 = ScheduleManager.decrypt(contacts.getString(contacts.getColumnIndex("EMAIL2"))).trim();
+					String email3 = ScheduleManager.decrypt(contacts.getString(contacts.getColumnIndex("EMAIL3"))).trim();
 					String entry3 = fullName.trim() + " " + email3;
 					if (email3.length() > 0 && !email.recentContacts.contains(entry3)) {
 						email.recentContacts.add(entry3);
@@ -1045,8 +1049,11 @@ public class ComposeEmail extends AppCompatActivity {
 					recentContacts.add(c.getString(c.getColumnIndexOrThrow("RECENT_CONTACTS")));
 				} while (c.moveToNext());
 			}
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			aDbHelper.close();
 		}
 	}
 
@@ -1158,7 +1165,10 @@ public class ComposeEmail extends AppCompatActivity {
 				if(PolicyHandler.policyUpdateRequired){
 					// Once a policy update is pending, every returning activity result closes the
 					// compose screen, whatever its request code.
-					unregisterReceiver(screenReceiver);
+					try {
+						unregisterReceiver(screenReceiver);
+					} catch (Exception ex) {
+					}
 					finish();
 				}else{
 					switch (requestCode) {

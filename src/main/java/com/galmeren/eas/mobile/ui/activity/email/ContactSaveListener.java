@@ -50,8 +50,8 @@ final class ContactSaveListener implements android.content.DialogInterface.OnCli
 	            	Uri uriFolder = mail.getContentResolver().insert(
 	                        Contacts.People.CONTENT_URI, cv);
 	            	Cursor c = mail.getContentResolver().query(
-	                        Contacts.People.CONTENT_URI, null, null, null, null);
-	            	// The id of the last row of an unsorted query over all people is taken as the
+	                        uriFolder, null, null, null, null);
+	            	// The id of the row behind the inserted person's URI is taken as the
 	            	// new person's id.
 	            	c.moveToLast();
 	            	String newPersonId = c

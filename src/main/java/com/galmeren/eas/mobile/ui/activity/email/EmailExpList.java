@@ -2584,7 +2584,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                     // When the mail count has shrunk to exactly the start of the current page, the
                     // page steps back by one so it is not empty. With 200 mails on page 3 the
                     // start would be 200, so page 2 is shown instead.
-                    if (pageItemCount == (pageNumber - 1) * 100)
+                    if (pageNumber > 1 && pageItemCount == (pageNumber - 1) * 100)
                         pageNumber = pageNumber - 1;
                     // With 99 or fewer mails the switch is skipped and i stays 0, so the whole
                     // inbox is one page whatever pageNumber holds.

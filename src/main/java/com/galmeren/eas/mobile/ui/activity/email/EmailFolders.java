@@ -384,6 +384,8 @@ public class EmailFolders  extends AppCompatActivity implements AdapterView.OnIt
     					    .getString(c
     					    .getColumnIndex("EMAIL"));
     			    }
+    			    if (c != null)
+    			    	c.close();
 		    } catch (Exception e) {
 			e.printStackTrace();
 		    } finally {
@@ -592,7 +594,7 @@ public class EmailFolders  extends AppCompatActivity implements AdapterView.OnIt
 
     
     /**
-     * Every key is consumed because this always returns true. KEYCODE_BACK (4) clears the
+     * Only KEYCODE_BACK (4) is consumed; other keys go to default handling. Back clears the
      * selection and EmailBox's saved state, then finishes.
      */
     public boolean onKeyDown(int i, KeyEvent keyevent)
@@ -610,7 +612,7 @@ public class EmailFolders  extends AppCompatActivity implements AdapterView.OnIt
             finish();
             break;        
         }
-        return true;
+        return i == 4 || super.onKeyDown(i, keyevent);
     }
 
 	public boolean onOptionsItemSelected(MenuItem item)

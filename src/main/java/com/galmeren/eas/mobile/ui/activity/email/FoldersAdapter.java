@@ -28,7 +28,7 @@ public final class FoldersAdapter extends BaseAdapter {
     }
 
     public final Object getItem(int position) {
-    	return items.get(position);
+    	return position < items.size() ? items.get(position) : null;
     }
 
 	public final long getItemId(int position) {
@@ -37,6 +37,7 @@ public final class FoldersAdapter extends BaseAdapter {
 
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		View view;
+		int row = position;
         if (EmailFolders.folders != null && position < EmailFolders.folders.length)
         {
             // A label of "0" draws the folder with false as the flag; any other label uses true.
@@ -73,7 +74,9 @@ public final class FoldersAdapter extends BaseAdapter {
                 label = "Local - Archives";
             view = new EmailFolders$DrawFoldersList(folders, folders, null, position, false, label);
         }
-        items.add(view);
+        while (items.size() <= row)
+            items.add(null);
+        items.set(row, view);
         return view;
 	}
 

@@ -352,7 +352,7 @@ public final class MailStore {
     public static boolean isValidEmail(String email) {
 
         boolean match = Pattern
-                .compile("^[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,4}$")
+                .compile("^[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,}$")
                 .matcher(email).find();
         if (match) {
             return true;
@@ -423,7 +423,17 @@ public final class MailStore {
 
         WebViewDisplay.retryCount = 0;
         while (true) {
-            int read = is.read(buf);
+            int read;
+            try {
+                read = is.read(buf);
+            } catch (IOException e) {
+                try {
+                    os.close();
+                } catch (IOException ignored) {
+                }
+                tempAttachmentFile.delete();
+                throw e;
+            }
             if (-1 == read) {
                 result = true;
                 break;
@@ -493,8 +503,10 @@ public final class MailStore {
         MailDatabase2 db = new MailDatabase2(context);
         MailMessage[] allMails2 = null;
         int startAt = 0;
+        Cursor c = null;
         try {
-            Cursor c = db.queryByColumnValue("DB_EAS_LOCAL_EMAIL"
+            ScheduleManager.initCipher();
+            c = db.queryByColumnValue("DB_EAS_LOCAL_EMAIL"
                             + HashUtil.hashOf(accountKey), "FOLDER_NAME",
                     "tab_personal_outbox");
             allMails2 = new MailMessage[c.getCount()];
@@ -602,6 +614,9 @@ public final class MailStore {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (c != null) {
+                c.close();
+            }
             db.close();
             try {
                 ScheduleManager.clearCipher();
@@ -626,8 +641,8 @@ public final class MailStore {
         MailDatabase2 db = new MailDatabase2(context);
         MailMessage[] allMails2 = null;
         int startAt = 0;
+        Cursor folderEntries = null;
         try {
-            Cursor folderEntries = null;
 
             try {
                 // A failed cipher init is only printed. Loading goes on, and the later decrypt
@@ -845,6 +860,9 @@ public final class MailStore {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
+            if (folderEntries != null && !folderEntries.isClosed()) {
+                folderEntries.close();
+            }
             db.close();
             try {
                 ScheduleManager.clearCipher();
@@ -862,9 +880,10 @@ public final class MailStore {
      */
     public static int getSaveSentSetting(Context context, String accountKey) {
         AccountDatabase db = new AccountDatabase(context);
+        Cursor settings = null;
         try {
 
-            Cursor settings = db.queryTable("DB_EAS_SETTINGS" + HashUtil.hashOf(accountKey));
+            settings = db.queryTable("DB_EAS_SETTINGS" + HashUtil.hashOf(accountKey));
             settings.moveToFirst();
 
             String strSaveSent = settings.getString(settings
@@ -876,6 +895,9 @@ public final class MailStore {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (settings != null && !settings.isClosed()) {
+                settings.close();
+            }
             db.close();
         }
 
@@ -905,7 +927,7 @@ public final class MailStore {
                 Integer.parseInt(activesyncTimestamp.substring(11, 13)));
         int seconds = Integer.parseInt(activesyncTimestamp.substring(13, 15));
         timestamp.set(Calendar.SECOND, seconds);
-        timestamp.set(Calendar.MILLISECOND, seconds);
+        timestamp.set(Calendar.MILLISECOND, 0);
 
         return timestamp.getTimeInMillis();
     }
@@ -1220,13 +1242,13 @@ public final class MailStore {
         } else if (filename.toLowerCase().indexOf(".docx") != -1) {
             attachmentType = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
 
-        } else if (filename.toLowerCase().indexOf(".doc") != -1) {
-            attachmentType = "application/msword";
-        } else if (filename.toLowerCase().indexOf(".xml") != -1) {
-            attachmentType = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
         } else if (filename.toLowerCase().indexOf(".docm") != -1
                 || filename.toLowerCase().indexOf(".dotm") != -1) {
             attachmentType = "application/vnd.ms-word.document.macroEnabled.12";
+        } else if (filename.toLowerCase().indexOf(".doc") != -1) {
+            attachmentType = "application/msword";
+        } else if (filename.toLowerCase().indexOf(".xml") != -1) {
+            attachmentType = "text/xml";
         } else if (filename.toLowerCase().indexOf(".txt") != -1) {
             attachmentType = "text/plain";
         } else if (filename.toLowerCase().indexOf(".xlsx") != -1) {
@@ -1235,17 +1257,17 @@ public final class MailStore {
             attachmentType = "application/vnd.ms-excel";
         } else if (filename.toLowerCase().indexOf(".xslm") != -1) {
             attachmentType = "application/vnd.ms-excel.document.macroEnabled.12";
-        } else if (filename.toLowerCase().indexOf(".pdf") != -1) {
-            attachmentType = "application/pdf";
         } else if (filename.toLowerCase().indexOf(".pdfx") != -1) {
             attachmentType = "application/x-pdf";
+        } else if (filename.toLowerCase().indexOf(".pdf") != -1) {
+            attachmentType = "application/pdf";
         } else if (filename.toLowerCase().indexOf(".pptx") != -1) {
 
             attachmentType = "application/vnd.openxmlformats-officedocument.presentationml.presentation";
+        } else if (filename.toLowerCase().indexOf(".pptm") != -1) {
+            attachmentType = "application/vnd.ms-powerpoint.presentation.macroEnabled.12";
         } else if (filename.toLowerCase().indexOf(".ppt") != -1) {
             attachmentType = "application/vnd.ms-powerpoint";
-        } else if (filename.toLowerCase().indexOf(".pptm") != -1) {
-            attachmentType = "application/vnd.ms-powerpoint.document.macroEnabled.12";
         }
 
         return attachmentType;

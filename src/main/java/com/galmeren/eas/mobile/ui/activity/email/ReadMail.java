@@ -186,9 +186,9 @@ public class ReadMail extends Activity {
 		if (folder.equals("SEARCH_MAIL")) {
 			return SearchMailList.mailItems;
 		}
-		if (getIntent().getBooleanExtra("FROM_WIDGET", false)
+		if ((getIntent().getBooleanExtra("FROM_WIDGET", false)
 				|| (EmailBox.currentBox == null || EmailBox.currentBox.items == null)
-						&& folder.equals("tab_inbox") && account != null) {
+						&& folder.equals("tab_inbox")) && account != null) {
 			return MailStore.loadMessages(this, "DATE", "tab_inbox", account.getAccountId(), "-1");
 		}
 		if (EmailBox.currentBox != null) {

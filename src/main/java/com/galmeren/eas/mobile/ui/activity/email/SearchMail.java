@@ -411,7 +411,7 @@ public class SearchMail extends Activity {
 				message.what = 1;
 				mail.searchHandler.sendMessage(message);
 			}
-		} catch (EasException ex) {
+		} catch (Exception ex) {
 			lock.release();
 			mail.finishActivity(3);
 			bundle.putString("errMsg", ex.getMessage());

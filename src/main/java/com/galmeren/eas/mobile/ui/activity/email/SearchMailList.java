@@ -206,8 +206,8 @@ public class SearchMailList extends Activity {
 			ContextMenu.ContextMenuInfo menuInfo) {
 
 		// The row view's id serves as the mail id. It is stored before the menu shows so that
-		// onContextItemSelected and openSelectedMail can read it. It stays -1 until a context menu
-		// opens.
+		// onContextItemSelected and openSelectedMail can read it. It stays -1 until a row is
+		// clicked, picked by key or a context menu opens.
 		selectedMailId = ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView
 				.getId();
 
@@ -254,8 +254,7 @@ public class SearchMailList extends Activity {
 			break;
 
 		case KeyEvent.KEYCODE_DPAD_CENTER:
-			openSelectedMail();
-			break;
+			return true;
 
 		}
 
@@ -271,7 +270,9 @@ public class SearchMailList extends Activity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_ENTER:
 		case KeyEvent.KEYCODE_DPAD_CENTER:
-
+			View selectedView = listView.getSelectedView();
+			if (selectedView != null)
+				selectedMailId = selectedView.getId();
 			openSelectedMail();
 
 			break;
@@ -426,10 +427,10 @@ public class SearchMailList extends Activity {
 			// Ask for the PIN again when the account's inactivity limit has passed
 			AccountDatabase db = new AccountDatabase(this);
 			long pinLimit = 0;
+			Cursor c = null;
 
 			try {
 
-				Cursor c;
 
 				// Only the first row of the hashed account table is read. On an empty table
 				// moveToFirst fails and getString throws, which the catch below swallows, so no
@@ -524,6 +525,8 @@ public class SearchMailList extends Activity {
 				e.printStackTrace();
 			} finally {
 				// Runs whether or not the query or the prompt threw.
+				if (c != null)
+					c.close();
 				db.close();
 			}
 

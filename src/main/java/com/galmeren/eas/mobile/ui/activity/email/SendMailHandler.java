@@ -27,7 +27,7 @@ final class SendMailHandler extends Handler {
     case 0:
       // These two texts mean the account needs attention rather than that the send failed. The
       // mail is not copied to the outbox and no send warning is shown.
-      if(message.getData().getString("errMsg").equals("Device Provisioning required") || message.getData().getString("errMsg").equals("Synchronization not enabled")) {
+      if("Device Provisioning required".equals(message.getData().getString("errMsg")) || "Synchronization not enabled".equals(message.getData().getString("errMsg"))) {
         // With no policy update pending, the next SendMailThread run re-syncs settings before
         // sending.
         if(!PolicyHandler.policyUpdateRequired) {
@@ -60,7 +60,7 @@ final class SendMailHandler extends Handler {
       // "Unexpected error" on a mail with a server id gets the deleted warning and leaves
       // refreshPending unset. Every other failure sets refreshPending, which ExitDialogListener3
       // clears with a list refresh.
-      if(mail.getId() != null && mail.getId().length() > 0 && message.getData().getString("errMsg").equals("Unexpected error")) {
+      if(mail.getId() != null && mail.getId().length() > 0 && "Unexpected error".equals(message.getData().getString("errMsg"))) {
         text = this.owner.getString(R.string.warning_mail_not_send_deleted);
       } else {
         text = this.owner.getString(R.string.warning_mail_not_send);
@@ -78,10 +78,10 @@ final class SendMailHandler extends Handler {
       return;
     case 3:
       // Uses the same warning logic as case 0, but never saves to the outbox.
-      if(!message.getData().getString("errMsg").equals("Device Provisioning required") && !message.getData().getString("errMsg").equals("Synchronization not enabled")) {
+      if(!"Device Provisioning required".equals(message.getData().getString("errMsg")) && !"Synchronization not enabled".equals(message.getData().getString("errMsg"))) {
         MailMessage failedMail = EmailExpList.mailList[(int)this.owner.selectedPosition];
         String warning;
-        if(failedMail.getId() != null && failedMail.getId().length() > 0 && message.getData().getString("errMsg").equals("Unexpected error")) {
+        if(failedMail.getId() != null && failedMail.getId().length() > 0 && "Unexpected error".equals(message.getData().getString("errMsg"))) {
           warning = this.owner.getString(R.string.warning_mail_not_send_deleted);
         } else {
           warning = this.owner.getString(R.string.warning_mail_not_send);

@@ -360,6 +360,9 @@ public class ServerFolder extends Activity {
 			context.startService(serviceIntent);
 			return;
 		} finally {
+			if (EmailFolders.folders != null
+					&& EmailFolders.folders[position].getHint().equals("InboxServerFolder"))
+				EmailFolders.folders[position].setHint("Inbox");
 			stateDb.close();
 		}
 	}
@@ -487,9 +490,11 @@ public class ServerFolder extends Activity {
 						} while (result.moveToPrevious());
 					}
 					result.close();
-					result = mail_db.queryTableSorted(
-									"SFolders", sortOrder,
-									account.getEmail());
+					result = mail_db
+							.queryMailsSorted(
+									folderSid,
+									"MAILID,DATE,sFROM,sTO,sCC,sBCC,sSUBJECT,sBODY,READ_STATUS,MAIL_CLASS,ATT_DETAILS,TRUNCATED,MAIL_SIZE,START_TIME,END_TIME,DSKEY,PRIORITY,FROM_SEARCH,FOLDER_NAME,FLAG,COLLECTIONID",
+									"DATE", folder_name);
 				}
 
 				mailHeaders = null;
@@ -572,6 +577,8 @@ public class ServerFolder extends Activity {
 				result.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				mailHeaders = mails != null ? mails : new MailMessage[0];
+				this.mails = mailHeaders;
 			} finally {
 				mail_db.close();
 				ScheduleManager.clearCipher();
@@ -607,6 +614,7 @@ public class ServerFolder extends Activity {
 				@Override
 				public void onItemClick(AdapterView<?> a, View v,
 						int position, long id) {
+					selectedMailId = v.getId();
 					openMail();
 				}
 			});
@@ -624,8 +632,8 @@ public class ServerFolder extends Activity {
 	}
 
 	/**
-	 * MAILID comes from selectedMailId, which only onCreateContextMenu sets; until a long press it
-	 * is -1.
+	 * MAILID comes from selectedMailId, which a tap on a row or onCreateContextMenu sets; until
+	 * then it is -1.
 	 */
 	final void openMail() {
 
@@ -634,8 +642,8 @@ public class ServerFolder extends Activity {
 		Bundle b = new Bundle();
 		b.putString("FOLDER", "tab_server");
 		String s = tv.getText().toString();
-		if (s.indexOf(" (") >= 0)
-			s = s.substring(0, s.indexOf(" ("));
+		if (s.indexOf("  (") >= 0)
+			s = s.substring(0, s.indexOf("  ("));
 		b.putString("FOLDER_PATH", s);
 		b.putString("MAILID", String.valueOf(selectedMailId));
 		activityIntent.putExtras(b);
@@ -1083,6 +1091,7 @@ public class ServerFolder extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		moveMode = launchIntent != null && moveAction.equals(launchIntent.getAction());
 
 		registerReceiver(wipeReceiver, new IntentFilter(
 				"com.galmeren.eas.remotewipe"));

@@ -23,8 +23,8 @@ final class ServerFolderItemLongClickListener implements AdapterView.OnItemLongC
                     EmailFolders.folders = MailStore.loadFoldersWithParents(this.serverFolder.context, ServerFolder.account.getAccountId());
                 }
                 int n3;
-                if (id > EmailFolders.folders.length) {
-                    n3 = EmailFolders.folders.length;
+                if (id >= EmailFolders.folders.length) {
+                    n3 = EmailFolders.folders.length - 1;
                 } else {
                     n3 = id;
                 }

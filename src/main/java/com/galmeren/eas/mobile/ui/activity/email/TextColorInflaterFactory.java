@@ -24,6 +24,7 @@ final class TextColorInflaterFactory
         {
             final View view = delegate.onCreateView(name, context, attributeset);
             (new Handler()).post(new BlackTextRunnable(this, view));
+            return view;
         }
         catch (InflateException inflateexception)
         {

@@ -38,6 +38,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Calendar;
 
 import org.apache.commons.io.IOUtils;
@@ -247,7 +249,7 @@ public class WebViewDisplay extends Activity {
     	launchFailed = false;
     	
     	errorTitle = this.getString(R.string.error_label);
-    	// Read by downloadAttachment on the worker thread and cleared in onDestroy.
+    	// Read by downloadAttachment and MailStore.saveAttachment on the worker thread.
     	WebViewDisplay.application = this.getApplication();
         setContentView(R.layout.webviewdisplay);
 
@@ -365,12 +367,25 @@ public class WebViewDisplay extends Activity {
 	            Log.d("Legacyconversio ", "attachingment is string " + attachmentUri.toString());
 	            Log.d("Legacyconversio ", "attachingment is string " + file.getName());
 				
+	    		InputStream attachmentIn = null;
+	    		OutputStream attachmentOut = null;
 	    		try {
-	    			IOUtils.copy(getContentResolver().openInputStream(attachmentUri), new FileOutputStream(file));
+	    			attachmentIn = getContentResolver().openInputStream(attachmentUri);
+	    			attachmentOut = new FileOutputStream(file);
+	    			IOUtils.copy(attachmentIn, attachmentOut);
 	    		} catch (FileNotFoundException e) {
 	    			e.printStackTrace();
+	    			launchFailed = true;
+	    			cur.close();
+	    			return;
 	    		} catch (IOException e) {
 	    			e.printStackTrace();
+	    			launchFailed = true;
+	    			cur.close();
+	    			return;
+	    		} finally {
+	    			IOUtils.closeQuietly(attachmentIn);
+	    			IOUtils.closeQuietly(attachmentOut);
 	    		}
 	            
 	            final Uri uri = Uri.fromFile(file);
@@ -431,8 +446,6 @@ public class WebViewDisplay extends Activity {
 		}
 	
 		super.onDestroy();
-		// Clears the static reference set in onCreate.
-		application = null;
     	screenReceiver = null;    	
 	}
 

@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.commons.io.IOUtils;
 
@@ -98,7 +99,7 @@ final class WebViewDisplayMessageHandler extends Handler {
                         && !WebViewDisplay.attachmentName.toLowerCase().endsWith(".txt")
                         && !WebViewDisplay.attachmentName.toLowerCase().endsWith(".xls")
                         && !WebViewDisplay.attachmentName.toLowerCase().endsWith(".xlsx")
-                        && !WebViewDisplay.attachmentName.toLowerCase().endsWith(".xslm")
+                        && !WebViewDisplay.attachmentName.toLowerCase().endsWith(".xlsm")
                         && !WebViewDisplay.attachmentName.toLowerCase().endsWith(".pdf")
                         && !WebViewDisplay.attachmentName.toLowerCase().endsWith(".pdfx")
                         && !WebViewDisplay.attachmentName.toLowerCase().endsWith(".ppt")
@@ -116,9 +117,12 @@ final class WebViewDisplayMessageHandler extends Handler {
                     final Cursor queryByMailIdAndName = AttachmentProvider.queryByMailIdAndName(this.webViewDisplay.mailId, WebViewDisplay.attachmentName.substring(WebViewDisplay.attachmentName.indexOf(".") + 1, WebViewDisplay.attachmentName.length()).trim());
                     // With no matching row, reading the ID column throws, and the outer catch sets
                     // launchFailed.
-                    queryByMailIdAndName.moveToFirst();
-                    this.webViewDisplay.attachmentUri = AttachmentProvider.buildAttachmentUri(queryByMailIdAndName.getString(queryByMailIdAndName.getColumnIndex("ID")));
-                    queryByMailIdAndName.close();
+                    try {
+                        queryByMailIdAndName.moveToFirst();
+                        this.webViewDisplay.attachmentUri = AttachmentProvider.buildAttachmentUri(queryByMailIdAndName.getString(queryByMailIdAndName.getColumnIndex("ID")));
+                    } finally {
+                        queryByMailIdAndName.close();
+                    }
                     final StringCipher cipher = new StringCipher();
                     try {
                         // A cipher setup failure is only printed, and the copy still goes ahead.
@@ -140,14 +144,24 @@ final class WebViewDisplayMessageHandler extends Handler {
                     final File file3 = resolveInside(new File(this.webViewDisplay.getExternalFilesDir(null) + "/rs"), WebViewDisplay.attachmentName);
                     Log.d("Legacyconversio ", "attachingment is string " + this.webViewDisplay.attachmentUri.toString());
                     Log.d("Legacyconversio ", "attachingment is string " + file3.getName());
-                    // Copy failures are only printed, and the viewer is still launched on whatever
-                    // the file holds.
+                    // Copy failures are printed and rethrown, so the outer catch sets launchFailed
+                    // and no viewer is launched.
+                    InputStream in = null;
+                    FileOutputStream out = null;
                     try {
-                        IOUtils.copy(this.webViewDisplay.getContentResolver().openInputStream(this.webViewDisplay.attachmentUri), new FileOutputStream(file3));
+                        in = this.webViewDisplay.getContentResolver().openInputStream(this.webViewDisplay.attachmentUri);
+                        out = new FileOutputStream(file3);
+                        IOUtils.copy(in, out);
+                        out.close();
                     } catch (FileNotFoundException ex) {
                         ex.printStackTrace();
+                        throw ex;
                     } catch (IOException ex4) {
                         ex4.printStackTrace();
+                        throw ex4;
+                    } finally {
+                        IOUtils.closeQuietly(in);
+                        IOUtils.closeQuietly(out);
                     }
                     final Uri fromFile = Uri.fromFile(file3);
                     final Intent intent = new Intent();

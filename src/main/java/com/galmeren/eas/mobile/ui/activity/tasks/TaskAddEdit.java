@@ -376,6 +376,10 @@ public class TaskAddEdit extends Activity implements View.OnClickListener, Dialo
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			new AlertDialog.Builder(this).setTitle("Task").setIcon(android.R.drawable.ic_dialog_alert)
+					.setMessage("The task could not be saved.").setPositiveButton(android.R.string.ok, new NoOpDialogClickListener(this))
+					.create().show();
+			return;
 		} finally {
 			store.close();
 			ScheduleManager.clearCipher();

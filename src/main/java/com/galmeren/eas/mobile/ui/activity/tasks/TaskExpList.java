@@ -422,6 +422,9 @@ public class TaskExpList extends ExpandableListActivity implements
 					.getColumnIndexOrThrow("CONFIRM_PIN")));
 			cursor.close();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			adb.close();
 		}
 	}
@@ -543,6 +546,7 @@ public class TaskExpList extends ExpandableListActivity implements
 			ScheduleManager.initCipher();
 			lastPosition = selectedItemId;
 			currentTask = tasks[(int) selectedItemId];
+			recurringTask = null;
 
 			// Tasks without dates get today's local midnight, in both the display and the server
 			// form, before completion.
@@ -689,7 +693,8 @@ public class TaskExpList extends ExpandableListActivity implements
 						currentTask.setServerId("");
 					}
 				} catch (Exception e) {
-
+					recurringTask = null;
+					throw new IOException(e.getMessage());
 				}
 
 				// The completed instance always ends up without a recurrence rule, whether or not
@@ -744,7 +749,7 @@ public class TaskExpList extends ExpandableListActivity implements
 							false, currentAccount.getEmail());
 				} else {
 					taskStore
-							.saveTempTask(recurringTask, "Update",
+							.saveTempTask(recurringTask, syncState == 1 ? "Add" : "Update",
 									false, currentAccount.getEmail());
 					taskStore.saveMainTask(recurringTask,
 							false, currentAccount.getEmail());
@@ -1170,6 +1175,9 @@ o purchaseListener = new LicenseCheckListener(this);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			new AlertDialog.Builder(context).setTitle("Task List").setIcon(android.R.drawable.ic_dialog_alert)
+					.setMessage(e.toString()).setPositiveButton(android.R.string.ok, null).create().show();
+			refreshList();
 		}
 		return false;
 	}
@@ -1577,6 +1585,9 @@ o purchaseListener = new LicenseCheckListener(this);
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			new AlertDialog.Builder(context).setTitle("Task List").setIcon(android.R.drawable.ic_dialog_alert)
+					.setMessage(e.toString()).setPositiveButton(android.R.string.ok, null).create().show();
+			refreshList();
 			result = super.onOptionsItemSelected(item);
 		}
 		return result;
@@ -1655,6 +1666,10 @@ o purchaseListener = new LicenseCheckListener(this);
 
 		}
 
+		try {
+			unregisterReceiver(screenReceiver);
+		} catch (Exception e) {
+		}
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		registerReceiver(screenReceiver, filter);
 
@@ -1686,6 +1701,7 @@ o purchaseListener = new LicenseCheckListener(this);
 
 			refreshList();
 			loadAccount();
+			syncActions = null;
 		}
 
 
@@ -1772,6 +1788,9 @@ o purchaseListener = new LicenseCheckListener(this);
 
 				e.printStackTrace();
 			} finally {
+				if (accountCursor != null) {
+					accountCursor.close();
+				}
 				adb.close();
 			}
 		}

@@ -828,9 +828,9 @@ public class TaskRecurrenceTypes extends Activity {
 		int recurDayOfWeek = recurCalendar.get(Calendar.DAY_OF_WEEK)- 1;
 		int monthDayCount = TimeZoneHelper.getInstance(context).daysInMonth(recurCalendar.get(Calendar.MONTH));
 		selectedIndex = recurCalendar.get(Calendar.YEAR);
-		// Gregorian leap year: divisible by 4 but not by 100, or divisible by 400. Any such year
-		// adds one day to the count from daysInMonth.
-		if (((selectedIndex%4 == 0) && (selectedIndex%100 != 0)) || (selectedIndex%400 == 0 )){
+		// Gregorian leap year: divisible by 4 but not by 100, or divisible by 400. In such a year
+		// February gets one day added to the count from daysInMonth.
+		if ((recurCalendar.get(Calendar.MONTH) == Calendar.FEBRUARY) && (((selectedIndex%4 == 0) && (selectedIndex%100 != 0)) || (selectedIndex%400 == 0 ))){
 			monthDayCount++;
 		}
 		// Six rows of seven fit any month. A 31-day month starting on Saturday puts the 1st in

@@ -482,6 +482,11 @@ public class TaskReminderView extends Activity {
 
 		Dialog dialog = null;
 		try {
+			if (id == R.string.task_not_present) {
+				dialog = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
+						.setMessage(R.string.task_not_present)
+						.setPositiveButton(android.R.string.ok, null).create();
+			}
 			switch(id) {
                 // These are dialog ids, separate from the request codes used with
                 // startActivityForResult.

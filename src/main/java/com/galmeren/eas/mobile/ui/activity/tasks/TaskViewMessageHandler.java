@@ -23,7 +23,9 @@ final class TaskViewMessageHandler extends Handler {
       switch(message.what) {
       case 0:
          this.taskView.finishActivity(3);
-         this.taskView.wakeLock.release();
+         if(this.taskView.wakeLock.isHeld()) {
+            this.taskView.wakeLock.release();
+         }
          // These two errors are retried. The sync is marked pending unless a policy update is
          // required, and a provisioning error also clears the policy key before fetchNotes runs.
          if(message.getData().getString("errMsg").equals("Device Provisioning required") || message.getData().getString("errMsg").equals("Synchronization not enabled")) {

@@ -337,7 +337,7 @@ public class TasksBox extends Fragment implements View.OnTouchListener {
 	{
 		try
         {
-            // Any exception in an action is swallowed, and the item is still reported as handled.
+            // Any exception in an action is reported and the list reloaded; the item is still reported as handled.
             switch(item.getItemId())
             {
 	            case menuIdSlot5:      //Mark Complete
@@ -349,6 +349,7 @@ public class TasksBox extends Fragment implements View.OnTouchListener {
 						ScheduleManager.initCipher();
 			            previousPosition = selectedPosition;
 			            selectedTask = tabState.tasks[(int)selectedPosition];
+			            updatedTask = null;
 			            // A task without dates gets today's local midnight for start and due, so
 			            // the conversion below and buildNextOccurrence receive a value.
 			            if (selectedTask.getStartDate() == null) 
@@ -461,10 +462,12 @@ public class TasksBox extends Fragment implements View.OnTouchListener {
 						    		selectedTask.setServerId("");
 					            }
 							} catch (Exception e) {
+								updatedTask = null;
+								throw e;
 							}
 				            // The completed instance always loses its recurrence fields, whether
-				            // or not a next occurrence was built. Any failure while building it is
-				            // swallowed above.
+				            // or not a next occurrence was built. Any failure while building it
+				            // abandons the whole action above.
 				            selectedTask.setRecurrenceType("");
 			            	selectedTask.setRecurrenceStart("");
 			            	selectedTask.setRecurrenceUntil("");
@@ -517,7 +520,7 @@ public class TasksBox extends Fragment implements View.OnTouchListener {
 		            		}
 			            	else
 			            	{
-			            		mEAS_Store.addCommand(updatedTask, "Update", false, account.getEmail());
+			            		mEAS_Store.addCommand(updatedTask, prevState == 1 ? "Add" : "Update", false, account.getEmail());
 			            		mEAS_Store.saveTask(updatedTask, false, account.getEmail());
 			            	}
 		            		// updatedTask is a field. Clearing it here sends the next completion
@@ -585,6 +588,10 @@ public class TasksBox extends Fragment implements View.OnTouchListener {
 	                break;
             }
         } catch (Exception e){
+        	e.printStackTrace();
+        	new AlertDialog.Builder(context).setTitle("Task List").setIcon(android.R.drawable.ic_dialog_alert)
+        		.setMessage(e.toString()).setPositiveButton(getString(R.string.ok_button), null).create().show();
+        	uiHandler.sendEmptyMessage(12);
         }
 		return true;
 	}

@@ -38,8 +38,9 @@ public class CalendarViewWidget extends AppWidgetProvider {
 				String[] field = { "EMAIL", "ISDEFAULT" };
 				// Cleared first so the key stays empty when no row qualifies.
 				HashUtil.key = "";
+				Cursor c = null;
 				try {
-					Cursor c = easDataStore.queryRecords(
+					c = easDataStore.queryRecords(
 							"DB_EAS_ACCOUNTSLIST", field);
 					// The last qualifying row wins unless a qualifying row with ISDEFAULT 1 ends
 					// the scan. Rows B (0) then C (1) leave C; B alone leaves B.
@@ -64,6 +65,8 @@ public class CalendarViewWidget extends AppWidgetProvider {
 				} catch (Exception ex1) {
 					ex1.printStackTrace();
 				} finally {
+					if (c != null)
+						c.close();
 					easDataStore.close();
 				}
 			} catch (Exception ex2) {
@@ -120,8 +123,9 @@ public class CalendarViewWidget extends AppWidgetProvider {
 					R.drawable.calendar_30x30);
 			RecordDatabase easDataStore = new RecordDatabase(context);
 			String[] field = { "EMAIL", "ISDEFAULT" };
+			Cursor c = null;
 			try {
-				Cursor c = easDataStore.queryRecords("DB_EAS_ACCOUNTSLIST",
+				c = easDataStore.queryRecords("DB_EAS_ACCOUNTSLIST",
 						field);
 				// Unlike onReceive, empty addresses count and the key is not cleared, so it keeps
 				// its previous value when no row qualifies.
@@ -142,6 +146,8 @@ public class CalendarViewWidget extends AppWidgetProvider {
 			} catch (Exception ex1) {
 				ex1.printStackTrace();
 			} finally {
+				if (c != null)
+					c.close();
 				easDataStore.close();
 			}
 			// A key with a separator after its first character leaves the address line blank.

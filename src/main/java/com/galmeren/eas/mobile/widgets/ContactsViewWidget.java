@@ -33,8 +33,9 @@ public class ContactsViewWidget extends AppWidgetProvider {
 				String[] field = { "EMAIL", "ISDEFAULT" };
 				// Cleared first so the key stays empty when no row qualifies.
 				HashUtil.key = "";
+				Cursor c = null;
 				try {
-					Cursor c = easDataStore.queryRecords(
+					c = easDataStore.queryRecords(
 							"DB_EAS_ACCOUNTSLIST", field);
 					// The last qualifying row wins; a qualifying row with ISDEFAULT 1 ends the
 					// scan early.
@@ -59,6 +60,8 @@ public class ContactsViewWidget extends AppWidgetProvider {
 				} catch (Exception ex1) {
 					ex1.printStackTrace();
 				} finally {
+					if (c != null)
+						c.close();
 					easDataStore.close();
 				}
 			} catch (Exception ex2) {
@@ -102,8 +105,9 @@ public class ContactsViewWidget extends AppWidgetProvider {
 					R.drawable.contacts_30x30);
 			RecordDatabase easDataStore = new RecordDatabase(context);
 			String[] field = { "EMAIL", "ISDEFAULT" };
+			Cursor c = null;
 			try {
-				Cursor c = easDataStore.queryRecords("DB_EAS_ACCOUNTSLIST",
+				c = easDataStore.queryRecords("DB_EAS_ACCOUNTSLIST",
 						field);
 				if (c.moveToFirst()) {
 					do {
@@ -124,6 +128,8 @@ public class ContactsViewWidget extends AppWidgetProvider {
 			} catch (Exception ex1) {
 				ex1.printStackTrace();
 			} finally {
+				if (c != null)
+					c.close();
 				easDataStore.close();
 			}
 			// A key with a separator after its first character leaves the address line blank.

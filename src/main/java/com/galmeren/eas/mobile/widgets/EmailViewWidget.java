@@ -31,8 +31,9 @@ public class EmailViewWidget extends AppWidgetProvider {
 				RecordDatabase easDataStore = new RecordDatabase(context);
 				String[] field = { "EMAIL", "ISDEFAULT" };
 				HashUtil.key = "";
+				Cursor c = null;
 				try {
-					Cursor c = easDataStore.queryRecords(
+					c = easDataStore.queryRecords(
 							"DB_EAS_ACCOUNTSLIST", field);
 					// Until a usable row is found the key follows every row. Afterwards only
 					// usable rows set it, and a usable row with ISDEFAULT 1 stops the scan.
@@ -60,6 +61,8 @@ public class EmailViewWidget extends AppWidgetProvider {
 				} catch (Exception ex1) {
 					ex1.printStackTrace();
 				} finally {
+					if (c != null)
+						c.close();
 					easDataStore.close();
 				}
 			} catch (Exception ex2) {
@@ -102,8 +105,9 @@ public class EmailViewWidget extends AppWidgetProvider {
 					R.drawable.email_30x30);
 			RecordDatabase easDataStore = new RecordDatabase(context);
 			String[] field = { "EMAIL", "ISDEFAULT" };
+			Cursor c = null;
 			try {
-				Cursor c = easDataStore.queryRecords("DB_EAS_ACCOUNTSLIST",
+				c = easDataStore.queryRecords("DB_EAS_ACCOUNTSLIST",
 						field);
 				if (c.moveToFirst()) {
 					do {
@@ -125,6 +129,8 @@ public class EmailViewWidget extends AppWidgetProvider {
 			} catch (Exception ex1) {
 				ex1.printStackTrace();
 			} finally {
+				if (c != null)
+					c.close();
 				easDataStore.close();
 			}
 			// A separator at index 5 shows the first five characters. With no separator, or one at

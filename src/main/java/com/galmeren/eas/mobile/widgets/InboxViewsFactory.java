@@ -202,6 +202,9 @@ final class InboxViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 			e.printStackTrace();
 		}
 		finally{
+			if(cur != null) {
+				cur.close();
+			}
 			database.close();
 		}
 		if(HashUtil.key.length() > 0 && HashUtil.key.indexOf((char)31) <= 0) {
@@ -209,7 +212,11 @@ final class InboxViewsFactory implements RemoteViewsService.RemoteViewsFactory {
             try {
                 dbHelper = new MailDatabase2(context);
                 // Only Inbox mail of the account in HashUtil.key is loaded.
+                Cursor previous = cursor;
                 cursor = dbHelper.queryMails("Inbox", "DATE", HashUtil.key);
+                if(previous != null && previous != cursor) {
+                    previous.close();
+                }
                 if(cursor!=null) System.out.println("Count: "+cursor.getCount());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -40,10 +40,12 @@ public class ListWidgetProvider extends AppWidgetProvider {
     private static Handler workerHandler;
 
     public ListWidgetProvider() {
+        if (workerThread == null) {
         workerThread = new HandlerThread(
                 "InboxDataProviderObserver-worker");
         workerThread.start();
         workerHandler = new Handler(workerThread.getLooper());
+        }
 	}
 
     /**
@@ -80,6 +82,9 @@ public class ListWidgetProvider extends AppWidgetProvider {
             e.printStackTrace();
         }
         finally{
+            if(cur!=null){
+                cur.close();
+            }
             database.close();
         }
     }

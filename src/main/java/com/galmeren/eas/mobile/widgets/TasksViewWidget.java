@@ -33,9 +33,10 @@ public class TasksViewWidget extends AppWidgetProvider {
                 final String[] columns = {"EMAIL", "ISDEFAULT"};
                 // Reset so no earlier account survives an empty table.
                 HashUtil.key = "";
+                Cursor cur = null;
                 try{
                     String email;
-                    final Cursor cur = database.queryRecords("DB_EAS_ACCOUNTSLIST", columns);
+                    cur = database.queryRecords("DB_EAS_ACCOUNTSLIST", columns);
                     int def = 0;
                     if (cur.moveToFirst()) {
                         do {
@@ -58,6 +59,9 @@ public class TasksViewWidget extends AppWidgetProvider {
                     e.printStackTrace();
                 }
                 finally{
+                    if (cur != null) {
+                        cur.close();
+                    }
                     database.close();
                 }
             }
@@ -122,6 +126,9 @@ public class TasksViewWidget extends AppWidgetProvider {
 				e.printStackTrace();
 			}
 			finally{
+				if (cur != null) {
+					cur.close();
+				}
 				database.close();
 			}
 			// A key with char 31 at index 1 or later is shown as empty text.

@@ -114,6 +114,7 @@ public final class ResponseProcessor {
 				}
 				endIndex = nextIndex - 1;
 				parentTag = w.elementAt(startIndex - 1).toString();
+				try {
 				task = readTask(w, startIndex, endIndex);
 				if (parentTag.equals(DELETE)) {
 					store.deleteMainTask(task.getServerId(), account);
@@ -133,11 +134,16 @@ public final class ResponseProcessor {
 						reminders.removeReminder(task.getServerId(), account);
 					}
 				}
+				} catch (Exception e) {
+					// an item that cannot be read or stored is left out; the rest are still applied
+					e.printStackTrace();
+				}
 				counter++;
 				startIndex = nextIndex < vectorSize ? nextIndex : -1;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		} finally {
 			store.close();
 			ScheduleManager.clearCipher();

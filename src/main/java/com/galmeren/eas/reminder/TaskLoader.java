@@ -37,13 +37,14 @@ public final class TaskLoader {
 		CalendarStore estore = new CalendarStore(context);
 		TaskStore store = new TaskStore(context);
 		Task task = null;
+		Cursor cursor = null;
 		try {
 			// The cipher must be ready before NOTES and SUBJECT are decrypted. The finally block
 			// clears it on every path.
 			ScheduleManager.initCipher();
 			// Each account has its own table, named by appending the hash of accountKey.
 			String local = "DB_EAS_TASK_MAIN" + HashUtil.hashOf(accountKey);
-			Cursor cursor = estore.queryByColumnValue(local, "SERVERID", serverId);
+			cursor = estore.queryByColumnValue(local, "SERVERID", serverId);
 
 			if (cursor.moveToFirst()) {
 				do {
@@ -98,6 +99,7 @@ public final class TaskLoader {
 			ex.printStackTrace();
 		}
 		finally {
+			if (cursor != null) cursor.close();
 			estore.close();
 			store.close();
 			
@@ -167,13 +169,14 @@ public final class TaskLoader {
 
 		TaskStore store = new TaskStore(context);
 		Task[] tasks = null;
+		Cursor cursor = null;
 		try {
 			ScheduleManager.initCipher();
 			ArrayList<Task> array = new ArrayList<Task>();
 			SimpleDateFormat startFormat, endFormat;
 			String sdate = null;
 
-			Cursor cursor = null;
+			cursor = null;
 			if (option.equals("tab_active")) {
 				cursor = store.queryIncompleteTasks(sort, accountKey);
 			}
@@ -362,6 +365,7 @@ public final class TaskLoader {
 			ex.printStackTrace();
 		}
 		finally {
+			if (cursor != null) cursor.close();
 			store.close();
 			// Cleared on every path, including after an exception, so the cipher is never left set
 			// between calls.

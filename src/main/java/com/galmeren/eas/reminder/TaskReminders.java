@@ -75,7 +75,7 @@ public final class TaskReminders {
 				// Request code 0 with action, type and category set to the email gives one alarm
 				// slot per account, so each call replaces that account's earlier alarm.
 				PendingIntent sender = PendingIntent.getBroadcast(context,
-						0, intent, 0);
+						0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	
 				// Get the AlarmManager service
 				AlarmManager am = (AlarmManager) context
@@ -110,7 +110,7 @@ public final class TaskReminders {
 					Intent notificationIntent = new Intent(context,TaskReminderView.class);
 					notificationIntent.putExtra("EMAIL", email);
 					notificationIntent.putExtra("ACCOUN_TYPE", accountType);
-					PendingIntent contentIntent = PendingIntent.getActivity(context,0, notificationIntent, 0);
+					PendingIntent contentIntent = PendingIntent.getActivity(context,0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					notification.setLatestEventInfo(context, subject, dueDate,	contentIntent);
 					// Null, empty or "DEFAULT" falls back to the account's task tone; an empty
 					// result leaves the sound unset.

@@ -319,7 +319,9 @@ public final class RequestBuilder {
 	private static String fetchBySync(Context context, Account account, String className, String collectionID,
 			String serverID, String options) {
 		String collection = "Email".equals(className) ? "Inbox" : className;
-		String[] key = "Inbox".equals(collection) ? mailKey(context, account, null, collectionID)
+		boolean inInbox = collectionID == null || collectionID.trim().length() == 0 || !"Inbox".equals(collection)
+				|| collectionID.trim().equals(loadKey(context, "Inbox", account.getAccountId(), null)[0]);
+		String[] key = "Inbox".equals(collection) ? mailKey(context, account, inInbox ? null : "SFolders", collectionID)
 				: loadKey(context, collection, account.getAccountId(), null);
 		if (collectionID != null && collectionID.trim().length() > 0) {
 			key[0] = collectionID;

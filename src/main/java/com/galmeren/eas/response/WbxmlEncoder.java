@@ -162,8 +162,8 @@ public final class WbxmlEncoder
                final String prefix2 = elementString.substring(0, elementString.indexOf(":"));
                // A prefix missing from the map makes parseInt throw NumberFormatException.
                currentSpaceID = Integer.parseInt((String)namespaces.get(prefix2), 16);
-               // assumes a one-character prefix
-               elementString = elementString.substring(2, elementString.length());
+               // drops the prefix and its colon
+               elementString = elementString.substring(prefix2.length() + 1, elementString.length());
                // SWITCH_PAGE is written only when the page actually changes.
                if (prevSpaceID != currentSpaceID)
                {

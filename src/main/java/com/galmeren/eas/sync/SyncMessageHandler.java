@@ -92,6 +92,8 @@ final class SyncMessageHandler extends Handler
 						// the hash of its address.
 						String settingsTable = "DB_EAS_SETTINGS" + HashUtil.hashOf(email);
 						Cursor settingsCursor = db.queryTable(settingsTable);
+						try
+						{
 
 						// With an empty settings table, moveToFirst fails and both the
 						// notification and the widget refresh are skipped.
@@ -128,7 +130,11 @@ final class SyncMessageHandler extends Handler
 							}
 						}
 
-						settingsCursor.close();
+						}
+						finally
+						{
+							settingsCursor.close();
+						}
 					}
 				}
 				// This runs on both branches, so the email state is finished before the next

@@ -52,7 +52,7 @@ final class CalendarRedirectTask extends TimerTask {
         intent.putExtra("DAY_VIEW_DATE", ScheduleManager.dateKey);
         intent.putExtra("FROM_WIDGET", true);
         intent.addFlags(0x400000);
-        intent.setFlags(0x20000);
+        intent.addFlags(0x20000);
         controller.activity.startActivity(intent);
         controller.activity.finish();
     }

@@ -29,18 +29,20 @@ final class CollectionChoiceListener implements android.content.DialogInterface.
             // Any failure here, such as a missing settings row or COLLECTION column, is printed
             // and no sync starts; the database is still closed.
             Cursor c = db.queryTable("DB_EAS_SETTINGS"+HashUtil.keyHash());
-            c.moveToFirst();
             String collections = "";
-            collections = c.getString(c.getColumnIndexOrThrow("COLLECTION"));
-            c.close();
+            try {
+                c.moveToFirst();
+                collections = c.getString(c.getColumnIndexOrThrow("COLLECTION"));
+            } finally {
+                c.close();
+            }
             String[] cols;
             String[]  vals;
             // Rebuilt lists always use the order EMAIL, CONTACT, CALENDAR, TASKS, and each branch
             // expects the stored list in that same order. Any other order, or a list already
             // holding the asked collection, matches no branch and is written back unchanged. An
-            // empty stored value splits into one empty entry, so it reaches the single-entry
-            // branch, not the zero-entry one.
-            String syncCols[] = collections.split(",");
+            // empty stored value is taken as no entries, so it reaches the zero-entry branch.
+            String syncCols[] = collections.length() == 0 ? new String[0] : collections.split(",");
             if (collection.equals("Email collection was not synchronized. Do you wish to synchronize Email now?")) {
                 // Example: stored "CONTACT,TASKS" becomes "EMAIL,CONTACT,TASKS".
                 if (syncCols.length == 0) {

@@ -37,6 +37,7 @@ final class EmailSyncThread extends Thread {
 			HashUtil.map.put(owner.account.getId(), true);
 			SyncScheduler.syncFlags.put(owner.account.getId(), Boolean.FALSE);
 			// Disable sleep and get new wakelock
+			owner.releaseWakeLock();
 			owner.wakeLock = null;
 			owner.wakeLock = ((PowerManager) owner.activity.getSystemService(Context.POWER_SERVICE))
 					.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RemoSync Tag");
@@ -156,6 +157,16 @@ final class EmailSyncThread extends Thread {
 				sk.closeDatabase();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			owner.activity.finishActivity(9);
+			owner.releaseWakeLock();
+			Message msg = new Message();
+			Bundle bundle = new Bundle();
+			bundle.putString("errMsg", e.getMessage());
+			msg.setData(bundle);
+			msg.what = 0;
+			// Notify client
+			owner.messageHandler.sendMessage(msg);
 		}
 	}
 

@@ -397,8 +397,17 @@ public final class SyncController {
 				this.appContext.startService(intent);
 			}
 		} catch (Exception e) {
-			// Any other exception is only printed, and no message reaches messageHandler.
+			// Any other exception is printed, the progress view closes and what 5 is reported.
 			e.printStackTrace();
+			this.activity.finishActivity(9);
+			this.releaseWakeLock();
+			Message msg = new Message();
+			Bundle bundle = new Bundle();
+			bundle.putString("errMsg", e.getMessage());
+			msg.setData(bundle);
+			msg.what = 5;
+			// Notify client
+			this.messageHandler.sendMessage(msg);
 		}
 	}
 

@@ -201,7 +201,7 @@ public final class ScheduleManager {
 		tokenStart = 0;
 		tokenEnd = inputString.indexOf(delimiter, tokenStart);
 		token = "";
-		while (tokenEnd > 0) {
+		while (tokenEnd >= 0) {
 			try {
 				token = inputString.substring(tokenStart, tokenEnd).trim();
 			} catch (StringIndexOutOfBoundsException e) {
@@ -244,7 +244,7 @@ public final class ScheduleManager {
 					// text after the record separator is added as its own element
 					stringlength = token.indexOf("\u001E");
 					try {
-						s = token.substring(stringlength + 1, token.length());
+						if (stringlength >= 0) s = token.substring(stringlength + 1, token.length());
 					}
 					catch (StringIndexOutOfBoundsException e)
 					{
@@ -346,7 +346,7 @@ public final class ScheduleManager {
 		} finally {
 			accountDatabase.close();
 		}
-		return schedules;
+		return schedules[0] == null ? new PolicyValues[0] : schedules;
 	}
 	private String describeDays(int wipeThreshold) {
 		Vector vector = new Vector();
@@ -540,7 +540,7 @@ public final class ScheduleManager {
 				}
 			}
 		}
-		int length = schedules.length;
+		int length = schedules != null ? schedules.length : 0;
 		int syncFound = 0;
 		if(schedules != null)
 		{
@@ -808,9 +808,11 @@ public final class ScheduleManager {
 			int periodicSync = 0;
 			String scheduleList = "";
 			Cursor cursor = accountDatabase.queryTable("DB_EAS_SETTINGS"+ HashUtil.keyHash());
-			cursor.moveToFirst();
-			directPush= cursor.getInt(cursor.getColumnIndexOrThrow("DIRECT_PUSH"));
-			periodicSync = cursor.getInt(cursor.getColumnIndexOrThrow("PERIODIC_SYNC"));
+			if (cursor.moveToFirst())
+			{
+				directPush= cursor.getInt(cursor.getColumnIndexOrThrow("DIRECT_PUSH"));
+				periodicSync = cursor.getInt(cursor.getColumnIndexOrThrow("PERIODIC_SYNC"));
+			}
 			cursor.close();
 			if (directPush == 1 && periodicSync == 1)
 			{

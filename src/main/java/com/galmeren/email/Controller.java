@@ -172,6 +172,12 @@ public class Controller {
                                 .deleteMessage(message.syncServerId);
                     } catch (CertificateValidationException2 e) {
                         e.printStackTrace();
+                        // Still on the server: remembered so the next check does not fetch it again
+                        ContentValues values = new ContentValues();
+                        values.put("syncServerId", message.syncServerId);
+                        values.put("mailboxKey", message.mailboxKey);
+                        values.put("accountKey", message.accountKey);
+                        mContext.getContentResolver().insert(Message2.deletedMessageUri, values);
                     }
                 } else {
                     // Kept on the server: remembered so the next check does not fetch it again

@@ -113,7 +113,7 @@ public class MessageCompose extends Activity implements View.OnClickListener {
     }
 
     private void initFromMailto(Uri uri) {
-        String address = uri.getSchemeSpecificPart();
+        String address = uri.getEncodedSchemeSpecificPart();
         int query = address.indexOf('?');
         String params = null;
         if (query >= 0) {

@@ -28,7 +28,7 @@ final class MessageCursorTask extends AsyncTask
         String s = MessageSelection.getAccountSelection(messageView.getContentResolver(), messageId, args);
         Uri uri = Message2.messageUri;
         // The search action queries the search URI, otherwise the message URI.
-        if((MessageView.launchAction != null) && (MessageView.launchAction.equalsIgnoreCase("com.android.email.activity.MessageView.SACTION")) != false) {
+        if((messageView.launchAction != null) && (messageView.launchAction.equalsIgnoreCase("com.android.email.activity.MessageView.SACTION")) != false) {
         	uri = SearchMessage.searchUri;
         }else {
         	uri = Message2.messageUri;
@@ -58,6 +58,17 @@ final class MessageCursorTask extends AsyncTask
             messageView.messageCursor = cursor;
             messageView.messageCursor.registerContentObserver(messageView.observer);
             messageView.updateNavigationButtons();
+        }
+    }
+
+    @Override
+    protected final void onCancelled(Object obj)
+    {
+        // A result delivered after cancellation is not used, so its cursor is closed.
+        Cursor cursor = (Cursor)obj;
+        if(cursor != null && !cursor.isClosed())
+        {
+            cursor.close();
         }
     }
 }

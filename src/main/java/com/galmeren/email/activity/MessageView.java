@@ -36,7 +36,7 @@ public class MessageView extends Activity implements View.OnClickListener {
     private static final String EXTRA_MESSAGE_ID = "com.galmeren.email.MessageView_message_id";
     private static final String EXTRA_MAILBOX_ID = "com.galmeren.email.MessageView_mailbox_id";
 
-    static String launchAction;
+    String launchAction;
 
     long messageId;
     long messageKey;
@@ -301,6 +301,9 @@ public class MessageView extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        if (confirmDialog != null && confirmDialog.isShowing()) {
+            confirmDialog.dismiss();
+        }
         resetLoadState();
         if (cursorTask != null) {
             cursorTask.cancel(true);

@@ -80,8 +80,8 @@ final class MessageViewListener implements MessagingListener
     @Override
     public final void onLoadState(CertificateValidationException2 exception, long l, int i)
     {
-        // l must match both messageKey and mailboxKey, or the callback is ignored.
-        if(l == messageView.messageKey && l == messageView.mailboxKey) {
+        // l must match messageKey, or the callback is ignored.
+        if(l == messageView.messageKey) {
             if(exception == null){
             	switch(i)
                 {
@@ -99,7 +99,7 @@ final class MessageViewListener implements MessagingListener
                     messageView.resetLoadState();
                     // The search action loads through AlternateMessageLoadTask. Any other action
                     // uses MessageLoadTask.
-                    if(MessageView.launchAction != null && MessageView.launchAction.equalsIgnoreCase("com.android.email.activity.MessageView.SACTION")) {
+                    if(messageView.launchAction != null && messageView.launchAction.equalsIgnoreCase("com.android.email.activity.MessageView.SACTION")) {
                     	messageView.alternateLoadTask = new AlternateMessageLoadTask(messageView, messageView.messageKey);
                     	messageView.alternateLoadTask.execute(new Void[0]);
                     	break;

@@ -130,6 +130,7 @@ final class AccountAutoSetupTask extends AsyncTask {
 				}
 			} catch (URISyntaxException urisyntaxexception) {
 				urisyntaxexception.printStackTrace();
+				account = null;
 			} catch (AuthenticationException authenticationexception) {
 				String s6 = authenticationexception.getMessage();
 				int l;
@@ -146,6 +147,7 @@ final class AccountAutoSetupTask extends AsyncTask {
 						l, s6);
 				cancelled = true;
 				account = null;
+				break;
 			} catch (CertificateValidationException certificatevalidationexception) {
 				certificatevalidationexception.getMessage();
 				account = null;
@@ -213,7 +215,7 @@ final class AccountAutoSetupTask extends AsyncTask {
 
 				case 2:
 					s2 = "smtp";
-					i = 465;
+					i = 587;
 					s4 = "smtp.mail." + s;
 					break;
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -94,6 +95,12 @@ public class AccountSetupOutgoing extends Activity implements View.OnClickListen
         mServerView.addTextChangedListener(watcher);
         mPortView.addTextChangedListener(watcher);
         mUsernameView.addTextChangedListener(watcher);
+        mRequireLoginView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                validateFields();
+            }
+        });
         mSecurityView.setOnItemSelectedListener(new SecurityTypeListener(this));
         mNextButton.setOnClickListener(this);
         validateFields();

@@ -346,7 +346,7 @@ public class ImapAccountTest {
         }
         assertTrue(reported.toString(), reported.toString().contains(
                 "com.galmeren.email.mail.AuthenticationException"));
-        assertFalse(check.isFinishing());
+        assertTrue("the check screen closes", waitFor(check::isFinishing));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(check).getResultCode());
     }
 

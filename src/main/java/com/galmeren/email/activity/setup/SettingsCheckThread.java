@@ -57,10 +57,13 @@ final class SettingsCheckThread extends Thread {
       basics.finish();
     } catch (AuthenticationException e) {
       e.printStackTrace();
+      basics.finish();
     } catch (final CertificateValidationException cve) {
       cve.printStackTrace();
+      basics.finish();
     } catch (final CertificateValidationException2 cve2) {
       cve2.printStackTrace();
+      basics.finish();
     }
   }
 }

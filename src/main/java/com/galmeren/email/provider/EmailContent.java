@@ -230,7 +230,7 @@ public abstract class EmailContent {
             try {
                 sc.initKey();
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
             values.put("displayName", displayName);
             values.put("emailAddress", emailAddress);
@@ -256,7 +256,7 @@ public abstract class EmailContent {
             try {
                 sc.initKey();
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
             baseUri = CONTENT_URI;
             displayName = cursor.getString(1);

@@ -304,16 +304,17 @@ public final class Message2 extends EmailContent {
     
     /**
      * On insert, the batch path returns the URI it read last: the last attachment's when there are
-     * any, otherwise the message's. For a message that is already saved, the batch path returns
-     * null even on success. Either batch exception also gives null.
+     * any, otherwise the message's. An already saved message only has its own row updated. Either
+     * batch exception gives null.
      */
     @Override
     public final Uri save(Context context) {
         boolean doInsert = !isSaved();
-        // Body or attachments need a batch; otherwise a plain insert or update is enough
-        if (textContent != null || htmlContent != null ||
+        // A new message with body or attachments needs a batch; otherwise a plain insert or update is enough
+        if (doInsert && (textContent != null || htmlContent != null ||
                 textReply != null || htmlReply != null ||
-                (attachments != null && !attachments.isEmpty())) {
+                sourceMessageKey != 0 || introText != null ||
+                (attachments != null && !attachments.isEmpty()))) {
             ArrayList<ContentProviderOperation> ops =
                     new ArrayList<ContentProviderOperation>();
             addSaveOperations(ops);

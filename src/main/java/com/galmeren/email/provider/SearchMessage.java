@@ -284,17 +284,18 @@ public final class SearchMessage extends EmailContent {
     
     
     /**
-     * The batch is used when body text or attachments exist. On insert it returns the last URI
-     * read, which is the last attachment's if there are any. An already saved message gets null
-     * even when the batch succeeds, and so do both batch exceptions.
+     * The batch is used when a new message has body text or attachments. On insert it returns the
+     * last URI read, which is the last attachment's if there are any. An already saved message
+     * only has its own row updated. Both batch exceptions give null.
      */
     @Override
     public final Uri save(Context context) {
         boolean doInsert = !isSaved();
-        // Body or attachments need a batch; otherwise a plain insert or update is enough
-        if (textContent != null || htmlContent != null ||
+        // A new message with body or attachments needs a batch; otherwise a plain insert or update is enough
+        if (doInsert && (textContent != null || htmlContent != null ||
                 textReply != null || htmlReply != null ||
-                (attachments != null && !attachments.isEmpty())) {
+                sourceMessageKey != 0 || introText != null ||
+                (attachments != null && !attachments.isEmpty()))) {
             ArrayList<ContentProviderOperation> ops =
                     new ArrayList<ContentProviderOperation>();
             addSaveOperations(ops);

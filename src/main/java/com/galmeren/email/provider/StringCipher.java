@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
@@ -44,15 +45,16 @@ public final class StringCipher
 	private static final String CTR_CIPHER = "AES/CTR/NoPadding";
 
 	byte [] seedBytes = new byte [8];
-	byte [] ivBytes = new byte [] {
-			0x00, 0x01, 0x02, 0x03,
-			0x00, 0x01, 0x02, 0x03,
-			0x00, 0x00, 0x00, 0x00,
-			0x00, 0x00, 0x00, 0x01 
-			};
+	byte [] ivBytes = randomBytes(16);
 
 	// 24-byte AES key for the CTR cipher
-	byte [] keyBytes = new byte[24];
+	byte [] keyBytes = randomBytes(24);
+
+	private static byte [] randomBytes(int length) {
+		byte [] bytes = new byte[length];
+		new SecureRandom().nextBytes(bytes);
+		return bytes;
+	}
 	
 
 	/*============================================================================================

@@ -394,7 +394,7 @@ public class AlertStatus extends Activity
 				{
 					// For server type "2.5", INACTIVE_TIME is in minutes: 5 gives 300000 ms.
 					// Otherwise it is in seconds: 5 gives 5000 ms.
-					if (serverType.equals("2.5"))
+					if ("2.5".equals(serverType))
 					{
 						timeoutMili = inactiveTimeout * 60 * 1000;
 					}

@@ -15,7 +15,7 @@ final class AlertStatusFixedToggleKeyListener implements DialogInterface.OnKeyLi
     }
     
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             try {
                 // A failure to unregister is ignored so the toggle is still reverted.
                 status.unregisterReceiver(status.screenReceiver);

@@ -17,7 +17,7 @@ final class AlertStatusIndexedToggleKeyListener implements DialogInterface.OnKey
     }
     
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             // Unregistering can throw when the receiver is not registered, and that exception is
             // ignored.
             try {

@@ -17,7 +17,7 @@ final class AlertStatusToggleKeyListener implements DialogInterface.OnKeyListene
     }
     
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             // Unregistering throws if the receiver is not registered. Any exception is swallowed
             // so the revert below still happens.
             try {

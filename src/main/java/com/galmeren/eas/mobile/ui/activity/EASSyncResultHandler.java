@@ -33,14 +33,14 @@ final class EASSyncResultHandler extends Handler {
         SyncKeyStore        syncKeysDB = new SyncKeyStore(sync.context);
         try {
             if (msg.what == 0) {
-                // If errMsg is missing, equals throws. The catch prints the exception and the key
-                // store is still closed.
-                if (msg.getData().getString("errMsg").equals("Device Provisioning required") || msg.getData().getString("errMsg").equals("Synchronization not enabled")) {
+                // A missing errMsg matches neither of these two errors and falls through to the
+                // error dialog.
+                if ("Device Provisioning required".equals(msg.getData().getString("errMsg")) || "Synchronization not enabled".equals(msg.getData().getString("errMsg"))) {
                     if (!PolicyHandler.policyUpdateRequired) {
                         // The first-sync flag is set only when no policy update is pending.
                         sync.flgFirstSync = true;
                     }
-                    if (msg.getData().getString("errMsg").equals("Device Provisioning required")) {
+                    if ("Device Provisioning required".equals(msg.getData().getString("errMsg"))) {
                         // A provisioning error also clears the policy key before the data is
                         // restored.
                         sync.account.setPolicyKey("");
@@ -55,7 +55,7 @@ final class EASSyncResultHandler extends Handler {
                 HashUtil.map.put(sync.account.getEmail(), false);
                 // For every error except the datawipe message, the text goes into the ERROR column
                 // of the Inbox, Contacts, Calendar and Tasks entries.
-                if (!msg.getData().getString("errMsg").equals("Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.")) {
+                if (!"Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.".equals(msg.getData().getString("errMsg"))) {
                     errMsg = msg.getData().getString("errMsg");
                     switch (msg.what) {
                         case 0:

@@ -450,6 +450,7 @@ public class Advanced extends Activity {
         "com.galmeren.eas.remotewipe"));
 
     // Register for the screen on event from lock screen.
+    try { unregisterReceiver(screenReceiver); } catch (Exception e) { }
     IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
     this.registerReceiver(screenReceiver, screenFilter);
     // Register for the screen off event from lock screen.
@@ -484,7 +485,7 @@ public class Advanced extends Activity {
           if (inactiveTime > 0) {
             // For server type "2.5", INACTIVE_TIME is in minutes (5 gives 300000 ms). Otherwise it
             // is in seconds (5 gives 5000 ms).
-            if (eType.equals("2.5")) {
+            if ("2.5".equals(eType)) {
               threshold = (inactiveTime * 60 * 1000);
             } else {
               threshold = (inactiveTime * 1000);

@@ -186,6 +186,7 @@ public class OutOfOfficeSettings extends Activity
         super.onResume();        
         registerReceiver(wipeReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));		
 		
+		try { unregisterReceiver(screenReceiver); } catch (Exception e) { }
 		IntentFilter screenIntent = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		registerReceiver(screenReceiver, screenIntent);		
 		screenIntent = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -206,7 +207,7 @@ public class OutOfOfficeSettings extends Activity
 				long limit = 0;				
 				if (inactiveTime > 0)
 				{
-					if (serverType.equals("2.5"))
+					if ("2.5".equals(serverType))
 						limit = inactiveTime * 60 * 1000;
 					else
 						limit = inactiveTime * 1000;

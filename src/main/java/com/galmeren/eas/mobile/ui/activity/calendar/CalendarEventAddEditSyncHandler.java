@@ -38,10 +38,9 @@ final class CalendarEventAddEditSyncHandler extends Handler {
                 this.activity.wakeLock.release();
             }
             switch (message.what) {
-                // Sync failed. A missing "errMsg" throws here; the catch below swallows it and the
-                // screen stays open.
+                // Sync failed.
                 case 0:
-                    if (message.getData().getString("errMsg").equals("Device Provisioning required") || message.getData().getString("errMsg").equals("Synchronization not enabled")) {
+                    if ("Device Provisioning required".equals(message.getData().getString("errMsg")) || "Synchronization not enabled".equals(message.getData().getString("errMsg"))) {
                         // These two errors keep the screen open. The sync is marked pending unless
                         // a policy update is already required.
                         if (!PolicyHandler.policyUpdateRequired) {
@@ -60,7 +59,7 @@ final class CalendarEventAddEditSyncHandler extends Handler {
                     HashUtil.map.put(this.activity.account.getEmailAddress(), false);
                     // The error is recorded under "Calendar" for every message except this one.
                     // The stored value comes from "Msg"; the dialog shows "errMsg".
-                    if (!message.getData().getString("errMsg").equals("Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.")) {
+                    if (!"Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.".equals(message.getData().getString("errMsg"))) {
                         syncKeyStore.updateSyncKeysByName("Calendar", new String[]{"ERROR"}, new String[]{message.getData().getString("Msg")}, this.activity.account.getEmailAddress());
                     }
                     // Closes the progress screen started with request code 2 before the error

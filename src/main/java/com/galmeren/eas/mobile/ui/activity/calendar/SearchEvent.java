@@ -170,6 +170,10 @@ public class SearchEvent extends Activity {
 	protected void onResume() {
 		super.onResume();
 		registerReceiver(wipeReceiver,new IntentFilter("com.galmeren.eas.remotewipe"));
+		try {
+			unregisterReceiver(screenReceiver);
+		} catch (Exception ex) {
+		}
 		IntentFilter screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		registerReceiver(screenReceiver, screenStateFilter);
 		screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);

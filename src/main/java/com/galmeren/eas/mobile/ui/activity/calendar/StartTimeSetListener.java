@@ -34,7 +34,7 @@ final class StartTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 		// startDateTime needs at least 9 characters; the time part starts at index 9.
 		owner.formattedTime = owner.dateFormat.format(owner.calendar.getTime());
 		// Replace the time part of the start date-time string
-		owner.startDate = owner.startDate.replace(owner.startDate.substring(9), owner.formattedTime);
+		owner.startDate = owner.startDate.substring(0, 9) + owner.formattedTime;
 			
 		owner.dateFormat = null; owner.timeFormat = null; owner.calendar = null; owner.formattedTime = null;
 		// The end is re-adjusted after the start time changes.

@@ -31,7 +31,7 @@ final class ContactSearchAdapter extends BaseAdapter
 	@Override
 	public final Object getItem(int position)
 	{
-		return this.items.get(position);
+		return this.results.names[position];
 	}
 
 	@Override

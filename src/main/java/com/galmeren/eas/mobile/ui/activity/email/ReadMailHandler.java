@@ -36,7 +36,7 @@ final class ReadMailHandler extends Handler
 				// Only these two errors retry the interrupted step after flagging provisioning.
 				// Code 0 resends the meeting response and 3 retries the sync. Any other text is
 				// shown as an error.
-				if (s.equals("Device Provisioning required") || s.equals("Synchronization not enabled"))
+				if ("Device Provisioning required".equals(s) || "Synchronization not enabled".equals(s))
 				{
 					// provisionRequired is only raised when no policy update is already pending.
 					if (!PolicyHandler.policyUpdateRequired)

@@ -70,7 +70,7 @@ final class SearchMailHandler extends Handler
 				String s = message.getData().getString("errMsg");
 				// Only these two errors restart the search after flagging provisioning. Other text
 				// is shown as an error.
-				if (s.equals("Device Provisioning required") || s.equals("Synchronization not enabled"))
+				if ("Device Provisioning required".equals(s) || "Synchronization not enabled".equals(s))
 				{
 					// Provisioning is only marked when no policy update is already pending.
 					if (!PolicyHandler.policyUpdateRequired)

@@ -27,7 +27,7 @@ final class MessageBodyTask extends AsyncTask
 		// Result order is text, then HTML. The search action reads SyncedBody, otherwise Body.
 		String ss[];
     	try {
-    	if (MessageView.launchAction != null && MessageView.launchAction.equalsIgnoreCase("com.android.email.activity.MessageView.SACTION")) {
+    	if (messageView.launchAction != null && messageView.launchAction.equalsIgnoreCase("com.android.email.activity.MessageView.SACTION")) {
     		String html = SyncedBody.getHtmlContent(messageView, messageId);
     		String text;
     		if(html == null)

@@ -64,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The mail jobs against the local server (server/eas-server): receive, read, delete, search, send. */
 @RunWith(RobolectricTestRunner.class)
@@ -377,6 +378,29 @@ public class MailJobsTest {
             }
             return found.length > 0;
         }));
+    }
+
+    @Test
+    public void anAddressWithALongTopLevelDomainIsSentWithoutTheAddressWarning() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        account(context, "user1@example.test", "secret1");
+        String subject = "Long domain " + System.nanoTime();
+
+        ComposeEmail screen = Robolectric.buildActivity(ComposeEmail.class).setup().get();
+        ((EditText) screen.findViewById(R.id.txtComposeTo)).setText("someone@example.museum");
+        ((EditText) screen.findViewById(R.id.txtComposeSubject)).setText(subject);
+        ((EditText) screen.findViewById(R.id.txtComposeMail)).setText("Body of the long domain test.");
+        shadowOf(screen).clickMenuItem(R.id.menuSend);
+
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(null, warning == null ? null : String.valueOf(shadowOf(warning).getMessage()));
+        assertTrue(screen.isFinishing());
+        // the send runs and tells how it went (the local server lets no mail leave example.test)
+        for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue("the send did not run", ShadowToast.getLatestToast() != null);
     }
 
     @Test

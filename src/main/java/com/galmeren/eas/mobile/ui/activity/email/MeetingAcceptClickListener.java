@@ -22,9 +22,9 @@ final class MeetingAcceptClickListener
 	{
 		if (mail.isMeeting)
 		{
-			// Only when currentTime exceeds inviteDeadline is the response sent without asking.
-			// Otherwise a Yes/No confirmation is shown.
-			if (mail.currentTime > mail.inviteDeadline)
+			// A meeting that starts after now (meetingStartTime > inviteDeadline) is answered
+			// without asking. A past one first shows a Yes/No confirmation.
+			if (mail.meetingStartTime > mail.inviteDeadline)
 			{
 				try
 				{

@@ -73,7 +73,7 @@ public class ReadMail extends Activity {
 	String sizeReport = "";
 
 	boolean isMeeting = false;
-	long currentTime = 0;
+	long meetingStartTime = 0;
 	long inviteTime = 0;
 	long inviteDeadline = 0;
 
@@ -212,8 +212,9 @@ public class ReadMail extends Activity {
 		hasSizeInfo = attachmentDetails.trim().length() > 0;
 		sizeReport = attachmentDetails;
 		isMeeting = mail.getMessageClass().startsWith("IPM.Schedule.Meeting.Request");
-		// The listeners read currentTime as the meeting's start and inviteTime/inviteDeadline as now.
-		currentTime = meetingStart(mail.getSender());
+		// inviteTime/inviteDeadline hold now. The listeners compare meetingStartTime with them: a
+		// meeting that starts after now is answered without asking; a past one asks first.
+		meetingStartTime = meetingStart(mail.getSender());
 		inviteTime = System.currentTimeMillis();
 		inviteDeadline = inviteTime;
 	}

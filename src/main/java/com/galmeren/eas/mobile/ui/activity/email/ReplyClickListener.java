@@ -11,10 +11,10 @@ final class ReplyClickListener implements android.view.View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		// For meetings, currentTime greater than inviteTime closes at once; any other meeting
-		// first shows a confirm dialog.
+		// A meeting that starts after now (meetingStartTime > inviteTime) is answered without
+		// asking; a past one first shows a confirm dialog.
 		if (mail.isMeeting) {
-			if (mail.currentTime > mail.inviteTime) {
+			if (mail.meetingStartTime > mail.inviteTime) {
 				// The receiver may already be unregistered; the exception is ignored so closing
 				// still goes ahead.
 				try {

@@ -286,7 +286,10 @@ public final class TaskStore extends MailDatabase {
 
     }
 
-    public final void deleteTempTask(String clientId, String account) {
+    /**
+     * Gives the temp rows that have no server id yet clientId as their server id.
+     */
+    public final void assignTempServerId(String clientId, String account) {
         this.assignServerId("DB_EAS_TASK_TEMP" + HashUtil.hashOf(account), clientId);
     }
 
@@ -429,13 +432,6 @@ public final class TaskStore extends MailDatabase {
      */
     public final void saveTask(Task task, boolean newTask, String folderName) {
         this.saveMainTask(task, newTask, folderName);
-    }
-
-    /**
-     * Gives the temp rows that have no server id yet this one, as deleteTempTask.
-     */
-    public final void addTempTask(String serverId, String account) {
-        this.deleteTempTask(serverId, account);
     }
 
     /**

@@ -361,7 +361,7 @@ public class TaskAddEdit extends Activity implements View.OnClickListener, Dialo
 					}
 					c.close();
 				}
-				store.deleteTempTask(task.getServerId(), email);
+				store.assignTempServerId(task.getServerId(), email);
 				store.saveMainTask(task, true, email);
 			} else if (syncState == 1) {
 				store.saveTempTask(task, "Add", false, email);

@@ -736,7 +736,7 @@ public class TaskExpList extends ExpandableListActivity implements
 				taskStore.saveTempTask(currentTask, "Add", true,
 						currentAccount.getEmail());
 				currentTask.setServerId(getTempTaskCount());
-				taskStore.deleteTempTask(currentTask.getServerId(),
+				taskStore.assignTempServerId(currentTask.getServerId(),
 						currentAccount.getEmail());
 				taskStore.saveMainTask(currentTask, true,
 						currentAccount.getEmail());

@@ -508,7 +508,7 @@ public class TasksBox extends Fragment implements View.OnTouchListener {
 		            		// The id is the temp-row count taken before this row is added, so with
 		            		// 2 temp rows the new id is "2".
 		            		selectedTask.setServerId(countTempTasks());		
-		            		mEAS_Store.addTempTask(selectedTask.getServerId(), account.getEmail());
+		            		mEAS_Store.assignTempServerId(selectedTask.getServerId(), account.getEmail());
 		            		mEAS_Store.saveTask(selectedTask, true, account.getEmail());
 		            		if (prevState == 0)			// was not new to server
 		            		{

@@ -445,11 +445,11 @@ public final class CalendarStore extends MailDatabase {
    }
 
    /**
-    * No row is removed here. The call goes to updateOffType on the temp table, and whereColumn is
-    * used as a column name there.
+    * No row is removed here. Sets the OFF_TYPE of the temp row of serverId to offType
+    * (updateOffType on the temp table).
     */
-   public final void deleteTempRecord(String whereColumn, String whereValue, String hash) {
-      this.updateOffType("DB_EAS_CALENDAR_TEMP" + HashUtil.hashOf(hash), whereColumn, whereValue);
+   public final void markTempRecord(String serverId, String offType, String hash) {
+      this.updateOffType("DB_EAS_CALENDAR_TEMP" + HashUtil.hashOf(hash), serverId, offType);
    }
 
    public final Cursor findEventsByTitle(String title, String hash) {
@@ -713,10 +713,10 @@ public final class CalendarStore extends MailDatabase {
    }
 
    /**
-    * Sets the OFF_TYPE of the temp row of serverId, as deleteTempRecord.
+    * Sets the OFF_TYPE of the temp row of serverId, as markTempRecord.
     */
    public final void markChange(String serverId, String offType, String hash) {
-      this.deleteTempRecord(serverId, offType, hash);
+      this.markTempRecord(serverId, offType, hash);
    }
 
    /**

@@ -1151,8 +1151,9 @@ public class CalendarEventAddEdit extends Activity {
 
 	/**
 	 * Local removal depends on status. "1" (added locally) drops the temp record and the event.
-	 * "2" goes through deleteTempRecord. Anything else queues a "Delete" temp record. Exceptions
-	 * are printed and swallowed, and the store and cipher are always released.
+	 * "2" sets its temp record's OFF_TYPE to "Delete" through markTempRecord. Anything else queues
+	 * a "Delete" temp record. Exceptions are printed and swallowed, and the store and cipher are
+	 * always released.
 	 */
 	final void deleteFromStore(String serverKey) {
 		CalendarStore calStore = new CalendarStore(context);
@@ -1164,7 +1165,7 @@ public class CalendarEventAddEdit extends Activity {
 				calStore.deleteByField("DB_EAS_CALENDAR_TEMP"+ HashUtil.hashOf(serverKey), "SERVERID", originalEvent.getServerId());
 				calStore.deleteEvent(originalEvent.getServerId(), serverKey);
 			} else if (originalEvent.getEventStatus().equals("2")) {	
-				calStore.deleteTempRecord(originalEvent.getServerId(), "Delete", account.getEmail());
+				calStore.markTempRecord(originalEvent.getServerId(), "Delete", account.getEmail());
 				calStore.deleteEvent(originalEvent.getServerId(), serverKey);
 			} else {
 				calStore.saveTempEvent(originalEvent, "Delete", true, serverKey);

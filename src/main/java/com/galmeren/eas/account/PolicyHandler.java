@@ -42,69 +42,69 @@ public final class PolicyHandler {
 	public PolicyHandler() {
 	}
 
-	private int findPolicyValue(String s) {
-		String s1 = ((String) responseLines.elementAt(12)).toString();
-		int i = s1.indexOf(s);
-		if (i <= 0)
+	private int findPolicyValue(String prefix) {
+		String policyData = ((String) responseLines.elementAt(12)).toString();
+		int valueStart = policyData.indexOf(prefix);
+		if (valueStart <= 0)
 			return -1;
-		i += s.length();
-		return Integer.parseInt(s1.substring(i, s1.indexOf("\"", i + 1)));
+		valueStart += prefix.length();
+		return Integer.parseInt(policyData.substring(valueStart, policyData.indexOf("\"", valueStart + 1)));
 	}
 
 	public static void saveAccount(Account account, Context context) {
 		AccountDatabase accountdatabase = new AccountDatabase(context);
 		try {
-			String as[] = new String[29];
-			String as1[] = new String[29];
-			as[0] = "SERVER_NAME";
-			as[1] = "SSL";
-			as[2] = "USERNAME";
-			as[3] = "PASSWORD";
-			as[4] = "DOMAIN";
-			as[5] = "EMAIL";
-			as[6] = "SERVER_TYPE";
-			as[7] = "POLICY_AEFrqType";
-			as[8] = "POLICY_AEFrqValue";
-			as[9] = "MIN_PASS_LENGTH";
-			as[10] = "PASS_COMPLEXCITY";
-			as[11] = "DEVICE_WIPE";
-			as[12] = "POLICY";
-			as[13] = "HAS_NEW_POLICY";
-			as[14] = "DEV_PASS_ENABLED";
-			as[15] = "DEV_ENCRYPT";
-			as[16] = "ATT_ENABLED";
-			as[17] = "INACTIVE_TIME";
-			as[18] = "MAX_ATT_SIZE";
-			as[19] = "ALLOW_SIMPLE_PASS";
-			as[20] = "REMEMBER_PIN";
-			as[21] = "LAST_LOGIN";
-			as[22] = "SIGNATURE";
-			as[23] = "DEVICE_PASSWORD_EXPIRATION";
-			as[24] = "IGNORE_SSL";
-			as[25] = "PIN";
-			as[26] = "CONFIRM_PIN";
-			as[27] = "ACCOUNT_TYPE";
-			as[28] = "CONTACT_NATIVE";
-			as1[0] = account.getServerName();
-			as1[1] = String.valueOf(account.isSslEnabled());
-			as1[2] = account.getUsername();
-			as1[4] = account.getDomain();
-			as1[5] = account.getEmail();
-			as1[6] = account.getServerType();
-			as1[7] = String.valueOf(account.getAeFrequencyType());
-			as1[8] = String.valueOf(account.getAeFrequencyValue());
-			as1[9] = String.valueOf(account.getMinPassLength());
-			as1[10] = String.valueOf(account.getPassComplexity());
-			as1[11] = String.valueOf(account.getDeviceWipe());
-			as1[12] = account.getPolicy();
-			as1[13] = String.valueOf(account.hasNewPolicy());
-			as1[14] = String.valueOf(account.isDevPassEnabled());
-			as1[15] = String.valueOf(account.isDevEncrypt());
-			as1[16] = String.valueOf(account.isAttEnabled());
-			as1[17] = String.valueOf(account.getAeFrequencyValue());
-			as1[18] = String.valueOf(account.getMaxAttSize());
-			as1[19] = String.valueOf(account.isAllowSimplePass());
-			as1[20] = String.valueOf(account.isRememberPin());
+			String columns[] = new String[29];
+			String values[] = new String[29];
+			columns[0] = "SERVER_NAME";
+			columns[1] = "SSL";
+			columns[2] = "USERNAME";
+			columns[3] = "PASSWORD";
+			columns[4] = "DOMAIN";
+			columns[5] = "EMAIL";
+			columns[6] = "SERVER_TYPE";
+			columns[7] = "POLICY_AEFrqType";
+			columns[8] = "POLICY_AEFrqValue";
+			columns[9] = "MIN_PASS_LENGTH";
+			columns[10] = "PASS_COMPLEXCITY";
+			columns[11] = "DEVICE_WIPE";
+			columns[12] = "POLICY";
+			columns[13] = "HAS_NEW_POLICY";
+			columns[14] = "DEV_PASS_ENABLED";
+			columns[15] = "DEV_ENCRYPT";
+			columns[16] = "ATT_ENABLED";
+			columns[17] = "INACTIVE_TIME";
+			columns[18] = "MAX_ATT_SIZE";
+			columns[19] = "ALLOW_SIMPLE_PASS";
+			columns[20] = "REMEMBER_PIN";
+			columns[21] = "LAST_LOGIN";
+			columns[22] = "SIGNATURE";
+			columns[23] = "DEVICE_PASSWORD_EXPIRATION";
+			columns[24] = "IGNORE_SSL";
+			columns[25] = "PIN";
+			columns[26] = "CONFIRM_PIN";
+			columns[27] = "ACCOUNT_TYPE";
+			columns[28] = "CONTACT_NATIVE";
+			values[0] = account.getServerName();
+			values[1] = String.valueOf(account.isSslEnabled());
+			values[2] = account.getUsername();
+			values[4] = account.getDomain();
+			values[5] = account.getEmail();
+			values[6] = account.getServerType();
+			values[7] = String.valueOf(account.getAeFrequencyType());
+			values[8] = String.valueOf(account.getAeFrequencyValue());
+			values[9] = String.valueOf(account.getMinPassLength());
+			values[10] = String.valueOf(account.getPassComplexity());
+			values[11] = String.valueOf(account.getDeviceWipe());
+			values[12] = account.getPolicy();
+			values[13] = String.valueOf(account.hasNewPolicy());
+			values[14] = String.valueOf(account.isDevPassEnabled());
+			values[15] = String.valueOf(account.isDevEncrypt());
+			values[16] = String.valueOf(account.isAttEnabled());
+			values[17] = String.valueOf(account.getAeFrequencyValue());
+			values[18] = String.valueOf(account.getMaxAttSize());
+			values[19] = String.valueOf(account.isAllowSimplePass());
+			values[20] = String.valueOf(account.isRememberPin());
 			(new StringBuilder("inactivity time ")).append(account.getAeFrequencyValue());
 			(new StringBuilder("account.getMinPassLength() ")).append(account.getMinPassLength());
 			(new StringBuilder("account.getPassComplexcity() ")).append(account.getPassComplexity());
@@ -115,7 +115,7 @@ public final class PolicyHandler {
 			if (map != null)
 				(new StringBuilder()).append(map.size());
 			
-			Cursor cursor = accountdatabase.queryWhere((new StringBuilder("DB_EAS_ACCOUNT")).append(HashUtil.hashOf(as1[5])).toString(), as[5], as1[5]);
+			Cursor cursor = accountdatabase.queryWhere((new StringBuilder("DB_EAS_ACCOUNT")).append(HashUtil.hashOf(values[5])).toString(), columns[5], values[5]);
 			StringCipher stringcipher = new StringCipher();
 
 			try {
@@ -125,22 +125,22 @@ public final class PolicyHandler {
 			}
 			
 			if (cursor.getCount() == 0) {
-				as1[3] = stringcipher.encryptIfEnabled(account.getPassword());
+				values[3] = stringcipher.encryptIfEnabled(account.getPassword());
 				stringcipher.clear();
-				as1[21] = String.valueOf(Calendar.getInstance().get(5));
-				as1[22] = account.getSignature();
-				as1[23] = String.valueOf(account.getPasswordExpiration());
-				as1[24] = String.valueOf(account.isIgnoreSsl());
+				values[21] = String.valueOf(Calendar.getInstance().get(5));
+				values[22] = account.getSignature();
+				values[23] = String.valueOf(account.getPasswordExpiration());
+				values[24] = String.valueOf(account.isIgnoreSsl());
 				(new StringBuilder("account.getPIN() ")).append(account.getPin());
 				(new StringBuilder("account.getConfirmPIN() ")).append(account.getConfirmPin());
-				as1[25] = account.getPin();
-				as1[26] = account.getConfirmPin();
-				as1[27] = Integer.toString(account.getAccountType());
-				as1[28] = Integer.toString(0);
+				values[25] = account.getPin();
+				values[26] = account.getConfirmPin();
+				values[27] = Integer.toString(account.getAccountType());
+				values[28] = Integer.toString(0);
 				if (!EASSync.flgRestoring)
-					accountdatabase.insertRecord((new StringBuilder("DB_EAS_ACCOUNT")).append(HashUtil.hashOf(as1[5])).toString(), as, as1);
+					accountdatabase.insertRecord((new StringBuilder("DB_EAS_ACCOUNT")).append(HashUtil.hashOf(values[5])).toString(), columns, values);
 				
-				editor.putString((new StringBuilder()).append(map.size()).toString(), as1[5]);
+				editor.putString((new StringBuilder()).append(map.size()).toString(), values[5]);
 				
 				if (!EASSync.flgRestoring)
 					editor.commit();
@@ -148,23 +148,23 @@ public final class PolicyHandler {
 				RecordDatabase recorddatabase = new RecordDatabase(context);
 
 				try {
-					String as4[] = {
+					String listColumns[] = {
 						"EMAIL", "ISDEFAULT", "USERNAME"
 					};
-					String as5[] = new String[3];
-					as5[0] = account.getEmail();
-					as5[1] = "";
-					as5[2] = account.getEmail();
-					Cursor cursor1 = recorddatabase.queryWhere("DB_EAS_ACCOUNTSLIST", as4[1], "1");
+					String listValues[] = new String[3];
+					listValues[0] = account.getEmail();
+					listValues[1] = "";
+					listValues[2] = account.getEmail();
+					Cursor defaultCursor = recorddatabase.queryWhere("DB_EAS_ACCOUNTSLIST", listColumns[1], "1");
 
-					if (cursor1.getCount() == 0)
-						as5[1] = "1";
+					if (defaultCursor.getCount() == 0)
+						listValues[1] = "1";
 					else
-						as5[1] = "0";
+						listValues[1] = "0";
 					
-					cursor1.close();
-					(new StringBuilder()).append(as5[0]).append(" values to be inserted accountlist ").append(as5[1]);
-					recorddatabase.insertRecords("DB_EAS_ACCOUNTSLIST", as4, as5);
+					defaultCursor.close();
+					(new StringBuilder()).append(listValues[0]).append(" values to be inserted accountlist ").append(listValues[1]);
+					recorddatabase.insertRecords("DB_EAS_ACCOUNTSLIST", listColumns, listValues);
 				} catch (Exception exception1) {
 					exception1.printStackTrace();
 					
@@ -172,19 +172,19 @@ public final class PolicyHandler {
 					recorddatabase.close();
 				}
 			} else {
-				as1[3] = account.getPassword();
+				values[3] = account.getPassword();
 				cursor.moveToFirst();
-				as1[20] = String.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("REMEMBER_PIN")));
-				as1[21] = cursor.getString(cursor.getColumnIndexOrThrow("LAST_LOGIN"));
-				as1[22] = account.getSignature();
-				as1[23] = String.valueOf(account.getPasswordExpiration());
-				as1[24] = String.valueOf(account.isIgnoreSsl());
-				as1[25] = account.getPin();
-				as1[26] = account.getConfirmPin();
-				as1[27] = Integer.toString(account.getAccountType());
-				as1[28] = Integer.toString(account.getContactNative());
+				values[20] = String.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("REMEMBER_PIN")));
+				values[21] = cursor.getString(cursor.getColumnIndexOrThrow("LAST_LOGIN"));
+				values[22] = account.getSignature();
+				values[23] = String.valueOf(account.getPasswordExpiration());
+				values[24] = String.valueOf(account.isIgnoreSsl());
+				values[25] = account.getPin();
+				values[26] = account.getConfirmPin();
+				values[27] = Integer.toString(account.getAccountType());
+				values[28] = Integer.toString(account.getContactNative());
 				if (!EASSync.flgRestoring)
-					accountdatabase.updateRecord((new StringBuilder("DB_EAS_ACCOUNT")).append(HashUtil.hashOf(as1[5])).toString(), as, as1);
+					accountdatabase.updateRecord((new StringBuilder("DB_EAS_ACCOUNT")).append(HashUtil.hashOf(values[5])).toString(), columns, values);
 				
 			}
 			cursor.close();
@@ -200,51 +200,51 @@ public final class PolicyHandler {
 		responseLines = vector;
 		(new StringBuilder("handlePolicy resp: ")).append(responseLines);
 		ScheduleManager.initCipher();
-		int i = responseLines.indexOf("<Status>") + 1;
-		String s = ((String) ((String) responseLines.elementAt(i))).trim();
-		int ii = responseLines.lastIndexOf("<Status>") + 1;
-		String s1 = ((String) ((String) responseLines.elementAt(ii))).trim();
-		(new StringBuilder()).append(responseLines.indexOf("<Status>")).append("status1").append(s);
-		(new StringBuilder()).append(responseLines.lastIndexOf("<Status>")).append("status2").append(s1);
+		int firstStatusIndex = responseLines.indexOf("<Status>") + 1;
+		String firstStatus = ((String) ((String) responseLines.elementAt(firstStatusIndex))).trim();
+		int lastStatusIndex = responseLines.lastIndexOf("<Status>") + 1;
+		String lastStatus = ((String) ((String) responseLines.elementAt(lastStatusIndex))).trim();
+		(new StringBuilder()).append(responseLines.indexOf("<Status>")).append("status1").append(firstStatus);
+		(new StringBuilder()).append(responseLines.lastIndexOf("<Status>")).append("status2").append(lastStatus);
 		responseLines.toString();
 		if (responseLines.size() > 11)
-			if (s.equals("1") && s1.equals("1")) {
-				int j = responseLines.indexOf("<PolicyKey>");
-				int k = account.getMinPassLength();
-				int l = account.getPassComplexity();
-				String s2 = ((String) responseLines.elementAt(j + 1)).toString();
-				if (!s2.startsWith("<"))
-					account.setPolicy(s2);
+			if (firstStatus.equals("1") && lastStatus.equals("1")) {
+				int policyKeyIndex = responseLines.indexOf("<PolicyKey>");
+				int oldMinPassLength = account.getMinPassLength();
+				int oldPassComplexity = account.getPassComplexity();
+				String policyKey = ((String) responseLines.elementAt(policyKeyIndex + 1)).toString();
+				if (!policyKey.startsWith("<"))
+					account.setPolicy(policyKey);
 				if (responseLines.indexOf("<RemoteWipe>") > 0)
 					policyUpdateRequired = true;
 				else if (account.getServerType().equals("2.5")) {
 					account.setAeFrequencyType(findPolicyValue("<parm name=\"AEFrequencyType\" value=\""));
 					account.setAeFrequencyValue(findPolicyValue("<parm name=\"AEFrequencyValue\" value=\""));
 					account.setDeviceWipeThreshold(findPolicyValue("<parm name=\"DeviceWipeThreshold\" value=\""));
-					int i1 = findPolicyValue("<parm name=\"MinimumPasswordLength\" value=\"");
-					if (i1 == -1)
-						i1 = 4;
-					account.setMinPassLength(i1);
-					int k1 = findPolicyValue("<parm name=\"PasswordComplexity\" value=\"");
-					if (k1 == -1)
-						k1 = 1;
-					account.setPasswordComplexity(k1);
+					int minPassLength = findPolicyValue("<parm name=\"MinimumPasswordLength\" value=\"");
+					if (minPassLength == -1)
+						minPassLength = 4;
+					account.setMinPassLength(minPassLength);
+					int passwordComplexity = findPolicyValue("<parm name=\"PasswordComplexity\" value=\"");
+					if (passwordComplexity == -1)
+						passwordComplexity = 1;
+					account.setPasswordComplexity(passwordComplexity);
 				} else {
 					(new StringBuilder("2007 policy ")).append(responseLines);
-					int k2 = responseLines.indexOf(inactiveTimeKey);
-					if (k2 > 0)
+					int inactiveTimeIndex = responseLines.indexOf(inactiveTimeKey);
+					if (inactiveTimeIndex > 0)
 						try {
-							account.setInactiveTime(Integer.parseInt((String) responseLines.elementAt(k2 + 1)));
+							account.setInactiveTime(Integer.parseInt((String) responseLines.elementAt(inactiveTimeIndex + 1)));
 						} catch (Exception exception7) {
 							(new StringBuilder("Exception: ")).append(exception7.getMessage());
 						}
-					int l2 = responseLines.indexOf(allowSimplePassKey);
-					if (l2 > 0)
+					int allowSimplePassIndex = responseLines.indexOf(allowSimplePassKey);
+					if (allowSimplePassIndex > 0)
 						try {
-							int j3 = Integer.parseInt((String) responseLines.elementAt(l2 + 1));
-							if (j3 == 0)
+							int allowSimplePass = Integer.parseInt((String) responseLines.elementAt(allowSimplePassIndex + 1));
+							if (allowSimplePass == 0)
 								account.setPasswordComplexity(1);
-							else if (j3 == 1)
+							else if (allowSimplePass == 1)
 								account.setPasswordComplexity(0);
 							else
 								account.setPasswordComplexity(1);
@@ -254,26 +254,26 @@ public final class PolicyHandler {
 						}
 					else
 						account.setPasswordComplexity(1);
-					int i3 = responseLines.indexOf(deviceWipeKey);
-					if (i3 > 0)
+					int deviceWipeIndex = responseLines.indexOf(deviceWipeKey);
+					if (deviceWipeIndex > 0)
 						try {
-							account.setDeviceWipe(Integer.parseInt((String) responseLines.elementAt(i3 + 1)));
+							account.setDeviceWipe(Integer.parseInt((String) responseLines.elementAt(deviceWipeIndex + 1)));
 						} catch (Exception exception5) {
 							(new StringBuilder("Exception: ")).append(exception5.getMessage());
 						}
-					int j4 = responseLines.indexOf(passwordCodeKey);
-					if (j4 > 0)
+					int passwordEnabledIndex = responseLines.indexOf(passwordCodeKey);
+					if (passwordEnabledIndex > 0)
 						try {
-							account.setPasswordCode(Integer.parseInt((String) responseLines.elementAt(j4 + 1)));
+							account.setPasswordCode(Integer.parseInt((String) responseLines.elementAt(passwordEnabledIndex + 1)));
 						} catch (Exception exception4) {
 							(new StringBuilder("Exception: ")).append(exception4.getMessage());
 						}
-					int k4 = responseLines.indexOf(minPassLengthKey);
-					if (k4 > 0)
+					int minPassLengthIndex = responseLines.indexOf(minPassLengthKey);
+					if (minPassLengthIndex > 0)
 						try {
-							int l4 = Integer.parseInt((String) responseLines.elementAt(k4 + 1));
-							if (l4 > 0)
-								account.setMinPassLength(l4);
+							int minPassLength = Integer.parseInt((String) responseLines.elementAt(minPassLengthIndex + 1));
+							if (minPassLength > 0)
+								account.setMinPassLength(minPassLength);
 							else
 								account.setMinPassLength(4);
 						} catch (Exception exception3) {
@@ -282,64 +282,64 @@ public final class PolicyHandler {
 						}
 					else
 						account.setMinPassLength(4);
-					int i5 = responseLines.indexOf(attachmentKey);
-					if (i5 > 0)
+					int aeFrequencyIndex = responseLines.indexOf(attachmentKey);
+					if (aeFrequencyIndex > 0)
 						try {
-							account.setAeFrequencyValue(Integer.parseInt((String) responseLines.elementAt(i5 + 1)));
+							account.setAeFrequencyValue(Integer.parseInt((String) responseLines.elementAt(aeFrequencyIndex + 1)));
 						} catch (Exception exception2) {
 							(new StringBuilder("Exception: ")).append(exception2.getMessage());
 						}
-					int j5 = responseLines.indexOf(lastLoginKey);
-					if (j5 > 0)
+					int wipeThresholdIndex = responseLines.indexOf(lastLoginKey);
+					if (wipeThresholdIndex > 0)
 						try {
-							account.setDeviceWipeThreshold(Integer.parseInt((String) responseLines.elementAt(j5 + 1)));
+							account.setDeviceWipeThreshold(Integer.parseInt((String) responseLines.elementAt(wipeThresholdIndex + 1)));
 						} catch (Exception exception1) {
 							(new StringBuilder("Exception: ")).append(exception1.getMessage());
 						}
-					int k5 = responseLines.indexOf(maxAttachmentKey);
-					if (k5 > 0)
+					int maxAttSizeIndex = responseLines.indexOf(maxAttachmentKey);
+					if (maxAttSizeIndex > 0)
 						try {
-							account.setMaxAttSize(Integer.parseInt((String) responseLines.elementAt(k5 + 1)));
+							account.setMaxAttSize(Integer.parseInt((String) responseLines.elementAt(maxAttSizeIndex + 1)));
 						} catch (Exception exception) {
 							(new StringBuilder("Exception: ")).append(exception.getMessage());
 						}
-					int l5 = responseLines.indexOf(passwordComplexityKey);
-					if (l5 > 0)
+					int passwordExpirationIndex = responseLines.indexOf(passwordComplexityKey);
+					if (passwordExpirationIndex > 0)
 						try {
-							account.setDevicePasswordExpiration(Long.parseLong((String) responseLines.elementAt(l5 + 1)));
+							account.setDevicePasswordExpiration(Long.parseLong((String) responseLines.elementAt(passwordExpirationIndex + 1)));
 						} catch (Exception exception8) {
 							(new StringBuilder("Exception: ")).append(exception8.getMessage());
 						}
-					else if (l5 == -1)
+					else if (passwordExpirationIndex == -1)
 						account.setDevicePasswordExpiration(-1L);
-					int i6 = responseLines.indexOf(signatureKey);
-					if (i6 > 0)
+					int signatureIndex = responseLines.indexOf(signatureKey);
+					if (signatureIndex > 0)
 						try {
-							account.setSignatureFlag(Integer.parseInt((String) responseLines.elementAt(i6 + 1)));
+							account.setSignatureFlag(Integer.parseInt((String) responseLines.elementAt(signatureIndex + 1)));
 						} catch (Exception exception9) {
 						}
-					else if (i6 == -1)
+					else if (signatureIndex == -1)
 						account.setSignatureFlag(-1);
 				}
 				(new StringBuilder("account.getMinPassLength() ")).append(account.getMinPassLength());
-				(new StringBuilder()).append(account.hasNewPolicy()).append(" oldMinPassLength ").append(k);
+				(new StringBuilder()).append(account.hasNewPolicy()).append(" oldMinPassLength ").append(oldMinPassLength);
 				(new StringBuilder("account.getPassComplexcity() ")).append(account.getPassComplexity());
-				if (k == -1 || l == -1 || account.getMinPassLength() == -1 || account.getPassComplexity() == -1)
+				if (oldMinPassLength == -1 || oldPassComplexity == -1 || account.getMinPassLength() == -1 || account.getPassComplexity() == -1)
 					account.setHasNewPolicy(0);
-				else if (k == account.getMinPassLength() && l == account.getPassComplexity())
+				else if (oldMinPassLength == account.getMinPassLength() && oldPassComplexity == account.getPassComplexity())
 					account.setHasNewPolicy(0);
 				else {
 					account.setHasNewPolicy(1);
 					(new StringBuilder("     account.setHasNewPolicy")).append(account.hasNewPolicy());
 					android.content.SharedPreferences.Editor editor = context.getSharedPreferences((new StringBuilder("CHANGEDPOLICIES")).append(HashUtil.hashOf(account.getEmail())).toString(), 0).edit();
-					editor.putInt("PASS_COMPLEXCITY", l);
-					editor.putInt("MIN_PASS_LENGTH", k);
+					editor.putInt("PASS_COMPLEXCITY", oldPassComplexity);
+					editor.putInt("MIN_PASS_LENGTH", oldMinPassLength);
 					editor.commit();
 				}
 			}
 		if (responseLines.size() <= 11) {
-			int l1 = responseLines.indexOf("<PolicyKey>");
-			if (l1 < 0) {
+			int policyKeyIndex = responseLines.indexOf("<PolicyKey>");
+			if (policyKeyIndex < 0) {
 				if (responseLines.indexOf("<RemoteWipe>") >= 0)
 					policyUpdateRequired = true;
 				else {
@@ -348,9 +348,9 @@ public final class PolicyHandler {
 					account.setMinPassLength(4);
 					account.setPasswordComplexity(1);
 				}
-			} else if (l1 > 0)
-				if (Integer.parseInt(((String) responseLines.elementAt(l1 - 1)).toString()) == 1)
-					account.setPolicy(((String) responseLines.elementAt(l1 + 1)).toString());
+			} else if (policyKeyIndex > 0)
+				if (Integer.parseInt(((String) responseLines.elementAt(policyKeyIndex - 1)).toString()) == 1)
+					account.setPolicy(((String) responseLines.elementAt(policyKeyIndex + 1)).toString());
 		}
 		(new StringBuilder(" calling handle account")).append(account.getPolicy());
 		(new StringBuilder(" calling handle getHasNewPolicy")).append(account.hasNewPolicy());
@@ -364,26 +364,26 @@ public final class PolicyHandler {
 		try {
 			responseLines = vector;
 			(new StringBuilder("handlePolicyAck resp: ")).append(responseLines);
-			int i = responseLines.indexOf("<PolicyKey>");
-			if (i > 0)
-				if (Integer.parseInt(((String) responseLines.elementAt(i - 1)).toString()) == 1) {
-					String s = account.getPolicy();
-					String s1 = ((String) responseLines.elementAt(i + 1)).toString();
-					if (!s1.startsWith("<")) {
-						if (!s.equals(s1)) {
+			int policyKeyIndex = responseLines.indexOf("<PolicyKey>");
+			if (policyKeyIndex > 0)
+				if (Integer.parseInt(((String) responseLines.elementAt(policyKeyIndex - 1)).toString()) == 1) {
+					String oldPolicy = account.getPolicy();
+					String newPolicy = ((String) responseLines.elementAt(policyKeyIndex + 1)).toString();
+					if (!newPolicy.startsWith("<")) {
+						if (!oldPolicy.equals(newPolicy)) {
 							account.setHasNewPolicy(1);
-							account.setPolicy(s1);
+							account.setPolicy(newPolicy);
 						} else {
 							account.setHasNewPolicy(0);
 						}
 					}
 				}
 			(new StringBuilder("New Policy: ")).append(account.getPolicy());
-			String as[] = new String[1];
-			String as1[] = new String[1];
-			as[0] = "POLICY";
-			as1[0] = account.getPolicy();
-			accountdatabase.updateRecord((new StringBuilder("DB_EAS_ACCOUNT")).append(HashUtil.hashOf(account.getEmail())).toString(), as, as1);
+			String columns[] = new String[1];
+			String values[] = new String[1];
+			columns[0] = "POLICY";
+			values[0] = account.getPolicy();
+			accountdatabase.updateRecord((new StringBuilder("DB_EAS_ACCOUNT")).append(HashUtil.hashOf(account.getEmail())).toString(), columns, values);
 			responseLines = null;
 		} catch (Exception exception) {
 			exception.printStackTrace();

@@ -21,26 +21,26 @@ final class ProgressHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		// Codes with no case here, such as 30, leave this empty, and the empty text is still set,
 		// which clears the label.
-		String str1 = "";
+		String progressText = "";
 		switch (msg.what) {
 		case 0:
-			str1 = ProgressView.appContext
+			progressText = ProgressView.appContext
 					.getString(R.string.alert_synchronizing);
 
 			break;
 		case 1:
-			str1 = ProgressView.appContext
+			progressText = ProgressView.appContext
 					.getString(R.string.alert_synchronizing_contacts);
 
 			break;
 		case 2:
-			str1 = ProgressView.appContext
+			progressText = ProgressView.appContext
 					.getString(R.string.fetching_contacts);
 
 			break;
 		case 3:
 			// Shows only the stored count, with no "of N" total, unlike code 31.
-			str1 = ProgressView.appContext
+			progressText = ProgressView.appContext
 					.getString(R.string.label_storing)
 					+ ContactSync.newContactCount
 					+ ProgressView.appContext
@@ -48,7 +48,7 @@ final class ProgressHandler extends Handler {
 
 			break;
 		case 4:
-			str1 = ProgressView.appContext
+			progressText = ProgressView.appContext
 					.getString(R.string.reading_contacts);
 
 			break;
@@ -59,27 +59,27 @@ final class ProgressHandler extends Handler {
 			ProgressView.showErrorDialog(errMsg);
 			break;
 		case 6:
-			str1 = ProgressView.appContext.getString(R.string.syncing_emails)
+			progressText = ProgressView.appContext.getString(R.string.syncing_emails)
 					+ (int) SyncParser.processedCount;
 			break;
 
 		case 7:
-			str1 = ProgressView.appContext
+			progressText = ProgressView.appContext
 					.getString(R.string.retrieving_emails);
 
 			break;
 		case 8:
-			str1 = ProgressView.appContext.getString(R.string.syncing_calendar);
+			progressText = ProgressView.appContext.getString(R.string.syncing_calendar);
 			break;
 		case 9:
-			str1 = ProgressView.appContext
+			progressText = ProgressView.appContext
 					.getString(R.string.label_storing_events)
 					+ ScheduleManager.frequency;
 
 			break;
 		case 10:
 			try {
-				str1 = ProgressView.appContext
+				progressText = ProgressView.appContext
 						.getString(R.string.updating_policy_info);
 
 			} catch (NullPointerException e) {
@@ -88,77 +88,77 @@ final class ProgressHandler extends Handler {
 
 			break;
 		case 11:
-			str1 = ProgressView.appContext
+			progressText = ProgressView.appContext
 					.getString(R.string.retrieving_email_info);
 			break;
 		case 12:
-			str1 = ProgressView.appContext
+			progressText = ProgressView.appContext
 					.getString(R.string.retrieving_emails);
 			break;
 		case 13:
-			str1 = ProgressView.appContext
+			progressText = ProgressView.appContext
 					.getString(R.string.retrieving_search_results);
 			break;
 		case 14:
-			str1 = ProgressView.appContext
+			progressText = ProgressView.appContext
 					.getString(R.string.requesting_folder_updates);
 			break;
 		case 15:
-			str1 = ProgressView.appContext
+			progressText = ProgressView.appContext
 					.getString(R.string.replying_metting_inv);
 			break;
 		case 16:
-			str1 = ProgressView.appContext.getString(R.string.searching_email);
+			progressText = ProgressView.appContext.getString(R.string.searching_email);
 			break;
 		case 17:
-			str1 = ProgressView.appContext
+			progressText = ProgressView.appContext
 					.getString(R.string.label_updating_events);
 			break;
 		case 18:
-			str1 = ProgressView.appContext.getString(R.string.label_deleting_events);
+			progressText = ProgressView.appContext.getString(R.string.label_deleting_events);
 			break;
 		case 19:
-			str1 = ProgressView.appContext.getString(R.string.label_reading_Contacts);
+			progressText = ProgressView.appContext.getString(R.string.label_reading_Contacts);
 			break;
 		case 20:
-			str1 = ProgressView.appContext.getString(R.string.label_calc_payload);
+			progressText = ProgressView.appContext.getString(R.string.label_calc_payload);
 			break;
 		case 21:
-			str1 = ProgressView.appContext.getString(R.string.cancel_wait_msg);
+			progressText = ProgressView.appContext.getString(R.string.cancel_wait_msg);
 			break;
 		case 22:
-			str1 = ProgressView.appContext.getString(R.string.processing_msg);
+			progressText = ProgressView.appContext.getString(R.string.processing_msg);
 			break;
 		case 23:
-			str1 = ProgressView.appContext.getString(R.string.syncing_tasks);
+			progressText = ProgressView.appContext.getString(R.string.syncing_tasks);
 			break;
 		case 24:
-			str1 = ProgressView.appContext
+			progressText = ProgressView.appContext
 					.getString(R.string.label_storing_tasks)
 					+ ScheduleManager.hour;
 
 			break;
 		case 25:
-			str1 = ProgressView.appContext
+			progressText = ProgressView.appContext
 					.getString(R.string.label_updating_tasks);
 			break;
 		case 26:
-			str1 = ProgressView.appContext
+			progressText = ProgressView.appContext
 					.getString(R.string.label_deleting_tasks);
 			break;
 		case 27:
-			str1 = ProgressView.appContext.getString(R.string.synckey_error_email);
+			progressText = ProgressView.appContext.getString(R.string.synckey_error_email);
 			break;
 		case 28:
-			str1 = ProgressView.appContext.getString(R.string.synckey_error_contacts);
+			progressText = ProgressView.appContext.getString(R.string.synckey_error_contacts);
 			break;
 		case 29:
-			str1 = ProgressView.appContext.getString(R.string.synckey_error_calendar);
+			progressText = ProgressView.appContext.getString(R.string.synckey_error_calendar);
 			break;
 		// Sent once per contact by ContactSyncThread. For example, 3 stored out of 10 reads
 		// label_storing + "3 of 10 " + label_space_contact.
 		case 31:
-			str1 = ProgressView.appContext
+			progressText = ProgressView.appContext
 					.getString(R.string.label_storing)
 					+ ContactSync.newContactCount
 					+ " of "
@@ -170,7 +170,7 @@ final class ProgressHandler extends Handler {
 			break;
 		case 32:
 			// Shows retryCount over attachmentSize, for example "Downloading... 2048/4096 bytes".
-			str1 = "Downloading... "
+			progressText = "Downloading... "
 					+ (new StringBuilder(String.valueOf(WebViewDisplay.retryCount)))
 							.toString()
 					+ "/"
@@ -180,14 +180,14 @@ final class ProgressHandler extends Handler {
 
 			break;
 		case 33:
-			str1 = ProgressView.appContext
+			progressText = ProgressView.appContext
 					.getString(R.string.label_storing)
 					+ ProgressView.appContext
 							.getString(R.string.label_space_contact);
 
 			break;
 		case 34:
-			str1 = ProgressView.appContext.getString(R.string.fetching_more_body);
+			progressText = ProgressView.appContext.getString(R.string.fetching_more_body);
 			break;
 		case 35:
 			// appContext must be the Activity holding btnProgBarCancel, or this cast fails.
@@ -199,7 +199,7 @@ final class ProgressHandler extends Handler {
 
 		// Code 35 sets no text, so the label keeps its previous message.
 		if (msg.what != 35)
-			ProgressView.setProgressText(str1);
+			ProgressView.setProgressText(progressText);
 	}
 
 }

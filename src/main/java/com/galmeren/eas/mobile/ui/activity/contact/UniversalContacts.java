@@ -704,18 +704,18 @@ public class UniversalContacts extends Activity
   {
     if (forceSync)
     {
-      Intent i2 = new Intent(UniversalContacts.this, ProgressView.class);
-      i2.putExtra("PROGRESSBAR_LABEL", getString(R.string.status_loading_contacts));
-      startActivityForResult(i2, requestCode9);
+      Intent progressIntent = new Intent(UniversalContacts.this, ProgressView.class);
+      progressIntent.putExtra("PROGRESSBAR_LABEL", getString(R.string.status_loading_contacts));
+      startActivityForResult(progressIntent, requestCode9);
       com.galmeren.eas.mobile.ui.activity.EASSync.flgRestoring = false;
       ContactSyncThread cst = new ContactSyncThread(UniversalContacts.this, forceSync);
       cst.start();
     }
     else
     {
-      Intent i2 = new Intent(UniversalContacts.this, ProgressView.class);
-      i2.putExtra("PROGRESSBAR_LABEL", getString(R.string.label_storing) + getString(R.string.label_space_contact));
-      startActivityForResult(i2, requestCode9);
+      Intent progressIntent = new Intent(UniversalContacts.this, ProgressView.class);
+      progressIntent.putExtra("PROGRESSBAR_LABEL", getString(R.string.label_storing) + getString(R.string.label_space_contact));
+      startActivityForResult(progressIntent, requestCode9);
       com.galmeren.eas.mobile.ui.activity.EASSync.flgRestoring = false;
       ContactReloadThread crt = new ContactReloadThread(UniversalContacts.this, forceSync);
       crt.start();
@@ -762,12 +762,12 @@ public class UniversalContacts extends Activity
               catch (Exception e)
               {}
               finish();
-              Intent i2 = new Intent(appContext, ContactList.class);
-              Bundle b2 = new Bundle();
-              b2.putBoolean("SEARCH", false);
-              b2.putString("QUERY", "");
-              i2.putExtras(b2);
-              startActivityForResult(i2, requestCode9);
+              Intent listIntent = new Intent(appContext, ContactList.class);
+              Bundle listExtras = new Bundle();
+              listExtras.putBoolean("SEARCH", false);
+              listExtras.putString("QUERY", "");
+              listIntent.putExtras(listExtras);
+              startActivityForResult(listIntent, requestCode9);
             }
             break;
           case (requestCode7):
@@ -780,12 +780,12 @@ public class UniversalContacts extends Activity
             catch (Exception e)
             {}
             finish();
-            Intent i2 = new Intent(appContext, ContactList.class);
-            Bundle b2 = new Bundle();
-            b2.putBoolean("SEARCH", false);
-            b2.putString("QUERY", "");
-            i2.putExtras(b2);
-            startActivityForResult(i2, requestCode9);
+            Intent listIntent = new Intent(appContext, ContactList.class);
+            Bundle listExtras = new Bundle();
+            listExtras.putBoolean("SEARCH", false);
+            listExtras.putString("QUERY", "");
+            listIntent.putExtras(listExtras);
+            startActivityForResult(listIntent, requestCode9);
             break;
           case (requestCode6):
             menuHandled = false;
@@ -800,12 +800,12 @@ public class UniversalContacts extends Activity
             catch (Exception e)
             {}
             finish();
-            Intent i3 = new Intent(appContext, ContactList.class);
-            Bundle b3 = new Bundle();
-            b3.putBoolean("SEARCH", false);
-            b3.putString("QUERY", "");
-            i3.putExtras(b3);
-            startActivityForResult(i3, requestCode9);
+            Intent refreshIntent = new Intent(appContext, ContactList.class);
+            Bundle refreshExtras = new Bundle();
+            refreshExtras.putBoolean("SEARCH", false);
+            refreshExtras.putString("QUERY", "");
+            refreshIntent.putExtras(refreshExtras);
+            startActivityForResult(refreshIntent, requestCode9);
             break;
           case (requestCode15):
             menuHandled = false;
@@ -819,12 +819,12 @@ public class UniversalContacts extends Activity
             catch (Exception e)
             {}
             finish();
-            Intent i4 = new Intent(appContext, UniversalContacts.class);
-            Bundle b4 = new Bundle();
-            b4.putBoolean("SEARCH", false);
-            b4.putString("QUERY", searchQuery);
-            i4.putExtras(b4);
-            startActivityForResult(i4, requestCode9);
+            Intent restartIntent = new Intent(appContext, UniversalContacts.class);
+            Bundle restartExtras = new Bundle();
+            restartExtras.putBoolean("SEARCH", false);
+            restartExtras.putString("QUERY", searchQuery);
+            restartIntent.putExtras(restartExtras);
+            startActivityForResult(restartIntent, requestCode9);
             break;
           // 25 is the PIN entry started from onResume.
           case 25:
@@ -985,11 +985,11 @@ public class UniversalContacts extends Activity
 
     context = this;
     labelView = (TextView) findViewById(R.id.lblContacts);
-    Intent i2 = new Intent(UniversalContacts.this, ProgressView.class);
-    i2.putExtra("PROGRESSBAR_LABEL", getString(R.string.status_loading_contacts));
+    Intent progressIntent = new Intent(UniversalContacts.this, ProgressView.class);
+    progressIntent.putExtra("PROGRESSBAR_LABEL", getString(R.string.status_loading_contacts));
     // The progress button is disabled during the initial load.
-    i2.putExtra("PROGRESSBAR_BUTTON_DISABLE", true);
-    startActivityForResult(i2, requestCode9);
+    progressIntent.putExtra("PROGRESSBAR_BUTTON_DISABLE", true);
+    startActivityForResult(progressIntent, requestCode9);
     searchQuery = "";
     UniversalContactsLoadThread ucl = new UniversalContactsLoadThread(UniversalContacts.this);
     ucl.start();
@@ -1146,12 +1146,12 @@ public class UniversalContacts extends Activity
     {
       case 17:
         ContactList.resultPending = false;
-        Intent i4 = new Intent(UniversalContacts.this, UniversalContacts.class);
-        Bundle b4 = new Bundle();
-        b4.putBoolean("SEARCH", false);
-        b4.putString("QUERY", "");
-        i4.putExtras(b4);
-        startActivity(i4);
+        Intent restartIntent = new Intent(UniversalContacts.this, UniversalContacts.class);
+        Bundle restartExtras = new Bundle();
+        restartExtras.putBoolean("SEARCH", false);
+        restartExtras.putString("QUERY", "");
+        restartIntent.putExtras(restartExtras);
+        startActivity(restartIntent);
         break;
       case 3:
         menuHandled = false;
@@ -1283,15 +1283,15 @@ public class UniversalContacts extends Activity
         alertDialog.show();
         break;
       case 16:
-        Intent i5 = new Intent(appContext, SearchGAL.class);
+        Intent searchIntent = new Intent(appContext, SearchGAL.class);
         // Account type 15 searches with class "GAL", and every other type uses "OWA".
         if (this.accountSettings.getAccountType() == 15)
         {
-          i5.putExtra("CLASS", "GAL");
+          searchIntent.putExtra("CLASS", "GAL");
         }
         else
-          i5.putExtra("CLASS", "OWA");
-        startActivityForResult(i5, 0);
+          searchIntent.putExtra("CLASS", "OWA");
+        startActivityForResult(searchIntent, 0);
     }
     return true;
   }

@@ -201,9 +201,9 @@ public final class PolicyHandler {
 		(new StringBuilder("handlePolicy resp: ")).append(responseLines);
 		ScheduleManager.initCipher();
 		int firstStatusIndex = responseLines.indexOf("<Status>") + 1;
-		String firstStatus = ((String) ((String) responseLines.elementAt(firstStatusIndex))).trim();
+		String firstStatus = ((String) responseLines.elementAt(firstStatusIndex)).trim();
 		int lastStatusIndex = responseLines.lastIndexOf("<Status>") + 1;
-		String lastStatus = ((String) ((String) responseLines.elementAt(lastStatusIndex))).trim();
+		String lastStatus = ((String) responseLines.elementAt(lastStatusIndex)).trim();
 		(new StringBuilder()).append(responseLines.indexOf("<Status>")).append("status1").append(firstStatus);
 		(new StringBuilder()).append(responseLines.lastIndexOf("<Status>")).append("status2").append(lastStatus);
 		responseLines.toString();

@@ -60,7 +60,7 @@ final class ProgressHandler extends Handler {
 			break;
 		case 6:
 			progressText = ProgressView.appContext.getString(R.string.syncing_emails)
-					+ (int) SyncParser.processedCount;
+					+ SyncParser.processedCount;
 			break;
 
 		case 7:
@@ -171,11 +171,9 @@ final class ProgressHandler extends Handler {
 		case 32:
 			// Shows retryCount over attachmentSize, for example "Downloading... 2048/4096 bytes".
 			progressText = "Downloading... "
-					+ (new StringBuilder(String.valueOf(WebViewDisplay.retryCount)))
-							.toString()
+					+ WebViewDisplay.retryCount
 					+ "/"
-					+ (new StringBuilder(String
-							.valueOf(WebViewDisplay.attachmentSize))).toString()
+					+ WebViewDisplay.attachmentSize
 					+ " bytes";
 
 			break;

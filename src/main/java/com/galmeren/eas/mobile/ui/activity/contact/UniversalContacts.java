@@ -419,7 +419,7 @@ public class UniversalContacts extends Activity
     {
       if (!EASSync.flgOnPause)
       {
-        activity.finishActivity(9);
+        activity.finishActivity(activity.requestCode9);
         activity.finish();
         try
         {
@@ -433,7 +433,7 @@ public class UniversalContacts extends Activity
         b.putBoolean("SEARCH", false);
         b.putInt("ID", 0);
         i.putExtras(b);
-        activity.startActivityForResult(i, 2);
+        activity.startActivityForResult(i, activity.requestCode2);
       }
     }
     else
@@ -632,8 +632,7 @@ public class UniversalContacts extends Activity
     try
     {
       ScheduleManager.initCipher();
-      String email2 = email;
-      String tableName = "DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(email2);
+      String tableName = "DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(email);
       c = cdb.queryById(tableName, recId);
       if (c.getCount() == 0)
         contact = null;
@@ -1006,8 +1005,7 @@ public class UniversalContacts extends Activity
       if (contactCount != 0)
       {
         String contactName = "";
-        int selectedItem = 0;
-        selectedItem = selectedIndex;
+        int selectedItem = selectedIndex;
         new StringBuilder("........onCreateContextMenu.....mSelectedItemId....").append(selectedItem);
         ContactList.selectedContact = null;
         ContactList.selectedContact = loadContact(Integer.parseInt(contacts[selectedItem].getId()), contacts[selectedItem].getAccountEmail());

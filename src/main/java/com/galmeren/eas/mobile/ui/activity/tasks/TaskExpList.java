@@ -1516,7 +1516,7 @@ o purchaseListener = new LicenseCheckListener(this);
 				// Delete only applies when a row view is selected with a non-negative id while
 				// getSelectedItemId is negative.
 				if (pos < 0 && id >= 0) {
-					selectedItemId = (int) id;
+					selectedItemId = id;
 					confirmDelete();
 					consumed = true;
 				}

@@ -125,7 +125,7 @@ public class TasksBox extends Fragment implements View.OnTouchListener {
 			
 			account.setAttachmentsEnabled(accountList.getInt(accountList.getColumnIndexOrThrow("ATT_ENABLED")));
 			// MAX_ATT_SIZE is read as an int and only then widened to long.
-			account.setMaxAttachmentSize((long) accountList.getInt(accountList.getColumnIndexOrThrow("MAX_ATT_SIZE")));
+			account.setMaxAttachmentSize(accountList.getInt(accountList.getColumnIndexOrThrow("MAX_ATT_SIZE")));
 			account.setPin(accountList.getString(accountList.getColumnIndexOrThrow("PIN")));
 			account.setConfirmPin(accountList.getString(accountList.getColumnIndexOrThrow("CONFIRM_PIN")));
 			

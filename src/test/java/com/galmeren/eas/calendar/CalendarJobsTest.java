@@ -426,4 +426,45 @@ public class CalendarJobsTest {
             ScheduleManager.endHour = 0;
         }
     }
+
+    @Test
+    public void aWeekdaySeriesOfTenShowsAllTenWeekdays() throws Exception {
+        String subject = "Cal weekdays " + System.nanoTime();
+        // a Monday past tomorrow: daily on weekdays (mask 62), 10 times, so Monday to Friday of two weeks
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, 8);
+        while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
+            c.add(Calendar.DATE, 1);
+        }
+        String monday = new SimpleDateFormat("yyyyMMdd").format(c.getTime());
+        // stored as the calendar sync stores a server's event (MailSyncParser's insertEvent)
+        CalendarEvent event = new CalendarEvent();
+        event.setTitle(subject);
+        event.setServerId("weekdays" + System.nanoTime());
+        event.setTimezone(CalendarCache.lookupTimeZone(context, EMAIL));
+        event.setStart(utc(monday + "1000"));
+        event.setEnd(utc(monday + "1100"));
+        event.setRecurrence("0");
+        event.setInterval("1");
+        event.setDayOfWeek("62");
+        event.setOccurrences("10");
+        event.setAllDay("0");
+        event.setMeetingStatus("0");
+        CalendarStore store = new CalendarStore(context);
+        store.insertEvent(event, EMAIL);
+        store.close();
+
+        // the week and day screens' window around the second Monday: the first Monday to the third
+        java.util.Vector<String> accounts = new java.util.Vector<String>();
+        accounts.addElement(EMAIL);
+        CalendarCache.load(context, CalendarCache.shiftDate(monday, 7), accounts);
+        java.util.List<String> days = new java.util.ArrayList<String>();
+        for (Object shown : CalendarCache.loadedData) {
+            if (subject.equals(((CalendarEvent) shown).getTitle())) {
+                days.add(((CalendarEvent) shown).getStartTime().substring(0, 8));
+            }
+        }
+        assertEquals(days.toString(), 10, days.size());
+        assertEquals("the last on the second Friday", CalendarCache.shiftDate(monday, 11), days.get(9));
+    }
 }

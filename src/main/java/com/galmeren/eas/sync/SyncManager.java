@@ -610,11 +610,11 @@ public final class SyncManager {
 		String as1[] = new String[1];
 		as[0] = "ERROR";
 		as1[0] = errMsg;
-		if (errMsg
-				.equals("Synchronization key mismatch or invalid synchronization key")) {
+		if ("Synchronization key mismatch or invalid synchronization key"
+				.equals(errMsg)) {
 			keyMismatch = true;
 			syncKeyStore.updateSyncKeysByName(collName, as, as1, email);
-		} else if (errMsg.equals("Device Provisioning required")) {
+		} else if ("Device Provisioning required".equals(errMsg)) {
 			try {
 				String as2[];
 				String as3[];

@@ -32,8 +32,8 @@ final class SyncMessageHandler extends Handler {
     }
 
     /**
-     * Any exception, including a missing errMsg on a failure code, is swallowed; the sync key
-     * store is closed in every case.
+     * Any exception is swallowed; a missing errMsg on a failure code goes to the error dialog.
+     * The sync key store is closed in every case.
      */
     public final void handleMessage(Message msg) {
         SyncKeyStore skdb = new SyncKeyStore(looper.controller.appContext);
@@ -50,8 +50,8 @@ final class SyncMessageHandler extends Handler {
                 case 9:
                     errMsg = msg.getData().getString("errMsg");
                     // These two errors retry the same scope instead of reporting.
-                    if (errMsg.equals("Device Provisioning required")
-                            || errMsg.equals("Synchronization not enabled")) {
+                    if ("Device Provisioning required".equals(errMsg)
+                            || "Synchronization not enabled".equals(errMsg)) {
                         // The syncing flag is set only when no policy update is pending.
                         if (!PolicyHandler.policyUpdateRequired) {
                             looper.controller.syncing = true;
@@ -78,7 +78,7 @@ final class SyncMessageHandler extends Handler {
                         HashUtil.map.put(looper.controller.account.getAccountKey(), Boolean.FALSE);
                         looper.controller.activity.finishActivity(9);
                         // The data-wipe message is shown but never saved to the ERROR columns.
-                        if (!msg.getData().getString("errMsg").equals("Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.")) {
+                        if (!"Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.".equals(msg.getData().getString("errMsg"))) {
                             String[] cols;
                             String[]  vals;
                             errMsg = msg.getData().getString("errMsg");

@@ -405,7 +405,7 @@ public class PinPrompt extends Activity{
 				String serverType = accCursor.getString(accCursor.getColumnIndexOrThrow("SERVER_TYPE"));
 				if (_inactiveTime > 0)
 				{
-					serverType.equals("2.5");
+					"2.5".equals(serverType);
 				}
 				accCursor.close();
 				Calendar.getInstance().getTimeInMillis();

@@ -25,10 +25,10 @@ final class SettingsMessageHandler extends Handler {
                 case 0:
                         // These two texts mark a sync as pending and refresh instead of showing an
                         // error. The text must match exactly.
-                        if (msg.getData().getString("errMsg").equals(
-                                        "Device Provisioning required")
-                                        || msg.getData().getString("errMsg").equals(
-                                                        "Synchronization not enabled")) {
+                        if ("Device Provisioning required".equals(
+                                        msg.getData().getString("errMsg"))
+                                        || "Synchronization not enabled".equals(
+                                                        msg.getData().getString("errMsg"))) {
                                 this.activity.pendingSync = true;
                                 // Only the provisioning case clears the stored policy key before
                                 // the refresh.

@@ -182,7 +182,7 @@ public class CalendarEventDateTimeSettings extends Activity
                 // ms. Any other value leaves the timeout at 0.
                 if (inactiveTime > 0)
                 {
-                    if(serverType.equals("2.5"))
+                    if("2.5".equals(serverType))
                     {
                     	timeoutMillis = inactiveTime*60*1000;
                     }

@@ -312,7 +312,7 @@ public class CalendarMonthView extends Activity implements
                 long maxMillisInactive = 0;
 
                 if (minInactive > 0) {
-                    if (serverType.equals("2.5")) { // 2.5 stores the value in minutes, other
+                    if ("2.5".equals(serverType)) { // 2.5 stores the value in minutes, other
                         // versions in seconds
                         maxMillisInactive = minInactive * 60 * 1000;
                     } else {

@@ -1693,7 +1693,7 @@ public class CalendarRecurrenceTypes extends Activity {
 				// A positive INACTIVE_TIME sets the timeout. For SERVER_TYPE "2.5" the value is
 				// read as minutes, otherwise as seconds. Example: 5 gives 300000 ms or 5000 ms.
 				if(inactive_time > 0){
-					if(serverType.equals("2.5")){
+					if("2.5".equals(serverType)){
 						time_interval = inactive_time*60*1000;
 					}else{						
 						time_interval = inactive_time*1000;						

@@ -1762,7 +1762,7 @@ public class CalendarWeekView extends Activity implements
 				// type "2.5" and seconds otherwise, so 5 gives 300000 or 5000. With no
 				// inactiveTime, pin settings 1, 3 and 5 count minutes.
 				if (inactiveTime > 0)
-					if (serverType.equals("2.5"))
+					if ("2.5".equals(serverType))
 						x = inactiveTime * 60 * 1000;
 					else
 						x = inactiveTime * 1000;

@@ -194,7 +194,7 @@ public class SearchEvent extends Activity {
 				// otherwise. With no inactive time, remember-pin 3 gives 180000 ms. Any other
 				// value leaves 0.
 				if (inactiveTime > 0) {
-					if(serverType.equals("2.5")) {
+					if("2.5".equals(serverType)) {
 						inactivityTimeMills = inactiveTime * 60 * 1000;
 					}
 					else {

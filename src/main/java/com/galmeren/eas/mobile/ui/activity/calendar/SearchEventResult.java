@@ -243,7 +243,7 @@ public class SearchEventResult extends Activity {
 				// gives 600000 or 10000 ms. Without it, remember-pin 1, 3 or 5 counts as minutes,
 				// and anything else leaves 0.
 				if (inactiveTime > 0) {
-					if(serverType.equals("2.5")) {
+					if("2.5".equals(serverType)) {
 						inactivityTimeMills = inactiveTime * 60 * 1000;
 					}
 					else {

@@ -274,7 +274,7 @@ public class UniversalCalendar extends Activity {
 				// inactiveTime 2 means 120000 ms for server type "2.5" and 2000 ms otherwise.
 				// Remember-pin 5 on its own gives 300000 ms.
 				if (inactiveTime > 0) {
-					if(serverType.equals("2.5")) {
+					if("2.5".equals(serverType)) {
 						inactivityTimeMills = inactiveTime * 60 * 1000;
 					}
 					else {

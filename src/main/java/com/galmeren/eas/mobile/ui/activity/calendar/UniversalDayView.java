@@ -2069,7 +2069,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 				// values 1, 3 and 5 are used as minutes.
 				long timeLimit = 0;
 				if (inactiveTime > 0) {
-					if (serverType.equals("2.5"))
+					if ("2.5".equals(serverType))
 						timeLimit = inactiveTime * 60 * 1000;
 					else
 						timeLimit = inactiveTime * 1000;

@@ -284,6 +284,10 @@ public class AddEditContact extends Activity {
     protected void onResume() {
     	super.onResume();
     	registerReceiver(this.remoteWipeReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));
+    	try {
+    		unregisterReceiver(this.screenReceiver);
+    	} catch (Exception e) {
+    	}
     	IntentFilter screenOnFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		registerReceiver(this.screenReceiver, screenOnFilter);
 
@@ -303,7 +307,7 @@ public class AddEditContact extends Activity {
     			String server = cursor.getString(cursor.getColumnIndexOrThrow("SERVER_TYPE"));
     			if (inactiveTime > 0) {
     				// EAS 2.5 stores the inactive time in minutes, others in seconds
-    				if (server.equals("2.5"))
+    				if ("2.5".equals(server))
     					inactiveTimeMillis = inactiveTime * 60 * 1000;
     				else
     					inactiveTimeMillis = inactiveTime * 1000;

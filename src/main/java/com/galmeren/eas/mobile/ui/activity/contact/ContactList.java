@@ -2246,6 +2246,7 @@ public class ContactList extends AppCompatActivity implements View.OnTouchListen
 		} catch (Exception e) { }
 
         // screenReceiver is unregistered by onDestroy, by Back and on the restart paths.
+        try { unregisterReceiver(screenReceiver); } catch(Exception e) { }
         IntentFilter screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         registerReceiver(screenReceiver, screenStateFilter);
         screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -2272,7 +2273,7 @@ public class ContactList extends AppCompatActivity implements View.OnTouchListen
                 // INACTIVE_TIME, REMEMBER_PIN values 1, 3 and 5 count minutes, so 3 gives 180000.
                 // The products are int and are widened only on assignment.
                 if(inactiveTime > 0) {
-                    if (serverType.equals("2.5")) {
+                    if ("2.5".equals(serverType)) {
                         timeDifference = inactiveTime * 60 * 1000;
                     } else {
                         timeDifference = inactiveTime * 1000;

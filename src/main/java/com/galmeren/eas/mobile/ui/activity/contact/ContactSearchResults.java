@@ -1178,6 +1178,10 @@ public class ContactSearchResults extends Activity
 		
 		// The screen receiver is unregistered in several places. Each call is wrapped in a try,
 		// because unregistering a receiver that is not registered throws.
+		try {
+			unregisterReceiver(screenReceiver);
+		} catch (Exception e) {
+		}
 		IntentFilter mScreenOnFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         this.registerReceiver(screenReceiver, mScreenOnFilter);
         IntentFilter mScreenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -1211,7 +1215,7 @@ public class ContactSearchResults extends Activity
 		    	if(inactivity > 0)
 		    	{
 		    		//set inactive time
-		    		if(serverType.equals("2.5"))
+		    		if("2.5".equals(serverType))
                 	{
 		    			// For server type "2.5" the inactivity time is in minutes; for others it
 		    			// is in seconds. For example, 5 gives 300000 ms here and 5000 ms below.

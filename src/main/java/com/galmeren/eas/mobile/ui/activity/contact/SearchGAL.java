@@ -474,6 +474,10 @@ public class SearchGAL extends Activity {
 		registerReceiver(wipeReceiver, new IntentFilter(
 				"com.galmeren.eas.remotewipe"));
 
+		try {
+			unregisterReceiver(screenReceiver);
+		} catch (Exception e) {
+		}
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		registerReceiver(screenReceiver, filter);
 		filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -514,7 +518,7 @@ public class SearchGAL extends Activity {
 				// example, 5 gives 5 * 60 * 1000 = 300000 ms or 5 * 1000 = 5000 ms. Without it,
 				// REMEMBER_PIN 1, 3 or 5 is used as minutes, so 3 gives 180000 ms.
 				if (INACTIVE_TIME > 0) {
-					if (serverType.equals("2.5")) {
+					if ("2.5".equals(serverType)) {
 						timeoutValue = INACTIVE_TIME * 60 * 1000;
 					} else {
 						timeoutValue = INACTIVE_TIME * 1000;

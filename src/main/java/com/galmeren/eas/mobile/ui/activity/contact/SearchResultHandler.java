@@ -31,9 +31,9 @@ final class SearchResultHandler extends Handler
         switch (msg.what)
         {
             case 0:
-                // Case 0 needs an "errMsg" string in the data; a missing key gives null and the
-                // equals call throws.
-                if(!msg.getData().getString("errMsg").equals("Device Provisioning required") && !msg.getData().getString("errMsg").equals("Synchronization not enabled")) 
+                // In case 0 a missing "errMsg" matches neither sync problem and is shown as an
+                // alert.
+                if(!"Device Provisioning required".equals(msg.getData().getString("errMsg")) && !"Synchronization not enabled".equals(msg.getData().getString("errMsg"))) 
                 {
                 	this.search.showAlert(msg.getData().getString("errMsg"));
                 } 

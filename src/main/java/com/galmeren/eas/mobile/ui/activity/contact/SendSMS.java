@@ -231,6 +231,10 @@ public class SendSMS extends Activity {
 		registerReceiver(wipeReceiver, new IntentFilter(
 				"com.galmeren.eas.remotewipe"));
 
+		try {
+			unregisterReceiver(screenReceiver);
+		} catch (Exception e) {
+		}
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		registerReceiver(screenReceiver, filter);
 		filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -267,7 +271,7 @@ public class SendSMS extends Activity {
 				// INACTIVE_TIME counts minutes for server type "2.5" and seconds otherwise, so 5
 				// gives 300000 or 5000 ms. Without it, REMEMBER_PIN 1, 3 or 5 is used as minutes.
 				if (INACTIVE_TIME > 0) {
-					if (serverType.equals("2.5")) {
+					if ("2.5".equals(serverType)) {
 						timeoutValue = INACTIVE_TIME * 60 * 1000;
 					} else {
 						timeoutValue = INACTIVE_TIME * 1000;

@@ -1362,7 +1362,7 @@ public class UniversalContacts extends Activity
         // widening to long, so values above 35791 minutes wrap.
         if (inactiveTime > 0)
         {
-          if (strType.equals("2.5"))
+          if ("2.5".equals(strType))
           {
             duration = inactiveTime * 60 * 1000;
           }

@@ -724,6 +724,10 @@ public class ViewContact extends AppCompatActivity {
 		//register wipe receiver
 		registerReceiver(wipeReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));
 
+		try {
+			unregisterReceiver(screenReceiver);
+		} catch (Exception e) {
+		}
 		//screen off intent
 		IntentFilter screenStateFilter = new IntentFilter(
 				Intent.ACTION_SCREEN_ON);
@@ -752,7 +756,7 @@ public class ViewContact extends AppCompatActivity {
 				long limit = 0;
 
 				if (inactiveTime > 0){
-					if (serverType.equals("2.5"))
+					if ("2.5".equals(serverType))
 						limit = (long)(inactiveTime*60*1000);
 					else
 						limit = (long)(inactiveTime*1000);

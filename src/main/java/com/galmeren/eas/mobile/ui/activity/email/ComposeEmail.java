@@ -1306,6 +1306,10 @@ public class ComposeEmail extends AppCompatActivity {
 		super.onResume();
 		// Registered again on every resume and unregistered in onStop.
 		registerReceiver(remoteWipeReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));
+		try {
+			unregisterReceiver(screenReceiver);
+		} catch (Exception e) {
+		}
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		registerReceiver(screenReceiver, filter);
 		IntentFilter filter2 = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -1326,7 +1330,7 @@ public class ComposeEmail extends AppCompatActivity {
 					// otherwise. The product is computed in int before widening to long, so it
 					// overflows above 35791 minutes. Example: 5 on "2.5" gives 300000 ms, on any
 					// other type 5000 ms.
-					if(type.equals("2.5")) pauseTime=inactiveTime*60*1000;
+					if("2.5".equals(type)) pauseTime=inactiveTime*60*1000;
 					else pauseTime=inactiveTime*1000;
 				} else if (rememberPin==1||rememberPin==3||rememberPin==5) {
 					// Without an inactivity time, REMEMBER_PIN values 1, 3 and 5 are minutes; 3

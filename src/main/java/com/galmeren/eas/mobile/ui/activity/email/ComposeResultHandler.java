@@ -24,10 +24,10 @@ final class ComposeResultHandler extends Handler {
         case 0:
         	// These two errors reload contacts instead of showing a dialog. Provisioning also
         	// clears the policy key first.
-        	if (msg.getData().getString("errMsg").equals(
-				"Device Provisioning required")
-				|| msg.getData().getString("errMsg").equals(
-						"Synchronization not enabled")) {
+        	if ("Device Provisioning required".equals(
+				msg.getData().getString("errMsg"))
+				|| "Synchronization not enabled".equals(
+						msg.getData().getString("errMsg"))) {
 				// A refresh is flagged only when no policy update is pending.
 				if(!PolicyHandler.policyUpdateRequired){
 					compose.needsRefresh = true;

@@ -271,6 +271,10 @@ public class EmailAttachments extends Activity {
 		// Receivers are registered on every resume. wipeReceiver is dropped in onStop, and
 		// screenReceiver on back, on destroy, or on a policy update.
 		registerReceiver(wipeReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));
+		try {
+			unregisterReceiver(screenReceiver);
+		} catch (Exception e) {
+		}
 		IntentFilter screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		registerReceiver(screenReceiver, screenStateFilter);
 		screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -293,7 +297,7 @@ public class EmailAttachments extends Activity {
 				// A positive INACTIVE_TIME takes precedence over REMEMBER_PIN. On a "2.5" server
 				// it counts minutes, otherwise seconds; for example, 5 gives 300000 ms or 5000 ms.
 				if (inactiveTime > 0) {
-					if (serverType.equals("2.5")) {
+					if ("2.5".equals(serverType)) {
 						allowedLimit = inactiveTime * 60 * 1000;
 					} else {
 						allowedLimit = inactiveTime * 1000;

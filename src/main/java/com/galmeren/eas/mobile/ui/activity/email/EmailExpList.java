@@ -1498,7 +1498,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                     // INACTIVE_TIME is minutes for "2.5" servers and seconds otherwise: 5 gives
                     // 300,000 ms or 5,000 ms. Without it, the REMEMBER_PIN hours are the timeout.
                     if (inaTime > 0) {
-                        if (accType.equals("2.5")) {
+                        if ("2.5".equals(accType)) {
                             timer = inaTime * 60 * 1000;
                         } else {
                             timer = inaTime * 1000;
@@ -2269,6 +2269,10 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
         registerReceiver(remoteWipeReceiver, new IntentFilter(
                 "com.galmeren.eas.remotewipe"));
         // register for screen off/on receiver
+        try {
+        	unregisterReceiver(screenOnReceiver);
+        } catch (Exception e) {
+        }
         IntentFilter offFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         registerReceiver(screenOnReceiver, offFilter);
         IntentFilter onFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -2328,7 +2332,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                     // it, a REMEMBER_PIN of 1, 3 or 5 is read as minutes here, so 3 gives 180,000
                     // ms; any other value leaves the timer at 0.
                     if (inaTime > 0) {
-                        if (accType.equals("2.5")) {
+                        if ("2.5".equals(accType)) {
                             timer = inaTime * 60 * 1000;
                         } else {
                             timer = inaTime * 1000;

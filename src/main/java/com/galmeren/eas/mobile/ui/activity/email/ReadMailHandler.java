@@ -99,7 +99,7 @@ final class ReadMailHandler extends Handler
 			case 7:
 				try
 				{
-					if (message != null && message.getData() != null && message.getData().getString("errMsg").equals("Device Provisioning required") || message.getData().getString("errMsg").equals("Synchronization not enabled"))
+					if (message != null && message.getData() != null && ("Device Provisioning required".equals(message.getData().getString("errMsg")) || "Synchronization not enabled".equals(message.getData().getString("errMsg"))))
 					{
 						if (!PolicyHandler.policyUpdateRequired)
 							mail.provisionRequired = true;

@@ -611,6 +611,10 @@ public class SearchMail extends Activity {
 		"com.galmeren.eas.remotewipe"));
 		// One receiver is registered twice, once for each screen action. The unregister calls
 		// elsewhere undo these registrations.
+		try {
+			unregisterReceiver(screenReceiver);
+		} catch (Exception e) {
+		}
 		IntentFilter screenReceiverFilter = new IntentFilter("android.intent.action.SCREEN_ON");
 		registerReceiver(screenReceiver, screenReceiverFilter);
 		screenReceiverFilter = new IntentFilter("android.intent.action.SCREEN_OFF");
@@ -642,7 +646,7 @@ public class SearchMail extends Activity {
 				// otherwise, e.g. 5 gives 300000 ms or 5000 ms. Otherwise REMEMBER_PIN 1, 3 or 5
 				// is a number of minutes. Any other value leaves the limit at 0.
 				if (inActiveTime > 0) {
-					if (serverType.equals("2.5"))
+					if ("2.5".equals(serverType))
 						requiredDateTime = inActiveTime * 60 * 1000;
 					else
 						requiredDateTime = inActiveTime * 1000;

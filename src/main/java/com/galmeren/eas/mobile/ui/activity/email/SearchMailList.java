@@ -412,6 +412,10 @@ public class SearchMailList extends Activity {
 		registerReceiver(remoteWipeReceiver, new IntentFilter(
 				"com.galmeren.eas.remotewipe"));
 
+		try {
+			unregisterReceiver(screenReceiver);
+		} catch (Exception e) {
+		}
 		IntentFilter screenOn = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		registerReceiver(screenReceiver, screenOn);
 
@@ -456,7 +460,7 @@ public class SearchMailList extends Activity {
 				// is computed in int before it is widened to long.
 				if (prefInactiveTime > 0) {
 
-					if (serverType.equals("2.5"))
+					if ("2.5".equals(serverType))
 						pinLimit = prefInactiveTime * 60 * 1000;
 
 					else

@@ -1098,6 +1098,10 @@ public class ServerFolder extends Activity {
 
 		// Registering the same receiver twice adds the second filter to it; one unregisterReceiver
 		// removes both.
+		try {
+			unregisterReceiver(screenReceiver);
+		} catch (Exception e) {
+		}
 		IntentFilter filterOn = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		registerReceiver(screenReceiver, filterOn);
 
@@ -1127,7 +1131,7 @@ public class ServerFolder extends Activity {
 				// gives 900000 ms, 15 elsewhere gives 15000 ms, and REMEMBER_PIN 5 gives 300000
 				// ms.
 				if (inactiveTime > 0) {
-					if (serverType.equals("2.5"))
+					if ("2.5".equals(serverType))
 						sessionTimeout = inactiveTime * 60 * 1000;
 					else
 						sessionTimeout = inactiveTime * 1000;

@@ -506,6 +506,10 @@ public class WebViewDisplay extends Activity {
 		super.onResume();
 		registerReceiver(remoteWipeReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));
 		// ON and OFF are two filters on the same receiver, so one unregisterReceiver removes both.
+		try {
+			unregisterReceiver(screenReceiver);
+		} catch (Exception e) {
+		}
 		IntentFilter iF = new IntentFilter(Intent.ACTION_SCREEN_ON);
   		registerReceiver(screenReceiver, iF);
   		iF = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -528,7 +532,7 @@ public class WebViewDisplay extends Activity {
 				// gives that many minutes (3 gives 180000 ms), and any other value leaves 0.
 				long elapsedTime = 0;
 				if (inactiveTm > 0) {
-					if (serverType.equals("2.5")) {
+					if ("2.5".equals(serverType)) {
 						elapsedTime = inactiveTm * 60 * 1000;
 					} else {
 						elapsedTime = inactiveTm * 1000;

@@ -56,8 +56,8 @@ final class WebViewDisplayMessageHandler extends Handler {
                     break;
                 }
                 // Only these two texts lead to a retry, and any other text is shown to the user.
-                // errMsg must be present in the bundle.
-                if (!message.getData().getString("errMsg").equals("Device Provisioning required") && !message.getData().getString("errMsg").equals("Synchronization not enabled")) {
+                // A missing errMsg is shown too.
+                if (!"Device Provisioning required".equals(message.getData().getString("errMsg")) && !"Synchronization not enabled".equals(message.getData().getString("errMsg"))) {
                     this.webViewDisplay.showErrorDialog(message.getData().getString("errMsg"), WebViewDisplay.errorTitle);
                     break;
                 }

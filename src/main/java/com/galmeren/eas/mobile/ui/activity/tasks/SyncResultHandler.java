@@ -34,7 +34,7 @@ final class SyncResultHandler extends Handler {
 					String errMsg = message.getData().getString("errMsg");
 					// Provisioning and sync-disabled answers run the sync again, with the account
 					// set up first; the policy key is emptied for the provisioning case.
-					if (errMsg.equals("Device Provisioning required") || errMsg.equals("Synchronization not enabled")) {
+					if ("Device Provisioning required".equals(errMsg) || "Synchronization not enabled".equals(errMsg)) {
 						if (!PolicyHandler.policyUpdateRequired) {
 							list.syncPending = true;
 						}

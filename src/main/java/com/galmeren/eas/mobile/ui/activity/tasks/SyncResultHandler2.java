@@ -31,17 +31,17 @@ final class SyncResultHandler2 extends Handler {
             switch (message.what) {
                 case 0:
                     activity.finishActivity(3);
-                    // A missing errMsg makes these calls throw. The catch below logs it and skips
-                    // the rest.
-                    if (!message.getData().getString("errMsg").equals("Device Provisioning required")
-                            && !message.getData().getString("errMsg").equals("Synchronization not enabled")) {
+                    // A missing errMsg matches neither of these two errors and goes to the
+                    // alert.
+                    if (!"Device Provisioning required".equals(message.getData().getString("errMsg"))
+                            && !"Synchronization not enabled".equals(message.getData().getString("errMsg"))) {
                         // Other errors re-enable sync for the account and clear its cache flag
                         // before the alert shows.
                         SyncManager.syncEnabled.put(activity.account.getEmail(), Boolean.valueOf(true));
                         HashUtil.map.put(activity.account.getEmail(), Boolean.valueOf(false));
                         // The error text is stored under the Inbox sync key, except for the
                         // datawipe message.
-                        if (!message.getData().getString("errMsg").equals("Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.")) {
+                        if (!"Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.".equals(message.getData().getString("errMsg"))) {
                             String as[] = new String[1];
                             String as1[] = new String[1];
                             as[0] = "ERROR";

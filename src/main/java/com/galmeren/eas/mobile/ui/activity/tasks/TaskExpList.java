@@ -1735,7 +1735,7 @@ o purchaseListener = new LicenseCheckListener(this);
 				// ms. With no inactivity limit, a rememberPin of 1, 3 or 5 counts minutes here, so
 				// 3 gives 180,000 ms.
 				if (inactiveTime > 0) {
-					if (serverType.equals("2.5")) {
+					if ("2.5".equals(serverType)) {
 						allowedInactiveMillis = inactiveTime * 60 * 1000;
 					} else {
 						allowedInactiveMillis = inactiveTime * 1000;

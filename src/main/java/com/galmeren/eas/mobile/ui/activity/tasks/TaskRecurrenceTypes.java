@@ -1344,6 +1344,10 @@ public class TaskRecurrenceTypes extends Activity {
         super.onResume();
        
         
+    	try {
+    		unregisterReceiver(screenReceiver);
+    	} catch (Exception e) {
+    	}
     	IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
    	    registerReceiver(screenReceiver, filter);
 
@@ -1381,7 +1385,7 @@ public class TaskRecurrenceTypes extends Activity {
 				// INACTIVE_TIME is in minutes for a "2.5" server and in seconds otherwise. A value
 				// of 5 gives 300000 ms or 5000 ms.
 				if(lockTime > 0){
-					if(server_type.equals("2.5")){
+					if("2.5".equals(server_type)){
 						lockMillis = lockTime*60*1000;
 					}else{
 						lockMillis = lockTime*1000;

@@ -652,6 +652,10 @@ public class TaskReminderView extends Activity {
 		// The wipe receiver is registered on every resume and unregistered in onStop, so the two
 		// calls stay paired.
 		registerReceiver(wipeReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));
+		try {
+			unregisterReceiver(screenReceiver);
+		} catch (Exception e) {
+		}
 		IntentFilter screenState = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		registerReceiver(screenReceiver, screenState);
 		screenState = new IntentFilter(Intent.ACTION_SCREEN_OFF);

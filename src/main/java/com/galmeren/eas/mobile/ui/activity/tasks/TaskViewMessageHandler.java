@@ -17,7 +17,7 @@ final class TaskViewMessageHandler extends Handler {
    }
 
    /**
-    * Case 0 must carry a text under errMsg, since it is compared without a null check.
+    * In case 0 a missing errMsg matches neither retried error and goes to the error dialog.
     */
    public final void handleMessage(Message message) {
       switch(message.what) {
@@ -28,7 +28,7 @@ final class TaskViewMessageHandler extends Handler {
          }
          // These two errors are retried. The sync is marked pending unless a policy update is
          // required, and a provisioning error also clears the policy key before fetchNotes runs.
-         if(message.getData().getString("errMsg").equals("Device Provisioning required") || message.getData().getString("errMsg").equals("Synchronization not enabled")) {
+         if("Device Provisioning required".equals(message.getData().getString("errMsg")) || "Synchronization not enabled".equals(message.getData().getString("errMsg"))) {
             if(!PolicyHandler.policyUpdateRequired) {
                this.taskView.syncPending = true;
             }

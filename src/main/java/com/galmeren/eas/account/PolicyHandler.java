@@ -33,9 +33,9 @@ public final class PolicyHandler {
 	String deviceWipeKey = "<MaxDevicePasswordFailedAttempts>";
 	String passwordCodeKey = "<DevicePasswordEnabled>";
 	String minPassLengthKey = "<MinDevicePasswordLength>";
-	String attachmentKey = "<MaxInactivityTimeDeviceLock>";
-	String lastLoginKey = "<MaxDevicePasswordFailedAttempts>";
-	String passwordComplexityKey = "<DevicePasswordExpiration>";
+	String inactivityTimeKey = "<MaxInactivityTimeDeviceLock>";
+	String failedAttemptsKey = "<MaxDevicePasswordFailedAttempts>";
+	String passwordExpirationKey = "<DevicePasswordExpiration>";
 	String maxAttachmentKey = "<MaxAttachmentSize>";
 	String signatureKey = "<RequireSignedSMIMEMessages>";
 
@@ -282,14 +282,14 @@ public final class PolicyHandler {
 						}
 					else
 						account.setMinPassLength(4);
-					int aeFrequencyIndex = responseLines.indexOf(attachmentKey);
+					int aeFrequencyIndex = responseLines.indexOf(inactivityTimeKey);
 					if (aeFrequencyIndex > 0)
 						try {
 							account.setAeFrequencyValue(Integer.parseInt((String) responseLines.elementAt(aeFrequencyIndex + 1)));
 						} catch (Exception exception2) {
 							(new StringBuilder("Exception: ")).append(exception2.getMessage());
 						}
-					int wipeThresholdIndex = responseLines.indexOf(lastLoginKey);
+					int wipeThresholdIndex = responseLines.indexOf(failedAttemptsKey);
 					if (wipeThresholdIndex > 0)
 						try {
 							account.setDeviceWipeThreshold(Integer.parseInt((String) responseLines.elementAt(wipeThresholdIndex + 1)));
@@ -303,7 +303,7 @@ public final class PolicyHandler {
 						} catch (Exception exception) {
 							(new StringBuilder("Exception: ")).append(exception.getMessage());
 						}
-					int passwordExpirationIndex = responseLines.indexOf(passwordComplexityKey);
+					int passwordExpirationIndex = responseLines.indexOf(passwordExpirationKey);
 					if (passwordExpirationIndex > 0)
 						try {
 							account.setDevicePasswordExpiration(Long.parseLong((String) responseLines.elementAt(passwordExpirationIndex + 1)));

@@ -380,9 +380,10 @@ public class AlertStatus extends Activity
 		{
 			EASSync.flgOnPause = false;
 			AccountDatabase accDB = new AccountDatabase(AlertStatus.this);
+			Cursor scratch = null;
 			try
 			{
-				Cursor scratch = accDB.query("DB_EAS_ACCOUNT" + HashUtil.keyHash());
+				scratch = accDB.query("DB_EAS_ACCOUNT" + HashUtil.keyHash());
 				scratch.moveToFirst();
 				String lastLogin = scratch.getString(scratch.getColumnIndexOrThrow("LAST_LOGIN"));
 				int pinRequired = scratch.getInt(scratch.getColumnIndexOrThrow("REMEMBER_PIN"));
@@ -491,6 +492,10 @@ public class AlertStatus extends Activity
 			}
 			finally
 			{
+				if (scratch != null)
+				{
+					scratch.close();
+				}
 				accDB.close();
 				accDB = null;
 			}

@@ -509,6 +509,7 @@ public class EASSync extends Activity implements View.OnClickListener {
                 }
                 RecordDatabase recordDb = new RecordDatabase(getApplicationContext());
                 AccountDatabase settingsDb = null;
+                Cursor c = null;
                 try {
                     try {
                         // A failure in initCipher is only logged. clearCipher in the
@@ -562,7 +563,7 @@ public class EASSync extends Activity implements View.OnClickListener {
                             startActivityForResult(i, 9);
                         } else {
                             settingsDb = new AccountDatabase(this);
-                            Cursor c = settingsDb.query("DB_EAS_ACCOUNT" + HashUtil.keyHash());
+                            c = settingsDb.query("DB_EAS_ACCOUNT" + HashUtil.keyHash());
                             c.moveToFirst();
                             String lastLogin = c.getString(c.getColumnIndexOrThrow("LAST_LOGIN"));
                             passwordExpiration = c.getInt(c.getColumnIndexOrThrow("DEVICE_PASSWORD_EXPIRATION"));
@@ -768,6 +769,9 @@ public class EASSync extends Activity implements View.OnClickListener {
                 } finally {
                     // Both databases and the session are closed on every path, including a failed
                     // restore.
+                    if (c != null) {
+                        c.close();
+                    }
                     if (settingsDb != null) {
                         settingsDb.close();
                     }

@@ -141,9 +141,10 @@ public class MenuGrid extends Activity {
         }
 
         AccountDatabase db = null;
+        Cursor cursor = null;
         try {
             db = new AccountDatabase(getApplicationContext());
-            Cursor cursor = db.queryTable("DB_EAS_ACCOUNT" + HashUtil.keyHash());
+            cursor = db.queryTable("DB_EAS_ACCOUNT" + HashUtil.keyHash());
 
             cursor.moveToFirst();
 
@@ -182,6 +183,9 @@ public class MenuGrid extends Activity {
             }
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }
@@ -1000,9 +1004,10 @@ public class MenuGrid extends Activity {
 
         EASSync.flgOnPause = false;
         AccountDatabase db = new AccountDatabase(this);
+        Cursor cursor = null;
 
         try {
-            Cursor cursor = db.queryTable("DB_EAS_ACCOUNT" + HashUtil.keyHash());
+            cursor = db.queryTable("DB_EAS_ACCOUNT" + HashUtil.keyHash());
             cursor.moveToFirst();
 
             String lastLogin = cursor.getString(cursor.getColumnIndexOrThrow("LAST_LOGIN"));
@@ -1047,6 +1052,9 @@ public class MenuGrid extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             db.close();
         }
     }

@@ -1317,8 +1317,9 @@ public class ComposeEmail extends AppCompatActivity {
 		if (EASSync.flgOnPause) {
 			EASSync.flgOnPause = false;
 			AccountDatabase aDbHelper = new AccountDatabase(this);
+			Cursor c = null;
 			try {
-				Cursor c = aDbHelper.query("DB_EAS_ACCOUNT"+HashUtil.keyHash());
+				c = aDbHelper.query("DB_EAS_ACCOUNT"+HashUtil.keyHash());
 			    c.moveToFirst();
 			    String lastLogin=c.getString(c.getColumnIndexOrThrow("LAST_LOGIN"));
 				int rememberPin=c.getInt(c.getColumnIndexOrThrow("REMEMBER_PIN"));
@@ -1362,6 +1363,7 @@ public class ComposeEmail extends AppCompatActivity {
 				}
 			} catch (Exception e) { e.printStackTrace(); }
 			finally {
+			    if (c != null) c.close();
 			    aDbHelper.close();
 			}
 		} 

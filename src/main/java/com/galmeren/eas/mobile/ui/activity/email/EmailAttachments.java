@@ -154,11 +154,12 @@ public class EmailAttachments extends Activity {
 		EASSync.flgOnPause = false;
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		final AccountDatabase pbdH = new AccountDatabase(this);
+		Cursor cursor = null;
 		try {
 			account = new Account();
 			// Only the first row of the account table is read. A failure is logged, and the
 			// account stays with whatever fields were set before it.
-			final Cursor cursor = pbdH.queryTable("DB_EAS_ACCOUNT" + HashUtil.keyHash());
+			cursor = pbdH.queryTable("DB_EAS_ACCOUNT" + HashUtil.keyHash());
 			cursor.moveToFirst();
 			account.setServerName(cursor.getString(cursor.getColumnIndexOrThrow("SERVER_NAME")));
 			account.setSsl(cursor.getInt(cursor.getColumnIndexOrThrow("SSL")));
@@ -179,6 +180,9 @@ public class EmailAttachments extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			pbdH.close();
 		}
 		setContentView(R.layout.attachment_list);
@@ -285,8 +289,9 @@ public class EmailAttachments extends Activity {
 		if (EASSync.flgOnPause) {
 			EASSync.flgOnPause = false;
 			final AccountDatabase pbdH = new AccountDatabase(this);
+			Cursor cursor = null;
 			try {
-				final Cursor cursor = pbdH.queryTable("DB_EAS_ACCOUNT" + HashUtil.keyHash());
+				cursor = pbdH.queryTable("DB_EAS_ACCOUNT" + HashUtil.keyHash());
 				cursor.moveToFirst();
 
 				String lastLogin = cursor.getString(cursor.getColumnIndexOrThrow("LAST_LOGIN"));
@@ -364,6 +369,9 @@ public class EmailAttachments extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 				pbdH.close();
 			}
 		}

@@ -1472,8 +1472,9 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
             PingService.accounts = null;
             AccountDatabase msk = new AccountDatabase(this);
             if (msk.equals(new AccountDatabase(this))) {
+                Cursor bsk = null;
                 try {
-                    Cursor bsk = msk.queryTable("DB_EAS_ACCOUNT"
+                    bsk = msk.queryTable("DB_EAS_ACCOUNT"
                             + HashUtil.keyHash());
                     bsk.moveToFirst();
                     String format = bsk.getString(bsk
@@ -1543,6 +1544,9 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
+                    if (bsk != null) {
+                        bsk.close();
+                    }
                     msk.close();
                 }
             }
@@ -2315,8 +2319,9 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
             EASSync.flgOnPause = false;
             if (HashUtil.key != null && HashUtil.key.indexOf(31) < 0) {
                 AccountDatabase msk = new AccountDatabase(this);
+                Cursor bsk = null;
                 try {
-                    Cursor bsk = msk.queryTable("DB_EAS_ACCOUNT"
+                    bsk = msk.queryTable("DB_EAS_ACCOUNT"
                             + HashUtil.keyHash());
                     bsk.moveToFirst();
                     String format = bsk.getString(bsk
@@ -2387,6 +2392,9 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
+                    if (bsk != null) {
+                        bsk.close();
+                    }
                     msk.close();
                 }
             }
@@ -2696,9 +2704,10 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
     final void loadAccount() {
         AccountDatabase lp = new AccountDatabase(this
                 .getApplicationContext());
+        Cursor rsCursor = null;
         try {
             account = new Account();
-            Cursor rsCursor = lp.queryTable("DB_EAS_ACCOUNT"
+            rsCursor = lp.queryTable("DB_EAS_ACCOUNT"
                     + HashUtil.keyHash());
 
             rsCursor.moveToFirst();
@@ -2739,6 +2748,9 @@ public class EmailExpList extends ExpandableListActivity implements View.OnClick
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
+            if (rsCursor != null) {
+                rsCursor.close();
+            }
             lp.close();
         }
     }

@@ -399,9 +399,10 @@ public class EmailFolders  extends AppCompatActivity implements AdapterView.OnIt
         // before it.
         if (account == null || account.getEmail().length() <= 0) {
 		    AccountDatabase db = new AccountDatabase(context);
+		    Cursor c = null;
 		    try {
 		    	account = new Account();
-		    	Cursor c = db.fetchAll("DB_EAS_ACCOUNT"+HashUtil.keyHash());
+		    	c = db.fetchAll("DB_EAS_ACCOUNT"+HashUtil.keyHash());
 		    	c.moveToFirst();
 		    	account.setServerName(c.getString(c
 					.getColumnIndexOrThrow("SERVER_NAME")));
@@ -435,6 +436,9 @@ public class EmailFolders  extends AppCompatActivity implements AdapterView.OnIt
 		    } catch (Exception e) {
 			e.printStackTrace();
 		    } finally {
+			    if (c != null) {
+			        c.close();
+			    }
 			    db.closeDatabase();
 		    }
         }

@@ -158,8 +158,9 @@ public class ReadMail extends Activity {
 	private Account loadAccount() {
 		Account loaded = new Account();
 		AccountDatabase db = new AccountDatabase(this);
+		Cursor c = null;
 		try {
-			Cursor c = db.fetchAll("DB_EAS_ACCOUNT" + HashUtil.keyHash());
+			c = db.fetchAll("DB_EAS_ACCOUNT" + HashUtil.keyHash());
 			if (c.moveToFirst()) {
 				loaded.setServerName(c.getString(c.getColumnIndexOrThrow("SERVER_NAME")));
 				loaded.setSsl(c.getInt(c.getColumnIndexOrThrow("SSL")));
@@ -176,6 +177,9 @@ public class ReadMail extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			db.closeDatabase();
 		}
 		return loaded;

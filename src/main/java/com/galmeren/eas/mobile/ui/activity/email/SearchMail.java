@@ -624,8 +624,9 @@ public class SearchMail extends Activity {
 		if (EASSync.flgOnPause) {
 			EASSync.flgOnPause = false;
 			AccountDatabase _account = new AccountDatabase(this);
+			Cursor accountCursor = null;
 			try {
-				Cursor accountCursor = _account
+				accountCursor = _account
 						.queryTable("DB_EAS_ACCOUNT"
 								+ HashUtil.keyHash());
 				accountCursor.moveToFirst();
@@ -728,6 +729,8 @@ public class SearchMail extends Activity {
 			} catch (Exception exp) {
 				exp.printStackTrace();
 			} finally {
+				if (accountCursor != null)
+					accountCursor.close();
 				_account.close();
 			}
 		}

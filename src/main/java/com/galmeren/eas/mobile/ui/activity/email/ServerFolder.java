@@ -103,8 +103,9 @@ public class ServerFolder extends Activity {
 		this.context = this;
 		// get account
 		AccountDatabase db = new AccountDatabase(this);
+		Cursor result = null;
 		try {
-			Cursor result = db.queryTable("DB_EAS_ACCOUNT"
+			result = db.queryTable("DB_EAS_ACCOUNT"
 					+ HashUtil.keyHash());
 			result.moveToFirst();
 			account.setServerName(result.getString(result
@@ -134,6 +135,8 @@ public class ServerFolder extends Activity {
 					.getColumnIndexOrThrow("ACCOUNT_TYPE")));
 			result.close();
 		} finally {
+			if (result != null)
+				result.close();
 			db.close();
 		}
 
@@ -1113,8 +1116,9 @@ public class ServerFolder extends Activity {
 		if (EASSync.flgOnPause) {
 			EASSync.flgOnPause = false;
 			AccountDatabase db = new AccountDatabase(this);
+			Cursor result = null;
 			try {
-				Cursor result = db.queryTable("DB_EAS_ACCOUNT"
+				result = db.queryTable("DB_EAS_ACCOUNT"
 						+ HashUtil.keyHash());
 				result.moveToFirst();
 				String lastLogin = result.getString(result
@@ -1178,6 +1182,8 @@ public class ServerFolder extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (result != null)
+					result.close();
 				db.close();
 			}
 		}

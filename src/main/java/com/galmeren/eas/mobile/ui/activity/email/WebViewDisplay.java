@@ -519,9 +519,10 @@ public class WebViewDisplay extends Activity {
 		if(EASSync.flgOnPause == true){
 			EASSync.flgOnPause = false;
 			AccountDatabase adb = new AccountDatabase(this);
+			Cursor curAccount = null;
 			try {
 				String tblName = "DB_EAS_ACCOUNT" + HashUtil.keyHash();
-				Cursor curAccount = adb.queryAccountTable(tblName);
+				curAccount = adb.queryAccountTable(tblName);
 				curAccount.moveToFirst();
 				String lastLogin = curAccount.getString(curAccount.getColumnIndexOrThrow("LAST_LOGIN"));
 				int remPin = curAccount.getInt(curAccount.getColumnIndexOrThrow("REMEMBER_PIN"));
@@ -583,6 +584,9 @@ public class WebViewDisplay extends Activity {
 				ex.printStackTrace();
 			} finally {
 				// Closed whether or not the query succeeds.
+				if (curAccount != null) {
+					curAccount.close();
+				}
 				adb.close();				
 			}
 			

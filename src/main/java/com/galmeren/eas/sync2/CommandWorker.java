@@ -330,9 +330,11 @@ public final class CommandWorker extends Thread {
                             case 160: {
                                 bundle.putString("EMAIL", cmd.account.getEmail());
                                 message.setData(bundle);
+                                dequeue();
                                 break;
                             }
                             default:
+                                dequeue();
                                 break;
                         }
                     } catch (SyncException e) {

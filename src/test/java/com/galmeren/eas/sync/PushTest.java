@@ -9,6 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyHandler;
@@ -22,6 +25,7 @@ import com.galmeren.eas.request.RequestBuilder;
 import com.galmeren.eas.response.WbxmlEncoder;
 import com.galmeren.eas.sync2.CommandWorker;
 import com.galmeren.eas.sync2.FolderSyncStore;
+import com.galmeren.eas.sync2.SyncCommand;
 import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
 import com.galmeren.email.provider.StringCipher;
@@ -199,5 +203,36 @@ public class PushTest {
                 && later.triggerAtTime - start <= 150000);
         assertEquals(0, PingService.retryCount);
         assertEquals(Boolean.FALSE, SyncManager.isPinging.get(email));
+    }
+
+    @Test
+    public void aCommandTheWorkerDoesNotKnowDoesNotHoldUpTheInboxSyncAfterIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String email = "user1@example.test";
+        Account a = setUp(context, email, "secret1");
+        final int[] replied = { 0 };
+        Handler replies = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message m) {
+                replied[0] = m.what;
+            }
+        };
+        // command 160, then an Inbox sync as SyncManager queues it (151)
+        for (int code : new int[] { 160, 151 }) {
+            SyncCommand c = new SyncCommand();
+            c.account = a;
+            c.replyHandler = replies;
+            c.appContext = context;
+            c.context = context;
+            c.command = code;
+            c.folderId = "Inbox";
+            CommandWorker.getWorker(email).enqueue(c);
+        }
+        long end = System.currentTimeMillis() + 30000;
+        while (replied[0] == 0 && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals("the Inbox sync queued after command 160 replies", 151, replied[0]);
     }
 }

@@ -129,6 +129,8 @@ public final class CalendarSync {
 							"Folders", "0", account.getAccountKey(),
 							null);
 					mdb.clearAccountTable("DB_EAS_FOLDERS" + HashUtil.hashOf(account.getAccountKey()));
+				} else {
+					break;
 				}
 
 			} while (true);

@@ -853,7 +853,7 @@ public final class MailSyncParser {
 			}
 		}
 
-		while(contents.contains("<Body>")){
+		while(!mode.equals("2.5") && contents.contains("<Body>")){
 			markerIndex = contents.indexOf("<Body>");
 			contents.removeElementAt(markerIndex);
 			contents.removeElementAt(markerIndex);

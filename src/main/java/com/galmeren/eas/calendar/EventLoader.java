@@ -348,9 +348,12 @@ public final class EventLoader
       this.rangeStart = paramString1;
       this.rangeEnd = paramString2;
       this.mode = Integer.parseInt(paramEvent.getRecurrenceType());
-      // Empty recurrence fields keep their -1 marker, which later steps read as not given.
+      // Empty recurrence fields keep their -1 marker, which later steps read as not given. An empty
+      // interval is ActiveSync's default of 1.
       if (!paramEvent.getInterval().equals(""))
         this.stride = Integer.parseInt(paramEvent.getInterval());      
+      else
+        this.stride = 1;
       if (!paramEvent.getDayOfWeek().equals(""))
       {
         // The weekday mask is re-derived from the start time and the event's time zone before it

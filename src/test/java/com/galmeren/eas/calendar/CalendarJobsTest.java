@@ -467,4 +467,42 @@ public class CalendarJobsTest {
         assertEquals(days.toString(), 10, days.size());
         assertEquals("the last on the second Friday", CalendarCache.shiftDate(monday, 11), days.get(9));
     }
+
+    @Test
+    public void aServerWeekdaySeriesWithoutIntervalShowsItsTenWeekdays() throws Exception {
+        String subject = "Cal server weekdays " + System.nanoTime();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, 8);
+        while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
+            c.add(Calendar.DATE, 1);
+        }
+        String monday = new SimpleDateFormat("yyyyMMdd").format(c.getTime());
+        // put on the server by a CalDAV client: daily on weekdays, 10 times; the server's ActiveSync
+        // copy then carries no Interval
+        String uid = "weekdays" + System.nanoTime();
+        HttpURLConnection dav = (HttpURLConnection) new URL("http://127.0.0.1:8080/SOGo/dav/" + EMAIL
+                + "/Calendar/personal/" + uid + ".ics").openConnection();
+        dav.setRequestMethod("PUT");
+        dav.setDoOutput(true);
+        dav.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((EMAIL + ":secret1").getBytes()));
+        dav.setRequestProperty("Content-Type", "text/calendar; charset=utf-8");
+        dav.getOutputStream().write(("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//CalJobs//EN\r\nBEGIN:VEVENT\r\nUID:" + uid
+                + "\r\nDTSTAMP:" + utc(monday + "0900") + "\r\nDTSTART:" + utc(monday + "1000") + "\r\nDTEND:"
+                + utc(monday + "1100") + "\r\nRRULE:FREQ=DAILY;BYDAY=MO,TU,WE,TH,FR;COUNT=10\r\nSUMMARY:" + subject
+                + "\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n").getBytes("UTF-8"));
+        assertEquals(201, dav.getResponseCode());
+        resyncFromServer();
+        assertNotNull("the sync did not store " + subject, mainRow(subject));
+
+        java.util.Vector<String> accounts = new java.util.Vector<String>();
+        accounts.addElement(EMAIL);
+        CalendarCache.load(context, CalendarCache.shiftDate(monday, 7), accounts);
+        java.util.List<String> days = new java.util.ArrayList<String>();
+        for (Object shown : CalendarCache.loadedData) {
+            if (subject.equals(((CalendarEvent) shown).getTitle())) {
+                days.add(((CalendarEvent) shown).getStartTime().substring(0, 8));
+            }
+        }
+        assertEquals(days.toString(), 10, days.size());
+    }
 }

@@ -950,7 +950,7 @@ public final class ContactSync2 {
             int v = vResp.size(), i = vResp.indexOf("<Properties>"), k = 0, striCt = 0, endi = 0, next = 0;
             contactHandler.currentKey = "";
             contactHandler.currentValue = "";
-            contactHandler.pendingKey = "";
+            contactHandler.pendingKey = "0";
             if (vResp.contains("<Range>")) {
                 endi = vResp.indexOf("<Range>");
                 contactHandler.pendingKey = vResp.elementAt(endi+1).toString();
@@ -1131,7 +1131,7 @@ public final class ContactSync2 {
                 vResp.removeElementAt(0);
             }
             int v = vResp.size(), next = 0, k = 0, striCt = 0;
-            contactHandler.pendingKey = "";
+            contactHandler.pendingKey = "0";
             int i = vResp.indexOf("<Properties>");
             if (vResp.contains("<Range>")) {
                 k = vResp.indexOf("<Range>");

@@ -1067,7 +1067,7 @@ public final class ContactSync2 {
                 } else {
                     striCt = 0;
                 }
-                GALContactList.galResults = new ContactRecord[striCt];
+                GALContactList.galResults = new ContactRecord[Integer.parseInt(contactHandler.pendingKey)+1];
             } else {
                 GALContactList.galResults = new ContactRecord[striCt];
             }

@@ -411,6 +411,7 @@ public final class TaskSync {
                                 }
                                 parser.position++;
                             }
+                            parser.startIndex = parser.nextIndex;
                         }
                     }
                     parser.tag = null;

@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.galmeren.eas.database.TaskStore;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.mobile.ui.activity.tasks.TaskAddEdit;
+import com.galmeren.eas.mobile.ui.activity.tasks.TaskRecurrenceTypes;
 import com.galmeren.eas.mobile.ui.activity.tasks.TaskView;
 import com.galmeren.eas.mobile.ui.activity.tasks.TasksFolders;
 import com.galmeren.eas.sync2.SyncRunner;
@@ -32,6 +34,7 @@ import com.galmeren.eas.util.HashUtil;
 import com.galmeren.email.provider.StringCipher;
 
 import java.util.Calendar;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -315,5 +318,63 @@ public class TaskJobsTest {
         Task synced = find(context, subject);
         assertNotNull(synced);
         assertEquals("complete on the server", 1, synced.getComplete());
+    }
+
+    @Test
+    public void aRecurringTaskCompletedOfflineAfterADeleteKeepsAnIdOfItsOwn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        account(context);
+        // no network: the saved tasks stay on the phone under temporary ids
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        String gone = "gone " + System.nanoTime(), daily = "daily " + System.nanoTime();
+        for (String subject : new String[] { gone, daily }) {
+            TaskAddEdit screen = Robolectric.buildActivity(TaskAddEdit.class).setup().get();
+            ((EditText) screen.findViewById(R.id.txtTaskSubject)).setText(subject);
+            if (subject == daily) {
+                // Recurrence: Daily, every day, taken as TaskRecurrenceTypes gives it
+                screen.findViewById(R.id.txtTaskRecurrence).performClick();
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+                Intent toTypes = shadowOf(screen).getNextStartedActivity();
+                TaskRecurrenceTypes types = Robolectric.buildActivity(TaskRecurrenceTypes.class, toTypes).setup().get();
+                types.findViewById(R.id.btnRecDone).performClick();
+                shadowOf(screen).receiveResult(toTypes, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+            }
+            screen.findViewById(R.id.btnTaskSave).performClick();
+            // the sync fails; OK on its alert leaves the task for the next sync
+            for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(100);
+                AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+                if (alert != null && alert.isShowing() && "ERROR".equals(String.valueOf(shadowOf(alert).getTitle()))) {
+                    alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                }
+            }
+            assertTrue("saved for the next sync", screen.isFinishing());
+        }
+
+        // in the list: the first deleted (confirmed), then the daily one marked complete
+        TasksFolders.currentTab = "tab_all";
+        TasksFolders folders = Robolectric.buildActivity(TasksFolders.class).setup().get();
+        ListView list = (ListView) folders.findViewById(R.id.tasksList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20000);
+        list.getChildAt(rowOf(list, gone) - list.getFirstVisiblePosition()).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        list.getChildAt(rowOf(list, daily) - list.getFirstVisiblePosition()).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+
+        // the completed instance and the next occurrence: two tasks, two ids
+        HashSet<String> ids = new HashSet<String>();
+        Task[] tasks = TaskLoader.loadTasks(context, "tab_all", "SUBJECT", EMAIL);
+        for (int i = 0; i < tasks.length; i++) {
+            if (daily.equals(tasks[i].getSubject())) {
+                assertTrue("two tasks share the id " + tasks[i].getServerId(), ids.add(tasks[i].getServerId()));
+            }
+        }
+        assertEquals(2, ids.size());
     }
 }

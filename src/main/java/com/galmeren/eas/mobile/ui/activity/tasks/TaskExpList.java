@@ -841,19 +841,19 @@ public class TaskExpList extends ExpandableListActivity implements
 	}
 
 	/**
-	 * The row count of this account's temp table, as text. An empty, null or failing query gives
-	 * "0".
+	 * The CLIENTID of this account's temp row that has no server id yet, as text. An empty, null
+	 * or failing query gives "0".
 	 */
 	private String getTempTaskCount() {
 		int count = 0;
 		TaskStore taskStore = new TaskStore(context);
 		Cursor taskCursor = null;
 		try {
-			taskCursor = taskStore.queryCount("DB_EAS_TASK_TEMP"
-					+ HashUtil.hashOf(currentAccount.getEmail()));
+			taskCursor = taskStore.queryByColumn("DB_EAS_TASK_TEMP"
+					+ HashUtil.hashOf(currentAccount.getEmail()), "SERVERID", "");
 			if (taskCursor != null) {
-				if (taskCursor.moveToFirst()) {
-					count = taskCursor.getInt(0);
+				if (taskCursor.moveToLast()) {
+					count = taskCursor.getInt(taskCursor.getColumnIndexOrThrow("CLIENTID"));
 				}
 				taskCursor.close();
 			}

@@ -505,8 +505,8 @@ public class TasksBox extends Fragment implements View.OnTouchListener {
 			            	// registered in the temp table, and is then saved with the true flag.
 			            	selectedTask.setSyncState(1);
 		            		mEAS_Store.addCommand(selectedTask, "Add", true, account.getEmail());		
-		            		// The id is the temp-row count taken before this row is added, so with
-		            		// 2 temp rows the new id is "2".
+		            		// The id is the CLIENTID of the temp row just added, as TaskAddEdit
+		            		// gives a new task.
 		            		selectedTask.setServerId(countTempTasks());		
 		            		mEAS_Store.assignTempServerId(selectedTask.getServerId(), account.getEmail());
 		            		mEAS_Store.saveTask(selectedTask, true, account.getEmail());
@@ -628,11 +628,11 @@ public class TasksBox extends Fragment implements View.OnTouchListener {
 		Cursor tasksCursor = null;
 		try 
 		{
-			tasksCursor = task_Store.queryCount("DB_EAS_TASK_TEMP"+HashUtil.hashOf(account.getEmail()));
+			tasksCursor = task_Store.queryByColumn("DB_EAS_TASK_TEMP"+HashUtil.hashOf(account.getEmail()), "SERVERID", "");
 			if (tasksCursor != null)
             {
-				if (tasksCursor.moveToFirst())
-					count = tasksCursor.getInt(0);
+				if (tasksCursor.moveToLast())
+					count = tasksCursor.getInt(tasksCursor.getColumnIndexOrThrow("CLIENTID"));
 				tasksCursor.close();
             }
 		}catch (Exception e) 

@@ -377,4 +377,25 @@ public class TaskJobsTest {
         }
         assertEquals(2, ids.size());
     }
+
+    @Test
+    public void aRefreshAfterAnotherAccountWasMadeCurrentTurnsTheListsAccountSyncBackOn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        account(context);
+        TasksFolders.currentTab = "tab_all";
+        TasksFolders folders = Robolectric.buildActivity(TasksFolders.class).setup().get();
+        // another screen has since made another account the current one; the list keeps its own
+        HashUtil.key = "user1@example.test";
+        shadowOf(folders).clickMenuItem(1);
+        ShadowLooper.idleMainLooper();
+        View progress = folders.findViewById(R.id.sync_progress);
+        long end = System.currentTimeMillis() + 60000;
+        while (progress.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals("the refresh (148) ended", View.GONE, progress.getVisibility());
+        assertEquals("sync is on again for the list's account", Boolean.TRUE,
+                com.galmeren.eas.sync.SyncManager.syncEnabled.get(EMAIL));
+    }
 }

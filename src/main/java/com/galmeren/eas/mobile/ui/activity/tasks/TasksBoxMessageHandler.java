@@ -20,8 +20,8 @@ final class TasksBoxMessageHandler extends Handler {
    public final void handleMessage(Message message) {
       switch(message.what) {
       // Codes 10 and 148 share this path. The list is redrawn, and a saved selection is restored
-      // once and reset to -1. Sync is then re-enabled for HashUtil.key and PingService is started
-      // with START_SYNC.
+      // once and reset to -1. Sync is then re-enabled for the account email and PingService is
+      // started with START_SYNC.
       case 10:
       case 148:
          if(TasksBox.taskAdapter != null) {
@@ -34,8 +34,8 @@ final class TasksBoxMessageHandler extends Handler {
             this.tasksBox.previousPosition = -1L;
          }
 
-         SyncManager.syncEnabled.put(HashUtil.key, Boolean.valueOf(true));
-         // This cache entry is keyed by the account email, while the sync state and the intent use
+         SyncManager.syncEnabled.put(TasksBox.account.getEmail(), Boolean.valueOf(true));
+         // The sync state and this cache entry are keyed by the account email, while the intent uses
          // HashUtil.key.
          HashUtil.map.put(TasksBox.account.getEmail(), Boolean.valueOf(false));
          Intent intent = new Intent(TasksBox.context, PingService.class);

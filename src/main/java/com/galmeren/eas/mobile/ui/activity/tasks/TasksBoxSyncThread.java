@@ -11,7 +11,7 @@ final class TasksBoxSyncThread extends Thread {
 
    public final void run() {
       // Sync is disabled under the account email before the call. The refresh handler later
-      // re-enables it under HashUtil.key.
+      // re-enables it under the same email.
       SyncManager.syncEnabled.put(TasksBox.account.getEmail(), Boolean.valueOf(false));
       TasksBox.syncTasks(this.messageHandler.tasksBox);
    }

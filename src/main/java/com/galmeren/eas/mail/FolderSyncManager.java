@@ -700,10 +700,13 @@ public final class FolderSyncManager {
 					if (!((String) response.lastElement()).equals("<Total>")) {
 						index = Integer.parseInt(((String) response
 								.elementAt(response.indexOf("<Total>") + 1)).toString().trim()); //total
-						int fetchNextCount = itemCount + 24;
+						int fetchNextCount = itemCount + 10;
 						if ((index > fetchNextCount) && (fetchNextCount < 100)) {
-							searchMail(context, account, searchType, searchValue, 
+							Vector nextMsgs = searchMail(context, account, searchType, searchValue, 
 									startPoint, endPoint, isGAL, fetchNextCount);
+							if (nextMsgs != null) {
+								mailMsgs.addAll(nextMsgs);
+							}
 						}
 					}					
 				}// success

@@ -1152,6 +1152,9 @@ public final class SyncParser {
 							}
 							objcur.close();
 							objcur = null;
+							// the row is in the table the Add above stored it in
+							String table = (parentId.trim().equals("Inbox") ? "DB_EAS_EMAIL" : "DB_EAS_EMAIL_SFOLDERS")
+									+ HashUtil.hashOf(account.getAccountId());
 							if (ccAddress.trim().length() > 0
 									&& toAddress.trim().length() > 0) {
 
@@ -1163,7 +1166,7 @@ public final class SyncParser {
 								values[1] = ccAddress;
 								mailStore.update("MAILID",
 										itemId,
-										"DB_EAS_EMAIL" + HashUtil.hashOf(account.getAccountId()), keys, values);
+										table, keys, values);
 							} else if (toAddress.trim().length() > 0) {
 								keys = new String[1];
 								values = new String[1];
@@ -1171,9 +1174,7 @@ public final class SyncParser {
 								values[0] = toAddress;
 								mailStore
 										.update("MAILID", itemId,
-												"DB_EAS_EMAIL"
-														+ HashUtil.hashOf(account
-																.getAccountId()), keys,
+												table, keys,
 												values);
 							} else if (ccAddress.trim().length() > 0) {
 								keys = new String[1];
@@ -1182,9 +1183,7 @@ public final class SyncParser {
 								values[0] = ccAddress;
 								mailStore
 										.update("MAILID", itemId,
-												"DB_EAS_EMAIL"
-														+ HashUtil.hashOf(account
-																.getAccountId()), keys,
+												table, keys,
 												values);
 
 							}

@@ -13,13 +13,13 @@ final class ExitDialogListener3 implements DialogInterface.OnClickListener {
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    // A pending policy update closes the activity. Otherwise a failed or retried send resets both
-    // flags and reloads the list.
+    // A pending policy update closes the activity. Otherwise a failed send (refreshPending) or a
+    // failed sync (reloadPending) resets both flags and reloads the list.
     if(PolicyHandler.policyUpdateRequired) {
       this.owner.finish();
-    } else if(this.owner.refreshPending || this.owner.refreshPending) {
+    } else if(this.owner.refreshPending || this.owner.reloadPending) {
       this.owner.refreshPending = false;
-      this.owner.refreshPending = false;
+      this.owner.reloadPending = false;
       this.owner.refreshList();
     }
 

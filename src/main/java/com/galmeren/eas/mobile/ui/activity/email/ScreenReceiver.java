@@ -22,6 +22,19 @@ final class ScreenReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
 			EASSync.flgOnPause = true;
+			// the screen's mark that makes its next resume apply the inactivity timeout
+			if (screen instanceof SearchMail)
+				((SearchMail) screen).wasPaused = true;
+			if (screen instanceof ComposeEmail)
+				((ComposeEmail) screen).returningFromPause = true;
+			if (screen instanceof EmailExpList)
+				((EmailExpList) screen).checkPinOnResume = true;
+			if (screen instanceof SearchMailList)
+				((SearchMailList) screen).pinCheckPending = true;
+			if (screen instanceof EmailAttachments)
+				((EmailAttachments) screen).firstResume = true;
+			if (screen instanceof WebViewDisplay)
+				((WebViewDisplay) screen).fromBackground = true;
 		}
 	}
 }

@@ -25,6 +25,7 @@ import com.galmeren.eas.mobile.service.ReadDelete_StatusUpdate;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
+import com.galmeren.eas.mobile.ui.activity.account.PausePinEntry;
 import com.galmeren.eas.mobile.ui.activity.contact.GALContactList;
 import com.galmeren.eas.mobile.ui.activity.contact.SearchGAL;
 import com.galmeren.eas.mobile.ui.activity.email.ComposeEmail;
@@ -53,6 +54,8 @@ import javax.mail.Folder;
 import javax.mail.Message;
 import javax.mail.Session;
 import javax.mail.Store;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeUtility;
 import javax.mail.search.SubjectTerm;
 
@@ -540,5 +543,82 @@ public class MailJobsTest {
         }
         assertEquals(inboxCount, rows.getAdapter().getCount());
         list.destroy();
+    }
+
+    @Test
+    public void aServerSearchWithMoreHitsThanOnePageFindsThemAll() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account a = account(context, "user1@example.test", "secret1");
+        String subject = "Pages " + System.nanoTime();
+        for (int i = 0; i < 12; i++) {
+            smtp("user2@example.test", a.getEmail(), subject + " " + i, "Body of the paging test.");
+        }
+        assertTrue("not all delivered", onServer("user1@example.test", "secret1", subject, found -> found.length == 12));
+        run(context, a, 106, "Inbox", ""); // the Inbox sync, which brings the folder list the search offers
+        String inbox = null;
+        for (MailBatch folder : MailStore.loadFolderList(context, a.getEmail())) {
+            inbox = "INBOX".equals(folder.getFolderName()) ? folder.getServerId() : inbox;
+        }
+        // the search screen's call, in the Inbox; the server answers ten hits a page
+        MailMessage[] found = SyncRunner.fetchItems(context, a, inbox, "", "", subject, false);
+        assertEquals(12, found == null ? 0 : found.length);
+    }
+
+    @Test
+    public void aMailReadOnTheServerInAnotherFolderShowsReadInThatFolder() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account a = account(context, "user1@example.test", "secret1");
+        run(context, a, 106, "Inbox", ""); // the Inbox sync, which brings the folder list
+        String sent = null;
+        for (MailBatch folder : MailStore.loadFolderList(context, a.getEmail())) {
+            sent = "Sent".equals(folder.getFolderName()) ? folder.getServerId() : sent;
+        }
+        // an unread mail in Sent on the server; the mail screen syncs Sent by its name and id
+        String subject = "Folder read " + System.nanoTime();
+        Store store = Session.getInstance(new Properties()).getStore("imap");
+        store.connect("127.0.0.1", 1143, "user1@example.test", "secret1");
+        Folder folder = store.getFolder("Sent");
+        MimeMessage mail = new MimeMessage(Session.getInstance(new Properties()));
+        mail.setFrom(new InternetAddress("user1@example.test"));
+        mail.setSubject(subject);
+        mail.setText("Body of the folder read test.");
+        folder.appendMessages(new Message[] { mail });
+        run(context, a, 106, "Sent", sent);
+        String[] read = new String[2];
+        for (MailMessage row : MailStore.loadMessages(context, EASSync.dateLabel, "tab_server", a.getAccountId(), sent)) {
+            read[0] = subject.equals(row.getSubject()) ? row.getReadFlag() : read[0];
+        }
+        // read elsewhere: the next sync of Sent brings the change
+        folder.open(Folder.READ_WRITE);
+        folder.search(new SubjectTerm(subject))[0].setFlag(Flags.Flag.SEEN, true);
+        folder.close(false);
+        store.close();
+        run(context, a, 106, "Sent", sent);
+        for (MailMessage row : MailStore.loadMessages(context, EASSync.dateLabel, "tab_server", a.getAccountId(), sent)) {
+            read[1] = subject.equals(row.getSubject()) ? row.getReadFlag() : read[1];
+        }
+        assertEquals("0", read[0]);
+        assertEquals("1", read[1]);
+    }
+
+    @Test
+    public void theSearchScreenAsksForThePinAfterTheScreenWasOffPastTheInactivityTime() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        account(context, "user1@example.test", "secret1");
+        // the server's policy locks after 1 s (seconds for 12.1); the user's PIN is remembered for the day
+        AccountDatabase db = new AccountDatabase(context);
+        db.updateRecord("DB_EAS_ACCOUNT" + HashUtil.keyHash(), new String[] { "INACTIVE_TIME", "REMEMBER_PIN" },
+                new String[] { "1", "24" });
+        db.close();
+        ActivityController<SearchMail> screen = Robolectric.buildActivity(SearchMail.class).setup();
+        screen.pause().stop();
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(1500);
+        while (shadowOf(screen.get()).getNextStartedActivity() != null) {
+        }
+        screen.restart().start().resume();
+        Intent started = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(PausePinEntry.class.getName(), started == null ? null : started.getComponent().getClassName());
     }
 }

@@ -700,7 +700,7 @@ public final class FolderSyncManager {
 					if (!((String) response.lastElement()).equals("<Total>")) {
 						index = Integer.parseInt(((String) response
 								.elementAt(response.indexOf("<Total>") + 1)).toString().trim()); //total
-						int fetchNextCount = itemCount + 10;
+						int fetchNextCount = itemCount + 24;
 						if ((index > fetchNextCount) && (fetchNextCount < 100)) {
 							Vector nextMsgs = searchMail(context, account, searchType, searchValue, 
 									startPoint, endPoint, isGAL, fetchNextCount);

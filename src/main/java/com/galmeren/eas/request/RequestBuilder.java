@@ -339,12 +339,12 @@ public final class RequestBuilder {
 	/**
 	 * Mailbox search in the order SearchMail passes its fields (through SyncRunner.fetchItems and
 	 * FolderSyncManager.searchMail): the folder's server id, the received-date range (start to
-	 * end, when given), the text, and whether subfolders are searched too; ten results from
-	 * itemCount.
+	 * end, when given), the text, and whether subfolders are searched too; twenty-four results
+	 * from itemCount, the step FolderSyncManager.searchMail pages by.
 	 */
 	public final String buildSearch(String folderId, String startDate, String endDate, String text,
 			boolean subfolders, int itemCount, Account account) {
-		String range = itemCount + "-" + (itemCount + 9);
+		String range = itemCount + "-" + (itemCount + 23);
 		StringBuffer buf = new StringBuffer("\u001DSearch xmlns=\"Search:\" xmlns:A=\"AirSync:\" xmlns:M=\"Email:\"\u001E");
 		buf.append(open("Store")).append(tag("Name", "Mailbox")).append(open("Query")).append(open("And"));
 		buf.append(tag("A:Class", "Email"));

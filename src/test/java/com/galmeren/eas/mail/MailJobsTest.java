@@ -550,18 +550,18 @@ public class MailJobsTest {
         Context context = RuntimeEnvironment.getApplication();
         Account a = account(context, "user1@example.test", "secret1");
         String subject = "Pages " + System.nanoTime();
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < 26; i++) {
             smtp("user2@example.test", a.getEmail(), subject + " " + i, "Body of the paging test.");
         }
-        assertTrue("not all delivered", onServer("user1@example.test", "secret1", subject, found -> found.length == 12));
+        assertTrue("not all delivered", onServer("user1@example.test", "secret1", subject, found -> found.length == 26));
         run(context, a, 106, "Inbox", ""); // the Inbox sync, which brings the folder list the search offers
         String inbox = null;
         for (MailBatch folder : MailStore.loadFolderList(context, a.getEmail())) {
             inbox = "INBOX".equals(folder.getFolderName()) ? folder.getServerId() : inbox;
         }
-        // the search screen's call, in the Inbox; the server answers ten hits a page
+        // the search screen's call, in the Inbox; the program asks for 24 hits a page
         MailMessage[] found = SyncRunner.fetchItems(context, a, inbox, "", "", subject, false);
-        assertEquals(12, found == null ? 0 : found.length);
+        assertEquals(26, found == null ? 0 : found.length);
     }
 
     @Test

@@ -154,15 +154,15 @@ public class Advanced extends Activity {
       btnAdvWhatToSync.requestFocus();
 
       // Settings come from the first row of the per-key settings table. With no row, defaults are
-      // used and recordCount stays 0, which also turns off the PIN check in onResume.
+      // used and recordCount stays 0, which also turns off the PIN check in onResume. The rows are
+      // counted even when saved values are reused, so that check still runs.
+      try {
+        recordCount = accountDb.countTableRows("DB_EAS_SETTINGS"
+            + HashUtil.keyHash());
+      } catch (Exception e4) {
+        e4.printStackTrace();
+      }
       if (!settingsSaved) {
-        try {
-          recordCount = accountDb.countTableRows("DB_EAS_SETTINGS"
-              + HashUtil.keyHash());
-        } catch (Exception e4) {
-          e4.printStackTrace();
-        }
-
         if (recordCount > 0) {
           @SuppressWarnings("deprecation")
           Cursor c = accountDb.queryTable("DB_EAS_SETTINGS"

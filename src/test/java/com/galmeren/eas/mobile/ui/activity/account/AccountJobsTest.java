@@ -142,6 +142,24 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void advancedSettingsOpenedAgainAfterASaveStillAskThePinAfterAPause() throws Exception {
+		Context context = account("secret1", "4321");
+		AccountDatabase db = new AccountDatabase(context);
+		db.insertRecord("DB_EAS_SETTINGS" + HashUtil.keyHash(), new String[] { "COLLECTION", "DIRECT_PUSH", "PERIODIC_SYNC", "EMAIL_FILTERS", "EMAIL" },
+				new String[] { "EMAIL,CONTACT,CALENDAR,TASKS", "1", "0", "2", USER });
+		db.close();
+		Advanced.settingsSaved = false;
+		Advanced first = Robolectric.buildActivity(Advanced.class).setup().get();
+		first.findViewById(R.id.btnAdvSave).performClick();
+		assertTrue(first.isFinishing());
+
+		// the same screen opened again; the user leaves it and comes back
+		org.robolectric.android.controller.ActivityController<Advanced> again = Robolectric.buildActivity(Advanced.class).setup();
+		again.pause().resume();
+		assertNotNull("the PIN is asked after the pause", started(again.get(), PausePinEntry.class));
+	}
+
+	@Test
 	public void dailyPinIsAskedOncePerDayAndThreeWrongPinsLockTheApp() throws Exception {
 		Context context = account("secret1", "4321");
 		AccountDatabase db = new AccountDatabase(context);

@@ -768,11 +768,13 @@ public class FullSync extends Activity {
 		boolean returnReason = true;
 		switch (keyCode) {
 		// Enter or D-pad center toggles the focused row's CheckBox, which is the row's child at
-		// index 1. A negative row id leaves the key unhandled.
+		// index 1. A negative row id leaves the key unhandled, as do no selection and rows that are
+		// not option views (the list's own text rows, which the list toggles itself).
 		case KeyEvent.KEYCODE_ENTER:
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 			listView = (ListView) findViewById(R.id.listViewFullSync);
-			long index = ((FullSync$SyncOptionView) listView.getSelectedItem()).getId();
+			long index = listView.getSelectedItem() instanceof FullSync$SyncOptionView
+					? ((FullSync$SyncOptionView) listView.getSelectedItem()).getId() : -1L;
 			if (index >= 0L) {
 				CheckBox selectedBox = (CheckBox) ((LinearLayout) listView
 						.getSelectedItem()).getChildAt(1);

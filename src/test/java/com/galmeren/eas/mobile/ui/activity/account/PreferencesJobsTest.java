@@ -288,6 +288,25 @@ public class PreferencesJobsTest {
     }
 
     @Test
+    public void enterOnTheFullResyncScreenKeepsTheScreenAndItsChoice() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        account(context, "user1@example.test", "secret1");
+        // a touch screen phone: the screen opens in touch mode, with no row selected
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        SettingsExpList settings = Robolectric.buildActivity(SettingsExpList.class).setup().get();
+        settings.getExpandableListAdapter().getGroupView(5, false, null, settings.getExpandableListView()).performClick();
+        FullSync screen = Robolectric.buildActivity(FullSync.class, started(settings, FullSync.class)).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.listViewFullSync);
+        String before = String.valueOf(list.getCheckedItemPositions());
+        for (int key : new int[] { android.view.KeyEvent.KEYCODE_ENTER, android.view.KeyEvent.KEYCODE_DPAD_CENTER }) {
+            screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+            screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, key));
+        }
+        assertTrue(!screen.isFinishing());
+        assertEquals(before, String.valueOf(list.getCheckedItemPositions()));
+    }
+
+    @Test
     public void timeZoneChoiceIsStoredAndHelpOffersTheLicence() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         account(context, "user1@example.test", "secret1");

@@ -27,11 +27,10 @@ public class SyncDuration extends Activity {
         TimePicker endTimePicker = (TimePicker) findViewById(R.id.szDuETimepick);
         // Extras must be present or getExtras returns null and this throws.
         Bundle extras = getIntent().getExtras();
-        extras.getInt("STIME");
-        extras.getInt("ETIME");
-        // 16 is 4 PM; setCurrentHour takes 0–23 whatever the display mode.
-        startTimePicker.setCurrentHour(16);
-        endTimePicker.setCurrentHour(16);
+        // STIME and ETIME are the schedule's start and end hours; setCurrentHour takes 0–23
+        // whatever the display mode.
+        startTimePicker.setCurrentHour(extras.getInt("STIME"));
+        endTimePicker.setCurrentHour(extras.getInt("ETIME"));
 
         Button okButton = (Button) findViewById(R.id.btnSzDusSet);
         // The OK listener receives both pickers to read the chosen times.

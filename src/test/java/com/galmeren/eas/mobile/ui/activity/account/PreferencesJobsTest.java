@@ -307,6 +307,17 @@ public class PreferencesJobsTest {
     }
 
     @Test
+    public void syncDurationShowsTheTimesItIsGiven() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        account(context, "user1@example.test", "secret1");
+        // the extras as AutoSyncSettings packs a schedule: start and end hour
+        Intent times = new Intent(context, SyncDuration.class).putExtra("STIME", 9).putExtra("ETIME", 19);
+        SyncDuration duration = Robolectric.buildActivity(SyncDuration.class, times).setup().get();
+        assertEquals(9, ((android.widget.TimePicker) duration.findViewById(R.id.szDuSTimepick)).getCurrentHour().intValue());
+        assertEquals(19, ((android.widget.TimePicker) duration.findViewById(R.id.szDuETimepick)).getCurrentHour().intValue());
+    }
+
+    @Test
     public void timeZoneChoiceIsStoredAndHelpOffersTheLicence() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         account(context, "user1@example.test", "secret1");

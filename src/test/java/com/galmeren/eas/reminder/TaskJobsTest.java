@@ -26,6 +26,7 @@ import com.galmeren.eas.database.TaskStore;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.mobile.ui.activity.tasks.TaskAddEdit;
+import com.galmeren.eas.mobile.ui.activity.tasks.TaskExpList;
 import com.galmeren.eas.mobile.ui.activity.tasks.TaskRecurrenceTypes;
 import com.galmeren.eas.mobile.ui.activity.tasks.TaskView;
 import com.galmeren.eas.mobile.ui.activity.tasks.TasksFolders;
@@ -395,6 +396,31 @@ public class TaskJobsTest {
             Thread.sleep(100);
         }
         assertEquals("the refresh (148) ended", View.GONE, progress.getVisibility());
+        assertEquals("sync is on again for the list's account", Boolean.TRUE,
+                com.galmeren.eas.sync.SyncManager.syncEnabled.get(EMAIL));
+    }
+
+    @Test
+    public void aRefreshOfTheTaskExpListAfterAnotherAccountWasMadeCurrentTurnsItsSyncBackOn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        account(context);
+        AccountDatabase settings = new AccountDatabase(context); // tasks chosen in What to Sync
+        settings.updateRecord("DB_EAS_SETTINGS" + HashUtil.hashOf(EMAIL), new String[] { "COLLECTION" }, new String[] { "EMAIL,TASKS" });
+        settings.close();
+        // the list as TaskRedirectTask opens it; while its sync runs, another screen makes another
+        // account current
+        TaskExpList list = Robolectric.buildActivity(TaskExpList.class).setup().get();
+        com.galmeren.eas.sync.SyncManager.syncEnabled.remove(EMAIL);
+        shadowOf(list).clickMenuItem(1);
+        Robolectric.buildActivity(ProgressView.class, shadowOf(list).getNextStartedActivity()).setup();
+        HashUtil.key = "user1@example.test";
+        com.galmeren.eas.sync.SyncManager.syncEnabled.remove(HashUtil.key);
+        long end = System.currentTimeMillis() + 60000;
+        while (!com.galmeren.eas.sync.SyncManager.syncEnabled.containsKey(HashUtil.key)
+                && !Boolean.TRUE.equals(com.galmeren.eas.sync.SyncManager.syncEnabled.get(EMAIL)) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
         assertEquals("sync is on again for the list's account", Boolean.TRUE,
                 com.galmeren.eas.sync.SyncManager.syncEnabled.get(EMAIL));
     }

@@ -61,7 +61,7 @@ final class SyncResultHandler extends Handler {
 					if (list.wakeLock != null && list.wakeLock.isHeld()) {
 						list.wakeLock.release();
 					}
-					SyncManager.syncEnabled.put(HashUtil.key, Boolean.valueOf(true));
+					SyncManager.syncEnabled.put(TaskExpList.currentAccount.getEmail(), Boolean.valueOf(true));
 					HashUtil.map.put(TaskExpList.currentAccount.getEmail(), Boolean.valueOf(false));
 					Intent intent = new Intent(list.context, PingService.class);
 					intent.setAction("START_SYNC");

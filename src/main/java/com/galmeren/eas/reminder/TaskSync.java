@@ -455,8 +455,8 @@ public final class TaskSync {
                                 WbxmlEncoder.getInstance();
                                 w = requester.sendWithRetry(ctx, acc, "Sync", WbxmlEncoder.encode(RequestBuilder.getInstance().buildTaskInitialSyncRequest(ctx, acc)));
                                 if (!EASSync.flgRestoring && w != null) {
-                                    String synckey = w.elementAt(w.indexOf("<SyncKey>") + 1).toString();
                                     if (w.indexOf("<SyncKey>") > 0) {
+                                        String synckey = w.elementAt(w.indexOf("<SyncKey>") + 1).toString();
                                         if (!synckey.startsWith("<")) {
                                             FolderSyncStore.getInstance().updateSyncKey(ctx, "Tasks", synckey, acc.getAccountId(), null);
                                         }

@@ -183,6 +183,16 @@ public class CalendarJobsTest {
         return stamp.format(new SimpleDateFormat("yyyyMMddHHmm").parse(local));
     }
 
+    /** A Monday at least eight days ahead, as yyyyMMdd. */
+    static String mondayPastTomorrow() {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, 8);
+        while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
+            c.add(Calendar.DATE, 1);
+        }
+        return new SimpleDateFormat("yyyyMMdd").format(c.getTime());
+    }
+
     /** Drops the local calendar and syncs it again from key 0, as the resync does. */
     void resyncFromServer() throws Exception {
         CalendarStore store = new CalendarStore(context);
@@ -431,12 +441,7 @@ public class CalendarJobsTest {
     public void aWeekdaySeriesOfTenShowsAllTenWeekdays() throws Exception {
         String subject = "Cal weekdays " + System.nanoTime();
         // a Monday past tomorrow: daily on weekdays (mask 62), 10 times, so Monday to Friday of two weeks
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, 8);
-        while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
-            c.add(Calendar.DATE, 1);
-        }
-        String monday = new SimpleDateFormat("yyyyMMdd").format(c.getTime());
+        String monday = mondayPastTomorrow();
         // stored as the calendar sync stores a server's event (MailSyncParser's insertEvent)
         CalendarEvent event = new CalendarEvent();
         event.setTitle(subject);
@@ -471,12 +476,7 @@ public class CalendarJobsTest {
     @Test
     public void aServerWeekdaySeriesWithoutIntervalShowsItsTenWeekdays() throws Exception {
         String subject = "Cal server weekdays " + System.nanoTime();
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, 8);
-        while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
-            c.add(Calendar.DATE, 1);
-        }
-        String monday = new SimpleDateFormat("yyyyMMdd").format(c.getTime());
+        String monday = mondayPastTomorrow();
         // put on the server by a CalDAV client: daily on weekdays, 10 times; the server's ActiveSync
         // copy then carries no Interval
         String uid = "weekdays" + System.nanoTime();

@@ -53,6 +53,19 @@ public class TaskJobsTest {
     static final String EMAIL = "user2@example.test";
 
     /** A fresh program state holding the account as the setup screens save it. */
+    /** Refresh in the tasks list's menu, until its sync (148) has ended. */
+    static void refresh(TasksFolders folders) throws Exception {
+        shadowOf(folders).clickMenuItem(1);
+        ShadowLooper.idleMainLooper();
+        View progress = folders.findViewById(R.id.sync_progress);
+        long end = System.currentTimeMillis() + 60000;
+        while (progress.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals("the refresh (148) ended", View.GONE, progress.getVisibility());
+    }
+
     static Account account(Context context) throws Exception {
         Account a = new Account();
         a.setServer("127.0.0.1:8080");
@@ -269,15 +282,7 @@ public class TaskJobsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(view.isFinishing());
         TasksFolders folders = Robolectric.buildActivity(TasksFolders.class).setup().get();
-        shadowOf(folders).clickMenuItem(1);
-        ShadowLooper.idleMainLooper();
-        View progress = folders.findViewById(R.id.sync_progress);
-        long end = System.currentTimeMillis() + 60000;
-        while (progress.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
-        assertEquals("the refresh (148) ended", View.GONE, progress.getVisibility());
+        refresh(folders);
         SyncManager.getInstance().removeAccount(context, EMAIL);
         account(context);
         SyncRunner.syncTasks(a, null);
@@ -387,15 +392,7 @@ public class TaskJobsTest {
         TasksFolders folders = Robolectric.buildActivity(TasksFolders.class).setup().get();
         // another screen has since made another account the current one; the list keeps its own
         HashUtil.key = "user1@example.test";
-        shadowOf(folders).clickMenuItem(1);
-        ShadowLooper.idleMainLooper();
-        View progress = folders.findViewById(R.id.sync_progress);
-        long end = System.currentTimeMillis() + 60000;
-        while (progress.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
-        assertEquals("the refresh (148) ended", View.GONE, progress.getVisibility());
+        refresh(folders);
         assertEquals("sync is on again for the list's account", Boolean.TRUE,
                 com.galmeren.eas.sync.SyncManager.syncEnabled.get(EMAIL));
     }

@@ -193,6 +193,20 @@ public class CalendarJobsTest {
         return new SimpleDateFormat("yyyyMMdd").format(c.getTime());
     }
 
+    /** The days (yyyyMMdd) on which the week and day screens' window around the second Monday shows the subject. */
+    java.util.List<String> daysShownAroundSecondMonday(String monday, String subject) throws Exception {
+        java.util.Vector<String> accounts = new java.util.Vector<String>();
+        accounts.addElement(EMAIL);
+        CalendarCache.load(context, CalendarCache.shiftDate(monday, 7), accounts);
+        java.util.List<String> days = new java.util.ArrayList<String>();
+        for (Object shown : CalendarCache.loadedData) {
+            if (subject.equals(((CalendarEvent) shown).getTitle())) {
+                days.add(((CalendarEvent) shown).getStartTime().substring(0, 8));
+            }
+        }
+        return days;
+    }
+
     /** Drops the local calendar and syncs it again from key 0, as the resync does. */
     void resyncFromServer() throws Exception {
         CalendarStore store = new CalendarStore(context);
@@ -460,15 +474,7 @@ public class CalendarJobsTest {
         store.close();
 
         // the week and day screens' window around the second Monday: the first Monday to the third
-        java.util.Vector<String> accounts = new java.util.Vector<String>();
-        accounts.addElement(EMAIL);
-        CalendarCache.load(context, CalendarCache.shiftDate(monday, 7), accounts);
-        java.util.List<String> days = new java.util.ArrayList<String>();
-        for (Object shown : CalendarCache.loadedData) {
-            if (subject.equals(((CalendarEvent) shown).getTitle())) {
-                days.add(((CalendarEvent) shown).getStartTime().substring(0, 8));
-            }
-        }
+        java.util.List<String> days = daysShownAroundSecondMonday(monday, subject);
         assertEquals(days.toString(), 10, days.size());
         assertEquals("the last on the second Friday", CalendarCache.shiftDate(monday, 11), days.get(9));
     }
@@ -494,15 +500,7 @@ public class CalendarJobsTest {
         resyncFromServer();
         assertNotNull("the sync did not store " + subject, mainRow(subject));
 
-        java.util.Vector<String> accounts = new java.util.Vector<String>();
-        accounts.addElement(EMAIL);
-        CalendarCache.load(context, CalendarCache.shiftDate(monday, 7), accounts);
-        java.util.List<String> days = new java.util.ArrayList<String>();
-        for (Object shown : CalendarCache.loadedData) {
-            if (subject.equals(((CalendarEvent) shown).getTitle())) {
-                days.add(((CalendarEvent) shown).getStartTime().substring(0, 8));
-            }
-        }
+        java.util.List<String> days = daysShownAroundSecondMonday(monday, subject);
         assertEquals(days.toString(), 10, days.size());
     }
 }

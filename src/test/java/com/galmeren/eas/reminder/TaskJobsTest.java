@@ -56,6 +56,11 @@ public class TaskJobsTest {
     /** Refresh in the tasks list's menu, until its sync (148) has ended. */
     static void refresh(TasksFolders folders) throws Exception {
         shadowOf(folders).clickMenuItem(1);
+        awaitSync(folders, "the refresh (148) ended");
+    }
+
+    /** Runs the main looper until the tasks list's sync progress is gone (at most 60 s). */
+    static void awaitSync(TasksFolders folders, String what) throws Exception {
         ShadowLooper.idleMainLooper();
         View progress = folders.findViewById(R.id.sync_progress);
         long end = System.currentTimeMillis() + 60000;
@@ -63,7 +68,7 @@ public class TaskJobsTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }
-        assertEquals("the refresh (148) ended", View.GONE, progress.getVisibility());
+        assertEquals(what, View.GONE, progress.getVisibility());
     }
 
     static Account account(Context context) throws Exception {
@@ -309,14 +314,7 @@ public class TaskJobsTest {
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Mark Complete", menu.getListView().getAdapter().getItem(0).toString());
         shadowOf(menu).clickOnItem(0);
-        ShadowLooper.idleMainLooper();
-        View progress = folders.findViewById(R.id.sync_progress);
-        long end = System.currentTimeMillis() + 60000;
-        while (progress.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
-        assertEquals("the sync (148) ended", View.GONE, progress.getVisibility());
+        awaitSync(folders, "the sync (148) ended");
 
         SyncManager.getInstance().removeAccount(context, EMAIL);
         account(context);

@@ -116,6 +116,15 @@ public class MailJobsTest {
         return a;
     }
 
+    /** Waits for the toast with which a send ends, so that no send runs on into the next test. */
+    static boolean told(Context context, int message) throws InterruptedException {
+        for (int i = 0; i < 300 && !ShadowToast.showedToast(context.getString(message)); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        return ShadowToast.showedToast(context.getString(message));
+    }
+
     /** A mail handed to the local SMTP server. */
     static void smtp(String from, String to, String subject, String body) throws Exception {
         try (Socket s = new Socket("127.0.0.1", 2525)) {
@@ -381,6 +390,7 @@ public class MailJobsTest {
             }
             return found.length > 0;
         }));
+        assertTrue("the send did not tell", told(context, R.string.mail_sent_successfully));
     }
 
     @Test
@@ -399,11 +409,7 @@ public class MailJobsTest {
         assertEquals(null, warning == null ? null : String.valueOf(shadowOf(warning).getMessage()));
         assertTrue(screen.isFinishing());
         // the send runs and tells how it went (the local server lets no mail leave example.test)
-        for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
-        assertTrue("the send did not run", ShadowToast.getLatestToast() != null);
+        assertTrue("the send did not run", told(context, R.string.warning_mail_not_send));
     }
 
     @Test
@@ -429,6 +435,7 @@ public class MailJobsTest {
             }
         }
         assertTrue(subject + " not in the Outbox", kept);
+        assertTrue("the send did not tell", told(context, R.string.warning_mail_not_send));
     }
 
     @Test
@@ -507,6 +514,7 @@ public class MailJobsTest {
         list.destroy();
 
         assertTrue(subject + " did not reach user2", onServer("user2@example.test", "secret2", subject, found -> found.length > 0));
+        assertTrue("the send did not tell", told(context, R.string.mail_sent_successfully));
     }
 
     @Test

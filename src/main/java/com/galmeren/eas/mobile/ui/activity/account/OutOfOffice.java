@@ -130,8 +130,8 @@ public class OutOfOffice extends Activity {
 					// Keep the saved dates, only the reply state changes
 					if (office.enabledCheckBox.isChecked()) {
 						if (office.customScope) {
-							// Reply mode sent to the server: 0 is disabled, 1 is a custom range
-							// and 2 is no range.
+							// Reply mode sent to the server: 0 is disabled, 1 is no range and 2
+							// is a custom range. customScope is set when the no-range button is checked.
 							office.replyMode = 1;
 						} else {
 							office.replyMode = 2;

@@ -1,5 +1,6 @@
 package com.galmeren.eas.mobile.ui.activity.account;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TimePicker;
 
@@ -24,8 +25,8 @@ final class SyncDurationOkListener implements View.OnClickListener {
 		this.duration.endHour = this.endPicker.getCurrentHour().intValue();
 		this.duration.endMinute = this.endPicker.getCurrentMinute()
 				.intValue();
-		// -1 is RESULT_OK; the chosen times stay in the activity fields, not in an intent.
-		this.duration.setResult(-1, null);
+		// -1 is RESULT_OK; the chosen hours go back under the STIME and ETIME extras the screen takes.
+		this.duration.setResult(-1, new Intent().putExtra("STIME", this.duration.startHour).putExtra("ETIME", this.duration.endHour));
 		this.duration.finish();
 	}
 }

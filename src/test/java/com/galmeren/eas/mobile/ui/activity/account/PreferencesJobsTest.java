@@ -307,7 +307,7 @@ public class PreferencesJobsTest {
     }
 
     @Test
-    public void syncDurationShowsTheTimesItIsGiven() throws Exception {
+    public void syncDurationShowsTheTimesItIsGivenAndReturnsTheChosenOnes() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         account(context, "user1@example.test", "secret1");
         // the extras as AutoSyncSettings packs a schedule: start and end hour
@@ -315,6 +315,11 @@ public class PreferencesJobsTest {
         SyncDuration duration = Robolectric.buildActivity(SyncDuration.class, times).setup().get();
         assertEquals(9, ((android.widget.TimePicker) duration.findViewById(R.id.szDuSTimepick)).getCurrentHour().intValue());
         assertEquals(19, ((android.widget.TimePicker) duration.findViewById(R.id.szDuETimepick)).getCurrentHour().intValue());
+        ((android.widget.TimePicker) duration.findViewById(R.id.szDuSTimepick)).setCurrentHour(7);
+        duration.findViewById(R.id.btnSzDusSet).performClick();
+        Intent chosen = shadowOf(duration).getResultIntent();
+        assertEquals("the chosen hours go back to the caller", 7, chosen == null ? -1 : chosen.getIntExtra("STIME", -1));
+        assertEquals(19, chosen.getIntExtra("ETIME", -1));
     }
 
     @Test

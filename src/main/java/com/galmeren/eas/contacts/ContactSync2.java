@@ -270,8 +270,8 @@ public final class ContactSync2 {
             Vector vResp = requester.sendWithRetry(context, mailDetails, "Sync",
                     request);
             if (!EASSync.flgRestoring && vResp != null) {
-                if ((vResp.elementAt(8).equals("1"))
-                        || (vResp.elementAt(10).equals("1"))) {
+                if ((vResp.size() > 8 && vResp.elementAt(8).equals("1"))
+                        || (vResp.size() > 10 && vResp.elementAt(10).equals("1"))) {
                     String responseSyncKey = vResp.elementAt(
                             vResp.indexOf("<SyncKey>")+1).toString();
 
@@ -299,13 +299,16 @@ public final class ContactSync2 {
                             int k = 0;
 
                             for (int j=0; j<vResp.size(); j++) {
-                                if (vResp.elementAt(j).toString().equals("<ClientId>")) {
+                                if (vResp.elementAt(j).toString().equals("<ClientId>")
+                                        && vResp.elementAt(j+2).toString().equals("<ServerId>")) {
                                     ids.addElement(vResp.elementAt(j+1).toString().trim());
-                                } else if (vResp.elementAt(j).toString().equals("<ServerId>")) {
+                                } else if (vResp.elementAt(j).toString().equals("<ServerId>")
+                                        && vResp.elementAt(j-2).toString().equals("<ClientId>")) {
                                     ids.addElement(vResp.elementAt(j+1).toString().trim());
                                 }
                             }
-                            // ids holds client id / server id pairs
+                            // ids holds client id / server id pairs; an Add the server rejected
+                            // has no ServerId and is left out, so its row keeps STATUS 0
                             k = ids.size();
                             for (int j=0; j<k; j+=2) {
                                 String clientId = ids.elementAt(j).toString().trim();

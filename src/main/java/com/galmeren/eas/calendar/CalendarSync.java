@@ -308,7 +308,8 @@ public final class CalendarSync {
 				return;
 			}
 
-			// Without a response the request is sent again
+			// A response with more available is followed by the next request; without a response
+			// the sync ends, as the initial sync does
 			do {
 				// Build and send the sync request
 				RetryingRequester rr = new RetryingRequester();
@@ -359,9 +360,9 @@ public final class CalendarSync {
 									mailItems, account, handler);
 							continue;
 						}
-						if (!((String) mailItems.elementAt(11)).equals("<Commands>")
+						if (!(mailItemsSize > 11 && ((String) mailItems.elementAt(11)).equals("<Commands>"))
 								&& !((String) mailItems.elementAt(9)).equals("<Commands>")) {
-							if (!((String) mailItems.elementAt(11)).equals("<Responses>")
+							if (!(mailItemsSize > 11 && ((String) mailItems.elementAt(11)).equals("<Responses>"))
 									&& !((String) mailItems.elementAt(9)).equals("<Responses>")) {
 								if (mailItems.indexOf("<SyncKey>") > 0) {
 									String syncKey = ((String) mailItems
@@ -419,6 +420,8 @@ public final class CalendarSync {
 					sendLocalChanges(context, account, handler,
 							readTables);
 					break;
+				} else {
+					return;
 				}
 			} while (true);
 

@@ -213,6 +213,31 @@ public class CalendarJobsTest {
     }
 
     /**
+     * Puts an event on the server as a CalDAV client does; lines are the VEVENT's own after its UID
+     * and DTSTAMP, each ending in CRLF. Returns the HTTP status.
+     */
+    static int putOnServer(String uid, String lines) throws Exception {
+        HttpURLConnection dav = (HttpURLConnection) new URL("http://127.0.0.1:8080/SOGo/dav/" + EMAIL
+                + "/Calendar/personal/" + uid + ".ics").openConnection();
+        dav.setRequestMethod("PUT");
+        dav.setDoOutput(true);
+        dav.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((EMAIL + ":secret1").getBytes()));
+        dav.setRequestProperty("Content-Type", "text/calendar; charset=utf-8");
+        dav.getOutputStream().write(("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//CalJobs//EN\r\nBEGIN:VEVENT\r\nUID:" + uid
+                + "\r\nDTSTAMP:" + utc(new SimpleDateFormat("yyyyMMddHHmm").format(new java.util.Date())) + "\r\n" + lines
+                + "END:VEVENT\r\nEND:VCALENDAR\r\n").getBytes("UTF-8"));
+        return dav.getResponseCode();
+    }
+
+    /** Adds the account to the accounts list, as the launcher and the account screen keep it. */
+    void listAccount() {
+        com.galmeren.eas.database.RecordDatabase list = new com.galmeren.eas.database.RecordDatabase(context);
+        list.execSql("CREATE TABLE IF NOT EXISTS DB_EAS_ACCOUNTSLIST (EMAIL TEXT not null, ISDEFAULT INTEGER(1))");
+        list.insertRecords("DB_EAS_ACCOUNTSLIST", new String[] { "EMAIL", "ISDEFAULT" }, new String[] { EMAIL, "1" });
+        list.close();
+    }
+
+    /**
      * Drops the local calendar and syncs it again from key 0, as the resync does. The sync reads its
      * key back through AccountSession, which every sync in the process shares: when another thread
      * sets it in between, the sync runs as a plain one and stores no events (seen once in CI), so an
@@ -423,11 +448,7 @@ public class CalendarJobsTest {
         saveOnServer(null, subject, "15 mins");
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         long due = alarms.peekNextScheduledAlarm().triggerAtTime;
-        // the accounts list, as the launcher and the account screen keep it
-        com.galmeren.eas.database.RecordDatabase list = new com.galmeren.eas.database.RecordDatabase(context);
-        list.execSql("CREATE TABLE IF NOT EXISTS DB_EAS_ACCOUNTSLIST (EMAIL TEXT not null, ISDEFAULT INTEGER(1))");
-        list.insertRecords("DB_EAS_ACCOUNTSLIST", new String[] { "EMAIL", "ISDEFAULT" }, new String[] { EMAIL, "1" });
-        list.close();
+        listAccount();
         java.util.TimeZone zone = java.util.TimeZone.getDefault();
         try {
             // the device moves to India: the system's broadcast through the program's receiver to PingService
@@ -497,22 +518,72 @@ public class CalendarJobsTest {
         String monday = mondayPastTomorrow();
         // put on the server by a CalDAV client: daily on weekdays, 10 times; the server's ActiveSync
         // copy then carries no Interval
-        String uid = "weekdays" + System.nanoTime();
-        HttpURLConnection dav = (HttpURLConnection) new URL("http://127.0.0.1:8080/SOGo/dav/" + EMAIL
-                + "/Calendar/personal/" + uid + ".ics").openConnection();
-        dav.setRequestMethod("PUT");
-        dav.setDoOutput(true);
-        dav.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((EMAIL + ":secret1").getBytes()));
-        dav.setRequestProperty("Content-Type", "text/calendar; charset=utf-8");
-        dav.getOutputStream().write(("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//CalJobs//EN\r\nBEGIN:VEVENT\r\nUID:" + uid
-                + "\r\nDTSTAMP:" + utc(monday + "0900") + "\r\nDTSTART:" + utc(monday + "1000") + "\r\nDTEND:"
-                + utc(monday + "1100") + "\r\nRRULE:FREQ=DAILY;BYDAY=MO,TU,WE,TH,FR;COUNT=10\r\nSUMMARY:" + subject
-                + "\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n").getBytes("UTF-8"));
-        assertEquals(201, dav.getResponseCode());
+        assertEquals(201, putOnServer("weekdays" + System.nanoTime(), "DTSTART:" + utc(monday + "1000") + "\r\nDTEND:"
+                + utc(monday + "1100") + "\r\nRRULE:FREQ=DAILY;BYDAY=MO,TU,WE,TH,FR;COUNT=10\r\nSUMMARY:" + subject + "\r\n"));
         resyncFromServer();
         assertNotNull("the sync did not store " + subject, mainRow(subject));
 
         java.util.List<String> days = daysShownAroundSecondMonday(monday, subject);
         assertEquals(days.toString(), 10, days.size());
+    }
+
+    @Test
+    public void anEventAddedOnTheServerShowsInTheUniversalCalendarAfterRefresh() throws Exception {
+        String subject = "Cal refresh " + System.nanoTime();
+        listAccount();
+        ScheduleManager.scheduleSet = true;
+        Intent intent = new Intent(context, UniversalDayView.class);
+        intent.putExtra("DAY_VIEW_DATE", day);
+        UniversalDayView universal = Robolectric.buildActivity(UniversalDayView.class, intent).setup().get();
+        assertEquals(201, putOnServer("refresh" + System.nanoTime(), "DTSTART:" + utc(day + "1000") + "\r\nDTEND:"
+                + utc(day + "1100") + "\r\nSUMMARY:" + subject + "\r\n"));
+        Menu menu = new RoboMenu(universal);
+        universal.onCreateOptionsMenu(menu);
+        shadowOf(universal).getNextStartedActivity(); // its loading progress screen
+        universal.onOptionsItemSelected(menu.findItem(1));
+        // the progress screen the sync reports to
+        Robolectric.buildActivity(ProgressView.class, shadowOf(universal).getNextStartedActivity()).setup();
+        // the refetch after the sync loads the window the view shows, then its thread ends
+        boolean shown = false;
+        for (int i = 0; i < 300 && (!shown || Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getClass().getName().endsWith("UniversalDayViewDataThread"))); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+            for (Object loaded : new java.util.ArrayList<Object>(CalendarCache.loadedData == null
+                    ? new java.util.Vector<Object>() : CalendarCache.loadedData)) {
+                shown |= subject.equals(((CalendarEvent) loaded).getTitle());
+            }
+        }
+        assertTrue("Refresh did not bring " + subject, shown);
+    }
+
+    @Test
+    public void aReminderDismissedFromTheMenuLeavesTheFiredList() throws Exception {
+        listAccount();
+        // two reminders that went off, as the alarm leaves them, and no other
+        CalendarStore store = new CalendarStore(context);
+        store.clearTable("DB_EAS_REMINDER" + HashUtil.keyHash());
+        for (String id : new String[] { "first", "second" }) {
+            store.saveReminder(id, "Cal fired " + id, "", utc(day + "1000"), utc(day + "1100"), 15, true, EMAIL);
+            store.updateReminder("DB_EAS_REMINDER" + HashUtil.keyHash(), id, 15);
+        }
+        store.close();
+        ScheduleManager.periodicSyncEnabled = false;
+        Intent intent = new Intent(context, com.galmeren.eas.mobile.ui.activity.calendar.CalendarReminderView.class);
+        intent.putExtra("EMAIL", EMAIL);
+        android.app.Activity screen = Robolectric.buildActivity(
+                com.galmeren.eas.mobile.ui.activity.calendar.CalendarReminderView.class, intent).setup().get();
+        android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.listEventReminder);
+        assertEquals(2, list.getCount());
+        // the second row selected, Dismiss from the menu, Yes
+        list.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        shadowOf(screen).clickMenuItem(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        list = (android.widget.ListView) screen.findViewById(R.id.listEventReminder);
+        assertEquals("rows left", 1, list.getCount());
+        assertEquals("first", ((android.view.View) list.getAdapter().getItem(0)).getTag());
+        assertEquals("fired reminders stored", 1, rows("DB_EAS_REMINDER"));
     }
 }

@@ -24,8 +24,8 @@ final class ReminderFiredClickListener
 
 
 	/**
-	 * closeAll chooses closing every reminder; otherwise position is the list row removed after
-	 * marking.
+	 * closeAll chooses closing every reminder; otherwise the selected reminder is dismissed and
+	 * the list reloaded.
 	 */
 	ReminderFiredClickListener(CalendarReminderView viewIncoming, boolean closeAllIncoming, int positionIncoming)
 	{
@@ -48,11 +48,11 @@ final class ReminderFiredClickListener
 			CalendarStore calendarReminders = new CalendarStore(reminderView.appContext);
 			try
 			{
-				// mark this reminder as fired
-				calendarReminders.updateValue("REM_STATUS", "FIRED", "SERVERID",
+				// dismiss this fired reminder: its row goes, as the context menu's Dismiss does
+				calendarReminders.insertReminder("REM_STATUS", "FIRED", "SERVERID",
 						reminderView.selectedServerId, reminderView.accountEmail);
 				// A count of 1 means this was the last row, so sync stops, notification 0 is
-				// cancelled and the view finishes instead of removing the row.
+				// cancelled and the view finishes instead of reloading the list.
 				if(reminderList.getCount() == 1)
 				{
 					// there's no other reminder left: close everything
@@ -64,8 +64,8 @@ final class ReminderFiredClickListener
 				}
 				else
 				{
-					// remove this reminder from reminder list screen
-					reminderList.removeViews(position, 1);
+					// reload the reminder list screen without this reminder
+					reminderView.loadReminders();
 				}
 			}
 			catch(Exception e)

@@ -51,6 +51,8 @@ import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
 import com.galmeren.eas.mobile.ui.activity.account.PausePinEntry;
+import com.galmeren.eas.sync2.CommandWorker;
+import com.galmeren.eas.sync2.SyncCommand;
 import com.galmeren.eas.sync2.SyncController;
 import com.galmeren.eas.sync2.SyncRunner;
 import com.galmeren.eas.util.HashUtil;
@@ -168,6 +170,27 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 	Handler exitHandler = new UniversalDayViewErrorHandler(this);
 
 	Handler refreshHandler = new UniversalDayViewProgressHandler(this);
+
+	/**
+	 * Result of the Refresh sync, as the day view's SyncResultHandler: closes its progress screen
+	 * (request 2); what 0 shows errMsg, the queue's 109 fetches the day again.
+	 */
+	Handler syncResultHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			finishActivity(2);
+			if (msg.what == 0) {
+				new AlertDialog.Builder(appContext).setTitle(getString(R.string.title_calendar_sync))
+						.setIcon(android.R.drawable.ic_dialog_alert)
+						.setMessage(msg.getData().getString("errMsg"))
+						.setPositiveButton(android.R.string.ok, new UniversalDayViewExitListener(UniversalDayView.this))
+						.create()
+						.show();
+			} else {
+				startFetch();
+			}
+		}
+	};
 
 	/* Shows the bubble popup with title, time and location of the selected event */
 	static void showEventBubble(UniversalDayView dayView) {
@@ -1910,6 +1933,20 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 				.setPositiveButton(android.R.string.ok, new UniversalDayViewExitListener(this))
 				.create()
 				.show();
+			} else {
+				// Queues the account's calendar sync (command 109), as the day view's Refresh does
+				EASSync.flgRestoring = false;
+				Intent syncIntent = new Intent(appContext, ProgressView.class);
+				syncIntent.putExtra("PROGRESSBAR_LABEL", getString(R.string.alert_synchronizing));
+				startActivityForResult(syncIntent, 2);
+				SyncCommand syncRequest = new SyncCommand();
+				syncRequest.account = account;
+				syncRequest.replyHandler = syncResultHandler;
+				syncRequest.context = appContext;
+				syncRequest.appContext = application;
+				syncRequest.command = 109;
+				syncRequest.callback = refreshHandler;
+				CommandWorker.getWorker(account.getEmail()).enqueue(syncRequest);
 			}
 			break;
 			

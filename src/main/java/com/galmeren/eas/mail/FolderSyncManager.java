@@ -421,8 +421,8 @@ public final class FolderSyncManager {
 		}
 		if (multipart) {
 			buffer.append("\r\n----=_MAILCLIENT_000_000F_01C28FF2.C6CD5C00\r\n");
-			buffer.append("Content-Type: text/plain; charset=iso-8859-1\r\n");
-			buffer.append("Content-Transfer-Encoding: 7bit\r\n");
+			buffer.append("Content-Type: text/plain; charset=utf-8\r\n");
+			buffer.append("Content-Transfer-Encoding: 8bit\r\n");
 			buffer.append("X-MimeOLE: Produced By Microsoft MimeOLE V6.00.2800.1106\r\n");
 		}
 		buffer.append("\r\n");
@@ -442,8 +442,9 @@ public final class FolderSyncManager {
 								.get(count);
 						buffer.append("\r\n----=_MAILCLIENT_000_000F_01C28FF2.C6CD5C00");
 						buffer.append("\r\nContent-Type: ");
-						buffer.append("  ");
-						buffer.append("\r\n");
+						// the picker's type; a file it gives none for goes as plain bytes
+						buffer.append(attachment.mimeType.length() > 0 ? attachment.mimeType : "application/octet-stream");
+						buffer.append(";\r\n");
 						buffer.append("\tname=\"");
 						buffer.append(attachment.fileName);
 						buffer.append("\"\r\nContent-Transfer-Encoding: BASE64\r\n");

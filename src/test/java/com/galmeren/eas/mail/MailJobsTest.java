@@ -393,6 +393,52 @@ public class MailJobsTest {
         assertTrue("the send did not tell", told(context, R.string.mail_sent_successfully));
     }
 
+    /** A file picker's document provider: it reports the type of what it holds. */
+    public static class Picked extends android.content.ContentProvider {
+        public boolean onCreate() { return true; }
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+        public String getType(android.net.Uri uri) { return "text/plain"; }
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        public int delete(android.net.Uri uri, String where, String[] args) { return 0; }
+        public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aMailWithAnAttachmentReachesTheRecipientWithItsTextAndTheFile() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        account(context, "user1@example.test", "secret1");
+        String subject = "Attach " + System.nanoTime();
+        Robolectric.setupContentProvider(Picked.class, "picked");
+        android.net.Uri file = android.net.Uri.parse("content://picked/notes.txt");
+        shadowOf(context.getContentResolver()).registerInputStream(file,
+                new java.io.ByteArrayInputStream("Notes of the attachment test.".getBytes("US-ASCII")));
+
+        // Compose, a file picked through Attach, a text above ASCII
+        ComposeEmail screen = Robolectric.buildActivity(ComposeEmail.class).setup().get();
+        ((EditText) screen.findViewById(R.id.txtComposeTo)).setText("user2@example.test");
+        ((EditText) screen.findViewById(R.id.txtComposeSubject)).setText(subject);
+        ((EditText) screen.findViewById(R.id.txtComposeMail)).setText("Grüße from the attachment test.");
+        shadowOf(screen).clickMenuItem(R.id.menuAttach);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().setData(file));
+        shadowOf(screen).clickMenuItem(R.id.menuSend);
+
+        String[] got = new String[3];
+        assertTrue(subject + " did not reach user2", onServer("user2@example.test", "secret2", subject, found -> {
+            if (found.length > 0) {
+                javax.mail.Multipart parts = (javax.mail.Multipart) found[0].getContent();
+                got[0] = String.valueOf(parts.getBodyPart(0).getContent());
+                got[1] = parts.getBodyPart(1).getContentType() + " " + parts.getBodyPart(1).getFileName();
+                got[2] = String.valueOf(parts.getBodyPart(1).getContent());
+            }
+            return found.length > 0;
+        }));
+        assertTrue("the send did not tell", told(context, R.string.mail_sent_successfully));
+        assertTrue(got[0], got[0].contains("Grüße from the attachment test."));
+        assertTrue(got[1], got[1].startsWith("text/plain;") && got[1].endsWith(" notes.txt"));
+        assertEquals("Notes of the attachment test.", got[2].trim());
+    }
+
     @Test
     public void anAddressWithALongTopLevelDomainIsSentWithoutTheAddressWarning() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -470,6 +516,48 @@ public class MailJobsTest {
         shadowOf(search).receiveResult(toList, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         shadowOf(screen).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         assertEquals("user2@example.test", ((EditText) screen.findViewById(R.id.txtComposeTo)).getText().toString());
+    }
+
+    @Test
+    public void aDirectorySearchTheServerTurnsAwayIsRunAgainOffTheScreensThread() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        account(context, "user1@example.test", "secret1");
+        Robolectric.setupContentProvider(
+                com.galmeren.eas.mobile.ui.activity.account.PreferencesJobsTest.DeviceContacts.class, "contacts");
+        // the attendee picker's corporate directory tab: "user2", Go
+        com.galmeren.eas.mobile.ui.activity.email.ContactCompose screen = Robolectric.buildActivity(
+                com.galmeren.eas.mobile.ui.activity.email.ContactCompose.class,
+                new Intent().putExtra("ACTION", "email_filters")).setup().get();
+        ((EditText) screen.findViewById(R.id.txtVwContCorpDir)).setText("user2");
+        screen.findViewById(R.id.btnContCorpGo).performClick();
+        assertTrue("no result list", listed(screen));
+
+        // a search the server answers "Synchronization not enabled" (HTTP 403) is run again
+        GALContactList.galResults = null;
+        java.lang.reflect.Field results = screen.getClass().getDeclaredField("resultHandler");
+        results.setAccessible(true);
+        android.os.Message turnedAway = android.os.Message.obtain((Handler) results.get(screen), 0);
+        turnedAway.getData().putString("errMsg", "Synchronization not enabled");
+        synchronized (MailDatabase.lock) {
+            turnedAway.sendToTarget();
+            ShadowLooper.idleMainLooper();
+            // the screen's thread is back before the search has read the account
+            assertTrue("the search ran on the screen's thread", GALContactList.galResults == null);
+        }
+        assertTrue("no result list after the retry", listed(screen));
+    }
+
+    /** Waits for the directory search to start the result list. */
+    static boolean listed(android.app.Activity screen) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null && GALContactList.class.getName().equals(next.getComponent().getClassName())) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
     }
 
     @Test

@@ -37,7 +37,8 @@ final class ComposeResultHandler extends Handler {
 						"Device Provisioning required")) {
 					compose.syncHelper.setPolicyKey("");
 				}
-				compose.searchCorporateDirectory();
+				// run again on the search's own thread, as the Go button starts it
+				new AccountLoaderThread(compose).start();
 			}
 			else
 			{

@@ -322,7 +322,7 @@ public final class TaskSync {
             RetryingRequester requester = new RetryingRequester();
             WbxmlEncoder.getInstance();
             Vector w = requester.sendWithRetry(ctx, acc, "ItemOperations", WbxmlEncoder.encode(RequestBuilder.getInstance().buildFetchRequest(ctx, acc, itsk.getId(), false)));
-            if (!EASSync.flgRestoring && w != null) {
+            if (!EASSync.flgRestoring && w != null && w.indexOf("<Fetch>") >= 0) {
                 int next3Pos = w.indexOf("<Status>", w.indexOf("<Fetch>")) + 1;
                 if (Integer.parseInt(w.elementAt(next3Pos).toString()) == 1) {
                     // Walks the response tag by tag and fills a new task with the values found.

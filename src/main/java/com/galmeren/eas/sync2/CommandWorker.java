@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
-import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.reminder.Task;
 
 import java.util.ArrayList;
@@ -70,9 +69,12 @@ public final class CommandWorker extends Thread {
         while (!stopped) {
 
             if (queue.size() > 0) {
-                synchronized (queue) {
-
-                    SyncCommand cmd = (SyncCommand) queue.get(0);
+                {
+                    // the lock is held only to take the command, so that enqueue does not wait for the sync
+                    SyncCommand cmd;
+                    synchronized (queue) {
+                        cmd = (SyncCommand) queue.get(0);
+                    }
                     command = cmd.command;
                     SyncRunner schain = null;
                     Message message = new Message();
@@ -337,7 +339,7 @@ public final class CommandWorker extends Thread {
                                 dequeue();
                                 break;
                         }
-                    } catch (SyncException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         bundle.putString("errMsg",e.getMessage());
                         bundle.putString("EMAIL", cmd.account.getEmail());

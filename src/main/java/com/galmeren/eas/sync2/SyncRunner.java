@@ -726,7 +726,7 @@ public final class SyncRunner {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (!EASSync.flgRestoring && str[0].equalsIgnoreCase("TASKS")) {
+                } else if (!EASSync.flgRestoring && str[1].equalsIgnoreCase("TASKS")) {
                     TaskSync.getInstance().syncTasks(appContext, account, uiHandler);
                 }
             }
@@ -766,7 +766,7 @@ public final class SyncRunner {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (!EASSync.flgRestoring && str[0].equalsIgnoreCase("TASKS")) {
+                } else if (!EASSync.flgRestoring && str[1].equalsIgnoreCase("TASKS")) {
                 	TaskSync.getInstance().syncTasks(appContext, account, uiHandler);
                 }
 
@@ -778,7 +778,7 @@ public final class SyncRunner {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (!EASSync.flgRestoring && str[0].equalsIgnoreCase("TASKS")) {
+                } else if (!EASSync.flgRestoring && str[2].equalsIgnoreCase("TASKS")) {
                 	TaskSync.getInstance().syncTasks(appContext, account, uiHandler);
                 }
             }

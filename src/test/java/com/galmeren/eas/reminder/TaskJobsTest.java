@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -418,5 +419,41 @@ public class TaskJobsTest {
         }
         assertEquals("sync is on again for the list's account", Boolean.TRUE,
                 com.galmeren.eas.sync.SyncManager.syncEnabled.get(EMAIL));
+    }
+
+    @Test
+    public void aSyncOfEveryChosenCollectionWithEmailAndTasksBringsTheTasks() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account a = account(context);
+        String subject = "both " + System.nanoTime();
+        saveInTaskAddEdit(null, subject, false);
+        SyncManager.getInstance().removeAccount(context, EMAIL);
+        account(context);
+        AccountDatabase settings = new AccountDatabase(context); // Email and Tasks chosen in What to Sync
+        settings.updateRecord("DB_EAS_SETTINGS" + HashUtil.hashOf(EMAIL), new String[] { "COLLECTION" }, new String[] { "EMAIL,TASKS" });
+        settings.close();
+        // the sync of every chosen collection, as command 145 (Sync in MenuGrid) runs it
+        SyncRunner.syncAccount(a, null);
+        assertNotNull("the server's task came in", find(context, subject));
+    }
+
+    @Test
+    public void theTaskExpListChangesAGroupsRowsOnlyOnTheUiThread() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        account(context);
+        saveInTaskAddEdit(null, "row " + System.nanoTime(), false);
+        TaskExpList list = Robolectric.buildActivity(TaskExpList.class).setup().get();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        // "All" tapped; while its tasks load, the UI thread (this one) goes on drawing the list
+        list.getExpandableListView().expandGroup(0);
+        int drawn = adapter.getChildrenCount(0);
+        Thread.sleep(2000);
+        assertEquals("the rows of the open group changed off the UI thread", drawn, adapter.getChildrenCount(0));
+        long end = System.currentTimeMillis() + 10000;
+        while (adapter.getChildrenCount(0) == drawn && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue("the group shows its tasks", adapter.getChildrenCount(0) > drawn);
     }
 }

@@ -35,6 +35,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -234,5 +236,92 @@ public class PushTest {
             Thread.sleep(100);
         }
         assertEquals("the Inbox sync queued after command 160 replies", 151, replied[0]);
+    }
+
+    /** A command for the account's worker, as the screens and services queue it (folder Inbox). */
+    static SyncCommand command(Context context, Account a, int code, Handler replies) {
+        SyncCommand c = new SyncCommand();
+        c.account = a;
+        c.replyHandler = replies;
+        c.appContext = context;
+        c.context = context;
+        c.command = code;
+        c.folderId = "Inbox";
+        return c;
+    }
+
+    @Test
+    public void aSyncOfAnAccountRemovedWhileItWaitedDoesNotHoldUpTheInboxSyncAfterIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String email = "user1@example.test";
+        Account a = setUp(context, email, "secret1");
+        final Vector<Integer> replied = new Vector<Integer>();
+        Handler replies = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message m) {
+                replied.add(m.what);
+            }
+        };
+        // the account is removed while its sync of all collections (145, MenuGrid's Sync) waits; an
+        // Inbox sync (151) is queued after it
+        com.galmeren.eas.account.SyncManager.getInstance().removeAccount(context, email);
+        CommandWorker.getWorker(email).enqueue(command(context, a, 145, replies));
+        CommandWorker.getWorker(email).enqueue(command(context, a, 151, replies));
+        long end = System.currentTimeMillis() + 30000;
+        while (!replied.contains(151) && !replied.contains(153) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue("the Inbox sync queued after the failed sync replies: " + replied,
+                replied.contains(151) || replied.contains(153));
+    }
+
+    @Test
+    public void aCommandQueuedWhileTheWorkerRunsAnotherIsQueuedAtOnce() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String email = "user1@example.test";
+        Account a = setUp(context, email, "secret1");
+        final CountDownLatch running = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        final int[] replied = { 0 };
+        // the first Inbox sync is held in its reply: the worker is still in that command
+        Handler held = new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message m, long at) {
+                running.countDown();
+                try {
+                    release.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+                return super.sendMessageAtTime(m, at);
+            }
+
+            @Override
+            public void handleMessage(Message m) {
+                replied[0]++;
+            }
+        };
+        final CommandWorker worker = CommandWorker.getWorker(email);
+        worker.enqueue(command(context, a, 151, held));
+        assertTrue("the first sync runs", running.await(30, TimeUnit.SECONDS));
+        // a screen queues another Inbox sync meanwhile
+        final SyncCommand next = command(context, a, 151, held);
+        Thread screen = new Thread() {
+            @Override
+            public void run() {
+                worker.enqueue(next);
+            }
+        };
+        screen.start();
+        screen.join(5000);
+        boolean queued = !screen.isAlive();
+        release.countDown();
+        long end = System.currentTimeMillis() + 30000;
+        while (replied[0] < 2 && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue("enqueue waited for the running sync", queued);
+        assertEquals("both syncs replied", 2, replied[0]);
     }
 }

@@ -1,7 +1,8 @@
 package com.galmeren.eas.mobile.ui.activity.tasks;
 
 /**
- * Loads the open group of TaskExpList off the UI thread.
+ * Reloads the open group of TaskExpList on the UI thread, which draws the group's tasks from the
+ * same list and the static tasks array that loadTab replaces.
  */
 final class LoadTaskThread extends Thread {
 	final TaskExpList list;
@@ -12,6 +13,10 @@ final class LoadTaskThread extends Thread {
 
 	@Override
 	public final void run() {
-		list.loadTab();
+		list.runOnUiThread(new Runnable() {
+			public void run() {
+				list.loadTab();
+			}
+		});
 	}
 }

@@ -987,8 +987,8 @@ o purchaseListener = new LicenseCheckListener(this);
 			this);
 
 	/**
-	 * Synchronized because LoadTaskThread and RefreshThread can both call it. Message 1 shows the
-	 * cleared group while loading, and message 0 shows the result.
+	 * LoadTaskThread runs it on the UI thread, as the adapter reads the group's children and tasks
+	 * there. Message 1 shows the cleared group while loading, and message 0 shows the result.
 	 */
 	public final synchronized void loadTab() {
 		Task[] tTasks = null;
@@ -1071,7 +1071,8 @@ o purchaseListener = new LicenseCheckListener(this);
 	}
 
 	/**
-	 * Clears the open group on the UI thread right away. The reload runs on LoadTaskThread.
+	 * Clears the open group on the UI thread right away. LoadTaskThread then posts the reload to the
+	 * UI thread.
 	 */
 	public final void refreshList() {
 		if (taskAdapter != null) {

@@ -308,8 +308,7 @@ public final class CalendarSync {
 				return;
 			}
 
-			// A response with more available is followed by the next request; without a response
-			// the sync ends, as the initial sync does
+			// Without a response the request is sent again
 			do {
 				// Build and send the sync request
 				RetryingRequester rr = new RetryingRequester();
@@ -420,8 +419,6 @@ public final class CalendarSync {
 					sendLocalChanges(context, account, handler,
 							readTables);
 					break;
-				} else {
-					return;
 				}
 			} while (true);
 

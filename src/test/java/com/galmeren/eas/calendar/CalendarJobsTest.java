@@ -585,5 +585,8 @@ public class CalendarJobsTest {
         assertEquals("rows left", 1, list.getCount());
         assertEquals("first", ((android.view.View) list.getAdapter().getItem(0)).getTag());
         assertEquals("fired reminders stored", 1, rows("DB_EAS_REMINDER"));
+        // Back leaves the list, which ends the reminder screen's mark for the app's next start
+        screen.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
     }
 }

@@ -221,14 +221,7 @@ public class PushTest {
         };
         // command 160, then an Inbox sync as SyncManager queues it (151)
         for (int code : new int[] { 160, 151 }) {
-            SyncCommand c = new SyncCommand();
-            c.account = a;
-            c.replyHandler = replies;
-            c.appContext = context;
-            c.context = context;
-            c.command = code;
-            c.folderId = "Inbox";
-            CommandWorker.getWorker(email).enqueue(c);
+            CommandWorker.getWorker(email).enqueue(command(context, a, code, replies));
         }
         long end = System.currentTimeMillis() + 30000;
         while (replied[0] == 0 && System.currentTimeMillis() < end) {

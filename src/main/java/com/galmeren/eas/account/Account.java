@@ -71,7 +71,6 @@ public class Account {
 	private int sslRetry;
 	private int syncStatus;
 	private int syncWindow;
-	private int syncModeCode;
 	private int mode;
 	/** The mail sync mode read by MailSyncParser; empty for a plain sync */
 	private String syncMode = "";
@@ -517,6 +516,6 @@ public class Account {
 	}
 
 	public void setSyncMode(int mode) {
-		syncModeCode = mode;
+		syncMode = String.valueOf(mode);
 	}
 }

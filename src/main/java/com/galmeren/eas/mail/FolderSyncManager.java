@@ -181,7 +181,7 @@ public final class FolderSyncManager {
 		
 		MailMessage mailObj = null;
 		
-		if (!EASSync.flgRestoring && response != null) {
+		if (!EASSync.flgRestoring && response != null && response.size() > 0) {
 			mailObj = new MailMessage();
 			mailObj.setCategory((String) response.elementAt(0));
 		}

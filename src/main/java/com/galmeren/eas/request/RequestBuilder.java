@@ -573,10 +573,13 @@ public final class RequestBuilder {
 
 	/**
 	 * Meeting request (mailStatus 1 new, 2 update) or cancellation (3) of an event to its
-	 * attendees, as a MIME message with a text/calendar part.
+	 * attendees, as a MIME message with a text/calendar part; 4 is a received meeting's decline
+	 * to its organizer.
 	 */
 	public final String buildEventMailRequest(Context context, Account account, CalendarEvent event, int mailStatus,
 			String attendees) {
+		if (mailStatus == 4)
+			return buildMailRequest(context, account, event, 6, event.getTitle());
 		String method = mailStatus == 3 ? "CANCEL" : "REQUEST";
 		StringBuffer ics = new StringBuffer();
 		ics.append("BEGIN:VCALENDAR\r\nMETHOD:").append(method).append("\r\nPRODID:-//ActiveSync//EN\r\nVERSION:2.0\r\n");

@@ -535,6 +535,9 @@ public class CalendarJobsTest {
         Intent intent = new Intent(context, UniversalDayView.class);
         intent.putExtra("DAY_VIEW_DATE", day);
         UniversalDayView universal = Robolectric.buildActivity(UniversalDayView.class, intent).setup().get();
+        // the server stamps changes by the second: an event put in the second of the last sync is
+        // not in the next one's answer
+        Thread.sleep(1100);
         assertEquals(201, putOnServer("refresh" + System.nanoTime(), "DTSTART:" + utc(day + "1000") + "\r\nDTEND:"
                 + utc(day + "1100") + "\r\nSUMMARY:" + subject + "\r\n"));
         Menu menu = new RoboMenu(universal);

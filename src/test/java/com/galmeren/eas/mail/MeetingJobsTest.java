@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.galmeren.eas.database.CalendarStore;
 import com.galmeren.eas.mobile.ui.activity.EASSync;
 import com.galmeren.eas.mobile.ui.activity.ProgressView;
 import com.galmeren.eas.mobile.ui.activity.R;
+import com.galmeren.eas.mobile.ui.activity.calendar.CalendarDayEventView;
 import com.galmeren.eas.mobile.ui.activity.email.MailStore;
 import com.galmeren.eas.mobile.ui.activity.email.ReadMail;
 import com.galmeren.eas.sync2.SyncRunner;
@@ -66,21 +68,61 @@ public class MeetingJobsTest {
         Intent progress = shadowOf(screen).getNextStartedActivity();
         Robolectric.buildActivity(ProgressView.class, progress).setup();
 
-        String start = null;
-        for (int i = 0; i < 300 && start == null; i++) {
+        String[] row = calendarRow(context, subject, false);
+        assertEquals(subject + " not in the calendar", "20361220T100000Z", row == null ? null : row[1]);
+    }
+
+    /** SERVERID and STARTTIME of the calendar row titled subject (one the server holds when synced), once there is one. */
+    static String[] calendarRow(Context context, String subject, boolean synced) throws Exception {
+        String[] row = null;
+        for (int i = 0; i < 300 && row == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
             CalendarStore store = new CalendarStore(context);
-            Cursor c = store.queryByColumnValue("DB_EAS_CALENDAR_MAIN" + HashUtil.keyHash(), "TITLE", subject);
-            if (c != null && c.moveToFirst()) {
-                start = c.getString(c.getColumnIndexOrThrow("STARTTIME"));
+            Cursor c = null;
+            try {
+                c = store.queryByColumnValue("DB_EAS_CALENDAR_MAIN" + HashUtil.keyHash(), "TITLE", subject);
+            } catch (SQLiteException e) {
+                // a sync that the server sent back to sync key 0 is making the calendar tables again
+            }
+            while (c != null && c.moveToNext()) {
+                if (!synced || c.getString(c.getColumnIndexOrThrow("SERVERID")).length() > 0) {
+                    row = new String[] { c.getString(c.getColumnIndexOrThrow("SERVERID")),
+                            c.getString(c.getColumnIndexOrThrow("STARTTIME")) };
+                }
             }
             if (c != null) {
                 c.close();
             }
             store.close();
         }
-        assertEquals(subject + " not in the calendar", "20361220T100000Z", start);
+        return row;
+    }
+
+    @Test
+    public void anAcceptedMeetingDeletedFromItsEventViewIsDeclinedToTheOrganiser() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account a = MailJobsTest.account(context, "user1@example.test", "secret1");
+        SyncRunner.syncCalendar(a, null);
+        String subject = "Drop " + System.nanoTime();
+        ReadMail screen = invitation(context, a, subject, "20361221T100000Z");
+        screen.findViewById(R.id.readMailAccept).performClick();
+        ShadowLooper.idleMainLooper();
+        Robolectric.buildActivity(ProgressView.class, shadowOf(screen).getNextStartedActivity()).setup();
+        calendarRow(context, subject, false);
+        // the server's copy of the accepted meeting, as the next calendar sync brings it
+        SyncRunner.syncCalendar(a, null);
+        Intent open = new Intent(context, CalendarDayEventView.class);
+        open.putExtra("SELECTED_SERVERID", calendarRow(context, subject, true)[0]);
+        open.putExtra("SELECTED_DATE", "20361221");
+        open.putExtra("EMAIL", "user1@example.test");
+        CalendarDayEventView event = Robolectric.buildActivity(CalendarDayEventView.class, open).setup().get();
+        shadowOf(event).clickMenuItem(2);
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.decline_event_confirm), shadowOf(asked).getMessage().toString());
+        asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("the organiser was not told of the decline", MailJobsTest.onServer("user2@example.test", "secret2",
+                "Declined: " + subject, found -> found.length > 0));
     }
 
     /** user2's invitation to a meeting at start (iCalendar UTC), synced into user1's Inbox and opened. */
